@@ -1,0 +1,862 @@
+package com.alsara.jchat;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.io.RandomAccessFile;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.apache.log4j.xml.DOMConfigurator;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+
+import unnamed.AppConstants;
+import unnamed.BlacklistOperations;
+import unnamed.ClientConfig;
+import unnamed.ClientParamsBuilder;
+import unnamed.ClientProfile;
+import unnamed.ClientSession;
+import unnamed.ColorSetDelegate;
+import unnamed.Compressor;
+import unnamed.ConfigBase;
+import unnamed.ConfigStore;
+import unnamed.ConnectionRegistry;
+import unnamed.Credential;
+import unnamed.DbConfigManager;
+import unnamed.EventQueue;
+import unnamed.ExtraStartup;
+import unnamed.GroupInitializer;
+import unnamed.GroupManager;
+import unnamed.GroupStats;
+import unnamed.IpRegionLocator;
+import unnamed.LockState;
+import unnamed.Message;
+import unnamed.ServerStartup;
+import unnamed.ServiceRegistry;
+import unnamed.SessionManager;
+import unnamed.SessionRegistry;
+import unnamed.SessionRegistry3;
+import unnamed.SslProviderInstaller;
+import unnamed.TimeZoneOffset;
+import unnamed.ZipFileTemplate;
+import unnamed.ZipTemplates;
+
+public final class ServerBootstrap2 {
+    private static final byte[] encodedTextB = new byte[] { 80, 75, 3, 4, 20, 0, 8, 0, 8, 0, 112, 82, 42, 65, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 48, 51, -46, 51, 83, -48, 72, 42, -51, -52, 73, 81, 48, 50, 48, 52, 50, -80, 52, 52, -48, 4, 0, 80, 75, 7, 8, 59, 91, 39, 99, 22, 0, 0, 0, 20, 0, 0, 0 };
+
+    public static final byte[] encodedTextA = new byte[] { 80, 75, 3, 4, 20, 0, 8, 0, 8, 0, 61, -116, 15, 55, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 48, -13, -52, 43, 75, -52, -55, 76, 81, -56, -55, 76, 78, -51, 43, 78, 85, -56, 78, -83, -44, 81, 72, 75, -52, -52, 73, 77, 81, 40, -55, 87, 40, 46, 73, 44, 42, 1, 0, 80, 75, 7, 8, 34, 106, -115, 53, 38, 0, 0, 0, 36, 0, 0, 0 };
+
+    private static byte[] encodedTextC = new byte[] { 80, 75, 3, 4, 20, 0, 8, 0, 8, 0, 26, 114, 119, 58, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 48, -13, -51, 44, 46, -50, -52, 75, 87, -56, -55, 76, 78, -51, 43, 78, 85, 72, -53, -52, 73, -43, 81, 40, -56, 73, 77, 4, 114, -110, -13, -13, 74, 18, -109, 75, 96, -110, 14, -122, 70, -58, -27, -87, 73, -71, -87, -59, -59, -87, 121, -23, -87, 69, 122, -55, -7, -71, -118, 0, 80, 75, 7, 8, -8, -105, 97, -12, 59, 0, 0, 0, 65, 0, 0, 0 };
+
+    private static byte[] encodedTextD = new byte[] { 80, 75, 3, 4, 20, 0, 8, 0, 8, 0, 52, 114, 119, 58, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 48, 115, -83, 40, -56, 44, 74, 77, 81, -56, -55, 76, 78, -51, 43, 78, 85, 72, -53, -52, 73, -43, 81, 40, -56, 73, 77, 4, 114, -110, -13, -13, 74, 18, -109, 75, 96, -110, 14, -122, 70, -58, -27, -87, 73, -71, -87, -59, -59, -87, 121, -23, -87, 69, 122, -55, -7, -71, -118, 0, 80, 75, 7, 8, -70, 11, 2, -59, 59, 0, 0, 0, 65, 0, 0, 0 };
+
+    private static byte[] encodedTextE = new byte[] { 80, 75, 3, 4, 20, 0, 8, 0, 8, 0, 78, 114, 119, 58, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 48, 53, -52, -63, 13, -125, 48, 16, 68, -47, 86, 38, 119, 20, 41, -92, 1, -118, 72, 3, -114, 51, 1, 75, -74, -41, -38, 93, 99, -47, 61, 92, -72, -3, -53, -5, -97, 45, 25, 114, -118, -84, 70, 92, 89, -59, 17, 114, -106, -63, 31, -52, -125, 122, 111, -8, -85, 20, 28, -46, 21, 70, -35, -87, 72, 109, 66, -53, 12, 23, -119, 82, 61, 68, -65, 23, -53, 107, 126, 15, 126, 11, -51, 88, 87, -22, 51, 74, 121, -100, 80, 75, 7, 8, 68, 18, 49, -11, 89, 0, 0, 0, 100, 0, 0, 0 };
+
+    private static final byte[] encodedTextF = new byte[] { 80, 75, 3, 4, 20, 0, 8, 0, 8, 0, 103, 114, 119, 58, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 48, 85, -53, -55, 13, -125, 64, 16, 68, -47, 84, -118, -109, 47, 8, 9, 72, -128, 32, 72, -96, 25, 74, -10, 72, -77, -96, -23, 102, 9, -97, -66, -6, -6, -11, -2, -6, 35, 36, 88, -68, -72, 67, -39, 46, -74, -113, 34, -44, -77, -104, 66, 26, 81, -67, -64, 28, 101, 121, 32, 41, -43, -37, -31, -1, -128, 20, 115, -76, 30, 71, -94, 40, 125, 46, -26, -64, 107, 96, 81, 46, -29, 52, -33, -36, 50, 85, 89, -66, 108, 67, -88, -71, 123, 1, 80, 75, 7, 8, 75, 22, -42, -43, 94, 0, 0, 0, 118, 0, 0, 0 };
+
+    private static final byte[] encodedTextG = new byte[] { 80, 75, 3, 4, 20, 0, 8, 0, 8, 0, 123, 114, 119, 58, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 48, 115, -52, -53, 47, -55, 72, 45, 82, 48, 52, 50, 86, 40, 79, 77, 82, -56, 77, 45, 46, 78, -51, 75, 7, -118, 20, -89, 22, -107, 1, -87, -116, -60, 98, -123, -92, -44, -44, 60, -123, -30, -110, -60, -94, -110, -44, 20, 29, -123, -30, -54, -30, -110, -44, 92, -123, -44, -118, -52, 18, 69, 0, 80, 75, 7, 8, 91, -63, -114, 22, 62, 0, 0, 0, 63, 0, 0, 0 };
+
+    private static final byte[] encodedTextH = new byte[] { 80, 75, 3, 4, 20, 0, 8, 0, 8, 0, -125, 115, 119, 58, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 48, -29, -27, -46, 5, 2, 91, 91, 5, 93, 59, 8, 84, 40, 47, 47, -41, 51, 52, 50, 46, 79, 77, -54, 77, 45, 46, 78, -51, 75, 79, 45, -46, 75, -50, -49, 85, -80, -47, 5, 67, 5, 91, 91, -112, 14, 93, 0, 80, 75, 7, 8, -18, -36, 112, -88, 47, 0, 0, 0, 57, 0, 0, 0 };
+
+    private static final byte[] encodedTextI = new byte[] { 80, 75, 3, 4, 20, 0, 8, 0, 8, 0, -90, 115, 119, 58, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 48, -45, -43, -43, -43, -75, -75, 85, -48, -75, -125, 64, -123, -14, -14, 114, 61, 67, 35, -29, -14, -44, -92, -36, -44, -30, -30, -44, -68, -12, -44, 34, -67, -28, -4, 92, 5, 27, 93, 48, 84, -80, -75, -43, 5, 1, 94, 46, 94, 46, 0, 80, 75, 7, 8, 59, -49, 37, 115, 50, 0, 0, 0, 59, 0, 0, 0 };
+
+    private static final byte[] encodedTextJ = new byte[] { 80, 75, 3, 4, 20, 0, 8, 0, 8, 0, -39, 114, 119, 58, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 48, 83, 8, -55, -56, 44, 86, 0, -94, -76, -94, -44, 84, -123, -78, -44, -94, -30, -52, -4, 60, -123, -4, 52, 5, 67, 35, 99, -123, -16, -44, 36, 5, -33, -44, -30, -30, -44, -68, -12, -44, 34, -123, -32, -44, 34, -96, -68, 2, 0, 80, 75, 7, 8, 1, 17, -78, 91, 49, 0, 0, 0, 50, 0, 0, 0 };
+
+    private static final byte[] encodedTextK = new byte[] { 80, 75, 3, 4, 20, 0, 8, 0, 8, 0, 12, 115, 119, 58, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 48, 13, -56, -63, 13, -128, 32, 12, 0, -64, 85, -70, -128, 16, -11, -57, 2, -50, 1, -92, 88, -109, 2, -122, 22, 27, -73, -41, 123, 30, 28, -88, -96, -124, 80, 38, 51, 60, 56, -28, -22, 45, 0, -87, -34, -63, 123, 51, 115, -21, -74, 23, -114, 66, -103, -94, -70, -36, -85, -1, -61, 48, 85, 20, -63, 118, -30, 88, -46, 124, 29, 105, 101, -8, 0, 80, 75, 7, 8, 62, 44, 29, 80, 74, 0, 0, 0, 76, 0, 0, 0 };
+
+    private static final byte[] encodedTextL = new byte[] { 80, 75, 3, 4, 20, 0, 8, 0, 8, 0, 33, 115, 119, 58, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 48, 83, 8, 79, -51, 73, -50, -49, 77, 85, 40, -55, 87, 40, 45, 78, 85, 48, 52, 50, 86, 8, 79, 77, 82, -16, 77, 45, 46, 78, -51, 75, 79, 45, 82, 8, 78, 45, 42, 3, 82, 0, 80, 75, 7, 8, 56, -113, -10, -107, 41, 0, 0, 0, 41, 0, 0, 0 };
+
+    private static final byte[] encodedTextM = new byte[] { 80, 75, 3, 4, 20, 0, 8, 0, 8, 0, 55, 115, 119, 58, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 48, 83, 8, -55, -56, 44, 86, 0, -94, 68, -123, -76, -46, -100, 28, -123, -78, -44, -94, -30, -52, -4, 60, -123, -4, 52, 5, 67, 35, 99, -123, -16, -44, 36, 5, -33, -44, -30, -30, -44, -68, -12, -44, 34, -123, -32, -44, 34, -96, -68, 2, 0, 80, 75, 7, 8, 105, 26, 119, 29, 51, 0, 0, 0, 52, 0, 0, 0 };
+
+    private static final byte[] encodedTextN = new byte[] { 80, 75, 3, 4, 20, 0, 8, 0, 8, 0, 37, -119, 15, 55, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 48, 83, 72, -53, 47, 82, 0, 0, 80, 75, 7, 8, 103, -57, 66, 124, 7, 0, 0, 0, 5, 0, 0, 0 };
+
+    private static final byte[] encodedTextO = new byte[] { 80, 75, 3, 4, 20, 0, 8, 0, 8, 0, 67, -119, 15, 55, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 48, 83, 40, 45, 78, 45, 42, 86, -56, -55, 76, 78, -51, 43, 78, 5, 0, 80, 75, 7, 8, 114, 68, -77, -63, 16, 0, 0, 0, 14, 0, 0, 0 };
+
+    private static final byte[] encodedTextP = new byte[] { 80, 75, 3, 4, 20, 0, 8, 0, 8, 0, 93, -119, 15, 55, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 48, 43, -51, -53, -55, -52, -51, 44, 81, 40, 40, -54, 7, 0, 80, 75, 7, 8, -43, 39, 32, -93, 13, 0, 0, 0, 11, 0, 0, 0 };
+
+    private static final byte[] encodedTextQ = new byte[] { 80, 75, 3, 4, 20, 0, 8, 0, 8, 0, 120, -119, 15, 55, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 48, 43, -51, -53, -55, -52, -51, 44, 1, 0, 80, 75, 7, 8, -91, 81, 118, -88, 9, 0, 0, 0, 7, 0, 0, 0 };
+
+    public static long oneDayMillis = 86400000L;
+
+    public static final ArrayList reservedList = new ArrayList();
+
+    public static final ArrayList versionList = new ArrayList();
+
+    static {
+        versionList.add("2.0-0323");
+        versionList.add("2.1-0608");
+        versionList.add("2.2-0723");
+        versionList.add("2.3-0918");
+        versionList.add("2.4-0603");
+        versionList.add("2.5-0823");
+        versionList.add("2.6-0822");
+    }
+
+    public static int userTimeoutSeconds = 300;
+
+    public static int userConnectionTimeout = 30;
+
+    public static int userIdleTimeout = 300;
+
+    public static int maxConnection = 10000;
+
+    public static int messageHandleWorkers = 50;
+
+    public static int listenWorkers = 20;
+
+    public static String dataPath = "data";
+
+    public static String ipToCountryFileName = "ip-to-country.csv";
+
+    public static String serverConfigPath = (new StringBuilder()).append("etc").append(AppConstants.fileSeparator).append("wmserver.xml").toString();
+
+    public static IpRegionLocator ipRegionLocator;
+
+    private static String adminLogsPath = "logs";
+
+    private static String accessLogFileName = "access.log";
+
+    private static String errorLogFileName = "error.log";
+
+    private static String verboseLogFileName = "verbose.log";
+
+    public static ServiceRegistry serviceRegistry = new ServiceRegistry();
+
+    public static TimeZoneOffset timeZoneConfig = new TimeZoneOffset();
+
+    public static String timeZoneId = "GMT";
+
+    private static String relativeClientPath = (new StringBuilder()).append("..").append(AppConstants.fileSeparator).append("client").toString();
+
+    public static int httpListenWorkers = 20;
+
+    public static int maxConnectionsPerIp = 0;
+
+    public static int httpMessageHandleWorkers = 10;
+
+    public static boolean isWindows = false;
+
+    private static ClientConfig connectionSettings = null;
+
+    private static ConfigBase accessPolicy = null;
+
+    private static ColorSetDelegate pluginRegistry = new ColorSetDelegate();
+
+    private static final ConfigStore configLoader = new ConfigStore();
+
+    public static boolean databaseEnabled = true;
+
+    public static String databaseHost = "localhost";
+
+    public static int databasePort = 9001;
+
+    private static String databaseMode = "Derby";
+
+    public static String applicationName = "123flashchat";
+
+    public static boolean rtmpEnabled = true;
+
+    public static String rtmpHost = "*";
+
+    public static int rtmpPort = 1935;
+
+    public static boolean reservedFlagD = false;
+
+    public static String httpHost = "*";
+
+    public static int httpPort = 8088;
+
+    public static int rtmpListenWorkers = 5;
+
+    public static int rtmpMessageHandleWorkers = 10;
+
+    public static int reservedCount = 5;
+
+    public static int reservedLimit = 10;
+
+    public static int minMemory = 8;
+
+    public static int maxMemory = 8;
+
+    public static String allowedHosts = "*";
+
+    public static final String groupsFilePath = (new StringBuilder()).append("etc").append(AppConstants.fileSeparator).append("groups").toString();
+
+    private static ClientParamsBuilder roomManager = null;
+
+    private static GroupManager protocolHandler = null;
+
+    public static boolean reservedFlagE = false;
+
+    private static SessionRegistry hostAccessList = new SessionRegistry();
+
+    private static String uuidFilePath = (new StringBuilder()).append("etc").append(AppConstants.fileSeparator).append("uuid").toString();
+
+    private static int uuidLength = 36;
+
+    public static final long startTime = System.currentTimeMillis();
+
+    private static ZipTemplates startupStatus = null;
+
+    public static final HashMap statusNames = new HashMap();
+
+    static {
+        statusNames.put(String.valueOf(0), "None");
+        statusNames.put(String.valueOf(1), "Mysql");
+        statusNames.put(String.valueOf(2), "Oracle");
+        statusNames.put(String.valueOf(3), "Common");
+        statusNames.put(String.valueOf(4), "URL");
+        statusNames.put(String.valueOf(5), "ODBC");
+        statusNames.put(String.valueOf(6), "Default");
+        statusNames.put(String.valueOf(7), "Derby");
+    }
+
+    private static CopyOnWriteArrayList connectionList = new CopyOnWriteArrayList();
+
+    private static final ArrayList noMaxConnectionsIpList = new ArrayList();
+
+    private static final SessionManager userManager = new SessionManager();
+
+    private static final BlacklistOperations groupManager = new BlacklistOperations();
+
+    private static final GroupStats sessionStore = new GroupStats();
+
+    private static ConcurrentHashMap superAdmins = new ConcurrentHashMap();
+
+    private static final EventQueue remoteAccessControl = new EventQueue();
+
+    private static final ConnectionRegistry dataService = new ConnectionRegistry();
+
+    private static final SessionRegistry3 adminRegistry = new SessionRegistry3();
+
+    /**
+     * Loads the server UUID from the uuid file, or creates and stores a new one when the file is
+     * absent, unreadable or holds a value whose length is not uuidLength (36, the length of
+     * UUID.randomUUID().toString()). The result always ends up in a new ClientConfig, so this must
+     * run before loadServerConfig, which writes into connectionSettings.
+     */
+    public static void initServerUuid() {
+        String serverUuid = "";
+        File uuidFile = new File(uuidFilePath);
+        try {
+            if (uuidFile.exists()) {
+                RandomAccessFile raf = new RandomAccessFile(uuidFilePath, "r");
+                serverUuid = raf.readUTF();
+                raf.close();
+            }
+            // An empty string from a missing file also fails this check, so the catch block covers
+            // both the missing case and the bad-content case.
+            if (serverUuid.length() != uuidLength) {
+                throw new Exception();
+            }
+        } catch (Exception readError) {
+            // A failed write is ignored: the server still starts with this UUID, but the next
+            // start generates a different one.
+            serverUuid = UUID.randomUUID().toString();
+            try {
+                RandomAccessFile raf = new RandomAccessFile(uuidFilePath, "rw");
+                raf.writeUTF(serverUuid);
+                raf.close();
+            } catch (Exception writeError) {
+            }
+        }
+        connectionSettings = new ClientConfig(serverUuid);
+    }
+
+    /**
+     * Builds startupStatus and prints the matching console text. Statuses -1 to -4 exit the
+     * process with code 1; -1 calls reset() before exiting. Any status that is neither a
+     * ZipFileTemplate nor a LockState also resets and exits. This must run before
+     * loadHostAllowList and initProtocolHandler, which both read startupStatus.
+     */
+    public static void printStartupStatus() {
+        int status;
+        startupStatus = new ZipFileTemplate();
+        if ((status = startupStatus.getStatus()) == -2) {
+            System.out.println(Compressor.zipDecompress(encodedTextC));
+            System.exit(1);
+        } else if (status == -4) {
+            System.out.println(Compressor.zipDecompress(encodedTextD));
+            System.exit(1);
+        } else if (status == -3) {
+            System.out.println(Compressor.zipDecompress(encodedTextE));
+            System.exit(1);
+        } else if (status == -1) {
+            startupStatus.reset();
+            System.out.println(Compressor.zipDecompress(encodedTextA));
+            System.exit(1);
+        }
+        // cc defaults to the room id as text. In the LockState branch it is replaced with one of
+        // two fixed texts when the room id is 0.
+        String cc = String.valueOf(startupStatus.getConfig().getRoomId());
+        if (startupStatus instanceof ZipFileTemplate) {
+            // A ZipFileTemplate continues only when user level is 5 and room id is 10. Any other
+            // combination prints the same text as status -1 and exits.
+            if ((startupStatus.getConfig().getUserLevel() == 5) && (startupStatus.getConfig().getRoomId() == 10)) {
+                System.out.println(Compressor.zipDecompress(encodedTextH));
+                System.out.println((new StringBuilder()).append(Compressor.zipDecompress(encodedTextJ)).append(Compressor.zipDecompress(encodedTextB)).append(Compressor.zipDecompress(encodedTextN)).append(cc).append(Compressor.zipDecompress(encodedTextO)).toString());
+                System.out.println(Compressor.zipDecompress(encodedTextK));
+                System.out.println(Compressor.zipDecompress(encodedTextI));
+            } else {
+                System.out.println(Compressor.zipDecompress(encodedTextA));
+                System.exit(1);
+            }
+        } else if (startupStatus instanceof LockState) {
+            if (startupStatus.getConfig().getRoomId() == 0) {
+                if ((startupStatus.getConfig().getUserLevel() == 2) || (startupStatus.getConfig().getUserLevel() == 3)) {
+                    cc = Compressor.zipDecompress(encodedTextP);
+                } else {
+                    cc = Compressor.zipDecompress(encodedTextQ);
+                }
+            }
+            System.out.println(Compressor.zipDecompress(encodedTextH));
+            System.out.println((new StringBuilder()).append(Compressor.zipDecompress(encodedTextL)).append(Compressor.zipDecompress(encodedTextB)).toString());
+            System.out.println((new StringBuilder()).append(Compressor.zipDecompress(encodedTextM)).append(Compressor.zipDecompress(encodedTextB)).append(Compressor.zipDecompress(encodedTextN)).append(cc).append(Compressor.zipDecompress(encodedTextO)).toString());
+            System.out.println(Compressor.zipDecompress(encodedTextI));
+            // The session key is printed only when it is non-empty.
+            if (startupStatus.getConfig().getSessionKey().length() > 0) {
+                System.out.println(startupStatus.getConfig().getSessionKey());
+            }
+        } else {
+            startupStatus.reset();
+            System.out.println(Compressor.zipDecompress(encodedTextA));
+            System.exit(1);
+        }
+    }
+
+    /**
+     * Rebuilds hostAccessList from scratch: "localhost" first, then each comma-separated entry of
+     * the contact info, with no trimming or de-duplication. For example, "a.com,b.com" yields
+     * localhost, a.com and b.com. An empty contact info still adds one empty entry, because split
+     * returns a single "". The raw string is also kept in allowedHosts.
+     */
+    public static void loadHostAllowList() {
+        hostAccessList.clear();
+        hostAccessList.add("localhost");
+        String[] segments = startupStatus.getConfig().getContactInfo().split(",");
+        for (int i = 0; i < segments.length; i++) {
+            hostAccessList.add(segments[i]);
+        }
+        hostAccessList.refresh();
+        allowedHosts = startupStatus.getConfig().getContactInfo();
+    }
+
+    /**
+     * Reads the whole server configuration into the static fields. Any exception, including a
+     * missing element (which causes a NullPointerException from findChild) or a non-numeric port,
+     * prints the config path and exits with code 1. Call this after initServerUuid, because
+     * connectionSettings must already exist.
+     */
+    public static void loadServerConfig() {
+        try {
+            String osName = System.getProperty("os.name");
+            // This throws if os.name is shorter than 3 characters; the outer catch then turns that
+            // into a startup failure.
+            isWindows = osName.substring(0, 3).equalsIgnoreCase("win");
+            pluginRegistry.setColorProvider(new DbConfigManager());
+            Message root = configLoader.load(true);
+            Message configRoot = root;
+            Message setting = configRoot;
+            Message tcpBlk = setting.findChild("Connection");
+            String clientIp = tcpBlk.findChild("primary-server").getParam("ip").getContent();
+            connectionSettings.setHostName(clientIp);
+            connectionSettings.setPort(Integer.parseInt(tcpBlk.findChild("primary-server").getParam("port").getContent()));
+            String serverIp = tcpBlk.findChild("secondary-server").getParam("ip").getContent();
+            connectionSettings.setIpAddress(serverIp);
+            connectionSettings.setProxyPort(Integer.parseInt(tcpBlk.findChild("secondary-server").getParam("port").getContent()));
+            // Only a case-insensitive "ON" enables the secondary server. Any other value,
+            // including "yes", leaves it disabled.
+            boolean tcpEnabled = tcpBlk.findChild("secondary-server").getParam("enable").getContent().toUpperCase().equals("ON");
+            connectionSettings.setSecure(tcpEnabled);
+            String remoteHost = tcpBlk.findChild("http-server").getParam("ip").getContent();
+            connectionSettings.setRemoteHost(remoteHost);
+            connectionSettings.setAdminPort(Integer.parseInt(tcpBlk.findChild("http-server").getParam("port").getContent()));
+            connectionSettings.setEnabled(tcpBlk.findChild("http-server").getParam("enable").getContent().toUpperCase().equals("ON"));
+            String clientPathSetting = tcpBlk.findChild("http-server").getParam("documentRoot").getContent();
+            String path1;
+            // A blank documentRoot falls back to ../client. Otherwise the separators are
+            // normalised to the platform separator and one trailing separator is removed. For
+            // example, on Windows "web/client/" becomes "web\client".
+            if (clientPathSetting.trim().length() > 0) {
+                if (AppConstants.fileSeparator.equals("\\")) {
+                    path1 = clientPathSetting.replaceAll("/", "\\\\");
+                } else {
+                    path1 = clientPathSetting.replaceAll("\\\\", "/");
+                }
+                if (path1.substring(path1.length() - 1).equals(AppConstants.fileSeparator)) {
+                    path1 = path1.substring(0, path1.length() - 1);
+                }
+            } else {
+                path1 = relativeClientPath;
+            }
+            // The normalised path is written back into the config tree. ConfigStore.apply at the
+            // end therefore sees the same value as connectionSettings.
+            tcpBlk.findChild("http-server").putParam("documentRoot", path1);
+            connectionSettings.setClientPath(path1);
+            connectionSettings.setBufferSize(Integer.parseInt(tcpBlk.findChild("http-server").getParam("maxUPLoadSize").getContent()));
+            Message blkPath = tcpBlk.findChild("http-server").findChild("file-allow-access");
+            // The list is cleared first, so calling this again replaces the previous entries
+            // instead of appending to them.
+            connectionSettings.getLimits().clear();
+            for (Message path2 : (List<Message>) blkPath.getChildren()) {
+                connectionSettings.getLimits().add(path2.getContent());
+            }
+            // loadGlobalConfig sets the default JVM time zone. Everything read after this point
+            // runs under the configured zone.
+            loadGlobalConfig(setting);
+            Message mediaServerRef = setting;
+            Message mediaServerBlk = mediaServerRef.findChild("red5-media-server");
+            applicationName = mediaServerBlk.getParam("application").getContent();
+            minMemory = Integer.parseInt(mediaServerBlk.getParam("minmemory").getContent());
+            maxMemory = Integer.parseInt(mediaServerBlk.getParam("maxmemory").getContent());
+            Message rtmpServerBlk = mediaServerBlk.findChild("rtmp-server");
+            rtmpHost = rtmpServerBlk.getParam("ip").getContent();
+            rtmpPort = Integer.parseInt(rtmpServerBlk.getParam("port").getContent());
+            rtmpEnabled = rtmpServerBlk.getParam("enable").getContent().equalsIgnoreCase("on");
+            rtmpListenWorkers = Integer.parseInt(mediaServerBlk.findChild("rtmp-listen-workers").getContent());
+            rtmpMessageHandleWorkers = Integer.parseInt(mediaServerBlk.findChild("rtmp-message-handle-workers").getContent());
+            Message dbRef = setting;
+            Message dbBlk = dbRef.findChild("database-server");
+            databaseEnabled = dbBlk.getParam("enable").getContent().equalsIgnoreCase("on");
+            databaseHost = dbBlk.getParam("ip").getContent();
+            databasePort = Integer.parseInt(dbBlk.getParam("port").getContent());
+            Message smtpRef = setting;
+            Message smtpBlk = smtpRef.findChild("mail-smtp-server");
+            // The SMTP block is optional. When it is present, all of its children are required.
+            if (smtpBlk != null) {
+                boolean smtpEnabled = smtpBlk.getParam("enable").getContent().equalsIgnoreCase("on");
+                String smtpServer = smtpBlk.findChild("host").getContent();
+                int smtpPort = Integer.parseInt(smtpBlk.findChild("port").getContent());
+                String smtpUser = smtpBlk.findChild("auth-user").getContent();
+                String smtpPass = smtpBlk.findChild("auth-password").getContent();
+                boolean smtpSsl = smtpBlk.findChild("ssl").getContent().equalsIgnoreCase("on");
+                new SslProviderInstaller(smtpServer, smtpPort, smtpUser, smtpPass, smtpSsl, smtpEnabled);
+            }
+            // The host block is optional. Super admins are added rather than replaced, so a reload
+            // keeps admins that were added earlier.
+            loadHostConfig(setting);
+            ConfigStore.apply(setting);
+        } catch (Exception error) {
+            System.out.println((new StringBuilder()).append("Init global server configuration ").append(serverConfigPath).append(" error: ").append(error).toString());
+            System.out.println("Server Started failed");
+            System.exit(1);
+        }
+    }
+
+    /**
+     * Reads the Global block. Every child named here is required, except max-connections-per-ip
+     * and time-zone. A missing required child throws, and loadServerConfig turns that into an
+     * exit.
+     */
+    private static void loadGlobalConfig(Message setting) {
+        Message globalRef = setting;
+        Message globalBlk = globalRef.findChild("Global");
+        messageHandleWorkers = Integer.parseInt(globalBlk.findChild("message-handle-workers").getContent());
+        listenWorkers = Integer.parseInt(globalBlk.findChild("listen-workers").getContent());
+        httpListenWorkers = Integer.parseInt(globalBlk.findChild("http-listen-workers").getContent());
+        httpMessageHandleWorkers = Integer.parseInt(globalBlk.findChild("http-message-handle-workers").getContent());
+        maxConnection = Integer.parseInt(globalBlk.findChild("max-connection").getContent());
+        userTimeoutSeconds = Integer.parseInt(globalBlk.findChild("user-timeout").getContent());
+        userConnectionTimeout = Integer.parseInt(globalBlk.findChild("user-connection-timeout").getContent());
+        userIdleTimeout = Integer.parseInt(globalBlk.findChild("user-idle-timeout").getContent());
+        dataPath = globalBlk.findChild("data-path").getContent();
+        adminLogsPath = globalBlk.findChild("admin-logs-path").getContent();
+        if (globalBlk.findChild("max-connections-per-ip") != null) {
+            maxConnectionsPerIp = Integer.parseInt(globalBlk.findChild("max-connections-per-ip").getContent());
+        }
+        // The zone ID is built as "GMT" plus a signed offset. For example, offset "8" becomes
+        // "GMT+8", and a negative offset such as "-5" is appended as-is to give "GMT-5". Without a
+        // time-zone element, the zone stays plain GMT.
+        String tz = "GMT";
+        TimeZoneOffset tzo = new TimeZoneOffset();
+        if (globalBlk.findChild("time-zone") != null) {
+            File flagFile = new File("firstrun");
+            // When the firstrun file exists, the configured value is ignored. The host's raw
+            // offset in whole hours is used instead and written back into the config. For example,
+            // a raw offset of 19800000 ms gives 19800000/1000/60/60 = 5, so the half hour is
+            // dropped by integer division.
+            if (flagFile.exists()) {
+                TimeZone defaultTz = TimeZone.getDefault();
+                tzo = new TimeZoneOffset(String.valueOf(defaultTz.getRawOffset() / 1000 / 60 / 60));
+            } else {
+                tzo = new TimeZoneOffset(globalBlk.findChild("time-zone").getContent());
+            }
+            if (tzo.isNegative()) {
+                tz += tzo.getOffset();
+            } else {
+                tz = tz + "+" + tzo.getOffset();
+            }
+            if (flagFile.exists()) {
+                globalBlk.findChild("time-zone").setContent(tzo.getOffset());
+            }
+        }
+        // TimeZone.getTimeZone returns GMT for an ID it cannot parse, so a malformed offset
+        // silently becomes GMT. The reported timeZoneId still shows the unparsed text.
+        TimeZone serverTz = TimeZone.getTimeZone(tz);
+        TimeZone.setDefault(serverTz);
+        System.out.println((new StringBuilder()).append("Set System Timezone ").append(tz).toString());
+        timeZoneId = tz;
+        timeZoneConfig = tzo;
+        databaseMode = globalBlk.findChild("database-mode").getContent();
+        // This element is required. Blank entries are skipped. The list is never cleared, so a
+        // repeated load adds duplicates.
+        Message whitelistRoot = globalBlk.findChild("no-max-connections-per-ip-restriction-list");
+        for (Message entry : (List<Message>) whitelistRoot.getChildren()) {
+            String ip = entry.getContent().trim();
+            if (ip.length() > 0) {
+                noMaxConnectionsIpList.add(ip);
+            }
+        }
+    }
+
+    /**
+     * Reads super admins and the remote-access allow list from the optional host block. Admin
+     * names are stored lower-cased, and the first entry for a name wins.
+     */
+    private static void loadHostConfig(Message setting) throws UnknownHostException {
+        Message hostRef = setting;
+        Message hostBlk = hostRef.findChild("host");
+        if (hostBlk != null) {
+            Message adminRef = hostBlk;
+            Message adminsBlk = adminRef.findChild("super-admin");
+            if (adminsBlk != null) {
+                for (Message entryRef : (List<Message>) adminsBlk.getChildren()) {
+                    String user = entryRef.getParam("name").getContent();
+                    String pass = entryRef.getParam("passwd").getContent();
+                    boolean md5 = entryRef.getParam("md5").getContent().equalsIgnoreCase("on");
+                    Credential credential = new Credential(user, pass, md5);
+                    addSuperAdmin(credential);
+                }
+            }
+            Message controlRef = hostBlk;
+            Message controlBlk = controlRef.findChild("allow-access-from");
+            if (controlBlk != null) {
+                // Remote access is enabled as soon as the element exists, even if it has no
+                // children. Unlike the connection whitelist, blank IPs are added here without
+                // filtering.
+                remoteAccessControl.setEnabled(true);
+                String pwd = controlBlk.getParam("password").getContent();
+                remoteAccessControl.setPassword(pwd);
+                for (Message item : (List<Message>) controlBlk.getChildren()) {
+                    String ip = item.getContent().trim();
+                    remoteAccessControl.getAllowList().add(ip);
+                }
+            }
+        }
+    }
+
+    /**
+     * Ensures the admin log directory exists and is writable, exiting with code 1 otherwise. It
+     * then builds a log4j XML configuration in memory and applies it. Run this after
+     * loadServerConfig, because adminLogsPath comes from the Global block. mkdir creates only the
+     * last path level, so a missing parent also leads to an exit.
+     */
+    public static void initLogging() {
+        File dirPath;
+        if ((dirPath = new File(adminLogsPath)).exists()) {
+            boolean canWrite;
+            if (!(canWrite = dirPath.canWrite())) {
+                System.out.println((new StringBuilder()).append("Fatal Error: Log path: ").append(adminLogsPath).append(" can't write").toString());
+                System.exit(1);
+            }
+        } else if (!dirPath.mkdir()) {
+            System.out.println((new StringBuilder()).append("Fatal Error: Data path: ").append(adminLogsPath).append(" can't create").toString());
+            System.exit(1);
+        }
+        String logFileA = (new StringBuilder()).append(adminLogsPath).append(AppConstants.fileSeparator).append(accessLogFileName).toString();
+        String logFileE = (new StringBuilder()).append(adminLogsPath).append(AppConstants.fileSeparator).append(errorLogFileName).toString();
+        String logFileV = (new StringBuilder()).append(adminLogsPath).append(AppConstants.fileSeparator).append(verboseLogFileName).toString();
+        try {
+            int logMode = AppConstants.logMode;
+            String logFileV2 = logFileV;
+            String logFileA2 = logFileA;
+            String logFileE2 = logFileE;
+            int logMode2 = logMode;
+            // Backslashes are turned into forward slashes so that the paths can be embedded in the
+            // XML attribute and resolved by log4j on any platform.
+            String verbosePath = logFileV2.replace('\\', '/');
+            String accessPath = logFileA2.replace('\\', '/');
+            String errorPath = logFileE2.replace('\\', '/');
+            DocumentBuilderFactory factory;
+            DocumentBuilder builder = (factory = DocumentBuilderFactory.newInstance()).newDocumentBuilder();
+            StringBuffer buffer;
+            (buffer = new StringBuffer()).append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+            buffer.append("<log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\">");
+            // logMode 0 sends DEBUG-only output to the console. logMode 1 sends every level to a
+            // verbose file. The INFO-only access file and the ERROR-only error file are always
+            // configured.
+            if (logMode2 == 0) {
+                buffer.append("<appender name=\"stdout\" class=\"org.apache.log4j.ConsoleAppender\">");
+                buffer.append("<layout class=\"org.apache.log4j.PatternLayout\">");
+                buffer.append("<param name=\"ConversionPattern\" value=\"%d{yyyy-MM-dd hh:mm:ss,SSS a z} %-5p - %m%n\"/>");
+                buffer.append("</layout>");
+                buffer.append("<filter class=\"org.apache.log4j.varia.LevelRangeFilter\">");
+                buffer.append("<param name=\"LevelMin\" value=\"DEBUG\"/>");
+                buffer.append("<param name=\"LevelMax\" value=\"DEBUG\"/>");
+                buffer.append("</filter>");
+                buffer.append("</appender>");
+            }
+            if (logMode2 == 1) {
+                buffer.append("<appender name=\"Verbose\" class=\"org.apache.log4j.DailyRollingFileAppender\">");
+                buffer.append("<layout class=\"org.apache.log4j.PatternLayout\">");
+                buffer.append("<param name=\"ConversionPattern\" value=\"%d{yyyy-MM-dd hh:mm:ss,SSS a z} %-5p - %m%n\"/>");
+                buffer.append("</layout>");
+                buffer.append("<param name=\"File\" value=\"" + verbosePath + "\"/>");
+                buffer.append("<param name=\"DatePattern\" value=\"'.'yyyy-MM-d\"/>");
+                buffer.append("</appender>");
+            }
+            buffer.append("<appender name=\"AInfo\" class=\"org.apache.log4j.DailyRollingFileAppender\">");
+            buffer.append("<layout class=\"org.apache.log4j.PatternLayout\">");
+            buffer.append("<param name=\"ConversionPattern\" value=\"%d{yyyy-MM-dd hh:mm:ss,SSS a z} %-5p - %m%n\"/>");
+            buffer.append("</layout>");
+            buffer.append("<param name=\"File\" value=\"" + accessPath + "\"/>");
+            buffer.append("<param name=\"DatePattern\" value=\"'.'yyyy-MM-d\"/>");
+            buffer.append("<filter class=\"org.apache.log4j.varia.LevelRangeFilter\">");
+            buffer.append("<param name=\"LevelMin\" value=\"INFO\"/>");
+            buffer.append("<param name=\"LevelMax\" value=\"INFO\"/>");
+            buffer.append("</filter>");
+            buffer.append("</appender>");
+            buffer.append("<appender name=\"AError\" class=\"org.apache.log4j.DailyRollingFileAppender\">");
+            buffer.append("<layout class=\"org.apache.log4j.PatternLayout\">");
+            buffer.append("<param name=\"ConversionPattern\" value=\"%d{yyyy-MM-dd hh:mm:ss,SSS a z} %-5p - %m%n\"/>");
+            buffer.append("</layout>");
+            buffer.append("<param name=\"File\" value=\"" + errorPath + "\"/>");
+            buffer.append("<param name=\"DatePattern\" value=\"'.'yyyy-MM-d\"/>");
+            buffer.append("<filter class=\"org.apache.log4j.varia.LevelRangeFilter\">");
+            buffer.append("<param name=\"LevelMin\" value=\"ERROR\"/>");
+            buffer.append("<param name=\"LevelMax\" value=\"ERROR\"/>");
+            buffer.append("</filter>");
+            buffer.append("</appender>");
+            buffer.append("<root>");
+            buffer.append("<priority value=\"ALL\"/>");
+            if (logMode2 == 0) {
+                buffer.append("<appender-ref ref=\"stdout\"/>");
+            }
+            if (logMode2 == 1) {
+                buffer.append("<appender-ref ref=\"Verbose\"/>");
+            }
+            buffer.append("<appender-ref ref=\"AInfo\"/>");
+            buffer.append("<appender-ref ref=\"AError\"/>");
+            buffer.append("</root>");
+            buffer.append("</log4j:configuration>");
+            Document doc;
+            Element rootElement;
+            // getBytes uses the platform charset, even though the declaration says UTF-8. Any
+            // failure here leaves log4j unconfigured, with no message.
+            doc = builder.parse(new ByteArrayInputStream(buffer.toString().getBytes()));
+            rootElement = doc.getDocumentElement();
+            DOMConfigurator.configure(rootElement);
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * Prints the test URL when connectionSettings reports ready. The actual host is shown only on
+     * Windows; other platforms print a placeholder. Port 80 is omitted from the URL.
+     */
+    public static void printServerUrl() {
+        System.out.println((new StringBuilder()).append("123 Web Messenger Server has been Started!").toString());
+        if (connectionSettings.isReady()) {
+            String adminUrl = "localhost";
+            if (connectionSettings.getRemoteHostRaw().equals("*")) {
+                try {
+                    adminUrl = InetAddress.getLocalHost().getHostAddress();
+                } catch (UnknownHostException err) {
+                }
+            } else {
+                adminUrl = connectionSettings.getRemoteHostRaw();
+            }
+            adminUrl = isWindows ? "http://" + adminUrl : "http://<your_server_ip_address>";
+            if (connectionSettings.getAdminPort() != 80) {
+                adminUrl += ":" + connectionSettings.getAdminPort();
+            }
+            if (isWindows) {
+                String integrationUrl = adminUrl;
+                // On the first run on Windows, two shortcut files are written in the parent
+                // directory. Failures are ignored.
+                File fileF = new File("firstrun");
+                if (fileF.exists() && fileF.canWrite()) {
+                    try {
+                        String integrationFile = "[InternetShortcut]" + AppConstants.lineSeparator;
+                        integrationFile += "URL=" + integrationUrl;
+                        PrintWriter writer = new PrintWriter(new FileOutputStream((new StringBuilder()).append("..").append(AppConstants.fileSeparator).append("standard.url").toString(), false));
+                        writer.println(integrationFile);
+                        writer.flush();
+                        writer.close();
+                        writer = new PrintWriter(new FileOutputStream((new StringBuilder()).append("..").append(AppConstants.fileSeparator).append("admin_panel.url").toString(), false));
+                        integrationFile = integrationFile + "/123webmessenger_adminpanel.html";
+                        writer.println(integrationFile);
+                        writer.flush();
+                        writer.close();
+                    } catch (Exception e) {
+                    }
+                }
+            }
+            // The firstrun marker is removed here. It therefore controls both the time-zone
+            // override and the shortcut creation only until the first successful start that
+            // reaches this point.
+            File fileSf = new File("firstrun");
+            if (fileSf.exists() && fileSf.canWrite()) {
+                fileSf.delete();
+            }
+            System.out.println((new StringBuilder()).append("You can open this url to test: ").append(adminUrl).toString());
+            if (!isWindows) {
+                System.out.println("Replace <your_server_ip_address> with the real one");
+            }
+        }
+    }
+
+    public static String getDatabaseMode() {
+        return databaseMode;
+    }
+
+    public static ClientConfig getConnectionSettings() {
+        return connectionSettings;
+    }
+
+    public static void setAccessPolicy(ConfigBase policy) {
+        accessPolicy = policy;
+    }
+
+    public static ConfigBase getAccessPolicy() {
+        return accessPolicy;
+    }
+
+    public static ColorSetDelegate getPluginRegistry() {
+        return pluginRegistry;
+    }
+
+    public static ClientParamsBuilder getRoomManager() {
+        return roomManager;
+    }
+
+    /**
+     * Selects the handler subclass from the user level: 2, 3 and 6 each get their own type, and
+     * any other level gets the base GroupManager. This requires printStartupStatus to have run
+     * first.
+     */
+    public static void initProtocolHandler() {
+        ClientProfile status;
+        ClientProfile clientProfile = status = startupStatus.getConfig();
+        protocolHandler = clientProfile.getUserLevel() == 2 ? new GroupInitializer() : (clientProfile.getUserLevel() == 3 ? new ServerStartup() : (clientProfile.getUserLevel() == 6 ? new ExtraStartup() : new GroupManager()));
+    }
+
+    public static void initRoomManager() {
+        roomManager = new ClientParamsBuilder();
+    }
+
+    public static GroupManager getProtocolHandler() {
+        return protocolHandler;
+    }
+
+    public static SessionRegistry getHostAccessList() {
+        return hostAccessList;
+    }
+
+    /**
+     * Compares the client's local address with the configured primary-server IP. A wildcard "*" is
+     * treated as 127.0.0.1. If the address lookup fails, the empty string never matches, so the
+     * result is false.
+     */
+    public static boolean isFromAdminHost(ClientSession client) {
+        String localIp = "";
+        try {
+            localIp = client.getLocalAddress().getHostAddress();
+        } catch (Exception err) {
+        }
+        return localIp.equals(connectionSettings.getHostNameRaw().equals("*") ? "127.0.0.1" : connectionSettings.getHostNameRaw());
+    }
+
+    public static ZipTemplates getServerStatus() {
+        return startupStatus;
+    }
+
+    public static ConfigStore getConfigLoader() {
+        return configLoader;
+    }
+
+    /**
+     * The reference is swapped without copying. Iterators from iterateConnections see a snapshot
+     * of whichever list was current when they were created.
+     */
+    public static void setConnectionList(CopyOnWriteArrayList newList) {
+        connectionList = newList;
+    }
+
+    public static Iterator iterateConnections() {
+        return connectionList.iterator();
+    }
+
+    public static boolean isNoMaxConnectionsIp(String ip) {
+        return noMaxConnectionsIpList.contains(ip);
+    }
+
+    public static SessionManager getUserManager() {
+        return userManager;
+    }
+
+    public static BlacklistOperations getGroupManager() {
+        return groupManager;
+    }
+
+    /**
+     * Names are case-insensitive. An existing entry is kept, so adding the same name twice does
+     * not update its credential.
+     */
+    public static void addSuperAdmin(Credential credential) {
+        String handle = credential.getName().toLowerCase();
+        if (!superAdmins.containsKey(handle)) {
+            superAdmins.put(handle, credential);
+        }
+    }
+
+    /**
+     * Returns a snapshot array. Changing it does not affect the stored admins.
+     */
+    public static Credential[] getSuperAdmins() {
+        Credential[] adminList = (Credential[]) superAdmins.values().toArray((Credential[]) new Credential[0]);
+        return adminList;
+    }
+
+    /**
+     * Throws NullPointerException for a null name, like the other lookups that lower-case their
+     * argument.
+     */
+    public static void removeSuperAdmin(String gid) {
+        superAdmins.remove(gid.toLowerCase());
+    }
+
+    public static boolean isSuperAdmin(String userName) {
+        return superAdmins.containsKey(userName.toLowerCase());
+    }
+
+    public static Credential getSuperAdmin(String userName) {
+        Credential rightUser = (Credential) superAdmins.get(userName.toLowerCase());
+        return rightUser;
+    }
+
+    public static EventQueue getRemoteAccessControl() {
+        return remoteAccessControl;
+    }
+
+    public static ConnectionRegistry getDataService() {
+        return dataService;
+    }
+
+    public static SessionRegistry3 getAdminRegistry() {
+        return adminRegistry;
+    }
+}

@@ -1,0 +1,47 @@
+package unnamed;
+
+import org.jboss.netty.handler.codec.http.DefaultHttpResponse;
+import org.jboss.netty.handler.codec.http.HttpRequest;
+import org.jboss.netty.handler.codec.http.HttpResponse;
+import org.jboss.netty.handler.codec.http.HttpResponseStatus;
+import org.jboss.netty.handler.codec.http.HttpVersion;
+import org.jboss.netty.handler.codec.http.QueryStringDecoder;
+
+import com.alsara.jchat.ServerBootstrap2;
+
+/**
+ * abstract group handler. process request if connection valid and has
+ * permission.
+ */
+public abstract class AbstractGroupHandler extends ApiPasswordAuthFilter {
+
+	protected abstract void processRequest(HttpContext2 context, HttpResponse httpResponse,
+			ChatGroup chatGroup);
+
+	/**
+	 * Denies access when either the API password check or accepts() fails; the password check runs
+	 * first.
+	 */
+	@Override
+	public final void handle(ClientSession session, Object response) {
+		HttpContext2 httpContext1 = (HttpContext2) session;
+		HttpRequest httpRequest = (HttpRequest) response;
+		QueryStringDecoder queryStringDecoder = HttpUtil.decodeQuery(httpRequest);
+		DefaultHttpResponse httpResponse = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
+		String groupName = getGroupName(queryStringDecoder);
+		ChatGroup chatGroup;
+		// An unknown group name gets onGroupNotFound instead of a denial.
+		if ((chatGroup = ServerBootstrap2.getProtocolHandler().findGroup(groupName)) != null) {
+			if (!checkApiPassword(queryStringDecoder, chatGroup) || !accepts(httpContext1, chatGroup)) {
+				onAccessDenied(httpContext1, httpResponse);
+			} else {
+				// Group stats are refreshed before processRequest so the request sees current
+				// values.
+				GroupStats.refreshStats(chatGroup);
+				processRequest(httpContext1, httpResponse,chatGroup);
+			}
+		} else {
+			onGroupNotFound(httpContext1, httpResponse);
+		}
+	}
+}

@@ -1,0 +1,120 @@
+package unnamed;
+
+public abstract class AbstractMessageHandler extends AbstractCommandHandler {
+
+	protected AbstractMessageHandler(ServiceConfig parms) {
+		super(parms);
+	}
+
+	@Override
+	public final void handle(ClientConnection conn, Object obj) {
+        XmlElement recv = (XmlElement) obj;
+        AbstractSession session = validator.resolveUser(conn, recv);
+        if (session == null) {
+            return;
+        }
+        if (!session.isFinished()) {
+            sessionActions.processConnection(conn);
+            return;
+        }
+        ChatGroup server = session.getHandler().getServer();
+        if (server == null) {
+            return;
+        }
+        int ret = Integer.parseInt(recv.getParam("r").getContent());
+        String to = recv.getParam("to").getContent();
+        String gn = "general";
+        if (recv.getParam("gn") != null) {
+            String gn2 = recv.getParam("gn").getContent().trim();
+            if (gn2.length() > 0) {
+                gn = gn2;
+            }
+        }
+        GroupEvent event = new GroupEvent();
+        event.setPeer(to);
+        event.setSender(session.getHandler().getName());
+        event.setType(0);
+
+        boolean allowed = EventRules.isPermitted(server, event);
+        if (!allowed) {
+            return;
+        }
+        switch (ret) {
+        case 0:
+
+            sendOrQueue(recv, server, null, to, gn, session.getHandler().getName(), 0, false);
+            sendOrQueue(recv, server, session, session.getHandler().getName(), "general", to, 0, false);
+
+            break;
+        default:
+            UserSession handler = server.getMember(to);
+            if (handler != null) {
+                XmlElement clone = recv.clone();
+                handler.writeEntries(clone);
+            }
+        }
+    }
+
+	public final void sendOrQueue(XmlElement recv, ChatGroup server, AbstractSession session, String peerName, String gn, String fromName, int requestType, boolean forRoster) {
+        UserSession handler = null;
+        if (session != null) {
+            handler = session.getHandler();
+        }
+        else {
+            handler = server.getMember(peerName);
+        }
+        if (handler != null) {
+            deliverMessage(server, handler, session, gn, fromName, fromName,
+                    requestType, forRoster);
+        }
+        else if (!forRoster) {
+            final ProtocolRegistry contacts = new ProtocolRegistry(server, peerName);
+            server.getEventDispatcher().addTask(peerName, new RosterUpdateTask(this, server, handler, session, peerName, "", false, recv, contacts, gn, fromName));
+        }
+    }
+
+	public final void sendNotification(UserSession peer, String gn, String peerName, String senderName, int ret) {
+	        XmlElement command = new XmlElement(getCommandName());
+	        command.putParam("gn", gn);
+	        command.putParam("from", peerName);
+	        command.putParam("to", senderName);
+	        XmlElement notificationCommand = command.clone();
+	        notificationCommand.putParam("r", String.valueOf(ret));
+	        peer.writeEntries(notificationCommand);
+
+	        String key = ColorSetIndex.keyOf(new KeyValueEntry(peer.getName(), peer.getStatus().getKey(),
+	        		peer.getUserLevel()), new KeyValueEntry(peerName, peerName, 0));
+	        ColorSetIndex room = peer.getServer().getPair(key);
+	        if (room != null) {
+	            room.collectRules(notificationCommand, 0, peer.getName(), true);
+	        }
+	    }
+
+	protected abstract String getCommandName();
+	
+	public static Friend deliverMessage(final ChatGroup server, UserSession peer, AbstractSession peerSession, String name, String gn, String msgId, int ulv, boolean isRoster) {
+		final ProtocolRegistry contacts = peer.getContacts();
+        Friend friend = RosterSync.findOrAddContact(contacts, name, gn, ulv, isRoster);
+
+        if (friend == null) {
+            return null;
+        }
+        friend.getPendingMessages().addMessageId(msgId);
+        if (friend.getStatus() == 0) {
+            final UserSession from = server.getMemberWithMode(friend.getUsername(), ulv);
+            if (from != null) {
+                StatusUpdateHandler.getInstance().updateStatus(from, from.getState(), peer, true);
+            }
+        }
+        else {
+            XmlElement command = new XmlElement("NF");
+            XmlElement group = RosterSync.createGroupFrame(friend.getNickname());
+            XmlElement friendElem = RosterSync.buildContactFrame(server, peer, peerSession, friend);
+            group.addChild(friendElem);
+            command.addChild(group);
+            peer.writeEntries(command);
+        }
+        return friend;
+    }
+
+}

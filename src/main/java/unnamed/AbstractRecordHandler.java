@@ -1,0 +1,55 @@
+package unnamed;
+
+public abstract class AbstractRecordHandler extends AbstractCommandHandler {
+
+	protected AbstractRecordHandler(ServiceConfig parms) {
+		super(parms);
+	}
+
+	@Override
+	public final void handle(ClientConnection conn, Object obj) {
+        XmlElement recv = (XmlElement) obj;
+        AbstractSession session = validator.resolveUser(conn, recv);
+        if (session == null) {
+            return;
+        }
+        if (!session.isFinished()) {
+            sessionActions.processConnection(conn);
+            return;
+        }
+
+        ChatGroup server = session.getHandler().getServer();
+        if (server == null) {
+            return;
+        }
+        GroupEvent event = new GroupEvent();
+        if (recv.getParam("id") != null) {
+            event.setId(Long.parseLong(recv.getParam("id").getContent()));
+        }
+
+        if (recv.getParam("from") != null) {
+            event.setPeer(recv.getParam("from").getContent());
+        }
+
+        if (recv.getParam("fromulv") != null) {
+            event.setFromLevel(Integer.parseInt(recv.getParam("fromulv").getContent()));
+        }
+
+        event.setSender(session.getHandler().getName());
+        int ulv = session.getHandler().getUserLevel();
+
+        int ret = 1;
+        if (submitRecord(server, event)) {
+        	ret = 0;
+    	}
+
+        XmlElement ack = recv.clone();
+        ack.putParam("r", String.valueOf(ret));
+        session.getHandler().writeEntries(ack);
+	}
+
+	public static boolean submitRecord(ChatGroup server, GroupEvent event) {
+		return server.getEventDispatcher().submit(event);
+	}
+
+}

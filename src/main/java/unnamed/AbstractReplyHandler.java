@@ -1,0 +1,44 @@
+package unnamed;
+
+import java.util.Iterator;
+
+public abstract class AbstractReplyHandler extends AbstractCommandHandler {
+
+    protected AbstractReplyHandler(MessageValidator validator) {
+        super(validator);
+    }
+
+    @Override
+    public final void handle(ClientSession clientSession, Object object) {
+        Message message = (Message)object;
+        AbstractSession session = validator.resolveUser(clientSession, message);
+        if(session == null){
+            return;
+        }
+
+        if(!session.isFinished()){
+            SessionActions.processConnection(clientSession);
+            return;
+        }
+
+        // Sends the usage counter value as "rplc", plus one "wd" child for each non-empty item,
+        // under the tag named by the subclass.
+        Message response = new Message(this.getTagName());
+        // This runs only after the session has finished initialising; unfinished sessions are
+        // routed to connection processing above.
+        response.putParam("rplc", session.getContext().getUsageCounter().getValue());
+        Iterator usageCounterItems = session.getContext().getUsageCounter().getItems();
+        while (usageCounterItems.hasNext()) {
+            String str = ((LengthOrderedString) usageCounterItems.next()).getValue();
+            if (str.length() > 0) {
+                Message canOrKey = new Message("wd");
+                canOrKey.putParam("vl", str);
+                response.addChild(canOrKey);
+            }
+        }
+
+        session.trySend(response);
+    }
+
+    protected abstract String getTagName();
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+/**
+ * Process-wide holder of the chat service and settings, reached through getInstance.
+ */
+public final class AppContext {
+  private XmlWriter _service;
+
+  private XmlDecoder _settings;
+
+  public static AppContext getInstance() {
+    return AppContextHolder.instance;
+  }
+
+  /**
+   * Package-private so the holder can build the single instance with default parts.
+   */
+  AppContext() {
+    this(new XmlWriter(), new XmlDecoder());
+  }
+
+  private AppContext(XmlWriter chatService, XmlDecoder settings) {
+    this._service = chatService;
+    this._settings = settings;
+  }
+
+  public final XmlWriter getChatService() {
+    return _service;
+  }
+
+  public final XmlDecoder getSettings() {
+    return _settings;
+  }
+}

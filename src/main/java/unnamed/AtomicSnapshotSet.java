@@ -1,0 +1,110 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.concurrent.atomic.AtomicReference;
+
+public final class AtomicSnapshotSet {
+	private AtomicReference state = new AtomicReference();
+
+	public AtomicSnapshotSet() {
+		state.set(new MultiKeyIndex());
+	}
+
+	public final UserSession2 find(final VersionRange key) {
+		return ((MultiKeyIndex)state.get()).find(key);
+	}
+
+	public final Collection values() {
+		return ((MultiKeyIndex)state.get()).allValues();
+	}
+
+	public final boolean contains(final VersionRange key) {
+		return ((MultiKeyIndex)state.get()).contains(key);
+	}
+
+	public final void clear() {
+		MultiKeyIndex snapshot = null;
+		MultiKeyIndex cloned = null;
+
+		while(true) {
+			snapshot = (MultiKeyIndex)state.get();
+			cloned = new MultiKeyIndex();
+			cloned.merge(snapshot);
+			cloned.clear();
+
+			if(state.compareAndSet(snapshot, cloned)) break;
+		}
+	}
+
+	public final UserSession2 remove(final VersionRange key) {
+		MultiKeyIndex cloned = null;
+		MultiKeyIndex snapshot = null;
+		UserSession2 result = null;
+
+		while(true) {
+			snapshot = (MultiKeyIndex)state.get();
+			cloned = new MultiKeyIndex();
+			cloned.merge(snapshot);
+
+			result = cloned.remove(key);
+
+			if(state.compareAndSet(snapshot, cloned)) break;
+		}
+
+		return result;
+	}
+
+	public final boolean add(final VersionRange key, final UserSession2 value) {
+		MultiKeyIndex cloned = null;
+		MultiKeyIndex snapshot = null;
+		boolean isAdded = 0 == 1;
+
+		while(true) {
+			snapshot = (MultiKeyIndex)state.get();
+			cloned = new MultiKeyIndex();
+			cloned.merge(snapshot);
+
+			isAdded = cloned.add(key, value);
+
+			if(state.compareAndSet(snapshot, cloned)) break;
+		}
+
+		return isAdded;
+	}
+
+	public final ArrayList collectExpired(final long currentTime) {
+		final ArrayList sessionList = new ArrayList();
+		MultiKeyIndex cloned = null;
+		MultiKeyIndex snapshot = null;
+
+		while(true) {
+			sessionList.clear();
+			snapshot = (MultiKeyIndex)state.get();
+			cloned = new MultiKeyIndex();
+			cloned.merge(snapshot);
+
+			final UserSession2[] values = (UserSession2[])cloned.allValues().toArray(new UserSession2[0]);
+
+			for(int i = 0; i < values.length; i++) {
+				final UserSession2 item = values[i];
+
+				if(item.getLastActiveTime() <= 0L) continue;
+
+				if(currentTime - item.getCreateTime() >= item.getLastActiveTime()) {
+					if(item.getStatus() == 1) {
+						cloned.remove(item.getChannel());
+					}else {
+						item.setStatus(3);
+					}
+
+					sessionList.add(item);
+				}
+			}
+
+			if(state.compareAndSet(snapshot, cloned)) break;
+		}
+
+		return sessionList;
+	}
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class BuddyListHandler extends MessageHandlerBase {
+
+	private static final BuddyListHandler INSTANCE = new BuddyListHandler(new DefaultConfig());
+
+	public static BuddyListHandler getInstance() {
+		return INSTANCE;
+	}
+
+	private BuddyListHandler(final MessageValidator handler) {
+		super(handler);
+	}
+
+	@Override
+	protected final AbstractMessageHandler getSenderService() {
+		return MessageBroadcaster.getInstance();
+	}
+
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import java.util.Iterator;
+
+/**
+ * Dispatches expiry events and drops handler and short-name entries whose member is gone. It runs
+ * at most once per distinct owner timestamp.
+ */
+public final class CacheCleaner {
+	
+	private ChatGroup server;
+	private long lastCleanupTime = 0;
+	
+	
+	public CacheCleaner(ChatGroup server) {
+		this.server = server;
+	}
+
+
+
+
+	/**
+	 * Clean timed out cache.
+	 * 
+	 * */
+	public final void cleanup() {
+
+		long now = server.getOwnerRecord().getTimestamp();
+
+		// lastCleanupTime is 0 only before the first run, so that first run always proceeds.
+		if (lastCleanupTime != now || lastCleanupTime == 0) {
+			
+			this.lastCleanupTime = now;
+			
+			now = lastCleanupTime;
+			
+			long sincelast = now - server.getIgnoreList().getTime();
+			
+			final TimedValue timedValue = new TimedValue();
+			timedValue.setLastActivity(sincelast);
+			server.getEventDispatcher().dispatch(timedValue);
+			
+			sincelast = now - server.getBlockList().getTime();
+			
+			final TimestampHolder holder = new TimestampHolder();
+			holder.setTime(sincelast);
+			server.getEventDispatcher().dispatch(holder);
+			
+			// clean destroyed chat handlers
+			String handlerName;
+			LoggerRegistry logger;
+			
+			for (final Iterator eh = server.getHandlerNames(); eh.hasNext();) {
+
+				handlerName = (String) eh.next();
+
+				if (server.getMember(handlerName) == null) {
+
+					if((logger=server.removeHandler(handlerName))!=null)
+						logger.clearAppenders();
+				}
+			}
+
+			// clean destroyed short names cache
+			String userLogin;
+			for (Iterator sn = server.getShortNameKeys(); sn.hasNext();) {
+
+				userLogin = (String) sn.next();
+
+				// Keys must contain a comma; otherwise lastIndexOf returns -1 and substring
+				// throws.
+				handlerName = userLogin.substring(0, userLogin.lastIndexOf(","));
+
+				if (server.getMember(handlerName) == null) {
+					
+					server.removeShortName(userLogin);
+				}
+			}
+			
+			final GroupEvent event = new GroupEvent();
+			event.setFlag(false);
+			event.setType(1);
+			// one week
+			event.setTime(now - 604800000L);
+			server.getEventDispatcher().dispatch(event);
+			
+			final GroupEvent event2 = new GroupEvent();
+			event2.setFlag(false);
+			event2.setType(0);
+			// thirty days
+			event2.setTime(now - 2592000000L);
+			server.getEventDispatcher().dispatch(event2);		
+		}
+	}
+}

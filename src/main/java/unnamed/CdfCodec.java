@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class CdfCodec extends ComponentBase {
+	/**
+	 * Single instance, created with an InitSessionRouter.
+	 */
+	private static final CdfCodec INSTANCE = new CdfCodec(new InitSessionRouter());
+	
+	private CdfCodec(final MessageValidator config) {
+		super(config);
+	}
+
+	public static CdfCodec getInstance() {
+		return INSTANCE;
+	}
+
+	@Override
+	protected final String getTypeCode() {
+		// Type code for this component.
+		return "CDF";
+	}
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * Support chatroom message broadcast
+ */
+public final class ChatBroadcaster {
+
+	private final ChatGroup room;
+
+	/**
+	 * Constructor for ChatBroadcaster.
+	 * @param room the chatroom
+	 */
+	public ChatBroadcaster( ChatGroup room) {
+		this.room = room;
+	}
+
+	/**
+	 * Sends the message to every connection of the chatroom.
+	 *
+	 * @param msg the message
+	 */
+	public final void send(Message msg) {
+		// A snapshot is iterated, so connections joining or leaving during the send do not disturb
+		// the loop.
+		Connection2[] array = room.getCommandQueue().snapshot();
+
+		Connection2 conn;
+		for (int i = 0; i < array.length; i ++) {
+			conn = array[i];
+			conn.send(msg);
+			conn.sendExtra(msg);
+		}
+	}	
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class ChatCommandHandler extends FlashMediaRequestHandler {
+    private static final ChatCommandHandler instance = new ChatCommandHandler(
+        new InitSessionRouter());
+
+    private ChatCommandHandler(final MessageValidator validator) {
+        super(validator);
+    }
+
+    public static ChatCommandHandler getInstance() {
+        return instance;
+    }
+}

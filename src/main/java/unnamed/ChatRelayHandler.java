@@ -1,0 +1,22 @@
+package unnamed;
+
+import com.alsara.jchat.ServerBootstrap2;
+
+public final class ChatRelayHandler extends ConnectionInitializer {
+
+    @Override
+    protected final boolean isHostAllowed(ChatGroup sgroup, String host) {
+        return false;
+    }
+
+	@Override
+	protected final void onConnectionAccepted(ClientConnection conn, String gn,
+			String uname, String skey, int ulevel, ChatGroup server) {
+        PendingRequestContext session = new PendingRequestContext(skey, ulevel, server);
+        session.setDisplayName(gn);
+        session.setDescription(uname);
+        session.setConnection(conn);
+        ServerBootstrap2.getAdminRegistry().register(skey, session);
+		
+	}
+}

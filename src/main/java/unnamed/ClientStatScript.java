@@ -1,0 +1,41 @@
+package unnamed;
+
+import org.jboss.netty.buffer.ChannelBuffers;
+import org.jboss.netty.handler.codec.http.HttpResponse;
+import org.json.JSONObject;
+
+public final class ClientStatScript extends AbstractGroupHandler {	
+	
+	private static final ClientStatScript INSTANCE = new ClientStatScript();
+	
+	public static ClientStatScript getInstance() {
+		return INSTANCE;
+	}
+
+	@Override
+	protected final void processRequest(HttpContext2 context, HttpResponse response, ChatGroup group) {
+		try {
+			final JSONObject stat = new JSONObject();
+			stat.accumulate("ln", group.getSpamFilter().getLn());
+			stat.accumulate("apn", group.getSpamFilter().getApn());
+			stat.accumulate("exefln", group.getSpamFilter().getExefln());
+			stat.accumulate("wfln", group.getSpamFilter().getWfln());
+			stat.accumulate("fbswcbn", group.getSpamFilter().getFbswcbn());
+			stat.accumulate("wivtn", group.getSpamFilter().getWivtn());
+			stat.accumulate("cwdn", group.getSpamFilter().getCwdn());
+			
+			String client_stat = "var clientstat="+stat.toString()+";";
+			HttpUtil.setContentTypeFromName(response, "clientstat.js");
+			response.setContent(ChannelBuffers.wrappedBuffer(client_stat.getBytes("UTF-8")));
+			context.send(response, true);
+		} catch (Exception ex) {
+			throw sneakyThrow(ex);
+		}
+	}
+
+	// Rethrows a checked exception without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+public final class CommandRegistry extends HandlerChain2 {
+
+	private static final CommandRegistry INSTANCE = new CommandRegistry();
+	
+	public static CommandRegistry first() {
+		return INSTANCE;
+	}
+
+    private CommandRegistry() {
+        append(new ChatMessageHandler(new DefaultConfig(), new ClientConnectionHandler()));
+        append(new SendMessageHandler2(new DefaultConfig()));
+        append(new ContactRefreshHandler());
+    }
+
+}

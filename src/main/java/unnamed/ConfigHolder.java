@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * config holder
+ * 
+ * 
+ */
+public final class ConfigHolder extends CommandHandler {
+
+	/**
+	 * Singleton command handler built with an InitSessionRouter validator.
+	 */
+	private static final ConfigHolder instance = new ConfigHolder(
+			new InitSessionRouter());
+
+	private ConfigHolder(MessageValidator paramValidator) {
+		super(paramValidator);
+	}
+
+	public static ConfigHolder getInstance() {
+		return instance;
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class ConfigurableResponder extends SessionHandler {
+	
+	public ConfigurableResponder(EventListener2 messageHandler) {
+		super(messageHandler);
+	}
+}

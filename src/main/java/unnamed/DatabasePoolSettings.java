@@ -1,0 +1,36 @@
+package unnamed;
+
+public class DatabasePoolSettings extends PoolConfig {
+  
+    public DatabasePoolSettings(ServiceContext context){
+        super(context);
+
+    }
+
+    @Override
+    public final void loadSettings(Message node){
+        loadPoolSettings(node.findChild("connection-pool"));
+        if(node.findChild("database-user")!=null){
+            setDatabaseUser(node.findChild("database-user").getContent());
+        }
+        if(node.findChild("database-password")!=null){
+            setDatabasePassword(node.findChild("database-password").getContent());
+        }
+        setJdbcDriver(node.findChild("jdbc-driver").getContent());
+        setJdbcUrl(node.findChild("jdbc-url").getContent());
+
+        loadAuthSettings(node);
+
+    }
+    
+    @Override
+    public Message getSettings() {
+        return getPool().getSettings();
+    }
+
+    @Override
+    public boolean applySettings(Message pool) {
+        return getPool().applySettings(pool);
+    }
+
+}

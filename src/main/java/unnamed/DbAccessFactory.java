@@ -1,0 +1,29 @@
+package unnamed;
+
+import org.apache.log4j.Logger;
+
+public class DbAccessFactory {
+	private final static Logger LOG = Logger.getLogger(DbAccessFactory.class);
+
+	public final static ConfigBase createAccess(final DatabaseSettings config) {
+		ConfigBase access = null;
+
+		if(config instanceof MySqlDatabaseSettings) {
+			access = new MySqlDbAccess((MySqlDatabaseSettings)config);
+		}else if(config instanceof OracleConnectionConfig) {
+			access = new PooledDbAccess((OracleConnectionConfig)config);
+		}else if(config instanceof OdbcDataSourceConfig) {
+			access = new OdbcDbAccess((OdbcDataSourceConfig)config);
+		}else if(config instanceof ProxoolPoolSettings) {
+			access = new ProxoolConnectionAccess((ProxoolPoolSettings)config);
+		}else if(config instanceof DelegatingItemSet) {
+			access = new ProxoolConnectionFactory((DelegatingItemSet)config);
+		}else if(config instanceof DatabasePoolSettings) {
+			access = new ServerConfigImpl((DatabasePoolSettings)config);
+		}else {
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(LOG), "DB pool configuration error", 2));
+		}
+
+		return access;
+	}
+}

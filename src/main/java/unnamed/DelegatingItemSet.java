@@ -1,0 +1,21 @@
+package unnamed;
+
+public final class DelegatingItemSet extends AbstractDelegate {
+	public DelegatingItemSet(ColorSource colorSource) {
+		super(colorSource);
+	}
+
+	/**
+	 * Settings are read from the outer colors of the color source and written back through
+	 * applyOuter.
+	 */
+	@Override
+	public final Message getSettings() {
+		return this.getColorSource().getOuterColors();
+	}
+
+	@Override
+	public final boolean applySettings(Message message) {
+		return this.getColorSource().applyOuter(message);
+	}
+}

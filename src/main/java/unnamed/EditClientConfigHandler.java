@@ -1,0 +1,72 @@
+package unnamed;
+
+import org.apache.log4j.Logger;
+
+public class EditClientConfigHandler extends AbstractCommandHandler {
+
+	private static final Logger logger = Logger.getLogger(EditClientConfigHandler.class);
+	
+	private static String[] messages = new String[]{"EDIT_CLIENT_CONFIGURATION_SUCCESS", "EDIT_CLIENT_CONFIGURATION_ERROR"};
+	
+	private static final EditClientConfigHandler INSTANCE = new EditClientConfigHandler(new DefaultConfig());
+	
+	public static EditClientConfigHandler getInstance() {
+		return INSTANCE;
+	}
+	
+	private EditClientConfigHandler(MessageValidator validator) {
+		super(validator);
+	}
+
+	@Override
+	public final void handleRequest(final ClientSession client, final Object message) {
+		final XmlElement standin = (XmlElement)message;
+		final AbstractSession state = this.validator.resolveUser(client, standin);
+		if (state == null) {
+			return;
+		}
+		
+		if (!state.isFinished()) {
+			SessionActions.processConnection(client);
+			return;
+		}
+		
+		final ChatGroup group = state.getContext();
+		final String user = state.getHandler().getName();
+		if (!state.getHandler().hasPermission()) {
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), "edit client configuration, no permission - "+user, 0));
+			return;
+		}
+		
+		boolean failed = false;
+		try {
+			XmlElement child_copy = standin.clone();
+			child_copy.addChild(group.getMessageSender().getTemplate("CONFIG"));
+			XmlElement updated = group.getMessageSender().buildConfig(child_copy);
+			
+			synchronized (group.getSendLock()) {
+				XmlElement oldConfig = group.getMessageSender().getCurrentConfig();
+				updated = group.getMessageSender().mergeConfig(updated, oldConfig, true);
+				
+				if (!group.getMessageSender().applyConfig(updated)) {
+					failed = true;
+				} else {
+					group.getMessageSender().setDirty(false);
+				}
+			}
+		} catch (Exception ex) {
+			failed = true;
+		}
+		
+		final XmlElement reply = standin.clone();
+		reply.putParam("r", String.valueOf(failed ? 1 : 0));
+		
+        if (!failed) {
+        	group.getChatRouter().route(reply);
+        } else {
+        	state.trySend(reply);
+        }
+        
+        group.logEvent(state.getHandler().getName()+"[ip: "+state.getDescription()+"] edit client configuration  -- "+messages[failed ? 1 : 0]);
+	}
+}

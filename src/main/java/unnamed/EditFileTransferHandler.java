@@ -1,0 +1,89 @@
+package unnamed;
+
+public final class EditFileTransferHandler extends AbstractCommandHandler{
+    private static final EditFileTransferHandler INSTANCE = new EditFileTransferHandler(new DefaultConfig());
+    
+     private static int SUCCESS = 0;
+     private static int ERROR = 1;
+     private static int NOT_ACTIVE = 2;
+     private static String MESSAGES[]={"EDIT_FILE_TRANSFER_SUCCESS", "EDIT_FILE_TRANSFER_ERROR", "EDIT_FILE_TRANSFER_NOT_ACTIVE_MODULE"};
+        
+
+    public static EditFileTransferHandler getInstance() {
+        return INSTANCE;
+    }
+
+    private EditFileTransferHandler(ServiceConfig config) {
+        super(config);
+    }
+
+    @Override
+    public final void handle(ClientConnection connection, Object object){
+         AbstractSession session;
+         Message result;
+         int replyCode=SUCCESS;
+        
+        Message request = (Message) object;
+        
+        if ((session = validator.resolveUser(connection, request)) == null) {
+            return;
+        }
+        
+        if (!session.isFinished()) {
+            SessionActions.processConnection(connection);
+            return;
+        }
+
+        if (!session.getHandler().isRegistered()) {
+            return;
+        }
+
+        try{
+            if (session.getContext().getSettings().getServiceConfig().isEnabled()) {
+                boolean isActive =
+                        request.getParam("eab").getContent().equals("1");
+                String uploadUrl = request.getParam("uu").getContent().trim();
+                String downloadUrl = request.getParam("du").getContent().trim();
+                int maxFileSize = Integer.parseInt(request.getParam("mfs").getContent());
+                String permission = request.getParam("p").getContent();
+                String acceptedExtensions = request.getParam("ae").getContent().trim();
+
+                synchronized(session.getContext().getLock()){
+                    Message modulesElm = (Message)session.getContext().getConfigStore().getXml(true).findChild("Modules");
+                    FileTransferSettings ftSettings= new FileTransferSettings(isActive, uploadUrl, downloadUrl, maxFileSize, permission, acceptedExtensions);
+
+                    modulesElm.removeChildByName("file-transfer");
+                    modulesElm.addChild(ftSettings.toPayload());
+
+                    if(session.getContext().getConfigStore().save(session.getContext().getConfigStore().getXml(true))){
+
+                        session.getContext().setFileTransferSettings(ftSettings);
+
+                    }else{
+                        // saving failed: put the previous module settings back
+                        modulesElm.removeChildByName("file-transfer");
+                        modulesElm.addChild(session.getContext().getServerState().toPayload());
+                        replyCode = ERROR;
+                    }
+                }
+            }else{
+                replyCode = NOT_ACTIVE;
+            }
+        }catch(Exception ex){
+            replyCode = ERROR;
+        }
+
+        result = (Message)request.clone();
+        result.putParam("r", String.valueOf(replyCode));
+
+        if(replyCode ==SUCCESS){
+            session.getContext().getChatRouter().send(result);
+        }else{
+            session.trySend(result);
+        }
+
+        session.getContext().logEvent(session.getHandler().getName()+"[ip: "+session.getDescription()+"] edit file transfer module -- "+MESSAGES[replyCode]);
+
+    }
+
+}

@@ -1,0 +1,566 @@
+package unnamed;
+
+import com.alsara.jchat.ServerBootstrap2;
+import com.alsara.jchat.metadata.GroupLog;
+import com.alsara.jchat.metadata.MessageLog;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class EventDispatcher extends PermissionChecker {
+
+	private ChatGroupStore serverRouter;
+
+	private UserVerifier groupRouter;
+
+	private ResponseDispatcher offlineRouter;
+
+	private ServerConfigManager localRouter;
+
+	private OfflineMessageHandler remoteRouter;
+
+	private InputValidator fileRouter;
+
+	private GroupMessageDispatcher groupMessageRouter;
+
+	public EventDispatcher(final ChatGroup context) {
+		this.setServer(context);
+
+		int model = context.getSettings().getProfile().getUserLevel();
+		this.localRouter = (model == 6) ? new DefaultConfigLoader() : new ServerConfigManager();
+		this.localRouter.init(context);
+
+		ConfigBase base = ServerBootstrap2.getAccessPolicy();
+		this.serverRouter = (base instanceof ProxoolConnectionAccess) ? new Utf8ColumnReader(base) :
+				((base instanceof ProxoolConnectionFactory) ? new BlobStringReader(base) :
+						((base instanceof ForwardingHandler) ? new ForwardingStore(base) : new ChatGroupStore(base)));
+		this.serverRouter.init(context);
+
+		base = null;
+		this.groupRouter = new UserVerifier(base);
+		this.groupRouter.init(context);
+
+		this.offlineRouter = new ResponseDispatcher();
+		this.offlineRouter.init(context);
+
+		this.remoteRouter = new OfflineMessageHandler();
+		this.remoteRouter.init(context);
+
+		this.fileRouter = new InputValidator();
+		this.fileRouter.init(context);
+
+		this.groupMessageRouter = new GroupMessageDispatcher();
+		this.groupMessageRouter.init(context);
+	}
+
+	private boolean shouldUseLocalRouter() {
+		ClientProfile profile = this.getServer().getSettings().getProfile();
+		if ((profile.getPriority() <= 1) && (profile.getUserLevel() != 3)) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	public final UserVerifier getGroupRouter() {
+		return groupRouter;
+	}
+
+	public final boolean hasName(String name) {
+		return this.serverRouter.deleteFriendByName(name);
+	}
+
+	public final void sendNotice(final String name, final ResponseParser d) {
+		if (this.getServer().getKeywordFilter().isEnabled()) {
+			ResponseDispatcher target = this.offlineRouter;
+			ResponseParser p = d;
+			String key = name;
+			ResponseDispatcher handler = target;
+
+			RosterPacket holder = new RosterPacket();
+			holder.setType(3);
+
+			ExecutorHolder.submit(handler.getServer().getKeywordFilter().getTarget(),
+					handler.getServer().getKeywordFilter().buildFilter(0, key, "", ""), p, holder);
+			return;
+		}
+
+		this.serverRouter.loadFriendList(name, d);
+	}
+
+	public final void sendPacketBatch(ProtocolRegistry protocols, ResponseParser d) {
+		if (this.getServer().getKeywordFilter().isEnabled()) {
+			ResponseDispatcher target = this.offlineRouter;
+			ResponseParser p = d;
+			ProtocolRegistry protocols2 = protocols;
+			ResponseDispatcher handler = target;
+
+			UserSession3[] protocol3s = protocols2.getProtocols();
+			for (int i = 0; i < protocol3s.length; i++) {
+				UserSession3 protocol3 = protocol3s[i];
+				Friend[] friends = protocol3.getFriends();
+				for (int j = 0; j < friends.length; j++) {
+					Friend friend = friends[j];
+					if (friend instanceof HostEndpoint) continue;
+
+					ResultHolder holder = new ResultHolder();
+					holder.setType(3);
+					holder.setResult(friend);
+					switch (friend.getStatus()) {
+						case 1:
+							ExecutorHolder.submit(handler.getServer().getKeywordFilter().getTarget(),
+									handler.getServer().getKeywordFilter().buildFilter(1, protocols2.getLabel(),
+											friend.getUsername(), friend.getNickname()), p, holder);
+							break;
+
+						case 2:
+							ExecutorHolder.submit(handler.getServer().getKeywordFilter().getTarget(),
+									handler.getServer().getKeywordFilter().buildFilter(3, protocols2.getLabel(),
+											friend.getUsername(), friend.getNickname()), p, holder);
+							break;
+
+						case 3:
+							ExecutorHolder.submit(handler.getServer().getKeywordFilter().getTarget(),
+									handler.getServer().getKeywordFilter().buildFilter(2, protocols2.getLabel(),
+											friend.getUsername(), friend.getNickname()), p, holder);
+							break;
+					}
+				}
+			}
+			return;
+		}
+
+		this.serverRouter.sendPacketBatch(protocols, d);
+	}
+
+	public final boolean handleRequest(Message record) {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.handleRequest(record);
+		} else {
+			return this.localRouter.handleRequest(record);
+		}
+	}
+
+	public final Message newRequest() {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.newRequest();
+		} else {
+			return this.localRouter.newRequest();
+		}
+	}
+
+	public final void dispatchMessage(UserState actual, final String adminName, String adminPass, boolean isLocal,
+	                                  UserSession session, AbstractSession context, boolean isOffline, ResponseParser cb) {
+		boolean isForwarding = (adminPass == null) || (adminPass.length() == 0);
+		if ((!isForwarding) && (session != null)) {
+			if (actual == null) {
+				actual = new UserState();
+				actual.setLevel(15);
+				actual.setEnabled(false);
+			}
+
+			if (session.getDomain().equals(adminPass)) {
+				actual.setLevel(0);
+				cb.handleResponse(actual);
+				return;
+			}
+		}
+
+		if (!this.getServer().isReadOnly() && isForwarding) {
+			this.remoteRouter.sendResult(actual, adminName, adminPass, context, cb);
+			return;
+		}
+
+		if (isOffline && !isForwarding && (ServerBootstrap2.getServerStatus().getConnectionSettings().getMode() == 3))
+			if (ServerBootstrap2.isSuperAdmin(adminName)) {
+				this.groupMessageRouter.dispatchValidation(actual, adminName, adminPass, isLocal, session, context, cb);
+				return;
+			}
+
+		if (isOffline && !isForwarding && this.getServer().isAdminUser(adminName)) {
+			this.fileRouter.dispatchValidation(actual, adminName, adminPass, isLocal, session, context, cb);
+			return;
+		}
+
+		if (this.getServer().getMode() == 0) {
+			this.serverRouter.authenticateUser(actual, adminName, adminPass, context, cb);
+		} else if (this.getServer().getMode() == 4) {
+			this.offlineRouter.dispatch(actual, adminName, adminPass, context, cb);
+		} else {
+			this.groupRouter.authenticateUser(actual, adminName, adminPass, context, cb);
+		}
+	}
+
+	public final boolean checkMessageLog(String key, String val, MessageLog log) {
+		if ((this.getServer().getBlockList().getMode() == 0) || (this.getServer().getBlockList().getMode() == 3)) {
+			return this.serverRouter.addMessageLog(log);
+		}
+
+		boolean result1 = this.localRouter.addMessageLog(key, val, log);
+		boolean result2 = this.localRouter.addMessageLog(val, key, log);
+
+		if (!result1 && !result2) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	public final boolean checkGroupLog(GroupLog event) {
+		if (this.getServer().getIgnoreList().getMode() == 0) {
+			return this.serverRouter.addGroupLog(event);
+		} else {
+			return this.localRouter.addGroupLog(event);
+		}
+	}
+
+	@Override
+	public final boolean isAdmin() {
+		if ((this.getServer().getBlockList().getMode() == 0) || (this.getServer().getBlockList().getMode() == 3)) {
+			return this.serverRouter.isAdmin();
+		} else {
+			return this.localRouter.isAdmin();
+		}
+	}
+
+	@Override
+	public final boolean isRegistered() {
+		if (this.getServer().getIgnoreList().getMode() == 0) {
+			return this.serverRouter.isRegistered();
+		} else {
+			return this.localRouter.isRegistered();
+		}
+	}
+
+	public final boolean bindSession(SessionRecord from, UserProfile2 to) {
+		if (from.getLevel() == 1) {
+			if (this.localRouter.addUser(from)) {
+				from.setDescription("");
+				this.serverRouter.addUser(from, to);
+				return true;
+			}
+
+			return false;
+		}
+
+		return this.serverRouter.addUser(from, to);
+	}
+
+	public final boolean unbindName(String name) {
+		if (this.getServer().isAdminUser(name)) {
+			if (this.localRouter.deleteUser(name)) {
+				this.serverRouter.deleteUser(name);
+				return true;
+			}
+			return false;
+		}
+
+		return this.serverRouter.deleteUser(name);
+	}
+
+	public final SessionConfig findSession(UserSession session) {
+		return this.serverRouter.getUserProfile(session);
+	}
+
+	public final ArrayList listByGroup(GroupTable session) {
+		return this.serverRouter.searchUsers(session);
+	}
+
+	public final boolean rebindSession(SessionRecord user, UserProfile2 pass) {
+		if (this.getServer().isAdminUser(user.getName())) {
+			if (this.localRouter.updateUser(user)) {
+				this.serverRouter.updateUser(user, pass);
+				return true;
+			}
+			return false;
+		}
+
+		return this.serverRouter.updateUser(user, pass);
+	}
+
+	public final boolean deleteEntries(StreamInfo... streams) {
+		return this.serverRouter.addOfflineMessages(streams);
+	}
+
+	public final boolean saveRecord(GroupEvent request) {
+		boolean result1 = false;
+
+		if (request.isOfflineDelivery()) {
+			result1 = this.remoteRouter.deleteOfflineMessages(request);
+		}
+
+		boolean result2 = this.serverRouter.deleteOfflineMessages(request);
+
+		if (!result1 && !result2) {
+			return false;
+		}
+
+		return true;
+	}
+
+	public final CopyOnWriteArrayList collectRecords(GroupEvent request) {
+		CopyOnWriteArrayList list = new CopyOnWriteArrayList();
+
+		list.addAll(this.serverRouter.getOfflineMessages(request));
+		list.addAll(this.remoteRouter.getOfflineMessages(request));
+
+		return list;
+	}
+
+	public final String getHostName() {
+		return this.serverRouter.getGroupLicense();
+	}
+
+	public final boolean isAllowed(TimestampHolder at) {
+		if ((this.getServer().getBlockList().getMode() != 2) && (this.getServer().getBlockList().getMode() != 1)) {
+			return this.serverRouter.deleteMessageLogs(at);
+		}
+
+		return this.localRouter.deleteMessageLog(at);
+	}
+
+	public final boolean handleUpdate(TimedValue at) {
+		if (this.getServer().getIgnoreList().getMode() == 1) {
+			return this.localRouter.deleteGroupLog(at);
+		}
+
+		return this.serverRouter.deleteGroupLogs(at);
+	}
+
+	public final boolean addEvent(GroupKeyPair user) {
+		return this.serverRouter.updateBlockedUsers(user);
+	}
+
+	public final ArrayList findByName(String name) {
+		return this.serverRouter.getBlockedUsers(name);
+	}
+
+	public final ConcurrentHashMap getTable() {
+		return this.serverRouter.getRooms();
+	}
+
+	@Override
+	public final Message getSelf() {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.getCommonDbConfiguration();
+		}
+
+		return this.localRouter.getCommonDbConfig();
+	}
+
+	@Override
+	public final Message getRoot() {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.getMysqlDbConfiguration();
+		}
+
+		return this.localRouter.getMysqlDbConfig();
+	}
+
+	@Override
+	public final Message getUser() {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.getOdbcDbConfiguration();
+		}
+
+		return this.localRouter.getOdbcDbConfig();
+	}
+
+	@Override
+	public final Message getGroup() {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.getOracleDbConfiguration();
+		}
+
+		return this.localRouter.getOracleDbConfig();
+	}
+
+	@Override
+	public final Message getHome() {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.getHsqldbDbConfiguration();
+		}
+
+		return this.localRouter.getHsqldbDbConfig();
+	}
+
+	@Override
+	public final Message getDefault() {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.getDerbyDbConfiguration();
+		}
+
+		return this.localRouter.getDerbyDbConfig();
+	}
+
+	@Override
+	public final boolean addItem(Message configItem) {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.updateCommonDbConfiguration(configItem);
+		}
+
+		return this.localRouter.updateCommonDbConfig(configItem);
+	}
+
+	@Override
+	public final boolean removeItem(Message configItem) {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.updateMysqlDbConfiguration(configItem);
+		}
+
+		return this.localRouter.updateMysqlDbConfig(configItem);
+	}
+
+	@Override
+	public final boolean updateItem(Message configItem) {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.updateOdbcDbConfiguration(configItem);
+		}
+
+		return this.localRouter.updateOdbcDbConfig(configItem);
+	}
+
+	@Override
+	public final boolean replaceItem(Message configItem) {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.updateOracleDbConfiguration(configItem);
+		}
+
+		return this.localRouter.updateOracleDbConfig(configItem);
+	}
+
+	@Override
+	public final boolean insertItem(Message configItem) {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.updateHsqldbDbConfiguration(configItem);
+		}
+
+		return this.localRouter.updateHsqldbDbConfig(configItem);
+	}
+
+	@Override
+	public final boolean deleteItem(Message configItem) {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.updateDerbyDbConfiguration(configItem);
+		}
+
+		return this.localRouter.updateDerbyDbConfig(configItem);
+	}
+
+	public final boolean loadMap(HashMap event) {
+		return this.serverRouter.loadFriendProfiles(event);
+	}
+
+	public final ArrayList getList() {
+		return this.serverRouter.getBanList();
+	}
+
+	public final boolean addEntry(StatCounters log) {
+		return this.serverRouter.addClientStat(log);
+	}
+
+	public final boolean removeEntry(StatCounters entry) {
+		return this.serverRouter.updateClientStat(entry);
+	}
+
+	@Override
+	public final boolean checkItem(Message configItem) {
+		return this.serverRouter.addClientConfiguration(configItem);
+	}
+
+	@Override
+	public final boolean setItem(String key, Message configItem) {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.addColorConfiguration(key, configItem);
+		}
+
+		return this.localRouter.addColorConfig(key, configItem);
+	}
+
+	@Override
+	public final boolean putItem(String key, Message configItem) {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.addLanguageConfiguration(key, configItem);
+		}
+
+		return this.localRouter.addLanguageConfig(key, configItem);
+	}
+
+	@Override
+	public final boolean verifyItem(Message configItem) {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.addServerConfiguration(configItem);
+		}
+
+		return this.localRouter.addServerConfig(configItem);
+	}
+
+	@Override
+	public final Message getNextItem() {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.getClientConfiguration();
+		}
+
+		return this.localRouter.getClientConfig();
+	}
+
+	@Override
+	public final Message getItem(String key) {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.getColorConfiguration(key);
+		}
+
+		return this.localRouter.getColorConfig(key);
+	}
+
+	@Override
+	public final Message findItem(String key) {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.getLanguageConfiguration(key);
+		}
+
+		return this.localRouter.getLanguageConfig(key);
+	}
+
+	@Override
+	public final boolean hasItem(Message configItem) {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.updateClientConfiguration(configItem);
+		}
+
+		return this.localRouter.updateClientConfig(configItem);
+	}
+
+	@Override
+	public final boolean addNamed(String key, Message configItem) {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.updateColorConfiguration(key, configItem);
+		}
+
+		return this.localRouter.updateColorConfig(key, configItem);
+	}
+
+	@Override
+	public final boolean updateNamed(String key, Message configItem) {
+		if (this.shouldUseLocalRouter()) {
+			return this.serverRouter.updateLanguageConfiguration(key, configItem);
+		}
+
+		return this.localRouter.updateLanguageConfig(key, configItem);
+	}
+
+	public final boolean addEvent(UserSession2 user) {
+		return this.serverRouter.addBanUser(user);
+	}
+
+	public final boolean isReady() {
+		return this.serverRouter.deleteAllBanUsers();
+	}
+
+	public final boolean removeEvent(UserSession2 request) {
+		return this.serverRouter.deleteBanUser(request);
+	}
+
+}

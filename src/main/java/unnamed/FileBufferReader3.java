@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.io.File;
+
+import org.jboss.netty.buffer.ChannelBuffer;
+
+public final class FileBufferReader3 implements FileBufferReader {
+
+    /**
+     * All reads go to this delegate; this class adds no behaviour of its own.
+     */
+    private FileBufferReader delegate = new FileBufferReader2();
+
+    @Override
+    public final ChannelBuffer readFile(File file) {
+        return delegate.readFile(file);
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import org.jboss.netty.handler.codec.http.HttpRequest;
+
+public final class FileServiceDispatcher extends HandlerBase {
+	
+	@Override
+	public final boolean handleMessage(ClientSession client, Object message) {
+		boolean handled = false;
+		final HttpRequest request = (HttpRequest)message;
+		String path = HttpUtil.normalizePath(request.getUri());
+		ResponseCallback handler = this.getContext().findHandler(path);
+		if (handler == null) {
+			handler = this.getContext().findHandler("fileservice");
+		}
+		
+		if (handler instanceof StaticFileHandler2) {
+		} else
+			handler = null;
+		if (handler != null) {
+			handler.handle(client, message);
+			handled = true;
+		}
+		return handled;
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+public final class FlashDataFormat extends ComponentBase {
+    /**
+     * Single shared instance created eagerly with a DefaultConfig validator.
+     */
+    private final static FlashDataFormat INSTANCE = new FlashDataFormat(
+	    new DefaultConfig());
+
+    public static FlashDataFormat getInstance() {
+	return INSTANCE;
+    }
+
+    private FlashDataFormat(MessageValidator validator2) {
+	super(validator2);
+    }
+
+    @Override
+    protected final String getTypeName() {
+	// Type name this component reports.
+	return "DF";
+    }
+}

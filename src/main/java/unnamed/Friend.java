@@ -1,0 +1,71 @@
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class Friend {
+	private String nickname;
+	private String username;
+	private int groupIndex;
+	private String groupName;
+	/**
+	 * Status is atomic so it can be read and changed across threads without locking.
+	 */
+	private AtomicInteger status = new AtomicInteger(0);
+	private UserProfile2 pendingMessages = new UserProfile2();
+
+	public Friend(String nickname, String username, int groupIndex, String groupName, int status) {
+		this.nickname = nickname;
+		this.username = username;
+		this.groupIndex = groupIndex;
+		this.groupName = groupName;
+
+		this.status.set(status);
+
+		// The pending-message holder is tagged with this friend's username at construction.
+		this.pendingMessages.setOwnerName(this.username);
+	}
+
+	public final String getGroupName() {
+		return this.groupName;
+	}
+
+	public final String getUsername() {
+		return this.username;
+	}
+
+	public final String getNickname() {
+		return this.nickname;
+	}
+
+	public final void setNickname(String nickname) {
+		this.nickname = nickname;
+	}
+
+	public final int getStatus() {
+		return this.status.get();
+	}
+
+	public final void setStatus(int status) {
+		this.status.set(status);
+	}
+
+	public final UserProfile2 getPendingMessages() {
+		return this.pendingMessages;
+	}
+
+	public final void setPendingMessages(UserProfile2 pendingMessages) {
+		this.pendingMessages = pendingMessages;
+	}
+
+	public final int getGroupIndex() {
+		return this.groupIndex;
+	}
+
+	/**
+	 * The index is normalized through ChatGroup, unlike the constructor, which stores the given
+	 * index unchanged.
+	 */
+	public final void setGroupIndex(int groupIndex) {
+		this.groupIndex = ChatGroup.normalizeMode(groupIndex);
+	}
+}

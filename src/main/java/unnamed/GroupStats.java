@@ -1,0 +1,72 @@
+package unnamed;
+
+/**
+ * Counts the group's connections by type into its StatCounters.
+ */
+public final class GroupStats {
+	public static void refreshStats(ChatGroup group) {
+		StatCounters lastStat = group.getSpamFilter();
+		int errorCount = 0;
+		int sessionCount = 0;
+		int byteCount = 0;
+		int retryCount = 0;
+		int timeoutCount = 0;
+		Connection2 m0;
+		Connection2[] connList;
+		connList = group.getCommandQueue().getConnections();
+		// Connections with a type outside 0 to 4 are not counted.
+		for (int i = 0; i < connList.length; i++) {
+			m0 = connList[i];
+			switch (m0.getType()) {
+			case 0:
+				timeoutCount++;
+				break;
+			case 1:
+				byteCount++;
+				break;
+			case 2:
+				sessionCount++;
+				break;
+			case 3:
+				retryCount++;
+				break;
+			case 4:
+				errorCount++;
+				break;
+
+			}
+		}
+		lastStat.setRequestCount(group.getMemberCount());
+		lastStat.setErrorCount(errorCount);
+		lastStat.setSessionCount(sessionCount);
+		lastStat.setByteCount(byteCount);
+		lastStat.setRetryCount(retryCount);
+		lastStat.setTimeoutCount(timeoutCount);
+		lastStat.setPeakCount(group.getPairCount());
+	}
+
+	public static void registerGroup(ChatGroup group) {
+		StatCounters lastStat;
+		TransactionRecorder events = group.getEventDispatcher();
+		lastStat = group.getSpamFilter();
+		// The contains check keeps the same counters from being added twice.
+		if (events.contains(lastStat) == false) {
+			events.add(lastStat);
+		}
+	}
+
+	/**
+	 * Writes the counters under short attribute names and returns the same element for chaining.
+	 */
+	public static XmlElement writeStats(XmlElement xmlElement, StatCounters lastStat) {
+		xmlElement.putParam("ln", String.valueOf(lastStat.getRequestCount()));
+		xmlElement.putParam("apn", String.valueOf(lastStat.getErrorCount()));
+		xmlElement.putParam("exefln", String.valueOf(lastStat.getSessionCount()));
+		xmlElement.putParam("wfln", String.valueOf(lastStat.getByteCount()));
+		xmlElement.putParam("fbswcbn", String.valueOf(lastStat.getRetryCount()));
+		xmlElement.putParam("wivtn", String.valueOf(lastStat.getTimeoutCount()));
+		xmlElement.putParam("cwdn", String.valueOf(lastStat.getPeakCount()));
+		return xmlElement;
+	}
+
+}

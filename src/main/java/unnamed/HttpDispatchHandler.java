@@ -1,0 +1,24 @@
+package unnamed;
+
+import org.jboss.netty.handler.codec.http.HttpRequest;
+
+public final class HttpDispatchHandler extends HandlerBase {
+	public HttpDispatchHandler() {
+	}
+
+	@Override
+	public final boolean handleMessage(final ClientSession session, final Object message) {
+		boolean handled = 0 == 1;
+		final HttpRequest req = (HttpRequest)message;
+		final String path = HttpUtil.normalizePath(req.getUri());
+		final ResponseCallback callback = getContext().findHandler(path);
+
+		if(callback != null && callback instanceof FileDownloadHandler) {
+			callback.handle(session, message);
+
+			handled = 0 == 0;
+		}
+
+		return handled;
+	}
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import com.alsara.jchat.ServerBootstrap2;
+
+/**
+ * Replies with the integrated database configuration for the mode given in
+ * parameter 'm'.
+ * 
+ * @see ServerBootstrap2#statusNames
+ */
+public final class IntegratedDbModeHandler extends AbstractCommandHandler {
+
+	private static final IntegratedDbModeHandler instance;
+
+	static {
+		instance = new IntegratedDbModeHandler(new DefaultConfig());
+	}
+
+	public static IntegratedDbModeHandler getInstance() {
+		return instance;
+	}
+
+	private IntegratedDbModeHandler(MessageValidator paramValidator) {
+		super(paramValidator);
+	}
+
+	/**
+	 * Replies with the request echoed plus the configuration child for mode 'm'; codes 1, 2, 3 and
+	 * 5 build a pool configuration, 4 returns the user list's "auth-url" child.
+	 */
+	@Override
+	public final void handleMessage(ClientSession paramClientSession, Object message) {
+
+		Message message2 = (Message) message;
+		Connection2 conn;
+		if ((conn = (Connection2) validator.findSession(paramClientSession, message2)) == null) {
+			return;
+		}
+		// An unfinished session has its connection processed and gets no reply.
+		if (!conn.isFinished()) {
+			SessionActions.processConnection(paramClientSession);
+			return;
+		}
+		if (!conn.getHandler().hasPermission()) {
+			return;
+		}
+		// A non-numeric 'm' throws NumberFormatException here, before any reply is sent.
+		int modeCode = Integer.parseInt(message2.getParam("m").getContent());
+		ChatGroup chatGroup = conn.getContext();
+		Message integratedConfig = null;
+		PoolConfig integratedConfig1;
+		int modeIndex = modeCode;
+		ChatGroup groupRef = chatGroup;
+		integratedConfig1 = null;
+		// Any other mode code leaves both results null, so the reply is the bare echo.
+		switch (modeIndex) {
+		case 1:
+			integratedConfig1 = new MySqlDatabaseSettings(groupRef.getEventDispatcher());
+			break;
+
+		case 2:
+			integratedConfig1 = new OracleConnectionConfig(groupRef.getEventDispatcher());
+			break;
+
+		case 5:
+			integratedConfig1 = new OdbcDataSourceConfig(groupRef.getEventDispatcher());
+			break;
+
+		case 4:
+			integratedConfig = groupRef.getUserList().toMessage(true).findChild("auth-url");
+			break;
+
+		case 3:
+			integratedConfig1 = new DatabasePoolSettings(groupRef.getEventDispatcher());
+			break;
+		}
+		if (integratedConfig1 != null) {
+			// The built message is applied back before being built again, so the reply reflects
+			// the applied state.
+			integratedConfig1.applyMessage(integratedConfig1.buildMessage(true));
+			integratedConfig = integratedConfig1.buildMessage(true);
+		}
+		Message integratedConfig2 = integratedConfig;
+		Message requestConfigResult = message2.clone();
+		if (integratedConfig2 != null) {
+			requestConfigResult.addChild(integratedConfig2.clone());
+		}
+		conn.trySend(requestConfigResult);
+		// Looks up the display name for the mode; an unknown code throws here after the reply was
+		// already sent.
+		conn.getContext().logEvent((new StringBuilder(String.valueOf(conn.getHandler().getUserName()))).append("[ip: ").append(
+				conn.getIp()).append("] request integrated database configuration mode -- ").append(
+				ServerBootstrap2.statusNames.get(String.valueOf(modeCode)).toString()).toString());
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class InternalException extends Exception {
+	/**
+	 * Can only be created from within this package.
+	 */
+	protected InternalException() {
+	}
+}

@@ -1,0 +1,129 @@
+package unnamed;
+
+public final class ListActiveKeysHandler extends AbstractCommandHandler {
+    private static final ListActiveKeysHandler INSTANCE = new ListActiveKeysHandler(new DefaultConfig());
+
+    public static ListActiveKeysHandler getInstance() {
+        return INSTANCE;
+    }
+
+    private ListActiveKeysHandler(ServiceConfig config) {
+        super(config);
+    }
+
+    @Override
+    public final void handle(ClientConnection connection, Object object) {
+        Connection2 session;
+
+        Message request = (Message) object;
+        if ((session = (Connection2)validator.resolveUser(connection, request)) == null) {
+            return;
+        }
+        if (!session.isFinished()) {
+            SessionActions.processConnection(connection);
+            return;
+        }
+        if (!session.getHandler().isRegistered()) {
+            return;
+        }
+        
+        int actType = 0;
+        if(request.getParam("acttp")!=null){
+            actType = Integer.parseInt(request.getParam("acttp").getContent());
+        }
+
+        if(actType ==1){
+            Message result = (Message)request.clone();
+            result.putParam("acttp", String.valueOf(actType));
+            Credential users[] = session.getContext().getUsers();
+            Credential user;
+            Message un;
+            for(int i=0 ; i<users.length; i++){
+                user = users[i];
+                un = new Message("u");
+                un.putParam("un",user.getName());
+                result.addChild(un);
+            }
+            session.trySend(result);
+            return;
+        }
+
+        int rpp = 50;
+        int pn = 0;
+        if(request.getParam("rpp")!=null){
+            rpp = Integer.parseInt(request.getParam("rpp").getContent());
+        }
+        if(request.getParam("pn")!=null){
+            pn = Integer.parseInt(request.getParam("pn").getContent());
+        }
+        
+        String keyFilter = null;
+        if(request.getParam("key")!=null){
+            keyFilter= request.getParam("key").getContent().trim();
+            
+            // join the words into a LIKE pattern: "a b" -> "%a%b%"
+            String kk = keyFilter.trim();
+            String kks[] = kk.split(" ");
+            String key = kk;
+            for(int i=0; i<kks.length; i++){
+                String ks = kks[i].trim();
+                if(!ks.trim().equals("")){
+                    if(i==0){
+                        key =ks;
+                    }else{
+                        if(!key.endsWith("%")){
+                            key+=("%"+ks);
+                        }else{
+                            key +=ks;
+                        }
+                    }
+                }
+            }
+
+            if (key.length() > 0) {
+                if (!key.startsWith("%")) {
+                    key = "%" + key;
+                }
+                if (!key.endsWith("%")) {
+                    key = key + "%";
+                }
+            }
+            KeyValuePair kvp = new KeyValuePair();
+            kvp.setKey(keyFilter);
+            keyFilter = key;
+            kvp.setValue(keyFilter);
+            Message keys = (Message)session.getContext().getStore().getRoomKeys(kvp);
+            session.trySend(keys);
+
+        }
+
+        UserProfile2[] result = session.getProfiles();
+        Pagination pagination = new Pagination(result.length, rpp, pn);
+
+        Message msg = (Message)request.clone();
+        msg.putParam("acttp", String.valueOf(0));
+        msg.putParam("rpp", String.valueOf(rpp));
+        msg.putParam("pn", String.valueOf(pn));
+        msg.putParam("tpn", String.valueOf(pagination.getPageCount()));
+        msg.putParam("trn", String.valueOf(pagination.getTotal()));
+
+        UserProfile2 profile;
+        UserSession user;
+        Message u;
+        for(int i = pagination.getOffset(); i<pagination.getEnd(); i++){
+            u = new Message("u");
+            profile = result[i];
+            user = (UserSession)session.getContext().getSessionByName(profile.getOwnerName());
+
+            u.putParam("un", profile.getOwnerName());
+            if(user!=null){
+                user.populateXml(u);
+            }else{
+                profile.writeProfile(u, false);
+            }
+            msg.addChild(u);
+        }
+        session.trySend(msg);
+    }
+
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+public abstract class ListenerHolder {
+    
+	private AtomicSnapshotSet listeners;
+	
+	public ListenerHolder() {
+		listeners = new AtomicSnapshotSet();
+	}
+	
+	public final boolean putListener(VersionRange key, UserSession2 listener) {
+		return listeners.add(key, listener);
+	}
+	
+	/**
+	 * getListener removes the entry while removeListener only looks it up, so callers must go by
+	 * behaviour, not by name.
+	 */
+	public final UserSession2 getListener(VersionRange key) {
+		return (UserSession2)listeners.remove(key);
+	}
+	
+	public final UserSession2 removeListener(VersionRange key) {
+		return (UserSession2)listeners.find(key);
+	}
+	
+	public final AtomicSnapshotSet getListeners() {
+		return listeners;
+	}
+	
+	public final void clearListeners() {
+		listeners.clear();
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+public final class LoginResultCallback 
+	extends LoginCallbackBase {
+	
+	private XmlElement params;
+	
+	private SendMessageHandler2 nextService;
+	
+	public LoginResultCallback(SendMessageHandler2 nextService, 
+			ChatGroup c, UserSession user, AbstractSession session, String nm, 
+			String password, boolean invisible, XmlElement params) {
+		super(c, user, session, password);
+		this.nextService = nextService;
+		this.params = params;
+		
+	}
+
+	@Override
+	public final void onResult(UserState req) {
+		if (req != null && req.getLevel() == 0) {
+			RosterPacket packet = (RosterPacket) req;
+			RosterSync.syncRoster(getUser(), getSession().getContext(), packet.getRoster());
+		} else {
+			RosterSync.syncRoster(getUser(), getSession().getContext(), null);
+		}
+		
+		// A failure in the next service is logged, not rethrown, so the roster sync above still
+		// stands.
+		try {
+			this.nextService.invoke(getUser().getId(), params);
+		} catch (Exception e) {
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), 
+					"Login service invoke next service error: "+e, 2));
+		} 
+	}
+}

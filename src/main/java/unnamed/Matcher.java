@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Single-method test applied to a TaskOutcome.
+ */
+public interface Matcher {
+	
+	boolean matches(final TaskOutcome outcome);
+}

@@ -1,0 +1,215 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.TreeMap;
+
+/**
+ * Indexes each session by name, by label, and by version range, and each key is used only when it
+ * is set: non-null, or with both bounds above zero.
+ */
+public final class MultiKeyIndex {
+    private HashMap byId = new HashMap();
+
+    private HashMap byName = new HashMap();
+
+    private TreeMap byRange = new TreeMap();
+
+    /**
+     * Returns each session once: byId entries first, then byName, then byRange, with duplicates
+     * dropped through a linear contains check.
+     */
+    public final Collection allValues() {
+	ArrayList result = new ArrayList();
+
+	Iterator iter = byId.values().iterator();// try to first iterate byId
+						 // elements
+	UserSession2 e;
+	while (iter.hasNext()) {
+	    e = (UserSession2) iter.next();
+	    result.add(e);
+	}
+
+	// then, fill all un-visited byName elements
+	UserSession2 e2;
+	iter = byName.values().iterator();
+	while (iter.hasNext()) {
+	    e2 = (UserSession2) iter.next();
+	    if (!result.contains(e2))
+		result.add(e2);
+	}
+
+	// finally, fill all un-visited byRange elements
+	iter = byRange.values().iterator();
+	while (iter.hasNext()) {
+	    e2 = (UserSession2) iter.next();
+	    if (!result.contains(e2))
+		result.add(e2);
+	}
+
+	return result;
+    }
+
+    public final UserSession2 remove(VersionRange key) {
+	UserSession2 exchange = null;
+	VersionRange v = null;
+	// Removes the stored key from every map it belongs to, using the session's own channel rather
+	// than the key that was passed in.
+	if ((exchange = find(key)) != null) {
+	    if ((v = exchange.getChannel()).getName() != null) {
+		byId.remove(v.getName());
+	    }
+	    if (v.getLabel() != null) {
+		byName.remove(v.getLabel());
+	    }
+	    if (v.getMinVersion() > 0.0 && v.getMaxVersion() > 0.0) {
+		byRange.remove(v);
+	    }
+	}
+	return exchange;
+    }
+
+    public final UserSession2 find(VersionRange key) {
+	UserSession2 result = null;
+
+	// Lookup order is name, then label, then range; the first hit wins.
+	if (key.getName() != null) {
+	    result = (UserSession2) byId.get(key.getName());
+	}
+
+	if (result == null && key.getLabel() != null) {
+	    result = (UserSession2) byName.get(key.getLabel());
+	}
+
+	if (result == null && key.getMinVersion() > 0.0 && key.getMaxVersion() > 0.0) {
+	    result = (UserSession2) byRange.get(key);
+	}
+
+	return result;
+    }
+
+    public final boolean add(VersionRange key, UserSession2 value) {
+	boolean coincidence = false;
+
+	// A name or label that is already in use always rejects the add; no replacement is tried.
+	if (!(coincidence = containsId(key) || containsName(key))) {
+	    // Displacement is tried only when the new range overlaps an existing one, has a positive
+	    // minimum, and is not a single fixed version.
+	    if ((coincidence = containsRange(key)) && key.getMinVersion() > 0.0
+		    && key.getMinVersion() != key.getMaxVersion()) {
+		ArrayList changed = new ArrayList();
+		boolean blocked = false;
+		while (coincidence) {
+		    UserSession2 e;
+		    e = (UserSession2) byRange.get(key);
+		    // can not replace old one if its version is not fixed
+		    // version
+		    if (e != null && e.getChannel().getMinVersion() == e.getChannel().getMaxVersion()) {
+			changed.add(remove(e.getChannel()));
+			coincidence = containsRange(key);
+		    } else {
+			blocked = true;
+			break;
+		    }
+		}
+		// an overlapping entry can not be replaced:
+		// put back the removed ones and add nothing.
+		if (blocked) {
+		    // Puts the displaced entries back unchanged and marks the add as rejected.
+		    for (Iterator iter = changed.iterator(); iter.hasNext();) {
+			add((UserSession2) iter.next());
+		    }
+		    coincidence = true;
+		}
+		changed.clear();
+	    }
+	}
+
+	if (!coincidence) {
+	    if (key.getName() != null) {
+		byId.put(key.getName(), value);
+	    }
+	    if (key.getLabel() != null) {
+		byName.put(key.getLabel(), value);
+	    }
+	    if (key.getMinVersion() > 0.0 && key.getMaxVersion() > 0.0) {
+		byRange.put(key, value);
+	    }
+	    // On success the value's channel is set to the key, which keeps remove able to find every
+	    // map entry later.
+	    value.setChannel(key);
+	}
+
+	return !coincidence;
+    }
+
+    /**
+     * Re-inserts an entry under its own channel and skips all conflict checks.
+     */
+    private void add(UserSession2 endpoint) {
+	VersionRange key = null;
+	key = endpoint.getChannel();
+
+	if (key.getName() != null) {
+	    byId.put(key.getName(), endpoint);
+	}
+	if (key.getLabel() != null) {
+	    byName.put(key.getLabel(), endpoint);
+	}
+	if (key.getMinVersion() > 0.0 && key.getMaxVersion() > 0.0) {
+	    byRange.put(key, endpoint);
+	}
+    }
+
+    public final boolean contains(VersionRange key) {
+	if (containsId(key)) {
+	    return true;
+	}
+	if (containsName(key)) {
+	    return true;
+	}
+	if (containsRange(key)) {
+	    return true;
+	}
+	return false;
+    }
+
+    private boolean containsId(VersionRange key) {
+	if (key.getName() != null) {
+	    return byId.containsKey(key.getName());
+	}
+	return false;
+    }
+
+    private boolean containsName(VersionRange key) {
+	if (key.getLabel() != null) {
+	    return byName.containsKey(key.getLabel());
+	}
+	return false;
+    }
+
+    private boolean containsRange(VersionRange key) {
+	if (key.getMinVersion() > 0.0 && key.getMaxVersion() > 0.0) {
+	    return byRange.containsKey(key);
+	}
+	return false;
+    }
+
+    /**
+     * Copies all three maps, so entries from incoming overwrite same keys here without any overlap
+     * handling.
+     */
+    public final void merge(MultiKeyIndex incoming) {
+	byId.putAll(incoming.byId);
+	byName.putAll(incoming.byName);
+	byRange.putAll(incoming.byRange);
+    }
+
+    public final void clear() {
+	byId.clear();
+	byName.clear();
+	byRange.clear();
+    }
+}

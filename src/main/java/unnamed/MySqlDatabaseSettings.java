@@ -1,0 +1,52 @@
+package unnamed;
+
+public final class MySqlDatabaseSettings extends PoolConfig {
+
+	public MySqlDatabaseSettings(ColorSource source) {
+		super(source);
+	}
+
+	@Override
+	public final void loadSettings(Message settings) {
+		// Every child element read here must be present, or a NullPointerException follows.
+		Message msg = settings.findChild("connection-pool"); // connection pool
+		loadPoolSettings(msg);
+
+		setPassword(settings.findChild("database-password").getContent());
+		setUser(settings.findChild("database-user").getContent());
+
+		String url, host, schema;
+		host = settings.findChild("database-host").getContent();
+		schema = settings.findChild("database-name").getContent();
+		setDriver("com.mysql.jdbc.Driver");
+
+		url = new StringBuilder("jdbc:mysql://").append(host).append("/").append(
+				schema).append(
+				"?autoReconnect=true&useUnicode=true&characterEncoding=utf-8")
+				.toString();
+		setUrl(url);
+		loadAuthSettings(settings);
+
+		try {
+			String tmp = null;
+			String[] cc = host.split(":");
+
+			// The port is parsed, but its value is discarded, and an invalid port is ignored.
+			if (cc.length > 1) {
+				tmp = cc[1];
+				Integer.parseInt(tmp);
+			}
+		} catch (Exception e) { // ignore
+		}
+	}
+
+	@Override
+	public final Message getDefaults() {
+		return getConfigSource().getDefaultColors();
+	}
+
+	@Override
+	public final boolean applyDefaults(Message settings) {
+		return getConfigSource().applyDefault(settings);
+	}
+}

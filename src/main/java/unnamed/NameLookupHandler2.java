@@ -1,0 +1,51 @@
+package unnamed;
+
+public class NameLookupHandler2 extends AbstractCommandHandler {
+
+	public NameLookupHandler2(MessageValidator config) {
+		super(config);
+	}
+
+	@Override
+	public final void handleMessage(final ClientSession connection, final Object message) {		
+		
+		Message xml = (Message) message;
+		AbstractSession localContext;
+		
+		localContext = this.validator.resolveUser(connection, xml);
+		if (localContext == null){return;}
+		
+		Message answer = xml.clone();
+		Message field = NameLookupHandler2.lookupRecord(xml, localContext);
+		if (field != null){
+			// The field is cloned, so the cached record is not attached to the reply.
+			answer.addChild(field.clone());
+		}
+		localContext.trySend(answer);
+	}
+
+	public static Message lookupRecord(final Message xml, final AbstractSession localContext) {
+		// "ndn" is required; a missing one throws a NullPointerException.
+		String ndn = xml.getParam("ndn").getContent();
+		String lang = "";
+		if (xml.getParam("n") != null){
+			lang = xml.getParam("n").getContent();
+		}
+		// 得到默認語言
+		if (lang.length() == 0){
+			lang = localContext.getContext().getMessageSender().getDefaultLanguage();
+			if (lang.equals("*")){
+				if (xml.getParam("dn") != null){
+					lang = xml.getParam("dn").getContent();
+				}else{
+					lang = "en";
+				}
+			}
+		}
+		// 提取module的內容【xxx】，返回記錄
+		Message field = localContext.getContext().getLinkChecker().lookup(ndn, lang, true);
+		return field;
+	}
+
+	
+}

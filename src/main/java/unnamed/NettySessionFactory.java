@@ -1,0 +1,21 @@
+package unnamed;
+
+import org.jboss.netty.channel.ChannelHandlerContext;
+
+/**
+ * Wraps each Netty channel in an HttpContext2 as its ClientSession.
+ */
+public final class NettySessionFactory extends ChannelEventHandler {
+
+	public NettySessionFactory(AbstractContext context) {
+		super(context);
+		
+	}
+
+	@Override
+	protected final ClientSession createSession(ChannelHandlerContext ctx) {
+
+		return new HttpContext2(ctx.getChannel());
+	}
+
+}

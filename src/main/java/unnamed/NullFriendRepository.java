@@ -1,0 +1,77 @@
+package unnamed;
+
+public class NullFriendRepository implements CommandHandler2 {
+
+	@Override
+	public Message getActiveColors() {
+		
+		return null;
+	}
+
+	@Override
+	public Message getOuterColors() {
+		
+		return null;
+	}
+
+	@Override
+	public Message getInnerColors() {
+		
+		return null;
+	}
+
+	@Override
+	public Message getDefaultColors() {
+		
+		return null;
+	}
+
+	@Override
+	public Message getSystemColors() {
+		
+		return null;
+	}
+
+	@Override
+	public Message getCustomColors() {
+		
+		return null;
+	}
+
+	@Override
+	public boolean applyActive(Message m) {
+		
+		return false;
+	}
+
+	@Override
+	public boolean applyOuter(Message m) {
+		
+		return false;
+	}
+
+	@Override
+	public boolean applyInner(Message m) {
+		
+		return false;
+	}
+
+	@Override
+	public boolean applyDefault(Message m) {
+		
+		return false;
+	}
+
+	@Override
+	public boolean applySystem(Message m) {
+		
+		return false;
+	}
+
+	@Override
+	public boolean applyCustom(Message m) {
+		
+		return false;
+	}
+
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import java.util.Iterator;
+
+public final class PendingRequestContext extends AbstractSession {
+
+	private Connection2 session;
+	private ColorSetIndex room = null;
+
+	public PendingRequestContext(String skey, int type, ChatGroup server) {
+		super(skey, type, server);
+	}
+	
+	public final Connection2 getSession() {
+		return session;
+	}
+	
+    public final void setSession(Connection2 session) {
+		this.session = session;
+	}
+
+	public final ColorSetIndex getRoom() {
+		return room;
+	}
+	
+	public final void setRoom(ColorSetIndex room) {
+		this.room = room;
+	}
+
+    @Override
+    public final void process() {
+        if (session != null) {
+            session.setSessionKey(this.getSessionKey());
+        }
+        if (room != null) {
+            NamedRegistry pile = room.getEntry(this.getHandler().getName());
+            if (pile != null) {
+                pile.unregister(this.getSessionKey());
+                if (pile.size() == 0) { //check global pairsize
+                    boolean emptied = true;
+                    Iterator iterator = room.entryIterator();
+                    while (iterator.hasNext()) {
+                        NamedRegistry pair = (NamedRegistry)iterator.next();
+                        if (!pair.equals(pile)) {
+                            if (pair.size() > 0) {
+                                emptied = false;
+                                break;
+                            }
+                        }
+                    }
+                    if (emptied) {
+                        ChatGroup server = this.getHandler().getServer();
+                        server.removeFromMemberList(room.first().getKey(), room.second().getKey());
+                        server.removeFromMemberList(room.second().getKey(), room.first().getKey());
+                        //reference removal
+                        this.getContext().removePair(room.key());
+                        iterator = room.entryIterator();
+                        while (iterator.hasNext()) {
+                            NamedRegistry r = (NamedRegistry)iterator.next();
+                            r.clear();
+                        }
+                        room.clearEntries();
+                        room.resumeAll();
+                    }
+                    else {
+                        XmlElement command = new XmlElement("CLSWD");
+                        room.collectRules(command, 1, this.getHandler().getName(),
+                                          true);
+                    }
+
+                    KeyValueEntry peerEntry = room.selectPeer(this.
+                            getHandler().getName());
+                    GroupEvent event = new GroupEvent();
+                    event.setType(2);
+                    event.setPeer(peerEntry.getKey());
+                    event.setFromLevel(peerEntry.getLevel());
+                    event.setSender(this.getHandler().getName());
+                    this.getHandler().getUserLevel();
+                    DefaultSessionHandler.dispatch(this.getContext(),
+                            event);
+                }
+            }
+        }
+        if (this.getType() == 0 && session != null && !session.getConnection().
+            isClosing()) {
+            session.process();
+        }
+        this.setFinished(false);
+        session = null;
+        room = null;
+    }
+
+}

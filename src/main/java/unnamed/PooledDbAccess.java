@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class PooledDbAccess extends ConfigBase {
+	public PooledDbAccess(final PoolConfig config) {
+		super(config);
+	}
+}

@@ -1,0 +1,52 @@
+package unnamed;
+
+import com.alsara.jchat.ServerBootstrap2;
+
+import org.jboss.netty.handler.codec.http.DefaultHttpResponse;
+import org.jboss.netty.handler.codec.http.HttpRequest;
+import org.jboss.netty.handler.codec.http.HttpResponseStatus;
+import org.jboss.netty.handler.codec.http.HttpVersion;
+import org.jboss.netty.handler.codec.http.QueryStringDecoder;
+
+public final class ProfileViewHandler extends ClientApiPasswordAuthFilter {
+
+	private static final ProfileViewHandler INSTANCE = new ProfileViewHandler();
+
+	public static ProfileViewHandler getInstance() {
+		return INSTANCE;
+	}
+
+	public ProfileViewHandler() {
+		super();
+	}
+
+	@Override
+	public final void handle(ClientSession context0, Object msg0) {
+		HttpRequest req = (HttpRequest) msg0;
+		QueryStringDecoder queryDecoder = HttpUtil.decodeQuery(req);
+
+		HttpContext2 ctx = (HttpContext2) context0;
+		DefaultHttpResponse res = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
+
+		String group = this.getGroupParam(queryDecoder);
+		ChatGroup context = ServerBootstrap2.getProtocolHandler().findChannel(group);
+		if (context != null) {
+			if (this.checkApiPassword(queryDecoder, context)) {
+				if (this.accepts(ctx, context)) {
+					if (RestartGroupHandler.restartGroup(context)) {
+						this.sendResponse(ctx, res, this.profilePage.duplicate());
+					} else {
+						this.sendResponse(ctx, res, this.errorPage.duplicate());
+					}
+				} else {
+					this.sendForbidden(ctx, res);
+				}
+			} else {
+				this.sendForbidden(ctx, res);
+			}
+		} else {
+			this.sendResponse(ctx, res, this.notFoundPage.duplicate());
+		}
+	}
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+public final class ProxoolConnectionAccess extends ConfigBase {
+	public ProxoolConnectionAccess(final PoolConfig config) {
+		super(config);
+	}
+
+	@Override
+	public final Connection getConnection() throws SQLException {
+		final Connection conn = DriverManager.getConnection(new StringBuilder("proxool.").append(config.getPoolAlias()).toString());
+
+		conn.setAutoCommit(true);
+
+		return conn;
+	}
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+
+public final class ProxoolConnectionFactory extends ConfigBase {
+
+	/**
+	 * @param config the pool configuration
+	 */
+	public ProxoolConnectionFactory(PoolConfig config) {
+		super(config);
+	}
+
+	@Override
+	public final Connection openConnection() throws SQLException {
+		// Opens a connection through the Proxool driver using the pool alias taken from the config
+		// prefix.
+		return DriverManager.getConnection( "proxool." + config.getPrefix());
+	}
+
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class ResultHolder extends AuthResult {
+
+    private Friend result;
+
+	public final Friend getResult() {
+        return result;
+    }
+
+    public final void setResult(Friend result) {
+        this.result = result;
+    }
+	
+}

@@ -1,0 +1,121 @@
+package unnamed;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * Handles a roster reply by reconciling the session's existing contacts with the received friend
+ * map, then adding map entries the local list lacks.
+ */
+public final class RosterSyncTask extends LoginCallbackBase {
+
+	public RosterSyncTask(ChatGroup controller, UserSession sess,
+			AbstractSession oSession, String apiKey) {
+		super(controller, sess, null, apiKey);
+	}
+
+	@Override
+	public final void onResult(UserState rst) {
+		// A null reply or any level other than 0 leaves the roster untouched.
+		if (rst == null || rst.getLevel() != 0) {
+			return;
+		}
+
+		final RosterPacket rp = (RosterPacket) rst;
+		final UserSession user = getSession();
+		final ProtocolRegistry contacts = getSession().getContacts();
+		final HashMap<String, Friend> friendMap = rp.getFriendMap();
+
+		final ProtocolRegistry registry = contacts;
+		final HashMap<String, Friend> map = friendMap;
+		final UserSession usr = user;
+
+		final UserSession3[] ph = registry.getProtocols();
+
+		for (int i = 0; i < ph.length; i++) {
+			final UserSession3 proto = ph[i];
+			Friend contact, statusContact;
+			final Friend[] cc = proto.getFriends();
+
+			for (int j = 0; j < cc.length; j++) {
+				statusContact = cc[j];
+
+				// Only contacts whose status is 0 are reconciled; all others are skipped.
+				if (statusContact.getStatus() != 0) {
+					continue;
+				}
+
+				contact = null;
+				int mark = 0;
+				// Map keys are looked up in lower case, so the map is expected to be keyed by
+				// lower-cased usernames.
+				final Friend friend = (Friend) map.get(statusContact.getUsername()
+						.toLowerCase());
+
+				if (friend == null) {
+					// not in the received map
+					contact = RosterSync.markContact(registry,
+							statusContact.getUsername(), true);
+
+					if (contact != null) {
+						contact.setStatus(0);
+						// Mark 1 is sent for a contact marked because it was absent from the map;
+						// a moved contact sends mark 0.
+						mark = 1;
+					}
+				} else {
+					// A move happens only when the received entry's nickname is "stranger" and the
+					// local one is not, compared case-insensitively.
+					if (friend.getNickname().equalsIgnoreCase("stranger")
+							&& !statusContact.getNickname().equalsIgnoreCase(
+									"stranger")) {
+						contact = RosterSync.moveContact(registry,
+								proto.getName(), statusContact.getUsername());
+
+						if (contact != null) {
+							contact.setStatus(0);
+							mark = 0;
+						}
+					}
+				}
+
+				if (contact != null) {
+					final FlashDataFormat dh = FlashDataFormat.getInstance();
+					dh.sendMessage(usr.getServer(), usr, mark, proto.getName(),
+							statusContact.getUsername(), 0);
+				}
+			}
+		}
+
+		// if contact not found in our list, add it
+		UserSession3 ph1;
+		Friend c1, contact;
+
+		// Second pass: the received friend's nickname is used as the protocol name for the lookup.
+		for (Iterator it = friendMap.values().iterator(); it.hasNext();) {
+			final Friend c2 = (Friend) it.next();
+			ph1 = contacts.getProtocol(c2.getNickname());
+
+			if (ph1 == null) {
+				continue; // invalid protocol
+			}
+
+			c1 = ph1.getFriend(c2.getUsername());
+
+			// A new contact is delivered when none exists, when the existing one is a
+			// HostEndpoint, or when its nickname differs.
+			if (c1 == null
+					|| c1 instanceof HostEndpoint
+					|| !c1.getNickname().equalsIgnoreCase(c2.getNickname())) {
+				contact = MessageBroadcaster.deliverMessage(usr.getServer(), usr,
+						null, c2.getNickname(), c2.getUsername(), c2
+								.getPendingMessages().getItems(),
+						0, false);
+
+				if (contact != null) {
+					contact.setStatus(0);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * <p>服务配置. </p>
+ * 
+ *
+ */
+public final class ServerConfigImpl extends ConfigBase {
+
+	
+	/**
+	 * <p>初始化服务配置. </p>
+	 * @param pool 连接池
+	 */
+	public ServerConfigImpl(PoolConfig pool) {
+		
+		// All behaviour comes from ConfigBase, using the given pool.
+		super(pool);
+	}	
+
+}

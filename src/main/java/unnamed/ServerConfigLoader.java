@@ -1,0 +1,64 @@
+package unnamed;
+
+import com.alsara.jchat.metadata.ResourceLoader;
+
+import org.apache.log4j.Logger;
+
+public class ServerConfigLoader extends OwnedNameTranslator {
+	
+	private static final Logger log = Logger.getLogger(ServerConfigLoader.class); 
+	
+	private XmlElement cachedConfig = null;
+	
+	public ServerConfigLoader(AppContext context) {
+		super(context);
+	}
+	
+	/**
+	 * Works on a copy, so the caller's element is never changed. Tries an update first and falls
+	 * back to an insert. Returns false only when both fail.
+	 */
+	public final boolean toRemote(XmlElement config) {
+		XmlElement temp = config.clone();
+		if (getReverseNames().updateConfig(temp) 
+				|| this.getReverseNames().insertConfig(temp)) {
+			return true;
+		}
+		return false;
+	} 
+	
+	/**
+	 * With cache set, a cached config skips the remote read. A null read is never cached. Any
+	 * exception is logged and gives null.
+	 */
+	public final XmlElement loadConfig(boolean cache) {
+		XmlElement config = null;
+		if (cache) {
+			config = this.cachedConfig;
+		}
+		if (config == null) {
+			try {
+				config = getReverseNames().readConfig();
+				// When merging in the bundled server config changes the config, the result is
+				// written back.
+				if (this.mergeConfig(ResourceLoader.loadServerConfig(), config, false)) {
+					this.toRemote(config);
+				}
+				if (config != null) {
+					this.cachedConfig = config;
+				}
+			} catch(Exception e) {
+				config = null;
+				LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(log), 
+						"load server configuration error: "+e, 2));
+			}
+		}
+		return config;
+	}
+
+	public final void setCachedConfig(XmlElement cachedConfig) {
+		this.cachedConfig = cachedConfig;
+	}
+
+	
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Fallback handler that only logs messages for which no service is registered.
+ */
+public class ServiceNotFoundHandler implements MessageHandler {
+
+	private static final Logger LOG = Logger.getLogger(ServiceNotFoundHandler.class);
+
+	@Override
+	public final void handle(ClientSession session, Object message) {
+		
+		LoggerExecutor.getInstance().execute(new LogEvent(new LogWrapper(LOG), "Error message processing from :" + session.getRemoteAddress() + " ,service not found -- " + message, 2));
+	}
+}

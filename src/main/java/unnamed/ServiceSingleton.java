@@ -1,0 +1,14 @@
+package unnamed;
+
+public final class ServiceSingleton extends NameLookupHandler2 {
+	
+	private static final ServiceSingleton INSTANCE = new ServiceSingleton(new InitSessionRouter());
+	
+	public static ServiceSingleton getInstance() {
+		return INSTANCE;
+	}
+	
+	private ServiceSingleton(MessageValidator validator) {
+		super(validator);
+	}
+}

@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * init user session configuration.
+ * 
+ */
+public final class SessionConfig extends UserProfile2 {
+
+	private UserAccount config;
+	private boolean initialized = false;
+
+	public SessionConfig(UserAccount account) {
+		config = account;
+		// Owner name and nickname both start as the account name.
+		setOwnerName(config.getName());
+		setNickname(config.getName());
+	}
+
+	@Override
+	public final void setGender(int i) {
+		super.setGender(i);
+	}
+
+	public final boolean isInitialized() {
+		return initialized;
+	}
+
+	public final void setInitialized(boolean flag) {
+		// Always sets true, whatever flag is passed.
+		initialized = true;
+	}
+}

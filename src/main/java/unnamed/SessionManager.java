@@ -1,0 +1,88 @@
+package unnamed;
+
+/**
+ * store authentication session
+ */
+public final class SessionManager extends ClientInfoUtil {
+
+	/**
+	 * True only for a stored session whose status is not 3 (expired); a lookup error gives false.
+	 */
+	public final boolean hasValidSession(GroupKeyPair keyPair, String name) {
+		
+		boolean flag = false;
+		try {
+			UserSession2 usersession = new UserSession2();
+			usersession.setUsername(name);
+			usersession = keyPair.lookup(toVersionRange(usersession));
+			if (usersession != null)
+				flag = usersession.getStatus() != 3;
+		} catch (Exception exception) {
+			flag = false;
+		}
+		return flag;
+	}
+
+	public final UserSession2 getOrCreateSession(GroupKeyPair keyPair, String s,
+			boolean useNoop) {
+		UserSession2 s1 = null;
+		try {
+			UserSession2 usersession = new UserSession2();
+			usersession.setUsername(s);
+			VersionRange versionRange = toVersionRange(usersession);
+			if ((usersession = keyPair.lookup(versionRange)) != null) {
+				// A stored NoopHandler is dropped when a regular session is asked for; other
+				// existing sessions not at status 1 are reset to 0.
+				boolean flag = usersession instanceof NoopHandler;
+				if (flag && !useNoop) {
+					keyPair.remove(versionRange);
+					usersession = null;
+				} else if (usersession.getStatus() != 1)
+					usersession.setStatus(0);
+			}
+			if (usersession == null) {
+				 boolean flag = useNoop;
+					String name = s;
+					GroupKeyPair groupKeyPair = keyPair;
+
+					UserSession2 usersession1;
+					(usersession1 = flag ? new NoopHandler()
+							: new UserSession2()).setRole(groupKeyPair.getKey());
+
+					usersession1.setUsername(name);
+					usersession1.setCreateTime(System.currentTimeMillis());
+					// New sessions start at status 1 and take their role from the key pair's key.
+					usersession1.setStatus(1);
+
+					usersession = usersession1;
+					
+					keyPair.put(versionRange, usersession);
+			}
+			s1 = usersession;
+		} catch (Exception exception) {
+			s1 = null;
+		}
+		return s1;
+	}
+
+	public final UserSession2 expireSession(GroupKeyPair keyPair, String s,
+			boolean useNoop) {
+		UserSession2 s1 = null;
+		try {
+			UserSession2 usersession = new UserSession2();
+			usersession.setUsername(s);
+			VersionRange versionRange = toVersionRange(usersession);
+			if ((usersession = keyPair.lookup(versionRange)) == null) {
+			} else if (usersession.getStatus() == 1
+					|| (usersession instanceof NoopHandler) || useNoop) {
+				keyPair.remove(versionRange);
+			} else {
+				usersession.setStatus(3);
+			}
+			s1 = usersession;
+		} catch (Exception exception) {
+			s1 = null;
+		}
+		return s1;
+	}
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * Every instance creates its own SessionRegistry2 in the constructor.
+ */
+public abstract class SettingsAwareHandler extends OwnedNameTranslator {
+	
+	private SessionRegistry2 settings;
+
+	public SettingsAwareHandler(final PermissionChecker context) {
+		super(context);
+		this.settings = new SessionRegistry2();
+	}
+
+	public final SessionRegistry2 getSettings() {
+		return settings;
+	}
+	
+}

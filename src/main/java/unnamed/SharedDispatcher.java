@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * A singleton built on a default config.
+ */
+public final class SharedDispatcher extends CacheBase {
+	
+	private static final SharedDispatcher INSTANCE = 
+			new SharedDispatcher(new DefaultConfig());
+	
+	public static SharedDispatcher getInstance() {
+		return INSTANCE;
+	}
+	
+	private SharedDispatcher(
+			MessageValidator v) {
+		super(v);
+	}
+}

@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class StatusHandler extends ServiceAdapter {
+    
+	private static final StatusHandler INSTANCE = new StatusHandler(new DefaultConfig());
+	
+	public static StatusHandler getInstance() {
+		return INSTANCE;
+	}
+	
+	private StatusHandler(ServiceConfig parms) {
+		super(parms);
+	}
+
+}

@@ -1,0 +1,93 @@
+package unnamed;
+
+import java.util.Iterator;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class UserSession3 {
+	/**
+	 * A process-wide registry keyed by id. Registering an id again replaces the earlier entry.
+	 */
+	private static final ConcurrentHashMap registry = new ConcurrentHashMap();
+
+	public static void register(UserSession3 entry) {
+		UserSession3.registry.put(entry.getId(), entry);
+	}
+
+	public static UserSession3 findById(String id) {
+		return (UserSession3) UserSession3.registry.get(id);
+	}
+
+	public static Iterator iterateAll() {
+		return UserSession3.registry.values().iterator();
+	}
+
+	public static void clearAll() {
+		UserSession3.registry.clear();
+	}
+
+	private String id;
+	private String name;
+
+	private ConcurrentHashMap friends = new ConcurrentHashMap();
+
+	public UserSession3(String id, String name) {
+		super();
+
+		this.id = id;
+		this.name = name;
+	}
+
+	public final String getName() {
+		return this.name;
+	}
+
+	/**
+	 * Friend keys are lowercased, so lookup, add and remove ignore case. A null username throws.
+	 */
+	public final void addFriend(Friend friend) {
+		String key = friend.getUsername().toLowerCase();
+
+		this.friends.put(key, friend);
+	}
+
+	public final boolean isFriendOnline(String username) {
+		boolean onlineStatus = false;
+
+		Friend friend = this.getFriend(username);
+
+		// A friend counts as online unless it is missing, has status 3, or is a BlockedFriend.
+		if (friend != null && friend.getStatus() != 0x3 && !(friend instanceof BlockedFriend)) {
+			onlineStatus = true;
+		}
+		return onlineStatus;
+	}
+
+	public final Friend removeFriend(Friend friend) {
+		String key = friend.getUsername().toLowerCase();
+
+		return (Friend) this.friends.remove(key);
+	}
+
+	public final Friend removeFriendByName(String name) {
+		String key = name.toLowerCase();
+
+		return (Friend) this.friends.remove(key);
+	}
+
+	public final Friend getFriend(String username) {
+		String key = username.toLowerCase();
+
+		return (Friend) this.friends.get(key);
+	}
+
+	/**
+	 * Returns a point-in-time array. The map may change while it is being copied.
+	 */
+	public final Friend[] getFriends() {
+		return (Friend[]) this.friends.values().toArray(new Friend[this.friends.size()]);
+	}
+
+	public final String getId() {
+		return this.id;
+	}
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+public final class WebcamStatusHandler extends AbstractCommandHandler {
+	
+	private static final WebcamStatusHandler INSTANCE = new WebcamStatusHandler(new DefaultConfig());
+	
+	public static WebcamStatusHandler getInstance() {
+		return INSTANCE;
+	}
+	
+	private WebcamStatusHandler(ServiceConfig parms) {
+		super(parms);
+	}
+
+	@Override
+	public final void handle(ClientConnection connection, Object packet) {
+        XmlElement recv = (XmlElement) packet;
+        Connection2 session = (Connection2) validator.resolveUser(connection, recv);
+        if (session == null) {
+            return;
+        }
+        if (!session.isFinished()) {
+            sessionActions.processConnection(connection);
+            return;
+        }
+        boolean whiteboard = recv.getParam("wbcm").
+            getContent().equalsIgnoreCase("1");
+        XmlElement ack = recv.clone();
+        ChatGroup server = session.getContext();
+        UserSession user = server.selectCandidate(session, whiteboard);
+        if (user != null) {
+            ack.addChild(user.toXmlElement());
+        }
+        session.trySend(ack);
+    }
+
+}

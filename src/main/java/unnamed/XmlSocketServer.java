@@ -1,0 +1,27 @@
+package unnamed;
+
+public final class XmlSocketServer extends AbstractNettyServer {
+	
+	public XmlSocketServer(String host, int port, int threadCount, int backlog) {
+	    setHost2(host);
+	    setPort(port);
+	    setThreadCount(threadCount);
+	    setBacklog(backlog);
+	}
+
+    @Override
+    protected final void onBootstrapReady() {
+        // Every channel pipeline shares the same executor and handler.
+        bootstrap.setPipelineFactory(new PipelineFactory(getEventExecutor(), getHandler()));
+    }
+
+    @Override
+    protected final void onStarting() {
+        // With no handler a warning is logged, but startup still continues.
+        SocketEventHandler handler = getHandler();
+        if (handler == null) {
+            LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger),
+                    "No Xml Socket Transport IO Handler associated", 1));
+        }
+    }
+}
