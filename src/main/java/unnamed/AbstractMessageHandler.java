@@ -8,7 +8,7 @@ public abstract class AbstractMessageHandler extends AbstractCommandHandler {
 
 	@Override
 	public final void handle(ClientConnection conn, Object obj) {
-        XmlElement recv = (XmlElement) obj;
+        Message recv = (Message) obj;
         AbstractSession session = validator.resolveUser(conn, recv);
         if (session == null) {
             return;
@@ -49,13 +49,13 @@ public abstract class AbstractMessageHandler extends AbstractCommandHandler {
         default:
             UserSession handler = server.getMember(to);
             if (handler != null) {
-                XmlElement clone = recv.clone();
+                Message clone = recv.clone();
                 handler.writeEntries(clone);
             }
         }
     }
 
-	public final void sendOrQueue(XmlElement recv, ChatGroup server, AbstractSession session, String peerName, String gn, String fromName, int requestType, boolean forRoster) {
+	public final void sendOrQueue(Message recv, ChatGroup server, AbstractSession session, String peerName, String gn, String fromName, int requestType, boolean forRoster) {
         UserSession handler = null;
         if (session != null) {
             handler = session.getHandler();
@@ -74,11 +74,11 @@ public abstract class AbstractMessageHandler extends AbstractCommandHandler {
     }
 
 	public final void sendNotification(UserSession peer, String gn, String peerName, String senderName, int ret) {
-	        XmlElement command = new XmlElement(getCommandName());
+	        Message command = new Message(getCommandName());
 	        command.putParam("gn", gn);
 	        command.putParam("from", peerName);
 	        command.putParam("to", senderName);
-	        XmlElement notificationCommand = command.clone();
+	        Message notificationCommand = command.clone();
 	        notificationCommand.putParam("r", String.valueOf(ret));
 	        peer.writeEntries(notificationCommand);
 
@@ -107,9 +107,9 @@ public abstract class AbstractMessageHandler extends AbstractCommandHandler {
             }
         }
         else {
-            XmlElement command = new XmlElement("NF");
-            XmlElement group = RosterSync.createGroupFrame(friend.getNickname());
-            XmlElement friendElem = RosterSync.buildContactFrame(server, peer, peerSession, friend);
+            Message command = new Message("NF");
+            Message group = RosterSync.createGroupFrame(friend.getNickname());
+            Message friendElem = RosterSync.buildContactFrame(server, peer, peerSession, friend);
             group.addChild(friendElem);
             command.addChild(group);
             peer.writeEntries(command);

@@ -8,7 +8,7 @@ public abstract class AbstractRecordHandler extends AbstractCommandHandler {
 
 	@Override
 	public final void handle(ClientConnection conn, Object obj) {
-        XmlElement recv = (XmlElement) obj;
+        Message recv = (Message) obj;
         AbstractSession session = validator.resolveUser(conn, recv);
         if (session == null) {
             return;
@@ -43,7 +43,7 @@ public abstract class AbstractRecordHandler extends AbstractCommandHandler {
         	ret = 0;
     	}
 
-        XmlElement ack = recv.clone();
+        Message ack = recv.clone();
         ack.putParam("r", String.valueOf(ret));
         session.getHandler().writeEntries(ack);
 	}

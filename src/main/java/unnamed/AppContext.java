@@ -9,7 +9,7 @@ public final class AppContext {
   private XmlDecoder _settings;
 
   public static AppContext getInstance() {
-    return AppContextHolder.instance;
+    return InstanceHolder.instance;
   }
 
   /**

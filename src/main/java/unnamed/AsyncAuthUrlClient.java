@@ -94,7 +94,7 @@ public class AsyncAuthUrlClient {
 			selectorThread.start();
 		} catch ( final Exception e) {
 			
-			LoggerExecutor.getInstance().execute(new LogEvent(new LogWrapper(LOG), "init reactor method catched error: " + e, 2));
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(LOG), "init reactor method catched error: " + e, 2));
 		}
 	}
 
@@ -125,20 +125,20 @@ public class AsyncAuthUrlClient {
 
 			if (AppConstants.logLevel != 3) {
 				
-				LoggerExecutor.getInstance().execute(new LogEvent(new LogWrapper(LOG), "AsyncAuthUrl request the url: " + url, 3));
+				LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(LOG), "AsyncAuthUrl request the url: " + url, 3));
 			}
 		} catch (final MalformedURLException e) {
 			
-			LoggerExecutor.getInstance().execute(new LogEvent(new LogWrapper(LOG), "AsyncAuthUrl catched malformed url error: " + e + " -- " + url, 2));
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(LOG), "AsyncAuthUrl catched malformed url error: " + e + " -- " + url, 2));
 			// Every failure path hands the user state to the parser so the waiting login still
 			// completes.
 			parser.handleResponse(userState);
 		} catch (final MethodNotSupportedException e) {
 			
-			LoggerExecutor.getInstance().execute(new LogEvent(new LogWrapper(LOG), "AsyncAuthUrl catched method not supported error: " + e + " -- " + url, 2));
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(LOG), "AsyncAuthUrl catched method not supported error: " + e + " -- " + url, 2));
 			parser.handleResponse(userState);
 		} catch ( final Exception e) {
-			LoggerExecutor.getInstance().execute(new LogEvent(new LogWrapper(LOG), "AsyncAuthUrl catched error: " + e + " -- " + url, 2));
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(LOG), "AsyncAuthUrl catched error: " + e + " -- " + url, 2));
 			// the reactor was shut down: rebuild it and send the request again
 			if (e instanceof IllegalStateException && e.getMessage() != null && e.getMessage().indexOf("shut down") != -1) {
 				this.initReactor();

@@ -88,8 +88,8 @@ public final class AsyncAuthUrlClient2 {
 			this.reactorThread.setName("AuthUrlSelector");
 			this.reactorThread.start();
 		} catch (Exception e) {
-			EventBus.getInstance().post(
-					new LogEvent(new LogSource(AsyncAuthUrlClient2.logger), "init reactor catched error: " + e, 2));
+			LoggerExecutor.getInstance().execute(
+					new DelayLoggerTask(new LogWrapper(AsyncAuthUrlClient2.logger), "init reactor catched error: " + e, 2));
 		}
 	}
 
@@ -125,7 +125,7 @@ public final class AsyncAuthUrlClient2 {
 					new FailureCallback(result));
 
 			if (Constants.logLevel != 3) {
-				EventBus.getInstance().post(new LogEvent(new LogSource(AsyncAuthUrlClient2.logger),
+				LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(AsyncAuthUrlClient2.logger),
 						"AsyncAuthUrl request the url: " + address, 3));
 			}
 
@@ -133,13 +133,13 @@ public final class AsyncAuthUrlClient2 {
 			// every other path handleResult is called once, after the catch blocks.
 			return;
 		} catch (MalformedURLException e) {
-			EventBus.getInstance().post(new LogEvent(new LogSource(AsyncAuthUrlClient2.logger),
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(AsyncAuthUrlClient2.logger),
 					"AsyncAuthUrl catched malformed url error: " + e + " -- " + address, 2));
 		} catch (MethodNotSupportedException e) {
-			EventBus.getInstance().post(new LogEvent(new LogSource(AsyncAuthUrlClient2.logger),
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(AsyncAuthUrlClient2.logger),
 					"AsyncAuthUrl catched method not supported error: " + e + " -- " + address, 2));
 		} catch (Exception e) {
-			EventBus.getInstance().post(new LogEvent(new LogSource(AsyncAuthUrlClient2.logger),
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(AsyncAuthUrlClient2.logger),
 					"AsyncAuthUrl catched error: " + e + " -- " + address, 2));
 
 			// The reactor was shut down: rebuild it and retry the request.

@@ -165,7 +165,7 @@ public class ChatGroupStore extends PermissionChecker {
         ResultSet rs = db.executeQuery();
         if (rs.next()) {
             if ((data = readBytes(rs, "xml_data")).length > 0) {
-                serverConfiguration = AppContext.getInstance().getSettings().parseXml(data);
+                serverConfiguration = AppContext.getInstance().getSettings().decode(data);
             }
         }
         return serverConfiguration;
@@ -487,7 +487,7 @@ public class ChatGroupStore extends PermissionChecker {
             ResultSet rs = db.executeQuery();
             if (rs.next()) {
                 if ((data = readBytes(rs, "xml_data")).length > 0) {
-                    serverConfiguration = AppContext.getInstance().getSettings().parseXml(data);
+                    serverConfiguration = AppContext.getInstance().getSettings().decode(data);
                 }
             }
         } catch (Exception e) {
@@ -989,7 +989,7 @@ public class ChatGroupStore extends PermissionChecker {
                     message = null;
                     byte[] data;
                     if ((data = readBytes(rs, "message")).length > 0) {
-                        message = AppContext.getInstance().getSettings().parseXml(data);
+                        message = AppContext.getInstance().getSettings().decode(data);
                     }
                     msg = new TimedMessage(offlineMessageId, chatGroupId, dateTime, fromUserName, 0, toUserName, 0, messageType, message);
                     msgs.add(msg);
@@ -1612,7 +1612,7 @@ public class ChatGroupStore extends PermissionChecker {
             ResultSet rs = db.executeQuery();
             if (rs.next()) {
                 if ((data = readBytes(rs, "xml_data")).length > 0) {
-                    serverConfiguration = AppContext.getInstance().getSettings().parseXml(data);
+                    serverConfiguration = AppContext.getInstance().getSettings().decode(data);
                 }
             }
         } catch (Exception e) {
@@ -1696,7 +1696,7 @@ public class ChatGroupStore extends PermissionChecker {
             ResultSet rs = db.executeQuery();
             if (rs.next()) {
                 if ((data = readBytes(rs, "xml_data")).length > 0) {
-                    serverConfiguration = AppContext.getInstance().getSettings().parseXml(data);
+                    serverConfiguration = AppContext.getInstance().getSettings().decode(data);
                 }
             }
         } catch (Exception e) {
@@ -1761,7 +1761,7 @@ public class ChatGroupStore extends PermissionChecker {
             ResultSet rs = db.executeQuery();
             if (rs.next()) {
                 if ((data = readBytes(rs, "xml_data")).length > 0) {
-                    serverConfiguration = AppContext.getInstance().getSettings().parseXml(data);
+                    serverConfiguration = AppContext.getInstance().getSettings().decode(data);
                 }
             }
         } catch (Exception e) {

@@ -153,7 +153,7 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 				buf.append("/").append(ixInkn);
 				buf.append(bnm);
 				fnm = ic.getGroup().getBlockList().getBasePath()
-						+ AppConstants.separator + ix + AppConstants.separator
+						+ AppConstants.FILE_SEPARATOR + ix + AppConstants.FILE_SEPARATOR
 						+ ixInkn + bnm;
 				File flog = new File(fnm);
 

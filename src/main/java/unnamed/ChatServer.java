@@ -407,8 +407,8 @@ public class ChatServer {
         // start the group log task
         new GroupLogTask().start();
         
-        // The server monitor task only runs when AppConstants.mode is 1.
-        if ( AppConstants.mode == 1 ) {
+        // The server monitor task only runs when AppConstants.logLevel is 1.
+        if ( AppConstants.logLevel == 1 ) {
             new ServerMonitorTask().start();
         }
         
@@ -490,10 +490,10 @@ public class ChatServer {
                     command.append( "\"" );
                 }
                 
-                command.append( AppConstants.javaHome );
-                command.append( AppConstants.fileSeparator );
+                command.append( AppConstants.JAVA_HOME );
+                command.append( AppConstants.FILE_SEPARATOR );
                 command.append( "bin" );
-                command.append( AppConstants.fileSeparator );
+                command.append( AppConstants.FILE_SEPARATOR );
                 command.append( "java" );
                 
                 if ( ServerBootstrap2.isWindows ) {
@@ -524,7 +524,7 @@ public class ChatServer {
                     command.append( "\"" );
                 }
                 
-                command.append( AppConstants.classPath );                
+                command.append( AppConstants.CLASS_PATH );                
                 
                 if ( ServerBootstrap2.isWindows ) {
                     command.append( "\"" );

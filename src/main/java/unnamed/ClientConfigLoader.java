@@ -8,7 +8,7 @@ public class ClientConfigLoader extends OwnedNameTranslator {
 
 	private static final Logger logger = Logger.getLogger(ClientConfigLoader.class);
 	
-	private XmlElement cachedConfig = null;
+	private Message cachedConfig = null;
 	
 	private String skin = "default";
 	
@@ -90,19 +90,19 @@ public class ClientConfigLoader extends OwnedNameTranslator {
 		super.getPrimaryNames().put("translatePage", "f1");
 	}
 
-	public final boolean toRemote(XmlElement config) {
+	public final boolean toRemote(Message config) {
 		boolean validated = false;
-		XmlElement temp = config.clone();
+		Message temp = config.clone();
 		if (getReverseNames().validateRemote(temp) || getReverseNames().validateLocal(temp)) {
 			validated = true;
 		}
 		return validated;
 	}
 
-	public final XmlElement loadConfig() {
-		XmlElement config = getReverseNames().loadLocalConfig();
+	public final Message loadConfig() {
+		Message config = getReverseNames().loadLocalConfig();
 		
-		XmlElement build = config;
+		Message build = config;
 		boolean updated = false;
 		if (this.mergeMissing(ResourceLoader.loadClientConfig(), build, false)) {
 			updated = true;
@@ -116,8 +116,8 @@ public class ClientConfigLoader extends OwnedNameTranslator {
 		return config;
 	}
 
-	public final XmlElement getConfig(boolean useCache) {
-		XmlElement config = null;
+	public final Message getConfig(boolean useCache) {
+		Message config = null;
 		if (useCache) {
 			config = this.cachedConfig;
 		}
@@ -125,7 +125,7 @@ public class ClientConfigLoader extends OwnedNameTranslator {
 			if (config == null) {
 				config = loadConfig();
 				if (config != null) {
-					XmlElement cached = super.encodeNames(config);
+					Message cached = super.encodeNames(config);
 					config = cached;
 					this.cachedConfig = config;
 				}

@@ -66,7 +66,7 @@ public class CometHttpHandler extends HandlerBase {
 	    }
 	    Message msg = null;
 	    ResponseCallback callback = null;
-	    msg = AppContext.getInstance().getSettings().parse(data);
+	    msg = AppContext.getInstance().getSettings().decode(data);
 	    // A message counts as handled only when it parses and a callback is registered for its
 	    // name.
 	    if (msg != null && (callback = getCallbackRegistry().findCallback(msg.getMessageName())) != null) {

@@ -30,7 +30,7 @@ public class Compressor {
             byte[] zipBytes = out.toByteArray();
             return zipBytes;
         } catch (Exception e) {
-            AsyncLog.executor.execute(new DelayLoggerTask(new LogWrapper(logger),
+            LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger),
                     "compress bytes by gzip error: " + e, 2));
         } finally {
             // Closing a stream that has already finished only frees native deflater memory. Close
@@ -82,7 +82,7 @@ public class Compressor {
 
             gzipDecompressStr = out.toString();
         } catch (Exception e) {
-            AsyncLog.executor.execute(new DelayLoggerTask(new LogWrapper(logger),
+            LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger),
                     "decompress bytes by zip error: " + e, 2));
         } finally {
             if (zipIn != null) {
@@ -128,7 +128,7 @@ public class Compressor {
             deflaterOut.finish();
             returnVal = out.toByteArray();
         } catch (Exception e) {
-            AsyncLog.executor.execute(new DelayLoggerTask(new LogWrapper(logger),
+            LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger),
                     "compress bytes by deflater error: " + e, 2));
         } finally {
             try {

@@ -141,7 +141,7 @@ public abstract class ConnectionInitializer {
             if (cmd.getParam("domain") == null) {
                 message = SessionActions.forceLogoutCode;
 
-                if (AppConstants.loginMode != 3) {
+                if (AppConstants.logLevel != 3) {
                     LoggerExecutor.getInstance().execute(
                         new DelayLoggerTask(
                             new LogWrapper(log), 

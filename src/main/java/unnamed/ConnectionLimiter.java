@@ -43,7 +43,7 @@ public class ConnectionLimiter
                     }
                     // The reject is logged only when serverMode is not 3.
                     if (maxConnection >= ServerBootstrap2.maxConnection) {
-                        if (AppConstants.serverMode != 3) {
+                        if (AppConstants.logLevel != 3) {
                             LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(ConnectionLimiter.logger), new StringBuilder("Reject the connection -- reach the max connections -- ").append(ServerBootstrap2.maxConnection).append(" -- ").append(addr.getHostAddress()).toString(), 3));
                         }
                         canAccept = false;

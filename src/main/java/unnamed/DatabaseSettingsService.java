@@ -27,10 +27,10 @@ public final class DatabaseSettingsService implements ResponseCallback {
 		// The session is dropped from the limiter's active set before any work, so it is released
 		// even when parsing fails.
 		ConnectionLimiter.activeGroups.remove(session);
-		XmlElement xml, xml1;
+		Message xml, xml1;
 		// The reply is built on a clone so the request element stays unchanged while the reply
 		// gets the result and primary room data.
-		xml1 = (xml = (XmlElement) data).clone();
+		xml1 = (xml = (Message) data).clone();
 		boolean success = false;
 		try {
 			String groupName = xml.getParam("gn").getValue();
@@ -62,12 +62,12 @@ public final class DatabaseSettingsService implements ResponseCallback {
 	 * Returns 0 after switching to a new database, 1 when the posted settings match the current
 	 * ones, and 2 on any error.
 	 */
-	private int switchDatabase(XmlElement xmlElement) {
+	private int switchDatabase(Message xmlElement) {
 		int result = 2;
 		try {
-			XmlElement dbElement;
+			Message dbElement;
 			String storageType = (dbElement = xmlElement.findChild("GDB")).getParam("m").getValue();
-			dbElement = (XmlElement) dbElement.getChildren().get(0);
+			dbElement = (Message) dbElement.getChildren().get(0);
 			if (this.matchesConfig(dbElement, ServerBootstrap2.getAccessPolicy().getConnectionSettings().getStatus(true),
 					true)) {
 				result = 1;
@@ -96,10 +96,10 @@ public final class DatabaseSettingsService implements ResponseCallback {
 					// subsystems reloaded, since those reloads read it.
 					ServerBootstrap2.setAccessPolicy(connectionSettings);
 					ServerBootstrap2.getPluginRegistry().setDatabase(chatDatabase);
-					XmlElement configElement;
+					Message configElement;
 					((configElement = ServerBootstrap2.getConfigLoader().getConfig(true)).findChild("database-server"))
 							.putParam("enable", "Off");
-					((XmlElement) configElement.findChild("Global").findChild("database-mode")).setContent(storageType);
+					((Message) configElement.findChild("Global").findChild("database-mode")).setContent(storageType);
 					ConfigStore.save(configElement);
 					ChatServer.initDatabase();
 					ChatServer.reloadAll();
@@ -141,18 +141,18 @@ public final class DatabaseSettingsService implements ResponseCallback {
 	 * Returns 0 when storage settings changed, 1 when they match, 2 on error; a result of 1 still
 	 * rewrites the group when admins or user-data settings differ.
 	 */
-	private int syncGroupConfig(ChatGroup group, XmlElement xml) {
+	private int syncGroupConfig(ChatGroup group, Message xml) {
 		int result = 2;
 		try {
 			int storageType;
 			boolean needUpdate = !group.getModerationQueue().isEnabled();
 			ArrayList<Credential> credentials = new ArrayList<Credential>();
-			List<XmlElement> childList;
+			List<Message> childList;
 			String superName, superPass, isSuperMD5;
 			boolean isEnabled;
-			XmlElement element;
+			Message element;
 			if ((childList = (element = xml.findChild("ADMIN")).getChildren()).size() > 0) {
-				for (XmlElement element1 : childList) {
+				for (Message element1 : childList) {
 					superName = element1.getParam("n").getValue();
 					superPass = element1.getParam("pwd").getValue();
 					isSuperMD5 = element1.getParam("md5").getValue();
@@ -191,7 +191,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 				else
 					result = 0;
 			} else if (storageType == 4) { // mode 4 authenticates through a login URL instead of a database
-				XmlElement authElement = (XmlElement) element.getChildren().get(0);
+				Message authElement = (Message) element.getChildren().get(0);
 				String authCharset = authElement.getParam("charset").getValue();
 				String authUrl = authElement.getContent().trim();
 				if (group.getMode() == storageType
@@ -207,11 +207,11 @@ public final class DatabaseSettingsService implements ResponseCallback {
 					result = 0;
 				}
 			} else {
-				XmlElement dbElement;
+				Message dbElement;
 				ConfigBase conn;
 				// check if any database settings were adjusted..
 				if (this.matchesConfig(
-						dbElement = (XmlElement) element.getChildren().get(0),
+						dbElement = (Message) element.getChildren().get(0),
 						group.getEventDispatcher().getSettings().getSettings().getConnectionSettings().getStatus(true),
 						true)) {
 					result = 1;
@@ -257,11 +257,11 @@ public final class DatabaseSettingsService implements ResponseCallback {
 					// sync to user list.
 					group.clearAdminUsers();
 					group.clearBannedNames();
-					XmlElement rootElement, usersElement, parentElement;
+					Message rootElement, usersElement, parentElement;
 					(usersElement = (rootElement = group.getUserList().getConfig(true)).findChild("Users")).addBannedName("admin");
-					parentElement = new XmlElement("admin");
+					parentElement = new Message("admin");
 					for (Credential addedCred : credentials) {
-						(element = new XmlElement("user")).putParam("name", addedCred.getName());
+						(element = new Message("user")).putParam("name", addedCred.getName());
 						element.putParam("passwd", addedCred.getSecret());
 						element.putParam("md5", addedCred.isIgnoreCase() ? "On" : "Off");
 						parentElement.addChild(element);
@@ -287,8 +287,8 @@ public final class DatabaseSettingsService implements ResponseCallback {
 						element.setContent(group.getLoginUrlTemplate());
 					}
 					group.getModerationQueue().setEnabled(true);
-					XmlElement flashchat = rootElement.findChild("flashchat");
-					XmlElement flashchat2 = flashchat;
+					Message flashchat = rootElement.findChild("flashchat");
+					Message flashchat2 = flashchat;
 					TextValue clientUrl = group.getModerationQueue();
 					if (flashchat2 != null) {
 						flashchat2.putParam("enable", clientUrl.isEnabled() ? "On" : "Off");
@@ -305,12 +305,12 @@ public final class DatabaseSettingsService implements ResponseCallback {
 	}
 
 	// compares content, attributes and children of both elements, ignoring case
-	private boolean matchesConfig(XmlElement source, XmlElement target, boolean contentCheck) {
+	private boolean matchesConfig(Message source, Message target, boolean contentCheck) {
 		boolean qualifies;
 		try {
 			qualifies = contentCheck ? source.getContent().equalsIgnoreCase(target.getContent()) : contentCheck;
 			if (qualifies) {
-				for (XmlAttribute attribute : (Iterable<XmlAttribute>) source.getAttributes()) {
+				for (XmlAttribute attribute : (Iterable<XmlAttribute>) source.getParamValues()) {
 					XmlAttribute match;
 					if ((match = target.getParam(attribute.getName())) == null) {
 						qualifies = false;
@@ -324,8 +324,8 @@ public final class DatabaseSettingsService implements ResponseCallback {
 				}
 			}
 			if (qualifies) {
-				for (XmlElement child : (List<XmlElement>) source.getChildren()) {
-					XmlElement target_child;
+				for (Message child : (List<Message>) source.getChildren()) {
+					Message target_child;
 					if ((target_child = target.findChild(child.getMessageName())) == null) {
 						qualifies = false;
 						break;

@@ -16,28 +16,28 @@ public class DbConfigManager extends NullFriendRepository {
 	private static final Logger LOG = Logger.getLogger(DbConfigManager.class);
 
 	private static final String DEFAULT_DB_PATH = (new StringBuilder("etc"))
-			.append(AppConstants.separator).append("DefaultDB.xml").toString();
+			.append(AppConstants.FILE_SEPARATOR).append("DefaultDB.xml").toString();
 	private static final String MYSQL_DB_PATH = (new StringBuilder("etc"))
-			.append(AppConstants.separator).append("Mysql.xml").toString();
+			.append(AppConstants.FILE_SEPARATOR).append("Mysql.xml").toString();
 	private static final String ORACLE_DB_PATH = (new StringBuilder("etc"))
-			.append(AppConstants.separator).append("Oracle.xml").toString();
+			.append(AppConstants.FILE_SEPARATOR).append("Oracle.xml").toString();
 	private static final String ODBC_DB_PATH = (new StringBuilder("etc"))
-			.append(AppConstants.separator).append("ODBC.xml").toString();
+			.append(AppConstants.FILE_SEPARATOR).append("ODBC.xml").toString();
 	private static final String COMMON_DB_PATH = (new StringBuilder("etc"))
-			.append(AppConstants.separator).append("CommonDB.xml").toString();
+			.append(AppConstants.FILE_SEPARATOR).append("CommonDB.xml").toString();
 	private static final String DERBY_DB_PATH = (new StringBuilder("etc"))
-			.append(AppConstants.separator).append("Derby.xml").toString();
+			.append(AppConstants.FILE_SEPARATOR).append("Derby.xml").toString();
 
 	/**
 	 * Reads the XML file at filePath and converts it into a Message.
 	 */
 	private static Message loadConfig(String filePath) {
-		return AppContext.getInstance().getSettings().toMessage(XmlUtil.readFile(new File(filePath)), false);
+		return AppContext.getInstance().getSettings().decode(XmlUtil.readFile(new File(filePath)), false);
 	}
 
 	private static boolean saveConfig(Message paramMessage, String filePath) {
 
-		return XmlUtil.writeDocument(new Document(AppContext.getInstance().getChatService().toElement(paramMessage)), filePath);
+		return XmlUtil.writeDocument(new Document(AppContext.getInstance().getChatService().toJdomElement(paramMessage)), filePath);
 	}
 
 	/**

@@ -18,7 +18,7 @@ public final class DefaultConfigLoader extends ServerConfigManager {
 	private static String childPath(final String baseDir, final String name) throws IOException {
 		// The joined string is returned as built, not in its canonical form, so callers see the
 		// same layout as the other config paths.
-		final String path = baseDir + String.valueOf(AppConstants.separator) + name;
+		final String path = baseDir + String.valueOf(AppConstants.FILE_SEPARATOR) + name;
 		// Canonical form resolves ".." and symbolic links, so a name such as "../other" that ends
 		// up outside baseDir is caught here.
 		final File base = new File(baseDir).getCanonicalFile();
@@ -43,7 +43,7 @@ public final class DefaultConfigLoader extends ServerConfigManager {
 		Message config = null;
 		try {
 			// The file name is fixed and takes no caller input, so it needs no childPath check.
-			String configPath = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.separator) + "default" + String.valueOf(AppConstants.separator) + "server.xml";
+			String configPath = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.FILE_SEPARATOR) + "default" + String.valueOf(AppConstants.FILE_SEPARATOR) + "server.xml";
 			config = loadXmlConfig(configPath);
 		} catch (Exception e) {
 			final String message = "get server configuration error: " + String.valueOf(e);
@@ -63,7 +63,7 @@ public final class DefaultConfigLoader extends ServerConfigManager {
 		// Stays false when saving throws.
 		boolean result = false;
 		try {
-			String configPath = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.separator) + "default" + String.valueOf(AppConstants.separator) + "server.xml";
+			String configPath = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.FILE_SEPARATOR) + "default" + String.valueOf(AppConstants.FILE_SEPARATOR) + "server.xml";
 			result = saveXmlConfig(config, configPath);
 		} catch (Exception e) {
 			final String message = "update server configuration error: " + String.valueOf(e);
@@ -80,7 +80,7 @@ public final class DefaultConfigLoader extends ServerConfigManager {
 	public final Message getClientConfig() {
 		Message config = null;
 		try {
-			String configPath = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.separator)+ "default" + String.valueOf(AppConstants.separator) + "client.xml";
+			String configPath = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.FILE_SEPARATOR)+ "default" + String.valueOf(AppConstants.FILE_SEPARATOR) + "client.xml";
 			config = loadXmlConfig(configPath);
 		} catch (Exception e) {
 			final String message = "get client configuration error: " + String.valueOf(e);
@@ -98,10 +98,10 @@ public final class DefaultConfigLoader extends ServerConfigManager {
 	public final Message getColorConfig(final String theme) {
 		Message config = null;
 		try {
-			String skinDir = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.separator) + "default" + String.valueOf(AppConstants.separator) + "skin";
+			String skinDir = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.FILE_SEPARATOR) + "default" + String.valueOf(AppConstants.FILE_SEPARATOR) + "skin";
 			// The theme may hold separators, so the resolved location is checked instead of the
 			// raw name. A null theme becomes the literal directory name "null".
-			String configPath = childPath(skinDir, theme + String.valueOf(AppConstants.separator) + "color.xml");
+			String configPath = childPath(skinDir, theme + String.valueOf(AppConstants.FILE_SEPARATOR) + "color.xml");
 			config = loadXmlConfig(configPath);
 		} catch (Exception e) {
 			final String message = "get color configuration error: " + String.valueOf(e);
@@ -119,7 +119,7 @@ public final class DefaultConfigLoader extends ServerConfigManager {
 	public final Message getLanguageConfig(final String language) {
 		Message config = null;
 		try {
-			String langDir = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.separator) + "default" + String.valueOf(AppConstants.separator) + "lang";
+			String langDir = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.FILE_SEPARATOR) + "default" + String.valueOf(AppConstants.FILE_SEPARATOR) + "lang";
 			// The language sits between a fixed prefix and suffix: "en" gives "language_en.xml".
 			String configPath = childPath(langDir, "language_" + language + ".xml");
 			config = loadXmlConfig(configPath);
@@ -139,7 +139,7 @@ public final class DefaultConfigLoader extends ServerConfigManager {
 	public final boolean updateClientConfig(final Message config) {
 		boolean result = false;
 		try {
-			String configPath = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.separator) + "default" + String.valueOf(AppConstants.separator) + "client.xml";
+			String configPath = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.FILE_SEPARATOR) + "default" + String.valueOf(AppConstants.FILE_SEPARATOR) + "client.xml";
 			result = saveXmlConfig(config, configPath);
 		} catch (Exception e) {
 			final String message = "update client configuration error: " + String.valueOf(e);
@@ -158,8 +158,8 @@ public final class DefaultConfigLoader extends ServerConfigManager {
 	public final boolean updateColorConfig(final String theme, final Message config) {
 		boolean result = false;
 		try {
-			String skinDir = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.separator) + "default" + String.valueOf(AppConstants.separator) + "skin";
-			String configPath = childPath(skinDir, theme + String.valueOf(AppConstants.separator) + "color.xml");
+			String skinDir = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.FILE_SEPARATOR) + "default" + String.valueOf(AppConstants.FILE_SEPARATOR) + "skin";
+			String configPath = childPath(skinDir, theme + String.valueOf(AppConstants.FILE_SEPARATOR) + "color.xml");
 			result = saveXmlConfig(config, configPath);
 		} catch (Exception e) {
 			final String message = "update color configuration error: " + String.valueOf(e);
@@ -178,7 +178,7 @@ public final class DefaultConfigLoader extends ServerConfigManager {
 	public final boolean updateLanguageConfig(final String language, final Message config) {
 		boolean result = false;
 		try {
-			String langDir = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.separator) + "default" + String.valueOf(AppConstants.separator) + "lang";
+			String langDir = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.FILE_SEPARATOR) + "default" + String.valueOf(AppConstants.FILE_SEPARATOR) + "lang";
 			String configPath = childPath(langDir, "language_" + language + ".xml");
 			result = saveXmlConfig(config, configPath);
 		} catch (Exception e) {
@@ -198,7 +198,7 @@ public final class DefaultConfigLoader extends ServerConfigManager {
 	public final boolean addLanguageConfig(final String language, final Message config) {
 		boolean result = false;
 		try {
-			String configPath = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.separator) + "default" + String.valueOf(AppConstants.separator) + "lang";
+			String configPath = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.FILE_SEPARATOR) + "default" + String.valueOf(AppConstants.FILE_SEPARATOR) + "lang";
 			// The lang directory is checked before the file path is built below it.
 			FileUtil.checkDirectoryAccess(configPath);
 			String fullPath = childPath(configPath, "language_" + language + ".xml");
@@ -221,9 +221,9 @@ public final class DefaultConfigLoader extends ServerConfigManager {
 		try {
 			// Server and client files sit directly in "default" under fixed names, so no childPath
 			// check is used.
-			String configPath = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.separator) + "default";
+			String configPath = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.FILE_SEPARATOR) + "default";
 			FileUtil.checkDirectoryAccess(configPath);
-			String fullPath = configPath + String.valueOf(AppConstants.separator) + "client.xml";
+			String fullPath = configPath + String.valueOf(AppConstants.FILE_SEPARATOR) + "client.xml";
 			result = saveXmlConfig(config, fullPath);
 		} catch (Exception e) {
 			final String message = "add client configuration error: " + String.valueOf(e);
@@ -242,13 +242,13 @@ public final class DefaultConfigLoader extends ServerConfigManager {
 	public final boolean addColorConfig(final String theme, final Message config) {
 		boolean result = false;
 		try {
-			String skinDir = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.separator) + "default" + String.valueOf(AppConstants.separator) + "skin";
+			String skinDir = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.FILE_SEPARATOR) + "default" + String.valueOf(AppConstants.FILE_SEPARATOR) + "skin";
 			// The theme directory itself is checked so that the access check and the save both
 			// stay under skin. The fixed "color.xml" appended after it cannot leave that
 			// directory.
 			String configPath = childPath(skinDir, theme);
 			FileUtil.checkDirectoryAccess(configPath);
-			String fullPath = configPath + String.valueOf(AppConstants.separator) + "color.xml";
+			String fullPath = configPath + String.valueOf(AppConstants.FILE_SEPARATOR) + "color.xml";
 			result = saveXmlConfig(config, fullPath);
 		} catch (Exception e) {
 			final String message = "add color configuration error: " + String.valueOf(e);
@@ -266,9 +266,9 @@ public final class DefaultConfigLoader extends ServerConfigManager {
 	public final boolean addServerConfig(final Message config) {
 		boolean result = false;
 		try {
-			String configPath = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.separator) + "default";
+			String configPath = getRootDir() + ServerBootstrap2.groupsFilePath + String.valueOf(AppConstants.FILE_SEPARATOR) + "default";
 			FileUtil.checkDirectoryAccess(configPath);
-			String fullPath = configPath + String.valueOf(AppConstants.separator) + "server.xml";
+			String fullPath = configPath + String.valueOf(AppConstants.FILE_SEPARATOR) + "server.xml";
 			result = saveXmlConfig(config, fullPath);
 		} catch (Exception e) {
 			final String message = "add server configuration error: " + String.valueOf(e);

@@ -20,7 +20,7 @@ public class EditClientConfigHandler extends AbstractCommandHandler {
 
 	@Override
 	public final void handleRequest(final ClientSession client, final Object message) {
-		final XmlElement standin = (XmlElement)message;
+		final Message standin = (Message)message;
 		final AbstractSession state = this.validator.resolveUser(client, standin);
 		if (state == null) {
 			return;
@@ -40,12 +40,12 @@ public class EditClientConfigHandler extends AbstractCommandHandler {
 		
 		boolean failed = false;
 		try {
-			XmlElement child_copy = standin.clone();
+			Message child_copy = standin.clone();
 			child_copy.addChild(group.getMessageSender().getTemplate("CONFIG"));
-			XmlElement updated = group.getMessageSender().buildConfig(child_copy);
+			Message updated = group.getMessageSender().buildConfig(child_copy);
 			
 			synchronized (group.getSendLock()) {
-				XmlElement oldConfig = group.getMessageSender().getCurrentConfig();
+				Message oldConfig = group.getMessageSender().getCurrentConfig();
 				updated = group.getMessageSender().mergeConfig(updated, oldConfig, true);
 				
 				if (!group.getMessageSender().applyConfig(updated)) {
@@ -58,7 +58,7 @@ public class EditClientConfigHandler extends AbstractCommandHandler {
 			failed = true;
 		}
 		
-		final XmlElement reply = standin.clone();
+		final Message reply = standin.clone();
 		reply.putParam("r", String.valueOf(failed ? 1 : 0));
 		
         if (!failed) {

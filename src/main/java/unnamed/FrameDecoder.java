@@ -7,7 +7,7 @@ import org.apache.mina.filter.codec.ProtocolDecoderOutput;
 
 /**
  * A parser for the XML message protocol. Messages are terminated by a zero
- * byte; each complete message is parsed into an <code>XmlElement</code> and
+ * byte; each complete message is parsed into an <code>Message</code> and
  * written to the decoder output.
  */
 public class FrameDecoder implements ProtocolDecoder {
@@ -15,7 +15,7 @@ public class FrameDecoder implements ProtocolDecoder {
     private static final String       CONTEXT_KEY    = new StringBuilder(String.valueOf(FrameDecoder.class.getName())).append(".context").toString();
 
     /**
-     * Decode the input buffer and write the resulting <code>XmlElement</code>
+     * Decode the input buffer and write the resulting <code>Message</code>
      * objects to the decoder output.
      *
      * @param session  the current session
@@ -53,12 +53,12 @@ public class FrameDecoder implements ProtocolDecoder {
                 buf.flip();
                 buf.limit(buf.limit() - trailingNullBytes);
                 try {
-                    XmlElement message = null;
+                    Message message = null;
                     final int capacity = buf.limit();
                     if (capacity > 1) {
                         byte[] bytes = new byte[capacity];
                         buf.get(bytes);
-                        message = AppContext.getInstance().getSettings().parse(bytes);
+                        message = AppContext.getInstance().getSettings().decode(bytes);
                     }
                     if(message != null) {
                         out.write(message);

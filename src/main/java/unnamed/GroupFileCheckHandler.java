@@ -27,8 +27,8 @@ public final class GroupFileCheckHandler extends FileDownloadHandler {
 		String groupName = queryStringDecoder.getParameters().get("g").get(0).toString().trim();
 		String fileName = queryStringDecoder.getParameters().get("fn").get(0).toString().trim();
 		StringBuffer key;
-		(key = new StringBuffer()).append(filePath).append(AppConstants.separator).append(groupName).append(
-				AppConstants.separator).append(fileName);
+		(key = new StringBuffer()).append(filePath).append(AppConstants.FILE_SEPARATOR).append(groupName).append(
+				AppConstants.FILE_SEPARATOR).append(fileName);
 		return key.toString();
 	}
 

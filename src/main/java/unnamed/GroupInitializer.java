@@ -24,7 +24,7 @@ public class GroupInitializer extends GroupManager {
 				
 				// ag may still hold the previous group when next() itself fails, so the logged
 				// name can be stale.
-				LoggerExecutor.getInstance().execute(new LogEvent(new LogWrapper(logger), "Init group -- " + ag.getGroupName() + " error: " + e, 3));
+				LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), "Init group -- " + ag.getGroupName() + " error: " + e, 3));
 			}
 		}
 
@@ -32,24 +32,24 @@ public class GroupInitializer extends GroupManager {
 		if (size == 0) {
 			String message = "Warning: you haven't define a group, please create a group to launch the 123 web messenger";
 			
-			LoggerExecutor.getInstance().execute(new LogEvent(new LogWrapper(logger), message, 0));
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), message, 0));
 			System.out.println(message);
 		}
 
 		if (AppConstants.logLevel != 3) {
 			
-			LoggerExecutor.getInstance().execute(new LogEvent(new LogWrapper(logger), "Init group count : " + size, 3));
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), "Init group count : " + size, 3));
 		}
 	}
 
 	@Override
-	public final void initStorage(ChatGroup group, XmlElement rootElement) {
-		XmlElement timeZoneElement;
+	public final void initStorage(ChatGroup group, Message rootElement) {
+		Message timeZoneElement;
 		DateFormatter settings = null;
 		// A group without a time-zone entry gets the server default, and that entry is added to
 		// its config.
 		if ((timeZoneElement = rootElement.findChild("time-zone")) == null) {
-			timeZoneElement = new XmlElement("time-zone");
+			timeZoneElement = new Message("time-zone");
 			timeZoneElement.setContent(String.valueOf(ServerBootstrap2.timeZoneConfig));
 			rootElement.addChild(timeZoneElement);
 			settings = new DateFormatter(ServerBootstrap2.timeZoneConfig, ServerBootstrap2.timeZoneId);

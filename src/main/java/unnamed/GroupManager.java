@@ -55,7 +55,7 @@ public class GroupManager {
     public void startServer() {
         try {
             this.startGroup(ServerBootstrap2.getPluginRegistry().getGroup("default"));
-            if (AppConstants.serverMode == 3) {
+            if (AppConstants.logLevel == 3) {
                 return;
             }
             LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(GroupManager.logger), "Init the 123 web messenger server", 3));
@@ -255,14 +255,14 @@ public class GroupManager {
     protected String getExportPath(final ChatGroup group, final Message messageLogsNode) {
         String exportPath = messageLogsNode.getParam("exportPath").getContent();
         if (exportPath.length() > 0) {
-            if (AppConstants.fileSeparator.equals("\\")) {
+            if (AppConstants.FILE_SEPARATOR.equals("\\")) {
                 // "\\\\" in a replaceAll replacement is one literal backslash.
                 exportPath = exportPath.replaceAll("/", "\\\\");
             }
             else {
                 exportPath = exportPath.replaceAll("\\\\", "/");
             }
-            if (exportPath.substring(exportPath.length() - 1).equals(AppConstants.fileSeparator)) {
+            if (exportPath.substring(exportPath.length() - 1).equals(AppConstants.FILE_SEPARATOR)) {
                 exportPath = exportPath.substring(0, exportPath.length() - 1);
             }
         }
@@ -440,28 +440,28 @@ public class GroupManager {
             FileUtil.checkDirectoryAccess(clientPath);
             // The "default" group, in any case, gets the name without a group prefix.
             final String packFileName = (chatGroup.getGroupName().equalsIgnoreCase("default")) ? "123webmessenger_client.zip" : (chatGroup.getGroupName() + "_123webmessenger_client.zip");
-            final String packFilePath = ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.fileSeparator + packFileName;
+            final String packFilePath = ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + packFileName;
             if (new File(packFilePath).exists()) {
                 return;
             }
             final String folderName = (chatGroup.getGroupName().equalsIgnoreCase("default")) ? "123webmessenger" : (chatGroup.getGroupName() + "_123webmessenger");
-            final String packFolderPath = ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.fileSeparator + folderName;
+            final String packFolderPath = ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + folderName;
             FileUtil.checkDirectoryAccess(packFolderPath);
-            final String clientXMLPath = ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.fileSeparator + "client.xml";
-            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.fileSeparator + "help", packFolderPath + AppConstants.fileSeparator + "help");
-            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.fileSeparator + "lang", packFolderPath + AppConstants.fileSeparator + "lang");
-            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.fileSeparator + "icon", packFolderPath + AppConstants.fileSeparator + "icon");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.fileSeparator + "123webmessenger_chat.exe", packFolderPath + AppConstants.fileSeparator + "123webmessenger_chat.exe");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.fileSeparator + "123webmessenger_friendlist.exe", packFolderPath + AppConstants.fileSeparator + "123webmessenger_friendlist.exe");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.fileSeparator + "123webmessenger_skin.swf", packFolderPath + AppConstants.fileSeparator + "123webmessenger_skin.swf");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.fileSeparator + "AutoUpdate.dll", packFolderPath + AppConstants.fileSeparator + "AutoUpdate.dll");
-            FileUtil.copyFile(clientXMLPath, packFolderPath + AppConstants.fileSeparator + "client.xml");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.fileSeparator + "logo.swf", packFolderPath + AppConstants.fileSeparator + "logo.swf");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.fileSeparator + "MouseHook.dll", packFolderPath + AppConstants.fileSeparator + "MouseHook.dll");
+            final String clientXMLPath = ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "client.xml";
+            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "help", packFolderPath + AppConstants.FILE_SEPARATOR + "help");
+            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "lang", packFolderPath + AppConstants.FILE_SEPARATOR + "lang");
+            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "icon", packFolderPath + AppConstants.FILE_SEPARATOR + "icon");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "123webmessenger_chat.exe", packFolderPath + AppConstants.FILE_SEPARATOR + "123webmessenger_chat.exe");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "123webmessenger_friendlist.exe", packFolderPath + AppConstants.FILE_SEPARATOR + "123webmessenger_friendlist.exe");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "123webmessenger_skin.swf", packFolderPath + AppConstants.FILE_SEPARATOR + "123webmessenger_skin.swf");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "AutoUpdate.dll", packFolderPath + AppConstants.FILE_SEPARATOR + "AutoUpdate.dll");
+            FileUtil.copyFile(clientXMLPath, packFolderPath + AppConstants.FILE_SEPARATOR + "client.xml");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "logo.swf", packFolderPath + AppConstants.FILE_SEPARATOR + "logo.swf");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "MouseHook.dll", packFolderPath + AppConstants.FILE_SEPARATOR + "MouseHook.dll");
             // The returned manager is not used afterwards.
             final ServerConfigManager cfgMgr = new ServerConfigManager();
             cfgMgr.configure(chatGroup);
-            final Message clientXMLData = ServerConfigManager.loadXmlConfig(packFolderPath + AppConstants.fileSeparator + "client.xml");
+            final Message clientXMLData = ServerConfigManager.loadXmlConfig(packFolderPath + AppConstants.FILE_SEPARATOR + "client.xml");
             final Message connectionNode = clientXMLData.findChild("Connection");
             final Message primaryNode = connectionNode.findChild("primaryServer");
             primaryNode.putParam("host", ServerBootstrap2.getConnectionSettings().getPrimaryHost());
@@ -474,7 +474,7 @@ public class GroupManager {
             httpServerNode.putParam("port", String.valueOf(ServerBootstrap2.getConnectionSettings().getHttpPort()));
             final Message groupNode = clientXMLData.findChild("group");
             groupNode.putParam("value", chatGroup.getGroupName());
-            ServerConfigManager.saveXmlConfig(clientXMLData, packFolderPath + AppConstants.fileSeparator + "client.xml");
+            ServerConfigManager.saveXmlConfig(clientXMLData, packFolderPath + AppConstants.FILE_SEPARATOR + "client.xml");
             // Zip first, then delete the staging folder, so the folder is removed only once the
             // zip has been written.
             FileUtil.zipDirectory(packFolderPath, packFilePath);

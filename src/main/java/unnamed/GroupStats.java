@@ -58,7 +58,7 @@ public final class GroupStats {
 	/**
 	 * Writes the counters under short attribute names and returns the same element for chaining.
 	 */
-	public static XmlElement writeStats(XmlElement xmlElement, StatCounters lastStat) {
+	public static Message writeStats(Message xmlElement, StatCounters lastStat) {
 		xmlElement.putParam("ln", String.valueOf(lastStat.getRequestCount()));
 		xmlElement.putParam("apn", String.valueOf(lastStat.getErrorCount()));
 		xmlElement.putParam("exefln", String.valueOf(lastStat.getSessionCount()));

@@ -660,10 +660,10 @@ public class LanguageManager extends BaseResourceManager {
 	 * The result is stored back only when it was created or changed, so an unchanged cached config
 	 * is never rewritten.
 	 */
-	public final XmlElement mapSecondaryName(final String name) {
+	public final Message mapSecondaryName(final String name) {
 		boolean changed = false;
 		// A null result means nothing is cached under this name yet.
-		XmlElement config = getCache().getConfig(name);
+		Message config = getCache().getConfig(name);
 
 		if (config == null) {
 			// The default config is cloned so that later edits to this locale never reach the
@@ -694,11 +694,11 @@ public class LanguageManager extends BaseResourceManager {
 	 * the clone, and false if both refused it.
 	 */
 	public final boolean cacheLanguage(final String name,
-			final XmlElement config) {
+			final Message config) {
 		boolean cached = false;
 		// The clone is cached rather than the caller's element, so later changes the caller makes
 		// to the config do not alter the cached copy.
-		final XmlElement xmlElement = config.clone();
+		final Message xmlElement = config.clone();
 
 		// The fallback store is tried only when putConfig reports failure. The same clone goes to
 		// whichever store accepts it.
@@ -720,9 +720,9 @@ public class LanguageManager extends BaseResourceManager {
 	 * language groups. The locale must not be null, because it is compared before the try block
 	 * and a null would throw outside the handler.
 	 */
-	public final XmlElement loadLanguage(final String name, String locale,
+	public final Message loadLanguage(final String name, String locale,
 			final boolean staticGroup) {
-		XmlElement localized = null;
+		Message localized = null;
 
 		// The wildcard locale "*" is treated as English, so a "*" request and an "en" request
 		// share one cache entry and one group entry.
@@ -776,8 +776,8 @@ public class LanguageManager extends BaseResourceManager {
 			// partially built element. The failure is posted as a log event naming the locale, so
 			// callers only have to handle null.
 			localized = null;
-			EventBus.getInstance().post(
-					new LogEvent(new LogSource(logger), "load language_"
+			LoggerExecutor.getInstance().execute(
+					new DelayLoggerTask(new LogWrapper(logger), "load language_"
 							+ locale + "configuration error: " + e, 2));
 		}
 

@@ -6,10 +6,12 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public final class LoggerExecutor {
+	private static final LoggerExecutor INSTANCE = new LoggerExecutor();
+
 	private final ExecutorService executor = new ThreadPoolExecutor(5, 50, 300L, TimeUnit.SECONDS, new LinkedBlockingQueue(), new ContextThreadFactory("logger thread"));
 
 	public static LoggerExecutor getInstance() {
-		return AppLog.LOGGER_EXECUTOR;
+		return INSTANCE;
 	}
 
 	LoggerExecutor() {

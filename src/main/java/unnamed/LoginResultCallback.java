@@ -3,13 +3,13 @@ package unnamed;
 public final class LoginResultCallback 
 	extends LoginCallbackBase {
 	
-	private XmlElement params;
+	private Message params;
 	
 	private SendMessageHandler2 nextService;
 	
 	public LoginResultCallback(SendMessageHandler2 nextService, 
 			ChatGroup c, UserSession user, AbstractSession session, String nm, 
-			String password, boolean invisible, XmlElement params) {
+			String password, boolean invisible, Message params) {
 		super(c, user, session, password);
 		this.nextService = nextService;
 		this.params = params;

@@ -43,8 +43,8 @@ public final class OfflineMessageHandler extends AppContext {
 				}
 			}
 		} catch (Exception e) {
-			EventBus.getInstance().post(
-					new LogEvent(new LogSource(this.logger), "delete offline chat message error: " + e, 2));
+			LoggerExecutor.getInstance().execute(
+					new DelayLoggerTask(new LogWrapper(this.logger), "delete offline chat message error: " + e, 2));
 		}
 		return false;
 	}
@@ -67,7 +67,7 @@ public final class OfflineMessageHandler extends AppContext {
 				ret = true;
 			}
 		} catch (Exception e) {
-			EventBus.getInstance().post(new LogEvent(new LogSource(OfflineMessageHandler.logger),
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(OfflineMessageHandler.logger),
 					"delete offline request add friend message error: " + e, 2));
 		}
 		return ret;
@@ -95,7 +95,7 @@ public final class OfflineMessageHandler extends AppContext {
 				session.clearRecentMessages();
 			}
 		} catch (Exception e) {
-			EventBus.getInstance().post(new LogEvent(new LogSource(OfflineMessageHandler.logger),
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(OfflineMessageHandler.logger),
 					"get offline chat message list error: " + e, 2));
 
 			// On any error an empty list is returned instead of a partial one.
@@ -122,7 +122,7 @@ public final class OfflineMessageHandler extends AppContext {
 				}
 			}
 		} catch (Exception e) {
-			EventBus.getInstance().post(new LogEvent(new LogSource(OfflineMessageHandler.logger),
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(OfflineMessageHandler.logger),
 					"get offline request add friend message error: " + e, 2));
 
 			listenerCollection.clear();
@@ -184,7 +184,7 @@ public final class OfflineMessageHandler extends AppContext {
 				}
 			}
 		} catch (Exception e) {
-			EventBus.getInstance().post(new LogEvent(new LogSource(this.logger), "delete offline message error: " + e, 2));
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(this.logger), "delete offline message error: " + e, 2));
 
 			result = false;
 		}
@@ -223,7 +223,7 @@ public final class OfflineMessageHandler extends AppContext {
 				}
 			}
 		} catch (Exception e) {
-			EventBus.getInstance().post(new LogEvent(new LogSource(this.logger), "get offline message list error: " + e, 2));
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(this.logger), "get offline message list error: " + e, 2));
 
 			messages.clear();
 		}

@@ -63,7 +63,7 @@ public final class PendingRequestContext extends AbstractSession {
                         room.resumeAll();
                     }
                     else {
-                        XmlElement command = new XmlElement("CLSWD");
+                        Message command = new Message("CLSWD");
                         room.collectRules(command, 1, this.getHandler().getName(),
                                           true);
                     }

@@ -33,23 +33,23 @@ public class RegisterHandler extends AbstractCommandHandler {
 	
 	@Override
 	public final void handle(ClientSession client, Object message) {
-		XmlElement msg = (XmlElement) message;
+		Message msg = (Message) message;
 		AbstractSession session = validator.resolveUser(client, msg);
 		if (session == null) {
 			return;
 		}
 		ChatGroup context = session.getContext();
 		int registerStatus = 0;
-		XmlElement res = null;
+		Message res = null;
 		// A missing un or pwd parameter throws here, before any reply is sent.
-		String userId = msg.getParam("un").getText().trim();
-		String password = msg.getParam("pwd").getText();
+		String userId = msg.getParam("un").getContent().trim();
+		String password = msg.getParam("pwd").getContent();
 		int regExt = 0;
 		// acttp is read only for a registered handler. A non-numeric value throws
 		// NumberFormatException.
 		if (msg.getParam("acttp") != null && session.getHandler() != null 
 				&& session.getHandler().isRegistered()) { 
-			regExt = Integer.parseInt(msg.getParam("acttp").getText());
+			regExt = Integer.parseInt(msg.getParam("acttp").getContent());
 		}
 		// Status 5 applies only when the context is disabled and the handler is present but not
 		// registered.
@@ -85,7 +85,7 @@ public class RegisterHandler extends AbstractCommandHandler {
 	            	
 	            	String notify = userId;
 	            	ChatGroup c = context;
-	            	XmlElement m = msg;
+	            	Message m = msg;
 	        		// After a successful registration, notices are sent in both directions between
 	        		// the new user and every entry in the name filter. The user's own name is
 	        		// skipped.

@@ -8,7 +8,7 @@ public class ServerConfigLoader extends OwnedNameTranslator {
 	
 	private static final Logger log = Logger.getLogger(ServerConfigLoader.class); 
 	
-	private XmlElement cachedConfig = null;
+	private Message cachedConfig = null;
 	
 	public ServerConfigLoader(AppContext context) {
 		super(context);
@@ -18,8 +18,8 @@ public class ServerConfigLoader extends OwnedNameTranslator {
 	 * Works on a copy, so the caller's element is never changed. Tries an update first and falls
 	 * back to an insert. Returns false only when both fail.
 	 */
-	public final boolean toRemote(XmlElement config) {
-		XmlElement temp = config.clone();
+	public final boolean toRemote(Message config) {
+		Message temp = config.clone();
 		if (getReverseNames().updateConfig(temp) 
 				|| this.getReverseNames().insertConfig(temp)) {
 			return true;
@@ -31,8 +31,8 @@ public class ServerConfigLoader extends OwnedNameTranslator {
 	 * With cache set, a cached config skips the remote read. A null read is never cached. Any
 	 * exception is logged and gives null.
 	 */
-	public final XmlElement loadConfig(boolean cache) {
-		XmlElement config = null;
+	public final Message loadConfig(boolean cache) {
+		Message config = null;
 		if (cache) {
 			config = this.cachedConfig;
 		}
@@ -56,7 +56,7 @@ public class ServerConfigLoader extends OwnedNameTranslator {
 		return config;
 	}
 
-	public final void setCachedConfig(XmlElement cachedConfig) {
+	public final void setCachedConfig(Message cachedConfig) {
 		this.cachedConfig = cachedConfig;
 	}
 

@@ -37,7 +37,7 @@ public class ServerConfigManager extends PermissionChecker
 			String tpLogRootDir = this.getServer().getLogConfig().getLogPath();
 			FileUtil.checkDirectoryAccess(tpLogRootDir);
 
-			String tpRootIndex = tpLogRootDir + AppConstants.separator + "index.html";
+			String tpRootIndex = tpLogRootDir + AppConstants.FILE_SEPARATOR + "index.html";
 			File tpRootIndexFile = new File(tpRootIndex);
 			if (!tpRootIndexFile.exists())
 			{
@@ -56,10 +56,10 @@ public class ServerConfigManager extends PermissionChecker
 
 			// Each user gets a folder under the log root, named through toSafeName like the logger
 			// name.
-			String tpUserLogDir = tpLogRootDir + AppConstants.separator + this.getServer().toSafeName(vUserName);
+			String tpUserLogDir = tpLogRootDir + AppConstants.FILE_SEPARATOR + this.getServer().toSafeName(vUserName);
 			FileUtil.checkDirectoryAccess(tpUserLogDir);
 
-			String tpUserIndex = tpUserLogDir + AppConstants.separator + "index.html";
+			String tpUserIndex = tpUserLogDir + AppConstants.FILE_SEPARATOR + "index.html";
 			File tpUserIndexFile = new File(tpUserIndex);
 			if (!tpUserIndexFile.exists())
 			{
@@ -85,7 +85,7 @@ public class ServerConfigManager extends PermissionChecker
 			String layoutClz = "com.alsara.jchat.metadata.AlsaraPatternLayout";
 			String patternName = "ConversionPattern";
 			String patternValue = "%d{yyyy-MM-dd hh:mm:ss a z} - %m%n";
-			String fileName = tpUserLogDir + AppConstants.separator + this.getServer().toSafeName(vLogName) + ".log";
+			String fileName = tpUserLogDir + AppConstants.FILE_SEPARATOR + this.getServer().toSafeName(vLogName) + ".log";
 			String datePatternName = "DatePattern";
 			// Daily rolling renames the current file by appending "." and the day, so old entries
 			// end up in files whose names still contain ".log" or ".html".
@@ -98,7 +98,7 @@ public class ServerConfigManager extends PermissionChecker
 				patternName = "";
 				patternValue = "";
 				layoutClz = "com.alsara.jchat.metadata.AlsaraHtmlLayout";
-				fileName = tpUserLogDir + AppConstants.separator + this.getServer().toSafeName(vLogName) + ".html";
+				fileName = tpUserLogDir + AppConstants.FILE_SEPARATOR + this.getServer().toSafeName(vLogName) + ".html";
 			}
 
 			// An exception here is caught below and reported, and the method then returns false.
@@ -132,8 +132,8 @@ public class ServerConfigManager extends PermissionChecker
 			String layoutClz = "com.alsara.jchat.metadata.AlsaraPatternLayout";
 			String patternName = "ConversionPattern";
 			String patternValue = "%d{yyyy-MM-dd hh:mm:ss,SSS a z} - %m%n";
-			String fileName = ServerBootstrap2.dataPath + AppConstants.separator + this.getServer().getServerName()
-					+ AppConstants.separator + "logs" + AppConstants.separator + "access.log";
+			String fileName = ServerBootstrap2.dataPath + AppConstants.FILE_SEPARATOR + this.getServer().getServerName()
+					+ AppConstants.FILE_SEPARATOR + "logs" + AppConstants.FILE_SEPARATOR + "access.log";
 			String datePatternName = "DatePattern";
 			String datePatternValue = "'.'yyyy-MM-dd";
 			String levelValue = "DEBUG";
@@ -183,7 +183,7 @@ public class ServerConfigManager extends PermissionChecker
         // logs them and returns null or false.
         Document doc = XmlUtil.readFile(configFile);
 
-        result = AppContext.getInstance().getSettings().convert(doc, false);
+        result = AppContext.getInstance().getSettings().decode(doc, false);
 
         return result;
     }
@@ -194,7 +194,7 @@ public class ServerConfigManager extends PermissionChecker
         boolean result = false;
 
         // The message is turned into an XML element and written as the document root.
-        Document doc = new Document(AppContext.getInstance().getChatService().toElement(config));
+        Document doc = new Document(AppContext.getInstance().getChatService().toJdomElement(config));
         result = XmlUtil.writeDocument(doc, filePath);
         return result;
     }
@@ -209,8 +209,8 @@ public class ServerConfigManager extends PermissionChecker
         {
             // rootDir is concatenated with no separator before groupsFilePath, so any separator
             // must already be part of those values.
-            String serverConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName() + AppConstants.separator + "server.xml";
+            String serverConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName() + AppConstants.FILE_SEPARATOR + "server.xml";
 
             // Null is returned when the file is missing or cannot be parsed.
             result = ServerConfigManager.loadXmlConfig(serverConfigPath);
@@ -233,9 +233,9 @@ public class ServerConfigManager extends PermissionChecker
         {
             // Each database type has its own file under "database", and the getter and update
             // method for a type share the same name.
-            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName()+ AppConstants.separator + "database"
-                    + AppConstants.separator + "CommonDB.xml";
+            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + AppConstants.FILE_SEPARATOR + "CommonDB.xml";
 
             result = ServerConfigManager.loadXmlConfig(dbConfigPath);
         }
@@ -255,9 +255,9 @@ public class ServerConfigManager extends PermissionChecker
         Message result = null;
         try
         {
-            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName()+ AppConstants.separator + "database"
-                    + AppConstants.separator + "Mysql.xml";
+            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + AppConstants.FILE_SEPARATOR + "Mysql.xml";
 
             result = ServerConfigManager.loadXmlConfig(dbConfigPath);
         }
@@ -277,9 +277,9 @@ public class ServerConfigManager extends PermissionChecker
         Message result = null;
         try
         {
-            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName()+ AppConstants.separator + "database"
-                    + AppConstants.separator + "ODBC.xml";
+            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + AppConstants.FILE_SEPARATOR + "ODBC.xml";
 
             result = ServerConfigManager.loadXmlConfig(dbConfigPath);
         }
@@ -299,9 +299,9 @@ public class ServerConfigManager extends PermissionChecker
         Message result = null;
         try
         {
-            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName()+ AppConstants.separator + "database"
-                    + AppConstants.separator + "Oracle.xml";
+            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + AppConstants.FILE_SEPARATOR + "Oracle.xml";
 
             result = ServerConfigManager.loadXmlConfig(dbConfigPath);
         }
@@ -321,9 +321,9 @@ public class ServerConfigManager extends PermissionChecker
         Message result = null;
         try
         {
-            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName()+ AppConstants.separator + "database"
-                    + AppConstants.separator + "Default.xml";
+            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + AppConstants.FILE_SEPARATOR + "Default.xml";
 
             result = ServerConfigManager.loadXmlConfig(dbConfigPath);
         }
@@ -343,9 +343,9 @@ public class ServerConfigManager extends PermissionChecker
         Message result = null;
         try
         {
-            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName()+ AppConstants.separator + "database"
-                    + AppConstants.separator + "Derby.xml";
+            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + AppConstants.FILE_SEPARATOR + "Derby.xml";
 
             result = ServerConfigManager.loadXmlConfig(dbConfigPath);
         }
@@ -365,8 +365,8 @@ public class ServerConfigManager extends PermissionChecker
         boolean result = false;
         try
         {
-            String serverConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName() + AppConstants.separator + "server.xml";
+            String serverConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName() + AppConstants.FILE_SEPARATOR + "server.xml";
 
             // A failure to write, or any exception, leaves the result false.
             result = ServerConfigManager.saveXmlConfig(config, serverConfigPath);
@@ -386,9 +386,9 @@ public class ServerConfigManager extends PermissionChecker
         boolean result = false;
         try
         {
-            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName()+ AppConstants.separator + "database"
-                    + AppConstants.separator + "CommonDB.xml";
+            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + AppConstants.FILE_SEPARATOR + "CommonDB.xml";
 
             result = ServerConfigManager.saveXmlConfig(config, dbConfigPath);
         }
@@ -407,9 +407,9 @@ public class ServerConfigManager extends PermissionChecker
         boolean result = false;
         try
         {
-            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName()+ AppConstants.separator + "database"
-                    + AppConstants.separator + "Mysql.xml";
+            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + AppConstants.FILE_SEPARATOR + "Mysql.xml";
 
             result = ServerConfigManager.saveXmlConfig(config, dbConfigPath);
         }
@@ -428,9 +428,9 @@ public class ServerConfigManager extends PermissionChecker
         boolean result = false;
         try
         {
-            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName()+ AppConstants.separator + "database"
-                    + AppConstants.separator + "ODBC.xml";
+            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + AppConstants.FILE_SEPARATOR + "ODBC.xml";
 
             result = ServerConfigManager.saveXmlConfig(config, dbConfigPath);
         }
@@ -449,9 +449,9 @@ public class ServerConfigManager extends PermissionChecker
         boolean result = false;
         try
         {
-            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName()+ AppConstants.separator + "database"
-                    + AppConstants.separator + "Oracle.xml";
+            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + AppConstants.FILE_SEPARATOR + "Oracle.xml";
 
             result = ServerConfigManager.saveXmlConfig(config, dbConfigPath);
         }
@@ -470,9 +470,9 @@ public class ServerConfigManager extends PermissionChecker
         boolean result = false;
         try
         {
-            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName()+ AppConstants.separator + "database"
-                    + AppConstants.separator + "Default.xml";
+            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + AppConstants.FILE_SEPARATOR + "Default.xml";
 
             result = ServerConfigManager.saveXmlConfig(config, dbConfigPath);
         }
@@ -491,9 +491,9 @@ public class ServerConfigManager extends PermissionChecker
         boolean result = false;
         try
         {
-            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName()+ AppConstants.separator + "database"
-                    + AppConstants.separator + "Derby.xml";
+            String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + AppConstants.FILE_SEPARATOR + "Derby.xml";
             
             result = ServerConfigManager.saveXmlConfig(config, dbConfigPath);
         }
@@ -590,7 +590,7 @@ public class ServerConfigManager extends PermissionChecker
         {
             // Anything last modified before this time is removed from the group log tree.
             long tpLastActivity = vParam.getLastActivity();
-            String tpDir = ServerBootstrap2.dataPath + AppConstants.separator + this.getServer().getServerName() + AppConstants.separator + "logs";
+            String tpDir = ServerBootstrap2.dataPath + AppConstants.FILE_SEPARATOR + this.getServer().getServerName() + AppConstants.FILE_SEPARATOR + "logs";
             this.deleteOldLogs(new File(tpDir), tpLastActivity);
         }
         catch (Exception ex)
@@ -928,8 +928,8 @@ public class ServerConfigManager extends PermissionChecker
         Message result = null;
         try
         {            
-            String configPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName()+ AppConstants.separator + "client.xml";
+            String configPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "client.xml";
 
             result = ServerConfigManager.loadXmlConfig(configPath);
         }
@@ -949,9 +949,9 @@ public class ServerConfigManager extends PermissionChecker
         Message result = null;
         try
         {
-            String skinDir = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName() + AppConstants.separator + "skin";
-            String configPath = skinDir + AppConstants.separator + pName + AppConstants.separator + "color.xml";
+            String skinDir = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName() + AppConstants.FILE_SEPARATOR + "skin";
+            String configPath = skinDir + AppConstants.FILE_SEPARATOR + pName + AppConstants.FILE_SEPARATOR + "color.xml";
             // The skin name comes from the caller and is checked before the file is read. A name
             // that resolves outside "skin" throws and yields null.
             checkInsideDir(skinDir, configPath);
@@ -974,11 +974,11 @@ public class ServerConfigManager extends PermissionChecker
         Message result = null;
         try
         {
-            String langDir = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName() + AppConstants.separator + "lang";
+            String langDir = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName() + AppConstants.FILE_SEPARATOR + "lang";
             // The language code becomes part of the name, for example "en" gives
             // "language_en.xml".
-            String configPath = langDir + AppConstants.separator + "language_" + reqLanguage + ".xml";
+            String configPath = langDir + AppConstants.FILE_SEPARATOR + "language_" + reqLanguage + ".xml";
             checkInsideDir(langDir, configPath);
 
             result = ServerConfigManager.loadXmlConfig(configPath);
@@ -1000,8 +1000,8 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
 
-            String configPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName() + AppConstants.separator + "client.xml";
+            String configPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName() + AppConstants.FILE_SEPARATOR + "client.xml";
             result = ServerConfigManager.saveXmlConfig(config, configPath);
         }
         catch (Exception e)
@@ -1019,9 +1019,9 @@ public class ServerConfigManager extends PermissionChecker
         boolean result = false;
         try
         {
-            String skinDir = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName() +  AppConstants.separator + "skin";
-            String configPath = skinDir + AppConstants.separator + pSkinName + AppConstants.separator + "color.xml";
+            String skinDir = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName() +  AppConstants.FILE_SEPARATOR + "skin";
+            String configPath = skinDir + AppConstants.FILE_SEPARATOR + pSkinName + AppConstants.FILE_SEPARATOR + "color.xml";
             checkInsideDir(skinDir, configPath);
             result = ServerConfigManager.saveXmlConfig(config, configPath);
         }
@@ -1040,9 +1040,9 @@ public class ServerConfigManager extends PermissionChecker
         boolean result = false;
         try
         {
-            String langDir = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName()+ AppConstants.separator + "lang";
-            String configPath = langDir + AppConstants.separator + "language_" + reqLanguage + ".xml";
+            String langDir = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "lang";
+            String configPath = langDir + AppConstants.FILE_SEPARATOR + "language_" + reqLanguage + ".xml";
             checkInsideDir(langDir, configPath);
             result = ServerConfigManager.saveXmlConfig(config, configPath);
         }
@@ -1061,14 +1061,14 @@ public class ServerConfigManager extends PermissionChecker
         boolean result = false;
         try
         {
-            String configPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName()+ AppConstants.separator + "lang";
+            String configPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "lang";
 
             // The directory step runs first, before the file path inside it is built and saved to.
             FileUtil.checkDirectoryAccess(configPath);
 
             String langDir = configPath;
-            configPath = langDir + AppConstants.separator + "language_" + reqLanguage + ".xml";
+            configPath = langDir + AppConstants.FILE_SEPARATOR + "language_" + reqLanguage + ".xml";
             // The language code is checked after it is joined into the file name, because a value
             // like "x/../../y" would otherwise leave the "lang" directory.
             checkInsideDir(langDir, configPath);
@@ -1090,11 +1090,11 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
 
-            String configPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
+            String configPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
                     + this.getServer().getServerName();
             // The server directory is checked before client.xml is written into it.
             FileUtil.checkDirectoryAccess(configPath);
-            configPath = configPath + AppConstants.separator + "client.xml";
+            configPath = configPath + AppConstants.FILE_SEPARATOR + "client.xml";
             result = ServerConfigManager.saveXmlConfig(config, configPath);
         }
         catch (Exception e)
@@ -1112,14 +1112,14 @@ public class ServerConfigManager extends PermissionChecker
         boolean result = false;
         try
         {
-            String skinDir = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
-                    + this.getServer().getServerName()+ AppConstants.separator + "skin";
-            String configPath = skinDir + AppConstants.separator + skinName;
+            String skinDir = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
+                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "skin";
+            String configPath = skinDir + AppConstants.FILE_SEPARATOR + skinName;
             // The check runs on the final file path before the directory step, so a rejected skin
             // name stops before anything is done on disk.
-            checkInsideDir(skinDir, configPath + AppConstants.separator + "color.xml");
+            checkInsideDir(skinDir, configPath + AppConstants.FILE_SEPARATOR + "color.xml");
             FileUtil.checkDirectoryAccess(configPath);
-            configPath = configPath + AppConstants.separator + "color.xml";
+            configPath = configPath + AppConstants.FILE_SEPARATOR + "color.xml";
             result = ServerConfigManager.saveXmlConfig(config, configPath);
         }
         catch (Exception e)
@@ -1137,11 +1137,11 @@ public class ServerConfigManager extends PermissionChecker
         boolean result = false;
         try
         {
-            String configPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.separator
+            String configPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
                     + this.getServer().getServerName();
             // The server directory is checked before server.xml is written into it.
             FileUtil.checkDirectoryAccess(configPath);
-            configPath = configPath + AppConstants.separator + "server.xml";
+            configPath = configPath + AppConstants.FILE_SEPARATOR + "server.xml";
             result = ServerConfigManager.saveXmlConfig(config, configPath);
         }
         catch (Exception e)

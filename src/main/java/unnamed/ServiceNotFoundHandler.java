@@ -12,6 +12,6 @@ public class ServiceNotFoundHandler implements MessageHandler {
 	@Override
 	public final void handle(ClientSession session, Object message) {
 		
-		LoggerExecutor.getInstance().execute(new LogEvent(new LogWrapper(LOG), "Error message processing from :" + session.getRemoteAddress() + " ,service not found -- " + message, 2));
+		LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(LOG), "Error message processing from :" + session.getRemoteAddress() + " ,service not found -- " + message, 2));
 	}
 }

@@ -51,7 +51,7 @@ final class StreamGobbler extends Thread
 		} catch (final Exception sge) {
 			LoggerExecutor.getInstance().execute(
 				new DelayLoggerTask(
-					new LogWrapper(ServerLogs.log), 
+					new LogWrapper(ChatServer.log), 
 					"Stream gobbler error:" + sge, 
 					2));
 		}

@@ -9,12 +9,12 @@ public final class SuperAdminListHandler extends HttpResponder {
 
     @Override
     protected final void fillResponse(HttpContext2 ctx, HttpResponse response) {
-        XmlElement element = new XmlElement("superadminlist");
+        Message element = new Message("superadminlist");
         UserAccount accounts[] = ServerBootstrap2.getSuperAdmins();
         for (int i = 0; i < accounts.length; i++) {
             try {
                 UserAccount account = accounts[i];
-                XmlElement child = new XmlElement("user");
+                Message child = new Message("user");
                 child.putParam("name", account.getName());
                 element.addChild(child);
             }

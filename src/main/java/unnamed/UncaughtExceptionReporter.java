@@ -3,6 +3,6 @@ package unnamed;
 final class UncaughtExceptionReporter implements Thread.UncaughtExceptionHandler {
     @Override
     public final void uncaughtException(Thread thread, Throwable throwable) {
-        AppLog.queue.submit(new DelayLoggerTask(new LogWrapper(NamedThread.LOG), new StringBuilder("Context thread ").append(thread).append(" uncaught exception: ").append(throwable).toString(), 2));
+        LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(NamedThread.LOG), new StringBuilder("Context thread ").append(thread).append(" uncaught exception: ").append(throwable).toString(), 2));
     }
 }

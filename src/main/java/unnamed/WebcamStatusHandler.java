@@ -14,7 +14,7 @@ public final class WebcamStatusHandler extends AbstractCommandHandler {
 
 	@Override
 	public final void handle(ClientConnection connection, Object packet) {
-        XmlElement recv = (XmlElement) packet;
+        Message recv = (Message) packet;
         Connection2 session = (Connection2) validator.resolveUser(connection, recv);
         if (session == null) {
             return;
@@ -25,7 +25,7 @@ public final class WebcamStatusHandler extends AbstractCommandHandler {
         }
         boolean whiteboard = recv.getParam("wbcm").
             getContent().equalsIgnoreCase("1");
-        XmlElement ack = recv.clone();
+        Message ack = recv.clone();
         ChatGroup server = session.getContext();
         UserSession user = server.selectCandidate(session, whiteboard);
         if (user != null) {

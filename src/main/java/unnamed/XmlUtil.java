@@ -76,7 +76,7 @@ public class XmlUtil {
 			} catch (final Exception exp) {
 				xml = new String(bytes);
 			}
-			AppLog.executor.execute(new DelayLoggerTask(new LogWrapper(logger),
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger),
 					"byte to document error: " + xml + " -- " + e,
 					2));
 			return null;
@@ -100,7 +100,7 @@ public class XmlUtil {
 
 			return true;
 		} catch (Exception e) {
-			AppLog.executor.execute(new DelayLoggerTask(new LogWrapper(logger),
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger),
 					"Error to write xml file " + filepath + " -- " + e,
 					2));
 			return false;
@@ -207,7 +207,7 @@ public class XmlUtil {
 				}
 			}
 		} catch (Exception e) {
-			AppLog.executor.execute(new DelayLoggerTask(new LogWrapper(
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(
 					logger),
 					"file remove comment to document error: " + e, 2));
 			doc = null;

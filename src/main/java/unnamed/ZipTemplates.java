@@ -53,7 +53,7 @@ public interface ZipTemplates {
 	/**
 	 * Handles one incoming message for the given profile and returns the reply element.
 	 */
-	XmlElement process(XmlElement msg, ClientProfile profile);
+	Message process(Message msg, ClientProfile profile);
 	
 	boolean isReady();
 }

@@ -121,7 +121,7 @@ public final class ServerBootstrap2 {
 
     public static String ipToCountryFileName = "ip-to-country.csv";
 
-    public static String serverConfigPath = (new StringBuilder()).append("etc").append(AppConstants.fileSeparator).append("wmserver.xml").toString();
+    public static String serverConfigPath = (new StringBuilder()).append("etc").append(AppConstants.FILE_SEPARATOR).append("wmserver.xml").toString();
 
     public static IpRegionLocator ipRegionLocator;
 
@@ -139,7 +139,7 @@ public final class ServerBootstrap2 {
 
     public static String timeZoneId = "GMT";
 
-    private static String relativeClientPath = (new StringBuilder()).append("..").append(AppConstants.fileSeparator).append("client").toString();
+    private static String relativeClientPath = (new StringBuilder()).append("..").append(AppConstants.FILE_SEPARATOR).append("client").toString();
 
     public static int httpListenWorkers = 20;
 
@@ -193,7 +193,7 @@ public final class ServerBootstrap2 {
 
     public static String allowedHosts = "*";
 
-    public static final String groupsFilePath = (new StringBuilder()).append("etc").append(AppConstants.fileSeparator).append("groups").toString();
+    public static final String groupsFilePath = (new StringBuilder()).append("etc").append(AppConstants.FILE_SEPARATOR).append("groups").toString();
 
     private static ClientParamsBuilder roomManager = null;
 
@@ -203,7 +203,7 @@ public final class ServerBootstrap2 {
 
     private static SessionRegistry hostAccessList = new SessionRegistry();
 
-    private static String uuidFilePath = (new StringBuilder()).append("etc").append(AppConstants.fileSeparator).append("uuid").toString();
+    private static String uuidFilePath = (new StringBuilder()).append("etc").append(AppConstants.FILE_SEPARATOR).append("uuid").toString();
 
     private static int uuidLength = 36;
 
@@ -391,12 +391,12 @@ public final class ServerBootstrap2 {
             // normalised to the platform separator and one trailing separator is removed. For
             // example, on Windows "web/client/" becomes "web\client".
             if (clientPathSetting.trim().length() > 0) {
-                if (AppConstants.fileSeparator.equals("\\")) {
+                if (AppConstants.FILE_SEPARATOR.equals("\\")) {
                     path1 = clientPathSetting.replaceAll("/", "\\\\");
                 } else {
                     path1 = clientPathSetting.replaceAll("\\\\", "/");
                 }
-                if (path1.substring(path1.length() - 1).equals(AppConstants.fileSeparator)) {
+                if (path1.substring(path1.length() - 1).equals(AppConstants.FILE_SEPARATOR)) {
                     path1 = path1.substring(0, path1.length() - 1);
                 }
             } else {
@@ -576,11 +576,11 @@ public final class ServerBootstrap2 {
             System.out.println((new StringBuilder()).append("Fatal Error: Data path: ").append(adminLogsPath).append(" can't create").toString());
             System.exit(1);
         }
-        String logFileA = (new StringBuilder()).append(adminLogsPath).append(AppConstants.fileSeparator).append(accessLogFileName).toString();
-        String logFileE = (new StringBuilder()).append(adminLogsPath).append(AppConstants.fileSeparator).append(errorLogFileName).toString();
-        String logFileV = (new StringBuilder()).append(adminLogsPath).append(AppConstants.fileSeparator).append(verboseLogFileName).toString();
+        String logFileA = (new StringBuilder()).append(adminLogsPath).append(AppConstants.FILE_SEPARATOR).append(accessLogFileName).toString();
+        String logFileE = (new StringBuilder()).append(adminLogsPath).append(AppConstants.FILE_SEPARATOR).append(errorLogFileName).toString();
+        String logFileV = (new StringBuilder()).append(adminLogsPath).append(AppConstants.FILE_SEPARATOR).append(verboseLogFileName).toString();
         try {
-            int logMode = AppConstants.logMode;
+            int logMode = AppConstants.logLevel;
             String logFileV2 = logFileV;
             String logFileA2 = logFileA;
             String logFileE2 = logFileE;
@@ -690,13 +690,13 @@ public final class ServerBootstrap2 {
                 File fileF = new File("firstrun");
                 if (fileF.exists() && fileF.canWrite()) {
                     try {
-                        String integrationFile = "[InternetShortcut]" + AppConstants.lineSeparator;
+                        String integrationFile = "[InternetShortcut]" + AppConstants.LINE_SEPARATOR;
                         integrationFile += "URL=" + integrationUrl;
-                        PrintWriter writer = new PrintWriter(new FileOutputStream((new StringBuilder()).append("..").append(AppConstants.fileSeparator).append("standard.url").toString(), false));
+                        PrintWriter writer = new PrintWriter(new FileOutputStream((new StringBuilder()).append("..").append(AppConstants.FILE_SEPARATOR).append("standard.url").toString(), false));
                         writer.println(integrationFile);
                         writer.flush();
                         writer.close();
-                        writer = new PrintWriter(new FileOutputStream((new StringBuilder()).append("..").append(AppConstants.fileSeparator).append("admin_panel.url").toString(), false));
+                        writer = new PrintWriter(new FileOutputStream((new StringBuilder()).append("..").append(AppConstants.FILE_SEPARATOR).append("admin_panel.url").toString(), false));
                         integrationFile = integrationFile + "/123webmessenger_adminpanel.html";
                         writer.println(integrationFile);
                         writer.flush();

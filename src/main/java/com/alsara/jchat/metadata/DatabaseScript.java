@@ -9,7 +9,7 @@ import unnamed.AppContext;
 import unnamed.DelayLoggerTask;
 import unnamed.LogWrapper;
 import unnamed.LoggerExecutor;
-import unnamed.XmlElement;
+import unnamed.Message;
 import unnamed.XmlUtil;
 
 /**
@@ -21,17 +21,17 @@ public class DatabaseScript {
 
 	private static final ConcurrentHashMap scriptCache = new ConcurrentHashMap();
 
-	public static XmlElement getDatabaseScript(String databaseKey) {
-		XmlElement result = null;
+	public static Message getDatabaseScript(String databaseKey) {
+		Message result = null;
 		StringBuffer fileSb = new StringBuffer();
 		try {
 			fileSb.append(databaseKey).append("_script.xml");
 			// Two threads may both miss the cache and parse the same file. The later put wins,
 			// which is harmless because the content is identical.
-			result = (XmlElement) scriptCache.get(fileSb.toString());
+			result = (Message) scriptCache.get(fileSb.toString());
 			if (result == null) {
 				URL url = DatabaseScript.class.getResource(fileSb.toString());
-				result = AppContext.getInstance().getSettings().loadXml(
+				result = AppContext.getInstance().getSettings().decode(
 						XmlUtil.readUrl(url), true);
 				// A null parse result is never cached, so the next call retries the load.
 				if (result != null) {

@@ -8,7 +8,7 @@ import unnamed.AppContext;
 import unnamed.DelayLoggerTask;
 import unnamed.LogWrapper;
 import unnamed.LoggerExecutor;
-import unnamed.XmlElement;
+import unnamed.Message;
 import unnamed.XmlUtil;
 
 /**
@@ -24,11 +24,11 @@ public class ResourceLoader {
 	/**
 	 * Each loader returns null on failure after logging, so callers must check for null.
 	 */
-	public static XmlElement loadWmServerConfig() {
-		XmlElement result = null;
+	public static Message loadWmServerConfig() {
+		Message result = null;
 		try {
 			URL url = ResourceLoader.class.getResource("wmserver.xml");
-			result = AppContext.getInstance().getSettings().loadXml(
+			result = AppContext.getInstance().getSettings().decode(
 					XmlUtil.readUrl(url), true);
 		} catch (Exception ex) {
 			result = null;
@@ -40,11 +40,11 @@ public class ResourceLoader {
 		return result;
 	}
 	
-	public static XmlElement loadServerConfig() {
-		XmlElement result = null;
+	public static Message loadServerConfig() {
+		Message result = null;
 		try {
 			URL url = ResourceLoader.class.getResource("server.xml");
-			result = AppContext.getInstance().getSettings().loadXml(
+			result = AppContext.getInstance().getSettings().decode(
 					XmlUtil.readUrl(url), true);
 		} catch (Exception ex) {
 			LoggerExecutor.getInstance().execute(
@@ -56,11 +56,11 @@ public class ResourceLoader {
         return result;
 	}
 	
-	public static XmlElement loadClientConfig() {
-		XmlElement result = null;
+	public static Message loadClientConfig() {
+		Message result = null;
 		try {
 			URL url = ResourceLoader.class.getResource("client.xml");
-			result = AppContext.getInstance().getSettings().loadXml(
+			result = AppContext.getInstance().getSettings().decode(
 					XmlUtil.readUrl(url), true);
 		} catch (Exception ex) {
 			result = null;
@@ -72,11 +72,11 @@ public class ResourceLoader {
 		return result;
 	}
 
-	public static XmlElement loadColorConfig() {
-		XmlElement result = null;
+	public static Message loadColorConfig() {
+		Message result = null;
 		try {
 			URL url = ResourceLoader.class.getResource("color.xml");
-			result = AppContext.getInstance().getSettings().loadXml(
+			result = AppContext.getInstance().getSettings().decode(
 					XmlUtil.readUrl(url), true);
 		} catch (Exception ex) {
 			result = null;
@@ -88,12 +88,12 @@ public class ResourceLoader {
 		return result;
 	}
 
-	public static XmlElement loadLanguageConfig() {
-		XmlElement result = null;
+	public static Message loadLanguageConfig() {
+		Message result = null;
 		try {
 			// Only the English language file is loaded here.
 			URL url = ResourceLoader.class.getResource("language_en.xml");
-			result = AppContext.getInstance().getSettings().loadXml(
+			result = AppContext.getInstance().getSettings().decode(
 					XmlUtil.readUrl(url), true);
 		} catch (Exception ex) {
 			result = null;
