@@ -28,12 +28,12 @@ public abstract class AbstractGroupHandler extends ApiPasswordAuthFilter {
 		HttpRequest httpRequest = (HttpRequest) response;
 		QueryStringDecoder queryStringDecoder = HttpUtil.decodeQuery(httpRequest);
 		DefaultHttpResponse httpResponse = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
-		String groupName = getGroupName(queryStringDecoder);
+		String groupName = getGroupParam(queryStringDecoder);
 		ChatGroup chatGroup;
-		// An unknown group name gets onGroupNotFound instead of a denial.
-		if ((chatGroup = ServerBootstrap2.getProtocolHandler().findGroup(groupName)) != null) {
+		// An unknown group name gets not found instead of a denial.
+		if ((chatGroup = ServerBootstrap2.getProtocolHandler().getGroup(groupName)) != null) {
 			if (!checkApiPassword(queryStringDecoder, chatGroup) || !accepts(httpContext1, chatGroup)) {
-				onAccessDenied(httpContext1, httpResponse);
+				sendForbidden(httpContext1, httpResponse);
 			} else {
 				// Group stats are refreshed before processRequest so the request sees current
 				// values.
@@ -41,7 +41,7 @@ public abstract class AbstractGroupHandler extends ApiPasswordAuthFilter {
 				processRequest(httpContext1, httpResponse,chatGroup);
 			}
 		} else {
-			onGroupNotFound(httpContext1, httpResponse);
+			sendNotFound(httpContext1, httpResponse);
 		}
 	}
 }

@@ -2,19 +2,19 @@ package unnamed;
 
 public abstract class AbstractMessageHandler extends AbstractCommandHandler {
 
-	protected AbstractMessageHandler(ServiceConfig parms) {
+	protected AbstractMessageHandler(MessageValidator parms) {
 		super(parms);
 	}
 
 	@Override
-	public final void handle(ClientConnection conn, Object obj) {
+	public final void handle(ClientSession conn, Object obj) {
         Message recv = (Message) obj;
         AbstractSession session = validator.resolveUser(conn, recv);
         if (session == null) {
             return;
         }
         if (!session.isFinished()) {
-            sessionActions.processConnection(conn);
+            SessionActions.processConnection(conn);
             return;
         }
         ChatGroup server = session.getHandler().getServer();
@@ -31,9 +31,9 @@ public abstract class AbstractMessageHandler extends AbstractCommandHandler {
             }
         }
         GroupEvent event = new GroupEvent();
-        event.setPeer(to);
-        event.setSender(session.getHandler().getName());
-        event.setType(0);
+        event.setFromUserName(to);
+        event.setToUserName(session.getHandler().getName());
+        event.addMessageType(0);
 
         boolean allowed = EventRules.isPermitted(server, event);
         if (!allowed) {
@@ -82,7 +82,7 @@ public abstract class AbstractMessageHandler extends AbstractCommandHandler {
 	        notificationCommand.putParam("r", String.valueOf(ret));
 	        peer.writeEntries(notificationCommand);
 
-	        String key = ColorSetIndex.keyOf(new KeyValueEntry(peer.getName(), peer.getStatus().getKey(),
+	        String key = ColorSetIndex.keyOf(new KeyValueEntry(peer.getName(), peer.getStatus().getNickname(),
 	        		peer.getUserLevel()), new KeyValueEntry(peerName, peerName, 0));
 	        ColorSetIndex room = peer.getServer().getPair(key);
 	        if (room != null) {

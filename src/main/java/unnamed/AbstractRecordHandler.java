@@ -2,19 +2,19 @@ package unnamed;
 
 public abstract class AbstractRecordHandler extends AbstractCommandHandler {
 
-	protected AbstractRecordHandler(ServiceConfig parms) {
+	protected AbstractRecordHandler(MessageValidator parms) {
 		super(parms);
 	}
 
 	@Override
-	public final void handle(ClientConnection conn, Object obj) {
+	public final void handle(ClientSession conn, Object obj) {
         Message recv = (Message) obj;
         AbstractSession session = validator.resolveUser(conn, recv);
         if (session == null) {
             return;
         }
         if (!session.isFinished()) {
-            sessionActions.processConnection(conn);
+            SessionActions.processConnection(conn);
             return;
         }
 
@@ -24,18 +24,18 @@ public abstract class AbstractRecordHandler extends AbstractCommandHandler {
         }
         GroupEvent event = new GroupEvent();
         if (recv.getParam("id") != null) {
-            event.setId(Long.parseLong(recv.getParam("id").getContent()));
+            event.setOfflineMessageId(Long.parseLong(recv.getParam("id").getContent()));
         }
 
         if (recv.getParam("from") != null) {
-            event.setPeer(recv.getParam("from").getContent());
+            event.setFromUserName(recv.getParam("from").getContent());
         }
 
         if (recv.getParam("fromulv") != null) {
-            event.setFromLevel(Integer.parseInt(recv.getParam("fromulv").getContent()));
+            event.setChatType(Integer.parseInt(recv.getParam("fromulv").getContent()));
         }
 
-        event.setSender(session.getHandler().getName());
+        event.setToUserName(session.getHandler().getName());
         int ulv = session.getHandler().getUserLevel();
 
         int ret = 1;
@@ -49,7 +49,7 @@ public abstract class AbstractRecordHandler extends AbstractCommandHandler {
 	}
 
 	public static boolean submitRecord(ChatGroup server, GroupEvent event) {
-		return server.getEventDispatcher().submit(event);
+		return server.getEventDispatcher().saveRecord(event);
 	}
 
 }

@@ -44,6 +44,8 @@ public abstract class AbstractSession implements Comparable {
 
 	private UserSession handler = null;
 
+	private Message action = null;
+
 	/**
 	 * The tag list is unsynchronized and allows duplicates; hasTag reports true as long as one
 	 * copy remains.
@@ -79,6 +81,17 @@ public abstract class AbstractSession implements Comparable {
 	}
 	public final void setHandler(final UserSession handler){
 		this.handler = handler;
+	}
+
+	/**
+	 * The reason sent when the connection is closed (a SessionActions code).
+	 */
+	public final Message getAction() {
+		return this.action;
+	}
+
+	public final void setAction(final Message action) {
+		this.action = action;
 	}
 
 	

@@ -10,7 +10,7 @@ import org.jboss.netty.handler.codec.http.QueryStringDecoder;
 
 import com.alsara.jchat.ServerBootstrap2;
 
-public final class AddFriendHandler extends AbstractRequestHandler {
+public final class AddFriendHandler extends ClientApiPasswordAuthFilter {
 	private static final AddFriendHandler INSTANCE = new AddFriendHandler();
 
 	public static AddFriendHandler getInstance() {
@@ -27,7 +27,7 @@ public final class AddFriendHandler extends AbstractRequestHandler {
 
 		// An unknown group gets a not-found reply. A failed API password or access check gets a
 		// forbidden reply.
-		ChatGroup chatGroup = ServerBootstrap2.getInstance().getChatGroup(this.getGroupParam(queryStringDecoder));
+		ChatGroup chatGroup = ServerBootstrap2.getProtocolHandler().getGroup(this.getGroupParam(queryStringDecoder));
 
 		if (chatGroup != null) {
 			if (this.checkApiPassword(queryStringDecoder, chatGroup) && this.accepts(httpContext, chatGroup)) {
@@ -73,7 +73,7 @@ public final class AddFriendHandler extends AbstractRequestHandler {
 				UserSession userSession = chatGroup.getMember(username);
 
 				if (userSession != null) {
-					friend = FriendFactory.create(userSession.getServer(), userSession, null, friendGroupName,
+					friend = AbstractMessageHandler.deliverMessage(userSession.getServer(), userSession, null, friendGroupName,
 							friendUsername, friendNickname, 0, false);
 				}
 
@@ -82,9 +82,9 @@ public final class AddFriendHandler extends AbstractRequestHandler {
 
 					// The shared buffers are duplicated so that each response gets its own read
 					// position.
-					this.sendHtml(httpContext, defaultHttpResponse, AbstractRequestHandler.BUFFER_ZERO.duplicate());
+					this.sendHtml(httpContext, defaultHttpResponse, ClientApiPasswordAuthFilter.BUFFER_ZERO.duplicate());
 				} else {
-					this.sendHtml(httpContext, defaultHttpResponse, AbstractRequestHandler.BUFFER_ONE.duplicate());
+					this.sendHtml(httpContext, defaultHttpResponse, ClientApiPasswordAuthFilter.BUFFER_ONE.duplicate());
 				}
 			} else {
 				this.sendForbidden(httpContext, defaultHttpResponse);

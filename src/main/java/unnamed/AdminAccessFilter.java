@@ -10,8 +10,8 @@ public abstract class AdminAccessFilter extends ApiPasswordAuthFilter {
 
 	@Override
 	protected final boolean accepts(HttpContext2 context, ChatGroup group) {
-		if (ServerBootstrap2.getServerStatus().getConnectionSettings().getConnectionMode() == 3) {
-			return ServerBootstrap2.getRemoteAccessControl().getAccessList().isAllowed(context);
+		if (ServerBootstrap2.getServerStatus().getConfig().getUserLevel() == 3) {
+			return ServerBootstrap2.getRemoteAccessControl().accepts(context);
 		}
 		return false;
 	}

@@ -37,14 +37,14 @@ public final class AdminMessageHandler extends ClientApiPasswordAuthFilter {
 		if ((decoder.getParameters().get("msg") == null) == false)
 			message_body = ((String) ((List) decoder.getParameters().get("msg")).get(0)).toString().trim();
 		
-		ChatGroup registry = com.alsara.jchat.ServerBootstrap2.getProtocolHandler().findGroup(group);
+		ChatGroup registry = com.alsara.jchat.ServerBootstrap2.getProtocolHandler().getGroup(group);
 		// An unknown group or an empty message gives 404. Failing the password or access check
 		// gives 403.
 		if (registry != null && message_body.length() > 0) {
 
 			if (this.checkApiPassword(decoder,registry) && this.accepts(context,registry)) {
 
-				AdminBroadcaster.sendAdminMessage(registry, uid, message_body);
+				AnnouncementHandler.broadcastAnnouncement(registry, uid, message_body);
 				// Success replies with an empty body, using a duplicate so the shared buffer's
 				// position is untouched.
 				this.sendHtml(context,response, BUFFER_ZERO.duplicate());

@@ -15,7 +15,7 @@ public final class AnnouncementHandler extends AbstractCommandHandler {
 	@Override
 	public final void handle(ClientSession context0, Object msg0) {
 		Message msg = (Message) msg0;
-		AbstractSession handle = this.handler.resolveUser(context0, msg);
+		AbstractSession handle = this.validator.resolveUser(context0, msg);
 		if (handle == null) return;
 
 		if (!handle.isFinished()) {
@@ -37,6 +37,6 @@ public final class AnnouncementHandler extends AbstractCommandHandler {
 		Message resp = new Message("ANCMT");
 		resp.putParam("un", user);
 		resp.putParam("msg", message);
-		context.getChatRouter().route(resp);
+		context.getChatRouter().send(resp);
 	}
 }

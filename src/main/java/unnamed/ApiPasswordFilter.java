@@ -9,7 +9,7 @@ public abstract class ApiPasswordFilter extends ClientApiPasswordAuthFilter {
   protected final boolean accepts(HttpContext2 ctx, ChatGroup group) {
     // Access is granted only when the server mode is 3 and remote access control accepts the
     // context.
-    if(com.alsara.jchat.ServerBootstrap2.getServerStatus().getSettings().getMode() == 3 && com.alsara.jchat.ServerBootstrap2.getRemoteAccessControl().getSettings().accepts(ctx)) {
+    if(com.alsara.jchat.ServerBootstrap2.getServerStatus().getConfig().getUserLevel() == 3 && com.alsara.jchat.ServerBootstrap2.getRemoteAccessControl().accepts(ctx)) {
       return true;
     }
     return false;

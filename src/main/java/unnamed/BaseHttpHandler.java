@@ -27,13 +27,13 @@ public abstract class BaseHttpHandler
 			HttpResponse res) {
 		res.setStatus(HttpResponseStatus.NOT_FOUND);
     	// The true flag is passed to every send in this class.
-    	context.sendResponse(res, true);
+    	context.send(res, true);
 	}
 	
 	protected static void sendForbidden(HttpContext2 context, 
 			HttpResponse res) {
 		res.setStatus(HttpResponseStatus.FORBIDDEN);
-    	context.sendResponse(res, true);
+    	context.send(res, true);
 	}
 	
 	protected static void sendHtml(HttpContext2 context, 
@@ -41,7 +41,7 @@ public abstract class BaseHttpHandler
 		res.setHeader("Content-Type", "text/html");
      	res.setStatus(HttpResponseStatus.OK);
         res.setContent(msg);
-        context.sendResponse(res, true);
+        context.send(res, true);
 	}
 	
 	/**

@@ -8,8 +8,8 @@ public abstract class BaseStatsReporter extends AbstractCommandHandler {
     }
 
     /**
-     * Sends msg through the session handler before any parameter or child is attached, so whatever
-     * goes out at that point carries none of the fields set below.
+     * Fills msg with the user's own state first (UserSession.fillXml), then with the group and
+     * server fields below; the caller sends it.
      */
     public static Message fillStatsParams(AbstractSession session, Message msg) {
         long currentTime = System.currentTimeMillis();
@@ -17,37 +17,37 @@ public abstract class BaseStatsReporter extends AbstractCommandHandler {
         // Math.abs means a last-activity time ahead of the clock still yields a positive idle
         // span, so the idle < 0 test further down can never be true.
         long idle = Math.abs(currentTime - context.lastActivity);
-        session.getHandler().send(msg);
-        msg.putParam("u", session.getHandler().getUsername());
+        session.getHandler().fillXml(msg);
+        msg.putParam("u", session.getHandler().getName());
         msg.putParam("uit", String.valueOf(ServerBootstrap2.userIdleTimeout));
         msg.putParam("sct", String.valueOf(currentTime));
-        msg.putParam("tz", String.valueOf(context.getOwnerRecord().getTimezone()));
+        msg.putParam("tz", String.valueOf(context.getOwnerRecord().getConfig()));
         msg.putParam("ut", String.valueOf(idle));
-        msg.putParam("lvt", String.valueOf(context.getSettings().getLockConfig().getLockTime()));
-        msg.putParam("ld", context.getSettings().getLockConfig().getLockDescription());
+        msg.putParam("lvt", String.valueOf(context.getSettings().getConfig().getLastActiveTime()));
+        msg.putParam("ld", context.getSettings().getConfig().getSessionKey());
         // The lock value is added only when locking is on and the session has been idle longer
         // than ServerBootstrap2.oneDayMillis.
-        if (context.getSettings().getLockConfig().isLocked() && (idle > ServerBootstrap2.oneDayMillis || idle < 0)) {
-            // Casts the settings object to LockSettings; any other settings type throws
+        if (context.getSettings().getConfig().isIdleExpired(true) && (idle > ServerBootstrap2.oneDayMillis || idle < 0)) {
+            // Casts the settings object to LockState; any other settings type throws
             // ClassCastException here.
-            msg.putParam("lck", ((LockSettings) context.getSettings()).computeLockValue(currentTime));
+            msg.putParam("lck", ((LockState) context.getSettings()).computeLockValue(currentTime));
         }
-        msg.putParam("ea", context.getHistoryStore().isEnabled() ? "1" : "0");
-        msg.putParam("ev", context.getHistoryStore().isVisible() ? "1" : "0");
+        msg.putParam("ea", context.getHistoryStore().isSecure() ? "1" : "0");
+        msg.putParam("ev", context.getHistoryStore().isActive() ? "1" : "0");
         msg.putParam("uri", context.getFooter());
-        msg.putParam("uuid", ServerBootstrap2.getConnectionSettings().getUuid());
+        msg.putParam("uuid", ServerBootstrap2.getConnectionSettings().getServerId());
         msg.putParam("itgd", context.getMode() == 0 ? "0" : "1");
         msg.putParam("itgdmd", String.valueOf(context.getMode()));
         msg.putParam("sid", session.getSessionKey());
-        msg.putParam("pspt", session.getHandler().getPasswordToken());
+        msg.putParam("pspt", session.getHandler().getPassport());
         msg.putParam("mc", String.valueOf(context.getTimeout()));
         msg.putParam("esmh", context.getBlockList().isEnabled() ? "1" : "0");
         // "result" is "5" for an authenticated handler and "0" otherwise.
-        msg.putParam("result", session.getHandler().isAuthenticated() ? String.valueOf(5) : String.valueOf(0));
+        msg.putParam("result", session.getHandler().isRegistered() ? String.valueOf(5) : String.valueOf(0));
         FileTransferSettings ftPolicy = context.getPolicy();
         Message ft = new Message("ft");
         ft.putParam("e", ftPolicy.isEnabled() ? "1" : "0");
-        ft.putParam("gmfs", String.valueOf(ServerBootstrap2.getConnectionSettings().getGlobalMaxFileSize()));
+        ft.putParam("gmfs", String.valueOf(ServerBootstrap2.getConnectionSettings().getBufferSize()));
         ft.putParam("uu", ftPolicy.getUploadUrl());
         ft.putParam("du", ftPolicy.getDownloadUrl());
         // The max file size goes out as its decimal string, e.g. 1048576 becomes "1048576".

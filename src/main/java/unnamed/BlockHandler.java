@@ -32,7 +32,7 @@ public final class BlockHandler extends ClientApiPasswordAuthFilter {
 		// An unknown group gets not found before any password check; a failed check gets
 		// forbidden.
 		String t = this.getGroupParam(decoder);
-		ChatGroup chatRoom = ServerBootstrap2.getProtocolHandler().findGroup(t);
+		ChatGroup chatRoom = ServerBootstrap2.getProtocolHandler().getGroup(t);
 		if (chatRoom == null){
 			this.sendNotFound(context, response);
 			return;
@@ -72,9 +72,9 @@ public final class BlockHandler extends ClientApiPasswordAuthFilter {
 							isStranger = true;
 						}
 					}
-					friend = ServerBootstrap2.getUserManager().addBlock(member.getChatRoom(), friendName, isStranger);
+					friend = ServerBootstrap2.getUserManager().getOrCreateSession(member.getChatRoom(), friendName, isStranger);
 				}else{
-					friend = ServerBootstrap2.getUserManager().removeBlock(member.getChatRoom(), friendName, true);
+					friend = ServerBootstrap2.getUserManager().expireSession(member.getChatRoom(), friendName, true);
 				}
 			}
 			// friend is null when the member is unknown or when the block change returns nothing;
@@ -85,12 +85,12 @@ public final class BlockHandler extends ClientApiPasswordAuthFilter {
 				Message blk = new Message("BLK");
 				blk.putParam("fn", friendName);
 				blk.putParam("act", String.valueOf(action));
-				int rid = ServerBootstrap2.getProtocolHandler().getUserLevel();
+				int rid = ServerBootstrap2.getProtocolHandler().getStatusCode();
 				blk.putParam("toulv", String.valueOf(rid));
 				blk.putParam("r", String.valueOf(0));
 				member.populateXml(blk);
 
-				DefaultEngine.notifyBlock(action, chatRoom, member, friendName, ServerBootstrap2.getProtocolHandler().getUserLevel());
+				DefaultEngine.notifyBlock(action, chatRoom, member, friendName, ServerBootstrap2.getProtocolHandler().getStatusCode());
 				// 成功
 				this.sendHtml(context, response, BUFFER_ZERO.duplicate());
 			}else{

@@ -9,7 +9,7 @@ public abstract class CacheBase extends AbstractCommandHandler {
 	@Override
 	public final void handle(ClientSession context0, Object msg0) {
 		Message msg = (Message) msg0;
-		AbstractSession handle = this.handler.resolveUser(context0, msg);
+		AbstractSession handle = this.validator.resolveUser(context0, msg);
 		if (handle == null) return;
 
 		// reset current user's last active time

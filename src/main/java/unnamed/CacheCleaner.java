@@ -25,7 +25,7 @@ public final class CacheCleaner {
 	 * */
 	public final void cleanup() {
 
-		long now = server.getOwnerRecord().getTimestamp();
+		long now = server.getOwnerRecord().getTodayMillis();
 
 		// lastCleanupTime is 0 only before the first run, so that first run always proceeds.
 		if (lastCleanupTime != now || lastCleanupTime == 0) {
@@ -34,17 +34,17 @@ public final class CacheCleaner {
 			
 			now = lastCleanupTime;
 			
-			long sincelast = now - server.getIgnoreList().getTime();
+			long sincelast = now - server.getIgnoreList().getTimeoutMillis();
 			
 			final TimedValue timedValue = new TimedValue();
 			timedValue.setLastActivity(sincelast);
-			server.getEventDispatcher().dispatch(timedValue);
+			server.getEventDispatcher().handleUpdate(timedValue);
 			
-			sincelast = now - server.getBlockList().getTime();
+			sincelast = now - server.getBlockList().getKeepTime();
 			
 			final TimestampHolder holder = new TimestampHolder();
 			holder.setTime(sincelast);
-			server.getEventDispatcher().dispatch(holder);
+			server.getEventDispatcher().isAllowed(holder);
 			
 			// clean destroyed chat handlers
 			String handlerName;
@@ -78,18 +78,18 @@ public final class CacheCleaner {
 			}
 			
 			final GroupEvent event = new GroupEvent();
-			event.setFlag(false);
-			event.setType(1);
+			event.setOfflineDelivery(false);
+			event.addMessageType(1);
 			// one week
-			event.setTime(now - 604800000L);
-			server.getEventDispatcher().dispatch(event);
+			event.setEndTime(now - 604800000L);
+			server.getEventDispatcher().saveRecord(event);
 			
 			final GroupEvent event2 = new GroupEvent();
-			event2.setFlag(false);
-			event2.setType(0);
+			event2.setOfflineDelivery(false);
+			event2.addMessageType(0);
 			// thirty days
-			event2.setTime(now - 2592000000L);
-			server.getEventDispatcher().dispatch(event2);		
+			event2.setEndTime(now - 2592000000L);
+			server.getEventDispatcher().saveRecord(event2);		
 		}
 	}
 }

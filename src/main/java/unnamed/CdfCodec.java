@@ -15,7 +15,7 @@ public final class CdfCodec extends ComponentBase {
 	}
 
 	@Override
-	protected final String getTypeCode() {
+	protected final String getMessageType() {
 		// Type code for this component.
 		return "CDF";
 	}

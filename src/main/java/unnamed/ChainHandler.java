@@ -1,6 +1,6 @@
 package unnamed;
 
-public abstract class ChainHandler implements Handler2 {
+public abstract class ChainHandler implements ResponseCallback {
 	protected ChainHandler next;
 
 	/**

@@ -5,39 +5,39 @@ import com.alsara.jchat.ServerBootstrap2;
 public final class ChannelLocator extends GroupInitializer {
 
 	@Override
-	protected final void onInit(ChatGroup context) {
+	public final void onBeforeStart(ChatGroup context) {
 
 	}
 
 	@Override
-	protected final void onAttach(ChatGroup context) {
+	public final void initDefaults(ChatGroup context) {
 
 	}
 
 	@Override
-	protected final String buildFilePath(ChatGroup context, Message msg) {
-		String ret = super.buildFilePath(context, msg);
+	protected final String getExportPath(ChatGroup context, Message msg) {
+		String ret = super.getExportPath(context, msg);
 		return ret + AppConstants.FILE_SEPARATOR + context.getGroupName();
 	}
 
 	@Override
-	protected final String buildUrlPath(ChatGroup context, Message msg) {
-		String ret = super.buildUrlPath(context, msg);
+	protected final String getServerUrl(ChatGroup context, Message msg) {
+		String ret = super.getServerUrl(context, msg);
 		return ret + "/" + context.getGroupName();
 	}
 
 	@Override
-	public final ChatGroup findChannel(String name) {
+	public final ChatGroup getGroup(String name) {
 		ChatGroup context = null;
 		try {
 			if (name.length() > 0) {
 				name = name.toLowerCase();
-				context = super.findChannel(name);
+				context = super.getGroup(name);
 				if (context == null) {
 					synchronized (name) {
 						if (ServerBootstrap2.getPluginRegistry().hasPlugin(name, true)) {
 							context = ServerBootstrap2.getPluginRegistry().getPlugin(name);
-							if (!this.init(context)) {
+							if (!this.startGroup(context)) {
 								context = null;
 							}
 						}
@@ -52,12 +52,12 @@ public final class ChannelLocator extends GroupInitializer {
 	}
 
 	@Override
-	public final void onRelease(ChatGroup context) {
+	public final void createDesktopPackage(ChatGroup context) {
 
 	}
 
 	@Override
-	public final int getPriority() {
+	public final int getStatusCode() {
 		return 1;
 	}
 }

@@ -64,12 +64,12 @@ public class ChatDatabase extends NullFriendRepository{
 		final DbStatement stmtHelper = new DbStatement(database);
 		try {
 			stmtHelper.prepare("select chat_group_id,group_name from chat_group where enable_webmessenger=?");
-			stmtHelper.setParam(1, true);
+			stmtHelper.set(1, true);
 			ResultSet rs = stmtHelper.executeQuery();
 			while (rs.next()) {
 				String id= String.valueOf(rs.getLong("chat_group_id"));
 				String name = rs.getString("group_name");
-				result.add(ChatRoomFactory.createRoom(id, name));
+				result.add(new ChatGroup(id, name));
 			}
 		}catch (Exception e) {
 			// Cleared so that a failure midway returns an empty list rather than a partial one.
@@ -93,13 +93,13 @@ public class ChatDatabase extends NullFriendRepository{
 		final DbStatement stmtHelper = new DbStatement(database);
 		try {
 			stmtHelper.prepare("select chat_group_id from chat_group where group_name=? and enable_webmessenger=?");
-			stmtHelper.setParam(1, groupName);
-			stmtHelper.setParam(2, true);
+			stmtHelper.set(1, groupName);
+			stmtHelper.set(2, true);
 			final ResultSet rs = stmtHelper.executeQuery();
 			if (rs.next()) {
 				String id = String.valueOf(rs.getLong("chat_group_id"));
 				// The name comes from the argument, not from the row.
-				result = ChatRoomFactory.createRoom(id, groupName);
+				result = new ChatGroup(id, groupName);
 			}
 		}catch (Exception e) {
 			result = null;
@@ -173,16 +173,16 @@ public class ChatDatabase extends NullFriendRepository{
 		final DbStatement stmtHelper = new DbStatement(database);
 		try {
 			stmtHelper.prepare("insert into wm_server_info(server_id,address,port,address_s,port_s,enable_s,address_h,port_h,enable_h,status) values(?,?,?,?,?,?,?,?,?,?)");
-			stmtHelper.setParam(1, data.getClientId());
-			stmtHelper.setParam(2, data.getHostName());
-			stmtHelper.setParam(3, data.getPort());
-			stmtHelper.setParam(4, data.getIpAddress());
-			stmtHelper.setParam(5, data.getProxyPort());
-			stmtHelper.setParam(6, data.isSecure());
-			stmtHelper.setParam(7, data.getRemoteHost());
-			stmtHelper.setParam(8, data.getAdminPort());
-			stmtHelper.setParam(9, data.isEnabled());
-			stmtHelper.setParam(10, data.getActiveCount());
+			stmtHelper.set(1, data.getServerId());
+			stmtHelper.set(2, data.getHostName());
+			stmtHelper.set(3, data.getPort());
+			stmtHelper.set(4, data.getIpAddress());
+			stmtHelper.set(5, data.getProxyPort());
+			stmtHelper.set(6, data.isSecure());
+			stmtHelper.set(7, data.getRemoteHost());
+			stmtHelper.set(8, data.getAdminPort());
+			stmtHelper.set(9, data.isEnabled());
+			stmtHelper.set(10, data.getActiveCount());
 			int count = stmtHelper.executeUpdate();
 			if (count > 0) {
 				result = true;
@@ -213,7 +213,7 @@ public class ChatDatabase extends NullFriendRepository{
 			if (database instanceof ForwardingHandler) {
 				type = "mysql";
 			}
-			else if (database instanceof PooledDbAccess) {
+			else if (database instanceof ManagedConnection) {
 				type = "odbc";
 			}
 			else if (database instanceof PooledDbAccess) {
@@ -310,8 +310,8 @@ public class ChatDatabase extends NullFriendRepository{
 		final DbStatement stmtHelper = new DbStatement(database);
 		try {
 			stmtHelper.prepare("insert into chat_group(group_name,enable_webmessenger) values(?,?)");
-			stmtHelper.setParam(1, groupName);
-			stmtHelper.setParam(2, enableWebMessenger);
+			stmtHelper.set(1, groupName);
+			stmtHelper.set(2, enableWebMessenger);
 			int count = stmtHelper.executeUpdate();
 			if (count > 0) {
 				result = true;
@@ -336,8 +336,8 @@ public class ChatDatabase extends NullFriendRepository{
 		final CopyOnWriteArrayList result = new CopyOnWriteArrayList();
 		try {
 			// A missing table yields an empty list, not an error.
-			if (stmtHelper.tableExists("server_info")) {
-				stmtHelper.prepare("select server_id,address,port,address_s,port_s,enable_s,address_h,port_h,enable_h,status from server_info");
+			if (stmtHelper.tableExists("wm_server_info")) {
+				stmtHelper.prepare("select server_id,address,port,address_s,port_s,enable_s,address_h,port_h,enable_h,status from wm_server_info");
 				ResultSet rs = stmtHelper.executeQuery();
 				while (rs.next()) {
 					String id= rs.getString("server_id");
@@ -384,26 +384,28 @@ public class ChatDatabase extends NullFriendRepository{
 		try {
 			// All source rows are read before the insert is prepared on the destination helper.
 			final ArrayList result = new ArrayList();
-			srcStmt.prepare("select friend_group_id,user_name,friend_user_name,friend_custom_name from friend_list");
+			srcStmt.prepare("select friend_group_id,chat_group_id,user_name,friend_user_name,friend_custom_name from friend_list");
 			ResultSet rs = srcStmt.executeQuery();
 			while (rs.next()) {
 				final Notification data = new Notification();
 				data.setTimestamp(rs.getLong("friend_group_id"));
+				data.setGroupId(rs.getLong("chat_group_id"));
 				data.setSubject(rs.getString("user_name"));
 				data.setSender(rs.getString("friend_user_name"));
 				data.setBody(rs.getString("friend_custom_name"));
 				result.add(data);
 			}
-			destStmt.prepare("insert into friend_list(friend_group_id,user_name,friend_user_name,friend_custom_name) values(?,?,?,?)");
+			destStmt.prepare("insert into friend_list(friend_group_id,user_name,friend_user_name,friend_custom_name,chat_group_id) values(?,?,?,?,?)");
 			final Iterator it = result.iterator();
 			while(it.hasNext()) {
 				// A failing row is ignored so that the remaining rows are still copied.
 				try{
 					final Notification data =(Notification)it.next();
-					destStmt.setParam(1, data.getTimestamp());
-					destStmt.setParam(2, data.getSubject());
-					destStmt.setParam(3, data.getSender());
-					destStmt.setParam(4, data.getBody());
+					destStmt.set(1, data.getTimestamp());
+					destStmt.set(2, data.getSubject());
+					destStmt.set(3, data.getSender());
+					destStmt.set(4, data.getBody());
+					destStmt.set(5, data.getGroupId());
 					destStmt.executeUpdate();
 				}catch(Exception ex1){
 				}
@@ -423,25 +425,27 @@ public class ChatDatabase extends NullFriendRepository{
 	private static void transferBlockList(final DbStatement srcStmt,final DbStatement destStmt) {
 		try {
 			final ArrayList result = new ArrayList();
-			srcStmt.prepare("select user_name,blocked_user_name,start_time from block_list");
+			srcStmt.prepare("select user_name,blocked_user_name,start_time,chat_group_id from block_list");
 			ResultSet rs = srcStmt.executeQuery();
 			while (rs.next()) {
 				final BlockEntry data =new BlockEntry();
 				data.setUserName(rs.getString("user_name"));
 				data.setBlockedUserName(rs.getString("blocked_user_name"));
 				data.setStartTime(rs.getLong("start_time"));
+				data.setGroupId(rs.getLong("chat_group_id"));
 				result.add(data);
 			}
 			// Reuses the same destination helper as the friend list copy, replacing its prepared
 			// statement.
-			destStmt.prepare("insert into block_list(user_name,blocked_user_name,start_time ) values(?,?,?)");
+			destStmt.prepare("insert into block_list(user_name,blocked_user_name,start_time,chat_group_id) values(?,?,?,?)");
 			final Iterator it = result.iterator();
 			while(it.hasNext()) {
 				try{
 					final BlockEntry data =(BlockEntry)it.next();
-					destStmt.setParam(1, data.getUserName());
-					destStmt.setParam(2, data.getBlockedUserName());
-					destStmt.setParam(3, data.getStartTime());
+					destStmt.set(1, data.getUserName());
+					destStmt.set(2, data.getBlockedUserName());
+					destStmt.set(3, data.getStartTime());
+					destStmt.set(4, data.getGroupId());
 					destStmt.executeUpdate();
 				}catch(Exception ex1){
 				}
@@ -464,7 +468,7 @@ public class ChatDatabase extends NullFriendRepository{
 		try {
 			try {
 				final ArrayList result = new ArrayList();
-				srcStmt.prepare("select user_name,password,email,birth,location,sex,avatar,nick_name,personal_message,msg_b,msg_u,msg_i,msg_color,msg_font_size,msg_font_face from users");
+				srcStmt.prepare("select user_name,password,email,birth,location,sex,avatar,nick_name,personal_message,msg_b,msg_u,msg_i,msg_color,msg_font_size,msg_font_face,chat_group_id from users");
 				ResultSet rs = srcStmt.executeQuery();
 				while (rs.next()) {
 					final UserProfile userInfo = new UserProfile();
@@ -509,29 +513,31 @@ public class ChatDatabase extends NullFriendRepository{
 					userInfo.setRemark(rs.getString("msg_color"));
 					userInfo.setStatus(rs.getInt("msg_font_size"));
 					userInfo.setIpAddress(rs.getString("msg_font_face"));
+					userInfo.setGroupId(rs.getLong("chat_group_id"));
 					result.add(userInfo);
 				}
-				destStmt.prepare("insert into users(user_name,password,email,birth,location,sex,avatar,nick_name,personal_message,msg_b,msg_u,msg_i,msg_color,msg_font_size,msg_font_face) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
+				destStmt.prepare("insert into users(user_name,password,email,birth,location,sex,avatar,nick_name,personal_message,msg_b,msg_u,msg_i,msg_color,msg_font_size,msg_font_face,chat_group_id) values(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)");
 				final Iterator it = result.iterator();
 				while(it.hasNext()) {
 					// A failing user row is ignored so that the remaining users are still copied.
 					try{
 						final UserProfile userInfo =(UserProfile)it.next();
-						destStmt.setParam(1, userInfo.getNickname());
-						destStmt.setParam(2, userInfo.getPassword());
-						destStmt.setParam(3, userInfo.getEmail());
-						destStmt.setParam(4, userInfo.getBirthday());
-						destStmt.setParam(5, userInfo.getLocation());
-						destStmt.setParam(6, userInfo.getGender());
-						destStmt.setParam(7, userInfo.getAvatar());
-						destStmt.setParam(8, userInfo.getPersonalMessage());
-						destStmt.setParam(9, userInfo.getSignature());
-						destStmt.setParam(10, userInfo.isEnabled());
-						destStmt.setParam(11, userInfo.isOnline());
-						destStmt.setParam(12, userInfo.isAdmin());
-						destStmt.setParam(13, userInfo.getRemark());
-						destStmt.setParam(14, userInfo.getStatus());
-						destStmt.setParam(15, userInfo.getIpAddress());
+						destStmt.set(1, userInfo.getNickname());
+						destStmt.set(2, userInfo.getPassword());
+						destStmt.set(3, userInfo.getEmail());
+						destStmt.set(4, userInfo.getBirthday());
+						destStmt.set(5, userInfo.getLocation());
+						destStmt.set(6, userInfo.getGender());
+						destStmt.set(7, userInfo.getAvatar());
+						destStmt.set(8, userInfo.getPersonalMessage());
+						destStmt.set(9, userInfo.getSignature());
+						destStmt.set(10, userInfo.isEnabled());
+						destStmt.set(11, userInfo.isOnline());
+						destStmt.set(12, userInfo.isAdmin());
+						destStmt.set(13, userInfo.getRemark());
+						destStmt.set(14, userInfo.getStatus());
+						destStmt.set(15, userInfo.getIpAddress());
+						destStmt.set(16, userInfo.getGroupId());
 						destStmt.executeUpdate();
 					}catch(Exception ex1){
 					}

@@ -239,7 +239,7 @@ public final class ChatGroup {
         Connection2[] connections = this.commandQueue.getAllConnections();
         int i = 0;
         while (i < connections.length) {
-            if (ip.equals(connections[i].getIp())) {
+            if (ip.equals(connections[i].getDescription())) {
                 total++;
                 if (total >= this.connectionLimit) {
                     shouldReturn = true;
@@ -351,6 +351,38 @@ public final class ChatGroup {
             }
         }
         return shouldReturn;
+    }
+
+    public final void addMember(String participantName, String initiatorName) {
+        UserSession initiator = getMember(initiatorName);
+        if (initiator != null) {
+            synchronized (initiator.getLock()) {
+                addToPrivateChat(participantName, initiatorName);
+            }
+        } else {
+            addToPrivateChat(participantName, initiatorName);
+        }
+    }
+
+    private void addToPrivateChat(String participantName, String initiatorName) {
+        long now = System.currentTimeMillis() / 1000L;
+        Message chats = getPrivateChat(initiatorName);
+        if (chats == null) {
+            chats = new Message("PM");
+            this.privateChats.put(initiatorName.toLowerCase(), chats);
+        }
+
+        for (Message chat : (List<Message>) chats.getChildren()) {
+            if (chat.getParam("n").getContent().equalsIgnoreCase(participantName)) {
+                chat.putParam("t", String.valueOf(now));
+                return;
+            }
+        }
+
+        Message user = new Message("u");
+        user.putParam("n", participantName);
+        user.putParam("t", String.valueOf(now));
+        chats.addChild(user);
     }
 
     public final String getEncoding() {
@@ -581,7 +613,7 @@ public final class ChatGroup {
     public final void logEvent(String logString) {
         long now = System.currentTimeMillis();
         GroupLogEntry log = new GroupLogEntry(this.groupId, this.groupName, now, logString, this.ownerRecord);
-        this.eventDispatcher.post(log);
+        this.eventDispatcher.checkGroupLog(log);
     }
 
     public final UserSession getMemberWithMode(String name, int mode) {
@@ -806,7 +838,7 @@ public final class ChatGroup {
         String key = displayName.toLowerCase();
         String name = (String) this.shortNames.get(key);
         if (name == null) {
-            name = ServerBootstrap2.nameHasher.hash(key).substring(0, 9).toLowerCase();
+            name = ServerBootstrap2.serviceRegistry.digest(key).substring(0, 9).toLowerCase();
             this.shortNames.put(key, name);
         }
         return name;

@@ -230,7 +230,7 @@ public class ChatGroupStore extends PermissionChecker {
                 ResultSet rs = db.executeQuery();
                 if (rs.next()) {
                     String srcPass = rs.getString("password");
-                    if (srcPass.equals(password) || srcPass.equalsIgnoreCase(ServerBootstrap2.serviceRegistry.hash(password))) {
+                    if (srcPass.equals(password) || srcPass.equalsIgnoreCase(ServerBootstrap2.serviceRegistry.digest(password))) {
                         if (getServer().isAdminUser(userName) && password.length() > 0) {
                             state.setLevel(5);
                         } else {
@@ -577,7 +577,7 @@ public class ChatGroupStore extends PermissionChecker {
         return isChanged;
     }
 
-    public final java.util.ArrayList searchUsers(Pagination action) {
+    public final java.util.ArrayList searchUsers(KeyValuePair action) {
         UserProfile2 user = null;
         java.util.ArrayList userProfile = new java.util.ArrayList();
         DbStatement db = new DbStatement(connectionFactory);
@@ -888,7 +888,7 @@ public class ChatGroupStore extends PermissionChecker {
         } finally {
             db.close();
         }
-        response.setResult((isChanged) ? 0 : 3);
+        response.setLevel((isChanged) ? 0 : 3);
         sender.handleResponse(response);
     }
 
@@ -1205,7 +1205,7 @@ public class ChatGroupStore extends PermissionChecker {
         ConcurrentHashMap roomSet = new ConcurrentHashMap();
         DbStatement db = new DbStatement(connectionFactory);
         try {
-            if (db.hasTable("room")) {
+            if (db.tableExists("room")) {
                 String query = "select room_id,name,max_user,des,owner,speaker,password,member_only,enable,show_type,sequence,user_numbers from room where chat_group_id=? order by sequence";
                 db.prepare(query);
                 db.set(1, Long.parseLong(getServer().getGroupId()));
@@ -1255,7 +1255,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final Message getCommonDbConfiguration() {
+    public final Message getActiveColors() {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return loadConfiguration(db, 3);
@@ -1268,7 +1268,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final Message getMysqlDbConfiguration() {
+    public final Message getDefaultColors() {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return loadConfiguration(db, 1);
@@ -1281,7 +1281,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final Message getOdbcDbConfiguration() {
+    public final Message getSystemColors() {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return loadConfiguration(db, 5);
@@ -1294,7 +1294,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final Message getOracleDbConfiguration() {
+    public final Message getCustomColors() {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return loadConfiguration(db, 2);
@@ -1307,7 +1307,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final Message getHsqldbDbConfiguration() {
+    public final Message getInnerColors() {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return loadConfiguration(db, 6);
@@ -1320,7 +1320,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final Message getDerbyDbConfiguration() {
+    public final Message getOuterColors() {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return loadConfiguration(db, 7);
@@ -1333,7 +1333,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final boolean updateCommonDbConfiguration(Message serverConfiguration) {
+    public final boolean applyActive(Message serverConfiguration) {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return saveConfiguration(db, serverConfiguration, 3);
@@ -1346,7 +1346,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final boolean updateHsqldbDbConfiguration(Message serverConfiguration) {
+    public final boolean applyInner(Message serverConfiguration) {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return saveConfiguration(db, serverConfiguration, 6);
@@ -1359,7 +1359,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final boolean updateMysqlDbConfiguration(Message serverConfiguration) {
+    public final boolean applyDefault(Message serverConfiguration) {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return saveConfiguration(db, serverConfiguration, 1);
@@ -1372,7 +1372,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final boolean updateOdbcDbConfiguration(Message serverConfiguration) {
+    public final boolean applySystem(Message serverConfiguration) {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return saveConfiguration(db, serverConfiguration, 5);
@@ -1385,7 +1385,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final boolean updateOracleDbConfiguration(Message serverConfiguration) {
+    public final boolean applyCustom(Message serverConfiguration) {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return saveConfiguration(db, serverConfiguration, 2);
@@ -1398,7 +1398,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final boolean updateDerbyDbConfiguration(Message serverConfiguration) {
+    public final boolean applyOuter(Message serverConfiguration) {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return saveConfiguration(db, serverConfiguration, 7);
@@ -1648,7 +1648,7 @@ public class ChatGroupStore extends PermissionChecker {
     public final boolean addServerConfiguration(Message serverConfiguration) {
         DbStatement db = new DbStatement(connectionFactory);
         try {
-            String query = "insert into server_configuration(chat_group_id,xml_data) values(?,?)";
+            String query = "insert into wm_server_configuration(chat_group_id,xml_data) values(?,?)";
             db.prepare(query);
             db.set(1, Long.parseLong(getServer().getGroupId()));
             db.set(2, serverConfiguration.toString());

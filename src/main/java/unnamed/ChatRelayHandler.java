@@ -10,7 +10,7 @@ public final class ChatRelayHandler extends ConnectionInitializer {
     }
 
 	@Override
-	protected final void onConnectionAccepted(ClientConnection conn, String gn,
+	protected final void onConnectionAccepted(ClientSession conn, String gn,
 			String uname, String skey, int ulevel, ChatGroup server) {
         PendingRequestContext session = new PendingRequestContext(skey, ulevel, server);
         session.setDisplayName(gn);

@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import com.alsara.jchat.ServerBootstrap2;
 import org.apache.log4j.Logger;
+import org.logicalcobwebs.proxool.ProxoolDataSource;
 
 /**
  * Server entry point: wires every message name to a handler, opens the database, starts the TCP,
@@ -114,7 +115,7 @@ public class ChatServer {
         app.dispatcher.register( "websocket", WebSocketHandler.getInstance() );
         
         // the shared handler table is used by every protocol type except 4
-        if ( ServerBootstrap2.getServerStatus().getProtocolConfig().getProtocolType() != 4 ) {
+        if ( ServerBootstrap2.getServerStatus().getConfig().getUserLevel() != 4 ) {
             for ( Iterator i = handlers.keySet().iterator(); i.hasNext(); ) {
                 String key = (String)i.next();
                 app.dispatcher.register( key, (ResponseCallback)handlers.get( key ) );
@@ -127,7 +128,7 @@ public class ChatServer {
         
         // Protocol type 6 skips auth-file, data-format, register and block handling entirely; for
         // any type other than 4 and 6 both the shared table and this block are registered.
-        if ( ServerBootstrap2.getServerStatus().getProtocolConfig().getProtocolType() != 6 ) {
+        if ( ServerBootstrap2.getServerStatus().getConfig().getUserLevel() != 6 ) {
             app.dispatcher.register( "RQAF", RequestAuthFileHandler.getInstance() );
             app.dispatcher.register( "CRQAF", CancelAuthFileHandler.getInstance() );
             app.dispatcher.register( "RPAF", MessageBroadcaster.getInstance() );
@@ -154,18 +155,18 @@ public class ChatServer {
         
         app.dispatcher.register( "startgroup.api", HttpRequestHandler2.getInstance() );
         app.dispatcher.register( "stopgroup.api", SessionVerifyHandler.getInstance() );
-        app.dispatcher.register( "restartgroup.api", RestartGroupApiHandler.getInstance() );
+        app.dispatcher.register( "restartgroup.api", ProfileViewHandler.getInstance() );
         app.dispatcher.register( "broadcast.api", AdminMessageHandler.getInstance() );
         app.dispatcher.register( "updatelicense.api", HttpRequestHandler.getInstance() ); 
         
         app.dispatcher.register( "addfriend.api", AddFriendHandler.getInstance() );
         app.dispatcher.register( "delfriend.api", FriendAddHandler.getInstance() );
         
-        app.dispatcher.register( "edituserprofile.api", EditUserProfileHandler.getInstance() ); 
+        app.dispatcher.register( "edituserprofile.api", ProfileUpdateHandler.getInstance() ); 
         app.dispatcher.register( "block.api", BlockHandler.getInstance() );
         
-        app.dispatcher.register( "onlineusers.js", OnlineUsersHandler.getInstance() );
-        app.dispatcher.register( "onlineusers.xml", OnlineUsersHandler1.getInstance() );
+        app.dispatcher.register( "onlineusers.js", OnlineUsersHandler2.getInstance() );
+        app.dispatcher.register( "onlineusers.xml", OnlineUsersHandler.getInstance() );
         
         app.dispatcher.register( "clientstat.js", ClientStatScript.getInstance() );
         app.dispatcher.register( "clientstat.xml", ClientStatHandler.getInstance() );
@@ -192,13 +193,13 @@ public class ChatServer {
                 // prefix.
                 PoolConfig config = chatServer.createDatabaseAdapter( ServerBootstrap2.getDatabaseMode() );
         
-                GoudaGenericDataSource pool = config.buildPool( true );
+                ProxoolDataSource pool = config.buildPool( true );
             
                 config.setPool( pool );            
         
                 ConfigBase database = DbAccessFactory.createAccess( config );
             
-                if ( database.tryOpen( false ) ) {
+                if ( database.open( false ) ) {
                     ServerBootstrap2.setAccessPolicy( database );
                 
                     break;
@@ -209,7 +210,7 @@ public class ChatServer {
                     // The failed access object is released before retrying so its pool does not
                     // linger.
                     if ( database != null ) {
-                        database.release();
+                        database.close();
                     }
                 
                     if ( count > 3 ) {
@@ -229,7 +230,7 @@ public class ChatServer {
         
         // Uses the access policy stored by the successful attempt above; the loop only exits
         // normally after it is set.
-        ChatDatabase database = ProtocolFactory.create( ServerBootstrap2.getAccessPolicy() );
+        ChatDatabase database = new ChatDatabase( ServerBootstrap2.getAccessPolicy() );
         
         // Schema is brought up to date before the plugin registry and any listener use the
         // database.
@@ -243,14 +244,14 @@ public class ChatServer {
         try {
             // Failure of the primary listener is fatal; failure of the secondary or HTTP listener
             // is only printed.
-            app2.tcpServer = new XmlSocketServer( ServerBootstrap2.getConnectionSettings().getHost(), 
+            app2.tcpServer = new XmlSocketServer( ServerBootstrap2.getConnectionSettings().getHostName(), 
                 ServerBootstrap2.getConnectionSettings().getPort(), ServerBootstrap2.listenWorkers, 
                 ServerBootstrap2.messageHandleWorkers );
                         
             SocketEventHandler connectionHandler = new ConnectionEventHandler();
             ChannelHandlerProvider provider = new ChannelHandlerProvider( connectionHandler );
             ChannelRouterHandler handler = new ChannelRouterHandler();
-            handler.setRouter( app2.dispatcher );                
+            handler.setContext( app2.dispatcher );                
             connectionHandler.getProtocol().addHandler( handler );
             app2.tcpServer.setHandler( provider );
             
@@ -275,17 +276,17 @@ public class ChatServer {
             System.exit( 1 );
         }
         
-        if ( ServerBootstrap2.getConnectionSettings().isSecondaryEnabled() ) {
+        if ( ServerBootstrap2.getConnectionSettings().isSecure() ) {
             try {
                 app2.secondaryTcpServer = new XmlSocketServer( 
-                ServerBootstrap2.getConnectionSettings().getSecondaryHost(), 
-                ServerBootstrap2.getConnectionSettings().getSecondaryPort(), 
+                ServerBootstrap2.getConnectionSettings().getIpAddress(), 
+                ServerBootstrap2.getConnectionSettings().getProxyPort(), 
                 ServerBootstrap2.listenWorkers, ServerBootstrap2.messageHandleWorkers );
         
                 SocketEventHandler connectionHandler = new ConnectionEventHandler();
                 ChannelHandlerProvider provider = new ChannelHandlerProvider( connectionHandler );
                 ChannelRouterHandler handler = new ChannelRouterHandler();
-                handler.setRouter( app2.dispatcher );                
+                handler.setContext( app2.dispatcher );                
                 connectionHandler.getProtocol().addHandler( handler );
                 app2.secondaryTcpServer.setHandler( provider );
                     
@@ -307,40 +308,40 @@ public class ChatServer {
 
         final ChatServer app3 = this;
         	try {
-                if ( ServerBootstrap2.getConnectionSettings().isHttpEnabled() ) {
+                if ( ServerBootstrap2.getConnectionSettings().isEnabled() ) {
                     System.out.println( "Starting http server..." );
             
                     // Max body size from config is shifted left by 10, i.e. treated as kilobytes:
                     // 512 becomes 524288 bytes.
                     app3.httpServer = new HttpServerTransport(
-                    ServerBootstrap2.getConnectionSettings().getHttpHost(), 
-                    ServerBootstrap2.getConnectionSettings().getHttpPort(), 
+                    ServerBootstrap2.getConnectionSettings().getRemoteHost(), 
+                    ServerBootstrap2.getConnectionSettings().getAdminPort(), 
                     ServerBootstrap2.httpListenWorkers, ServerBootstrap2.httpMessageHandleWorkers,
-                    ServerBootstrap2.getConnectionSettings().getMaxBodySize() << 10 );
+                    ServerBootstrap2.getConnectionSettings().getBufferSize() << 10 );
         
                     AbstractContext connectionHandler = new HttpConnectionHandler();
                     NettySessionFactory sessionFactory = new NettySessionFactory( connectionHandler );       
         
                     HttpWebSocketRouter websocketHandler = new HttpWebSocketRouter();
-                    websocketHandler.setRouter( app3.dispatcher );
+                    websocketHandler.setContext( app3.dispatcher );
 
                     WebSocketMessageHandler websocketHandler2 = new WebSocketMessageHandler();
-                    websocketHandler2.setRouter( app3.dispatcher );
+                    websocketHandler2.setContext( app3.dispatcher );
 
                     CometHttpHandler cometHandler = new CometHttpHandler();
-                    cometHandler.setRouter( app3.dispatcher );
+                    cometHandler.setContext( app3.dispatcher );
                     
                     HttpRequestDispatcher httpHandler = new HttpRequestDispatcher();
-                    httpHandler.setRouter( app3.dispatcher );
+                    httpHandler.setContext( app3.dispatcher );
                                         
                     HttpCommandRouter httpHandler2 = new HttpCommandRouter();
-                    httpHandler2.setRouter( app3.dispatcher );
+                    httpHandler2.setContext( app3.dispatcher );
                     
                     HttpDispatchHandler httpHandler3 = new HttpDispatchHandler();
-                    httpHandler3.setRouter( app3.dispatcher );
+                    httpHandler3.setContext( app3.dispatcher );
                     
                     FileServiceDispatcher fileServiceHandler = new FileServiceDispatcher();
-                    fileServiceHandler.setRouter( app3.dispatcher );
+                    fileServiceHandler.setContext( app3.dispatcher );
             
                     // Handlers are added in this order; each one receives the same router.
                     connectionHandler.getProtocol().addHandler( websocketHandler );
@@ -378,7 +379,7 @@ public class ChatServer {
         
         System.out.println( "Loading ip-to-country data ..." );
         
-        ServerBootstrap2.ipRegionLocator = new ipRegionLocator();
+        ServerBootstrap2.ipRegionLocator = new IpRegionLocator();
         
         // load connection policy        
         System.out.println( "Loading connection policy ..." );
@@ -396,7 +397,7 @@ public class ChatServer {
         
         ChatServer.applyConfig();
         
-        ServerBootstrap2.getProtocolHandler().initialize();
+        ServerBootstrap2.getProtocolHandler().startServer();
         
         // start the connection monitor task
         new ConnectionMonitorTask().start();
@@ -420,7 +421,7 @@ public class ChatServer {
      */
     private void registerFileServices() {
     	try {
-            this.dispatcher.register( "fileservice", new StaticFileHandler2( ServerBootstrap2.getConnectionSettings().getFileRoot(), ServerBootstrap2.getConnectionSettings().getRefererHosts() ) );
+            this.dispatcher.register( "fileservice", new StaticFileHandler2( ServerBootstrap2.getConnectionSettings().getClientPath(), ServerBootstrap2.getConnectionSettings().getRefererHosts() ) );
     	}
     	catch ( Exception ex5 ) {
             System.out.println( "Init http server file service error: " + ex5 );
@@ -429,7 +430,7 @@ public class ChatServer {
     	try {
             // Upload takes the configured max body size as given, without the shift applied to the
             // HTTP listener.
-            FileUploadHandler fileUploadHandler = new FileUploadHandler( "filetransfer", ServerBootstrap2.getConnectionSettings().getMaxBodySize() );
+            FileUploadHandler fileUploadHandler = new FileUploadHandler( "filetransfer", ServerBootstrap2.getConnectionSettings().getBufferSize() );
             this.dispatcher.register( "filetransfer.upload", fileUploadHandler );
     	}
     	catch ( Exception ex5 ) {
@@ -477,7 +478,7 @@ public class ChatServer {
      */
     protected final void startFlashMediaServer() {
         if ( ServerBootstrap2.rtmpEnabled ) {            
-            if ( ServerBootstrap2.getServerStatus().getProtocolConfig().isFlashMediaEnabled() ) {
+            if ( ServerBootstrap2.getServerStatus().getConfig().isOnline() ) {
                 System.out.println( "Starting the flash media server ..." );
             
                 String applicationName = ServerBootstrap2.applicationName;
@@ -535,7 +536,7 @@ public class ChatServer {
             
                 // add tcp host parameter
                 command.append( " -host=" );
-                command.append( ServerBootstrap2.getConnectionSettings().getHost() );
+                command.append( ServerBootstrap2.getConnectionSettings().getHostName() );
             
                 // add tcp port parameter
                 command.append( " -port=" );

@@ -4,7 +4,7 @@ import com.alsara.jchat.metadata.ResourceLoader;
 
 import org.apache.log4j.Logger;
 
-public class ClientConfigLoader extends OwnedNameTranslator {
+public class ClientConfigLoader extends NameTranslator {
 
 	private static final Logger logger = Logger.getLogger(ClientConfigLoader.class);
 	
@@ -14,7 +14,7 @@ public class ClientConfigLoader extends OwnedNameTranslator {
 	
 	private String language = "*";
 	
-	public ClientConfigLoader(PermissionChecker handler) {
+	public ClientConfigLoader(EventDispatcher handler) {
 		super(handler);
 		
 		super.getIgnoredNames().add("ad");
@@ -93,18 +93,22 @@ public class ClientConfigLoader extends OwnedNameTranslator {
 	public final boolean toRemote(Message config) {
 		boolean validated = false;
 		Message temp = config.clone();
-		if (getReverseNames().validateRemote(temp) || getReverseNames().validateLocal(temp)) {
+		if (getCache().hasItem(temp) || getCache().checkItem(temp)) {
 			validated = true;
 		}
 		return validated;
 	}
 
 	public final Message loadConfig() {
-		Message config = getReverseNames().loadLocalConfig();
+		Message config = getCache().getNextItem();
 		
-		Message build = config;
 		boolean updated = false;
-		if (this.mergeMissing(ResourceLoader.loadClientConfig(), build, false)) {
+		// A group without its own client configuration starts from a copy of the bundled one,
+		// as a missing language does (LanguageManager.mapSecondaryName).
+		if (config == null) {
+			config = ResourceLoader.loadClientConfig();
+			updated = true;
+		} else if (this.mergeConfig(ResourceLoader.loadClientConfig(), config, false)) {
 			updated = true;
 		}
 		if (updated) {
@@ -138,11 +142,22 @@ public class ClientConfigLoader extends OwnedNameTranslator {
 		return config;
 	}
 
+	public final void setCachedConfig(Message cachedConfig) {
+		this.cachedConfig = cachedConfig;
+	}
+
+	/**
+	 * The named element of the bundled client configuration, in codes like the client's edits.
+	 */
+	public final Message getTemplate(String name) {
+		return super.encodeNames(ResourceLoader.loadClientConfig().findChild(name));
+	}
+
 	public final String getSkin() {
 		return this.skin;
 	}
 
-	public final String buildReverseMaps() {
+	public final String getDefaultLanguage() {
 		return this.language;
 	}
 

@@ -16,13 +16,13 @@ public final class ClientStatScript extends AbstractGroupHandler {
 	protected final void processRequest(HttpContext2 context, HttpResponse response, ChatGroup group) {
 		try {
 			final JSONObject stat = new JSONObject();
-			stat.accumulate("ln", group.getSpamFilter().getLn());
-			stat.accumulate("apn", group.getSpamFilter().getApn());
-			stat.accumulate("exefln", group.getSpamFilter().getExefln());
-			stat.accumulate("wfln", group.getSpamFilter().getWfln());
-			stat.accumulate("fbswcbn", group.getSpamFilter().getFbswcbn());
-			stat.accumulate("wivtn", group.getSpamFilter().getWivtn());
-			stat.accumulate("cwdn", group.getSpamFilter().getCwdn());
+			stat.accumulate("ln", group.getSpamFilter().getRequestCount());
+			stat.accumulate("apn", group.getSpamFilter().getErrorCount());
+			stat.accumulate("exefln", group.getSpamFilter().getSessionCount());
+			stat.accumulate("wfln", group.getSpamFilter().getByteCount());
+			stat.accumulate("fbswcbn", group.getSpamFilter().getRetryCount());
+			stat.accumulate("wivtn", group.getSpamFilter().getTimeoutCount());
+			stat.accumulate("cwdn", group.getSpamFilter().getPeakCount());
 			
 			String client_stat = "var clientstat="+stat.toString()+";";
 			HttpUtil.setContentTypeFromName(response, "clientstat.js");

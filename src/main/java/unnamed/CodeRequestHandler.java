@@ -2,13 +2,13 @@ package unnamed;
 
 public final class CodeRequestHandler extends AbstractReplyHandler {
 	
-	private static final CodeRequestHandler INSTANCE = new CodeRequestHandler(new DefaultFactory());
+	private static final CodeRequestHandler INSTANCE = new CodeRequestHandler(new InitSessionRouter());
 	
 	public static CodeRequestHandler getInstance() {
 		return INSTANCE;
 	}
 
-    private CodeRequestHandler(ServiceConfig parms) {
+    private CodeRequestHandler(MessageValidator parms) {
 		super(parms);
 	}
 

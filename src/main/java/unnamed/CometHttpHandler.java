@@ -69,18 +69,18 @@ public class CometHttpHandler extends HandlerBase {
 	    msg = AppContext.getInstance().getSettings().decode(data);
 	    // A message counts as handled only when it parses and a callback is registered for its
 	    // name.
-	    if (msg != null && (callback = getCallbackRegistry().findCallback(msg.getMessageName())) != null) {
+	    if (msg != null && (callback = getContext().findCallback(msg.getMessageName())) != null) {
 		if (msg.getMessageName().equals("DCInit")) {
 		    // DCInit and Init both register a timeout task for the session before the callback
-		    // runs; a refused DCInit is renamed so the callback sees SessionActions.unbanCode
-		    // instead.
+		    // runs; a refused DCInit gets SessionActions.unbanCode as an extra child.
 		    ConnectionLimiter.activeGroups.put(session, new ConnectionTimeoutTask(session));
 		    if (!ConnectionLimiter.canAcceptConnection(session))
-			msg.setMessageName(SessionActions.unbanCode);
+			msg.addChild(SessionActions.unbanCode);
 		} else if (msg.getMessageName().equals("Init")) {
 		    ConnectionLimiter.activeGroups.put(session, new ConnectionTimeoutTask(session));
 		}
 		callback.handle(session, msg);
+		((HttpContext2) session).finish();
 		handled = true;
 	    }
 	}

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class CommandDispatcher extends ServiceBase {
-	private static final CommandDispatcher INSTANCE = new CommandDispatcher(new DefaultFactory());
+public final class CommandDispatcher extends NodeQueryHandler {
+	private static final CommandDispatcher INSTANCE = new CommandDispatcher(new InitSessionRouter());
 
 	public static CommandDispatcher getInstance() {
 		return INSTANCE;
 	}
 
-	private CommandDispatcher(ServiceConfig config) {
+	private CommandDispatcher(MessageValidator config) {
 		super(config);
 	}
 }

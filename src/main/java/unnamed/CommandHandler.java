@@ -18,7 +18,7 @@ public class CommandHandler extends AbstractCommandHandler {
   @Override
   public final void handle(ClientSession s, Object msg) {
     Message m = (Message)msg;
-    AbstractSession user = this.sessionRouter.resolveUser(s, m);
+    AbstractSession user = this.validator.resolveUser(s, m);
     if(user == null) {
       return;
     }
@@ -59,7 +59,7 @@ public class CommandHandler extends AbstractCommandHandler {
       // disconnected.
       if(!pcon.getConnection().isConnected()) {
         if(pcon.getType() == 3) {
-          NamedRegistry reg = pcon.getRoom().getRegistry(pcon.getHandler().getName());
+          NamedRegistry reg = pcon.getRoom().getEntry(pcon.getHandler().getName());
           Iterator<Object> it = reg.valuesIterator();
           while(it.hasNext()) {
             try {

@@ -9,7 +9,7 @@ public final class CommandRegistry extends HandlerChain2 {
 	}
 
     private CommandRegistry() {
-        append(new ChatMessageHandler(new DefaultConfig(), new ClientConnectionHandler()));
+        append(new ChainedHandler(new DefaultConfig(), new ClientConnectionHandler()));
         append(new SendMessageHandler2(new DefaultConfig()));
         append(new ContactRefreshHandler());
     }

@@ -9,7 +9,7 @@ public abstract class ComponentBase extends AbstractCommandHandler {
 	@Override
 	public final void handle(ClientSession context0, Object msg0) {
 		Message msg = (Message) msg0;
-		AbstractSession handle = this.handler.resolveUser(context0, msg);
+		AbstractSession handle = this.validator.resolveUser(context0, msg);
 		if (handle == null) return;
 
 		if (!handle.isFinished()) {
@@ -30,9 +30,9 @@ public abstract class ComponentBase extends AbstractCommandHandler {
 		// 1 when the contact list change failed, 0 otherwise
 		int remote;
 		if (action == 0) {
-			remote = FriendListUtil.removeFriend(handle.getHandler().getContacts(), group, friend) == null ? 1 : 0;
+			remote = RosterSync.moveContact(handle.getHandler().getContacts(), group, friend) == null ? 1 : 0;
 		} else {
-			remote = FriendListUtil.addFriend(handle.getHandler().getContacts(), friend, false) == null ? 1 : 0;
+			remote = RosterSync.markContact(handle.getHandler().getContacts(), friend, false) == null ? 1 : 0;
 		}
 
 		this.sendActionMessage(context, handle.getHandler(), action, group, friend, remote);

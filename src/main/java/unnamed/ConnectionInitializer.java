@@ -9,13 +9,13 @@ import com.alsara.jchat.ServerBootstrap2;
 
 public abstract class ConnectionInitializer {
 	
-	protected abstract void onConnectionAccepted(final ClientConnection conn, final String domain, final String remoteAddress, final String connId,
+	protected abstract void onConnectionAccepted(final ClientSession conn, final String domain, final String remoteAddress, final String connId,
 		final int connectType, final ChatGroup group);
 	
 	protected abstract boolean isHostAllowed(final ChatGroup group, final String remoteAddress);
 	
     public final boolean authenticate(
-        final ClientConnection conn, 
+        final ClientSession conn, 
         final Message cmd, 
         final Logger log) {
     	
@@ -68,7 +68,7 @@ public abstract class ConnectionInitializer {
                             ? "default"
                             : cmd.getParam("g").getContent().trim();
 
-            group = ServerBootstrap2.getProtocolHandler().findGroup(groupName);
+            group = ServerBootstrap2.getProtocolHandler().getGroup(groupName);
             if (group == null) {
                 message = SessionActions.banCode;
                 
@@ -249,7 +249,7 @@ public abstract class ConnectionInitializer {
 
         String domain = null;
         try {
-            domain = ServerBootstrap2.geoIpLookup.lookup(remoteAddress);
+            domain = ServerBootstrap2.ipRegionLocator.lookupRegion(remoteAddress);
         } catch (final Exception geoLookupErr) {
             domain = "Unknown";
         }

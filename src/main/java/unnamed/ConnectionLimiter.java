@@ -74,10 +74,10 @@ public class ConnectionLimiter
         }
         boolean reachedLimit = false;
         int count = 0;
-        final Connection2[] stateTasks = ServerBootstrap2.getDataService().getConnections();
+        final Connection2[] stateTasks = ServerBootstrap2.getDataService().getAllConnections();
         for (int i = 0; i < stateTasks.length; ++i) {
             final Connection2 stateTask = stateTasks[i];
-            if (ipAddress.equals(stateTask.getIpAddress())) 
+            if (ipAddress.equals(stateTask.getDescription())) 
             {
                 ++count;
                 if (count >= ServerBootstrap2.maxConnectionsPerIp) 

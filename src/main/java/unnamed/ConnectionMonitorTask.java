@@ -14,7 +14,7 @@ public final class ConnectionMonitorTask extends Task {
 		
 		// Takes a copy first so the map may change while timeouts are checked.
 		final ConnectionTimeoutTask[] tasks = (ConnectionTimeoutTask[]) ConnectionLimiter
-				.groupTasks.values().toArray(new ConnectionTimeoutTask[0]);
+				.activeGroups.values().toArray(new ConnectionTimeoutTask[0]);
 		final long current = System.currentTimeMillis();
 		for (final ConnectionTimeoutTask t : tasks) {
 			t.checkTimeout(current);

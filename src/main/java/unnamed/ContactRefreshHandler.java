@@ -11,15 +11,15 @@ public final class ContactRefreshHandler extends BaseStatsReporter {
 	}
 
 	@Override
-	public final void handleMessage(final ClientSession connection, final Object message) {
+	public final void handle(final ClientSession connection, final Object message) {
 
 		Message xml = (Message) message;
-		UserContext localContext;
+		Connection2 localContext;
 		
-		localContext = (UserContext) this.getContext().resolveUser(connection, xml);
+		localContext = (Connection2) this.getRouter().resolveUser(connection, xml);
 		// Without a resolved user or a server, nothing is sent.
 		if (localContext == null){return;}
-		ChatGroup chatRoom = localContext.getAccount().getServer();
+		ChatGroup chatRoom = localContext.getHandler().getServer();
 		if (chatRoom == null){return;}
 		String loginName = null;
 		if (xml.getParam("nk") == null){
@@ -27,18 +27,18 @@ public final class ContactRefreshHandler extends BaseStatsReporter {
 		}else{
 			loginName = xml.getParam("nk").getContent().trim();
 			// 修改此帐号的昵称，修改为备注名。
-			localContext.getAccount().getStatus().setNickname(loginName);
+			localContext.getHandler().getStatus().setNickname(loginName);
 		}
 		
 		// 为用户加载联系人列表
-		localContext.getOutput().setRosterLoaded(true);
+		localContext.getConnection().setSecure(true);
 		
 		// 输出 XML 联系人列表
 		Message answer = xml.clone();
 		// The reply is a copy of the request with one FL child; under it is one group frame per
 		// group, each holding one frame per contact.
 		Message fl = new Message("FL");
-		UserSession3[] groupsList = localContext.getAccount().getContacts().getGroups();
+		UserSession3[] groupsList = localContext.getHandler().getContacts().getGroups();
 		for(int i = 0; i < groupsList.length; i++){
 			UserSession3 cg = groupsList[i];
 			Message pool = RosterSync.createGroupFrame(cg.getName());
@@ -47,7 +47,7 @@ public final class ContactRefreshHandler extends BaseStatsReporter {
 			for(int j = 0; j < friends.length; j++){
 				Friend contact = friends[j];
 				Message f = null;
-				f = RosterSync.buildContactFrame(localContext.getAccount().getServer(), localContext.getAccount(), localContext, contact);
+				f = RosterSync.buildContactFrame(localContext.getHandler().getServer(), localContext.getHandler(), localContext, contact);
 				pool.addChild(f);
 			}
 			fl.addChild(pool);
@@ -58,17 +58,17 @@ public final class ContactRefreshHandler extends BaseStatsReporter {
 		this.fillStatsParams(localContext, answer);
 		
 		// 发送输出
-		localContext.getOutput().send(answer, false);
+		localContext.getConnection().getAttribute(answer, false);
 		
 		// 更新当前状态
-		Message userState = localContext.getStateStore().lookup(localContext.getAccount().getName());
+		Message userState = localContext.getContext().getPrivateChat(localContext.getHandler().getName());
 		if (userState != null){
-			localContext.applyState(userState);
+			localContext.trySend(userState);
 		}
 		
 		// Runs after the list is sent, so the client already has the contacts when the status
 		// update is made.
-		StatusUpdateHandler.getInstance().updateStatus(localContext.getAccount(), localContext.getAccount().getState(), true);// 更新资料
+		StatusUpdateHandler.getInstance().updateStatus(localContext.getHandler(), localContext.getHandler().getState(), true);// 更新资料
 
 		CommandLogger.logCommand(1, localContext);		
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 public class DatabasePoolSettings extends PoolConfig {
   
-    public DatabasePoolSettings(ServiceContext context){
+    public DatabasePoolSettings(ColorSource context){
         super(context);
 
     }
@@ -25,12 +25,12 @@ public class DatabasePoolSettings extends PoolConfig {
     
     @Override
     public Message getSettings() {
-        return getPool().getSettings();
+        return getColorSource().getActiveColors();
     }
 
     @Override
     public boolean applySettings(Message pool) {
-        return getPool().applySettings(pool);
+        return getColorSource().applyActive(pool);
     }
 
 }

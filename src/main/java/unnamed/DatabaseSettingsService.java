@@ -44,7 +44,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 					// yields r=0.
 					if (this.syncGroupConfig(group, xml) != 2) {
 						xml1.addChild(
-								ServerBootstrap2.getRoomManager().getPrimary(ServerBootstrap2.getDataService()));
+								ServerBootstrap2.getRoomManager().toMessage(ServerBootstrap2.getConnectionSettings()));
 						success = true;
 					}
 				}
@@ -97,7 +97,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 					ServerBootstrap2.setAccessPolicy(connectionSettings);
 					ServerBootstrap2.getPluginRegistry().setDatabase(chatDatabase);
 					Message configElement;
-					((configElement = ServerBootstrap2.getConfigLoader().getConfig(true)).findChild("database-server"))
+					((configElement = ServerBootstrap2.getConfigLoader().load(true)).findChild("database-server"))
 							.putParam("enable", "Off");
 					((Message) configElement.findChild("Global").findChild("database-mode")).setContent(storageType);
 					ConfigStore.save(configElement);
@@ -258,7 +258,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 					group.clearAdminUsers();
 					group.clearBannedNames();
 					Message rootElement, usersElement, parentElement;
-					(usersElement = (rootElement = group.getUserList().getConfig(true)).findChild("Users")).addBannedName("admin");
+					(usersElement = (rootElement = group.getUserList().loadConfig(true)).findChild("Users")).addBannedName("admin");
 					parentElement = new Message("admin");
 					for (Credential addedCred : credentials) {
 						(element = new Message("user")).putParam("name", addedCred.getName());
@@ -294,7 +294,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 						flashchat2.putParam("enable", clientUrl.isEnabled() ? "On" : "Off");
 						flashchat2.putParam("clientURL", String.valueOf(clientUrl.getClientUrl()));
 					}
-					group.getUserList().save(group.getUserList().getConfig(true));
+					group.getUserList().toRemote(group.getUserList().loadConfig(true));
 				}
 				GroupManager.syncConnections(group);
 			}

@@ -5,17 +5,17 @@ import org.apache.log4j.Logger;
 public class DbAccessFactory {
 	private final static Logger LOG = Logger.getLogger(DbAccessFactory.class);
 
-	public final static ConfigBase createAccess(final DatabaseSettings config) {
+	public final static ConfigBase createAccess(final PoolConfig config) {
 		ConfigBase access = null;
 
 		if(config instanceof MySqlDatabaseSettings) {
-			access = new MySqlDbAccess((MySqlDatabaseSettings)config);
+			access = new ForwardingHandler((MySqlDatabaseSettings)config);
 		}else if(config instanceof OracleConnectionConfig) {
 			access = new PooledDbAccess((OracleConnectionConfig)config);
 		}else if(config instanceof OdbcDataSourceConfig) {
-			access = new OdbcDbAccess((OdbcDataSourceConfig)config);
-		}else if(config instanceof ProxoolPoolSettings) {
-			access = new ProxoolConnectionAccess((ProxoolPoolSettings)config);
+			access = new ManagedConnection((OdbcDataSourceConfig)config);
+		}else if(config instanceof DefaultDatabaseSettings) {
+			access = new ProxoolConnectionAccess((DefaultDatabaseSettings)config);
 		}else if(config instanceof DelegatingItemSet) {
 			access = new ProxoolConnectionFactory((DelegatingItemSet)config);
 		}else if(config instanceof DatabasePoolSettings) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DelegatingItemSet extends AbstractDelegate {
+public final class DelegatingItemSet extends DatabasePoolSettings {
 	public DelegatingItemSet(ColorSource colorSource) {
 		super(colorSource);
 	}

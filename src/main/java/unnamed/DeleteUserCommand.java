@@ -18,44 +18,43 @@ public final class DeleteUserCommand extends AbstractCommandHandler {
 
     @Override
     public final void handle(ClientSession client, Object data) {
-        Connection2 sourceConnection;
+        AbstractSession sourceConnection;
         UserSession sourceSession;
         Message message = (Message) data;
         String targetUserName;
         Message response;
         int result = 0;
 
-        if ((sourceConnection = (Connection2) validator.validate(client, message)) == null) {
+        if ((sourceConnection = validator.resolveUser(client, message)) == null) {
             return;
         }
 
-        if (!sourceConnection.isLoggedIn()) {
+        if (!sourceConnection.isFinished()) {
             SessionActions.processConnection(client);
             return;
         }
 
-        sourceSession = sourceConnection.getUser();
+        sourceSession = sourceConnection.getHandler();
         if (!sourceSession.isRegistered()) {
             return;
         }
 
         String userId = message.getParam("un").getContent().trim();
         String accessToken = userId;
-        Connection2 connection = sourceConnection;
+        AbstractSession connection = sourceConnection;
         String userName = accessToken;
-        if (connection.getUser().getName().equalsIgnoreCase(userName)) {
+        if (connection.getHandler().getName().equalsIgnoreCase(userName)) {
             result = 1;
         } else {
-            if (!connection.getGroup().getEventDispatcher().hasUser(userName)) {
+            if (!connection.getContext().getEventDispatcher().unbindName(userName)) {
                 result = 1;
             } else {
-                connection.removeUser(userName);
-                connection.getUser().getServer().getEventDispatcher().deleteUser(userName);
+                connection.getContext().getEventDispatcher().hasName(userName);
 
                 UserSession member;
 
-                if ((member = connection.getUser().getServer().getMember(userName)) != null) {
-                    member.setCloseReason(SessionActions.blockCode);
+                if ((member = connection.getContext().getMember(userName)) != null) {
+                    member.populateXml(SessionActions.blockCode);
                     SessionActions.processGroup(member);
                 }
             }
@@ -63,9 +62,9 @@ public final class DeleteUserCommand extends AbstractCommandHandler {
 
         response = message.clone();
         response.putParam("r", String.valueOf(result));
-        sourceConnection.send(response);
+        sourceConnection.trySend(response);
 
-        sourceConnection.getGroup().logEvent(new StringBuilder(String.valueOf(sourceConnection.getUser().getName())).append("[ip: ").append(sourceConnection.getIp())
+        sourceConnection.getContext().logEvent(new StringBuilder(String.valueOf(sourceConnection.getHandler().getName())).append("[ip: ").append(sourceConnection.getDescription())
                 .append("] delete user ").append(userId).append(" -- ").append(resultMessages[result]).toString());
     }
 }

@@ -52,7 +52,7 @@ public final class DomainCheckedApplication extends ApplicationAdapter {
                     result = substring(swfUrl, "http://");
                     result = substring(result, 0, "/");
                     result = substring(result, 0, ":");
-                    if (StringUtil.isNotEmpty(result) && StringUtil.isIpAddress(result)) {
+                    if (StringUtils.isNotEmpty(result) && StringUtils.isIpAddress(result)) {
                         result = "localhost";
                     }
                 } else {

@@ -19,7 +19,7 @@ public class EditClientConfigHandler extends AbstractCommandHandler {
 	}
 
 	@Override
-	public final void handleRequest(final ClientSession client, final Object message) {
+	public final void handle(final ClientSession client, final Object message) {
 		final Message standin = (Message)message;
 		final AbstractSession state = this.validator.resolveUser(client, standin);
 		if (state == null) {
@@ -33,7 +33,7 @@ public class EditClientConfigHandler extends AbstractCommandHandler {
 		
 		final ChatGroup group = state.getContext();
 		final String user = state.getHandler().getName();
-		if (!state.getHandler().hasPermission()) {
+		if (!state.getHandler().isRegistered()) {
 			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), "edit client configuration, no permission - "+user, 0));
 			return;
 		}
@@ -42,16 +42,16 @@ public class EditClientConfigHandler extends AbstractCommandHandler {
 		try {
 			Message child_copy = standin.clone();
 			child_copy.addChild(group.getMessageSender().getTemplate("CONFIG"));
-			Message updated = group.getMessageSender().buildConfig(child_copy);
+			Message updated = group.getMessageSender().toLocal(child_copy);
 			
 			synchronized (group.getSendLock()) {
-				Message oldConfig = group.getMessageSender().getCurrentConfig();
-				updated = group.getMessageSender().mergeConfig(updated, oldConfig, true);
+				Message oldConfig = group.getMessageSender().loadConfig();
+				updated = group.getMessageSender().applyValues(updated, oldConfig);
 				
-				if (!group.getMessageSender().applyConfig(updated)) {
+				if (!group.getMessageSender().toRemote(updated)) {
 					failed = true;
 				} else {
-					group.getMessageSender().setDirty(false);
+					group.getMessageSender().setCachedConfig(null);
 				}
 			}
 		} catch (Exception ex) {
@@ -62,7 +62,7 @@ public class EditClientConfigHandler extends AbstractCommandHandler {
 		reply.putParam("r", String.valueOf(failed ? 1 : 0));
 		
         if (!failed) {
-        	group.getChatRouter().route(reply);
+        	group.getChatRouter().send(reply);
         } else {
         	state.trySend(reply);
         }

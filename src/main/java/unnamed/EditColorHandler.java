@@ -31,10 +31,10 @@ public class EditColorHandler extends AbstractCommandHandler {
      * code 'r' (0 success, 1 error).
      */
     @Override
-    public final void handleMessage(ClientSession paramClientSession, Object message) {
+    public final void handle(ClientSession paramClientSession, Object message) {
         Message message2 = (Message) message;
         AbstractSession session;
-        if ((session = validator.findSession(
+        if ((session = validator.resolveUser(
                 paramClientSession,
                 message2)) == null) {
             return;
@@ -44,8 +44,8 @@ public class EditColorHandler extends AbstractCommandHandler {
             return;
         }
         ChatGroup chatGroup = session.getContext();
-        String userDisplayName = session.getHandler().getUserName();
-        if (!session.getHandler().hasPermission()) {
+        String userDisplayName = session.getHandler().getName();
+        if (!session.getHandler().isRegistered()) {
         	
             LoggerExecutor.getInstance().execute(
                 new DelayLoggerTask(
@@ -95,8 +95,8 @@ public class EditColorHandler extends AbstractCommandHandler {
         response.putParam("r", String.valueOf(code));
         session.trySend(response);
         chatGroup.logEvent(
-            (new StringBuilder(String.valueOf(session.getHandler().getUserName()))).append(
-                "[ip: ").append(session.getIp()).append(
+            (new StringBuilder(String.valueOf(session.getHandler().getName()))).append(
+                "[ip: ").append(session.getDescription()).append(
                 "] edit color configuration  -- ").append(
                 EditColorHandler.MESSAGES[code]).toString());
     }

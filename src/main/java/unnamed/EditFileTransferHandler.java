@@ -13,12 +13,12 @@ public final class EditFileTransferHandler extends AbstractCommandHandler{
         return INSTANCE;
     }
 
-    private EditFileTransferHandler(ServiceConfig config) {
+    private EditFileTransferHandler(MessageValidator config) {
         super(config);
     }
 
     @Override
-    public final void handle(ClientConnection connection, Object object){
+    public final void handle(ClientSession connection, Object object){
          AbstractSession session;
          Message result;
          int replyCode=SUCCESS;
@@ -39,7 +39,7 @@ public final class EditFileTransferHandler extends AbstractCommandHandler{
         }
 
         try{
-            if (session.getContext().getSettings().getServiceConfig().isEnabled()) {
+            if (session.getContext().getSettings().getConfig().isBanned()) {
                 boolean isActive =
                         request.getParam("eab").getContent().equals("1");
                 String uploadUrl = request.getParam("uu").getContent().trim();
@@ -49,20 +49,20 @@ public final class EditFileTransferHandler extends AbstractCommandHandler{
                 String acceptedExtensions = request.getParam("ae").getContent().trim();
 
                 synchronized(session.getContext().getLock()){
-                    Message modulesElm = (Message)session.getContext().getConfigStore().getXml(true).findChild("Modules");
+                    Message modulesElm = (Message)session.getContext().getUserList().loadConfig(true).findChild("Modules");
                     FileTransferSettings ftSettings= new FileTransferSettings(isActive, uploadUrl, downloadUrl, maxFileSize, permission, acceptedExtensions);
 
                     modulesElm.removeChildByName("file-transfer");
                     modulesElm.addChild(ftSettings.toPayload());
 
-                    if(session.getContext().getConfigStore().save(session.getContext().getConfigStore().getXml(true))){
+                    if(session.getContext().getUserList().toRemote(session.getContext().getUserList().loadConfig(true))){
 
-                        session.getContext().setFileTransferSettings(ftSettings);
+                        session.getContext().setPolicy(ftSettings);
 
                     }else{
                         // saving failed: put the previous module settings back
                         modulesElm.removeChildByName("file-transfer");
-                        modulesElm.addChild(session.getContext().getServerState().toPayload());
+                        modulesElm.addChild(session.getContext().getPolicy().toPayload());
                         replyCode = ERROR;
                     }
                 }

@@ -21,13 +21,13 @@ public final class EditFilterWordsCommand extends AbstractCommandHandler {
     }
 
     @Override
-    public final void handle(final ClientConnection conn, final Object message) {
+    public final void handle(final ClientSession conn, final Object message) {
         final Message cmd = (Message) message;
         Message response = null;
 
         AbstractSession session = null;
 
-        if ((session = sessionRegistry2Placeholder.resolveUser(conn, cmd)) == null) {
+        if ((session = validator.resolveUser(conn, cmd)) == null) {
             return;
         }
 
@@ -37,7 +37,7 @@ public final class EditFilterWordsCommand extends AbstractCommandHandler {
             return;
         }
 
-        if (!session.getHandler().isEnabled()) {
+        if (!session.getHandler().isRegistered()) {
             return;
         }
 
@@ -46,8 +46,8 @@ public final class EditFilterWordsCommand extends AbstractCommandHandler {
 
         synchronized (session.getContext().getLock()) {
             Message storedWords = null;
-            storedWords = session.getContext().getUserList().getOrCreateRoot(true).findChild("FilterWords").clone();
-            session.getContext().getUserList().getOrCreateRoot(true).removeChildByName("FilterWords");
+            storedWords = session.getContext().getUserList().loadConfig(true).findChild("FilterWords").clone();
+            session.getContext().getUserList().loadConfig(true).removeChildByName("FilterWords");
 
             Message sessionWord = new Message("FilterWords");
             sessionWord.putParam("replace", sessionReplace);
@@ -62,17 +62,17 @@ public final class EditFilterWordsCommand extends AbstractCommandHandler {
                 sessionWord.addChild(sessionClientWord);
             }
 
-            session.getContext().getUserList().getOrCreateRoot(true).addChild(sessionWord);
+            session.getContext().getUserList().loadConfig(true).addChild(sessionWord);
 
-            if (session.getContext().getUserList().isValid(
-                        session.getContext().getUserList().getOrCreateRoot(true))) {
-                session.getContext().getUsageCounter().recordReplacement(sessionReplace);
+            if (session.getContext().getUserList().toRemote(
+                        session.getContext().getUserList().loadConfig(true))) {
+                session.getContext().getUsageCounter().setPattern(sessionReplace);
                 setFilterPatterns(session.getContext(), sessionWord);
             } else {
                 // Saving failed: put the previous word list back
                 statusCode = 1;
-                session.getContext().getUserList().getOrCreateRoot(true).replaceWith(sessionWord);
-                session.getContext().getUserList().getOrCreateRoot(true).addChild(storedWords);
+                session.getContext().getUserList().loadConfig(true).removeChild(sessionWord);
+                session.getContext().getUserList().loadConfig(true).addChild(storedWords);
             }
         }
 
@@ -80,7 +80,7 @@ public final class EditFilterWordsCommand extends AbstractCommandHandler {
         response.putParam("r", String.valueOf(statusCode));
 
         if (statusCode == 0) {
-            session.getContext().getChatRouter().route(response);
+            session.getContext().getChatRouter().send(response);
         } else {
             session.trySend(response);
         }

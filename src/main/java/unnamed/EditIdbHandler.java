@@ -113,7 +113,7 @@ public final class EditIdbHandler extends AbstractCommandHandler {
 			synchronized(con.getContext().getLock()) {
 				con.getContext().setMode(mode);
 
-				final Message data = con.getContext().getUserList().toMessage(true);
+				final Message data = con.getContext().getUserList().loadConfig(true);
 				Message child = data.findChild("integrated-other-database");
 
 				child.setContent(ServerBootstrap2.statusNames.get(String.valueOf(mode)).toString());
@@ -124,7 +124,7 @@ public final class EditIdbHandler extends AbstractCommandHandler {
 					child.setContent(con.getContext().getLoginUrlTemplate());
 				}
 
-				con.getContext().getUserList().update(con.getContext().getUserList().toMessage(true));
+				con.getContext().getUserList().toRemote(con.getContext().getUserList().loadConfig(true));
 			}
 		}
 

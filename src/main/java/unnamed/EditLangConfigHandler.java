@@ -26,7 +26,7 @@ public class EditLangConfigHandler extends AbstractCommandHandler {
 
 	
 	@Override
-	public final void handleMessage(final ClientSession session, final Object message) {
+	public final void handle(final ClientSession session, final Object message) {
 		final Message msg = (Message) message;
 
 		final AbstractSession user;
@@ -81,7 +81,7 @@ public class EditLangConfigHandler extends AbstractCommandHandler {
 					final Message sendMessage = ((NameTranslator) context.getLinkChecker()).applyValues(newMessage, oldmessage);
 					// The old name is renamed only after the new mapping stores successfully;
 					// otherwise errorno stays 1.
-					if (context.getLinkChecker().storeMapping(newLangName, sendMessage)) {
+					if (context.getLinkChecker().cacheLanguage(newLangName, sendMessage)) {
 						context.getLinkChecker().renameMapping(oldLangName, newLangName, false);
 						errorno = 0;
 					}

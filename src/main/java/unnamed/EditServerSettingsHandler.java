@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alsara.jchat.ChatServer;
+import com.alsara.jchat.ServerBootstrap2;
 
 public final class EditServerSettingsHandler extends AbstractCommandHandler {
     private static final EditServerSettingsHandler INSTANCE = new EditServerSettingsHandler(new DefaultConfig());
@@ -11,18 +11,18 @@ public final class EditServerSettingsHandler extends AbstractCommandHandler {
         return INSTANCE;
     }
     
-    private EditServerSettingsHandler(ServiceConfig config) {
+    private EditServerSettingsHandler(MessageValidator config) {
         super(config);
     }
 
     @Override
-    public final void handle(ClientConnection connection, Object object) {
-        Connection2 session;
+    public final void handle(ClientSession connection, Object object) {
+        AbstractSession session;
         Message result;
         int replyCode = 1;
 
         Message request = (Message) object;
-        if ((session = (Connection2)validator.resolveUser(connection, request)) == null) {
+        if ((session = validator.resolveUser(connection, request)) == null) {
             return;
         }
         if (!session.isFinished()) {
@@ -33,10 +33,10 @@ public final class EditServerSettingsHandler extends AbstractCommandHandler {
             return;
         }
 
-        String timeZoneId = session.getContext().getTimeZoneSettings().getTimeZoneId();
-        TimeZoneOffset tz = session.getContext().getTimeZoneSettings().getTimeZoneOffset();
-        int maxConnection = session.getContext().getMaxConnections();
-        boolean isLogActive = session.getContext().getLogSettings().isEnabled();
+        String timeZoneId = session.getContext().getOwnerRecord().getTimeZoneId();
+        TimeZoneOffset tz = session.getContext().getOwnerRecord().getConfig();
+        int maxConnection = session.getContext().getTimeout();
+        boolean isLogActive = session.getContext().getBlockList().isEnabled();
         if (request.getParam("tz")!=null) {
             String zone = "GMT";
             tz = new TimeZoneOffset(request.getParam("tz").getContent());
@@ -64,35 +64,35 @@ public final class EditServerSettingsHandler extends AbstractCommandHandler {
         synchronized(session.getContext().getLock()){
             Message config, globalConfig;
 
-            config = (Message)session.getContext().getConfigStore().getXml(true).clone();
+            config = (Message)session.getContext().getUserList().loadConfig(true).clone();
             config.findChild("max-connection").setContent(String.valueOf(maxConnection));
             Message logSettings = config.findChild("Logs");
             Message messageLogSettings = logSettings.findChild("message-logs");
             messageLogSettings.putParam("enable", isLogActive ? "On" : "Off");
 
-            if(session.getContext().getSettings().getServiceConfig().getDatabaseMode()!=2&&
-                session.getContext().getSettings().getServiceConfig().getDatabaseMode()!=3){
+            if(session.getContext().getSettings().getConfig().getUserLevel()!=2&&
+                session.getContext().getSettings().getConfig().getUserLevel()!=3){
 
-                globalConfig = (Message)ChatServer.getConfigLoader().getRootXml(true);
+                globalConfig = (Message)ServerBootstrap2.getConfigLoader().load(true);
                 Message global = globalConfig.findChild("Global");
                 Message timezoneChild = global.findChild("time-zone");
                 timezoneChild.setContent(String.valueOf(tz));
 
                 ConfigStore.save(globalConfig);
 
-                ChatServer.timeZoneConfig=tz;
-                ChatServer.timeZoneId=timeZoneId;
+                ServerBootstrap2.timeZoneConfig=tz;
+                ServerBootstrap2.timeZoneId=timeZoneId;
             }else{
                 config.findChild("time-zone").setContent(String.valueOf(tz));
             }
 
-            if (session.getContext().getConfigStore().save(config)) {
-                session.getContext().getConfigStore().saveNode(config);
-                session.getContext().setMaxConnections(maxConnection);
+            if (session.getContext().getUserList().toRemote(config)) {
+                session.getContext().getUserList().setCachedConfig(config);
+                session.getContext().setTimeout(maxConnection);
 
                 DateFormatter formatter = new DateFormatter(tz, timeZoneId);
-                session.getContext().setDateFormatter(formatter);
-                session.getContext().getLogSettings().setEnabled(isLogActive);
+                session.getContext().setOwnerRecord(formatter);
+                session.getContext().getBlockList().setEnabled(isLogActive);
                 replyCode = 0;
             }
 

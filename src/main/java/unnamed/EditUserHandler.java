@@ -61,9 +61,9 @@ public final class EditUserHandler extends AbstractCommandHandler {
 						if(!chatGroup.isValidName(pwd, chatGroup.getMaxMessageLength())) {
 							returnCode = 2;
 						}else {
-							sessionRecord.setPasswordHash(ServerBootstrap2.serviceRegistry.digest(pwd).toLowerCase());
+							sessionRecord.setPassword(ServerBootstrap2.serviceRegistry.digest(pwd).toLowerCase());
 
-							if(chatGroup.getEventDispatcher().updateUser(sessionRecord, userProfile)) {
+							if(chatGroup.getEventDispatcher().rebindSession(sessionRecord, userProfile)) {
 								abstractSession.getHandler().setDomain(pwd);
 								returnCode = 0;
 							}else {
@@ -72,7 +72,7 @@ public final class EditUserHandler extends AbstractCommandHandler {
 						}
 					}
 				}else if(abstractSession.getType() == 4 && abstractSession.getHandler().isRegistered()) {
-					if(chatGroup.getEventDispatcher().updateUser(sessionRecord, userProfile)) {
+					if(chatGroup.getEventDispatcher().rebindSession(sessionRecord, userProfile)) {
 						returnCode = 0;
 					}else {
 						returnCode = 1;

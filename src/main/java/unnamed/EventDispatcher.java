@@ -30,29 +30,29 @@ public final class EventDispatcher extends PermissionChecker {
 
 		int model = context.getSettings().getProfile().getUserLevel();
 		this.localRouter = (model == 6) ? new DefaultConfigLoader() : new ServerConfigManager();
-		this.localRouter.init(context);
+		this.localRouter.setServer(context);
 
 		ConfigBase base = ServerBootstrap2.getAccessPolicy();
 		this.serverRouter = (base instanceof ProxoolConnectionAccess) ? new Utf8ColumnReader(base) :
 				((base instanceof ProxoolConnectionFactory) ? new BlobStringReader(base) :
 						((base instanceof ForwardingHandler) ? new ForwardingStore(base) : new ChatGroupStore(base)));
-		this.serverRouter.init(context);
+		this.serverRouter.setServer(context);
 
 		base = null;
 		this.groupRouter = new UserVerifier(base);
-		this.groupRouter.init(context);
+		this.groupRouter.setServer(context);
 
 		this.offlineRouter = new ResponseDispatcher();
-		this.offlineRouter.init(context);
+		this.offlineRouter.setServer(context);
 
 		this.remoteRouter = new OfflineMessageHandler();
-		this.remoteRouter.init(context);
+		this.remoteRouter.setServer(context);
 
 		this.fileRouter = new InputValidator();
-		this.fileRouter.init(context);
+		this.fileRouter.setServer(context);
 
 		this.groupMessageRouter = new GroupMessageDispatcher();
-		this.groupMessageRouter.init(context);
+		this.groupMessageRouter.setServer(context);
 	}
 
 	private boolean shouldUseLocalRouter() {
@@ -135,19 +135,19 @@ public final class EventDispatcher extends PermissionChecker {
 		this.serverRouter.sendPacketBatch(protocols, d);
 	}
 
-	public final boolean handleRequest(Message record) {
+	public final boolean updateServerConfiguration(Message record) {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.handleRequest(record);
+			return this.serverRouter.updateServerConfiguration(record);
 		} else {
-			return this.localRouter.handleRequest(record);
+			return this.localRouter.updateServerConfig(record);
 		}
 	}
 
-	public final Message newRequest() {
+	public final Message getServerConfiguration() {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.newRequest();
+			return this.serverRouter.getServerConfiguration();
 		} else {
-			return this.localRouter.newRequest();
+			return this.localRouter.getServerConfig();
 		}
 	}
 
@@ -209,7 +209,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	public final boolean checkGroupLog(GroupLog event) {
-		if (this.getServer().getIgnoreList().getMode() == 0) {
+		if (this.getServer().getIgnoreList().getMaxCount() == 0) {
 			return this.serverRouter.addGroupLog(event);
 		} else {
 			return this.localRouter.addGroupLog(event);
@@ -227,7 +227,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final boolean isRegistered() {
-		if (this.getServer().getIgnoreList().getMode() == 0) {
+		if (this.getServer().getIgnoreList().getMaxCount() == 0) {
 			return this.serverRouter.isRegistered();
 		} else {
 			return this.localRouter.isRegistered();
@@ -235,9 +235,9 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	public final boolean bindSession(SessionRecord from, UserProfile2 to) {
-		if (from.getLevel() == 1) {
+		if (from.getAccountType() == 1) {
 			if (this.localRouter.addUser(from)) {
-				from.setDescription("");
+				from.setPassword("");
 				this.serverRouter.addUser(from, to);
 				return true;
 			}
@@ -264,12 +264,12 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.getUserProfile(session);
 	}
 
-	public final ArrayList listByGroup(GroupTable session) {
+	public final ArrayList listByGroup(KeyValuePair session) {
 		return this.serverRouter.searchUsers(session);
 	}
 
 	public final boolean rebindSession(SessionRecord user, UserProfile2 pass) {
-		if (this.getServer().isAdminUser(user.getName())) {
+		if (this.getServer().isAdminUser(user.getUserName())) {
 			if (this.localRouter.updateUser(user)) {
 				this.serverRouter.updateUser(user, pass);
 				return true;
@@ -322,7 +322,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	public final boolean handleUpdate(TimedValue at) {
-		if (this.getServer().getIgnoreList().getMode() == 1) {
+		if (this.getServer().getIgnoreList().getMaxCount() == 1) {
 			return this.localRouter.deleteGroupLog(at);
 		}
 
@@ -342,108 +342,108 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final Message getSelf() {
+	public final Message getActiveColors() {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.getCommonDbConfiguration();
+			return this.serverRouter.getActiveColors();
 		}
 
 		return this.localRouter.getCommonDbConfig();
 	}
 
 	@Override
-	public final Message getRoot() {
+	public final Message getDefaultColors() {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.getMysqlDbConfiguration();
+			return this.serverRouter.getDefaultColors();
 		}
 
 		return this.localRouter.getMysqlDbConfig();
 	}
 
 	@Override
-	public final Message getUser() {
+	public final Message getSystemColors() {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.getOdbcDbConfiguration();
+			return this.serverRouter.getSystemColors();
 		}
 
 		return this.localRouter.getOdbcDbConfig();
 	}
 
 	@Override
-	public final Message getGroup() {
+	public final Message getCustomColors() {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.getOracleDbConfiguration();
+			return this.serverRouter.getCustomColors();
 		}
 
 		return this.localRouter.getOracleDbConfig();
 	}
 
 	@Override
-	public final Message getHome() {
+	public final Message getInnerColors() {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.getHsqldbDbConfiguration();
+			return this.serverRouter.getInnerColors();
 		}
 
 		return this.localRouter.getHsqldbDbConfig();
 	}
 
 	@Override
-	public final Message getDefault() {
+	public final Message getOuterColors() {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.getDerbyDbConfiguration();
+			return this.serverRouter.getOuterColors();
 		}
 
 		return this.localRouter.getDerbyDbConfig();
 	}
 
 	@Override
-	public final boolean addItem(Message configItem) {
+	public final boolean applyActive(Message configItem) {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.updateCommonDbConfiguration(configItem);
+			return this.serverRouter.applyActive(configItem);
 		}
 
 		return this.localRouter.updateCommonDbConfig(configItem);
 	}
 
 	@Override
-	public final boolean removeItem(Message configItem) {
+	public final boolean applyDefault(Message configItem) {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.updateMysqlDbConfiguration(configItem);
+			return this.serverRouter.applyDefault(configItem);
 		}
 
 		return this.localRouter.updateMysqlDbConfig(configItem);
 	}
 
 	@Override
-	public final boolean updateItem(Message configItem) {
+	public final boolean applySystem(Message configItem) {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.updateOdbcDbConfiguration(configItem);
+			return this.serverRouter.applySystem(configItem);
 		}
 
 		return this.localRouter.updateOdbcDbConfig(configItem);
 	}
 
 	@Override
-	public final boolean replaceItem(Message configItem) {
+	public final boolean applyCustom(Message configItem) {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.updateOracleDbConfiguration(configItem);
+			return this.serverRouter.applyCustom(configItem);
 		}
 
 		return this.localRouter.updateOracleDbConfig(configItem);
 	}
 
 	@Override
-	public final boolean insertItem(Message configItem) {
+	public final boolean applyInner(Message configItem) {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.updateHsqldbDbConfiguration(configItem);
+			return this.serverRouter.applyInner(configItem);
 		}
 
 		return this.localRouter.updateHsqldbDbConfig(configItem);
 	}
 
 	@Override
-	public final boolean deleteItem(Message configItem) {
+	public final boolean applyOuter(Message configItem) {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.updateDerbyDbConfiguration(configItem);
+			return this.serverRouter.applyOuter(configItem);
 		}
 
 		return this.localRouter.updateDerbyDbConfig(configItem);
@@ -466,12 +466,12 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final boolean checkItem(Message configItem) {
+	public final boolean addClientConfiguration(Message configItem) {
 		return this.serverRouter.addClientConfiguration(configItem);
 	}
 
 	@Override
-	public final boolean setItem(String key, Message configItem) {
+	public final boolean addColorConfiguration(String key, Message configItem) {
 		if (this.shouldUseLocalRouter()) {
 			return this.serverRouter.addColorConfiguration(key, configItem);
 		}
@@ -480,7 +480,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final boolean putItem(String key, Message configItem) {
+	public final boolean addLanguageConfiguration(String key, Message configItem) {
 		if (this.shouldUseLocalRouter()) {
 			return this.serverRouter.addLanguageConfiguration(key, configItem);
 		}
@@ -489,7 +489,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final boolean verifyItem(Message configItem) {
+	public final boolean addServerConfiguration(Message configItem) {
 		if (this.shouldUseLocalRouter()) {
 			return this.serverRouter.addServerConfiguration(configItem);
 		}
@@ -498,7 +498,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final Message getNextItem() {
+	public final Message getClientConfiguration() {
 		if (this.shouldUseLocalRouter()) {
 			return this.serverRouter.getClientConfiguration();
 		}
@@ -507,7 +507,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final Message getItem(String key) {
+	public final Message getColorConfiguration(String key) {
 		if (this.shouldUseLocalRouter()) {
 			return this.serverRouter.getColorConfiguration(key);
 		}
@@ -516,7 +516,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final Message findItem(String key) {
+	public final Message getLanguageConfiguration(String key) {
 		if (this.shouldUseLocalRouter()) {
 			return this.serverRouter.getLanguageConfiguration(key);
 		}
@@ -525,7 +525,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final boolean hasItem(Message configItem) {
+	public final boolean updateClientConfiguration(Message configItem) {
 		if (this.shouldUseLocalRouter()) {
 			return this.serverRouter.updateClientConfiguration(configItem);
 		}
@@ -534,7 +534,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final boolean addNamed(String key, Message configItem) {
+	public final boolean updateColorConfiguration(String key, Message configItem) {
 		if (this.shouldUseLocalRouter()) {
 			return this.serverRouter.updateColorConfiguration(key, configItem);
 		}
@@ -543,7 +543,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final boolean updateNamed(String key, Message configItem) {
+	public final boolean updateLanguageConfiguration(String key, Message configItem) {
 		if (this.shouldUseLocalRouter()) {
 			return this.serverRouter.updateLanguageConfiguration(key, configItem);
 		}

@@ -172,7 +172,7 @@ public abstract class FileDownloadHandler extends StaticFileHandler {
 		} else {
 			final DefaultFileRegion region = new DefaultFileRegion(raf.getChannel(), 0, fileLength);
 			ChannelFuture writeFuture = context.send(region, false);
-			writeFuture.addListener(new RegionReleaseListener(this, region));
+			writeFuture.addListener(new FileRegionCloser(this, region));
 		}
 	}
 }

@@ -9,6 +9,10 @@ public final class FileTransferSettings {
 	private int maxFileSize = 1024;
 	private String permission = "11111";
 	private String acceptedExtensions = "*.*";
+	/**
+	 * No setting feeds it: it stays "", so downloads depend on the enable flag alone.
+	 */
+	private String accessKey = "";
 	private Matcher filter;
 
 	public FileTransferSettings() {
@@ -68,6 +72,10 @@ public final class FileTransferSettings {
 
 	public final String getAcceptedExtensions() {
 		return this.acceptedExtensions;
+	}
+
+	public final String getAccessKey() {
+		return this.accessKey;
 	}
 
 	public final Matcher getFilter() {

@@ -16,7 +16,7 @@ public final class FlashDataFormat extends ComponentBase {
     }
 
     @Override
-    protected final String getTypeName() {
+    protected final String getMessageType() {
 	// Type name this component reports.
 	return "DF";
     }

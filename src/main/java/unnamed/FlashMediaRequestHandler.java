@@ -17,7 +17,7 @@ public abstract class FlashMediaRequestHandler extends AbstractCommandHandler {
         
         // A null result means the sender could not be resolved and the message is dropped
         // silently.
-        AbstractSession session = this.messageValidator.resolveUser( channel, request );
+        AbstractSession session = this.validator.resolveUser( channel, request );
         
         if ( session == null ) {
             return;
@@ -30,7 +30,7 @@ public abstract class FlashMediaRequestHandler extends AbstractCommandHandler {
             return;
         }
     
-        ChatGroup group = session.getHandler().getGroup();
+        ChatGroup group = session.getHandler().getServer();
         
         if ( group == null ) {
             return;
@@ -40,7 +40,7 @@ public abstract class FlashMediaRequestHandler extends AbstractCommandHandler {
         int type = Integer.parseInt( request.getParam( "r" ).getContent() );
         String uid = request.getParam( "to" ).getContent();        
         
-        int currentLevel = ServerBootstrap2.getProtocolHandler().getDefaultLevel();
+        int currentLevel = ServerBootstrap2.getProtocolHandler().getStatusCode();
         
         // A missing or malformed "toulv" falls back to the default level.
         if ( request.getParam( "toulv" ) != null ) {
@@ -48,18 +48,18 @@ public abstract class FlashMediaRequestHandler extends AbstractCommandHandler {
                 currentLevel = Integer.parseInt( request.getParam( "toulv" ).getContent() );
             }
             catch ( Exception ex ) {
-                currentLevel = ServerBootstrap2.getProtocolHandler().getDefaultLevel();
+                currentLevel = ServerBootstrap2.getProtocolHandler().getStatusCode();
             }
         }
         
-        Friend friend = RosterSync.findContact( session.getHandler().getRoster(), uid, currentLevel );
+        Friend friend = RosterSync.findContact( session.getHandler().getContacts(), uid, currentLevel );
         
         if ( friend == null ) {
         	// An unknown target is announced as a stranger first, and handling continues.
         	MessageBroadcaster.deliverMessage( session.getContext(), session.getHandler(), session, "stranger", uid, uid, currentLevel, true );
         }
                 
-        KeyValueEntry host = new KeyValueEntry( session.getHandler().getName(), session.getHandler().getRoleInfo().getTag(), session.getHandler().getLevel() );
+        KeyValueEntry host = new KeyValueEntry( session.getHandler().getName(), session.getHandler().getStatus().getNickname(), session.getHandler().getUserLevel() );
         
         KeyValueEntry guest = new KeyValueEntry( uid, uid, currentLevel );
         
@@ -78,47 +78,47 @@ public abstract class FlashMediaRequestHandler extends AbstractCommandHandler {
             if ( type == 0 ) {
                 Message message2 = new Message( "ACPTIVT" );
                 
-                message2.addChild( session.getHandler().getStatusNode() );
+                message2.addChild( session.getHandler().toXmlElement() );
     
                 pair.collectRules( message2, 0, uid, true );
             } else {
                 Message message2 = new Message( "DCL" );
                 
-                message2.addChild( session.getHandler().getStatusNode() );
+                message2.addChild( session.getHandler().toXmlElement() );
     
                 pair.collectRules( message2, 0, uid, true );
                 
                 GroupEvent event = new GroupEvent();
                 
                 // Only the last setType survives, so the event goes out with type 2.
-                event.setType( 1 );
+                event.addMessageType( 1 );
                 
-                event.setType( 2 );
+                event.addMessageType( 2 );
                 
-                event.setTargetName( uid );
+                event.setFromUserName( uid );
                 
-                event.setLevel( currentLevel );                
+                event.setChatType( currentLevel );                
                                                 
-                event.setSourceName( session.getHandler().getName() );
+                event.setToUserName( session.getHandler().getName() );
                 
-                session.getHandler().getLevel();
+                session.getHandler().getUserLevel();
                 
-                DefaultSessionHandler.dispatchEvent( session.getContext(), event );
+                DefaultSessionHandler.submitRecord( session.getContext(), event );
                 
                 // The same event object is reused for the reverse direction, so the first dispatch
                 // must finish with it before these fields are overwritten.
-                event.setTargetName( session.getHandler().getName() );
+                event.setFromUserName( session.getHandler().getName() );
                 
-                event.setLevel( session.getHandler().getLevel() );
+                event.setChatType( session.getHandler().getUserLevel() );
                 
-                event.setSourceName( uid );
+                event.setToUserName( uid );
                 
-                DefaultSessionHandler.dispatchEvent( session.getContext(), event );
+                DefaultSessionHandler.submitRecord( session.getContext(), event );
                                 
-                friend = RosterSync.findContact( session.getHandler().getRoster(), uid, currentLevel );
+                friend = RosterSync.findContact( session.getHandler().getContacts(), uid, currentLevel );
                 
                 if ( friend != null && friend instanceof HostEndpoint ) {                    
-                    RosterSync.markContact( session.getHandler().getRoster(), uid, true );
+                    RosterSync.markContact( session.getHandler().getContacts(), uid, true );
                 }
             }
         }

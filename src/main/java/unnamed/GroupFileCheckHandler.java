@@ -39,12 +39,12 @@ public final class GroupFileCheckHandler extends FileDownloadHandler {
 	@Override
 	protected final boolean handleQuery(QueryStringDecoder queryStringDecoder) {
 		// A restricted server refuses every group file check before the group is looked up.
-		if (ServerBootstrap2.getServerStatus().isRestricted())
+		if (!ServerBootstrap2.getServerStatus().getConfig().isBanned())
 			return false;
 		boolean workflow = true;
 		String groupName = queryStringDecoder.getParameters().get("g").get(0).toString().trim();
 		ChatGroup group;
-		if ((group = ServerBootstrap2.getProtocolHandler().findGroup(groupName)) != null) {
+		if ((group = ServerBootstrap2.getProtocolHandler().getGroup(groupName)) != null) {
 			
 			if (group.getPolicy().isEnabled()) {
 				// Only a group with an empty access key passes; a blank or whitespace-only key
@@ -64,7 +64,7 @@ public final class GroupFileCheckHandler extends FileDownloadHandler {
 		String fileName = queryStringDecoder.getParameters().get("fn").get(0).toString().trim();
 		// Both checks must pass: the name rule alone does not stop a group name like ".." from
 		// leaving the base directory.
-		return isValidFileName(fileName) && isInsideBase(resolvePath(queryStringDecoder));
+		return isSafeName(fileName) && isInsideBase(resolvePath(queryStringDecoder));
 	}
 
 	private boolean isInsideBase(String path) {

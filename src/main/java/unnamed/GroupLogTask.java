@@ -11,7 +11,7 @@ public final class GroupLogTask extends Task {
 
 	@Override
 	public final void execute() {
-		final ProtocolHandlerNode ctlr = com.alsara.jchat.ServerBootstrap2
+		final GroupManager ctlr = com.alsara.jchat.ServerBootstrap2
 				.getProtocolHandler();
 		int i = 0;
 		final ChatGroup[] controllers = ctlr.getGroups();
@@ -22,10 +22,11 @@ public final class GroupLogTask extends Task {
 			// Each group is wrapped separately so that one failure is logged and the remaining
 			// groups are still processed.
 			try {
-				final GroupEventDispatcher disp = group.getEventDispatcher();
+				final EventDispatcher disp = group.getEventDispatcher();
 
-				disp.flushLogs();
-				disp.rotateLogs();
+				// isAdmin writes out the buffered message logs, isRegistered the group logs.
+				disp.isAdmin();
+				disp.isRegistered();
 			} catch (Exception e) {
 				final StringBuffer buf = new StringBuffer("Group log task error: ");
 				buf.append(e);

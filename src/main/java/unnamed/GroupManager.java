@@ -97,7 +97,7 @@ public class GroupManager {
             // record, global settings and session registry are set.
             this.onBeforeStart(group);
             this.initDefaults(group);
-            final Message rootConfig = group.getUserList().getConfig(false);
+            final Message rootConfig = group.getUserList().loadConfig(false);
             final Message maxConnectionNode = rootConfig.findChild("max-connection");
             // A missing node or a value that is not an integer aborts the whole start, as with the
             // other required nodes below.
@@ -124,13 +124,13 @@ public class GroupManager {
             final String serverUrl = this.getServerUrl(group, messageLogsNode);
             // The group-logs settings go to the ignore list and the message-logs settings to the
             // block list; both share the same keep time.
-            group.getIgnoreList().setType(ignoreListType);
-            group.getIgnoreList().setKeepTime(logCleanupDelay);
-            group.getBlockList().setType(blockListType);
+            group.getIgnoreList().setMaxCount(ignoreListType);
+            group.getIgnoreList().setTimeoutMillis(logCleanupDelay);
+            group.getBlockList().setMode(blockListType);
             group.getBlockList().setKeepTime(logCleanupDelay);
             group.getBlockList().setEnabled(csvLogEnabled);
-            group.getBlockList().setExportPath(exportPath);
-            group.getBlockList().setUrl(serverUrl);
+            group.getBlockList().setBasePath(exportPath);
+            group.getBlockList().setLogPrefix(serverUrl);
             // Storage is set before the database, so the date formatter is in place even when the
             // database step below fails.
             this.initStorage(group, rootConfig);
@@ -154,14 +154,14 @@ public class GroupManager {
                 audioVideoModuleOn = false;
                 this.warnAudioVideoWithoutLicense(group);
             }
-            group.getHistoryStore().setAudioEnabled(audioVideoModuleOn);
-            group.getHistoryStore().setVideoEnabled(audioVideoModuleOn);
-            group.getHistoryStore().setWebcamEnabled(audioVideoModuleOn);
+            group.getHistoryStore().setSecure(audioVideoModuleOn);
+            group.getHistoryStore().setActive(audioVideoModuleOn);
+            group.getHistoryStore().setLoggedIn(audioVideoModuleOn);
             final Message serverConfigNode = modulesNode.findChild("flash-media-server");
             final String targetURI = serverConfigNode.getParam("targetURI").getContent();
             // Reads the flag just stored, so the footer is set only when audio-video is on and
             // licensed.
-            if (group.getHistoryStore().isAudioEnabled()) {
+            if (group.getHistoryStore().isSecure()) {
                 group.setFooter(targetURI);
             }
             boolean fileTransferModuleOn = true;
@@ -204,7 +204,7 @@ public class GroupManager {
                 group.setFloodCount(Integer.parseInt(userTimeoutNode.getContent()));
             }
             // complete the config
-            group.getUserList().setConfig(rootConfig);
+            group.getUserList().setCachedConfig(rootConfig);
             // Runs after the config is stored, so listeners are rebuilt against the final
             // settings.
             syncConnections(group);
@@ -243,9 +243,9 @@ public class GroupManager {
     }
     
     public void initDefaults(final ChatGroup group) {
-        group.setOwnerRecord(ServerBootstrap2.getHostAccessList());
-        group.setGlobalSettings(ServerBootstrap2.globalSettings);
-        group.getSessionRegistry().reset();
+        group.setSessionRegistry(ServerBootstrap2.getHostAccessList());
+        group.setSettings(ServerBootstrap2.getServerStatus());
+        group.getSessionRegistry().finish();
     }
     
     /**
@@ -436,42 +436,42 @@ public class GroupManager {
             return;
         }
         try {
-            final String clientPath = ServerBootstrap2.getConnectionSettings().getClientDirectory();
+            final String clientPath = ServerBootstrap2.getConnectionSettings().getClientPath();
             FileUtil.checkDirectoryAccess(clientPath);
             // The "default" group, in any case, gets the name without a group prefix.
             final String packFileName = (chatGroup.getGroupName().equalsIgnoreCase("default")) ? "123webmessenger_client.zip" : (chatGroup.getGroupName() + "_123webmessenger_client.zip");
-            final String packFilePath = ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + packFileName;
+            final String packFilePath = ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + packFileName;
             if (new File(packFilePath).exists()) {
                 return;
             }
             final String folderName = (chatGroup.getGroupName().equalsIgnoreCase("default")) ? "123webmessenger" : (chatGroup.getGroupName() + "_123webmessenger");
-            final String packFolderPath = ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + folderName;
+            final String packFolderPath = ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + folderName;
             FileUtil.checkDirectoryAccess(packFolderPath);
-            final String clientXMLPath = ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "client.xml";
-            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "help", packFolderPath + AppConstants.FILE_SEPARATOR + "help");
-            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "lang", packFolderPath + AppConstants.FILE_SEPARATOR + "lang");
-            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "icon", packFolderPath + AppConstants.FILE_SEPARATOR + "icon");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "123webmessenger_chat.exe", packFolderPath + AppConstants.FILE_SEPARATOR + "123webmessenger_chat.exe");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "123webmessenger_friendlist.exe", packFolderPath + AppConstants.FILE_SEPARATOR + "123webmessenger_friendlist.exe");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "123webmessenger_skin.swf", packFolderPath + AppConstants.FILE_SEPARATOR + "123webmessenger_skin.swf");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "AutoUpdate.dll", packFolderPath + AppConstants.FILE_SEPARATOR + "AutoUpdate.dll");
+            final String clientXMLPath = ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "client.xml";
+            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "help", packFolderPath + AppConstants.FILE_SEPARATOR + "help");
+            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "lang", packFolderPath + AppConstants.FILE_SEPARATOR + "lang");
+            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "icon", packFolderPath + AppConstants.FILE_SEPARATOR + "icon");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "123webmessenger_chat.exe", packFolderPath + AppConstants.FILE_SEPARATOR + "123webmessenger_chat.exe");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "123webmessenger_friendlist.exe", packFolderPath + AppConstants.FILE_SEPARATOR + "123webmessenger_friendlist.exe");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "123webmessenger_skin.swf", packFolderPath + AppConstants.FILE_SEPARATOR + "123webmessenger_skin.swf");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "AutoUpdate.dll", packFolderPath + AppConstants.FILE_SEPARATOR + "AutoUpdate.dll");
             FileUtil.copyFile(clientXMLPath, packFolderPath + AppConstants.FILE_SEPARATOR + "client.xml");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "logo.swf", packFolderPath + AppConstants.FILE_SEPARATOR + "logo.swf");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "MouseHook.dll", packFolderPath + AppConstants.FILE_SEPARATOR + "MouseHook.dll");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "logo.swf", packFolderPath + AppConstants.FILE_SEPARATOR + "logo.swf");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "MouseHook.dll", packFolderPath + AppConstants.FILE_SEPARATOR + "MouseHook.dll");
             // The returned manager is not used afterwards.
             final ServerConfigManager cfgMgr = new ServerConfigManager();
             cfgMgr.configure(chatGroup);
             final Message clientXMLData = ServerConfigManager.loadXmlConfig(packFolderPath + AppConstants.FILE_SEPARATOR + "client.xml");
             final Message connectionNode = clientXMLData.findChild("Connection");
             final Message primaryNode = connectionNode.findChild("primaryServer");
-            primaryNode.putParam("host", ServerBootstrap2.getConnectionSettings().getPrimaryHost());
-            primaryNode.putParam("port", String.valueOf(ServerBootstrap2.getConnectionSettings().getPrimaryPort()));
+            primaryNode.putParam("host", ServerBootstrap2.getConnectionSettings().getHostName());
+            primaryNode.putParam("port", String.valueOf(ServerBootstrap2.getConnectionSettings().getPort()));
             final Message secondaryServerNode = connectionNode.findChild("secondaryServer");
-            secondaryServerNode.putParam("host", ServerBootstrap2.getConnectionSettings().getSecondaryHost());
-            secondaryServerNode.putParam("port", String.valueOf(ServerBootstrap2.getConnectionSettings().getSecondaryPort()));
+            secondaryServerNode.putParam("host", ServerBootstrap2.getConnectionSettings().getIpAddress());
+            secondaryServerNode.putParam("port", String.valueOf(ServerBootstrap2.getConnectionSettings().getProxyPort()));
             final Message httpServerNode = connectionNode.findChild("httpServer");
-            httpServerNode.putParam("host", ServerBootstrap2.getConnectionSettings().getHttpHost());
-            httpServerNode.putParam("port", String.valueOf(ServerBootstrap2.getConnectionSettings().getHttpPort()));
+            httpServerNode.putParam("host", ServerBootstrap2.getConnectionSettings().getRemoteHost());
+            httpServerNode.putParam("port", String.valueOf(ServerBootstrap2.getConnectionSettings().getAdminPort()));
             final Message groupNode = clientXMLData.findChild("group");
             groupNode.putParam("value", chatGroup.getGroupName());
             ServerConfigManager.saveXmlConfig(clientXMLData, packFolderPath + AppConstants.FILE_SEPARATOR + "client.xml");
@@ -513,13 +513,13 @@ public class GroupManager {
         group.clearListeners();
         group.clearPairs();
         final SessionHolder accessChecker = group.getAccessChecker();
-        accessChecker.clear();
-        final ModerationQueue modQueue = group.getEventQueue();
+        accessChecker.clearListeners();
+        final EventQueue modQueue = group.getEventQueue();
         modQueue.getAllowedHosts().clear();
-        final ModerationQueue dfrdModQueue = group.getDeferredEventQueue();
+        final EventQueue dfrdModQueue = group.getDeferredEventQueue();
         dfrdModQueue.getAllowedHosts().clear();
-        final ConnectionQueue2 cmdQueue = group.getCommandQueue();
-        cmdQueue.clear();
+        final ConnectionRegistry cmdQueue = group.getCommandQueue();
+        cmdQueue.clearConnections();
         group.resetServices();
         group.lastActivity = 0L;
         this.groups.remove(group.getGroupName().toLowerCase());

@@ -13,7 +13,7 @@ public final class GroupStats {
 		int timeoutCount = 0;
 		Connection2 m0;
 		Connection2[] connList;
-		connList = group.getCommandQueue().getConnections();
+		connList = group.getCommandQueue().getAllConnections();
 		// Connections with a type outside 0 to 4 are not counted.
 		for (int i = 0; i < connList.length; i++) {
 			m0 = connList[i];
@@ -47,11 +47,11 @@ public final class GroupStats {
 
 	public static void registerGroup(ChatGroup group) {
 		StatCounters lastStat;
-		TransactionRecorder events = group.getEventDispatcher();
+		EventDispatcher events = group.getEventDispatcher();
 		lastStat = group.getSpamFilter();
-		// The contains check keeps the same counters from being added twice.
-		if (events.contains(lastStat) == false) {
-			events.add(lastStat);
+		// The group's row is updated; it is inserted only when there is none to update yet.
+		if (events.removeEntry(lastStat) == false) {
+			events.addEntry(lastStat);
 		}
 	}
 

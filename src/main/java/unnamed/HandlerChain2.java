@@ -51,7 +51,7 @@ public abstract class HandlerChain2 implements ResponseCallback {
 		
 		// An empty chain ignores the request silently.
 		if( (n = first()) != null)
-			n.forward(client, context);
+			n.handle(client, context);
 	}
 
 }

@@ -30,7 +30,7 @@ public class HttpConnectionHandler extends AbstractContext {
 			}
 			
 
-			this.getProtocol().onMessage(session, message);// 消息交具体协议的类处理
+			this.getProtocol().handle(session, message);// 消息交具体协议的类处理
 		}
 
 	}
@@ -38,8 +38,8 @@ public class HttpConnectionHandler extends AbstractContext {
 	@Override
 	public final void onError(final ClientSession session, final Throwable cause) {
 		// IOExceptions are logged only when AppConstants.logLevel is not 3 and always go to
-		// processConnection; other errors are always logged but skip it when the session is
-		// already closing.
+		// processConnection; other errors are always logged and go to processConnection only
+		// while the channel is still connected (isClosing returns connected).
 		if (cause instanceof IOException) {
 			if (AppConstants.logLevel != 3) {
 				LoggerExecutor
@@ -57,7 +57,7 @@ public class HttpConnectionHandler extends AbstractContext {
 							new DelayLoggerTask(new LogWrapper(logger), "Http Connection exception caught ["
 											+ session.getRemoteAddress()
 											+ "] -- " + cause, 2));
-			if (!session.isClosing())
+			if (session.isClosing())
 				SessionActions.processConnection(session);
 		}
 	}

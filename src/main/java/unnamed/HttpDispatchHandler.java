@@ -11,7 +11,7 @@ public final class HttpDispatchHandler extends HandlerBase {
 		boolean handled = 0 == 1;
 		final HttpRequest req = (HttpRequest)message;
 		final String path = HttpUtil.normalizePath(req.getUri());
-		final ResponseCallback callback = getContext().findHandler(path);
+		final ResponseCallback callback = getContext().findCallback(path);
 
 		if(callback != null && callback instanceof FileDownloadHandler) {
 			callback.handle(session, message);

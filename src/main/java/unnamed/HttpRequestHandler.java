@@ -8,7 +8,7 @@ import org.jboss.netty.handler.codec.http.QueryStringDecoder;
 
 import com.alsara.jchat.ServerBootstrap2;
 
-public final class HttpRequestHandler extends AbstractRequestHandler {
+public final class HttpRequestHandler extends ClientApiPasswordAuthFilter {
 
     private static final HttpRequestHandler INSTANCE = new HttpRequestHandler();
     
@@ -17,7 +17,7 @@ public final class HttpRequestHandler extends AbstractRequestHandler {
     }
 
 	@Override
-	public final void handle(ClientConnection conn, Object obj) {
+	public final void handle(ClientSession conn, Object obj) {
 		HttpContext2 ctx = (HttpContext2) conn;
 
 		HttpRequest request = (HttpRequest)obj;
@@ -27,7 +27,7 @@ public final class HttpRequestHandler extends AbstractRequestHandler {
 	    
 	    String groupName = getGroupParam(queryStringDecoder);
 	    
-	    ChatGroup server = ServerBootstrap2.getProtocolHandler().getProtocol(groupName);
+	    ChatGroup server = ServerBootstrap2.getProtocolHandler().getGroup(groupName);
 	    if (server != null) {
 	        if (checkApiPassword(queryStringDecoder, server)) {
 	            if (this.accepts(ctx, server)) {

@@ -16,7 +16,7 @@ public final class HttpServerTransport extends AbstractNettyServer {
 	}
 
 	public HttpServerTransport(final String host, final int port, final int threadCount, final int backlog, final int maxBodySize) {
-		setHost(host);
+		setHost2(host);
 		setPort(port);
 		setThreadCount(threadCount);
 		setBacklog(backlog);
@@ -27,7 +27,7 @@ public final class HttpServerTransport extends AbstractNettyServer {
 	@Override
 	protected final void onStarting() {
 		if(getHandler() == null) {
-			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(LOG), "No Http Transport IO Handler associated", 1));
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), "No Http Transport IO Handler associated", 1));
 		}
 	}
 }

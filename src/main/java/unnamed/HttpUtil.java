@@ -176,8 +176,7 @@ public final class HttpUtil {
     // For a non-GET request without a query string, the body is decoded as form parameters; the
     // false argument says that text has no path part.
     if(req.getMethod() != HttpMethod.GET && !req.getUri().contains("?")) {
-      // array() assumes the content buffer is backed by an accessible array.
-      return new QueryStringDecoder(new String(req.getContent().array(), HttpUtil.utf8Charset), HttpUtil.utf8Charset, false);
+      return new QueryStringDecoder(req.getContent().toString(HttpUtil.utf8Charset), HttpUtil.utf8Charset, false);
     }
     return new QueryStringDecoder(req.getUri(), HttpUtil.utf8Charset);
   }

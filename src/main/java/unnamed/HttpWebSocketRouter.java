@@ -7,20 +7,20 @@ import org.jboss.netty.handler.codec.http.websocketx.WebSocketFrame;
 public final class HttpWebSocketRouter extends HandlerBase {
 
 	@Override
-	public final boolean handleMessage(final ClientConnection conn,  final Object message) {
+	public final boolean handleMessage(final ClientSession conn,  final Object message) {
 		boolean handled = false;
-		Handler2 handler = null;
+		ResponseCallback handler = null;
 		
 		if ((message instanceof HttpRequest)) {
 			final HttpRequest request = (HttpRequest)message;
 			final String uri = request.getUri();
 			final String handlerCode = HttpUtil.normalizePath(uri);
 			
-			handler = getContext().find(handlerCode);
+			handler = getContext().findCallback(handlerCode);
 		} else if (message instanceof WebSocketFrame) {
 			final WebSocketFrame frame = (WebSocketFrame)message;
 			if (!(frame instanceof TextWebSocketFrame)) {
-				handler = getContext().find("websocket");
+				handler = getContext().findCallback("websocket");
 			}
 		}
 		

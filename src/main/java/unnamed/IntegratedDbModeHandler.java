@@ -29,11 +29,11 @@ public final class IntegratedDbModeHandler extends AbstractCommandHandler {
 	 * 5 build a pool configuration, 4 returns the user list's "auth-url" child.
 	 */
 	@Override
-	public final void handleMessage(ClientSession paramClientSession, Object message) {
+	public final void handle(ClientSession paramClientSession, Object message) {
 
 		Message message2 = (Message) message;
 		Connection2 conn;
-		if ((conn = (Connection2) validator.findSession(paramClientSession, message2)) == null) {
+		if ((conn = (Connection2) validator.resolveUser(paramClientSession, message2)) == null) {
 			return;
 		}
 		// An unfinished session has its connection processed and gets no reply.
@@ -67,7 +67,7 @@ public final class IntegratedDbModeHandler extends AbstractCommandHandler {
 			break;
 
 		case 4:
-			integratedConfig = groupRef.getUserList().toMessage(true).findChild("auth-url");
+			integratedConfig = groupRef.getUserList().loadConfig(true).findChild("auth-url");
 			break;
 
 		case 3:

@@ -8,12 +8,12 @@ import org.apache.log4j.Logger;
  * Supplies the language resource names and their short codes, and builds per-locale language
  * configurations from the default language config, a cache and optional static language groups.
  */
-public class LanguageManager extends BaseResourceManager {
+public class LanguageManager extends NameTranslator {
 
 	private static final Logger logger = Logger
 			.getLogger(LanguageManager.class);
 
-	public LanguageManager(AppContext appContext) {
+	public LanguageManager(EventDispatcher appContext) {
 		super(appContext);
 	}
 
@@ -663,7 +663,7 @@ public class LanguageManager extends BaseResourceManager {
 	public final Message mapSecondaryName(final String name) {
 		boolean changed = false;
 		// A null result means nothing is cached under this name yet.
-		Message config = getCache().getConfig(name);
+		Message config = getCache().findItem(name);
 
 		if (config == null) {
 			// The default config is cloned so that later edits to this locale never reach the
@@ -702,10 +702,10 @@ public class LanguageManager extends BaseResourceManager {
 
 		// The fallback store is tried only when putConfig reports failure. The same clone goes to
 		// whichever store accepts it.
-		if (getCache().putConfig(name, xmlElement)) {
+		if (getCache().updateNamed(name, xmlElement)) {
 			cached = true;
 		} else {
-			if (getCache().putFallback(name, xmlElement)) {
+			if (getCache().putItem(name, xmlElement)) {
 				cached = true;
 			}
 		}
@@ -782,5 +782,15 @@ public class LanguageManager extends BaseResourceManager {
 		}
 
 		return localized;
+	}
+
+	/**
+	 * Drops the element loadLanguage keeps for the resource name and locale, so that the next
+	 * request builds it again from the stored configuration; with allLocales, for every locale.
+	 */
+	public final void renameMapping(final String name, final String locale,
+			final boolean allLocales) {
+		getLanguageGroups().removeLocalized(name,
+				locale.equals("*") ? "en" : locale, allLocales);
 	}
 }

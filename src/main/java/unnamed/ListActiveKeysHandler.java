@@ -7,16 +7,16 @@ public final class ListActiveKeysHandler extends AbstractCommandHandler {
         return INSTANCE;
     }
 
-    private ListActiveKeysHandler(ServiceConfig config) {
+    private ListActiveKeysHandler(MessageValidator config) {
         super(config);
     }
 
     @Override
-    public final void handle(ClientConnection connection, Object object) {
-        Connection2 session;
+    public final void handle(ClientSession connection, Object object) {
+        AbstractSession session;
 
         Message request = (Message) object;
-        if ((session = (Connection2)validator.resolveUser(connection, request)) == null) {
+        if ((session = validator.resolveUser(connection, request)) == null) {
             return;
         }
         if (!session.isFinished()) {
@@ -35,7 +35,7 @@ public final class ListActiveKeysHandler extends AbstractCommandHandler {
         if(actType ==1){
             Message result = (Message)request.clone();
             result.putParam("acttp", String.valueOf(actType));
-            Credential users[] = session.getContext().getUsers();
+            Credential users[] = session.getContext().getAdminUsers();
             Credential user;
             Message un;
             for(int i=0 ; i<users.length; i++){
@@ -58,6 +58,7 @@ public final class ListActiveKeysHandler extends AbstractCommandHandler {
         }
         
         String keyFilter = null;
+        KeyValuePair kvp = new KeyValuePair();
         if(request.getParam("key")!=null){
             keyFilter= request.getParam("key").getContent().trim();
             
@@ -88,16 +89,12 @@ public final class ListActiveKeysHandler extends AbstractCommandHandler {
                     key = key + "%";
                 }
             }
-            KeyValuePair kvp = new KeyValuePair();
             kvp.setKey(keyFilter);
             keyFilter = key;
             kvp.setValue(keyFilter);
-            Message keys = (Message)session.getContext().getStore().getRoomKeys(kvp);
-            session.trySend(keys);
-
         }
 
-        UserProfile2[] result = session.getProfiles();
+        UserProfile2[] result = (UserProfile2[]) session.getContext().getEventDispatcher().listByGroup(kvp).toArray(new UserProfile2[0]);
         Pagination pagination = new Pagination(result.length, rpp, pn);
 
         Message msg = (Message)request.clone();
@@ -113,11 +110,12 @@ public final class ListActiveKeysHandler extends AbstractCommandHandler {
         for(int i = pagination.getOffset(); i<pagination.getEnd(); i++){
             u = new Message("u");
             profile = result[i];
-            user = (UserSession)session.getContext().getSessionByName(profile.getOwnerName());
+            user = session.getContext().getMember(profile.getOwnerName());
 
             u.putParam("un", profile.getOwnerName());
             if(user!=null){
-                user.populateXml(u);
+                user.getStatus().writeProfile(u, false);
+                u.putParam("st", String.valueOf(user.getState()));
             }else{
                 profile.writeProfile(u, false);
             }

@@ -32,13 +32,13 @@ public abstract class ListRequestHandler extends AbstractCommandHandler {
         int type = Integer.parseInt(param);
 
         GroupEvent event = new GroupEvent();
-        event.setType(type);
-        event.setUserName(session.getHandler().getName());
+        event.addMessageType(type);
+        event.setToUserName(session.getHandler().getName());
         session.getHandler().getUserLevel();
         EventDispatcher dispatcher = group.getEventDispatcher();
         // Iterating a copy-on-write list sees a snapshot, so streams added during the loop are not
         // included.
-        CopyOnWriteArrayList streams = dispatcher.findStreams(event);
+        CopyOnWriteArrayList streams = dispatcher.collectRecords(event);
 
         Message response = message.clone();
         Iterator iterator = streams.iterator();
@@ -55,7 +55,7 @@ public abstract class ListRequestHandler extends AbstractCommandHandler {
             Message message2 = new Message("m");
             message2.putParam("id", String.valueOf(streamInfo.getStartTime()));
             message2.putParam("dt", String.valueOf(streamInfo.getEndTime()));
-            message2.addChildren(streamInfo.getOwner());
+            message2.addChild(streamInfo.getOwner());
             msg.addChild(message2);
         }
 

@@ -9,12 +9,12 @@ public final class ListUsersHandler extends AbstractCommandHandler {
         return INSTANCE;
     }
 
-    private ListUsersHandler(ServiceConfig config) {
+    private ListUsersHandler(MessageValidator config) {
         super(config);
     }
 
     @Override
-    public final void handle(ClientConnection connection, Object object) {
+    public final void handle(ClientSession connection, Object object) {
         AbstractSession session;
 
         Message request = (Message) object;

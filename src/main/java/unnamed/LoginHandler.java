@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alsara.jchat.ServiceRegistry;
+import com.alsara.jchat.ServerBootstrap2;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Random;
@@ -65,7 +65,7 @@ public class LoginHandler extends AsyncAuthUrlParser {
   }
 
   protected boolean isLoginAllowed() {
-    return getContext().getConnection().isClosing() && ServiceRegistry.getDataService().contains(getContext().getSessionKey());
+    return getContext().getConnection().isClosing() && ServerBootstrap2.getDataService().containsConnection(getContext().getSessionKey());
   }
 
   // retries the login under the name plus a random suffix; returns false when the login is not allowed or a retry was started
@@ -147,10 +147,10 @@ public class LoginHandler extends AsyncAuthUrlParser {
           int memberCount = getServer().getMemberCount();
 
           // A maximum of 0 means no license limit.
-          if (getServer().getSettings().getLicenseConfig().getMaxCount() != 0 && memberCount >= getServer().getSettings().getLicenseConfig().getMaxCount()) {
+          if (getServer().getSettings().getConfig().getRoomId() != 0 && memberCount >= getServer().getSettings().getConfig().getRoomId()) {
             getContext().setAction(SessionActions.unbanCode);
 
-            getServer().logEvent("Reject the connection -- reach the max license limit for this group -- " + getServer().getSettings().getLicenseConfig().getMaxCount());
+            getServer().logEvent("Reject the connection -- reach the max license limit for this group -- " + getServer().getSettings().getConfig().getRoomId());
 
             // not allow the new intrude
             SessionActions.processConnection(getContext().getConnection());
@@ -163,6 +163,18 @@ public class LoginHandler extends AsyncAuthUrlParser {
             getContext().setAction(SessionActions.unbanCode);
 
             getServer().logEvent("Reject the connection -- reach the max connections for this group -- " + getServer().getTimeout());
+
+            // not allow the new intrude
+            SessionActions.processConnection(getContext().getConnection());
+
+            return;
+          }
+
+          // per-IP limits, server-wide and of the group; 0 or less disables them
+          if (ConnectionLimiter.isGroupLimitReached(getContext().getDescription()) || getServer().isOverConnectionLimit(getContext().getDescription())) {
+            getContext().setAction(SessionActions.unbanCode);
+
+            getServer().logEvent("Reject the connection -- reach the max connections for this ip -- " + getContext().getDescription());
 
             // not allow the new intrude
             SessionActions.processConnection(getContext().getConnection());
@@ -252,7 +264,9 @@ public class LoginHandler extends AsyncAuthUrlParser {
     getContext().setHandler(enterUser);
 
     // The connection must be attached before the deferred task runs or the request is forwarded.
-    enterUser.addConnection(getContext().getSessionKey(), getContext());
+    enterUser.addConnection(getContext().getSessionKey(), (Connection2) getContext());
+
+    getServer().getCommandQueue().addConnection(getContext().getSessionKey(), (Connection2) getContext());
 
     // New sessions run the deferred task; existing ones forward the request to the next service
     // directly.
@@ -265,7 +279,7 @@ public class LoginHandler extends AsyncAuthUrlParser {
 
   protected final void forwardToNext(AbstractSession session, Message message) {
     try {
-      loginService.forwardRequest(session.getConnection(), message);
+      loginService.forward(session.getConnection(), message);
 
     } catch (Exception e) {
       // Errors from the next service are only logged, never sent back to the client.

@@ -8,12 +8,12 @@ import org.jboss.netty.handler.codec.http.HttpResponseStatus;
 import org.jboss.netty.handler.codec.http.HttpVersion;
 import org.jboss.netty.handler.codec.http.QueryStringDecoder;
 
-import com.alsara.jchat.ChatServer;
+import com.alsara.jchat.ServerBootstrap2;
 
 public final class LoginHandler2 extends ApiPasswordFilter {
 
     @Override
-    public final void handle(final ClientConnection connection, Object object) {
+    public final void handle(final ClientSession connection, Object object) {
         final HttpContext2 context = (HttpContext2) connection;
         final HttpRequest request = (HttpRequest) object;
         final QueryStringDecoder resolver = HttpUtil.decodeQuery(request);
@@ -30,13 +30,13 @@ public final class LoginHandler2 extends ApiPasswordFilter {
             }
             String userName = ((String) ((List) resolver.getParameters().get("username")).get(0)).toString().trim();
             String password = ((String) ((List) resolver.getParameters().get("password")).get(0)).toString();
-            if(ChatServer.isSuperAdmin(userName)){
+            if(ServerBootstrap2.isSuperAdmin(userName)){
 
                 sendHtml(context, response, BUFFER_ONE.duplicate());
                 return;
             }
-            String encoded = ChatServer.serviceRegistry.encodePassword(password);
-            Message root = ChatServer.getConfigLoader().getRootXml(true);
+            String encoded = ServerBootstrap2.serviceRegistry.digest(password);
+            Message root = ServerBootstrap2.getConfigLoader().load(true);
             Message h = (Message)root.findChild("host").findChild("super-admin");
             Message account = new Message("user");
             account.putParam("name", userName);
@@ -45,7 +45,7 @@ public final class LoginHandler2 extends ApiPasswordFilter {
             h.addChild(account);
             if(ConfigStore.save(root)){
                 Credential user = new Credential(userName, encoded, true);
-                ChatServer.addSuperAdmin(user);
+                ServerBootstrap2.addSuperAdmin(user);
                 sendHtml(context, response, BUFFER_ZERO.duplicate());
             }else{
                 sendHtml(context, response, BUFFER_ONE.duplicate());

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.List;
+
 import com.alsara.jchat.ServerBootstrap2;
 import org.jboss.netty.handler.codec.http.DefaultHttpResponse;
 import org.jboss.netty.handler.codec.http.HttpRequest;
@@ -37,11 +39,11 @@ public final class LoginHandler3 extends ApiPasswordFilter {
 				
 				// The password is encoded before it is written, and the in-memory credential
 				// receives the same encoded value.
-				password = ServerBootstrap2.serviceRegistry.encode(password);
+				password = ServerBootstrap2.serviceRegistry.digest(password);
 				Message xmlAll = ServerBootstrap2.getConfigLoader().load(true);
 				Message xmlHost = xmlAll.findChild("host");
 				Message xmlAdmins = xmlHost.findChild("super-admin");
-				for (Message xmlAdmin : xmlAdmins.getChildren()){
+				for (Message xmlAdmin : (List<Message>) xmlAdmins.getChildren()){
 					// Names are compared ignoring case, so the first case-insensitive match is the
 					// only entry updated.
 					if (xmlAdmin.getParam("name").getContent().equalsIgnoreCase(username)){

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.alsara.jchat.ServiceRegistry;
+import com.alsara.jchat.ServerBootstrap2;
 
 public abstract class MessageHandlerBase extends AbstractCommandHandler {
   protected MessageHandlerBase(MessageValidator validator) {
@@ -8,7 +8,7 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
   }
 
   @Override
-  public final void onMessage(ClientSession session, final Object input) {
+  public final void handle(ClientSession session, final Object input) {
     Message message = (Message) input;
 
     AbstractSession client;
@@ -57,7 +57,7 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
 
             targetUser.writeEntries(outgoing);
 
-            String pairKey = ColorSetIndex.keyOf(new KeyValueEntry(client.getHandler().getName(), client.getHandler().getStatus().getCode(), client.getHandler().getUserLevel()), new KeyValueEntry(targetUser.getName(), targetUser.getName(), targetUser.getUserLevel()));
+            String pairKey = ColorSetIndex.keyOf(new KeyValueEntry(client.getHandler().getName(), client.getHandler().getStatus().getNickname(), client.getHandler().getUserLevel()), new KeyValueEntry(targetUser.getName(), targetUser.getName(), targetUser.getUserLevel()));
 
             ColorSetIndex colorSet = client.getContext().getPair(pairKey);
 
@@ -160,7 +160,7 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
           return 5;
         }
 
-        if (ServiceRegistry.getUserObjectCache().isUserInRoom(targetUser.getChatRoom(), user.getName())) {
+        if (ServerBootstrap2.getUserManager().hasValidSession(targetUser.getChatRoom(), user.getName())) {
           return 12;
         }
 
@@ -170,12 +170,12 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
 
         ChatGroup server = user.getServer();
 
-        RequestQuery query = new RequestQuery();
-        query.setOwner(user.getName());
-        query.setTarget(target);
-        query.setStatus(0);
+        GroupEvent query = new GroupEvent();
+        query.setFromUserName(user.getName());
+        query.setToUserName(target);
+        query.addMessageType(0);
 
-        if (server.getEventDispatcher().findRequests(query).size() > 0) {
+        if (server.getEventDispatcher().collectRecords(query).size() > 0) {
           code = 10;
         }
 

@@ -43,8 +43,11 @@ public final class MultipartUploadParser implements RequestHandler {
 	                        break;
 	                    }
 	                    buffer.append(line);
-	                    buffer.append("\r\n");
 	                    i++;
+	                    // the CRLF before the closing boundary belongs to the multipart framing
+	                    if (i < n && !lines[i].startsWith(boundary)) {
+	                        buffer.append("\r\n");
+	                    }
 	                }
 	            }
 	        }

@@ -12,19 +12,19 @@ public final class MySqlDatabaseSettings extends PoolConfig {
 		Message msg = settings.findChild("connection-pool"); // connection pool
 		loadPoolSettings(msg);
 
-		setPassword(settings.findChild("database-password").getContent());
-		setUser(settings.findChild("database-user").getContent());
+		setDatabasePassword(settings.findChild("database-password").getContent());
+		setDatabaseUser(settings.findChild("database-user").getContent());
 
 		String url, host, schema;
 		host = settings.findChild("database-host").getContent();
 		schema = settings.findChild("database-name").getContent();
-		setDriver("com.mysql.jdbc.Driver");
+		setJdbcDriver("com.mysql.jdbc.Driver");
 
 		url = new StringBuilder("jdbc:mysql://").append(host).append("/").append(
 				schema).append(
 				"?autoReconnect=true&useUnicode=true&characterEncoding=utf-8")
 				.toString();
-		setUrl(url);
+		setJdbcUrl(url);
 		loadAuthSettings(settings);
 
 		try {
@@ -41,12 +41,12 @@ public final class MySqlDatabaseSettings extends PoolConfig {
 	}
 
 	@Override
-	public final Message getDefaults() {
-		return getConfigSource().getDefaultColors();
+	public final Message getSettings() {
+		return getColorSource().getDefaultColors();
 	}
 
 	@Override
-	public final boolean applyDefaults(Message settings) {
-		return getConfigSource().applyDefault(settings);
+	public final boolean applySettings(Message settings) {
+		return getColorSource().applyDefault(settings);
 	}
 }

@@ -36,7 +36,7 @@ public class NameLookupHandler extends AbstractCommandHandler {
         }
 
         if (name.trim().length() == 0) {
-            name = session.getContext().getMessageSender().getDefaultName();
+            name = session.getContext().getMessageSender().getSkin();
         }
 
         return session.getContext().getPresenceTracker().lookup(param, name, true);

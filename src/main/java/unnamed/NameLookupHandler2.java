@@ -7,7 +7,7 @@ public class NameLookupHandler2 extends AbstractCommandHandler {
 	}
 
 	@Override
-	public final void handleMessage(final ClientSession connection, final Object message) {		
+	public final void handle(final ClientSession connection, final Object message) {		
 		
 		Message xml = (Message) message;
 		AbstractSession localContext;
@@ -43,7 +43,7 @@ public class NameLookupHandler2 extends AbstractCommandHandler {
 			}
 		}
 		// 提取module的內容【xxx】，返回記錄
-		Message field = localContext.getContext().getLinkChecker().lookup(ndn, lang, true);
+		Message field = localContext.getContext().getLinkChecker().loadLanguage(ndn, lang, true);
 		return field;
 	}
 

@@ -8,8 +8,17 @@ public final class Notification {
 
 	private long ts;
 	private String subject, sender, body;
+	private long groupId;
 
 	public Notification() {
+	}
+
+	public final long getGroupId() {
+		return groupId;
+	}
+
+	public final void setGroupId(long groupId) {
+		this.groupId = groupId;
 	}
 
 	public final long getTimestamp() {

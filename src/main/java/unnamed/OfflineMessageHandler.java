@@ -3,14 +3,14 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class OfflineMessageHandler extends AppContext {
-	private static boolean removeMessagesOfType(int type, MessageBucket messageCollection) {
+public final class OfflineMessageHandler extends PermissionChecker {
+	private static boolean removeMessagesOfType(int type, ListenerRegistry messageCollection) {
 		boolean removed = false;
 
 		// Removing entries while iterating is allowed because a CopyOnWriteArrayList iterates over
 		// a snapshot.
-		for (OfflineMessage msg : (CopyOnWriteArrayList<OfflineMessage>) messageCollection.getListeners()) {
-			if (msg.getType() == type) {
+		for (StreamInfo msg : (CopyOnWriteArrayList<StreamInfo>) messageCollection.getListeners()) {
+			if (msg.getState() == type) {
 				messageCollection.removeListener(msg);
 
 				removed = true;
@@ -22,22 +22,22 @@ public final class OfflineMessageHandler extends AppContext {
 	/**
 	 * This always returns false, even after messages are deleted, and callers ignore the value.
 	 */
-	private boolean deleteOfflineChatMessages(UserSession session, int type, OfflineRequest request) {
+	private boolean deleteOfflineChatMessages(UserSession session, int type, GroupEvent request) {
 		try {
 			// With a username, only that user's queue for the chat type is pruned. Without one,
 			// every pending queue is pruned.
-			if (request.getUsername() != null && request.getUsername().length() > 0) {
-				MessageBucket messages = session
-						.getPendingMessageQueue(ChatGroup.buildKey(request.getUsername(), request.getChatType()));
+			if (request.getFromUserName() != null && request.getFromUserName().length() > 0) {
+				ListenerRegistry messages = session
+						.getPendingMessageQueue(ChatGroup.buildKey(request.getFromUserName(), request.getChatType()));
 
 				if (messages != null) {
 					OfflineMessageHandler.removeMessagesOfType(type, messages);
 				}
 			} else {
-				MessageBucket[] msgArray = session.getPendingMessageQueues();
+				ListenerRegistry[] msgArray = session.getPendingMessageQueues();
 
 				for (int j = 0; j < msgArray.length; j++) {
-					MessageBucket messages2 = msgArray[j];
+					ListenerRegistry messages2 = msgArray[j];
 
 					OfflineMessageHandler.removeMessagesOfType(type, messages2);
 				}
@@ -49,14 +49,14 @@ public final class OfflineMessageHandler extends AppContext {
 		return false;
 	}
 
-	private static boolean deleteOfflineRequests(UserSession session, OfflineRequest request) {
+	private static boolean deleteOfflineRequests(UserSession session, GroupEvent request) {
 		boolean ret = false;
 
 		try {
 			// A key removes one stored request. An empty or missing key clears the recent messages
 			// and always reports true.
-			if (request.getKey() != null && request.getKey().length() > 0) {
-				OfflineMessage msg = session.removeMessage(request.getKey());
+			if (request.getToUserName() != null && request.getToUserName().length() > 0) {
+				StreamInfo msg = session.removeMessage(request.getToUserName());
 
 				if (msg != null) {
 					ret = true;
@@ -73,21 +73,21 @@ public final class OfflineMessageHandler extends AppContext {
 		return ret;
 	}
 
-	private static CopyOnWriteArrayList getOfflineChatMessages(UserSession session, OfflineRequest request) {
+	private static CopyOnWriteArrayList getOfflineChatMessages(UserSession session, GroupEvent request) {
 		CopyOnWriteArrayList listenerCollection = new CopyOnWriteArrayList();
 
 		try {
-			if (request.getKey() != null && request.getKey().length() > 0) {
-				MessageBucket msgCollection = session.removeRecentMessages(request.getKey());
+			if (request.getToUserName() != null && request.getToUserName().length() > 0) {
+				ListenerRegistry msgCollection = session.removeRecentMessages(request.getToUserName());
 
 				if (msgCollection != null) {
 					listenerCollection.addAll(msgCollection.getListeners());
 				}
 			} else {
-				MessageBucket[] msgArray = session.getRecentMessageQueues();
+				ListenerRegistry[] msgArray = session.getRecentMessageQueues();
 
 				for (int j = 0; j < msgArray.length; j++) {
-					MessageBucket msgCollection2 = msgArray[j];
+					ListenerRegistry msgCollection2 = msgArray[j];
 
 					listenerCollection.addAll(msgCollection2.getListeners());
 				}
@@ -104,18 +104,18 @@ public final class OfflineMessageHandler extends AppContext {
 		return listenerCollection;
 	}
 
-	private static CopyOnWriteArrayList getOfflineRequests(UserSession session, OfflineRequest request) {
+	private static CopyOnWriteArrayList getOfflineRequests(UserSession session, GroupEvent request) {
 		CopyOnWriteArrayList listenerCollection = new CopyOnWriteArrayList();
 
 		try {
-			if (request.getKey() != null && request.getKey().length() > 0) {
-				OfflineMessage msg = session.getMessage(request.getKey());
+			if (request.getToUserName() != null && request.getToUserName().length() > 0) {
+				StreamInfo msg = session.getMessage(request.getToUserName());
 
 				if (msg != null) {
 					listenerCollection.add(msg);
 				}
 			} else {
-				OfflineMessage[] msgList = session.getMessages();
+				StreamInfo[] msgList = session.getMessages();
 
 				for (int j = 0; j < msgList.length; j++) {
 					listenerCollection.add(msgList[j]);
@@ -130,32 +130,32 @@ public final class OfflineMessageHandler extends AppContext {
 		return listenerCollection;
 	}
 
-	public final void sendResult(AuthResult result, String protocol, String reqClient, RequestParams params,
-			ResultCallback resultCallback) {
+	public final void sendResult(UserState result, String protocol, String reqClient, AbstractSession params,
+			ResponseParser resultCallback) {
 		if (result == null) {
 			result = this.checkPermission(protocol, reqClient, params);
 		}
 
 		// A code of 15 is reported to the caller as code 4.
-		if (result.getCode() == 0xf) {
-			result.setCode(0x4);
+		if (result.getLevel() == 0xf) {
+			result.setLevel(0x4);
 		}
 
-		resultCallback.handleResult(result);
+		resultCallback.handleResponse(result);
 	}
 
-	public final boolean deleteOfflineMessages(OfflineRequest request) {
+	public final boolean deleteOfflineMessages(GroupEvent request) {
 		boolean result = false;
 
 		try {
 			// Type 0 means stored requests, and any other type means chat messages. When several
 			// members are scanned, the result reflects only the last member deleted.
-			for (Integer type : (ArrayList<Integer>) request.getTypes()) {
+			for (Integer type : (ArrayList<Integer>) request.getMessageTypes()) {
 				if (type.intValue() == 0) {
 					UserSession session;
 
-					if (request.getUsername() != null && request.getUsername().length() > 0) {
-						session = this.getServer().getMember(request.getUsername());
+					if (request.getFromUserName() != null && request.getFromUserName().length() > 0) {
+						session = this.getServer().getMember(request.getFromUserName());
 
 						result = OfflineMessageHandler.deleteOfflineRequests(session, request);
 					} else {
@@ -167,10 +167,10 @@ public final class OfflineMessageHandler extends AppContext {
 							result = OfflineMessageHandler.deleteOfflineRequests(session, request);
 						}
 					}
-				} else if (request.getKey() != null && request.getKey().length() > 0) {
+				} else if (request.getToUserName() != null && request.getToUserName().length() > 0) {
 					// For chat types the session is looked up by the request key, not by the
 					// username.
-					UserSession session = this.getServer().getMember(request.getKey());
+					UserSession session = this.getServer().getMember(request.getToUserName());
 
 					this.deleteOfflineChatMessages(session, type.intValue(), request);
 				} else {
@@ -191,15 +191,15 @@ public final class OfflineMessageHandler extends AppContext {
 		return result;
 	}
 
-	public final CopyOnWriteArrayList getOfflineMessages(OfflineRequest offlineRequest) {
+	public final CopyOnWriteArrayList getOfflineMessages(GroupEvent offlineRequest) {
 		CopyOnWriteArrayList messages = new CopyOnWriteArrayList();
 
 		try {
 			// Every requested type is collected. Unknown members are skipped, but a failure
 			// anywhere clears the whole result.
-			for (Integer type : (ArrayList<Integer>) offlineRequest.getTypes()) {
-				if (offlineRequest.getUsername() != null && offlineRequest.getUsername().length() > 0) {
-					UserSession session = this.getServer().getMember(offlineRequest.getUsername());
+			for (Integer type : (ArrayList<Integer>) offlineRequest.getMessageTypes()) {
+				if (offlineRequest.getFromUserName() != null && offlineRequest.getFromUserName().length() > 0) {
+					UserSession session = this.getServer().getMember(offlineRequest.getFromUserName());
 
 					if (session != null) {
 						if (type.intValue() == 0) {

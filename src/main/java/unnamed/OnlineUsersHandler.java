@@ -40,8 +40,8 @@ public final class OnlineUsersHandler extends AbstractUserListHandler {
 			online.putParam("wbcm", ss.isWhiteboard() ? "1" : "0");
 			// The city attribute is written only when non-empty, so clients must treat its absence
 			// as no city.
-			if (ss.getStatus().getCityName().length() > 0) {
-				online.putParam("cp", ss.getStatus().getCityName());
+			if (ss.getStatus().getCityProvince().length() > 0) {
+				online.putParam("cp", ss.getStatus().getCityProvince());
 			}
 			users.addChild(online);
 		}
@@ -51,7 +51,7 @@ public final class OnlineUsersHandler extends AbstractUserListHandler {
 		ChannelBuffer buffer = ChannelBuffers.wrappedBuffer(users.toString().getBytes());
 		if (buffer != null) {
 			response.setContent(buffer);
-			ctx.sendResponse(response, true);
+			ctx.send(response, true);
 		}
 	}
 }

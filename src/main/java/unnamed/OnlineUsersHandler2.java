@@ -34,9 +34,9 @@ public final class OnlineUsersHandler2 extends AbstractUserListHandler {
                 entry.accumulate("ip", user.getIpAddresses());
                 entry.accumulate("country", user.getCountries());
                 entry.accumulate("wbcm", user.isWhiteboard() ? "1" : "0");
-                // "cp" appears only when a custom status is set.
-                if (user.getStatus().getCustomStatus().length() > 0) {
-                    entry.accumulate("cp", user.getStatus().getCustomStatus());
+                // "cp" appears only when a city is set.
+                if (user.getStatus().getCityProvince().length() > 0) {
+                    entry.accumulate("cp", user.getStatus().getCityProvince());
                 }
                 // accumulate under an existing key turns "u" into an array. With exactly one user
                 // on the page, "u" stays a single object instead.

@@ -10,12 +10,12 @@ public final class OracleConnectionConfig extends PoolConfig {
 	 * <p>初始化Oracle连接配置. </p>
 	 * @param context 服务上下文
 	 */
-	public OracleConnectionConfig(ServiceContext context){
+	public OracleConnectionConfig(ColorSource context){
 		super(context);
 	}
 
 	@Override
-	public final void configure(Message settings) {
+	public final void loadSettings(Message settings) {
 		
 		// "mode" selects the URL form, case-insensitively. Any other value leaves the URL as "".
 		String mode = settings.getParam("mode").getContent();
@@ -26,7 +26,7 @@ public final class OracleConnectionConfig extends PoolConfig {
 		
 		setDatabasePassword(settings.findChild("database-password").getContent());
 		setDatabaseUser(settings.findChild("database-user").getContent());
-		setDriverClass("oracle.jdbc.driver.OracleDriver");
+		setJdbcDriver("oracle.jdbc.driver.OracleDriver");
 	    
 		if(mode.equalsIgnoreCase("thin")){
 			Message thin = settings.findChild("thin");
@@ -41,20 +41,20 @@ public final class OracleConnectionConfig extends PoolConfig {
 			url = "jdbc:oracle:oci8:@"+serviceName;			
 		}
 		
-		setUrl(url);
+		setJdbcUrl(url);
 		loadAuthSettings(settings);
 	}
 
 	@Override
 	public final Message getSettings() {
 		
-		return getPoolSource().getSettings();
+		return getColorSource().getCustomColors();
 	}
 
 	@Override
-	public final boolean testConnection(Message settings) {
+	public final boolean applySettings(Message settings) {
 		
-		return getPoolSource().testConnection(settings);
+		return getColorSource().applyCustom(settings);
 	}	
 
 }

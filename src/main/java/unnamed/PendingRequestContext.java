@@ -71,10 +71,10 @@ public final class PendingRequestContext extends AbstractSession {
                     KeyValueEntry peerEntry = room.selectPeer(this.
                             getHandler().getName());
                     GroupEvent event = new GroupEvent();
-                    event.setType(2);
-                    event.setPeer(peerEntry.getKey());
-                    event.setFromLevel(peerEntry.getLevel());
-                    event.setSender(this.getHandler().getName());
+                    event.addMessageType(2);
+                    event.setFromUserName(peerEntry.getKey());
+                    event.setChatType(peerEntry.getLevel());
+                    event.setToUserName(this.getHandler().getName());
                     this.getHandler().getUserLevel();
                     DefaultSessionHandler.dispatch(this.getContext(),
                             event);

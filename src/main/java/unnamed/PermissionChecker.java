@@ -54,70 +54,70 @@ public class PermissionChecker implements PermissionPolicy {
 	}
 
 	@Override
-	public Message getAdminList() {
+	public Message getActiveColors() {
 		return null;
 	}
 
 	@Override
-	public Message getBanList() {
+	public Message getOuterColors() {
 		return null;
 	}
 
 	@Override
-	public Message getMuteList() {
+	public Message getInnerColors() {
 		return null;
 	}
 
 	@Override
-	public Message getWarnList() {
+	public Message getDefaultColors() {
 		return null;
 	}
 
 	@Override
-	public Message getKickList() {
+	public Message getSystemColors() {
 		return null;
 	}
 
 	@Override
-	public Message getBlockList() {
+	public Message getCustomColors() {
 		return null;
 	}
 
 	@Override
-	public boolean canAdmin(Message msg) {
+	public boolean applyActive(Message msg) {
 		return false;
 	}
 
 	@Override
-	public boolean canBan(Message msg) {
+	public boolean applyOuter(Message msg) {
 		return false;
 	}
 
 	@Override
-	public boolean canMute(Message msg) {
+	public boolean applyInner(Message msg) {
 		return false;
 	}
 
 	@Override
-	public boolean canWarn(Message msg) {
+	public boolean applyDefault(Message msg) {
 		return false;
 	}
 
 	@Override
-	public boolean canKick(Message msg) {
+	public boolean applySystem(Message msg) {
 		return false;
 	}
 
 	@Override
-	public boolean canBlock(Message msg) {
+	public boolean applyCustom(Message msg) {
 		return false;
 	}
 
-	public boolean canOverride(Message msg) {
+	public boolean updateServerConfiguration(Message msg) {
 		return false;
 	}
 
-	public Message getOverrideList() {
+	public Message getServerConfiguration() {
 		return null;
 	}
 
@@ -129,43 +129,43 @@ public class PermissionChecker implements PermissionPolicy {
 		return false;
 	}
 
-	public boolean canUnmute(Message msg) {
+	public boolean addServerConfiguration(Message msg) {
 		return false;
 	}
 
-	public boolean canPerform(String name, Message msg) {
+	public boolean addColorConfiguration(String name, Message msg) {
 		return false;
 	}
 
-	public boolean canPerformAs(String name, Message msg) {
+	public boolean updateColorConfiguration(String name, Message msg) {
 		return false;
 	}
 
-	public Message getRestrictList() {
+	public Message getClientConfiguration() {
 		return null;
 	}
 
-	public Message getListFor(String name) {
+	public Message getColorConfiguration(String name) {
 		return null;
 	}
 
-	public Message getListForName(String name) {
+	public Message getLanguageConfiguration(String name) {
 		return null;
 	}
 
-	public boolean canRestrict(Message msg) {
+	public boolean addClientConfiguration(Message msg) {
 		return false;
 	}
 
-	public boolean canJoin(String groupName, Message msg) {
+	public boolean addLanguageConfiguration(String groupName, Message msg) {
 		return false;
 	}
 
-	public boolean canLeave(String groupName, Message msg) {
+	public boolean updateLanguageConfiguration(String groupName, Message msg) {
 		return false;
 	}
 
-	public boolean canInvite(Message msg) {
+	public boolean updateClientConfiguration(Message msg) {
 		return false;
 	}
 }

@@ -58,7 +58,7 @@ public final class PingTimeoutTask extends Task {
 			}
 			
 			// 如果当前目录有待发邮件，发送
-			chatRoom.getInputProcessor().flush();
+			chatRoom.getInputProcessor().cleanup();
 			BlacklistOperations.touchTimestamp(chatRoom.getAccessChecker());
 			// 统计当前系统目录的信息
 			GroupStats.refreshStats(chatRoom);
@@ -95,8 +95,8 @@ public final class PingTimeoutTask extends Task {
 			// fails.
 			long lTimeout = ServerBootstrap2.userTimeoutSeconds;
 			try {
-				if (context.getContext().getPingTimeout() > 0) {
-					lTimeout = context.getContext().getPingTimeout();
+				if (context.getContext().getFloodCount() > 0) {
+					lTimeout = context.getContext().getFloodCount();
 				}
 			} catch (Exception e) {
 				lTimeout = ServerBootstrap2.userTimeoutSeconds;
@@ -122,7 +122,7 @@ public final class PingTimeoutTask extends Task {
 					sb.append(" -- ").append(context.getDisplayName());
 					sb.append(" -- ").append("ping time out, kill the connection");
 					if (context.getContext() != null) {
-						context.getContext().writeLog(sb.toString());
+						context.getContext().logEvent(sb.toString());
 					}
 					// 记录错误到日志
 					if (AppConstants.logLevel != 3){

@@ -1,11 +1,15 @@
 package unnamed;
 
+import org.logicalcobwebs.proxool.ProxoolDataSource;
+
 /**
  * Connection pool and auth settings read from configuration; each value keeps its default when
  * missing or unparsable.
  */
-public abstract class PoolConfig extends DataSourceBase implements PoolSettings {
+public abstract class PoolConfig extends DataSourceBase {
   private String prefix = "";
+
+  private ProxoolDataSource pool = null;
 
   private long houseKeepingSleepTime = 40000;
 
@@ -199,6 +203,44 @@ public abstract class PoolConfig extends DataSourceBase implements PoolSettings 
         // leave default value
       }
     }
+  }
+
+  /**
+   * Defines the Proxool pool named by the prefix; with reload the settings are first read again
+   * from the source. Nothing connects until the pool's first connection.
+   */
+  public final ProxoolDataSource buildPool(boolean reload) {
+    if (reload) {
+      loadSettings(getSettings());
+    }
+
+    ProxoolDataSource ds = new ProxoolDataSource(prefix);
+    ds.setDriver(getJdbcDriver());
+    ds.setDriverUrl(getJdbcUrl());
+    ds.setUser(getDatabaseUser());
+    ds.setPassword(getDatabasePassword());
+    ds.setHouseKeepingSleepTime((int) houseKeepingSleepTime);
+    ds.setHouseKeepingTestSql(houseKeepingTestSql);
+    ds.setMaximumConnectionCount(maximumConnectionCount);
+    ds.setMinimumConnectionCount(minimumConnectionCount);
+    ds.setMaximumConnectionLifetime((int) maximumConnectionLifetime);
+    ds.setSimultaneousBuildThrottle(simultaneousBuildThrottle);
+    ds.setRecentlyStartedThreshold(recentlyStartedThreshold);
+    ds.setOverloadWithoutRefusalLifetime((int) overloadWithoutRefusalLifetime);
+    ds.setMaximumActiveTime(maximumActiveTime);
+    ds.setVerbose(verbose);
+    ds.setTrace(trace);
+    ds.setFatalSqlExceptionsAsString(fatalSqlException);
+    ds.setPrototypeCount(prototypeCount);
+    return ds;
+  }
+
+  public final ProxoolDataSource getPool() {
+    return pool;
+  }
+
+  public final void setPool(ProxoolDataSource pool) {
+    this.pool = pool;
   }
 
   public final String getPrefix() {

@@ -16,7 +16,7 @@ public final class ProcessRequestHandler extends AbstractCommandHandler {
   }
 
   @Override
-  public final void onMessage(ClientSession session, Object input) {
+  public final void handle(ClientSession session, Object input) {
     Message message = (Message) input;
 
     AbstractSession client;
@@ -32,7 +32,7 @@ public final class ProcessRequestHandler extends AbstractCommandHandler {
 
         Message reply = message.clone();
 
-        reply = client.getContext().getSettings().process(reply, client.getContext().getSettings().getLicenseConfig());
+        reply = client.getContext().getSettings().process(reply, client.getContext().getSettings().getConfig());
 
         client.trySend(reply);
       } else {

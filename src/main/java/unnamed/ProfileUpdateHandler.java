@@ -30,7 +30,7 @@ public final class ProfileUpdateHandler extends ClientApiPasswordAuthFilter {
 
 		String group = this.getGroupParam(queryDecoder);
 
-		ChatGroup context = ServerBootstrap2.getProtocolHandler().findChannel(group);
+		ChatGroup context = ServerBootstrap2.getProtocolHandler().getGroup(group);
 		if (context != null) {
 
 			if (this.checkApiPassword(queryDecoder, context)) {
@@ -43,7 +43,7 @@ public final class ProfileUpdateHandler extends ClientApiPasswordAuthFilter {
 
 					UserSession robot = context.findMember(username);
 					if (robot == null) {
-						this.sendResponse(ctx, res, this.errorPage.duplicate());
+						this.sendHtml(ctx, res, BUFFER_ONE.duplicate());
 						return;
 					}
 
@@ -92,7 +92,7 @@ public final class ProfileUpdateHandler extends ClientApiPasswordAuthFilter {
 					response.putParam("r", String.valueOf(0));
 					robot.populateXml(response);
 
-					this.sendResponse(ctx, res, this.profilePage.duplicate());
+					this.sendHtml(ctx, res, BUFFER_ZERO.duplicate());
 				} else {
 					this.sendForbidden(ctx, res);
 				}

@@ -29,14 +29,14 @@ public final class ProfileViewHandler extends ClientApiPasswordAuthFilter {
 		DefaultHttpResponse res = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
 
 		String group = this.getGroupParam(queryDecoder);
-		ChatGroup context = ServerBootstrap2.getProtocolHandler().findChannel(group);
+		ChatGroup context = ServerBootstrap2.getProtocolHandler().getGroup(group);
 		if (context != null) {
 			if (this.checkApiPassword(queryDecoder, context)) {
 				if (this.accepts(ctx, context)) {
 					if (RestartGroupHandler.restartGroup(context)) {
-						this.sendResponse(ctx, res, this.profilePage.duplicate());
+						this.sendHtml(ctx, res, BUFFER_ZERO.duplicate());
 					} else {
-						this.sendResponse(ctx, res, this.errorPage.duplicate());
+						this.sendHtml(ctx, res, BUFFER_ONE.duplicate());
 					}
 				} else {
 					this.sendForbidden(ctx, res);
@@ -45,7 +45,7 @@ public final class ProfileViewHandler extends ClientApiPasswordAuthFilter {
 				this.sendForbidden(ctx, res);
 			}
 		} else {
-			this.sendResponse(ctx, res, this.notFoundPage.duplicate());
+			this.sendHtml(ctx, res, BUFFER_TWO.duplicate());
 		}
 	}
 

@@ -11,7 +11,7 @@ public final class ProxoolConnectionAccess extends ConfigBase {
 
 	@Override
 	public final Connection getConnection() throws SQLException {
-		final Connection conn = DriverManager.getConnection(new StringBuilder("proxool.").append(config.getPoolAlias()).toString());
+		final Connection conn = DriverManager.getConnection(new StringBuilder("proxool.").append(config.getPrefix()).toString());
 
 		conn.setAutoCommit(true);
 

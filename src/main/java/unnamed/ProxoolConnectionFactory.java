@@ -14,7 +14,7 @@ public final class ProxoolConnectionFactory extends ConfigBase {
 	}
 
 	@Override
-	public final Connection openConnection() throws SQLException {
+	public final Connection getConnection() throws SQLException {
 		// Opens a connection through the Proxool driver using the pool alias taken from the config
 		// prefix.
 		return DriverManager.getConnection( "proxool." + config.getPrefix());

@@ -72,7 +72,7 @@ public class RegisterHandler extends AbstractCommandHandler {
 				EditUserHandler.applyUserFields(msg, context, userProfile, session);
 				
 				// Only the encrypted password is stored.
-				String encrypted = ServerBootstrap2.serviceRegistry.encrypt(password);
+				String encrypted = ServerBootstrap2.serviceRegistry.digest(password);
 				SessionRecord sessionRecord = new SessionRecord();
 	            sessionRecord.setAccountType(regExt);
 	            sessionRecord.setUserName(userId);
@@ -89,8 +89,8 @@ public class RegisterHandler extends AbstractCommandHandler {
 	        		// After a successful registration, notices are sent in both directions between
 	        		// the new user and every entry in the name filter. The user's own name is
 	        		// skipped.
-	        		if (c.getNameFilter().hasEntries()) {
-	        			Iterator it = c.getNameFilter().iterator();
+	        		if (c.getNameFilter().isEnabled()) {
+	        			Iterator it = c.getNameFilter().values();
 	        			LowerCaseString n = null;
 	        			while(it.hasNext()) {
 	        				n = (LowerCaseString) it.next();
@@ -98,10 +98,10 @@ public class RegisterHandler extends AbstractCommandHandler {
 	        					continue;
 	        				}
 	        				// notice from the new user to each listed user
-	        				MessageBroadcaster.getInstance().broadcast(m, c, null, 
+	        				MessageBroadcaster.getInstance().sendOrQueue(m, c, null, 
 	        						notify, "general", n.getValue(), 0, false);
 	        				// and from each listed user to the new user
-	        				MessageBroadcaster.getInstance().broadcast(m, c, null, 
+	        				MessageBroadcaster.getInstance().sendOrQueue(m, c, null, 
 	        						n.getValue(), "stranger", notify, 0, true);
 	        			}
 	        		}

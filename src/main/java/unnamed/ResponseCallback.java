@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface ResponseCallback {
-    void handle(ClientConnection conn, Object obj);
+    void handle(ClientSession conn, Object obj);
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.apache.log4j.Logger;
+
 import com.alsara.jchat.ServerBootstrap2;
 
 /**
@@ -8,6 +10,8 @@ import com.alsara.jchat.ServerBootstrap2;
  */
 
 public final class RestartGroupHandler extends AbstractCommandHandler {
+
+	private static final Logger logger = Logger.getLogger(RestartGroupHandler.class);
 
 	private static final RestartGroupHandler instance = new RestartGroupHandler(
 			new DefaultConfig());
@@ -21,17 +25,17 @@ public final class RestartGroupHandler extends AbstractCommandHandler {
 	}
 
 	@Override
-	public final void handleMessage(ClientSession paramClientSession, Object message) {
+	public final void handle(ClientSession paramClientSession, Object message) {
 		Message message2 = (Message) message;
 		AbstractSession session;
-		if ((session = validator.findSession(paramClientSession, message2)) == null) {
+		if ((session = validator.resolveUser(paramClientSession, message2)) == null) {
 			return;
 		}
 		if (!session.isFinished()) {
 			SessionActions.processConnection(paramClientSession);
 			return;
 		}
-		if (!session.getHandler().hasPermission()) {
+		if (!session.getHandler().isRegistered()) {
 			return;
 		}
 		ChatGroup group;
@@ -47,8 +51,8 @@ public final class RestartGroupHandler extends AbstractCommandHandler {
 		boolean flag = false;
 		try {
 			
-			ServerBootstrap2.getProtocolHandler().unloadGroup(group);
-			ServerBootstrap2.getProtocolHandler().loadGroup(group);
+			ServerBootstrap2.getProtocolHandler().removeGroup(group);
+			ServerBootstrap2.getProtocolHandler().startGroup(group);
 			flag = true;
 		} catch (Exception exception) {
 			LoggerExecutor.getInstance().execute(

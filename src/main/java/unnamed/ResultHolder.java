@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ResultHolder extends AuthResult {
+public final class ResultHolder extends UserState {
 
     private Friend result;
 

@@ -53,7 +53,7 @@ public final class RosterSync {
 				if (!jidList.contains(requester.toLowerCase())) {
 					RosterSync.findOrAddContact(registry, "stranger", requester, 0, true);
 
-					MessageBroadcaster.getInstance().broadcast(null, registry.getRoom(), null, requester,
+					MessageBroadcaster.getInstance().sendOrQueue(null, registry.getRoom(), null, requester,
 							"stranger", sender.getHandler().getName(), sender.getHandler().getUserLevel(),
 							true);
 				}
@@ -87,7 +87,7 @@ public final class RosterSync {
 						while (iter.hasNext()) {
 							LowerCaseString jid = (LowerCaseString) iter.next();
 
-							MessageBroadcaster.getInstance().broadcast(null, registry.getRoom(), null,
+							MessageBroadcaster.getInstance().sendOrQueue(null, registry.getRoom(), null,
 									jid.getValue(), "stranger", requestHandler.getName(), requestHandler
 											.getUserLevel(), true);
 
@@ -140,10 +140,10 @@ public final class RosterSync {
 		// The block flag is checked against the requester's room first, and against the sender's
 		// room only when there is no requester.
 		if (requester != null) {
-			blocked = com.alsara.jchat.ServerBootstrap2.getUserManager().isMemberOf(
+			blocked = com.alsara.jchat.ServerBootstrap2.getUserManager().hasValidSession(
 					requester.getHandler().getChatRoom(), friend.getUsername());
 		} else if (sender != null) {
-			blocked = com.alsara.jchat.ServerBootstrap2.getUserManager().isMemberOf(
+			blocked = com.alsara.jchat.ServerBootstrap2.getUserManager().hasValidSession(
 					sender.getChatRoom(), friend.getUsername());
 		}
 
@@ -218,7 +218,7 @@ public final class RosterSync {
 				UserSession stranger = registry.getMemberWithMode(friend
 						.getUsername(), friend.getGroupIndex());
 				if (stranger != null
-						&& (requester == null || !com.alsara.jchat.ServerBootstrap2.getUserManager().isMemberOf(
+						&& (requester == null || !com.alsara.jchat.ServerBootstrap2.getUserManager().hasValidSession(
 							stranger.getChatRoom(), requester.getHandler().getName()))) {
 					friend.setStatus(stranger.getStatus());
 					stranger.fillXml(out);

@@ -81,7 +81,7 @@ public final class RosterSyncTask extends LoginCallbackBase {
 
 				if (contact != null) {
 					final FlashDataFormat dh = FlashDataFormat.getInstance();
-					dh.sendMessage(usr.getServer(), usr, mark, proto.getName(),
+					dh.sendActionMessage(usr.getServer(), usr, mark, proto.getName(),
 							statusContact.getUsername(), 0);
 				}
 			}

@@ -10,7 +10,7 @@ public final class SendMessageHandler2 extends AbstractCommandHandler {
 	}
 	
 	@Override
-	public final void handleMessage(final ClientSession session, final Object message) {
+	public final void handle(final ClientSession session, final Object message) {
 		final Message msg = (Message) message;
 	
 		final AbstractSession user;

@@ -4,13 +4,13 @@ import com.alsara.jchat.metadata.ResourceLoader;
 
 import org.apache.log4j.Logger;
 
-public class ServerConfigLoader extends OwnedNameTranslator {
+public class ServerConfigLoader extends NameTranslator {
 	
 	private static final Logger log = Logger.getLogger(ServerConfigLoader.class); 
 	
 	private Message cachedConfig = null;
 	
-	public ServerConfigLoader(AppContext context) {
+	public ServerConfigLoader(EventDispatcher context) {
 		super(context);
 	}
 	
@@ -20,8 +20,8 @@ public class ServerConfigLoader extends OwnedNameTranslator {
 	 */
 	public final boolean toRemote(Message config) {
 		Message temp = config.clone();
-		if (getReverseNames().updateConfig(temp) 
-				|| this.getReverseNames().insertConfig(temp)) {
+		if (getCache().handleRequest(temp) 
+				|| this.getCache().verifyItem(temp)) {
 			return true;
 		}
 		return false;
@@ -38,7 +38,7 @@ public class ServerConfigLoader extends OwnedNameTranslator {
 		}
 		if (config == null) {
 			try {
-				config = getReverseNames().readConfig();
+				config = getCache().newRequest();
 				// When merging in the bundled server config changes the config, the result is
 				// written back.
 				if (this.mergeConfig(ResourceLoader.loadServerConfig(), config, false)) {

@@ -34,7 +34,7 @@ public class ServerConfigManager extends PermissionChecker
 
 		try
 		{
-			String tpLogRootDir = this.getServer().getLogConfig().getLogPath();
+			String tpLogRootDir = this.getServer().getBlockList().getBasePath();
 			FileUtil.checkDirectoryAccess(tpLogRootDir);
 
 			String tpRootIndex = tpLogRootDir + AppConstants.FILE_SEPARATOR + "index.html";
@@ -93,7 +93,7 @@ public class ServerConfigManager extends PermissionChecker
 			String levelValue = "DEBUG";
 
 			// format 2 writes the log as html
-			if (this.getServer().getLogConfig().getLogFormat() == 2)
+			if (this.getServer().getBlockList().getMode() == 2)
 			{
 				patternName = "";
 				patternValue = "";
@@ -514,17 +514,17 @@ public class ServerConfigManager extends PermissionChecker
 		{
 			// The group logger is created on first use and cached on the server, so later calls
 			// skip configuration.
-			if (this.getServer().getGroupLogger() == null)
+			if (this.getServer().getLogger() == null)
 			{
 				this.initGroupLog();
 				// The name must equal loggerName in initGroupLog ("<server>Group") so the
 				// configured appender is attached.
 				Logger tpGroupLog = Logger.getLogger(this.getServer().getServerName() + "Group");
-				this.getServer().setGroupLogger(tpGroupLog);
+				this.getServer().setLogger(tpGroupLog);
 			}
 
 			LoggerExecutor.getInstance().execute(
-	                new DelayLoggerTask(new LogWrapper(this.getServer().getGroupLogger()), vParam, 3));
+	                new DelayLoggerTask(new LogWrapper(this.getServer().getLogger()), vParam, 3));
 			tpResult = true;
 		}
 		catch (Exception ex)
@@ -546,11 +546,11 @@ public class ServerConfigManager extends PermissionChecker
 		try
 		{
 			// Registries are created per user on first message and stored on the server for reuse.
-			LoggerRegistry tpLoggerRegistry = this.getServer().getLoggerRegistry(vUserName);
+			LoggerRegistry tpLoggerRegistry = this.getServer().getHandler(vUserName);
 			if (tpLoggerRegistry == null)
 			{
 				tpLoggerRegistry = new LoggerRegistry();
-				this.getServer().putLoggerRegistry(vUserName, tpLoggerRegistry);
+				this.getServer().addHandler(vUserName, tpLoggerRegistry);
 			}
 
 			// Loggers are keyed by the safe log name, so each user and log pair is configured only
@@ -611,7 +611,7 @@ public class ServerConfigManager extends PermissionChecker
 		{
 			long tpLastActivity = vParam.getTime();
 			// The sweep covers the whole message log root, including every user's folder.
-			String tpDir = this.getServer().getLogConfig().getLogPath();
+			String tpDir = this.getServer().getBlockList().getBasePath();
 			this.deleteOldLogs(new File(tpDir), tpLastActivity);
 			tpResult = true;
 		}
@@ -733,13 +733,13 @@ public class ServerConfigManager extends PermissionChecker
 
         try
         {
-        	String tpSecret = vParam.getSecret();
+        	String tpSecret = vParam.getPassword();
             // An empty secret is refused before any lookup, so the result is false.
             if (tpSecret.length() == 0)
             {
                 tpResult = false;
             }
-            else if (this.getServer().userExists(vParam.getName()))
+            else if (this.getServer().isAdminUser(vParam.getUserName()))
             {
                 tpResult = false;
             }
@@ -747,14 +747,14 @@ public class ServerConfigManager extends PermissionChecker
             {
             	// All edits to the user list go through this lock, so concurrent add, delete and
             	// update calls do not interleave their load and save.
-            	synchronized (this.getServer().getUserLock())
+            	synchronized (this.getServer().getSendLock())
 	            {
 	                Message tpRoot = this.getServer().getConfigStore().load(true);
 	                Message tpUsers = tpRoot.findChild("Users");
 	                Message tpAdmin = tpUsers.findChild("admin");
 	                Message tpNewUser = new Message("user");
-	                tpNewUser.putParam("name", vParam.getName());
-	                tpNewUser.putParam("passwd", vParam.getSecret());
+	                tpNewUser.putParam("name", vParam.getUserName());
+	                tpNewUser.putParam("passwd", vParam.getPassword());
 	                tpNewUser.putParam("md5", "On");
 	                tpAdmin.addChild(tpNewUser);
 	
@@ -764,9 +764,9 @@ public class ServerConfigManager extends PermissionChecker
 	                {
 	                	// The in-memory credential and the name registry are updated only after
 	                	// the save succeeds.
-	                	Credential tpCredential = new Credential(vParam.getName(), vParam.getSecret(), true);
-	                    this.getServer().addCredential(tpCredential);
-	                    this.getServer().registerUserName(vParam.getName());
+	                	Credential tpCredential = new Credential(vParam.getUserName(), vParam.getPassword(), true);
+	                    this.getServer().addAdminUser(tpCredential);
+	                    this.getServer().addBannedName(vParam.getUserName());
 	                    tpResult = true;
 	                }
 	                else
@@ -794,13 +794,13 @@ public class ServerConfigManager extends PermissionChecker
         boolean tpResult = false;
         try
         {
-        	if (!this.getServer().userExists(vUserName))
+        	if (!this.getServer().isAdminUser(vUserName))
             {
                 tpResult = false;
             }
             else
             {
-            	synchronized (this.getServer().getUserLock())
+            	synchronized (this.getServer().getSendLock())
 	            {
 	                Message tpRoot = this.getServer().getConfigStore().load(true);
 	                Message tpUsers = tpRoot.findChild("Users");
@@ -821,8 +821,8 @@ public class ServerConfigManager extends PermissionChecker
 	                            {
 	                                // Session and credential are dropped only after the save
 	                                // succeeds, so a failed save leaves the user able to log in.
-	                                this.getServer().removeUserSession(vUserName);
-	                                this.getServer().removeUserCredential(vUserName);
+	                                this.getServer().removeBannedName(vUserName);
+	                                this.getServer().removeAdminUser(vUserName);
 	                                tpResult = true;
 	                            }
 	                            else
@@ -855,7 +855,7 @@ public class ServerConfigManager extends PermissionChecker
         boolean tpResult = false;
         try
         {
-        	Credential tpCredential = this.getServer().findCredential(vParam.getName());
+        	Credential tpCredential = this.getServer().getAdminUser(vParam.getUserName());
             if (tpCredential == null)
             {
                 tpResult = false;
@@ -864,13 +864,13 @@ public class ServerConfigManager extends PermissionChecker
             {
                 // An empty secret means the password is unchanged, and the call counts as success
                 // without writing anything.
-                if (vParam.getSecret().length() != 0)
+                if (vParam.getPassword().length() != 0)
                 {
                 	// The old values are kept so the node can be restored if the save fails.
                 	String tpOldPasswd = tpCredential.getSecret();
                     boolean tpOldMd5 = tpCredential.isIgnoreCase();
                     
-                    synchronized (this.getServer().getUserLock())
+                    synchronized (this.getServer().getSendLock())
 		            {
 	                    Message tpRoot = this.getServer().getConfigStore().load(true);
 	                    Message tpUsers = tpRoot.findChild("Users");
@@ -880,9 +880,9 @@ public class ServerConfigManager extends PermissionChecker
 	                    {
 	                        Message tpUser = (Message) tpIt.next();
 	                        String tpUserName = tpUser.getParam("name").getContent();
-	                        if (tpUserName.equalsIgnoreCase(vParam.getName()))
+	                        if (tpUserName.equalsIgnoreCase(vParam.getUserName()))
 	                        {
-	                            tpUser.putParam("passwd", vParam.getSecret());
+	                            tpUser.putParam("passwd", vParam.getPassword());
 	                            tpUser.putParam("md5", "On");
 	                            Message tpAuthDoc = this.getServer().getConfigStore().load(true);
 	
@@ -890,7 +890,7 @@ public class ServerConfigManager extends PermissionChecker
 	                            {
 	
 	                                // The cached credential changes only after a successful save.
-	                                tpCredential.setSecret(vParam.getSecret());
+	                                tpCredential.setSecret(vParam.getPassword());
 	                                tpCredential.enableIgnoreCase(true);
 	                                tpResult = true;
 	                            }

@@ -1,16 +1,16 @@
 package unnamed;
 
-import com.alsara.jchat.ChatServer;
+import com.alsara.jchat.ServerBootstrap2;
 
 public abstract class ServerControlHandler extends AbstractCommandHandler {
 
-    protected ServerControlHandler(ServiceConfig config) {
+    protected ServerControlHandler(MessageValidator config) {
         super(config);
     }
 
     @Override
-    public final void handle(ClientConnection connection, Object object) {
-        if (ChatServer.getServerStatus().getControl().isEnabled()) {
+    public final void handle(ClientSession connection, Object object) {
+        if (ServerBootstrap2.getServerStatus().getConfig().isActive()) {
             AbstractSession session;
             Message request = (Message) object;
             if ((session = validator.resolveUser(connection, request)) == null) {
@@ -30,23 +30,23 @@ public abstract class ServerControlHandler extends AbstractCommandHandler {
                     replyCode = 1;
                 }
                 if (replyCode == 0) {
-                    ChatServer.getServerStatus().getControl().setRunning(false);
+                    ServerBootstrap2.getServerStatus().getConfig().setActive(false);
                     return;
                 }
                 if (replyCode == 2) {
-                    ChatServer.getServerStatus().getControl().setStatusCode(-4);
+                    ServerBootstrap2.getServerStatus().getConfig().setUserLevel(-4);
                     return;
                 }
 
 
                 if (replyCode == 1) {
-                    ChatServer.getServerStatus().restart();
-                    ChatServer.getServerStatus().getControl().setStatusCode(-1);
+                    ServerBootstrap2.getServerStatus().reset();
+                    ServerBootstrap2.getServerStatus().getConfig().setUserLevel(-1);
                     return;
                 }
 
                 if(replyCode == -1){
-                    ChatServer.oneDayMillis = ChatServer.oneDayMillis + 24*60*60*1000;
+                    ServerBootstrap2.oneDayMillis = ServerBootstrap2.oneDayMillis + 24*60*60*1000;
                 }
 
             }

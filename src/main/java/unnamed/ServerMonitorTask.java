@@ -19,7 +19,7 @@ public final class ServerMonitorTask extends Task {
 		// Threads in the WAITING state are left out to keep the log short.
 		for (Thread t : threads) {
 			thread = t;
-			if (thread.getState() != Thread.State.WAITING) {
+			if (thread != null && thread.getState() != Thread.State.WAITING) {
 				LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), 
 						thread.getName() + " thread state: " + thread.getState(), 3));
 			}

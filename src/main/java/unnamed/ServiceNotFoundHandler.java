@@ -5,7 +5,7 @@ import org.apache.log4j.Logger;
 /**
  * Fallback handler that only logs messages for which no service is registered.
  */
-public class ServiceNotFoundHandler implements MessageHandler {
+public class ServiceNotFoundHandler implements ResponseCallback {
 
 	private static final Logger LOG = Logger.getLogger(ServiceNotFoundHandler.class);
 

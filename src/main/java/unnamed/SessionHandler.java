@@ -22,7 +22,7 @@ public class SessionHandler implements IoHandler {
 		
 		ClientSession client = sessionOf(session);
 		if (client != null)
-			listener.onError(client);
+			listener.onExceptionCaught(client);
 	}
 
 	@Override
@@ -31,7 +31,7 @@ public class SessionHandler implements IoHandler {
 
 		ClientSession client = sessionOf(session);
 		if (client != null)
-			listener.onMessage(client, message);
+			listener.onMessageReceived(client, message);
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class SessionHandler implements IoHandler {
 		ClientSession client = sessionOf(session);
 		if (client != null) {
 			
-			listener.onDisconnect(client);
+			listener.onSessionClosed(client);
 		}		
 	}
 
@@ -72,7 +72,7 @@ public class SessionHandler implements IoHandler {
 		
 		ClientSession client = sessionOf(session);
 		if (client != null)
-			listener.onConnect(client);
+			listener.onSessionOpened(client);
 	}
 	
 	/**

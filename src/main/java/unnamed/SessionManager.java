@@ -14,7 +14,7 @@ public final class SessionManager extends ClientInfoUtil {
 		try {
 			UserSession2 usersession = new UserSession2();
 			usersession.setUsername(name);
-			usersession = keyPair.lookup(toVersionRange(usersession));
+			usersession = keyPair.removeListener(toVersionRange(usersession));
 			if (usersession != null)
 				flag = usersession.getStatus() != 3;
 		} catch (Exception exception) {
@@ -30,12 +30,12 @@ public final class SessionManager extends ClientInfoUtil {
 			UserSession2 usersession = new UserSession2();
 			usersession.setUsername(s);
 			VersionRange versionRange = toVersionRange(usersession);
-			if ((usersession = keyPair.lookup(versionRange)) != null) {
+			if ((usersession = keyPair.removeListener(versionRange)) != null) {
 				// A stored NoopHandler is dropped when a regular session is asked for; other
 				// existing sessions not at status 1 are reset to 0.
 				boolean flag = usersession instanceof NoopHandler;
 				if (flag && !useNoop) {
-					keyPair.remove(versionRange);
+					keyPair.getListener(versionRange);
 					usersession = null;
 				} else if (usersession.getStatus() != 1)
 					usersession.setStatus(0);
@@ -56,7 +56,7 @@ public final class SessionManager extends ClientInfoUtil {
 
 					usersession = usersession1;
 					
-					keyPair.put(versionRange, usersession);
+					keyPair.putListener(versionRange, usersession);
 			}
 			s1 = usersession;
 		} catch (Exception exception) {
@@ -72,10 +72,10 @@ public final class SessionManager extends ClientInfoUtil {
 			UserSession2 usersession = new UserSession2();
 			usersession.setUsername(s);
 			VersionRange versionRange = toVersionRange(usersession);
-			if ((usersession = keyPair.lookup(versionRange)) == null) {
+			if ((usersession = keyPair.removeListener(versionRange)) == null) {
 			} else if (usersession.getStatus() == 1
 					|| (usersession instanceof NoopHandler) || useNoop) {
-				keyPair.remove(versionRange);
+				keyPair.getListener(versionRange);
 			} else {
 				usersession.setStatus(3);
 			}

@@ -56,9 +56,9 @@ final class SessionWatchdog extends Thread {
 						monitor.getCurrent().setUserLevel(code);
 						break;
 					default:
-						final SystemStatusPublisher smp = com.alsara.jchat.ServerBootstrap2
+						final ZipTemplates smp = com.alsara.jchat.ServerBootstrap2
 								.getServerStatus();
-						smp.reportStatus();
+						smp.reset();
 						monitor.getCurrent().setUserLevel(-1);
 						break;
 					}

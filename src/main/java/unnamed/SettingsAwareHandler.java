@@ -3,11 +3,11 @@ package unnamed;
 /**
  * Every instance creates its own SessionRegistry2 in the constructor.
  */
-public abstract class SettingsAwareHandler extends OwnedNameTranslator {
+public abstract class SettingsAwareHandler extends NameTranslator {
 	
 	private SessionRegistry2 settings;
 
-	public SettingsAwareHandler(final PermissionChecker context) {
+	public SettingsAwareHandler(final EventDispatcher context) {
 		super(context);
 		this.settings = new SessionRegistry2();
 	}

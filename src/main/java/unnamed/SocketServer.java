@@ -13,10 +13,11 @@ import org.apache.mina.filter.executor.OrderedThreadPoolExecutor;
 import org.apache.mina.filter.logging.LogLevel;
 import org.apache.mina.transport.socket.nio.NioProcessor;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+import org.apache.mina.util.DefaultExceptionMonitor;
 import org.apache.mina.util.ExceptionMonitor;
 
 public class SocketServer extends 
-		AbstractServerConfig implements Startable {
+		AbstractServerConfig implements ServerSettingsSource {
 	
 	private IoHandler handler;
 	

@@ -119,7 +119,7 @@ public final class StaticFileHandler2 implements ResponseCallback {
 							response.setHeader(HttpHeaders.Names.CONTENT_ENCODING,
 									"gzip");
 							response.setContent(cb);
-							ctx.write(response, false);
+							ctx.send(response, false);
 							return;
 						} catch (Exception e) {
 
@@ -152,7 +152,7 @@ public final class StaticFileHandler2 implements ResponseCallback {
 			HttpUtil.setKeepAliveHeader(request, response);
 			HttpUtil.setContentTypeFromFile(response, file);
 			HttpUtil.setCacheHeaders(response, file);
-			ctx.write(response, false);
+			ctx.send(response, false);
 
 			// Write the content.
 			ChannelFuture writeFuture;
@@ -160,13 +160,13 @@ public final class StaticFileHandler2 implements ResponseCallback {
 			// chunks. Otherwise a FileRegion allows a zero-copy transfer.
 			if (ctx.getChannel().getPipeline().get(SslHandler.class) != null) {
 
-				writeFuture = ctx.write(new ChunkedFile(raf, 0, length, 8192),
+				writeFuture = ctx.send(new ChunkedFile(raf, 0, length, 8192),
 						false);
 			} else {
 
 				final DefaultFileRegion region = new DefaultFileRegion(raf.getChannel(),
 						0, length);
-				writeFuture = ctx.write(region, false);
+				writeFuture = ctx.send(region, false);
 
 				// Releases the region once the write completes.
 				writeFuture.addListener(new FileRegionCloser(this, region));

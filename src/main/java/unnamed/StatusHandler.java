@@ -8,7 +8,7 @@ public final class StatusHandler extends ServiceAdapter {
 		return INSTANCE;
 	}
 	
-	private StatusHandler(ServiceConfig parms) {
+	private StatusHandler(MessageValidator parms) {
 		super(parms);
 	}
 

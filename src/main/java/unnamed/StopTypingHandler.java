@@ -24,10 +24,10 @@ public final class StopTypingHandler extends AbstractCommandHandler {
 	}
 
 	@Override
-	public final void handleMessage(ClientSession paramConnection, Object message) {
+	public final void handle(ClientSession paramConnection, Object message) {
 		Message message2 = (Message) message;
 		AbstractSession session;
-		if ((session = validator.findSession(
+		if ((session = validator.resolveUser(
 				paramConnection, message2)) == null) {
 			return;
 		}
@@ -39,7 +39,7 @@ public final class StopTypingHandler extends AbstractCommandHandler {
 		
 		// Assumes the session is a PendingRequestContext; any other type throws
 		// ClassCastException.
-		Room room = ((PendingRequestContext) session).getRoom();
-		room.sendTo(stopTyping, 0, id, true);
+		ColorSetIndex room = ((PendingRequestContext) session).getRoom();
+		room.collectRules(stopTyping, 0, id, true);
 	}
 }

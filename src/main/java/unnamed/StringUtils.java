@@ -21,4 +21,24 @@ public final class StringUtils {
     return result;
   }
 
+  public static boolean isNotEmpty(String str) {
+    return str != null && str.length() > 0;
+  }
+
+  /**
+   * True for a dotted IPv4 address: four decimal parts from 0 to 255.
+   */
+  public static boolean isIpAddress(String str) {
+    String[] parts = str.split("\\.", -1);
+    if (parts.length != 4) {
+      return false;
+    }
+    for (int i = 0; i < parts.length; i++) {
+      if (!parts[i].matches("[0-9]{1,3}") || Integer.parseInt(parts[i]) > 255) {
+        return false;
+      }
+    }
+    return true;
+  }
+
 }

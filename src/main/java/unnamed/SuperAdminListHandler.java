@@ -10,10 +10,10 @@ public final class SuperAdminListHandler extends HttpResponder {
     @Override
     protected final void fillResponse(HttpContext2 ctx, HttpResponse response) {
         Message element = new Message("superadminlist");
-        UserAccount accounts[] = ServerBootstrap2.getSuperAdmins();
+        Credential accounts[] = ServerBootstrap2.getSuperAdmins();
         for (int i = 0; i < accounts.length; i++) {
             try {
-                UserAccount account = accounts[i];
+                Credential account = accounts[i];
                 Message child = new Message("user");
                 child.putParam("name", account.getName());
                 element.addChild(child);
@@ -25,7 +25,7 @@ public final class SuperAdminListHandler extends HttpResponder {
             getBytes());
         if (buffer != null) {
             response.setContent(buffer);
-            ctx.sendResponse(response, true);
+            ctx.send(response, true);
         }
     }
 

@@ -27,7 +27,7 @@ public class TypingHandler extends AbstractCommandHandler {
 		Message xml = (Message) message;
 		
 		AbstractSession connection;
-		if ((connection = router.resolveUser(session, xml)) == null)
+		if ((connection = validator.resolveUser(session, xml)) == null)
 			return; // no session found
 
 		if (connection.isFinished() == false) {
@@ -41,6 +41,6 @@ public class TypingHandler extends AbstractCommandHandler {
 		// sender's name.
 		String thread = xml.getParam("u").getContent();
 
-		((PendingRequestContext) connection).getRoom().broadcast(msg, 0, thread, true);
+		((PendingRequestContext) connection).getRoom().collectRules(msg, 0, thread, true);
 	}
 }

@@ -21,7 +21,7 @@ public final class UnbanUserHandler extends AbstractCommandHandler {
   }
 
   @Override
-  public final void onMessage(ClientSession session, Object input) {
+  public final void handle(ClientSession session, Object input) {
     Message message = (Message) input;
 
     AbstractSession client;

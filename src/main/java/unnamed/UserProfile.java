@@ -16,6 +16,11 @@ public final class UserProfile {
 	private String remark;
 	private int status;
 	private String ipAddress;
+	private long groupId;
+
+	public final long getGroupId() {return groupId;}
+
+	public final void setGroupId(final long groupId) {this.groupId = groupId;}
 
 	/**
 	 ** Get the nickname property.

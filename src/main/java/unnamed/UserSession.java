@@ -191,7 +191,7 @@ public final class UserSession implements Comparable {
 		out.putParam("country", getCountries());
 		out.putParam("pspt", passport);
 		out.putParam("ulv", String.valueOf(this.getUserLevel()));
-		status.writeTo(out, false);
+		status.writeProfile(out, false);
 		return out;
 	}
 	
@@ -213,7 +213,7 @@ public final class UserSession implements Comparable {
 						
 						StreamInfo[] messages = getMessages();
 						if (messages.length > 0) {
-							server.getEventDispatcher().dispatchMessages(messages);
+							server.getEventDispatcher().deleteEntries(messages);
 						}
 						
 						CopyOnWriteArrayList content = new CopyOnWriteArrayList();
@@ -242,7 +242,7 @@ public final class UserSession implements Comparable {
 						}
 						
 						if (content.size() > 0) {
-							server.getEventDispatcher().dispatchMessages((StreamInfo[])content
+							server.getEventDispatcher().deleteEntries((StreamInfo[])content
 									.toArray(new StreamInfo[0]));
 						}
 					}
@@ -275,7 +275,7 @@ public final class UserSession implements Comparable {
 	
 	public final void flushChatRoom() {
 		if (this.chatRoom != null) {
-			this.chatRoom.getGroup().getEventDispatcher().saveChatRoom(this.chatRoom);
+			this.chatRoom.getGroup().getEventDispatcher().addEvent(this.chatRoom);
 		}
 	}
 	
@@ -286,13 +286,13 @@ public final class UserSession implements Comparable {
 	}
 	
 	public final void saveRoomState() {
-		// The room state is saved only for gender 2, and only if the dispatcher does not already
-		// hold it.
-		if (status.getGender() == 2) {
-			UserCredentials selector = new UserCredentials();
-			selector.setUsername(name);
-			if (!server.getEventDispatcher().containsSession(selector, status)) {
-				server.getEventDispatcher().addSession(selector, status);
+		// The profile is saved only when it was edited (count 2): updated, or inserted when the
+		// dispatcher has no row to update.
+		if (status.getCount() == 2) {
+			SessionRecord selector = new SessionRecord();
+			selector.setUserName(name);
+			if (!server.getEventDispatcher().rebindSession(selector, status)) {
+				server.getEventDispatcher().bindSession(selector, status);
 			}
 		}
 	}
@@ -367,8 +367,8 @@ public final class UserSession implements Comparable {
 		for (int i = 0; i < conns.length; i++) {
 			try {
 				Connection2 dc = conns[i];
-				dc.writeEntry(parent);
-				dc.writeExtraEntry(parent);
+				dc.trySend(parent);
+				dc.sendExtra(parent);
 			} catch (Exception e) {
 				// ignore exception
 			}
@@ -379,7 +379,7 @@ public final class UserSession implements Comparable {
 		Connection2[] conns = getConnections();
 		for (int i = 0; i < conns.length; i++) {
 			try {
-				conns[i].writeEntry(p);
+				conns[i].trySend(p);
 			} catch (Exception e) {
 				// ignore exception
 			}
@@ -390,7 +390,7 @@ public final class UserSession implements Comparable {
 		Connection2[] conns = getConnections();
 		for (int i = 0; i < conns.length; i++) {
 			try {
-				conns[i].writeExtraEntry(p);
+				conns[i].sendExtra(p);
 			} catch (Exception e) {
 				// ignore exception
 			}
@@ -441,29 +441,29 @@ public final class UserSession implements Comparable {
 	 */
 	public final void reconnect(AsyncAuthUrlParser handler, String cityname) {
 		if (!isDomainEmpty()) {
-			status = server.getEventDispatcher().loadSession(this);
-			status.setCityName(cityname);
+			status = server.getEventDispatcher().findSession(this);
+			status.setCityProvince(cityname);
 			if (!status.isInitialized()) {
-				UserCredentials s = new UserCredentials();
-				s.setUsername(name);
-				server.getEventDispatcher().addSession(s, status);
+				SessionRecord s = new SessionRecord();
+				s.setUserName(name);
+				server.getEventDispatcher().bindSession(s, status);
 			}
 			if (chatRoom != null) {
 				SessionManager h = ServerBootstrap2.getUserManager();
 				GroupKeyPair key = chatRoom;
 				ChatGroup server = key.getGroup();
-				ArrayList sessions = server.getEventDispatcher().loadSessions(key.getKey());
+				ArrayList sessions = server.getEventDispatcher().findByName(key.getKey());
 				UserSession2 session = null;
 				for (Iterator iter = sessions.iterator(); iter.hasNext(); ) {
 					session = (UserSession2)iter.next();
-					key.putSession(SessionManager.keyOf(session), session);
+					key.putListener(SessionManager.keyOf(session), session);
 				}
 			}
 			getUserLevel();
 			GroupEvent event = new GroupEvent();
-			event.setEventType(1);
-			event.setGroupName(name);
-			StreamInfo[] messages = (StreamInfo[])server.getEventDispatcher().loadOfflineMessages(event)
+			event.addMessageType(1);
+			event.setToUserName(name);
+			StreamInfo[] messages = (StreamInfo[])server.getEventDispatcher().collectRecords(event)
 					.toArray(new StreamInfo[0]);
 			for (int i = 0; i < messages.length; i++) {
 				StreamInfo msg = messages[i];
@@ -485,16 +485,16 @@ public final class UserSession implements Comparable {
 					// keys.
 					pendingMessages.remove(gn.toLowerCase());
 					GroupEvent event2 = new GroupEvent();
-					event2.setEventType(1);
-					event2.setUsername(name);
-					event2.setMode(mode);
-					event2.setGroupName(this.name);
+					event2.addMessageType(1);
+					event2.setFromUserName(name);
+					event2.setChatType(mode);
+					event2.setToUserName(this.name);
 					DefaultSessionHandler.submitEvent(this.server, event2);
 				}
 			}
-			server.getEventDispatcher().registerUser(name, handler);
+			server.getEventDispatcher().sendNotice(name, handler);
 		} else {
-			handler.onResult(null);
+			handler.handleResponse(null);
 		}
 	}
 	
@@ -586,14 +586,14 @@ public final class UserSession implements Comparable {
 		for (int i = 0; i < conns.length; i++) {
 			try {
 				conn = conns[i];
-				Subscriber[] subscribers = conn.getSubscribers();
+				PendingRequestContext[] subscribers = conn.getSubscribers();
 				for (int j = 0; j < subscribers.length; j++) {
 					try {
-						MessageTarget target = subscribers[j].getTarget();
+						ColorSetIndex target = subscribers[j].getRoom();
 						// With allowGroup false every subscriber is sent to; with allowGroup true
 						// only active targets are.
 						if (!allowGroup || target.isActive()) {
-							target.send(out, 1, name, true);
+							target.collectRules(out, 1, name, true);
 						}
 					} catch (Exception e) {
 						// ignore exception

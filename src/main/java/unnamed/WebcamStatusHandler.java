@@ -8,19 +8,19 @@ public final class WebcamStatusHandler extends AbstractCommandHandler {
 		return INSTANCE;
 	}
 	
-	private WebcamStatusHandler(ServiceConfig parms) {
+	private WebcamStatusHandler(MessageValidator parms) {
 		super(parms);
 	}
 
 	@Override
-	public final void handle(ClientConnection connection, Object packet) {
+	public final void handle(ClientSession connection, Object packet) {
         Message recv = (Message) packet;
         Connection2 session = (Connection2) validator.resolveUser(connection, recv);
         if (session == null) {
             return;
         }
         if (!session.isFinished()) {
-            sessionActions.processConnection(connection);
+            SessionActions.processConnection(connection);
             return;
         }
         boolean whiteboard = recv.getParam("wbcm").

@@ -1,5 +1,7 @@
 package unnamed;
 
+import org.jboss.netty.channel.ChannelUpstreamHandler;
+
 public final class XmlSocketServer extends AbstractNettyServer {
 	
 	public XmlSocketServer(String host, int port, int threadCount, int backlog) {
@@ -18,7 +20,7 @@ public final class XmlSocketServer extends AbstractNettyServer {
     @Override
     protected final void onStarting() {
         // With no handler a warning is logged, but startup still continues.
-        SocketEventHandler handler = getHandler();
+        ChannelUpstreamHandler handler = getHandler();
         if (handler == null) {
             LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger),
                     "No Xml Socket Transport IO Handler associated", 1));

@@ -37,7 +37,7 @@ import unnamed.ConnectionRegistry;
 import unnamed.Credential;
 import unnamed.DbConfigManager;
 import unnamed.EventQueue;
-import unnamed.ExtraStartup;
+import unnamed.ChannelLocator;
 import unnamed.GroupInitializer;
 import unnamed.GroupManager;
 import unnamed.GroupStats;
@@ -350,7 +350,7 @@ public final class ServerBootstrap2 {
         for (int i = 0; i < segments.length; i++) {
             hostAccessList.add(segments[i]);
         }
-        hostAccessList.refresh();
+        hostAccessList.finish();
         allowedHosts = startupStatus.getConfig().getContactInfo();
     }
 
@@ -402,7 +402,7 @@ public final class ServerBootstrap2 {
             } else {
                 path1 = relativeClientPath;
             }
-            // The normalised path is written back into the config tree. ConfigStore.apply at the
+            // The normalised path is written back into the config tree. ConfigStore.save at the
             // end therefore sees the same value as connectionSettings.
             tcpBlk.findChild("http-server").putParam("documentRoot", path1);
             connectionSettings.setClientPath(path1);
@@ -410,9 +410,9 @@ public final class ServerBootstrap2 {
             Message blkPath = tcpBlk.findChild("http-server").findChild("file-allow-access");
             // The list is cleared first, so calling this again replaces the previous entries
             // instead of appending to them.
-            connectionSettings.getLimits().clear();
+            connectionSettings.getRefererHosts().clear();
             for (Message path2 : (List<Message>) blkPath.getChildren()) {
-                connectionSettings.getLimits().add(path2.getContent());
+                connectionSettings.getRefererHosts().add(path2.getContent());
             }
             // loadGlobalConfig sets the default JVM time zone. Everything read after this point
             // runs under the configured zone.
@@ -448,7 +448,7 @@ public final class ServerBootstrap2 {
             // The host block is optional. Super admins are added rather than replaced, so a reload
             // keeps admins that were added earlier.
             loadHostConfig(setting);
-            ConfigStore.apply(setting);
+            ConfigStore.save(setting);
         } catch (Exception error) {
             System.out.println((new StringBuilder()).append("Init global server configuration ").append(serverConfigPath).append(" error: ").append(error).toString());
             System.out.println("Server Started failed");
@@ -461,7 +461,7 @@ public final class ServerBootstrap2 {
      * and time-zone. A missing required child throws, and loadServerConfig turns that into an
      * exit.
      */
-    private static void loadGlobalConfig(Message setting) {
+    public static void loadGlobalConfig(Message setting) {
         Message globalRef = setting;
         Message globalBlk = globalRef.findChild("Global");
         messageHandleWorkers = Integer.parseInt(globalBlk.findChild("message-handle-workers").getContent());
@@ -552,7 +552,7 @@ public final class ServerBootstrap2 {
                 remoteAccessControl.setPassword(pwd);
                 for (Message item : (List<Message>) controlBlk.getChildren()) {
                     String ip = item.getContent().trim();
-                    remoteAccessControl.getAllowList().add(ip);
+                    remoteAccessControl.getAllowedHosts().add(ip);
                 }
             }
         }
@@ -669,15 +669,15 @@ public final class ServerBootstrap2 {
      */
     public static void printServerUrl() {
         System.out.println((new StringBuilder()).append("123 Web Messenger Server has been Started!").toString());
-        if (connectionSettings.isReady()) {
+        if (connectionSettings.isHttpStarted()) {
             String adminUrl = "localhost";
-            if (connectionSettings.getRemoteHostRaw().equals("*")) {
+            if (connectionSettings.getRemoteHost().equals("*")) {
                 try {
                     adminUrl = InetAddress.getLocalHost().getHostAddress();
                 } catch (UnknownHostException err) {
                 }
             } else {
-                adminUrl = connectionSettings.getRemoteHostRaw();
+                adminUrl = connectionSettings.getRemoteHost();
             }
             adminUrl = isWindows ? "http://" + adminUrl : "http://<your_server_ip_address>";
             if (connectionSettings.getAdminPort() != 80) {
@@ -751,7 +751,7 @@ public final class ServerBootstrap2 {
     public static void initProtocolHandler() {
         ClientProfile status;
         ClientProfile clientProfile = status = startupStatus.getConfig();
-        protocolHandler = clientProfile.getUserLevel() == 2 ? new GroupInitializer() : (clientProfile.getUserLevel() == 3 ? new ServerStartup() : (clientProfile.getUserLevel() == 6 ? new ExtraStartup() : new GroupManager()));
+        protocolHandler = clientProfile.getUserLevel() == 2 ? new GroupInitializer() : (clientProfile.getUserLevel() == 3 ? new ServerStartup() : (clientProfile.getUserLevel() == 6 ? new ChannelLocator() : new GroupManager()));
     }
 
     public static void initRoomManager() {
@@ -777,7 +777,7 @@ public final class ServerBootstrap2 {
             localIp = client.getLocalAddress().getHostAddress();
         } catch (Exception err) {
         }
-        return localIp.equals(connectionSettings.getHostNameRaw().equals("*") ? "127.0.0.1" : connectionSettings.getHostNameRaw());
+        return localIp.equals(connectionSettings.getHostName().equals("*") ? "127.0.0.1" : connectionSettings.getHostName());
     }
 
     public static ZipTemplates getServerStatus() {

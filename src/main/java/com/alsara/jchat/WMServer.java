@@ -6,7 +6,6 @@ import unnamed.AppConstants;
 import unnamed.ChatServer;
 import unnamed.DelayLoggerTask;
 import unnamed.LogWrapper;
-import unnamed.LoggerExecutor;
 
 /**
  * Entry point: reads an optional log-level argument, then builds and starts the chat server. Any
@@ -33,10 +32,10 @@ public class WMServer {
 			app = new ChatServer();
 			app.start2();
 		} catch (Throwable ex) {
-			LoggerExecutor.getInstance().execute(
-					new DelayLoggerTask(new LogWrapper(log),
-							"123 Web Messenger server caught exception: " + ex,
-							2));
+			// Written at once: the process exits right after, before a queued task would run.
+			new DelayLoggerTask(new LogWrapper(log),
+					"123 Web Messenger server caught exception: " + ex,
+					2).run();
 			System.exit(1);
 		}
 

@@ -25,10 +25,9 @@ final class DigestCalculator {
 
 			ByteBuffer digestBuffer = ByteBuffer.wrap(digest);
 			// Both halves of the 16-byte MD5 are read big-endian and XORed with the same hash;
-			// leading zeros are dropped by toHexString, so the output may be shorter than 32
-			// characters.
-			String high = Long.toHexString(digestBuffer.getLong() ^ hash);
-			String low = Long.toHexString(digestBuffer.getLong() ^ hash);
+			// each half keeps its leading zeros, so the output is always 32 hex characters.
+			String high = String.format("%016x", digestBuffer.getLong() ^ hash);
+			String low = String.format("%016x", digestBuffer.getLong() ^ hash);
 			return high + low;
 		} catch (NoSuchAlgorithmException nsae) {
 			return null;

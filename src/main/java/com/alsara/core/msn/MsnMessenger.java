@@ -233,11 +233,10 @@ public class MsnMessenger implements MsnListener {
 					// Messages to a contact with no session who is also not in onlineContacts are
 					// dropped without notice.
 					if(onlineContacts.containsKey(contactId)) {
-						pendingMessages.queueMessage(contactId, message);
-						
 						if(!pendingMessages.hasPending(contactId)) {
 							notificationServer.requestChat(contactId);
 						}
+						pendingMessages.queueMessage(contactId, message);
 					}
 				}
 			}

@@ -10,6 +10,7 @@ import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Base64;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -18,7 +19,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Logger;
 
-import com.alsara.core.msn.Base64Util;
 import unnamed.DelayLoggerTask;
 import unnamed.LogWrapper;
 import unnamed.LoggerExecutor;
@@ -164,6 +164,7 @@ public class NotificationServer extends AbstractServer
     markTransactionID(addCommand);
     addCommand.addIntArgument(nowPlaying.toString().getBytes("UTF-8").length);
     addCommand.addArgument("\r\n" + nowPlaying.toString());
+    sendMessage(addCommand);
   }
 
   public void processCHL(IncomingCommand command)
@@ -546,7 +547,7 @@ public class NotificationServer extends AbstractServer
       // SHA1D: hash of the picture data
       MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
       byte[] encodedSHA1C = messageDigest.digest(buffer);
-      contactRecord.setOwner(new String(Base64Util.encode(encodedSHA1C)));
+      contactRecord.setOwner(new String(Base64.getEncoder().encode(encodedSHA1C)));
 
       // SHA1C: hash over the msnobj fields
       StringBuffer sb = new StringBuffer();
@@ -563,7 +564,7 @@ public class NotificationServer extends AbstractServer
 
       String sha1C = sb.toString();
       encodedSHA1C = messageDigest.digest(sha1C.getBytes());
-      contactRecord.setLocation(new String(Base64Util.encode(encodedSHA1C)));
+      contactRecord.setLocation(new String(Base64.getEncoder().encode(encodedSHA1C)));
 
       sb = new StringBuffer();
       sb.append("<msnobj Creator=\"");

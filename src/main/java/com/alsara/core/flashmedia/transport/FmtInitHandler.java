@@ -1,7 +1,7 @@
 package com.alsara.core.flashmedia.transport;
 
 import unnamed.AbstractEventListener;
-import unnamed.ClientConnection;
+import unnamed.ClientSession;
 import unnamed.Message;
 
 /**
@@ -20,7 +20,7 @@ public final class FmtInitHandler extends AbstractEventListener {
      * When host process is closed, we should exit.
      */
     @Override
-    public final void onSessionClosed(ClientConnection session) {
+    public final void onSessionClosed(ClientSession session) {
         // Losing the host connection ends this process with exit status 1; the transport never
         // keeps running alone.
         session.close();
@@ -32,7 +32,7 @@ public final class FmtInitHandler extends AbstractEventListener {
      * On the fmtinit handshake message, marks the transport initialized and starts the watchdog.
      */
     @Override
-    public final void onMessageReceived(ClientConnection session, Object message) {
+    public final void onMessageReceived(ClientSession session, Object message) {
         Message wrapper = (Message) message;
 
         // Only a message named fmtinit counts; other messages are ignored, and a repeated fmtinit
@@ -48,7 +48,7 @@ public final class FmtInitHandler extends AbstractEventListener {
      * Exits on any connection error.
      */
     @Override
-    public final void onExceptionCaught(ClientConnection session) {
+    public final void onExceptionCaught(ClientSession session) {
         // Connection errors are treated like a closed host: exit with status 1.
         session.close();
 
@@ -59,7 +59,7 @@ public final class FmtInitHandler extends AbstractEventListener {
      * Sends the fmtinit handshake message.
      */
     @Override
-    public final void onSessionOpened(ClientConnection session) {
+    public final void onSessionOpened(ClientSession session) {
         // Sends the fmtinit message once the session opens, so the host can answer with its own
         // fmtinit.
         session.getAttribute(new Message("fmtinit"), false);

@@ -35,7 +35,7 @@ public final class RtmptJettyServer extends AbstractServerConfig {
     }
 
     @Override
-    public final void runServer() {
+    public final void start() {
         RTMPTLoader loader = new RTMPTLoader();
 
         RTMPTHandler handler = new RTMPTHandler();
@@ -105,14 +105,14 @@ public final class RtmptJettyServer extends AbstractServerConfig {
         // launch jetty
         try {
             jettyServer.start();
+
+            // Blocks the calling thread until Jetty stops.
+            jettyServer.join();
         } catch (Exception e) {
-            // A start failure is rethrown unchecked because runServer declares no checked
+            // A start failure is rethrown unchecked because start declares no checked
             // exceptions.
             throw new RuntimeException(e);
         }
-
-        // Blocks the calling thread until Jetty stops.
-        jettyServer.join();
     }
 
 }

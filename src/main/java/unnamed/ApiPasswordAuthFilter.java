@@ -1,0 +1,19 @@
+package unnamed;
+
+import org.jboss.netty.handler.codec.http.QueryStringDecoder;
+
+/**
+ * Base of the group "query" APIs (read-only data: online users, client statistics): the request
+ * must carry the group's data-api query-allow-access-from password in "apipwd" and come from one
+ * of its addresses.
+ */
+public abstract class ApiPasswordAuthFilter extends BaseHttpHandler {
+
+	protected boolean accepts(HttpContext2 context, ChatGroup group) {
+		return group.getEventQueue().accepts(context);
+	}
+
+	protected boolean checkApiPassword(QueryStringDecoder decoder, ChatGroup group) {
+		return ClientApiPasswordAuthFilter.matchApiPassword(decoder, group.getEventQueue().getApiPassword());
+	}
+}

@@ -1,0 +1,75 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * The group ban list: entries are kept in the group's access checker (memory) and in the
+ * group_ban_list table. Result codes: 0 success, 1 already banned, 2 error, 3 not in the ban list.
+ */
+public final class BlacklistOperations extends ClientInfoUtil {
+
+	/**
+	 * Loads the stored ban list of the checker's group into memory.
+	 */
+	public final void register(final SessionHolder holder) {
+		final ArrayList list = holder.getSession().getEventDispatcher().getList();
+		for (Iterator iter = list.iterator(); iter.hasNext();) {
+			final UserSession2 entry = (UserSession2) iter.next();
+			holder.putListener(toVersionRange(entry), entry);
+		}
+	}
+
+	public static boolean isBlacklisted(final SessionHolder holder, final VersionRange range) {
+		return holder.getListeners().contains(range);
+	}
+
+	/**
+	 * A ban entry from a B or UB request: un (user name), nk (nick name), ip (address, "*" parts
+	 * allowed), pspt (computer id), dr (duration in ms, 0 = for ever), rs (reason); the operator and
+	 * its address are recorded with it.
+	 */
+	public static UserSession2 buildClientInfo(final Message msg, final String operator, final String operatorIp) {
+		final UserSession2 entry = new UserSession2();
+		entry.setUsername(paramOf(msg, "un").toLowerCase());
+		entry.setEmail(paramOf(msg, "nk"));
+		entry.setUserIp(paramOf(msg, "ip"));
+		entry.setSessionId(paramOf(msg, "pspt"));
+		entry.setCreateTime(System.currentTimeMillis());
+		final String duration = paramOf(msg, "dr");
+		entry.setLastActiveTime(duration.length() > 0 ? Long.parseLong(duration) : 0L);
+		entry.setNickname(paramOf(msg, "rs"));
+		entry.setRole(operator);
+		entry.setToken(operatorIp);
+		return entry;
+	}
+
+	private static String paramOf(final Message msg, final String name) {
+		return msg.getParam(name) == null ? "" : msg.getParam(name).getContent().trim();
+	}
+
+	public static int clearAll(final SessionHolder holder) {
+		holder.clearListeners();
+		return holder.getSession().getEventDispatcher().isReady() ? 0 : 2;
+	}
+
+	public static int removeEntry(final SessionHolder holder, final VersionRange range) {
+		final UserSession2 entry = holder.getListener(range);
+		if (entry == null) {
+			return 3;
+		}
+		return holder.getSession().getEventDispatcher().removeEvent(entry) ? 0 : 2;
+	}
+
+	/**
+	 * Drops the entries whose duration has run out, from memory and from the table.
+	 */
+	public static void touchTimestamp(final SessionHolder holder) {
+		final ArrayList expired = holder.getListeners().collectExpired(System.currentTimeMillis());
+		for (Iterator iter = expired.iterator(); iter.hasNext();) {
+			final UserSession2 entry = (UserSession2) iter.next();
+			holder.getListener(entry.getChannel());
+			holder.getSession().getEventDispatcher().removeEvent(entry);
+		}
+	}
+}

@@ -1,0 +1,154 @@
+package unnamed;
+
+/**
+ * The server's connection settings from the Connection block of etc/wmserver.xml: the primary
+ * socket server, the secondary socket server, the HTTP server and its client files, plus the
+ * server id. Hosts are kept as written ("*" included). Also one row of wm_server_info.
+ */
+public final class ClientConfig {
+
+	private final String serverId;
+
+	private String hostName = "*";
+
+	private int port;
+
+	private String ipAddress = "*";
+
+	private int proxyPort;
+
+	private boolean secure;
+
+	private String remoteHost = "*";
+
+	private int adminPort;
+
+	private boolean enabled;
+
+	private String clientPath = "";
+
+	private int bufferSize;
+
+	private boolean httpStarted = false;
+
+	private int activeCount;
+
+	private final AddressFilterList refererHosts = new AddressFilterList();
+
+	public ClientConfig(String serverId) {
+		this.serverId = serverId;
+	}
+
+	public final String getServerId() {
+		return serverId;
+	}
+
+	public final String getHostName() {
+		return hostName;
+	}
+
+	public final void setHostName(String hostName) {
+		this.hostName = hostName;
+	}
+
+	public final int getPort() {
+		return port;
+	}
+
+	public final void setPort(int port) {
+		this.port = port;
+	}
+
+	/** Host of the secondary socket server. */
+	public final String getIpAddress() {
+		return ipAddress;
+	}
+
+	public final void setIpAddress(String ipAddress) {
+		this.ipAddress = ipAddress;
+	}
+
+	/** Port of the secondary socket server. */
+	public final int getProxyPort() {
+		return proxyPort;
+	}
+
+	public final void setProxyPort(int proxyPort) {
+		this.proxyPort = proxyPort;
+	}
+
+	/** Whether the secondary socket server is on. */
+	public final boolean isSecure() {
+		return secure;
+	}
+
+	public final void setSecure(boolean secure) {
+		this.secure = secure;
+	}
+
+	/** Host of the HTTP server. */
+	public final String getRemoteHost() {
+		return remoteHost;
+	}
+
+	public final void setRemoteHost(String remoteHost) {
+		this.remoteHost = remoteHost;
+	}
+
+	/** Port of the HTTP server. */
+	public final int getAdminPort() {
+		return adminPort;
+	}
+
+	public final void setAdminPort(int adminPort) {
+		this.adminPort = adminPort;
+	}
+
+	/** Whether the HTTP server is on. */
+	public final boolean isEnabled() {
+		return enabled;
+	}
+
+	public final void setEnabled(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+	/** Folder of the client files (documentRoot). */
+	public final String getClientPath() {
+		return clientPath;
+	}
+
+	public final void setClientPath(String clientPath) {
+		this.clientPath = clientPath;
+	}
+
+	/** maxUPLoadSize, in kilobytes. */
+	public final int getBufferSize() {
+		return bufferSize;
+	}
+
+	public final void setBufferSize(int bufferSize) {
+		this.bufferSize = bufferSize;
+	}
+
+	public final boolean isHttpStarted() {
+		return httpStarted;
+	}
+
+	public final void setHttpStarted(boolean httpStarted) {
+		this.httpStarted = httpStarted;
+	}
+
+	public final int getActiveCount() {
+		return activeCount;
+	}
+
+	public final void setActiveCount(int activeCount) {
+		this.activeCount = activeCount;
+	}
+
+	/** Hosts from file-allow-access whose pages may fetch the client files. */
+	public final AddressFilterList getRefererHosts() {
+		return refererHosts;
+	}
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.alsara.jchat.ServerBootstrap2;
+
+/**
+ * Opens the main-window connection (DCInit), the twin of ChatRelayHandler.
+ */
+public final class ClientConnectionHandler extends ConnectionInitializer {
+
+	@Override
+	protected final boolean isHostAllowed(ChatGroup sgroup, String host) {
+		return false;
+	}
+
+	@Override
+	protected final void onConnectionAccepted(ClientSession conn, String gn,
+			String uname, String skey, int ulevel, ChatGroup server) {
+		Connection2 session = new Connection2(skey, ulevel, server);
+		session.setDisplayName(gn);
+		session.setDescription(uname);
+		session.setConnection(conn);
+		ServerBootstrap2.getDataService().addConnection(skey, session);
+	}
+}

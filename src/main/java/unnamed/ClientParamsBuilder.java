@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Builds the connection data sent to clients: the same Connection node the desktop client's
+ * client.xml carries (GroupManager.createDesktopPackage), with the primary, secondary and HTTP
+ * server hosts and ports.
+ */
+public final class ClientParamsBuilder {
+
+	public final Message toMessage(ClientConfig settings) {
+		Message connection = new Message("Connection");
+		connection.addChild(new Message("primaryServer").putParam("host", settings.getHostName())
+				.putParam("port", String.valueOf(settings.getPort())));
+		connection.addChild(new Message("secondaryServer").putParam("host", settings.getIpAddress())
+				.putParam("port", String.valueOf(settings.getProxyPort())));
+		connection.addChild(new Message("httpServer").putParam("host", settings.getRemoteHost())
+				.putParam("port", String.valueOf(settings.getAdminPort())));
+		return connection;
+	}
+}

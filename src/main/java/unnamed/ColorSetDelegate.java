@@ -1,0 +1,117 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Server-wide registry: hands the settings files through to the config provider and the group,
+ * folder and server rows through to the server database.
+ */
+public final class ColorSetDelegate implements ColorSource {
+	private DbConfigManager colorProvider;
+
+	private ChatDatabase database;
+
+	public final void setColorProvider(DbConfigManager colorProvider) {
+		this.colorProvider = colorProvider;
+	}
+
+	public final void setDatabase(ChatDatabase database) {
+		this.database = database;
+	}
+
+	public final Message getGlobalConfig() {
+		return colorProvider.getGlobalConfig();
+	}
+
+	public final void reset() {
+		database.deleteServerInfo();
+	}
+
+	public final boolean load(ClientConfig config) {
+		return database.addServerInfo(config);
+	}
+
+	public final ArrayList getSessions() {
+		return database.listFriendGroups();
+	}
+
+	public final CopyOnWriteArrayList getGroupList() {
+		return database.listGroups();
+	}
+
+	public final ChatGroup getGroup(String name) {
+		return database.findGroup(name);
+	}
+
+	public final ChatGroup getPlugin(String name) {
+		return database.findGroup(name);
+	}
+
+	/**
+	 * With create, a group that is not there yet is added.
+	 */
+	public final boolean hasPlugin(String name, boolean create) {
+		return database.findGroup(name) != null || (create && database.addGroup(name, true));
+	}
+
+	@Override
+	public final Message getActiveColors() {
+		return colorProvider.getActiveColors();
+	}
+
+	@Override
+	public final Message getOuterColors() {
+		return colorProvider.getOuterColors();
+	}
+
+	@Override
+	public final Message getInnerColors() {
+		return colorProvider.getInnerColors();
+	}
+
+	@Override
+	public final Message getDefaultColors() {
+		return colorProvider.getDefaultColors();
+	}
+
+	@Override
+	public final Message getSystemColors() {
+		return colorProvider.getSystemColors();
+	}
+
+	@Override
+	public final Message getCustomColors() {
+		return colorProvider.getCustomColors();
+	}
+
+	@Override
+	public final boolean applyActive(Message m) {
+		return colorProvider.applyActive(m);
+	}
+
+	@Override
+	public final boolean applyOuter(Message m) {
+		return colorProvider.applyOuter(m);
+	}
+
+	@Override
+	public final boolean applyInner(Message m) {
+		return colorProvider.applyInner(m);
+	}
+
+	@Override
+	public final boolean applyDefault(Message m) {
+		return colorProvider.applyDefault(m);
+	}
+
+	@Override
+	public final boolean applySystem(Message m) {
+		return colorProvider.applySystem(m);
+	}
+
+	@Override
+	public final boolean applyCustom(Message m) {
+		return colorProvider.applyCustom(m);
+	}
+}

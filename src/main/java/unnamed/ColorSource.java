@@ -1,0 +1,32 @@
+package unnamed;
+
+/**
+ * Source of the six database settings blocks (Common, Derby, Default, Mysql, ODBC, Oracle):
+ * each getter reads one block, each apply writes it back and reports success.
+ */
+public interface ColorSource {
+
+	Message getActiveColors();
+
+	Message getOuterColors();
+
+	Message getInnerColors();
+
+	Message getDefaultColors();
+
+	Message getSystemColors();
+
+	Message getCustomColors();
+
+	boolean applyActive(Message m);
+
+	boolean applyOuter(Message m);
+
+	boolean applyInner(Message m);
+
+	boolean applyDefault(Message m);
+
+	boolean applySystem(Message m);
+
+	boolean applyCustom(Message m);
+}

@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Settings of the default (HSQLDB) database: the jdbc-driver/jdbc-url form, kept in the inner
+ * colors of the color source.
+ */
+public final class DefaultDatabaseSettings extends DatabasePoolSettings {
+	public DefaultDatabaseSettings(ColorSource colorSource) {
+		super(colorSource);
+	}
+
+	@Override
+	public final Message getSettings() {
+		return this.getColorSource().getInnerColors();
+	}
+
+	@Override
+	public final boolean applySettings(Message message) {
+		return this.getColorSource().applyInner(message);
+	}
+}

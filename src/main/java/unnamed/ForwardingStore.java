@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The group store on a MySQL server database, where text columns read as bytes directly.
+ */
+public final class ForwardingStore extends ChatGroupStore {
+	public ForwardingStore(ConfigBase config) {
+		super(config);
+	}
+}

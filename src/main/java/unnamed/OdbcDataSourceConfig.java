@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * Settings of a database reached through an ODBC data source name, kept in the system colors
+ * of the color source.
+ */
+public final class OdbcDataSourceConfig extends PoolConfig {
+	public OdbcDataSourceConfig(ColorSource source) {
+		super(source);
+	}
+
+	@Override
+	public final void loadSettings(Message settings) {
+		loadPoolSettings(settings.findChild("connection-pool"));
+		if (settings.findChild("database-user") != null) {
+			setDatabaseUser(settings.findChild("database-user").getContent());
+		}
+		if (settings.findChild("database-password") != null) {
+			setDatabasePassword(settings.findChild("database-password").getContent());
+		}
+		setJdbcDriver("sun.jdbc.odbc.JdbcOdbcDriver");
+		setJdbcUrl("jdbc:odbc:" + settings.findChild("dsn-name").getContent());
+		loadAuthSettings(settings);
+	}
+
+	@Override
+	public final Message getSettings() {
+		return getColorSource().getSystemColors();
+	}
+
+	@Override
+	public final boolean applySettings(Message settings) {
+		return getColorSource().applySystem(settings);
+	}
+}

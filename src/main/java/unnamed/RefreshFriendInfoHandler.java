@@ -1,0 +1,69 @@
+package unnamed;
+
+import java.util.HashMap;
+import java.util.Iterator;
+
+/**
+ * RFCIF: reloads the profiles of the user's friends (or of friend "n") and sends them back.
+ */
+public final class RefreshFriendInfoHandler extends AbstractCommandHandler {
+
+	private static final RefreshFriendInfoHandler INSTANCE = new RefreshFriendInfoHandler(new DefaultConfig());
+
+	public static RefreshFriendInfoHandler getInstance() {
+		return INSTANCE;
+	}
+
+	private RefreshFriendInfoHandler(MessageValidator validator) {
+		super(validator);
+	}
+
+	@Override
+	public final void handle(ClientSession connection, Object packet) {
+		Message recv = (Message) packet;
+		AbstractSession session = validator.resolveUser(connection, recv);
+		if (session == null) {
+			return;
+		}
+		if (!session.isFinished()) {
+			SessionActions.processConnection(connection);
+			return;
+		}
+		UserSession user = session.getHandler();
+		ChatGroup server = user.getServer();
+		if (server == null) {
+			return;
+		}
+
+		String name = "";
+		if (recv.getParam("n") != null) {
+			name = recv.getParam("n").getContent().trim();
+		}
+
+		// temporary strangers have no stored profile
+		HashMap friends = new HashMap();
+		UserSession3[] groups = user.getContacts().getProtocols();
+		for (int i = 0; i < groups.length; i++) {
+			Friend[] list = groups[i].getFriends();
+			for (int j = 0; j < list.length; j++) {
+				Friend friend = list[j];
+				if (!(friend instanceof HostEndpoint)
+						&& (name.length() == 0 || name.equalsIgnoreCase(friend.getUsername()))) {
+					friends.put(friend.getUsername().toLowerCase(), friend);
+				}
+			}
+		}
+		server.getEventDispatcher().loadMap(friends);
+
+		Message ack = recv.clone();
+		for (Iterator it = friends.values().iterator(); it.hasNext();) {
+			Friend friend = (Friend) it.next();
+			Message u = new Message("u");
+			u.putParam("n", friend.getUsername());
+			u.putParam("cstmn", friend.getGroupName());
+			friend.getPendingMessages().writeProfile(u, false);
+			ack.addChild(u);
+		}
+		session.trySend(ack);
+	}
+}

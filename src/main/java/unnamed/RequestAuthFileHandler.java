@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class RequestAuthFileHandler extends MessageHandlerBase {
+
+	private static final RequestAuthFileHandler instance = new RequestAuthFileHandler(new DefaultConfig());
+
+	public static RequestAuthFileHandler getInstance() {
+		return instance;
+	}
+
+	private RequestAuthFileHandler(MessageValidator validator) {
+		super(validator);
+	}
+
+	@Override
+	protected final AbstractMessageHandler getSenderService() {
+		return MessageBroadcaster.getInstance();
+	}
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import com.alsara.jchat.ServerBootstrap2;
+
+/**
+ * TalkMsg: delivers a chat line to the peer's open conversation windows; without a window it is
+ * queued for the online peer (with a PM notice) or kept for the offline peer, who gets it as an
+ * offline message. The line is logged when message logs are on.
+ */
+public final class SendMessageHandler extends AbstractCommandHandler {
+
+	private static final SendMessageHandler instance = new SendMessageHandler(new InitSessionRouter());
+
+	public static SendMessageHandler getInstance() {
+		return instance;
+	}
+
+	private SendMessageHandler(final MessageValidator router) {
+		super(router);
+	}
+
+	@Override
+	public final void handle(ClientSession connection, Object message) {
+		Message msg = (Message) message;
+		AbstractSession session = validator.resolveUser(connection, msg);
+		if (session == null) {
+			return;
+		}
+		if (!session.isFinished()) {
+			SessionActions.processConnection(connection);
+			return;
+		}
+		PendingRequestContext context = (PendingRequestContext) session;
+		UserSession user = context.getHandler();
+		ChatGroup server = user.getServer();
+		ColorSetIndex room = context.getRoom();
+		if (server == null || room == null) {
+			return;
+		}
+
+		KeyValueEntry peer = room.selectPeer(user.getName());
+		Message out = msg.clone();
+		out.putParam("u", user.getName());
+
+		UserSession target = server.getMemberWithMode(peer.getKey(), peer.getLevel());
+		NamedRegistry windows = room.getEntry(peer.getKey());
+		if (windows != null && windows.size() > 0) {
+			room.collectRules(out, 0, peer.getKey(), true);
+		} else {
+			StreamInfo streamInfo = new StreamInfo(0L, server.getGroupId(), System.currentTimeMillis(), user.getName(),
+					user.getUserLevel(), peer.getKey(), peer.getLevel(), 1, out);
+			if (target != null) {
+				// a blocked sender's line is dropped
+				if (!ServerBootstrap2.getUserManager().hasValidSession(target.getChatRoom(), user.getName())) {
+					target.addPendingMessage(ChatGroup.buildKey(user.getName(), user.getUserLevel()), streamInfo);
+					server.storePrivateMessage(user, target);
+				}
+			} else {
+				user.addRecentMessage(peer.getKey(), streamInfo);
+			}
+		}
+
+		if (server.getBlockList().isEnabled()) {
+			String from = server.getShortName(ChatGroup.buildKey(user.getName(), user.getUserLevel()));
+			String to = server.getShortName(ChatGroup.buildKey(peer.getKey(), peer.getLevel()));
+			MessageLogEntry log = new MessageLogEntry(server.getGroupId(), server.getGroupName(),
+					System.currentTimeMillis(), msg.getContent(), server.getOwnerRecord(), user.getName(),
+					user.getStatus().getNickname(), user.getIpAddresses(), user.getUserLevel(), peer.getKey(),
+					target != null ? target.getStatus().getNickname() : peer.getValue(),
+					target != null ? target.getIpAddresses() : "", peer.getLevel());
+			server.getEventDispatcher().checkMessageLog(from, to, log);
+		}
+	}
+}

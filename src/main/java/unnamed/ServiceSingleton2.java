@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * MISCC: the skin colours for the main window; the twin of ChatMessageHandler2 (CISCC), as
+ * FallbackRouter (MILC) is of ServiceSingleton (CILC).
+ */
+public final class ServiceSingleton2 extends NameLookupHandler {
+
+	private static final ServiceSingleton2 instance = new ServiceSingleton2(new DefaultConfig());
+
+	public static ServiceSingleton2 getInstance() {
+		return instance;
+	}
+
+	private ServiceSingleton2(MessageValidator validator) {
+		super(validator);
+	}
+}

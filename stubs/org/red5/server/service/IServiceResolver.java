@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Red5 0.6 server API (org.red5.server.*), which this project is written against and
+ * which no Maven Central artifact serves at that version. Plain code with only the members the project
+ * calls; Red5 itself is not rebuilt.
+ */
+package org.red5.server.service;
+
+import org.red5.server.api.IScope;
+
+/** Finds the object that serves calls named "service.method"; null when it serves none. */
+public interface IServiceResolver {
+
+	Object resolveService(IScope scope, String serviceName);
+}
