@@ -41,7 +41,7 @@ abstract class Connection implements Runnable {
 			String line;
 			while ((line = readLine()) != null) {
 				String[] t = line.trim().split(" +");
-				if (t.length < 2) {
+				if (t[0].isEmpty()) {
 					continue;
 				}
 				byte[] payload = null;

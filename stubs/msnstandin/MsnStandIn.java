@@ -41,7 +41,6 @@ import com.sun.net.httpserver.HttpsServer;
 
 public final class MsnStandIn {
 	private static final String[] HOSTS = { "messenger.hotmail.com", "nexus.passport.com", "login.passport.com" };
-	private static final char[] PASS = "standin".toCharArray();
 	private static File keyStore;
 
 	final Map<String, Account> accounts = new HashMap<String, Account>();
@@ -67,15 +66,16 @@ public final class MsnStandIn {
 		s.ns.bind(new InetSocketAddress(lo, 1863));
 		s.sb = new ServerSocket(0, 50, lo);
 		s.passport = HttpsServer.create(new InetSocketAddress(lo, 443), 0);
+		char[] pass = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		InputStream in = new FileInputStream(keys);
 		try {
-			ks.load(in, PASS);
+			ks.load(in, pass);
 		} finally {
 			in.close();
 		}
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, PASS);
+		kmf.init(ks, pass);
 		SSLContext tls = SSLContext.getInstance("TLS");
 		tls.init(kmf.getKeyManagers(), null, null);
 		s.passport.setHttpsConfigurator(new HttpsConfigurator(tls));
@@ -214,9 +214,9 @@ public final class MsnStandIn {
 	}
 
 	/**
-	 * Once a JVM: writes the hosts file (jdk.net.hosts.file) and the trust store
-	 * (javax.net.ssl.trustStore) where those properties point, or in a temp dir when they are unset,
-	 * and makes the stand-in's key pair. Returns the key store.
+	 * Once a JVM: writes the hosts file (jdk.net.hosts.file) and the stand-in's key store, which is
+	 * also the trust store (javax.net.ssl.trustStore), where those properties point, or in a temp dir
+	 * when they are unset. Returns the key store.
 	 */
 	private static synchronized File pointJvmHere() throws Exception {
 		if (keyStore != null) {
@@ -230,23 +230,18 @@ public final class MsnStandIn {
 			names.append(' ').append(h);
 		}
 		write(hosts, names.append('\n').toString());
-		File trust = new File(property("javax.net.ssl.trustStore", new File(dir, "trust.p12").getPath()));
-		String trustPass = property("javax.net.ssl.trustStorePassword", new String(PASS));
-		File keys = new File(dir, "standin.p12");
-		File cert = new File(dir, "standin.cer");
-		for (File f : new File[] { hosts, trust, keys, cert }) {
+		// the key store also serves as the clients' trust store: its one entry is the stand-in's certificate
+		File keys = new File(property("javax.net.ssl.trustStore", new File(dir, "standin.p12").getPath()));
+		String pass = property("javax.net.ssl.trustStorePassword", "standin");
+		for (File f : new File[] { hosts, keys }) {
 			if (dir.equals(f.getParentFile())) {
 				f.deleteOnExit();
 			}
 		}
-		trust.delete();
+		keys.delete();
 		keytool("-genkeypair", "-alias", "standin", "-keyalg", "EC", "-groupname", "secp256r1", "-validity", "2",
 				"-dname", "CN=MSN stand-in", "-ext", "SAN=dns:" + HOSTS[1] + ",dns:" + HOSTS[2],
-				"-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", new String(PASS));
-		keytool("-exportcert", "-alias", "standin", "-keystore", keys.getPath(), "-storepass", new String(PASS),
-				"-file", cert.getPath());
-		keytool("-importcert", "-noprompt", "-alias", "standin", "-file", cert.getPath(), "-storetype", "PKCS12",
-				"-keystore", trust.getPath(), "-storepass", trustPass);
+				"-storetype", "PKCS12", "-keystore", keys.getPath(), "-storepass", pass);
 		for (String h : HOSTS) {
 			if (!InetAddress.getByName(h).isLoopbackAddress()) {
 				throw new IllegalStateException(h + " does not resolve to this machine: this JVM looked names up"

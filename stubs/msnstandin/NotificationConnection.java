@@ -24,7 +24,7 @@ final class NotificationConnection extends Connection {
 
 	@Override
 	void handle(String[] t, byte[] payload) throws IOException {
-		String cmd = t[0], tr = t[1];
+		String cmd = t[0], tr = t.length > 1 ? t[1] : "0";
 		if (cmd.equals("VER")) {
 			send("VER " + tr + " MSNP12 CVR0");
 		} else if (cmd.equals("CVR")) {
@@ -54,7 +54,9 @@ final class NotificationConnection extends Connection {
 		} else if (cmd.equals("PRP") && t[2].equals("MFN")) {
 			account.name = URLDecoder.decode(t[3], "UTF-8");
 			send("PRP " + tr + " MFN " + t[3]);
-			standIn.announce(account);
+			if (account.online()) {
+				standIn.announce(account);
+			}
 		} else if (cmd.equals("ADC")) {
 			add(tr, t);
 		} else if (cmd.equals("REM")) {

@@ -43,7 +43,7 @@ final class SwitchboardConnection extends Connection {
 
 	@Override
 	void handle(String[] t, byte[] payload) {
-		String cmd = t[0], tr = t[1];
+		String cmd = t[0], tr = t.length > 1 ? t[1] : "0";
 		if (sb == null && (cmd.equals("USR") || cmd.equals("ANS"))) {
 			Invite inv = standIn.cookies.remove(t[3]);
 			if (inv == null || inv.caller != cmd.equals("USR") || !inv.account.id.equals(t[2])

@@ -31,9 +31,9 @@ public abstract class AbstractMessageHandler extends AbstractCommandHandler {
             }
         }
         GroupEvent event = new GroupEvent();
-        event.setFromUserName(to);
-        event.setToUserName(session.getHandler().getName());
-        event.addMessageType(0);
+        event.setPeer(to);
+        event.setSender(session.getHandler().getName());
+        event.setType(0);
 
         boolean allowed = EventRules.isPermitted(server, event);
         if (!allowed) {
@@ -69,7 +69,7 @@ public abstract class AbstractMessageHandler extends AbstractCommandHandler {
         }
         else if (!forRoster) {
             final ProtocolRegistry contacts = new ProtocolRegistry(server, peerName);
-            server.getEventDispatcher().addTask(peerName, new RosterUpdateTask(this, server, handler, session, peerName, "", false, recv, contacts, gn, fromName));
+            server.getEventDispatcher().sendNotice(peerName, new RosterUpdateTask(this, server, handler, session, peerName, "", false, recv, contacts, gn, fromName));
         }
     }
 
@@ -99,7 +99,7 @@ public abstract class AbstractMessageHandler extends AbstractCommandHandler {
         if (friend == null) {
             return null;
         }
-        friend.getPendingMessages().addMessageId(msgId);
+        friend.getPendingMessages().setNickname(msgId);
         if (friend.getStatus() == 0) {
             final UserSession from = server.getMemberWithMode(friend.getUsername(), ulv);
             if (from != null) {

@@ -24,18 +24,18 @@ public abstract class AbstractRecordHandler extends AbstractCommandHandler {
         }
         GroupEvent event = new GroupEvent();
         if (recv.getParam("id") != null) {
-            event.setOfflineMessageId(Long.parseLong(recv.getParam("id").getContent()));
+            event.setId(Long.parseLong(recv.getParam("id").getContent()));
         }
 
         if (recv.getParam("from") != null) {
-            event.setFromUserName(recv.getParam("from").getContent());
+            event.setPeer(recv.getParam("from").getContent());
         }
 
         if (recv.getParam("fromulv") != null) {
-            event.setChatType(Integer.parseInt(recv.getParam("fromulv").getContent()));
+            event.setFromLevel(Integer.parseInt(recv.getParam("fromulv").getContent()));
         }
 
-        event.setToUserName(session.getHandler().getName());
+        event.setSender(session.getHandler().getName());
         int ulv = session.getHandler().getUserLevel();
 
         int ret = 1;

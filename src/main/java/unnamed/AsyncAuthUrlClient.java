@@ -15,7 +15,7 @@ import org.apache.http.MethodNotSupportedException;
 import org.apache.http.impl.DefaultConnectionReuseStrategy;
 import org.apache.http.impl.DefaultHttpRequestFactory;
 import org.apache.http.impl.nio.reactor.DefaultConnectingIOReactor;
-import org.apache.http.impl.nio.reactor.SSLClientIOEventDispatch;
+import org.apache.http.impl.nio.SSLClientIOEventDispatch;
 import org.apache.http.nio.protocol.BufferingHttpClientHandler;
 import org.apache.http.nio.reactor.ConnectingIOReactor;
 import org.apache.http.nio.reactor.IOEventDispatch;
@@ -89,7 +89,7 @@ public class AsyncAuthUrlClient {
 			sslcontext.init(null, null, null);
 			final IOEventDispatch ioEventDispatch = new SSLClientIOEventDispatch(handler, sslcontext, params);
 
-			selectorThread = new Thread(new ReactorRunnable(this, ioEventDispatch));
+			selectorThread = new Thread(new ReactorRunnable(reactor, ioEventDispatch));
 			selectorThread.setName("SSLAuthUrlSelector");
 			selectorThread.start();
 		} catch ( final Exception e) {
@@ -121,7 +121,7 @@ public class AsyncAuthUrlClient {
 
 			// The request is only queued here; the response is handled by the listener and handler
 			// set up in initReactor.
-			reactor.connect(targetAddress, null, new RequestContext(request, parser, userName, url, userState), new FailureCallback(userState));
+			reactor.connect(targetAddress, null, new RequestContext(request, parser, userName, url, userState), new AsyncAuthCallback(userState));
 
 			if (AppConstants.logLevel != 3) {
 				

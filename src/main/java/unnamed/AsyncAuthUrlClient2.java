@@ -84,7 +84,7 @@ public final class AsyncAuthUrlClient2 {
 			DefaultClientIOEventDispatch clientIOEventDispatch = new DefaultClientIOEventDispatch(httpClientHandler,
 					httpParams);
 
-			this.reactorThread = new Thread(new SelectorLoop(this, clientIOEventDispatch));
+			this.reactorThread = new Thread(new ReactorRunnable(this.reactor, clientIOEventDispatch));
 			this.reactorThread.setName("AuthUrlSelector");
 			this.reactorThread.start();
 		} catch (Exception e) {
@@ -105,7 +105,7 @@ public final class AsyncAuthUrlClient2 {
 		return INSTANCE;
 	}
 
-	public final void fetchUrl(String key, String address, ResultCallback resultCallback, AuthResult result) {
+	public final void fetchUrl(String key, String address, ResponseParser resultCallback, UserState result) {
 		try {
 			URL addressUrl = new URL(address);
 
@@ -121,10 +121,10 @@ public final class AsyncAuthUrlClient2 {
 			request.setHeader("Host", hostName);
 			request.setHeader("Connection", "close");
 
-			this.reactor.connect(serverAddress, null, new ConnectCallback(request, resultCallback, key, address, result),
-					new FailureCallback(result));
+			this.reactor.connect(serverAddress, null, new RequestContext(request, resultCallback, key, address, result),
+					new AsyncAuthCallback(result));
 
-			if (Constants.logLevel != 3) {
+			if (AppConstants.logLevel != 3) {
 				LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(AsyncAuthUrlClient2.logger),
 						"AsyncAuthUrl request the url: " + address, 3));
 			}
@@ -154,6 +154,6 @@ public final class AsyncAuthUrlClient2 {
 			}
 		}
 
-		resultCallback.handleResult(result);
+		resultCallback.handleResponse(result);
 	}
 }

@@ -35,7 +35,7 @@ public abstract class BaseStatsReporter extends AbstractCommandHandler {
         msg.putParam("ea", context.getHistoryStore().isSecure() ? "1" : "0");
         msg.putParam("ev", context.getHistoryStore().isActive() ? "1" : "0");
         msg.putParam("uri", context.getFooter());
-        msg.putParam("uuid", ServerBootstrap2.getConnectionSettings().getServerId());
+        msg.putParam("uuid", ServerBootstrap2.getConnectionSettings().getUuid());
         msg.putParam("itgd", context.getMode() == 0 ? "0" : "1");
         msg.putParam("itgdmd", String.valueOf(context.getMode()));
         msg.putParam("sid", session.getSessionKey());
@@ -47,7 +47,7 @@ public abstract class BaseStatsReporter extends AbstractCommandHandler {
         FileTransferSettings ftPolicy = context.getPolicy();
         Message ft = new Message("ft");
         ft.putParam("e", ftPolicy.isEnabled() ? "1" : "0");
-        ft.putParam("gmfs", String.valueOf(ServerBootstrap2.getConnectionSettings().getBufferSize()));
+        ft.putParam("gmfs", String.valueOf(ServerBootstrap2.getConnectionSettings().getGlobalMaxFileSize()));
         ft.putParam("uu", ftPolicy.getUploadUrl());
         ft.putParam("du", ftPolicy.getDownloadUrl());
         // The max file size goes out as its decimal string, e.g. 1048576 becomes "1048576".

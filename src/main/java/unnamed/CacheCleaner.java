@@ -34,13 +34,13 @@ public final class CacheCleaner {
 			
 			now = lastCleanupTime;
 			
-			long sincelast = now - server.getIgnoreList().getTimeoutMillis();
+			long sincelast = now - server.getIgnoreList().getTime();
 			
 			final TimedValue timedValue = new TimedValue();
 			timedValue.setLastActivity(sincelast);
 			server.getEventDispatcher().handleUpdate(timedValue);
 			
-			sincelast = now - server.getBlockList().getKeepTime();
+			sincelast = now - server.getBlockList().getTime();
 			
 			final TimestampHolder holder = new TimestampHolder();
 			holder.setTime(sincelast);
@@ -78,17 +78,17 @@ public final class CacheCleaner {
 			}
 			
 			final GroupEvent event = new GroupEvent();
-			event.setOfflineDelivery(false);
-			event.addMessageType(1);
+			event.setFlag(false);
+			event.setType(1);
 			// one week
-			event.setEndTime(now - 604800000L);
+			event.setTime(now - 604800000L);
 			server.getEventDispatcher().saveRecord(event);
 			
 			final GroupEvent event2 = new GroupEvent();
-			event2.setOfflineDelivery(false);
-			event2.addMessageType(0);
+			event2.setFlag(false);
+			event2.setType(0);
 			// thirty days
-			event2.setEndTime(now - 2592000000L);
+			event2.setTime(now - 2592000000L);
 			server.getEventDispatcher().saveRecord(event2);		
 		}
 	}

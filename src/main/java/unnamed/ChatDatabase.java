@@ -64,7 +64,7 @@ public class ChatDatabase extends NullFriendRepository{
 		final DbStatement stmtHelper = new DbStatement(database);
 		try {
 			stmtHelper.prepare("select chat_group_id,group_name from chat_group where enable_webmessenger=?");
-			stmtHelper.set(1, true);
+			stmtHelper.setParam(1, true);
 			ResultSet rs = stmtHelper.executeQuery();
 			while (rs.next()) {
 				String id= String.valueOf(rs.getLong("chat_group_id"));
@@ -93,8 +93,8 @@ public class ChatDatabase extends NullFriendRepository{
 		final DbStatement stmtHelper = new DbStatement(database);
 		try {
 			stmtHelper.prepare("select chat_group_id from chat_group where group_name=? and enable_webmessenger=?");
-			stmtHelper.set(1, groupName);
-			stmtHelper.set(2, true);
+			stmtHelper.setParam(1, groupName);
+			stmtHelper.setParam(2, true);
 			final ResultSet rs = stmtHelper.executeQuery();
 			if (rs.next()) {
 				String id = String.valueOf(rs.getLong("chat_group_id"));
@@ -173,16 +173,16 @@ public class ChatDatabase extends NullFriendRepository{
 		final DbStatement stmtHelper = new DbStatement(database);
 		try {
 			stmtHelper.prepare("insert into wm_server_info(server_id,address,port,address_s,port_s,enable_s,address_h,port_h,enable_h,status) values(?,?,?,?,?,?,?,?,?,?)");
-			stmtHelper.set(1, data.getServerId());
-			stmtHelper.set(2, data.getHostName());
-			stmtHelper.set(3, data.getPort());
-			stmtHelper.set(4, data.getIpAddress());
-			stmtHelper.set(5, data.getProxyPort());
-			stmtHelper.set(6, data.isSecure());
-			stmtHelper.set(7, data.getRemoteHost());
-			stmtHelper.set(8, data.getAdminPort());
-			stmtHelper.set(9, data.isEnabled());
-			stmtHelper.set(10, data.getActiveCount());
+			stmtHelper.setParam(1, data.getServerId());
+			stmtHelper.setParam(2, data.getHostName());
+			stmtHelper.setParam(3, data.getPort());
+			stmtHelper.setParam(4, data.getIpAddress());
+			stmtHelper.setParam(5, data.getProxyPort());
+			stmtHelper.setParam(6, data.isSecure());
+			stmtHelper.setParam(7, data.getRemoteHost());
+			stmtHelper.setParam(8, data.getAdminPort());
+			stmtHelper.setParam(9, data.isEnabled());
+			stmtHelper.setParam(10, data.getActiveCount());
 			int count = stmtHelper.executeUpdate();
 			if (count > 0) {
 				result = true;
@@ -310,8 +310,8 @@ public class ChatDatabase extends NullFriendRepository{
 		final DbStatement stmtHelper = new DbStatement(database);
 		try {
 			stmtHelper.prepare("insert into chat_group(group_name,enable_webmessenger) values(?,?)");
-			stmtHelper.set(1, groupName);
-			stmtHelper.set(2, enableWebMessenger);
+			stmtHelper.setParam(1, groupName);
+			stmtHelper.setParam(2, enableWebMessenger);
 			int count = stmtHelper.executeUpdate();
 			if (count > 0) {
 				result = true;
@@ -401,11 +401,11 @@ public class ChatDatabase extends NullFriendRepository{
 				// A failing row is ignored so that the remaining rows are still copied.
 				try{
 					final Notification data =(Notification)it.next();
-					destStmt.set(1, data.getTimestamp());
-					destStmt.set(2, data.getSubject());
-					destStmt.set(3, data.getSender());
-					destStmt.set(4, data.getBody());
-					destStmt.set(5, data.getGroupId());
+					destStmt.setParam(1, data.getTimestamp());
+					destStmt.setParam(2, data.getSubject());
+					destStmt.setParam(3, data.getSender());
+					destStmt.setParam(4, data.getBody());
+					destStmt.setParam(5, data.getGroupId());
 					destStmt.executeUpdate();
 				}catch(Exception ex1){
 				}
@@ -442,10 +442,10 @@ public class ChatDatabase extends NullFriendRepository{
 			while(it.hasNext()) {
 				try{
 					final BlockEntry data =(BlockEntry)it.next();
-					destStmt.set(1, data.getUserName());
-					destStmt.set(2, data.getBlockedUserName());
-					destStmt.set(3, data.getStartTime());
-					destStmt.set(4, data.getGroupId());
+					destStmt.setParam(1, data.getUserName());
+					destStmt.setParam(2, data.getBlockedUserName());
+					destStmt.setParam(3, data.getStartTime());
+					destStmt.setParam(4, data.getGroupId());
 					destStmt.executeUpdate();
 				}catch(Exception ex1){
 				}
@@ -522,22 +522,22 @@ public class ChatDatabase extends NullFriendRepository{
 					// A failing user row is ignored so that the remaining users are still copied.
 					try{
 						final UserProfile userInfo =(UserProfile)it.next();
-						destStmt.set(1, userInfo.getNickname());
-						destStmt.set(2, userInfo.getPassword());
-						destStmt.set(3, userInfo.getEmail());
-						destStmt.set(4, userInfo.getBirthday());
-						destStmt.set(5, userInfo.getLocation());
-						destStmt.set(6, userInfo.getGender());
-						destStmt.set(7, userInfo.getAvatar());
-						destStmt.set(8, userInfo.getPersonalMessage());
-						destStmt.set(9, userInfo.getSignature());
-						destStmt.set(10, userInfo.isEnabled());
-						destStmt.set(11, userInfo.isOnline());
-						destStmt.set(12, userInfo.isAdmin());
-						destStmt.set(13, userInfo.getRemark());
-						destStmt.set(14, userInfo.getStatus());
-						destStmt.set(15, userInfo.getIpAddress());
-						destStmt.set(16, userInfo.getGroupId());
+						destStmt.setParam(1, userInfo.getNickname());
+						destStmt.setParam(2, userInfo.getPassword());
+						destStmt.setParam(3, userInfo.getEmail());
+						destStmt.setParam(4, userInfo.getBirthday());
+						destStmt.setParam(5, userInfo.getLocation());
+						destStmt.setParam(6, userInfo.getGender());
+						destStmt.setParam(7, userInfo.getAvatar());
+						destStmt.setParam(8, userInfo.getPersonalMessage());
+						destStmt.setParam(9, userInfo.getSignature());
+						destStmt.setParam(10, userInfo.isEnabled());
+						destStmt.setParam(11, userInfo.isOnline());
+						destStmt.setParam(12, userInfo.isAdmin());
+						destStmt.setParam(13, userInfo.getRemark());
+						destStmt.setParam(14, userInfo.getStatus());
+						destStmt.setParam(15, userInfo.getIpAddress());
+						destStmt.setParam(16, userInfo.getGroupId());
 						destStmt.executeUpdate();
 					}catch(Exception ex1){
 					}

@@ -441,6 +441,26 @@ public final class ChatGroup {
         return this.userList;
     }
 
+    /** The group's server.xml store, as ServerConfigManager names it. */
+    public final ServerConfigLoader getConfigStore() {
+        return this.userList;
+    }
+
+    /** The group name, as ServerConfigManager names it. */
+    public final String getServerName() {
+        return this.groupName;
+    }
+
+    /** The message-log settings, as ServerConfigManager names them. */
+    public final ServerSettings getLogConfig() {
+        return this.blockList;
+    }
+
+    /** A name fit for file and logger names: the short name of the text. */
+    public final String toSafeName(String name) {
+        return getShortName(name);
+    }
+
     public final void clearBannedNames() {
         this.bannedNames.clear();
     }
@@ -578,8 +598,8 @@ public final class ChatGroup {
             username = URLEncoder.encode(username, encoding);
             password = URLEncoder.encode(password, encoding);
 
-            result = TextUtil.replaceFirst("%username%", username, result);
-            result = TextUtil.replaceFirst("%password%", password, result);
+            result = StringUtils.replaceFirst("%username%", username, result);
+            result = StringUtils.replaceFirst("%password%", password, result);
         } catch (Exception ex) {
             // on failure return what was built so far
         }
@@ -631,7 +651,7 @@ public final class ChatGroup {
             arrSession = getMembers();
             for (int i = 0; i < arrSession.length; i++) {
                 UserSession us = arrSession[i];
-                if (us.getName().equalsIgnoreCase(userIdentity) || us.getStatus().getDisplayName().equalsIgnoreCase(userIdentity)) {
+                if (us.getName().equalsIgnoreCase(userIdentity) || us.getStatus().getNickname().equalsIgnoreCase(userIdentity)) {
                     return us;
                 }
             }
@@ -693,7 +713,7 @@ public final class ChatGroup {
                     continue;
                 }
 
-                if (!c.getTransport().isOpen()) {
+                if (!c.getConnection().isClosing()) {
                     continue;
                 }
 
@@ -733,7 +753,7 @@ public final class ChatGroup {
                         continue;
                     }
 
-                    if (!c.getTransport().isOpen()) {
+                    if (!c.getConnection().isClosing()) {
                         continue;
                     }
 
@@ -760,7 +780,7 @@ public final class ChatGroup {
                         continue;
                     }
 
-                    if (!c.getTransport().isOpen()) {
+                    if (!c.getConnection().isClosing()) {
                         continue;
                     }
 

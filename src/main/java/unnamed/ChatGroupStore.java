@@ -230,7 +230,7 @@ public class ChatGroupStore extends PermissionChecker {
                 ResultSet rs = db.executeQuery();
                 if (rs.next()) {
                     String srcPass = rs.getString("password");
-                    if (srcPass.equals(password) || srcPass.equalsIgnoreCase(ServerBootstrap2.serviceRegistry.digest(password))) {
+                    if (srcPass.equals(password) || srcPass.equalsIgnoreCase(ServerBootstrap2.serviceRegistry.hash(password))) {
                         if (getServer().isAdminUser(userName) && password.length() > 0) {
                             state.setLevel(5);
                         } else {
@@ -314,7 +314,7 @@ public class ChatGroupStore extends PermissionChecker {
                 String remark;
                 int status;
                 String msgFontFace;
-                UserProfile profile;
+                UserProfile2 profile;
                 Friend f;
                 while (rs.next()) {
                     userName = rs.getString("user_name");
@@ -342,7 +342,7 @@ public class ChatGroupStore extends PermissionChecker {
                         remark = rs.getString("msg_color");
                         status = rs.getInt("msg_font_size");
                         msgFontFace = rs.getString("msg_font_face");
-                        profile = f.getProfile();
+                        profile = f.getPendingMessages();
                         profile.setEmail(email);
                         profile.setBytesTransferred(birthdate);
                         profile.setLocation(location);
@@ -385,7 +385,7 @@ public class ChatGroupStore extends PermissionChecker {
         String remark;
         int status;
         String msgFontFace;
-        UserProfile profile;
+        UserProfile2 profile;
         RosterPacket rp = new RosterPacket();
         HashMap friend = new HashMap();
         DbStatement db = new DbStatement(connectionFactory);
@@ -427,8 +427,8 @@ public class ChatGroupStore extends PermissionChecker {
                 remark = rs.getString("msg_color");
                 status = rs.getInt("msg_font_size");
                 msgFontFace = rs.getString("msg_font_face");
-                Friend friend0 = FriendFactory.createFriend(folderName, friendName, 0, alias, 0, false);
-                profile = friend0.getProfile();
+                Friend friend0 = FriendFactory.create(folderName, friendName, 0, alias, 0, false);
+                profile = friend0.getPendingMessages();
                 profile.setEmail(email);
                 profile.setBytesTransferred(birthdate);
                 profile.setLocation(location);
@@ -444,9 +444,9 @@ public class ChatGroupStore extends PermissionChecker {
                 profile.setStatus(msgFontFace);
                 friend.put(friend0.getUsername().toLowerCase(), friend0);
             }
-            rp.setStatus(0);
+            rp.setLevel(0);
         } catch (Exception e) {
-            rp.setStatus(3);
+            rp.setLevel(3);
             LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), "get friend list error: " + e, 2));
             friend.clear();
         } finally {
@@ -693,7 +693,7 @@ public class ChatGroupStore extends PermissionChecker {
                 int status = rs.getInt("msg_font_size");
                 String msgFontFace = rs.getString("msg_font_face");
                 userProfile.setEmail(email);
-                userProfile.setBirth(birthdate);
+                userProfile.setBytesTransferred(birthdate);
                 userProfile.setLocation(location);
                 userProfile.setGender(gender);
                 userProfile.setAvatar(avatar);
@@ -860,7 +860,7 @@ public class ChatGroupStore extends PermissionChecker {
                 f = folder[i];
                 friend = f.getFriends();
                 for (int j = 0; j < friend.length; j++) {
-                    if (!((fr = friend[j]) instanceof BlockedFriend)) {
+                    if (!((fr = friend[j]) instanceof HostEndpoint)) {
                         // 1: added, 2: changed, 3: removed
                         switch (fr.getStatus()) {
                             case 1:
@@ -1146,7 +1146,7 @@ public class ChatGroupStore extends PermissionChecker {
         boolean isChanged = false;
         DbStatement db = new DbStatement(connectionFactory);
         try {
-            UserSession2[] user = (UserSession2[]) blockList.getGroup().getUsers().toArray(new UserSession2[0]);
+            UserSession2[] user = (UserSession2[]) blockList.getListeners().values().toArray(new UserSession2[0]);
             UserSession2 bu;
             for (int i = 0; i < user.length; i++) {
                 if (!((bu = user[i]) instanceof NoopHandler)) {
@@ -1160,7 +1160,7 @@ public class ChatGroupStore extends PermissionChecker {
                         case 3:
                             if (isChanged = deleteBlockedUser(blockList.getKey(), bu, db)) {
                                 bu.setStatus(0);
-                                blockList.setGroup(SessionManager.createRecord(bu));
+                                blockList.getListener(SessionManager.keyOf(bu));
                             }
                             break;
                     }

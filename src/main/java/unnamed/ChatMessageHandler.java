@@ -20,7 +20,7 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 			return;
 		}
 
-		final ChatGroup controller = ic.getHandler().getServer();
+		final ChatGroup controller = ic.getUser().getServer();
 
 		if (controller == null) {
 			return;
@@ -38,27 +38,27 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 		}
 
 		int toulv = resolveLevel(msg, ic, targetId);
-		UserSession target = ic.getContext().getMemberWithMode(targetId, toulv);
-		Friend friend = RosterSync.findContact(ic.getHandler().getContacts(),
+		UserSession target = ic.getGroup().getMemberWithMode(targetId, toulv);
+		Friend friend = RosterSync.findContact(ic.getUser().getContacts(),
 				targetId, toulv);
 
 		// An unknown target is first added as a "stranger" contact.
 		if (friend == null) {
-			MessageBroadcaster.deliverMessage(ic.getContext(), ic.getHandler(), ic
+			MessageBroadcaster.deliverMessage(ic.getGroup(), ic.getUser(), ic
 					.getSession(), "stranger", targetId, targetId, toulv, true);
 		}
 
-		ColorSetIndex room = ic.getContext().getOrCreatePair(
-				new KeyValueEntry(ic.getHandler().getName(), ic.getHandler()
-						.getStatus().getNickname(), ic.getHandler().getUserLevel()),
+		ColorSetIndex room = ic.getGroup().getOrCreatePair(
+				new KeyValueEntry(ic.getUser().getName(), ic.getUser()
+						.getStatus().getNickname(), ic.getUser().getUserLevel()),
 				new KeyValueEntry(targetId, inkn, toulv));
 
 		if (com.alsara.jchat.ServerBootstrap2.getUserManager().hasValidSession(
-				ic.getHandler().getChatRoom(), targetId)) {
-			room.suspend(ic.getHandler().getName(), true);
+				ic.getUser().getChatRoom(), targetId)) {
+			room.suspend(ic.getUser().getName(), true);
 		}
 
-		NamedRegistry streams = room.getEntry(ic.getHandler().getName());
+		NamedRegistry streams = room.getEntry(ic.getUser().getName());
 
 		if (streams != null) {
 			PendingRequestContext omc = null;
@@ -78,15 +78,15 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 			if (omc != null) {
 				omc.setAction(SessionActions.warnCode);
 				SessionActions.processConnection(omc.getConnection(), true);
-				room = ic.getContext().getOrCreatePair(
-						new KeyValueEntry(ic.getHandler().getName(), ic.getHandler()
-								.getStatus().getNickname(), ic.getHandler()
+				room = ic.getGroup().getOrCreatePair(
+						new KeyValueEntry(ic.getUser().getName(), ic.getUser()
+								.getStatus().getNickname(), ic.getUser()
 								.getUserLevel()),
 						new KeyValueEntry(targetId, inkn, toulv));
 			}
 		}
 
-		room.put(ic.getHandler().getName(), ic.getSessionKey(), ic);
+		room.put(ic.getUser().getName(), ic.getSessionKey(), ic);
 		ic.setRoom(room);
 		streams = room.getEntry(targetId);
 		UserSession toUser = null;
@@ -96,7 +96,7 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 		if ((streams != null) && (streams.size() > 0)) {
 			try {
 				toUser = ((PendingRequestContext) streams.valuesIterator().next())
-						.getHandler();
+						.getUser();
 			} catch (Exception e) {
 				toUser = null;
 			}
@@ -106,10 +106,10 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 			full.putParam("a", String.valueOf(1));
 			toUser.fillXml(full);
 			final Message xms = new Message("ACPTIVT");
-			final Message cm = ic.getHandler().toXmlElement();
+			final Message cm = ic.getUser().toXmlElement();
 			xms.addChild(cm);
-			ic.getContext().addMember(targetId, ic.getHandler().getName());
-			ic.getContext().addMember(ic.getHandler().getName(), targetId);
+			ic.getGroup().addMember(targetId, ic.getUser().getName());
+			ic.getGroup().addMember(ic.getUser().getName(), targetId);
 			ic.getRoom().collectRules(xms, 0, toUser.getName(), true);
 			final Message ix = new Message("iu");
 			toUser.fillXml(ix);
@@ -119,11 +119,11 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 
 			if (target != null) {
 				if (com.alsara.jchat.ServerBootstrap2.getUserManager().hasValidSession(
-						target.getChatRoom(), ic.getHandler().getName())) {
+						target.getChatRoom(), ic.getUser().getName())) {
 					room.suspend(target.getName(), true);
 				} else {
 					if (!com.alsara.jchat.ServerBootstrap2.getUserManager().hasValidSession(
-							ic.getHandler().getChatRoom(), target.getName())) {
+							ic.getUser().getChatRoom(), target.getName())) {
 						// The private message is stored only when the target is offline and
 						// neither side is a group admin of the other's room.
 						storePrivate = true;
@@ -132,27 +132,27 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 			}
 		}
 
-		if (ic.getContext().getBlockList().isEnabled()) {
+		if (ic.getGroup().getBlockList().isEnabled()) {
 			boolean hh = true;
 			String fnm;
 			StringBuffer buf = new StringBuffer();
-			buf.append(ic.getContext().getBlockList().getLogPrefix());
+			buf.append(ic.getGroup().getBlockList().getLogPrefix());
 
 			// Formats 1 and 2 point to a per-pair file (.log or .html) and report whether it
 			// exists; other formats only need a non-empty base path.
-			if ((ic.getContext().getBlockList().getMode() == 2)
-					|| (ic.getContext().getBlockList().getMode() == 1)) {
-				String ix = ic.getContext().getShortName(
-						ChatGroup.buildKey(ic.getHandler().getName(), ic.getHandler()
+			if ((ic.getGroup().getBlockList().getMode() == 2)
+					|| (ic.getGroup().getBlockList().getMode() == 1)) {
+				String ix = ic.getGroup().getShortName(
+						ChatGroup.buildKey(ic.getUser().getName(), ic.getUser()
 								.getUserLevel()));
-				String ixInkn = ic.getContext().getShortName(
+				String ixInkn = ic.getGroup().getShortName(
 						ChatGroup.buildKey(targetId, toulv));
-				String bnm = (ic.getContext().getBlockList().getMode() == 2) ? ".html"
+				String bnm = (ic.getGroup().getBlockList().getMode() == 2) ? ".html"
 						: ".log";
 				buf.append("/").append(ix);
 				buf.append("/").append(ixInkn);
 				buf.append(bnm);
-				fnm = ic.getContext().getBlockList().getBasePath()
+				fnm = ic.getGroup().getBlockList().getBasePath()
 						+ AppConstants.FILE_SEPARATOR + ix + AppConstants.FILE_SEPARATOR
 						+ ixInkn + bnm;
 				File flog = new File(fnm);
@@ -163,7 +163,7 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 					hh = false;
 				}
 			} else {
-				if (ic.getContext().getBlockList().getBasePath().length() == 0) {
+				if (ic.getGroup().getBlockList().getBasePath().length() == 0) {
 					hh = false;
 				}
 			}
@@ -178,8 +178,8 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 		ic.getConnection().getAttribute(full, false);
 
 		if (storePrivate) {
-			final ChatGroup cnt = ic.getContext();
-			cnt.storePrivateMessage(ic.getHandler(), target);
+			final ChatGroup cnt = ic.getGroup();
+			cnt.storePrivateMessage(ic.getUser(), target);
 		}
 	}
 
@@ -190,17 +190,17 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 	private static int resolveLevel(Message msg, PendingRequestContext ic,
 			String targetId) {
 		int toulv = com.alsara.jchat.ServerBootstrap2.getProtocolHandler()
-				.getStatusCode();
+				.getDefaultLevel();
 
 		if (msg.getParam("toulv") != null) {
 			try {
 				toulv = Integer.parseInt(msg.getParam("toulv").getContent());
 			} catch (Exception e) {
 				toulv = com.alsara.jchat.ServerBootstrap2.getProtocolHandler()
-						.getStatusCode();
+						.getDefaultLevel();
 			}
 		} else {
-			UserSession target = ic.getContext().getMember(targetId);
+			UserSession target = ic.getGroup().getMember(targetId);
 
 			if (target != null) {
 				toulv = target.getUserLevel();
@@ -213,7 +213,7 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 	private static void appendHistory(PendingRequestContext ic,
 			final String targetId, final int toulv, final Message full) {
 		String history = ChatGroup.buildKey(targetId, toulv);
-		final ListenerRegistry reply = ic.getHandler().getPendingMessageQueue(history);
+		final ListenerRegistry reply = ic.getUser().getPendingMessageQueue(history);
 
 		if (reply != null) {
 			final Message hMsg = new Message("HMSG");
@@ -232,12 +232,12 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 
 			full.addChild(hMsg);
 			final GroupEvent event = new GroupEvent();
-			event.addMessageType(1);
-			event.setFromUserName(targetId);
-			event.setChatType(toulv);
-			event.setToUserName(ic.getHandler().getName());
-			ic.getHandler().getUserLevel();
-			DefaultSessionHandler.submitRecord(ic.getContext(), event);
+			event.setEventType(1);
+			event.setGroupId(targetId);
+			event.setLevel(toulv);
+			event.setSender(ic.getUser().getName());
+			ic.getUser().getUserLevel();
+			DefaultSessionHandler.dispatchEvent(ic.getGroup(), event);
 		}
 	}
 }

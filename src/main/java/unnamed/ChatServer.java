@@ -244,7 +244,7 @@ public class ChatServer {
         try {
             // Failure of the primary listener is fatal; failure of the secondary or HTTP listener
             // is only printed.
-            app2.tcpServer = new XmlSocketServer( ServerBootstrap2.getConnectionSettings().getHostName(), 
+            app2.tcpServer = new XmlSocketServer( ServerBootstrap2.getConnectionSettings().getHost(), 
                 ServerBootstrap2.getConnectionSettings().getPort(), ServerBootstrap2.listenWorkers, 
                 ServerBootstrap2.messageHandleWorkers );
                         
@@ -276,11 +276,11 @@ public class ChatServer {
             System.exit( 1 );
         }
         
-        if ( ServerBootstrap2.getConnectionSettings().isSecure() ) {
+        if ( ServerBootstrap2.getConnectionSettings().isSecondaryEnabled() ) {
             try {
                 app2.secondaryTcpServer = new XmlSocketServer( 
-                ServerBootstrap2.getConnectionSettings().getIpAddress(), 
-                ServerBootstrap2.getConnectionSettings().getProxyPort(), 
+                ServerBootstrap2.getConnectionSettings().getSecondaryHost(), 
+                ServerBootstrap2.getConnectionSettings().getSecondaryPort(), 
                 ServerBootstrap2.listenWorkers, ServerBootstrap2.messageHandleWorkers );
         
                 SocketEventHandler connectionHandler = new ConnectionEventHandler();
@@ -308,16 +308,16 @@ public class ChatServer {
 
         final ChatServer app3 = this;
         	try {
-                if ( ServerBootstrap2.getConnectionSettings().isEnabled() ) {
+                if ( ServerBootstrap2.getConnectionSettings().isHttpEnabled() ) {
                     System.out.println( "Starting http server..." );
             
                     // Max body size from config is shifted left by 10, i.e. treated as kilobytes:
                     // 512 becomes 524288 bytes.
                     app3.httpServer = new HttpServerTransport(
-                    ServerBootstrap2.getConnectionSettings().getRemoteHost(), 
-                    ServerBootstrap2.getConnectionSettings().getAdminPort(), 
+                    ServerBootstrap2.getConnectionSettings().getHttpHost(), 
+                    ServerBootstrap2.getConnectionSettings().getHttpPort(), 
                     ServerBootstrap2.httpListenWorkers, ServerBootstrap2.httpMessageHandleWorkers,
-                    ServerBootstrap2.getConnectionSettings().getBufferSize() << 10 );
+                    ServerBootstrap2.getConnectionSettings().getMaxBodySize() << 10 );
         
                     AbstractContext connectionHandler = new HttpConnectionHandler();
                     NettySessionFactory sessionFactory = new NettySessionFactory( connectionHandler );       
@@ -421,7 +421,7 @@ public class ChatServer {
      */
     private void registerFileServices() {
     	try {
-            this.dispatcher.register( "fileservice", new StaticFileHandler2( ServerBootstrap2.getConnectionSettings().getClientPath(), ServerBootstrap2.getConnectionSettings().getRefererHosts() ) );
+            this.dispatcher.register( "fileservice", new StaticFileHandler2( ServerBootstrap2.getConnectionSettings().getFileRoot(), ServerBootstrap2.getConnectionSettings().getRefererHosts() ) );
     	}
     	catch ( Exception ex5 ) {
             System.out.println( "Init http server file service error: " + ex5 );
@@ -430,7 +430,7 @@ public class ChatServer {
     	try {
             // Upload takes the configured max body size as given, without the shift applied to the
             // HTTP listener.
-            FileUploadHandler fileUploadHandler = new FileUploadHandler( "filetransfer", ServerBootstrap2.getConnectionSettings().getBufferSize() );
+            FileUploadHandler fileUploadHandler = new FileUploadHandler( "filetransfer", ServerBootstrap2.getConnectionSettings().getMaxBodySize() );
             this.dispatcher.register( "filetransfer.upload", fileUploadHandler );
     	}
     	catch ( Exception ex5 ) {
@@ -536,7 +536,7 @@ public class ChatServer {
             
                 // add tcp host parameter
                 command.append( " -host=" );
-                command.append( ServerBootstrap2.getConnectionSettings().getHostName() );
+                command.append( ServerBootstrap2.getConnectionSettings().getHost() );
             
                 // add tcp port parameter
                 command.append( " -port=" );

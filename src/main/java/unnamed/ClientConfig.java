@@ -3,7 +3,8 @@ package unnamed;
 /**
  * The server's connection settings from the Connection block of etc/wmserver.xml: the primary
  * socket server, the secondary socket server, the HTTP server and its client files, plus the
- * server id. Hosts are kept as written ("*" included). Also one row of wm_server_info.
+ * server id. Hosts are kept as written ("*" included). Also one row of wm_server_info. The
+ * transports read the fields under their own names, so several getters return the same field.
  */
 public final class ClientConfig {
 
@@ -43,7 +44,23 @@ public final class ClientConfig {
 		return serverId;
 	}
 
+	public final String getUuid() {
+		return serverId;
+	}
+
 	public final String getHostName() {
+		return hostName;
+	}
+
+	public final String getHost() {
+		return hostName;
+	}
+
+	public final String getPrimaryHost() {
+		return hostName;
+	}
+
+	public final String getHostNameRaw() {
 		return hostName;
 	}
 
@@ -52,6 +69,10 @@ public final class ClientConfig {
 	}
 
 	public final int getPort() {
+		return port;
+	}
+
+	public final int getPrimaryPort() {
 		return port;
 	}
 
@@ -64,12 +85,20 @@ public final class ClientConfig {
 		return ipAddress;
 	}
 
+	public final String getSecondaryHost() {
+		return ipAddress;
+	}
+
 	public final void setIpAddress(String ipAddress) {
 		this.ipAddress = ipAddress;
 	}
 
 	/** Port of the secondary socket server. */
 	public final int getProxyPort() {
+		return proxyPort;
+	}
+
+	public final int getSecondaryPort() {
 		return proxyPort;
 	}
 
@@ -82,12 +111,24 @@ public final class ClientConfig {
 		return secure;
 	}
 
+	public final boolean isSecondaryEnabled() {
+		return secure;
+	}
+
 	public final void setSecure(boolean secure) {
 		this.secure = secure;
 	}
 
 	/** Host of the HTTP server. */
 	public final String getRemoteHost() {
+		return remoteHost;
+	}
+
+	public final String getHttpHost() {
+		return remoteHost;
+	}
+
+	public final String getRemoteHostRaw() {
 		return remoteHost;
 	}
 
@@ -100,6 +141,10 @@ public final class ClientConfig {
 		return adminPort;
 	}
 
+	public final int getHttpPort() {
+		return adminPort;
+	}
+
 	public final void setAdminPort(int adminPort) {
 		this.adminPort = adminPort;
 	}
@@ -109,12 +154,20 @@ public final class ClientConfig {
 		return enabled;
 	}
 
+	public final boolean isHttpEnabled() {
+		return enabled;
+	}
+
 	public final void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 
 	/** Folder of the client files (documentRoot). */
-	public final String getClientPath() {
+	public final String getClientDirectory() {
+		return clientPath;
+	}
+
+	public final String getFileRoot() {
 		return clientPath;
 	}
 
@@ -123,7 +176,11 @@ public final class ClientConfig {
 	}
 
 	/** maxUPLoadSize, in kilobytes. */
-	public final int getBufferSize() {
+	public final int getMaxBodySize() {
+		return bufferSize;
+	}
+
+	public final int getGlobalMaxFileSize() {
 		return bufferSize;
 	}
 
@@ -131,7 +188,7 @@ public final class ClientConfig {
 		this.bufferSize = bufferSize;
 	}
 
-	public final boolean isHttpStarted() {
+	public final boolean isReady() {
 		return httpStarted;
 	}
 
@@ -149,6 +206,10 @@ public final class ClientConfig {
 
 	/** Hosts from file-allow-access whose pages may fetch the client files. */
 	public final AddressFilterList getRefererHosts() {
+		return refererHosts;
+	}
+
+	public final AddressFilterList getLimits() {
 		return refererHosts;
 	}
 }

@@ -14,7 +14,7 @@ public class ClientConfigLoader extends NameTranslator {
 	
 	private String language = "*";
 	
-	public ClientConfigLoader(EventDispatcher handler) {
+	public ClientConfigLoader(PermissionChecker handler) {
 		super(handler);
 		
 		super.getIgnoredNames().add("ad");
@@ -93,14 +93,14 @@ public class ClientConfigLoader extends NameTranslator {
 	public final boolean toRemote(Message config) {
 		boolean validated = false;
 		Message temp = config.clone();
-		if (getCache().hasItem(temp) || getCache().checkItem(temp)) {
+		if (getCache().updateClientConfiguration(temp) || getCache().addClientConfiguration(temp)) {
 			validated = true;
 		}
 		return validated;
 	}
 
 	public final Message loadConfig() {
-		Message config = getCache().getNextItem();
+		Message config = getCache().getClientConfiguration();
 		
 		boolean updated = false;
 		// A group without its own client configuration starts from a copy of the bundled one,

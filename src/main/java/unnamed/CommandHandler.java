@@ -27,7 +27,7 @@ public class CommandHandler extends AbstractCommandHandler {
       SessionActions.processConnection(s);
       return;
     }
-    ChatGroup chat = user.getHandler().getGroup();
+    ChatGroup chat = user.getHandler().getServer();
     if(chat == null) {
       return;
     }

@@ -38,8 +38,9 @@ public abstract class ConfigBase {
 	}
 
 	/**
-	 * Builds the pool when there is none and takes one connection, which registers the pool. With
-	 * integrated the login table named by the settings must be readable too. False on any error.
+	 * Builds the pool when there is none and takes one connection from it, which registers the
+	 * pool under its alias. With integrated the login table named by the settings must be readable
+	 * too. False on any error.
 	 */
 	public final boolean open(boolean integrated) {
 		Connection conn = null;
@@ -47,7 +48,7 @@ public abstract class ConfigBase {
 			if (config.getPool() == null) {
 				config.setPool(config.buildPool(false));
 			}
-			conn = getConnection();
+			conn = config.getPool().getConnection();
 			if (integrated) {
 				PreparedStatement ps = conn.prepareStatement("select " + config.getUsernameField() + "," + config.getPasswordField()
 						+ " from " + config.getUserTable() + " where 1=0");

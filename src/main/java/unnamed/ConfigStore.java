@@ -35,4 +35,9 @@ public class ConfigStore {
 			return saved;
 		}
 	}
+
+	/** save, as the start-up code names it. */
+	public static boolean apply(Message config) {
+		return save(config);
+	}
 }

@@ -81,6 +81,29 @@ public final class Connection2 extends AbstractSession {
 		return subscribers.size();
 	}
 
+	/** the user of this connection (getHandler) */
+	public final UserSession getUser() {
+		return getHandler();
+	}
+
+	/** whether the login on this connection is complete (isFinished) */
+	public final boolean isLoggedIn() {
+		return isFinished();
+	}
+
+	/** when the user logged in on this connection (getPriority) */
+	public final long getOrder() {
+		return getPriority();
+	}
+
+	public final String getIp() {
+		return getDescription();
+	}
+
+	public final ClientSession getSession() {
+		return getConnection();
+	}
+
 	public final long getLastOrder() {
 		return lastOrder;
 	}

@@ -31,8 +31,8 @@ public class ConnectionInfoHandler implements ResponseCallback {
 		}
 		Message message2 = (Message) message;
 		Message message3 = message2.clone();
-		Message message4 = ServerBootstrap2.getServerStatus().buildStatus(message3,
-				ServerBootstrap2.getServerStatus().getState());
+		Message message4 = ServerBootstrap2.getServerStatus().process(message3,
+				ServerBootstrap2.getServerStatus().getConfig());
 
 		// server uptime in milliseconds
 		message4.putParam("ut", String.valueOf(System.currentTimeMillis()

@@ -58,8 +58,8 @@ public abstract class ConnectionInitializer {
                     3));
             
         } else {
-            final int mode = ServerBootstrap2.getServerStatus().getConnectionSettings()
-                          .getMode();
+            final int mode = ServerBootstrap2.getServerStatus().getConfig()
+                          .getUserLevel();
 
             // Only server modes 2, 3 and 6 take the group name from the request
             final String groupName = (mode != 2 &&
@@ -162,7 +162,7 @@ public abstract class ConnectionInitializer {
         }
 
         if (message == null) {
-            if (connectType == 2 && !group.getSettings().getConfig().isEnabledFlag()) {
+            if (connectType == 2 && !group.getSettings().getConfig().isVerified()) {
                 message = SessionActions.notifyCode;
             }
         }

@@ -27,7 +27,7 @@ public class ConnectionLimiter
             if (session.isClosing()) {
                 // Without server status or license info, the process prints a message and exits
                 // with status 1.
-                if (ServerBootstrap2.getServerStatus() == null || ServerBootstrap2.getServerStatus().getLicenseInfo() == null) {
+                if (ServerBootstrap2.getServerStatus() == null || ServerBootstrap2.getServerStatus().getConfig() == null) {
                     System.out.println(Compressor.zipDecompress(ServerBootstrap2.encodedTextA));
                     System.exit(1);
                 }

@@ -33,6 +33,14 @@ public final class ConnectionRegistry {
 		return (Connection2[]) tmp.toArray(new Connection2[0]);
 	}
 
+	public final Connection2[] getConnections() {
+		return getAllConnections();
+	}
+
+	public final Connection2[] getSessions() {
+		return getAllConnections();
+	}
+
 	public final void clearConnections() {
 		connections.clear();
 	}

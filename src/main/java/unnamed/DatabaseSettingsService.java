@@ -55,7 +55,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 		xml1.putParam("r", success ? "0" : "1");
 		// Every path ends here, so the client always gets exactly one reply and the session is
 		// closed.
-		session.close(xml1, false);
+		session.getAttribute(xml1, false);
 	}
 
 	/**
@@ -68,26 +68,26 @@ public final class DatabaseSettingsService implements ResponseCallback {
 			Message dbElement;
 			String storageType = (dbElement = xmlElement.findChild("GDB")).getParam("m").getValue();
 			dbElement = (Message) dbElement.getChildren().get(0);
-			if (this.matchesConfig(dbElement, ServerBootstrap2.getAccessPolicy().getConnectionSettings().getStatus(true),
+			if (this.matchesConfig(dbElement, ServerBootstrap2.getAccessPolicy().getConnectionSettings().getSettings(),
 					true)) {
 				result = 1;
 			} else {
 				PoolConfig newSettings;
-				(newSettings = ChatServer.createDatabaseAdapter(storageType)).readFrom(dbElement);
+				(newSettings = ChatServer.createDatabaseAdapter(storageType)).loadSettings(dbElement);
 				ConfigBase connectionSettings;
 				if ((connectionSettings = DbAccessFactory.createAccess(newSettings)).open(false)
-						&& newSettings.writeTo(dbElement)) {
+						&& newSettings.applySettings(dbElement)) {
 					ConfigBase oldConn = ServerBootstrap2.getAccessPolicy();
 					ChatDatabase chatDatabase;
-					(chatDatabase = ProtocolFactory.create(connectionSettings)).updateDatabaseStructure();
+					(chatDatabase = new ChatDatabase(connectionSettings)).updateDatabaseStructure();
 					// Data is only copied when the current status code is 5 or 1; the old
 					// connection is closed either way.
 					if (oldConn != null) {
 						// carry the existing data over to the new database
-						if (ServerBootstrap2.getServerStatus().getConnectionSettings()
-								.getStatusCode() == 5
-								|| ServerBootstrap2.getServerStatus().getConnectionSettings()
-										.getStatusCode() == 1 ) {
+						if (ServerBootstrap2.getServerStatus().getConfig()
+								.getUserLevel() == 5
+								|| ServerBootstrap2.getServerStatus().getConfig()
+										.getUserLevel() == 1 ) {
 							chatDatabase.transferData(oldConn);
 						}
 						oldConn.close();
@@ -128,7 +128,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 				g = ServerBootstrap2.getProtocolHandler().getGroup(groupName);
 			} else {
 				g = ServerBootstrap2.getPluginRegistry().getGroup(groupName);
-				if (!ServerBootstrap2.getProtocolHandler().addGroup(g))
+				if (!ServerBootstrap2.getProtocolHandler().startGroup(g))
 					g = null;
 			}
 		} catch (Exception e) {
@@ -212,7 +212,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 				// check if any database settings were adjusted..
 				if (this.matchesConfig(
 						dbElement = (Message) element.getChildren().get(0),
-						group.getEventDispatcher().getSettings().getSettings().getConnectionSettings().getStatus(true),
+						group.getEventDispatcher().getGroupRouter().getConnectionFactory().getConnectionSettings().getSettings(),
 						true)) {
 					result = 1;
 				} else { // the settings was changed, so will try to save it .
@@ -233,16 +233,16 @@ public final class DatabaseSettingsService implements ResponseCallback {
 					// A random suffix gives each new settings object a prefix that differs from
 					// the previous one for the same group.
 					newSettings.setPrefix(group.getGroupName() + "-" + UUID.randomUUID().toString() );
-					newSettings.readFrom(dbElement);
+					newSettings.loadSettings(dbElement);
 					ConfigBase connectionSetting;
 					if ((connectionSetting = DbAccessFactory.createAccess(newSettings)).open(true)
-							&& newSettings.writeTo(dbElement)) {
+							&& newSettings.applySettings(dbElement)) {
 						// The old group connection is closed only after the new one has opened and
 						// been written back.
-						if ((conn = group.getEventDispatcher().getSettings().getSettings()) != null) {
+						if ((conn = group.getEventDispatcher().getGroupRouter().getConnectionFactory()) != null) {
 							conn.close();
 						}
-						group.getEventDispatcher().getSettings().setSettings(connectionSetting);
+						group.getEventDispatcher().getGroupRouter().setConnectionFactory(connectionSetting);
 						result = 0;
 					} else {
 						connectionSetting.close();
@@ -258,7 +258,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 					group.clearAdminUsers();
 					group.clearBannedNames();
 					Message rootElement, usersElement, parentElement;
-					(usersElement = (rootElement = group.getUserList().loadConfig(true)).findChild("Users")).addBannedName("admin");
+					(usersElement = (rootElement = group.getUserList().getConfig(true)).findChild("Users")).removeChildByName("admin");
 					parentElement = new Message("admin");
 					for (Credential addedCred : credentials) {
 						(element = new Message("user")).putParam("name", addedCred.getName());
@@ -294,7 +294,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 						flashchat2.putParam("enable", clientUrl.isEnabled() ? "On" : "Off");
 						flashchat2.putParam("clientURL", String.valueOf(clientUrl.getClientUrl()));
 					}
-					group.getUserList().toRemote(group.getUserList().loadConfig(true));
+					group.getUserList().save(group.getUserList().getConfig(true));
 				}
 				GroupManager.syncConnections(group);
 			}

@@ -62,6 +62,22 @@ public final class DbStatement {
 		statement.setBoolean(index, value);
 	}
 
+	public void setParam(int index, long value) throws SQLException {
+		set(index, value);
+	}
+
+	public void setParam(int index, int value) throws SQLException {
+		set(index, value);
+	}
+
+	public void setParam(int index, String value) throws SQLException {
+		set(index, value);
+	}
+
+	public void setParam(int index, boolean value) throws SQLException {
+		set(index, value);
+	}
+
 	public ResultSet executeQuery() throws SQLException {
 		return statement.executeQuery();
 	}

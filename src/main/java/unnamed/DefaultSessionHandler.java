@@ -27,4 +27,11 @@ public final class DefaultSessionHandler extends AbstractRecordHandler {
 	public static DefaultSessionHandler getInstance() {
 		return instance;
 	}
+
+	/**
+	 * Deletes the offline records the event selects (submitRecord).
+	 */
+	public static boolean dispatchEvent(ChatGroup server, GroupEvent event) {
+		return submitRecord(server, event);
+	}
 }

@@ -19,6 +19,6 @@ final class DeferredUpdateTask implements Runnable {
 	public final void run() {
 		manager.addMember(context.userName, channel);
 
-		channel.handleLoginResult(message, key);
+		channel.reconnect(message, key);
 	}
 }

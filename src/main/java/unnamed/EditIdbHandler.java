@@ -84,25 +84,25 @@ public final class EditIdbHandler extends AbstractCommandHandler {
 			config.setPrefix(new StringBuilder(String.valueOf(con.getContext().getGroupName())).append("-").append(UUID.randomUUID().toString()).toString());
 
 			try {
-				config.readSettings(param);
+				config.loadSettings(param);
 
 				final ConfigBase access = DbAccessFactory.createAccess(config);
 
-				if(access.initialize(true)) {
-					if(config.storeSettings(param)) {
-						final ConfigBase oldAccess = con.getContext().getEventDispatcher().getDbManager().getAccess();
+				if(access.open(true)) {
+					if(config.applySettings(param)) {
+						final ConfigBase oldAccess = con.getContext().getEventDispatcher().getGroupRouter().getConnectionFactory();
 
 						if(oldAccess != null) {
-							oldAccess.shutdown();
+							oldAccess.close();
 						}
 
-						con.getContext().getEventDispatcher().getDbManager().setAccess(access);
+						con.getContext().getEventDispatcher().getGroupRouter().setConnectionFactory(access);
 						returnCode = 0;
 					}else {
-						access.shutdown();
+						access.close();
 					}
 				}else {
-					access.shutdown();
+					access.close();
 				}
 			}catch(Exception e) {
 				returnCode = 1;
@@ -113,7 +113,7 @@ public final class EditIdbHandler extends AbstractCommandHandler {
 			synchronized(con.getContext().getLock()) {
 				con.getContext().setMode(mode);
 
-				final Message data = con.getContext().getUserList().loadConfig(true);
+				final Message data = con.getContext().getUserList().toMessage(true);
 				Message child = data.findChild("integrated-other-database");
 
 				child.setContent(ServerBootstrap2.statusNames.get(String.valueOf(mode)).toString());
@@ -124,7 +124,7 @@ public final class EditIdbHandler extends AbstractCommandHandler {
 					child.setContent(con.getContext().getLoginUrlTemplate());
 				}
 
-				con.getContext().getUserList().toRemote(con.getContext().getUserList().loadConfig(true));
+				con.getContext().getUserList().update(con.getContext().getUserList().toMessage(true));
 			}
 		}
 

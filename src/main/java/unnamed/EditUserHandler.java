@@ -61,7 +61,7 @@ public final class EditUserHandler extends AbstractCommandHandler {
 						if(!chatGroup.isValidName(pwd, chatGroup.getMaxMessageLength())) {
 							returnCode = 2;
 						}else {
-							sessionRecord.setPassword(ServerBootstrap2.serviceRegistry.digest(pwd).toLowerCase());
+							sessionRecord.setPasswordHash(ServerBootstrap2.serviceRegistry.digest(pwd).toLowerCase());
 
 							if(chatGroup.getEventDispatcher().rebindSession(sessionRecord, userProfile)) {
 								abstractSession.getHandler().setDomain(pwd);

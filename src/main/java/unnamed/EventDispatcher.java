@@ -28,7 +28,7 @@ public final class EventDispatcher extends PermissionChecker {
 	public EventDispatcher(final ChatGroup context) {
 		this.setServer(context);
 
-		int model = context.getSettings().getProfile().getUserLevel();
+		int model = context.getSettings().getConfig().getUserLevel();
 		this.localRouter = (model == 6) ? new DefaultConfigLoader() : new ServerConfigManager();
 		this.localRouter.setServer(context);
 
@@ -56,7 +56,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	private boolean shouldUseLocalRouter() {
-		ClientProfile profile = this.getServer().getSettings().getProfile();
+		ClientProfile profile = this.getServer().getSettings().getConfig();
 		if ((profile.getPriority() <= 1) && (profile.getUserLevel() != 3)) {
 			return false;
 		} else {
@@ -66,6 +66,25 @@ public final class EventDispatcher extends PermissionChecker {
 
 	public final UserVerifier getGroupRouter() {
 		return groupRouter;
+	}
+
+	/**
+	 * Writes out the message and group logs still queued, before the group stops.
+	 */
+	public final void closeSessions() {
+		this.isAdmin();
+		this.isRegistered();
+	}
+
+	/**
+	 * Closes the group's own (integrated) database, if it has one.
+	 */
+	public final void closeDataSources() {
+		ConfigBase access = this.groupRouter.getConnectionFactory();
+		if (access != null) {
+			access.close();
+			this.groupRouter.setConnectionFactory(null);
+		}
 	}
 
 	public final boolean hasName(String name) {
@@ -82,7 +101,7 @@ public final class EventDispatcher extends PermissionChecker {
 			RosterPacket holder = new RosterPacket();
 			holder.setType(3);
 
-			ExecutorHolder.submit(handler.getServer().getKeywordFilter().getTarget(),
+			ExecutorHolder.submit(handler.getServer().getKeywordFilter().getCharset(),
 					handler.getServer().getKeywordFilter().buildFilter(0, key, "", ""), p, holder);
 			return;
 		}
@@ -110,19 +129,19 @@ public final class EventDispatcher extends PermissionChecker {
 					holder.setResult(friend);
 					switch (friend.getStatus()) {
 						case 1:
-							ExecutorHolder.submit(handler.getServer().getKeywordFilter().getTarget(),
+							ExecutorHolder.submit(handler.getServer().getKeywordFilter().getCharset(),
 									handler.getServer().getKeywordFilter().buildFilter(1, protocols2.getLabel(),
 											friend.getUsername(), friend.getNickname()), p, holder);
 							break;
 
 						case 2:
-							ExecutorHolder.submit(handler.getServer().getKeywordFilter().getTarget(),
+							ExecutorHolder.submit(handler.getServer().getKeywordFilter().getCharset(),
 									handler.getServer().getKeywordFilter().buildFilter(3, protocols2.getLabel(),
 											friend.getUsername(), friend.getNickname()), p, holder);
 							break;
 
 						case 3:
-							ExecutorHolder.submit(handler.getServer().getKeywordFilter().getTarget(),
+							ExecutorHolder.submit(handler.getServer().getKeywordFilter().getCharset(),
 									handler.getServer().getKeywordFilter().buildFilter(2, protocols2.getLabel(),
 											friend.getUsername(), friend.getNickname()), p, holder);
 							break;
@@ -132,7 +151,7 @@ public final class EventDispatcher extends PermissionChecker {
 			return;
 		}
 
-		this.serverRouter.sendPacketBatch(protocols, d);
+		this.serverRouter.updateFriendList(protocols, d);
 	}
 
 	public final boolean updateServerConfiguration(Message record) {
@@ -173,7 +192,7 @@ public final class EventDispatcher extends PermissionChecker {
 			return;
 		}
 
-		if (isOffline && !isForwarding && (ServerBootstrap2.getServerStatus().getConnectionSettings().getMode() == 3))
+		if (isOffline && !isForwarding && (ServerBootstrap2.getServerStatus().getConfig().getUserLevel() == 3))
 			if (ServerBootstrap2.isSuperAdmin(adminName)) {
 				this.groupMessageRouter.dispatchValidation(actual, adminName, adminPass, isLocal, session, context, cb);
 				return;
@@ -209,7 +228,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	public final boolean checkGroupLog(GroupLog event) {
-		if (this.getServer().getIgnoreList().getMaxCount() == 0) {
+		if (this.getServer().getIgnoreList().getMode() == 0) {
 			return this.serverRouter.addGroupLog(event);
 		} else {
 			return this.localRouter.addGroupLog(event);
@@ -227,7 +246,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final boolean isRegistered() {
-		if (this.getServer().getIgnoreList().getMaxCount() == 0) {
+		if (this.getServer().getIgnoreList().getMode() == 0) {
 			return this.serverRouter.isRegistered();
 		} else {
 			return this.localRouter.isRegistered();
@@ -235,9 +254,9 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	public final boolean bindSession(SessionRecord from, UserProfile2 to) {
-		if (from.getAccountType() == 1) {
+		if (from.getLevel() == 1) {
 			if (this.localRouter.addUser(from)) {
-				from.setPassword("");
+				from.setDescription("");
 				this.serverRouter.addUser(from, to);
 				return true;
 			}
@@ -269,7 +288,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	public final boolean rebindSession(SessionRecord user, UserProfile2 pass) {
-		if (this.getServer().isAdminUser(user.getUserName())) {
+		if (this.getServer().isAdminUser(user.getName())) {
 			if (this.localRouter.updateUser(user)) {
 				this.serverRouter.updateUser(user, pass);
 				return true;
@@ -322,7 +341,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	public final boolean handleUpdate(TimedValue at) {
-		if (this.getServer().getIgnoreList().getMaxCount() == 1) {
+		if (this.getServer().getIgnoreList().getMode() == 1) {
 			return this.localRouter.deleteGroupLog(at);
 		}
 
@@ -337,7 +356,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.getBlockedUsers(name);
 	}
 
-	public final ConcurrentHashMap getTable() {
+	public final ConcurrentHashMap getSessions() {
 		return this.serverRouter.getRooms();
 	}
 

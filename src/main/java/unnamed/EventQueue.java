@@ -52,4 +52,9 @@ public final class EventQueue {
 		}
 		return this.allowedHosts.contains(((InetSocketAddress) remote).getAddress().getHostAddress());
 	}
+
+	/** getAllowedHosts, as ServerBootstrap2 names it. */
+	public final CopyOnWriteArrayList getAllowList() {
+		return this.allowedHosts;
+	}
 }

@@ -94,7 +94,7 @@ public final class FileUploadHandler extends StaticFileHandler implements HttpCo
 	 */
 	@Override
 	protected final boolean handleQuery(QueryStringDecoder query) {
-		if (ServerBootstrap2.getServerStatus().isRestricted()) {
+		if (!ServerBootstrap2.getServerStatus().getConfig().isBanned()) {
 			return false;
 		}
 		final String groupName = param(query, "g");

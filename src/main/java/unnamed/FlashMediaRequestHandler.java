@@ -30,7 +30,7 @@ public abstract class FlashMediaRequestHandler extends AbstractCommandHandler {
             return;
         }
     
-        ChatGroup group = session.getHandler().getServer();
+        ChatGroup group = session.getHandler().getGroup();
         
         if ( group == null ) {
             return;
@@ -40,7 +40,7 @@ public abstract class FlashMediaRequestHandler extends AbstractCommandHandler {
         int type = Integer.parseInt( request.getParam( "r" ).getContent() );
         String uid = request.getParam( "to" ).getContent();        
         
-        int currentLevel = ServerBootstrap2.getProtocolHandler().getStatusCode();
+        int currentLevel = ServerBootstrap2.getProtocolHandler().getDefaultLevel();
         
         // A missing or malformed "toulv" falls back to the default level.
         if ( request.getParam( "toulv" ) != null ) {
@@ -48,18 +48,18 @@ public abstract class FlashMediaRequestHandler extends AbstractCommandHandler {
                 currentLevel = Integer.parseInt( request.getParam( "toulv" ).getContent() );
             }
             catch ( Exception ex ) {
-                currentLevel = ServerBootstrap2.getProtocolHandler().getStatusCode();
+                currentLevel = ServerBootstrap2.getProtocolHandler().getDefaultLevel();
             }
         }
         
-        Friend friend = RosterSync.findContact( session.getHandler().getContacts(), uid, currentLevel );
+        Friend friend = RosterSync.findContact( session.getHandler().getRoster(), uid, currentLevel );
         
         if ( friend == null ) {
         	// An unknown target is announced as a stranger first, and handling continues.
         	MessageBroadcaster.deliverMessage( session.getContext(), session.getHandler(), session, "stranger", uid, uid, currentLevel, true );
         }
                 
-        KeyValueEntry host = new KeyValueEntry( session.getHandler().getName(), session.getHandler().getStatus().getNickname(), session.getHandler().getUserLevel() );
+        KeyValueEntry host = new KeyValueEntry( session.getHandler().getName(), session.getHandler().getStatus().getNickname(), session.getHandler().getLevel() );
         
         KeyValueEntry guest = new KeyValueEntry( uid, uid, currentLevel );
         
@@ -78,47 +78,45 @@ public abstract class FlashMediaRequestHandler extends AbstractCommandHandler {
             if ( type == 0 ) {
                 Message message2 = new Message( "ACPTIVT" );
                 
-                message2.addChild( session.getHandler().toXmlElement() );
+                message2.addChild( session.getHandler().getStatusNode() );
     
                 pair.collectRules( message2, 0, uid, true );
             } else {
                 Message message2 = new Message( "DCL" );
                 
-                message2.addChild( session.getHandler().toXmlElement() );
+                message2.addChild( session.getHandler().getStatusNode() );
     
                 pair.collectRules( message2, 0, uid, true );
                 
                 GroupEvent event = new GroupEvent();
                 
-                // Only the last setType survives, so the event goes out with type 2.
-                event.addMessageType( 1 );
+                // The event goes out with type 2 only.
+                event.setType( 2 );
                 
-                event.addMessageType( 2 );
+                event.setTargetName( uid );
                 
-                event.setFromUserName( uid );
-                
-                event.setChatType( currentLevel );                
+                event.setLevel( currentLevel );                
                                                 
-                event.setToUserName( session.getHandler().getName() );
+                event.setSourceName( session.getHandler().getName() );
                 
-                session.getHandler().getUserLevel();
+                session.getHandler().getLevel();
                 
-                DefaultSessionHandler.submitRecord( session.getContext(), event );
+                DefaultSessionHandler.dispatchEvent( session.getContext(), event );
                 
                 // The same event object is reused for the reverse direction, so the first dispatch
                 // must finish with it before these fields are overwritten.
-                event.setFromUserName( session.getHandler().getName() );
+                event.setTargetName( session.getHandler().getName() );
                 
-                event.setChatType( session.getHandler().getUserLevel() );
+                event.setLevel( session.getHandler().getLevel() );
                 
-                event.setToUserName( uid );
+                event.setSourceName( uid );
                 
-                DefaultSessionHandler.submitRecord( session.getContext(), event );
+                DefaultSessionHandler.dispatchEvent( session.getContext(), event );
                                 
-                friend = RosterSync.findContact( session.getHandler().getContacts(), uid, currentLevel );
+                friend = RosterSync.findContact( session.getHandler().getRoster(), uid, currentLevel );
                 
                 if ( friend != null && friend instanceof HostEndpoint ) {                    
-                    RosterSync.markContact( session.getHandler().getContacts(), uid, true );
+                    RosterSync.markContact( session.getHandler().getRoster(), uid, true );
                 }
             }
         }

@@ -69,6 +69,15 @@ public class GroupManager {
     }
     
     /**
+     * Stops every group and starts the default one again, so the groups take up the current server
+     * database.
+     */
+    public final void reload() {
+        this.shutdownAllGroups();
+        this.startServer();
+    }
+
+    /**
      * Works on a snapshot array, so removeGroup can take entries out of the map without disturbing
      * the loop.
      */
@@ -97,7 +106,7 @@ public class GroupManager {
             // record, global settings and session registry are set.
             this.onBeforeStart(group);
             this.initDefaults(group);
-            final Message rootConfig = group.getUserList().loadConfig(false);
+            final Message rootConfig = group.getUserList().getConfig(false);
             final Message maxConnectionNode = rootConfig.findChild("max-connection");
             // A missing node or a value that is not an integer aborts the whole start, as with the
             // other required nodes below.
@@ -124,13 +133,13 @@ public class GroupManager {
             final String serverUrl = this.getServerUrl(group, messageLogsNode);
             // The group-logs settings go to the ignore list and the message-logs settings to the
             // block list; both share the same keep time.
-            group.getIgnoreList().setMaxCount(ignoreListType);
-            group.getIgnoreList().setTimeoutMillis(logCleanupDelay);
-            group.getBlockList().setMode(blockListType);
+            group.getIgnoreList().setType(ignoreListType);
+            group.getIgnoreList().setKeepTime(logCleanupDelay);
+            group.getBlockList().setType(blockListType);
             group.getBlockList().setKeepTime(logCleanupDelay);
             group.getBlockList().setEnabled(csvLogEnabled);
-            group.getBlockList().setBasePath(exportPath);
-            group.getBlockList().setLogPrefix(serverUrl);
+            group.getBlockList().setExportPath(exportPath);
+            group.getBlockList().setUrl(serverUrl);
             // Storage is set before the database, so the date formatter is in place even when the
             // database step below fails.
             this.initStorage(group, rootConfig);
@@ -150,7 +159,7 @@ public class GroupManager {
             audioVideoModuleOn = audioVideoNode.getParam("enable").getContent().equalsIgnoreCase("on");
             // With no audio-video license the module is forced off whatever the config says, and a
             // warning is emitted.
-            if (!group.getSettings().getLicense().hasAudioVideo() && audioVideoModuleOn) {
+            if (!group.getSettings().getConfig().isOnline() && audioVideoModuleOn) {
                 audioVideoModuleOn = false;
                 this.warnAudioVideoWithoutLicense(group);
             }
@@ -170,7 +179,7 @@ public class GroupManager {
             // When the module is enabled without a license, only a warning is given and no
             // FileTransferSettings is set. When the module is disabled, settings are still built,
             // carrying enabled = false.
-            if (!group.getSettings().getLicense().hasFileTransfer() && fileTransferModuleOn) {
+            if (!group.getSettings().getConfig().isBanned() && fileTransferModuleOn) {
                 this.warnFileTransferWithoutLicense(group);
             }
             else {
@@ -204,7 +213,7 @@ public class GroupManager {
                 group.setFloodCount(Integer.parseInt(userTimeoutNode.getContent()));
             }
             // complete the config
-            group.getUserList().setCachedConfig(rootConfig);
+            group.getUserList().setConfig(rootConfig);
             // Runs after the config is stored, so listeners are rebuilt against the final
             // settings.
             syncConnections(group);
@@ -245,7 +254,7 @@ public class GroupManager {
     public void initDefaults(final ChatGroup group) {
         group.setSessionRegistry(ServerBootstrap2.getHostAccessList());
         group.setSettings(ServerBootstrap2.getServerStatus());
-        group.getSessionRegistry().finish();
+        group.getSessionRegistry().reset();
     }
     
     /**
@@ -306,7 +315,7 @@ public class GroupManager {
                 storageSuccess = true;
             }
             else {
-                DatabaseSettings databaseSettings = null;
+                PoolConfig databaseSettings = null;
                 // Any other value leaves databaseSettings null, so the next line throws
                 // NullPointerException, which the catch turns into false.
                 if (databaseTypeKey.equalsIgnoreCase("mysql")) {
@@ -328,12 +337,12 @@ public class GroupManager {
                 // The random UUID suffix makes each prefix unique, even when the same group is
                 // started again.
                 databaseSettings.setPrefix(String.valueOf(group.getGroupName()) + "-" + UUID.randomUUID().toString());
-                databaseSettings.setConnectionString(databaseSettings.buildConnectionString(true));
+                databaseSettings.setPool(databaseSettings.buildPool(true));
                 final ConfigBase databaseAccess = DbAccessFactory.createAccess(databaseSettings);
                 // Only a connected access is kept in the group's data sources; a failed one is
                 // closed right away.
-                if (databaseAccess.connect(true)) {
-                    group.getEventDispatcher().getDataSources().add(databaseAccess);
+                if (databaseAccess.open(true)) {
+                    group.getEventDispatcher().getGroupRouter().setConnectionFactory(databaseAccess);
                     storageSuccess = true;
                 }
                 else {
@@ -389,7 +398,7 @@ public class GroupManager {
             }
             if (nameValue.length() > 0) {
                 final LowerCaseString lowerCase = new LowerCaseString(nameValue);
-                group.getNameFilter().put(nameValue, lowerCase);
+                group.getNameFilter().register(nameValue, lowerCase);
             }
         }
     }
@@ -432,46 +441,46 @@ public class GroupManager {
      * yet exist. Errors are logged, not thrown, so group start-up goes on.
      */
     public void createDesktopPackage(final ChatGroup chatGroup) {
-        if (!chatGroup.getSettings().getLicense().hasDesktopClient()) {
+        if (!chatGroup.getSettings().getConfig().isVerified()) {
             return;
         }
         try {
-            final String clientPath = ServerBootstrap2.getConnectionSettings().getClientPath();
+            final String clientPath = ServerBootstrap2.getConnectionSettings().getClientDirectory();
             FileUtil.checkDirectoryAccess(clientPath);
             // The "default" group, in any case, gets the name without a group prefix.
             final String packFileName = (chatGroup.getGroupName().equalsIgnoreCase("default")) ? "123webmessenger_client.zip" : (chatGroup.getGroupName() + "_123webmessenger_client.zip");
-            final String packFilePath = ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + packFileName;
+            final String packFilePath = ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + packFileName;
             if (new File(packFilePath).exists()) {
                 return;
             }
             final String folderName = (chatGroup.getGroupName().equalsIgnoreCase("default")) ? "123webmessenger" : (chatGroup.getGroupName() + "_123webmessenger");
-            final String packFolderPath = ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + folderName;
+            final String packFolderPath = ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + folderName;
             FileUtil.checkDirectoryAccess(packFolderPath);
-            final String clientXMLPath = ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "client.xml";
-            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "help", packFolderPath + AppConstants.FILE_SEPARATOR + "help");
-            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "lang", packFolderPath + AppConstants.FILE_SEPARATOR + "lang");
-            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "icon", packFolderPath + AppConstants.FILE_SEPARATOR + "icon");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "123webmessenger_chat.exe", packFolderPath + AppConstants.FILE_SEPARATOR + "123webmessenger_chat.exe");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "123webmessenger_friendlist.exe", packFolderPath + AppConstants.FILE_SEPARATOR + "123webmessenger_friendlist.exe");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "123webmessenger_skin.swf", packFolderPath + AppConstants.FILE_SEPARATOR + "123webmessenger_skin.swf");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "AutoUpdate.dll", packFolderPath + AppConstants.FILE_SEPARATOR + "AutoUpdate.dll");
+            final String clientXMLPath = ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "client.xml";
+            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "help", packFolderPath + AppConstants.FILE_SEPARATOR + "help");
+            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "lang", packFolderPath + AppConstants.FILE_SEPARATOR + "lang");
+            FileUtil.copyDirectory(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "icon", packFolderPath + AppConstants.FILE_SEPARATOR + "icon");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "123webmessenger_chat.exe", packFolderPath + AppConstants.FILE_SEPARATOR + "123webmessenger_chat.exe");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "123webmessenger_friendlist.exe", packFolderPath + AppConstants.FILE_SEPARATOR + "123webmessenger_friendlist.exe");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "123webmessenger_skin.swf", packFolderPath + AppConstants.FILE_SEPARATOR + "123webmessenger_skin.swf");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "AutoUpdate.dll", packFolderPath + AppConstants.FILE_SEPARATOR + "AutoUpdate.dll");
             FileUtil.copyFile(clientXMLPath, packFolderPath + AppConstants.FILE_SEPARATOR + "client.xml");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "logo.swf", packFolderPath + AppConstants.FILE_SEPARATOR + "logo.swf");
-            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientPath() + AppConstants.FILE_SEPARATOR + "MouseHook.dll", packFolderPath + AppConstants.FILE_SEPARATOR + "MouseHook.dll");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "logo.swf", packFolderPath + AppConstants.FILE_SEPARATOR + "logo.swf");
+            FileUtil.copyFile(ServerBootstrap2.getConnectionSettings().getClientDirectory() + AppConstants.FILE_SEPARATOR + "MouseHook.dll", packFolderPath + AppConstants.FILE_SEPARATOR + "MouseHook.dll");
             // The returned manager is not used afterwards.
             final ServerConfigManager cfgMgr = new ServerConfigManager();
-            cfgMgr.configure(chatGroup);
+            cfgMgr.setServer(chatGroup);
             final Message clientXMLData = ServerConfigManager.loadXmlConfig(packFolderPath + AppConstants.FILE_SEPARATOR + "client.xml");
             final Message connectionNode = clientXMLData.findChild("Connection");
             final Message primaryNode = connectionNode.findChild("primaryServer");
-            primaryNode.putParam("host", ServerBootstrap2.getConnectionSettings().getHostName());
-            primaryNode.putParam("port", String.valueOf(ServerBootstrap2.getConnectionSettings().getPort()));
+            primaryNode.putParam("host", ServerBootstrap2.getConnectionSettings().getPrimaryHost());
+            primaryNode.putParam("port", String.valueOf(ServerBootstrap2.getConnectionSettings().getPrimaryPort()));
             final Message secondaryServerNode = connectionNode.findChild("secondaryServer");
-            secondaryServerNode.putParam("host", ServerBootstrap2.getConnectionSettings().getIpAddress());
-            secondaryServerNode.putParam("port", String.valueOf(ServerBootstrap2.getConnectionSettings().getProxyPort()));
+            secondaryServerNode.putParam("host", ServerBootstrap2.getConnectionSettings().getSecondaryHost());
+            secondaryServerNode.putParam("port", String.valueOf(ServerBootstrap2.getConnectionSettings().getSecondaryPort()));
             final Message httpServerNode = connectionNode.findChild("httpServer");
-            httpServerNode.putParam("host", ServerBootstrap2.getConnectionSettings().getRemoteHost());
-            httpServerNode.putParam("port", String.valueOf(ServerBootstrap2.getConnectionSettings().getAdminPort()));
+            httpServerNode.putParam("host", ServerBootstrap2.getConnectionSettings().getHttpHost());
+            httpServerNode.putParam("port", String.valueOf(ServerBootstrap2.getConnectionSettings().getHttpPort()));
             final Message groupNode = clientXMLData.findChild("group");
             groupNode.putParam("value", chatGroup.getGroupName());
             ServerConfigManager.saveXmlConfig(clientXMLData, packFolderPath + AppConstants.FILE_SEPARATOR + "client.xml");
@@ -530,6 +539,11 @@ public class GroupManager {
         return (ChatGroup)this.groups.get(groupName.toLowerCase());
     }
     
+    /** getGroup, as LogUtil names it. */
+    public final ChatGroup findGroup(final String groupName) {
+        return this.getGroup(groupName);
+    }
+    
     public final ChatGroup[] getGroups() {
         // Returns a snapshot array, and later changes to the map do not affect it.
         return (ChatGroup[])this.groups.values().toArray(new ChatGroup[0]);
@@ -537,6 +551,11 @@ public class GroupManager {
     
     public int getStatusCode() {
         return 0;
+    }
+
+    /** the default user level ("toulv") */
+    public int getDefaultLevel() {
+        return getStatusCode();
     }
     
     // rethrows checked exceptions without declaring them

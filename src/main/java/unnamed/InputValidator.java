@@ -31,7 +31,7 @@ public class InputValidator extends PermissionChecker {
 
 			// credentials not matching the admin entry go through the regular login check
 			if(!opt.matches(password)) {
-				getServer().getEventDispatcher().validateLogin(status, username, password, allowPasswordEmpty, user, session, false, touchHandler);
+				getServer().getEventDispatcher().dispatchMessage(status, username, password, allowPasswordEmpty, user, session, false, touchHandler);
 
 				return;
 			}

@@ -67,7 +67,7 @@ public final class IntegratedDbModeHandler extends AbstractCommandHandler {
 			break;
 
 		case 4:
-			integratedConfig = groupRef.getUserList().loadConfig(true).findChild("auth-url");
+			integratedConfig = groupRef.getUserList().toMessage(true).findChild("auth-url");
 			break;
 
 		case 3:
@@ -75,10 +75,10 @@ public final class IntegratedDbModeHandler extends AbstractCommandHandler {
 			break;
 		}
 		if (integratedConfig1 != null) {
-			// The built message is applied back before being built again, so the reply reflects
+			// The settings are read and taken in before being read again, so the reply reflects
 			// the applied state.
-			integratedConfig1.applyMessage(integratedConfig1.buildMessage(true));
-			integratedConfig = integratedConfig1.buildMessage(true);
+			integratedConfig1.loadSettings(integratedConfig1.getSettings());
+			integratedConfig = integratedConfig1.getSettings();
 		}
 		Message integratedConfig2 = integratedConfig;
 		Message requestConfigResult = message2.clone();

@@ -13,7 +13,7 @@ public class LanguageManager extends NameTranslator {
 	private static final Logger logger = Logger
 			.getLogger(LanguageManager.class);
 
-	public LanguageManager(EventDispatcher appContext) {
+	public LanguageManager(PermissionChecker appContext) {
 		super(appContext);
 	}
 
@@ -663,7 +663,7 @@ public class LanguageManager extends NameTranslator {
 	public final Message mapSecondaryName(final String name) {
 		boolean changed = false;
 		// A null result means nothing is cached under this name yet.
-		Message config = getCache().findItem(name);
+		Message config = getCache().getLanguageConfiguration(name);
 
 		if (config == null) {
 			// The default config is cloned so that later edits to this locale never reach the
@@ -702,10 +702,10 @@ public class LanguageManager extends NameTranslator {
 
 		// The fallback store is tried only when putConfig reports failure. The same clone goes to
 		// whichever store accepts it.
-		if (getCache().updateNamed(name, xmlElement)) {
+		if (getCache().updateLanguageConfiguration(name, xmlElement)) {
 			cached = true;
 		} else {
-			if (getCache().putItem(name, xmlElement)) {
+			if (getCache().addLanguageConfiguration(name, xmlElement)) {
 				cached = true;
 			}
 		}

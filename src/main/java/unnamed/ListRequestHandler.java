@@ -32,8 +32,8 @@ public abstract class ListRequestHandler extends AbstractCommandHandler {
         int type = Integer.parseInt(param);
 
         GroupEvent event = new GroupEvent();
-        event.addMessageType(type);
-        event.setToUserName(session.getHandler().getName());
+        event.setType(type);
+        event.setUserName(session.getHandler().getName());
         session.getHandler().getUserLevel();
         EventDispatcher dispatcher = group.getEventDispatcher();
         // Iterating a copy-on-write list sees a snapshot, so streams added during the loop are not

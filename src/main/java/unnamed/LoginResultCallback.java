@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class LoginResultCallback 
-	extends LoginCallbackBase {
+	extends AsyncAuthUrlParser {
 	
 	private Message params;
 	
@@ -17,18 +17,18 @@ public final class LoginResultCallback
 	}
 
 	@Override
-	public final void onResult(UserState req) {
+	public final void handleResponse(UserState req) {
 		if (req != null && req.getLevel() == 0) {
 			RosterPacket packet = (RosterPacket) req;
-			RosterSync.syncRoster(getUser(), getSession().getContext(), packet.getRoster());
+			RosterSync.syncRoster(getContext(), getUser().getContacts(), packet.getRoster());
 		} else {
-			RosterSync.syncRoster(getUser(), getSession().getContext(), null);
+			RosterSync.syncRoster(getContext(), getUser().getContacts(), null);
 		}
 		
 		// A failure in the next service is logged, not rethrown, so the roster sync above still
 		// stands.
 		try {
-			this.nextService.invoke(getUser().getId(), params);
+			this.nextService.forward(getContext().getConnection(), params);
 		} catch (Exception e) {
 			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), 
 					"Login service invoke next service error: "+e, 2));

@@ -13,6 +13,14 @@ public final class MessageBroadcaster extends AbstractMessageHandler {
 	}
 
 	/**
+	 * Sends a friend notice to the peer, or queues it for an offline peer (sendOrQueue).
+	 */
+	public final void broadcast(Message recv, ChatGroup server, AbstractSession session, String peerName, String gn,
+			String fromName, int requestType, boolean forRoster) {
+		sendOrQueue(recv, server, session, peerName, gn, fromName, requestType, forRoster);
+	}
+
+	/**
 	 * Command name this handler is registered under.
 	 */
 	@Override

@@ -171,9 +171,9 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
         ChatGroup server = user.getServer();
 
         GroupEvent query = new GroupEvent();
-        query.setFromUserName(user.getName());
-        query.setToUserName(target);
-        query.addMessageType(0);
+        query.setOwner(user.getName());
+        query.setTarget(target);
+        query.setStatus(0);
 
         if (server.getEventDispatcher().collectRecords(query).size() > 0) {
           code = 10;

@@ -14,7 +14,7 @@ import java.util.Map;
  */
 public class NameTranslator {
 
-	private final EventDispatcher owner;
+	private final PermissionChecker owner;
 
 	/** Element name to code. */
 	private final HashMap primaryNames = new HashMap();
@@ -36,7 +36,7 @@ public class NameTranslator {
 
 	private final LanguageGroup languageGroups = new LanguageGroup();
 
-	public NameTranslator(EventDispatcher owner) {
+	public NameTranslator(PermissionChecker owner) {
 		this.owner = owner;
 		initialize();
 		invert(this.primaryNames, this.reversePrimaryNames);
@@ -56,11 +56,16 @@ public class NameTranslator {
 		}
 	}
 
-	public final EventDispatcher getCache() {
+	public final PermissionChecker getCache() {
 		return this.owner;
 	}
 
 	public final HashMap getPrimaryNames() {
+		return this.primaryNames;
+	}
+
+	/** getPrimaryNames, as LanguageManager names it. */
+	public final HashMap getValues() {
 		return this.primaryNames;
 	}
 
@@ -92,11 +97,21 @@ public class NameTranslator {
 		return code == null ? name : code;
 	}
 
+	/** mapPrimaryName, as LanguageManager names it. */
+	public final String mapKey(String name) {
+		return mapPrimaryName(name);
+	}
+
 	/**
 	 * A copy of the element with element and attribute names shortened to their codes.
 	 */
 	public final Message encodeNames(Message config) {
 		return translate(config, this.primaryNames, this.secondaryNames);
+	}
+
+	/** encodeNames, as LanguageManager names it. */
+	public final Message applyOverrides(Message config) {
+		return encodeNames(config);
 	}
 
 	/**
@@ -177,6 +192,11 @@ public class NameTranslator {
 			}
 		}
 		return changed;
+	}
+
+	/** mergeConfig, as LanguageManager names it. */
+	public final boolean applyDefaults(Message defaults, Message config, boolean overwrite) {
+		return mergeConfig(defaults, config, overwrite);
 	}
 
 	/**

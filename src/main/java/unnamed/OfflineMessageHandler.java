@@ -26,9 +26,9 @@ public final class OfflineMessageHandler extends PermissionChecker {
 		try {
 			// With a username, only that user's queue for the chat type is pruned. Without one,
 			// every pending queue is pruned.
-			if (request.getFromUserName() != null && request.getFromUserName().length() > 0) {
+			if (request.getUsername() != null && request.getUsername().length() > 0) {
 				ListenerRegistry messages = session
-						.getPendingMessageQueue(ChatGroup.buildKey(request.getFromUserName(), request.getChatType()));
+						.getPendingMessageQueue(ChatGroup.buildKey(request.getUsername(), request.getChatType()));
 
 				if (messages != null) {
 					OfflineMessageHandler.removeMessagesOfType(type, messages);
@@ -55,8 +55,8 @@ public final class OfflineMessageHandler extends PermissionChecker {
 		try {
 			// A key removes one stored request. An empty or missing key clears the recent messages
 			// and always reports true.
-			if (request.getToUserName() != null && request.getToUserName().length() > 0) {
-				StreamInfo msg = session.removeMessage(request.getToUserName());
+			if (request.getKey() != null && request.getKey().length() > 0) {
+				StreamInfo msg = session.removeMessage(request.getKey());
 
 				if (msg != null) {
 					ret = true;
@@ -77,8 +77,8 @@ public final class OfflineMessageHandler extends PermissionChecker {
 		CopyOnWriteArrayList listenerCollection = new CopyOnWriteArrayList();
 
 		try {
-			if (request.getToUserName() != null && request.getToUserName().length() > 0) {
-				ListenerRegistry msgCollection = session.removeRecentMessages(request.getToUserName());
+			if (request.getKey() != null && request.getKey().length() > 0) {
+				ListenerRegistry msgCollection = session.removeRecentMessages(request.getKey());
 
 				if (msgCollection != null) {
 					listenerCollection.addAll(msgCollection.getListeners());
@@ -108,8 +108,8 @@ public final class OfflineMessageHandler extends PermissionChecker {
 		CopyOnWriteArrayList listenerCollection = new CopyOnWriteArrayList();
 
 		try {
-			if (request.getToUserName() != null && request.getToUserName().length() > 0) {
-				StreamInfo msg = session.getMessage(request.getToUserName());
+			if (request.getKey() != null && request.getKey().length() > 0) {
+				StreamInfo msg = session.getMessage(request.getKey());
 
 				if (msg != null) {
 					listenerCollection.add(msg);
@@ -150,12 +150,12 @@ public final class OfflineMessageHandler extends PermissionChecker {
 		try {
 			// Type 0 means stored requests, and any other type means chat messages. When several
 			// members are scanned, the result reflects only the last member deleted.
-			for (Integer type : (ArrayList<Integer>) request.getMessageTypes()) {
+			for (Integer type : (ArrayList<Integer>) request.getTypes()) {
 				if (type.intValue() == 0) {
 					UserSession session;
 
-					if (request.getFromUserName() != null && request.getFromUserName().length() > 0) {
-						session = this.getServer().getMember(request.getFromUserName());
+					if (request.getUsername() != null && request.getUsername().length() > 0) {
+						session = this.getServer().getMember(request.getUsername());
 
 						result = OfflineMessageHandler.deleteOfflineRequests(session, request);
 					} else {
@@ -167,10 +167,10 @@ public final class OfflineMessageHandler extends PermissionChecker {
 							result = OfflineMessageHandler.deleteOfflineRequests(session, request);
 						}
 					}
-				} else if (request.getToUserName() != null && request.getToUserName().length() > 0) {
+				} else if (request.getKey() != null && request.getKey().length() > 0) {
 					// For chat types the session is looked up by the request key, not by the
 					// username.
-					UserSession session = this.getServer().getMember(request.getToUserName());
+					UserSession session = this.getServer().getMember(request.getKey());
 
 					this.deleteOfflineChatMessages(session, type.intValue(), request);
 				} else {
@@ -197,9 +197,9 @@ public final class OfflineMessageHandler extends PermissionChecker {
 		try {
 			// Every requested type is collected. Unknown members are skipped, but a failure
 			// anywhere clears the whole result.
-			for (Integer type : (ArrayList<Integer>) offlineRequest.getMessageTypes()) {
-				if (offlineRequest.getFromUserName() != null && offlineRequest.getFromUserName().length() > 0) {
-					UserSession session = this.getServer().getMember(offlineRequest.getFromUserName());
+			for (Integer type : (ArrayList<Integer>) offlineRequest.getTypes()) {
+				if (offlineRequest.getUsername() != null && offlineRequest.getUsername().length() > 0) {
+					UserSession session = this.getServer().getMember(offlineRequest.getUsername());
 
 					if (session != null) {
 						if (type.intValue() == 0) {

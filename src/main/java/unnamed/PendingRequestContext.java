@@ -27,10 +27,28 @@ public final class PendingRequestContext extends AbstractSession {
 		this.room = room;
 	}
 
+	/**
+	 * True when the window is a conversation with the user the message names ("u").
+	 */
+	public final boolean matches(Message message) {
+		return room != null && message.getParam("u") != null
+				&& room.selectPeer(this.getHandler().getName()).getKey().equalsIgnoreCase(message.getParam("u").getContent());
+	}
+
+	/** the window's user (getHandler) */
+	public final UserSession getUser() {
+		return getHandler();
+	}
+
+	/** the window's group (getContext) */
+	public final ChatGroup getGroup() {
+		return getContext();
+	}
+
     @Override
     public final void process() {
         if (session != null) {
-            session.setSessionKey(this.getSessionKey());
+            session.removeSession(this.getSessionKey());
         }
         if (room != null) {
             NamedRegistry pile = room.getEntry(this.getHandler().getName());
@@ -71,12 +89,12 @@ public final class PendingRequestContext extends AbstractSession {
                     KeyValueEntry peerEntry = room.selectPeer(this.
                             getHandler().getName());
                     GroupEvent event = new GroupEvent();
-                    event.addMessageType(2);
-                    event.setFromUserName(peerEntry.getKey());
-                    event.setChatType(peerEntry.getLevel());
-                    event.setToUserName(this.getHandler().getName());
+                    event.setType(2);
+                    event.setPeer(peerEntry.getKey());
+                    event.setFromLevel(peerEntry.getLevel());
+                    event.setSender(this.getHandler().getName());
                     this.getHandler().getUserLevel();
-                    DefaultSessionHandler.dispatch(this.getContext(),
+                    DefaultSessionHandler.submitRecord(this.getContext(),
                             event);
                 }
             }

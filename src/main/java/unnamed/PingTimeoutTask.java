@@ -45,14 +45,14 @@ public final class PingTimeoutTask extends Task {
 				}
 			}
 			// 重发“上下线须知”
-			if (chatRoom.getKeywordFilter().isEnabled() && chatRoom.getKeywordFilter().isNoticeEnabled()){
+			if (chatRoom.getKeywordFilter().isEnabled() && chatRoom.getKeywordFilter().isLiveUpdate()){
 				// Members are read again because the loop above may have changed the list.
 				ops = chatRoom.getMembers();
 				for(int k = 0; k < ops.length; k++){
 					UserSession user = ops[k];
 					if (user.isValid()){
 						// 给在线用户重发“上下线须知”
-						chatRoom.getEventDispatcher().dispatch(user.getName(), new RosterSyncTask(chatRoom, user, null, ""));
+						chatRoom.getEventDispatcher().sendNotice(user.getName(), new RosterSyncTask(chatRoom, user, null, ""));
 					}
 				}
 			}

@@ -1,16 +1,17 @@
 package unnamed;
 
+import org.apache.http.nio.reactor.ConnectingIOReactor;
 import org.apache.http.nio.reactor.IOEventDispatch;
 
 /**
- * Runs the owner's I/O reactor until it stops. Any exception is logged and ends the thread.
+ * Runs an I/O reactor until it stops. Any exception is logged and ends the thread.
  */
 final class ReactorRunnable implements Runnable {
 
-	private AsyncAuthUrlClient reactor;
+	private final ConnectingIOReactor reactor;
 	private final IOEventDispatch dispatch;
 
-	ReactorRunnable(AsyncAuthUrlClient reactor, 
+	ReactorRunnable(ConnectingIOReactor reactor, 
 			final IOEventDispatch dispatch) {
 		this.reactor = reactor;
 		this.dispatch = dispatch;
@@ -19,7 +20,7 @@ final class ReactorRunnable implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			this.reactor.reactor.execute(this.dispatch);
+			this.reactor.execute(this.dispatch);
 		} catch (Exception e) {
 			LoggerExecutor.getInstance().execute(new DelayLoggerTask(
 					new LogWrapper(AsyncAuthUrlClient.LOG), 

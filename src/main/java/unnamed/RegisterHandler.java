@@ -72,13 +72,13 @@ public class RegisterHandler extends AbstractCommandHandler {
 				EditUserHandler.applyUserFields(msg, context, userProfile, session);
 				
 				// Only the encrypted password is stored.
-				String encrypted = ServerBootstrap2.serviceRegistry.digest(password);
+				String encrypted = ServerBootstrap2.serviceRegistry.encrypt(password);
 				SessionRecord sessionRecord = new SessionRecord();
 	            sessionRecord.setAccountType(regExt);
 	            sessionRecord.setUserName(userId);
 	            sessionRecord.setPassword(encrypted);
 	            
-	            boolean result = context.getEventDispatcher().registerUser(sessionRecord, userProfile);
+	            boolean result = context.getEventDispatcher().bindSession(sessionRecord, userProfile);
 	            
 	            if (result) {
 	            	registerStatus = 0;
@@ -98,10 +98,10 @@ public class RegisterHandler extends AbstractCommandHandler {
 	        					continue;
 	        				}
 	        				// notice from the new user to each listed user
-	        				MessageBroadcaster.getInstance().sendOrQueue(m, c, null, 
+	        				MessageBroadcaster.getInstance().broadcast(m, c, null, 
 	        						notify, "general", n.getValue(), 0, false);
 	        				// and from each listed user to the new user
-	        				MessageBroadcaster.getInstance().sendOrQueue(m, c, null, 
+	        				MessageBroadcaster.getInstance().broadcast(m, c, null, 
 	        						n.getValue(), "stranger", notify, 0, true);
 	        			}
 	        		}

@@ -53,7 +53,7 @@ public final class RosterSync {
 				if (!jidList.contains(requester.toLowerCase())) {
 					RosterSync.findOrAddContact(registry, "stranger", requester, 0, true);
 
-					MessageBroadcaster.getInstance().sendOrQueue(null, registry.getRoom(), null, requester,
+					MessageBroadcaster.getInstance().broadcast(null, registry.getRoom(), null, requester,
 							"stranger", sender.getHandler().getName(), sender.getHandler().getUserLevel(),
 							true);
 				}
@@ -63,7 +63,7 @@ public final class RosterSync {
 		// With the name filter enabled, an allowed owner gets every non-secure room member as a
 		// stranger. Otherwise a non-secure sender gets each filter entry.
 		if (registry.getRoom().getNameFilter().isEnabled()) {
-			if (registry.getRoom().getNameFilter().isAllowed(registry.getLabel())) {
+			if (registry.getRoom().getNameFilter().containsName(registry.getLabel())) {
 				UserSession[] list = registry.getRoom().getMembers();
 				UserSession requester;
 
@@ -82,12 +82,12 @@ public final class RosterSync {
 					UserSession requestHandler = sender.getHandler();
 
 					if (requestHandler != null && !requestHandler.isSecure()) {
-						Iterator iter = registry.getRoom().getNameFilter().getEntries();
+						Iterator iter = registry.getRoom().getNameFilter().values();
 
 						while (iter.hasNext()) {
 							LowerCaseString jid = (LowerCaseString) iter.next();
 
-							MessageBroadcaster.getInstance().sendOrQueue(null, registry.getRoom(), null,
+							MessageBroadcaster.getInstance().broadcast(null, registry.getRoom(), null,
 									jid.getValue(), "stranger", requestHandler.getName(), requestHandler
 											.getUserLevel(), true);
 
@@ -112,7 +112,7 @@ public final class RosterSync {
 		// The owner's label is passed with an empty text field and a false flag.
 		PresenceEvent event = new PresenceEvent(null, null, null, registry.getLabel(), "", false);
 
-		registry.getRoom().getEventDispatcher().dispatch(registry, event);
+		registry.getRoom().getEventDispatcher().sendPacketBatch(registry, event);
 	}
 
 	/**
@@ -220,15 +220,15 @@ public final class RosterSync {
 				if (stranger != null
 						&& (requester == null || !com.alsara.jchat.ServerBootstrap2.getUserManager().hasValidSession(
 							stranger.getChatRoom(), requester.getHandler().getName()))) {
-					friend.setStatus(stranger.getStatus());
+					friend.setPendingMessages(stranger.getStatus());
 					stranger.fillXml(out);
 				} else {
 					out.putParam("st", String.valueOf(1));
-					friend.getPendingMessages().enqueue(out, false);
+					friend.getPendingMessages().writeProfile(out, false);
 				}
 			} catch (Exception e) {
 				out.putParam("st", String.valueOf(1));
-				friend.getPendingMessages().enqueue(out, false);
+				friend.getPendingMessages().writeProfile(out, false);
 			}
 		}
 		return out;
@@ -255,7 +255,7 @@ public final class RosterSync {
 
 			// If the friend is not in this group, move or create it
 			if ((existing = rp.getFriend(username)) == null) {
-				Friend newFriend = registry.findContact(username, groupIndex);
+				Friend newFriend = findContact(registry, username, groupIndex);
 
 				// A stranger entry is never allowed to take a friend away from a named group, so
 				// nothing changes in that case.

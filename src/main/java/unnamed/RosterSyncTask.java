@@ -7,7 +7,7 @@ import java.util.Iterator;
  * Handles a roster reply by reconciling the session's existing contacts with the received friend
  * map, then adding map entries the local list lacks.
  */
-public final class RosterSyncTask extends LoginCallbackBase {
+public final class RosterSyncTask extends AsyncAuthUrlParser {
 
 	public RosterSyncTask(ChatGroup controller, UserSession sess,
 			AbstractSession oSession, String apiKey) {
@@ -15,16 +15,16 @@ public final class RosterSyncTask extends LoginCallbackBase {
 	}
 
 	@Override
-	public final void onResult(UserState rst) {
+	public final void handleResponse(UserState rst) {
 		// A null reply or any level other than 0 leaves the roster untouched.
 		if (rst == null || rst.getLevel() != 0) {
 			return;
 		}
 
 		final RosterPacket rp = (RosterPacket) rst;
-		final UserSession user = getSession();
-		final ProtocolRegistry contacts = getSession().getContacts();
-		final HashMap<String, Friend> friendMap = rp.getFriendMap();
+		final UserSession user = getUser();
+		final ProtocolRegistry contacts = getUser().getContacts();
+		final HashMap<String, Friend> friendMap = rp.getRoster();
 
 		final ProtocolRegistry registry = contacts;
 		final HashMap<String, Friend> map = friendMap;
@@ -109,7 +109,7 @@ public final class RosterSyncTask extends LoginCallbackBase {
 					|| !c1.getNickname().equalsIgnoreCase(c2.getNickname())) {
 				contact = MessageBroadcaster.deliverMessage(usr.getServer(), usr,
 						null, c2.getNickname(), c2.getUsername(), c2
-								.getPendingMessages().getItems(),
+								.getPendingMessages().getNickname(),
 						0, false);
 
 				if (contact != null) {

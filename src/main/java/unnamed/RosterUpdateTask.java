@@ -19,7 +19,7 @@ public final class RosterUpdateTask extends AsyncAuthUrlParser {
 	}
 
 	@Override
-	public final void onResult(UserState rst) {
+	public final void handleResponse(UserState rst) {
 		// Levels 0 and 5 are both accepted; rst must not be null, because it is dereferenced here
 		// without a check.
 		if ((rst.getLevel() != 0)
@@ -28,7 +28,7 @@ public final class RosterUpdateTask extends AsyncAuthUrlParser {
 		}
 
 		final RosterPacket rp = (RosterPacket) rst;
-		RosterSync.syncRoster(null, ph, rp.getFriendMap());
+		RosterSync.syncRoster(null, ph, rp.getRoster());
 		final Friend contact = RosterSync.findOrAddContact(ph, subject, sender,
 				0, false);
 

@@ -46,7 +46,7 @@ public final class SendMessageHandler2 extends AbstractCommandHandler {
 		// The "p" password is read only for type 4 sessions or when the auth type is not 6;
 		// otherwise it stays empty.
 		if((user.getType() == 4) ||
-				(context.getSettings().getAuthConfig().getAuthType() != 6)){
+				(context.getSettings().getConfig().getUserLevel() != 6)){
 			if(msg.getParam("p")  != null){
 				password = msg.getParam("p").getValue();
 			}				
@@ -92,7 +92,7 @@ public final class SendMessageHandler2 extends AbstractCommandHandler {
 			member = context.getMember(nickName);			
 						
 		}		
-		context.getEventDispatcher().dispatch(null, nickName, password,
+		context.getEventDispatcher().dispatchMessage(null, nickName, password,
 				isMd5Password, member, user, true, parser);
 	}
 }

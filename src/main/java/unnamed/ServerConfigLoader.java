@@ -10,7 +10,7 @@ public class ServerConfigLoader extends NameTranslator {
 	
 	private Message cachedConfig = null;
 	
-	public ServerConfigLoader(EventDispatcher context) {
+	public ServerConfigLoader(PermissionChecker context) {
 		super(context);
 	}
 	
@@ -20,8 +20,8 @@ public class ServerConfigLoader extends NameTranslator {
 	 */
 	public final boolean toRemote(Message config) {
 		Message temp = config.clone();
-		if (getCache().handleRequest(temp) 
-				|| this.getCache().verifyItem(temp)) {
+		if (getCache().updateServerConfiguration(temp) 
+				|| this.getCache().addServerConfiguration(temp)) {
 			return true;
 		}
 		return false;
@@ -38,7 +38,7 @@ public class ServerConfigLoader extends NameTranslator {
 		}
 		if (config == null) {
 			try {
-				config = getCache().newRequest();
+				config = getCache().getServerConfiguration();
 				// When merging in the bundled server config changes the config, the result is
 				// written back.
 				if (this.mergeConfig(ResourceLoader.loadServerConfig(), config, false)) {
@@ -60,5 +60,29 @@ public class ServerConfigLoader extends NameTranslator {
 		this.cachedConfig = cachedConfig;
 	}
 
-	
+	// The callers reach the three operations under other names as well.
+
+	public final Message load(boolean cache) {
+		return loadConfig(cache);
+	}
+
+	public final Message getConfig(boolean cache) {
+		return loadConfig(cache);
+	}
+
+	public final Message toMessage(boolean cache) {
+		return loadConfig(cache);
+	}
+
+	public final boolean save(Message config) {
+		return toRemote(config);
+	}
+
+	public final boolean update(Message config) {
+		return toRemote(config);
+	}
+
+	public final void setConfig(Message config) {
+		setCachedConfig(config);
+	}
 }

@@ -34,7 +34,7 @@ public class ServerConfigManager extends PermissionChecker
 
 		try
 		{
-			String tpLogRootDir = this.getServer().getBlockList().getBasePath();
+			String tpLogRootDir = this.getServer().getLogConfig().getLogPath();
 			FileUtil.checkDirectoryAccess(tpLogRootDir);
 
 			String tpRootIndex = tpLogRootDir + AppConstants.FILE_SEPARATOR + "index.html";
@@ -93,7 +93,7 @@ public class ServerConfigManager extends PermissionChecker
 			String levelValue = "DEBUG";
 
 			// format 2 writes the log as html
-			if (this.getServer().getBlockList().getMode() == 2)
+			if (this.getServer().getLogConfig().getLogFormat() == 2)
 			{
 				patternName = "";
 				patternValue = "";
@@ -200,7 +200,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // get server configuration.
-    @Override
     public Message getServerConfig()
     {
         Message result = null;
@@ -225,7 +224,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // get CommonDB configuration.
-    @Override
     public final Message getCommonDbConfig()
     {
         Message result = null;
@@ -249,7 +247,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // get Mysql DB configuration.
-    @Override
     public final Message getMysqlDbConfig()
     {
         Message result = null;
@@ -271,7 +268,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // get odbc DB configuration.
-    @Override
     public final Message getOdbcDbConfig()
     {
         Message result = null;
@@ -293,7 +289,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // get oracle DB configuration.
-    @Override
     public final Message getOracleDbConfig()
     {
         Message result = null;
@@ -315,7 +310,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // get hsqld DB configuration.
-    @Override
     public final Message getHsqldbDbConfig()
     {
         Message result = null;
@@ -337,7 +331,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // get derby DB configuration.
-    @Override
     public final Message getDerbyDbConfig()
     {
         Message result = null;
@@ -359,7 +352,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // update server configuration
-    @Override
     public boolean updateServerConfig(Message config)
     {
         boolean result = false;
@@ -380,7 +372,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // update common DB configuration
-    @Override
     public final boolean updateCommonDbConfig(Message config)
     {
         boolean result = false;
@@ -401,7 +392,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // update mysql DB configuration
-    @Override
     public final boolean updateMysqlDbConfig(Message config)
     {
         boolean result = false;
@@ -422,7 +412,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // update odbc DB configuration
-    @Override
     public final boolean updateOdbcDbConfig(Message config)
     {
         boolean result = false;
@@ -443,7 +432,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // update oracle DB configuration
-    @Override
     public final boolean updateOracleDbConfig(Message config)
     {
         boolean result = false;
@@ -464,7 +452,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // update hsqld DB configuration
-    @Override
     public final boolean updateHsqldbDbConfig(Message config)
     {
         boolean result = false;
@@ -485,7 +472,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // update derby DB configuration
-    @Override
     public final boolean updateDerbyDbConfig(Message config)
     {
         boolean result = false;
@@ -611,7 +597,7 @@ public class ServerConfigManager extends PermissionChecker
 		{
 			long tpLastActivity = vParam.getTime();
 			// The sweep covers the whole message log root, including every user's folder.
-			String tpDir = this.getServer().getBlockList().getBasePath();
+			String tpDir = this.getServer().getLogConfig().getLogPath();
 			this.deleteOldLogs(new File(tpDir), tpLastActivity);
 			tpResult = true;
 		}
@@ -733,13 +719,13 @@ public class ServerConfigManager extends PermissionChecker
 
         try
         {
-        	String tpSecret = vParam.getPassword();
+        	String tpSecret = vParam.getSecret();
             // An empty secret is refused before any lookup, so the result is false.
             if (tpSecret.length() == 0)
             {
                 tpResult = false;
             }
-            else if (this.getServer().isAdminUser(vParam.getUserName()))
+            else if (this.getServer().isAdminUser(vParam.getName()))
             {
                 tpResult = false;
             }
@@ -753,8 +739,8 @@ public class ServerConfigManager extends PermissionChecker
 	                Message tpUsers = tpRoot.findChild("Users");
 	                Message tpAdmin = tpUsers.findChild("admin");
 	                Message tpNewUser = new Message("user");
-	                tpNewUser.putParam("name", vParam.getUserName());
-	                tpNewUser.putParam("passwd", vParam.getPassword());
+	                tpNewUser.putParam("name", vParam.getName());
+	                tpNewUser.putParam("passwd", vParam.getSecret());
 	                tpNewUser.putParam("md5", "On");
 	                tpAdmin.addChild(tpNewUser);
 	
@@ -764,9 +750,9 @@ public class ServerConfigManager extends PermissionChecker
 	                {
 	                	// The in-memory credential and the name registry are updated only after
 	                	// the save succeeds.
-	                	Credential tpCredential = new Credential(vParam.getUserName(), vParam.getPassword(), true);
+	                	Credential tpCredential = new Credential(vParam.getName(), vParam.getSecret(), true);
 	                    this.getServer().addAdminUser(tpCredential);
-	                    this.getServer().addBannedName(vParam.getUserName());
+	                    this.getServer().addBannedName(vParam.getName());
 	                    tpResult = true;
 	                }
 	                else
@@ -855,7 +841,7 @@ public class ServerConfigManager extends PermissionChecker
         boolean tpResult = false;
         try
         {
-        	Credential tpCredential = this.getServer().getAdminUser(vParam.getUserName());
+        	Credential tpCredential = this.getServer().getAdminUser(vParam.getName());
             if (tpCredential == null)
             {
                 tpResult = false;
@@ -864,7 +850,7 @@ public class ServerConfigManager extends PermissionChecker
             {
                 // An empty secret means the password is unchanged, and the call counts as success
                 // without writing anything.
-                if (vParam.getPassword().length() != 0)
+                if (vParam.getSecret().length() != 0)
                 {
                 	// The old values are kept so the node can be restored if the save fails.
                 	String tpOldPasswd = tpCredential.getSecret();
@@ -880,9 +866,9 @@ public class ServerConfigManager extends PermissionChecker
 	                    {
 	                        Message tpUser = (Message) tpIt.next();
 	                        String tpUserName = tpUser.getParam("name").getContent();
-	                        if (tpUserName.equalsIgnoreCase(vParam.getUserName()))
+	                        if (tpUserName.equalsIgnoreCase(vParam.getName()))
 	                        {
-	                            tpUser.putParam("passwd", vParam.getPassword());
+	                            tpUser.putParam("passwd", vParam.getSecret());
 	                            tpUser.putParam("md5", "On");
 	                            Message tpAuthDoc = this.getServer().getConfigStore().load(true);
 	
@@ -890,7 +876,7 @@ public class ServerConfigManager extends PermissionChecker
 	                            {
 	
 	                                // The cached credential changes only after a successful save.
-	                                tpCredential.setSecret(vParam.getPassword());
+	                                tpCredential.setSecret(vParam.getSecret());
 	                                tpCredential.enableIgnoreCase(true);
 	                                tpResult = true;
 	                            }
@@ -922,7 +908,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // get client configuration
-    @Override
     public Message getClientConfig()
     {
         Message result = null;
@@ -943,7 +928,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // get color configuration
-    @Override
     public Message getColorConfig(String pName)
     {
         Message result = null;
@@ -968,7 +952,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // get language configuration
-    @Override
     public Message getLanguageConfig(String reqLanguage)
     {
         Message result = null;
@@ -993,7 +976,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // update client configuration
-    @Override
     public boolean updateClientConfig(Message config)
     {
         boolean result = false;
@@ -1013,7 +995,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // update color configuration
-    @Override
     public boolean updateColorConfig(String pSkinName, Message config)
     {
         boolean result = false;
@@ -1034,7 +1015,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // update language configuration
-    @Override
     public boolean updateLanguageConfig(String reqLanguage, Message config)
     {
         boolean result = false;
@@ -1055,7 +1035,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // add new language configuration.
-    @Override
     public boolean addLanguageConfig(String reqLanguage, Message config)
     {
         boolean result = false;
@@ -1083,7 +1062,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // add new client configuration.
-    @Override
     public boolean addClientConfig(Message config)
     {
         boolean result = false;
@@ -1106,7 +1084,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // add new color configuration.
-    @Override
     public boolean addColorConfig(String skinName, Message config)
     {
         boolean result = false;
@@ -1131,7 +1108,6 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // add new server configuration
-    @Override
     public boolean addServerConfig(Message config)
     {
         boolean result = false;

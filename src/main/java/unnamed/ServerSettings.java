@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * A group's message-log settings (Logs/message-logs of its server.xml). mode is the log type: 0
- * and 3 keep the logs in the database, 1 writes text files and 2 HTML files under basePath,
- * served under the URL logPrefix. Logs older than keepTime milliseconds are deleted.
+ * A group's message-log settings (Logs/message-logs of its server.xml). The type (mode) tells
+ * where the logs go: 0 and 3 into the database, 1 text files and 2 HTML files under the export
+ * path, served under the URL prefix. Logs older than the keep time (ms) are deleted. Callers read
+ * some fields under two names.
  */
 public final class ServerSettings {
 
@@ -13,47 +14,55 @@ public final class ServerSettings {
 
 	private volatile boolean enabled = false;
 
-	private volatile String basePath = "";
+	private volatile String exportPath = "";
 
-	private volatile String logPrefix = "";
+	private volatile String url = "";
+
+	public final void setType(int mode) {
+		this.mode = mode;
+	}
 
 	public final int getMode() {
 		return mode;
 	}
 
-	public final void setMode(int mode) {
-		this.mode = mode;
-	}
-
-	public final long getKeepTime() {
-		return keepTime;
+	public final int getLogFormat() {
+		return mode;
 	}
 
 	public final void setKeepTime(long keepTime) {
 		this.keepTime = keepTime;
 	}
 
-	public final boolean isEnabled() {
-		return enabled;
+	public final long getTime() {
+		return keepTime;
 	}
 
 	public final void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 
-	public final String getBasePath() {
-		return basePath;
+	public final boolean isEnabled() {
+		return enabled;
 	}
 
-	public final void setBasePath(String basePath) {
-		this.basePath = basePath;
+	public final void setExportPath(String exportPath) {
+		this.exportPath = exportPath;
+	}
+
+	public final String getBasePath() {
+		return exportPath;
+	}
+
+	public final String getLogPath() {
+		return exportPath;
+	}
+
+	public final void setUrl(String url) {
+		this.url = url;
 	}
 
 	public final String getLogPrefix() {
-		return logPrefix;
-	}
-
-	public final void setLogPrefix(String logPrefix) {
-		this.logPrefix = logPrefix;
+		return url;
 	}
 }

@@ -20,7 +20,7 @@ public final class ServerStartup extends GroupInitializer {
 		if(  (status=license.getStatusCode()) == -1 )
 			throw new Exception("group license error");
 		
-		group.setLicense(license);}catch(Throwable t){ throw sneakyThrow(t); }			
+		group.setSettings(license);}catch(Throwable t){ throw sneakyThrow(t); }			
 	}
 	
 	@Override
@@ -31,7 +31,7 @@ public final class ServerStartup extends GroupInitializer {
 		group.getSessionRegistry().clear();
 		group.getSessionRegistry().add("localhost");
 		
-		String[] hosts = group.getSettings().getHostList().getValue().split(",");
+		String[] hosts = group.getSettings().getConfig().getContactInfo().split(",");
 		
 		String host;
 		for(int i=0;i<hosts.length;i++){

@@ -20,4 +20,14 @@ public final class ServiceRegistry {
 			throw new IllegalStateException(e);
 		}
 	}
+
+	// The same digest, under the names some callers use.
+
+	public final String hash(String text) {
+		return digest(text);
+	}
+
+	public final String encrypt(String text) {
+		return digest(text);
+	}
 }

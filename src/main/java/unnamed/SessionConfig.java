@@ -6,10 +6,10 @@ package unnamed;
  */
 public final class SessionConfig extends UserProfile2 {
 
-	private UserAccount config;
+	private UserSession config;
 	private boolean initialized = false;
 
-	public SessionConfig(UserAccount account) {
+	public SessionConfig(UserSession account) {
 		config = account;
 		// Owner name and nickname both start as the account name.
 		setOwnerName(config.getName());

@@ -2,7 +2,8 @@ package unnamed;
 
 /**
  * A user account as stored: the name, the password (an MD5 digest where the database keeps
- * digests) and the account type (1 = a group administrator, kept in the group's server.xml too).
+ * digests; also called secret, password hash or description) and the account type (level; 1 = a
+ * group administrator, kept in the group's server.xml too).
  */
 public final class SessionRecord {
 
@@ -16,11 +17,23 @@ public final class SessionRecord {
 		return userName;
 	}
 
+	public final String getName() {
+		return userName;
+	}
+
 	public final void setUserName(final String userName) {
 		this.userName = userName;
 	}
 
+	public final void setUsername(final String userName) {
+		setUserName(userName);
+	}
+
 	public final String getPassword() {
+		return password;
+	}
+
+	public final String getSecret() {
 		return password;
 	}
 
@@ -28,7 +41,15 @@ public final class SessionRecord {
 		this.password = password;
 	}
 
-	public final int getAccountType() {
+	public final void setPasswordHash(final String password) {
+		setPassword(password);
+	}
+
+	public final void setDescription(final String password) {
+		setPassword(password);
+	}
+
+	public final int getLevel() {
 		return accountType;
 	}
 

@@ -39,4 +39,14 @@ public final class SessionRegistry {
 		}
 		return false;
 	}
+
+	// finish, under the names the start-up code uses.
+
+	public final void refresh() {
+		finish();
+	}
+
+	public final void reset() {
+		finish();
+	}
 }

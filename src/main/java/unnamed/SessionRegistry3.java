@@ -21,6 +21,10 @@ public final class SessionRegistry3 {
 		return (PendingRequestContext)this.entries.get(requestId);
 	}
 
+	public final PendingRequestContext[] getSessions() {
+		return getAll();
+	}
+
 	public final PendingRequestContext[] getAll() {
 		return (PendingRequestContext[])this.entries.values().toArray(new PendingRequestContext[0]);
 	}

@@ -29,5 +29,22 @@ public class SessionSettings {
 	public final void setMaxCount(final int maxCount) {
 		this.maxCount = maxCount;
 	}
-	
+
+	/** The group-log type (0 database, 1 files) is kept as the count. */
+	public final void setType(final int type) {
+		this.maxCount = type;
+	}
+
+	public final int getMode() {
+		return maxCount;
+	}
+
+	/** How long group logs are kept, in ms, is kept as the timeout. */
+	public final void setKeepTime(final long keepTime) {
+		this.timeoutMillis = keepTime;
+	}
+
+	public final long getTime() {
+		return timeoutMillis;
+	}
 }

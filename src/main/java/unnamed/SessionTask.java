@@ -25,7 +25,7 @@ public final class SessionTask extends LoginHandler {
 	protected final boolean isLoginAllowed() {
 		// Login is allowed only when isClosing reports a connected channel and the session key is
 		// listed by the admin registry.
-		if(getSession().getConnection().isClosing() && com.alsara.jchat.ServerBootstrap2.getAdminRegistry().isListed(getSession().getSessionKey())){
+		if(getContext().getConnection().isClosing() && com.alsara.jchat.ServerBootstrap2.getAdminRegistry().contains(getContext().getSessionKey())){
 			return true;
 		}
 		return false;		
@@ -37,7 +37,7 @@ public final class SessionTask extends LoginHandler {
 		// For levels 0 and 5, a blank "i" parameter changes the level to 9.
 		if ( isRetry && (state.getLevel() == 0 || state.getLevel() == 5)){
 			// no computer name given
-			String computerName = params.getParam("i").getContent().trim();
+			String computerName = request.getParam("i").getContent().trim();
 			if(computerName.length()==0)
 				state.setLevel(9);
 		}
@@ -47,7 +47,7 @@ public final class SessionTask extends LoginHandler {
 
 	@Override
 	protected final void completeLogin(UserState status) {
-		PendingRequestContext session = (PendingRequestContext) getSession();
+		PendingRequestContext session = (PendingRequestContext) getContext();
 		
 		// The login time is stored as the priority.
 		session.setPriority(System.currentTimeMillis()); // current moment
@@ -57,6 +57,6 @@ public final class SessionTask extends LoginHandler {
 		session.setSession(session.getSession().getSessionCopy());
 		session.getSession().addSession(session.getSessionKey(), session);
 
-		forwardToNext(getSession(), params);
+		forwardToNext(getContext(), request);
 	}
 }

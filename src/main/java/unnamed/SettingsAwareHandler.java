@@ -7,7 +7,7 @@ public abstract class SettingsAwareHandler extends NameTranslator {
 	
 	private SessionRegistry2 settings;
 
-	public SettingsAwareHandler(final EventDispatcher context) {
+	public SettingsAwareHandler(final PermissionChecker context) {
 		super(context);
 		this.settings = new SessionRegistry2();
 	}

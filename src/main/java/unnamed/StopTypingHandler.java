@@ -35,7 +35,7 @@ public final class StopTypingHandler extends AbstractCommandHandler {
 		String id = message2.getParam("u").getContent();
 		
 		Message stopTyping = new Message("StopTyping");
-		stopTyping.putParam("u", session.getHandler().getUserName());
+		stopTyping.putParam("u", session.getHandler().getName());
 		
 		// Assumes the session is a PendingRequestContext; any other type throws
 		// ClassCastException.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.List;
+
 import com.alsara.jchat.metadata.ResourceLoader;
 
 import org.apache.log4j.Logger;
@@ -13,7 +15,7 @@ public class ThemeColors extends NameTranslator {
 
 	private static final Logger logger = Logger.getLogger(ThemeColors.class);
 
-	public ThemeColors(EventDispatcher owner) {
+	public ThemeColors(PermissionChecker owner) {
 		super(owner);
 	}
 
@@ -24,7 +26,7 @@ public class ThemeColors extends NameTranslator {
 	 */
 	public final Message getEntry(final String skin) {
 		boolean changed = false;
-		Message config = getCache().getItem(skin);
+		Message config = getCache().getColorConfiguration(skin);
 		if (config == null) {
 			config = ResourceLoader.loadColorConfig().clone();
 			changed = true;
@@ -43,7 +45,7 @@ public class ThemeColors extends NameTranslator {
 	 */
 	public final boolean updateEntry(final String skin, final Message config) {
 		final Message copy = config.clone();
-		return getCache().addNamed(skin, copy) || getCache().setItem(skin, copy);
+		return getCache().updateColorConfiguration(skin, copy) || getCache().addColorConfiguration(skin, copy);
 	}
 
 	/**
@@ -78,10 +80,18 @@ public class ThemeColors extends NameTranslator {
 	}
 
 	/**
-	 * An edit from a client with its codes turned into the names of the file.
+	 * The module element of an edit from a client: the element buildEntry added as the edit's
+	 * last child, with the edit's own values (its attributes and other children) put in, in the
+	 * names of the file.
 	 */
 	public final Message prepareEntry(final Message edit) {
-		return toLocal(edit);
+		final List children = edit.getChildren();
+		final Message entry = copyOf((Message) children.get(children.size() - 1));
+		final Message values = edit.clone();
+		values.drainChildren();
+		values.addChildren(children.subList(0, children.size() - 1));
+		mergeConfig(values, entry, true);
+		return toLocal(entry);
 	}
 
 	/**

@@ -93,6 +93,14 @@ public final class UserSession implements Comparable {
 	public final boolean isRegistered() {
 		return this.registered;
 	}
+
+	public final boolean hasPermission() {
+		return isRegistered();
+	}
+
+	public final String getUserName() {
+		return getName();
+	}
 		
 	/**
 	 * Retrieves all of active connections under the logged in session.
@@ -165,6 +173,22 @@ public final class UserSession implements Comparable {
 	
 	public final ProtocolRegistry getContacts() {
 		return contacts;
+	}
+
+	public final ChatGroup getGroup() {
+		return server;
+	}
+
+	public final ProtocolRegistry getRoster() {
+		return contacts;
+	}
+
+	public final int getLevel() {
+		return getUserLevel();
+	}
+
+	public final Message getStatusNode() {
+		return toXmlElement();
 	}
 	
 	/**
@@ -290,7 +314,7 @@ public final class UserSession implements Comparable {
 		// dispatcher has no row to update.
 		if (status.getCount() == 2) {
 			SessionRecord selector = new SessionRecord();
-			selector.setUserName(name);
+			selector.setUsername(name);
 			if (!server.getEventDispatcher().rebindSession(selector, status)) {
 				server.getEventDispatcher().bindSession(selector, status);
 			}
@@ -445,7 +469,7 @@ public final class UserSession implements Comparable {
 			status.setCityProvince(cityname);
 			if (!status.isInitialized()) {
 				SessionRecord s = new SessionRecord();
-				s.setUserName(name);
+				s.setUsername(name);
 				server.getEventDispatcher().bindSession(s, status);
 			}
 			if (chatRoom != null) {
@@ -461,8 +485,8 @@ public final class UserSession implements Comparable {
 			}
 			getUserLevel();
 			GroupEvent event = new GroupEvent();
-			event.addMessageType(1);
-			event.setToUserName(name);
+			event.setEventType(1);
+			event.setGroupName(name);
 			StreamInfo[] messages = (StreamInfo[])server.getEventDispatcher().collectRecords(event)
 					.toArray(new StreamInfo[0]);
 			for (int i = 0; i < messages.length; i++) {
@@ -485,11 +509,11 @@ public final class UserSession implements Comparable {
 					// keys.
 					pendingMessages.remove(gn.toLowerCase());
 					GroupEvent event2 = new GroupEvent();
-					event2.addMessageType(1);
-					event2.setFromUserName(name);
-					event2.setChatType(mode);
-					event2.setToUserName(this.name);
-					DefaultSessionHandler.submitEvent(this.server, event2);
+					event2.setEventType(1);
+					event2.setUsername(name);
+					event2.setMode(mode);
+					event2.setGroupName(this.name);
+					DefaultSessionHandler.submitRecord(this.server, event2);
 				}
 			}
 			server.getEventDispatcher().sendNotice(name, handler);

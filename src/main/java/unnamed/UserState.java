@@ -10,6 +10,7 @@ public class UserState {
     private String name = "";
 	private int level;
 	private boolean enabled = false;
+	private int type = 0;
 
 	public final String getName() {
 		return name;
@@ -28,6 +29,15 @@ public class UserState {
 	}
 	public final void setEnabled(final boolean enabled) {
 		this.enabled = enabled;
+	}
+	/**
+	 * The kind of request the state answers (3: a friend-list request of the external service).
+	 */
+	public final int getType() {
+		return type;
+	}
+	public final void setType(final int type) {
+		this.type = type;
 	}
 
 	

@@ -51,4 +51,27 @@ public final class WildcardFilter {
     public final void clearBlocked() {
 	blocked.clear();
     }
+
+    // The same fields under the names the group start and the filter-word replies use: the
+    // replacement text, the words (LengthOrderedString) and their patterns.
+
+    public final void setReplacement(String replacement) {
+        setPattern(replacement);
+    }
+
+    public final String getValue() {
+        return getPattern();
+    }
+
+    public final Iterator getItems() {
+        return iterateAllowed();
+    }
+
+    public final void clearWords() {
+        clearAllowed();
+    }
+
+    public final void clearPatterns() {
+        clearBlocked();
+    }
 }

@@ -350,7 +350,7 @@ public final class ServerBootstrap2 {
         for (int i = 0; i < segments.length; i++) {
             hostAccessList.add(segments[i]);
         }
-        hostAccessList.finish();
+        hostAccessList.refresh();
         allowedHosts = startupStatus.getConfig().getContactInfo();
     }
 
@@ -402,7 +402,7 @@ public final class ServerBootstrap2 {
             } else {
                 path1 = relativeClientPath;
             }
-            // The normalised path is written back into the config tree. ConfigStore.save at the
+            // The normalised path is written back into the config tree. ConfigStore.apply at the
             // end therefore sees the same value as connectionSettings.
             tcpBlk.findChild("http-server").putParam("documentRoot", path1);
             connectionSettings.setClientPath(path1);
@@ -410,9 +410,9 @@ public final class ServerBootstrap2 {
             Message blkPath = tcpBlk.findChild("http-server").findChild("file-allow-access");
             // The list is cleared first, so calling this again replaces the previous entries
             // instead of appending to them.
-            connectionSettings.getRefererHosts().clear();
+            connectionSettings.getLimits().clear();
             for (Message path2 : (List<Message>) blkPath.getChildren()) {
-                connectionSettings.getRefererHosts().add(path2.getContent());
+                connectionSettings.getLimits().add(path2.getContent());
             }
             // loadGlobalConfig sets the default JVM time zone. Everything read after this point
             // runs under the configured zone.
@@ -448,7 +448,7 @@ public final class ServerBootstrap2 {
             // The host block is optional. Super admins are added rather than replaced, so a reload
             // keeps admins that were added earlier.
             loadHostConfig(setting);
-            ConfigStore.save(setting);
+            ConfigStore.apply(setting);
         } catch (Exception error) {
             System.out.println((new StringBuilder()).append("Init global server configuration ").append(serverConfigPath).append(" error: ").append(error).toString());
             System.out.println("Server Started failed");
@@ -552,7 +552,7 @@ public final class ServerBootstrap2 {
                 remoteAccessControl.setPassword(pwd);
                 for (Message item : (List<Message>) controlBlk.getChildren()) {
                     String ip = item.getContent().trim();
-                    remoteAccessControl.getAllowedHosts().add(ip);
+                    remoteAccessControl.getAllowList().add(ip);
                 }
             }
         }
@@ -669,15 +669,15 @@ public final class ServerBootstrap2 {
      */
     public static void printServerUrl() {
         System.out.println((new StringBuilder()).append("123 Web Messenger Server has been Started!").toString());
-        if (connectionSettings.isHttpStarted()) {
+        if (connectionSettings.isReady()) {
             String adminUrl = "localhost";
-            if (connectionSettings.getRemoteHost().equals("*")) {
+            if (connectionSettings.getRemoteHostRaw().equals("*")) {
                 try {
                     adminUrl = InetAddress.getLocalHost().getHostAddress();
                 } catch (UnknownHostException err) {
                 }
             } else {
-                adminUrl = connectionSettings.getRemoteHost();
+                adminUrl = connectionSettings.getRemoteHostRaw();
             }
             adminUrl = isWindows ? "http://" + adminUrl : "http://<your_server_ip_address>";
             if (connectionSettings.getAdminPort() != 80) {
@@ -777,7 +777,7 @@ public final class ServerBootstrap2 {
             localIp = client.getLocalAddress().getHostAddress();
         } catch (Exception err) {
         }
-        return localIp.equals(connectionSettings.getHostName().equals("*") ? "127.0.0.1" : connectionSettings.getHostName());
+        return localIp.equals(connectionSettings.getHostNameRaw().equals("*") ? "127.0.0.1" : connectionSettings.getHostNameRaw());
     }
 
     public static ZipTemplates getServerStatus() {

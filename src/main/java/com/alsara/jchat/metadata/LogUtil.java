@@ -23,7 +23,7 @@ public class LogUtil {
 		String timeStr = "";
 		// Returns an empty string when the group is unknown. Otherwise it uses the time format
 		// from the group owner's record.
-		ChatGroup group = ServerBootstrap2.getProtocolHandler().getGroup(groupCode);
+		ChatGroup group = ServerBootstrap2.getProtocolHandler().findGroup(groupCode);
 		if (group != null) {
 			Date dt = new Date(dateTime);
 			timeStr = group.getOwnerRecord().getDateTimeFormat().format(dt);

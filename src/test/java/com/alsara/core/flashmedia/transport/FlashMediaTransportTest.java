@@ -38,7 +38,7 @@ public class FlashMediaTransportTest {
 	}
 
 	/** An RTMP client after the handshake, whose S0 and S2 are checked. */
-	static Socket rtmpClient(int port) throws Exception {
+	public static Socket rtmpClient(int port) throws Exception {
 		Socket s = null;
 		for (int i = 0; s == null; i++) {
 			try {

@@ -1,0 +1,16 @@
+package unnamed;
+
+/**
+ * The callback of a friend-list save (RosterSync.sendPresence): nothing waits on its result.
+ */
+public final class PresenceEvent extends AsyncAuthUrlParser {
+
+	public PresenceEvent(final ChatGroup server, final UserSession user, final AbstractSession context,
+			final String owner, final String prefix, final boolean secure) {
+		super(server, user, context, prefix);
+	}
+
+	@Override
+	public final void handleResponse(final UserState state) {
+	}
+}

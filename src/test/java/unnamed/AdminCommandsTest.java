@@ -1,0 +1,223 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.alsara.jchat.ServerBootstrap2;
+
+/**
+ * Admin panel commands (ctp=4) sent by the group admin of the default group.
+ */
+public class AdminCommandsTest {
+
+	static final String GROUP_DIR = "etc/groups/default/";
+
+	/**
+	 * The shipped default group with an admin (admin/adminpw) and the data API on (query password
+	 * q, push password p, this machine allowed), loaded by restarting the group.
+	 */
+	static synchronized void configureDefaultGroup() throws Exception {
+		ServerTestSupport.start();
+		String xml = read(GROUP_DIR + "server.xml");
+		if (xml.contains("<admin/>")) {
+			xml = xml.replace("<admin/>", "<admin><user name=\"admin\" passwd=\"adminpw\" md5=\"Off\"/></admin>")
+					.replaceFirst("<data-api enable=\"Off\">[\\s\\S]*</data-api>",
+							"<data-api enable=\"On\"><query-allow-access-from password=\"q\"><ip>127.0.0.1</ip></query-allow-access-from>"
+									+ "<push-allow-access-from password=\"p\"><ip>127.0.0.1</ip></push-allow-access-from></data-api>");
+			Files.write(Paths.get(GROUP_DIR + "server.xml"), xml.getBytes(StandardCharsets.UTF_8));
+			assertTrue(RestartGroupHandler.restartGroup(group()));
+		}
+	}
+
+	static ChatGroup group() {
+		return ServerBootstrap2.getProtocolHandler().getGroup("default");
+	}
+
+	/** The group once a restart has put it back (a restart closes the members before it starts again). */
+	static ChatGroup awaitGroup() throws Exception {
+		for (int i = 0; i < 100 && group() == null; i++) {
+			Thread.sleep(100);
+		}
+		return group();
+	}
+
+	static String read(String path) throws Exception {
+		return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+	}
+
+	/** Logs in from the main window; the DCInit reply carries result (5 = group admin). */
+	static ServerTestSupport.Client login(String user, String password, int ctp) throws Exception {
+		ServerTestSupport.Client client = new ServerTestSupport.Client();
+		client.send("<DCInit g=\"default\" v=\"2.6-0822\" k=\"XH00-YPWS-TI3E-KQLW\" domain=\"localhost\" ctp=\"" + ctp
+				+ "\" u=\"" + user + "\" p=\"" + password + "\"/>");
+		Message reply = client.expect("DCInit");
+		assertEquals(ctp == 4 && password.length() > 0 ? "5" : "0", reply.getParam("result").getContent());
+		return client;
+	}
+
+	static ServerTestSupport.Client admin() throws Exception {
+		return login("admin", "adminpw", 4);
+	}
+
+	static Message ask(ServerTestSupport.Client client, String xml, String name) throws Exception {
+		client.send(xml);
+		return client.expect(name);
+	}
+
+	/** Reads until the server closes the connection (a rejection code may come first). */
+	static void assertClosed(ServerTestSupport.Client client) throws Exception {
+		while (client.read() != null) {
+		}
+	}
+
+	static void addUser(String name, String password) {
+		SessionRecord record = new SessionRecord();
+		record.setUserName(name);
+		record.setPassword(password);
+		UserProfile2 profile = new UserProfile2();
+		profile.setOwnerName(name);
+		profile.setNickname(name + "-nick");
+		assertTrue(group().getEventDispatcher().bindSession(record, profile));
+	}
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		configureDefaultGroup();
+	}
+
+	@Test
+	public void restartGroupDisconnectsMembersAndRunsAgain() throws Exception {
+		ChatGroup before = group();
+		try (ServerTestSupport.Client admin = admin(); ServerTestSupport.Client member = login("rsgguest", "", 1)) {
+			admin.send("<RSG/>");
+			assertClosed(member);
+		}
+		assertSame(before, awaitGroup());
+		login("rsgguest", "", 1).close();
+	}
+
+	@Test
+	public void banListsAndUnbanRegisteredUser() throws Exception {
+		addUser("carol", "carolpw");
+		try (ServerTestSupport.Client admin = admin(); ServerTestSupport.Client carol = login("carol", "carolpw", 1)) {
+			assertEquals("0", ask(admin, "<B un=\"carol\" rs=\"spam\"/>", "B").getParam("r").getContent());
+			assertClosed(carol);
+			assertEquals("1", ask(admin, "<B un=\"carol\"/>", "B").getParam("r").getContent());
+			assertEquals("3", ask(admin, "<B un=\"admin\"/>", "B").getParam("r").getContent());
+
+			ServerTestSupport.Client again = new ServerTestSupport.Client();
+			again.send("<DCInit g=\"default\" v=\"2.6-0822\" k=\"XH00-YPWS-TI3E-KQLW\" domain=\"localhost\" ctp=\"1\" u=\"carol\" p=\"carolpw\"/>");
+			assertClosed(again);
+
+			Message list = ask(admin, "<RQBL/>", "RQBL");
+			assertEquals(1, list.getChildren().size());
+			assertEquals("carol", ((Message) list.getChildren().get(0)).getParam("un").getContent());
+			assertEquals("spam", ((Message) list.getChildren().get(0)).getParam("rs").getContent());
+
+			assertEquals("0", ask(admin, "<UB un=\"carol\"/>", "UB").getParam("r").getContent());
+			assertEquals("3", ask(admin, "<UB un=\"carol\"/>", "UB").getParam("r").getContent());
+			assertEquals(0, ask(admin, "<RQBL/>", "RQBL").getChildren().size());
+			assertTrue(group().getEventDispatcher().getList().isEmpty());
+		}
+		login("carol", "carolpw", 1).close();
+	}
+
+	@Test
+	public void announcementReachesEveryMember() throws Exception {
+		try (ServerTestSupport.Client admin = admin(); ServerTestSupport.Client a = login("anna", "", 1);
+				ServerTestSupport.Client b = login("bert", "", 1)) {
+			admin.send("<ANCMT msg=\"hello all\"/>");
+			for (ServerTestSupport.Client member : new ServerTestSupport.Client[] { a, b }) {
+				Message got = member.expect("ANCMT");
+				assertEquals("hello all", got.getParam("msg").getContent());
+				assertEquals("admin", got.getParam("un").getContent());
+			}
+		}
+	}
+
+	@Test
+	public void listSearchAndDeleteUsers() throws Exception {
+		addUser("dora", "dorapw");
+		addUser("dorian", "dorianpw");
+		try (ServerTestSupport.Client admin = admin()) {
+			Message admins = ask(admin, "<RQUIF acttp=\"1\"/>", "RQUIF");
+			assertEquals("admin", ((Message) admins.getChildren().get(0)).getParam("un").getContent());
+
+			Message found = ask(admin, "<RQUIF rpp=\"1\" pn=\"0\" key=\"dor\"/>", "RQUIF");
+			assertEquals("2", found.getParam("trn").getContent());
+			assertEquals("2", found.getParam("tpn").getContent());
+			assertEquals(1, found.getChildren().size());
+
+			assertEquals("0", ask(admin, "<DLTU un=\"dora\"/>", "DLTU").getParam("r").getContent());
+			Message left = ask(admin, "<RQUIF key=\"dor\"/>", "RQUIF");
+			assertEquals("1", left.getParam("trn").getContent());
+			assertEquals("dorian", ((Message) left.getChildren().get(0)).getParam("un").getContent());
+			assertEquals("dorian-nick", ((Message) left.getChildren().get(0)).getParam("nk").getContent());
+
+			assertEquals("1", ask(admin, "<DLTU un=\"admin\"/>", "DLTU").getParam("r").getContent());
+			assertEquals("1", ask(admin, "<DLTU un=\"nobody\"/>", "DLTU").getParam("r").getContent());
+		}
+	}
+
+	@Test
+	public void groupSettingsChangeTheGroupAndItsFiles() throws Exception {
+		try (ServerTestSupport.Client admin = admin(); ServerTestSupport.Client guest = login("setguest", "", 1)) {
+			// a command from a non-admin is ignored
+			guest.send("<EDTFLTWD rplc=\"###\"><wd vl=\"nope\"/></EDTFLTWD>");
+			guest.send("<EDTFT eab=\"1\" uu=\"http://x/up\" du=\"http://x/down\" mfs=\"77\" p=\"1\" ae=\"jpg\"/>");
+
+			assertEquals("0", ask(admin, "<EDTFT eab=\"1\" uu=\"http://h/up\" du=\"http://h/down\" mfs=\"2048\" p=\"1\" ae=\"jpg,png\"/>",
+					"EDTFT").getParam("r").getContent());
+			assertTrue(group().getPolicy().isEnabled());
+			assertEquals(2048, group().getPolicy().getMaxFileSize());
+			assertTrue(read(GROUP_DIR + "server.xml").contains("maxFileSize=\"2048\""));
+
+			assertEquals("0", ask(admin, "<EDTAV eab=\"1\" uri=\"rtmp://127.0.0.1/chat\"/>", "EDTAV").getParam("r").getContent());
+			assertEquals("rtmp://127.0.0.1/chat", group().getFooter());
+			assertTrue(read(GROUP_DIR + "server.xml").contains("targetURI=\"rtmp://127.0.0.1/chat\""));
+
+			assertEquals("0", ask(admin, "<EDTFLTWD rplc=\"***\"><wd vl=\"darn*\"/></EDTFLTWD>", "EDTFLTWD").getParam("r").getContent());
+			assertEquals("***", group().getUsageCounter().getPattern());
+			assertTrue(read(GROUP_DIR + "server.xml").contains("darn*"));
+			assertFalse(read(GROUP_DIR + "server.xml").contains("nope"));
+			Message words = ask(admin, "<MRQFLTWD/>", "MRQFLTWD");
+			assertTrue(words.toString().contains("darn*"));
+
+			assertEquals("0", ask(admin, "<EDTSVBSCST mc=\"7\"><lg><mlg esmh=\"1\"/></lg></EDTSVBSCST>", "EDTSVBSCST")
+					.getParam("r").getContent());
+			assertEquals(7, group().getTimeout());
+			assertTrue(group().getBlockList().isEnabled());
+			assertTrue(read(GROUP_DIR + "server.xml").contains("<max-connection>7</max-connection>"));
+
+			assertEquals("0", ask(admin, "<ELC n=\"en\" ndn=\"en\" LANG_OK=\"Fine\"/>", "ELC").getParam("r").getContent());
+			assertTrue(ask(admin, "<MILC n=\"en\"/>", "MILC").toString().contains("Fine"));
+
+			assertEquals("0", ask(admin, "<ESCC n=\"default\" ndn=\"default\" bgColor=\"0x123456\"/>", "ESCC").getParam("r").getContent());
+			assertTrue(ask(admin, "<MISCC n=\"default\"/>", "MISCC").toString().contains("0x123456"));
+
+			assertEquals("0", ask(admin, "<ECC><CONFIG><logo value=\"http://h/logo.png\"/></CONFIG></ECC>", "ECC").getParam("r").getContent());
+			assertTrue(ask(admin, "<MICC/>", "MICC").toString().contains("http://h/logo.png"));
+		}
+		assertTrue(group().getPolicy().getMaxFileSize() != 77);
+	}
+
+	@Test
+	public void licenceInfoAndClientCounts() throws Exception {
+		try (ServerTestSupport.Client admin = admin(); ServerTestSupport.Client guest = login("statguest", "", 1)) {
+			Message licence = ask(admin, "<RQLCSIF/>", "RQLCSIF");
+			assertEquals("5", licence.getParam("vt").getContent());
+			assertEquals("10", licence.getParam("l").getContent());
+
+			Message counts = ask(admin, "<RQCST/>", "RQCST");
+			assertTrue(Integer.parseInt(counts.getParam("apn").getContent()) >= 1);
+			assertTrue(Integer.parseInt(counts.getParam("wfln").getContent()) >= 1);
+		}
+	}
+}

@@ -1,0 +1,231 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.alsara.jchat.ServerBootstrap2;
+
+/**
+ * Sessions with real clients against the started server: log in (DCInit), open a conversation
+ * (Init), log out (LGOT), keep-alive (P).
+ */
+public class ChatSessionTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		ServerTestSupport.start();
+	}
+
+	private static ChatGroup group() {
+		return ServerBootstrap2.getProtocolHandler().getGroup("default");
+	}
+
+	private static String init(String name, String user, String password, String extra) {
+		return "<" + name + " g=\"default\" v=\"2.6-0822\" k=\"XH00-YPWS-TI3E-KQLW\" domain=\"localhost\" u=\"" + user
+				+ "\" p=\"" + password + "\" " + extra + "/>";
+	}
+
+	/** Sends DCInit and returns the client; the reply is left in reply[0]. */
+	private static ServerTestSupport.Client login(String user, String password, Message[] reply) throws Exception {
+		ServerTestSupport.Client client = new ServerTestSupport.Client();
+		client.send(init("DCInit", user, password, ""));
+		reply[0] = client.read();
+		return client;
+	}
+
+	private static void register(String user, String password) {
+		SessionRecord record = new SessionRecord();
+		record.setUserName(user);
+		record.setPassword(password);
+		UserProfile2 profile = new UserProfile2();
+		profile.setOwnerName(user);
+		profile.setNickname(user);
+		group().getEventDispatcher().bindSession(record, profile);
+	}
+
+	private static void waitGone(String user) throws InterruptedException {
+		for (int i = 0; i < 100 && group().getMember(user) != null; i++) {
+			Thread.sleep(50);
+		}
+		assertNull(user + " still online", group().getMember(user));
+	}
+
+	private static Message findUser(Message fl, String name) {
+		for (Object g : fl.getChildren()) {
+			for (Object u : ((Message) g).getChildren()) {
+				if (((Message) u).getParam("n").getContent().equalsIgnoreCase(name)) {
+					return (Message) u;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test(timeout = 60000)
+	public void guestRegisteredUserAndGroupAdminLogInAndAnEleventhUserIsRefused() throws Exception {
+		register("alice1", "secret");
+		group().addAdminUser(new Credential("boss1", "bosspw", false));
+		Message[] reply = new Message[1];
+		List<ServerTestSupport.Client> clients = new ArrayList<ServerTestSupport.Client>();
+		try {
+			clients.add(login("guest1", "", reply));
+			assertEquals("DCInit", reply[0].getMessageName());
+			assertNotNull(reply[0].findChild("FL"));
+			assertEquals("0", reply[0].getParam("result").getContent());
+			assertTrue(reply[0].getParam("sid").getContent().length() > 0);
+
+			clients.add(login("alice1", "wrong", reply));
+			assertEquals("1", reply[0].getParam("result").getContent());
+			assertNull(reply[0].findChild("FL"));
+
+			clients.add(login("alice1", "secret", reply));
+			assertEquals("0", reply[0].getParam("result").getContent());
+			assertNotNull(reply[0].findChild("FL"));
+
+			clients.add(login("boss1", "bosspw", reply));
+			assertEquals("5", reply[0].getParam("result").getContent());
+
+			// the free edition: 10 users a group
+			for (int i = group().getMemberCount(); i < 10; i++) {
+				clients.add(login("filler" + i, "", reply));
+				assertEquals("0", reply[0].getParam("result").getContent());
+			}
+			ServerTestSupport.Client eleventh = login("eleventh", "", reply);
+			clients.add(eleventh);
+			assertEquals("d", reply[0].getMessageName());
+			assertNull(eleventh.read());
+			assertNull(group().getMember("eleventh"));
+		} finally {
+			for (ServerTestSupport.Client client : clients) {
+				client.close();
+			}
+		}
+		waitGone("guest1");
+	}
+
+	@Test(timeout = 60000)
+	public void logOutSavesTheFriendListAndFriendsSeeThePresence() throws Exception {
+		register("carol2", "pw");
+		register("dave2", "pw");
+		Message[] reply = new Message[1];
+		ServerTestSupport.Client carol = login("carol2", "pw", reply);
+		try {
+			// dave is added to carol's list as an accepted friend request does
+			RosterSync.findOrAddContact(group().getMember("carol2").getContacts(), "general", "dave2", 0, false);
+			group().getMember("carol2").getStatus().setNickname("Caroline");
+			group().getMember("carol2").getStatus().setCount(2);
+			carol.send("<LGOT/>");
+			assertEquals("LGOT", carol.expect("LGOT").getMessageName());
+			waitGone("carol2");
+		} finally {
+			carol.close();
+		}
+
+		ServerTestSupport.Client dave = login("dave2", "pw", reply);
+		try {
+			carol = login("carol2", "pw", reply);
+			try {
+				assertNotNull("friend list saved at log out", findUser(reply[0].findChild("FL"), "dave2"));
+				assertEquals("Caroline", group().getMember("carol2").getStatus().getNickname());
+				// carol sees dave online
+				assertEquals("0", findUser(reply[0].findChild("FL"), "dave2").getParam("st").getContent());
+			} finally {
+				carol.send("<LGOT/>");
+				carol.expect("LGOT");
+				carol.close();
+			}
+			waitGone("carol2");
+		} finally {
+			dave.close();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void aFriendOnlineSeesThePresenceAtLogInAndLogOut() throws Exception {
+		Message[] reply = new Message[1];
+		ServerTestSupport.Client erin = login("erin3", "", reply);
+		ServerTestSupport.Client frank = login("frank3", "", reply);
+		try {
+			RosterSync.findOrAddContact(group().getMember("frank3").getContacts(), "general", "erin3", 1, true);
+			erin.close();
+			Message off = frank.expect("UCST");
+			assertEquals("erin3", off.findChild("u").getParam("n").getContent());
+			assertEquals("1", off.findChild("u").getParam("st").getContent());
+			waitGone("erin3");
+
+			erin = login("erin3", "", reply);
+			Message on = frank.expect("UCST");
+			assertEquals("erin3", on.findChild("u").getParam("n").getContent());
+			assertEquals("0", on.findChild("u").getParam("st").getContent());
+		} finally {
+			erin.close();
+			frank.close();
+		}
+		waitGone("frank3");
+	}
+
+	@Test(timeout = 60000)
+	public void aConversationWindowGetsTheMessagesQueuedFromThePeer() throws Exception {
+		Message[] reply = new Message[1];
+		ServerTestSupport.Client gina = login("gina4", "", reply);
+		String ginaSid = reply[0].getParam("sid").getContent();
+		ServerTestSupport.Client hank = login("hank4", "", reply);
+		String hankSid = reply[0].getParam("sid").getContent();
+		ServerTestSupport.Client ginaWindow = new ServerTestSupport.Client();
+		ServerTestSupport.Client hankWindow = new ServerTestSupport.Client();
+		try {
+			ginaWindow.send(init("Init", "gina4", "", "mcsid=\"" + ginaSid + "\" i=\"hank4\""));
+			assertEquals("0", ginaWindow.expect("Init").getParam("a").getContent());
+			ginaWindow.send("<TalkMsg>hello hank</TalkMsg>");
+			// the PM notice of the window opened, then that of the line kept for hank
+			assertNotNull(hank.expect("PM"));
+			assertNotNull(hank.expect("PM"));
+
+			hankWindow.send(init("Init", "hank4", "", "mcsid=\"" + hankSid + "\" i=\"gina4\""));
+			Message opened = hankWindow.expect("Init");
+			assertEquals("1", opened.getParam("a").getContent());
+			Message history = opened.findChild("HMSG");
+			assertNotNull(history);
+			assertEquals("hello hank", ((Message) history.getChildren().get(0)).getContent());
+			assertNotNull(ginaWindow.expect("ACPTIVT"));
+		} finally {
+			ginaWindow.close();
+			hankWindow.close();
+			gina.close();
+			hank.close();
+		}
+		waitGone("gina4");
+		waitGone("hank4");
+	}
+
+	@Test(timeout = 60000)
+	public void aPingKeepsTheSessionThatWouldOtherwiseTimeOut() throws Exception {
+		Message[] reply = new Message[1];
+		ServerTestSupport.Client ivan = login("ivan5", "", reply);
+		ServerTestSupport.Client jill = login("jill5", "", reply);
+		int timeout = group().getFloodCount();
+		try {
+			group().setFloodCount(1);
+			Thread.sleep(1500);
+			ivan.send("<P/>");
+			Thread.sleep(300);
+			new PingTimeoutTask().execute();
+			assertNull(jill.read());
+			waitGone("jill5");
+			assertNotNull(group().getMember("ivan5"));
+		} finally {
+			group().setFloodCount(timeout);
+			ivan.close();
+			jill.close();
+		}
+		waitGone("ivan5");
+	}
+}
