@@ -251,7 +251,7 @@ public class ChatServer {
             SocketEventHandler connectionHandler = new ConnectionEventHandler();
             ChannelHandlerProvider provider = new ChannelHandlerProvider( connectionHandler );
             ChannelRouterHandler handler = new ChannelRouterHandler();
-            handler.setContext( app2.dispatcher );                
+            handler.setRouter( app2.dispatcher );                
             connectionHandler.getProtocol().addHandler( handler );
             app2.tcpServer.setHandler( provider );
             
@@ -286,7 +286,7 @@ public class ChatServer {
                 SocketEventHandler connectionHandler = new ConnectionEventHandler();
                 ChannelHandlerProvider provider = new ChannelHandlerProvider( connectionHandler );
                 ChannelRouterHandler handler = new ChannelRouterHandler();
-                handler.setContext( app2.dispatcher );                
+                handler.setRouter( app2.dispatcher );                
                 connectionHandler.getProtocol().addHandler( handler );
                 app2.secondaryTcpServer.setHandler( provider );
                     
@@ -323,25 +323,25 @@ public class ChatServer {
                     NettySessionFactory sessionFactory = new NettySessionFactory( connectionHandler );       
         
                     HttpWebSocketRouter websocketHandler = new HttpWebSocketRouter();
-                    websocketHandler.setContext( app3.dispatcher );
+                    websocketHandler.setRouter( app3.dispatcher );
 
                     WebSocketMessageHandler websocketHandler2 = new WebSocketMessageHandler();
-                    websocketHandler2.setContext( app3.dispatcher );
+                    websocketHandler2.setRouter( app3.dispatcher );
 
                     CometHttpHandler cometHandler = new CometHttpHandler();
-                    cometHandler.setContext( app3.dispatcher );
+                    cometHandler.setRouter( app3.dispatcher );
                     
                     HttpRequestDispatcher httpHandler = new HttpRequestDispatcher();
-                    httpHandler.setContext( app3.dispatcher );
+                    httpHandler.setRouter( app3.dispatcher );
                                         
                     HttpCommandRouter httpHandler2 = new HttpCommandRouter();
-                    httpHandler2.setContext( app3.dispatcher );
+                    httpHandler2.setRouter( app3.dispatcher );
                     
                     HttpDispatchHandler httpHandler3 = new HttpDispatchHandler();
-                    httpHandler3.setContext( app3.dispatcher );
+                    httpHandler3.setRouter( app3.dispatcher );
                     
                     FileServiceDispatcher fileServiceHandler = new FileServiceDispatcher();
-                    fileServiceHandler.setContext( app3.dispatcher );
+                    fileServiceHandler.setRouter( app3.dispatcher );
             
                     // Handlers are added in this order; each one receives the same router.
                     connectionHandler.getProtocol().addHandler( websocketHandler );

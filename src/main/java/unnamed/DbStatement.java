@@ -95,14 +95,15 @@ public final class DbStatement {
 	}
 
 	/**
-	 * Engines report names in upper or lower case, so the name is tried as given, then in upper
-	 * and in lower case.
+	 * Looks in the connection's own schema only. Engines report names in upper or lower case, so
+	 * the name is tried as given, then in upper and in lower case.
 	 */
 	public boolean tableExists(String table) throws SQLException {
 		DatabaseMetaData meta = getConnection().getMetaData();
+		String schema = getConnection().getSchema();
 		String[] names = { table, table.toUpperCase(), table.toLowerCase() };
 		for (int i = 0; i < names.length; i++) {
-			ResultSet rs = meta.getTables(null, null, names[i], new String[] { "TABLE" });
+			ResultSet rs = meta.getTables(null, schema, names[i], new String[] { "TABLE" });
 			boolean found = rs.next();
 			rs.close();
 			if (found) {
@@ -114,10 +115,11 @@ public final class DbStatement {
 
 	public boolean columnExists(String table, String column) throws SQLException {
 		DatabaseMetaData meta = getConnection().getMetaData();
+		String schema = getConnection().getSchema();
 		String[] tables = { table, table.toUpperCase(), table.toLowerCase() };
 		String[] columns = { column, column.toUpperCase(), column.toLowerCase() };
 		for (int i = 0; i < tables.length; i++) {
-			ResultSet rs = meta.getColumns(null, null, tables[i], columns[i]);
+			ResultSet rs = meta.getColumns(null, schema, tables[i], columns[i]);
 			boolean found = rs.next();
 			rs.close();
 			if (found) {

@@ -16,8 +16,8 @@ public abstract class HandlerBase {
 	/**
 	 * Must be set before getContext is used; until then it returns null.
 	 */
-	public final void setContext(final MessageRouter messageRouter) {
-		this.context = messageRouter;
+	public final void setRouter(final MessageRouter connectionContext) {
+		this.context = connectionContext;
 	}
 	
 	

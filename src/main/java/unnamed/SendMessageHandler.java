@@ -61,8 +61,9 @@ public final class SendMessageHandler extends AbstractCommandHandler {
 		}
 
 		if (server.getBlockList().isEnabled()) {
-			String from = server.getShortName(ChatGroup.buildKey(user.getName(), user.getUserLevel()));
-			String to = server.getShortName(ChatGroup.buildKey(peer.getKey(), peer.getLevel()));
+			// the file logs go where the conversation window's "url" points (ChatMessageHandler)
+			String from = ChatGroup.buildKey(user.getName(), user.getUserLevel());
+			String to = ChatGroup.buildKey(peer.getKey(), peer.getLevel());
 			MessageLogEntry log = new MessageLogEntry(server.getGroupId(), server.getGroupName(),
 					System.currentTimeMillis(), msg.getContent(), server.getOwnerRecord(), user.getName(),
 					user.getStatus().getNickname(), user.getIpAddresses(), user.getUserLevel(), peer.getKey(),

@@ -40,9 +40,9 @@ public class AdminCommandsTest {
 		return ServerBootstrap2.getProtocolHandler().getGroup("default");
 	}
 
-	/** The group once a restart has put it back (a restart closes the members before it starts again). */
-	static ChatGroup awaitGroup() throws Exception {
-		for (int i = 0; i < 100 && group() == null; i++) {
+	/** The group once a restart begun after since has put it back (the members are closed first). */
+	static ChatGroup awaitGroup(long since) throws Exception {
+		for (int i = 0; i < 300 && (group() == null || group().lastActivity < since); i++) {
 			Thread.sleep(100);
 		}
 		return group();
@@ -95,11 +95,12 @@ public class AdminCommandsTest {
 	@Test
 	public void restartGroupDisconnectsMembersAndRunsAgain() throws Exception {
 		ChatGroup before = group();
+		long since = System.currentTimeMillis();
 		try (ServerTestSupport.Client admin = admin(); ServerTestSupport.Client member = login("rsgguest", "", 1)) {
 			admin.send("<RSG/>");
 			assertClosed(member);
 		}
-		assertSame(before, awaitGroup());
+		assertSame(before, awaitGroup(since));
 		login("rsgguest", "", 1).close();
 	}
 
@@ -196,14 +197,17 @@ public class AdminCommandsTest {
 			assertTrue(group().getBlockList().isEnabled());
 			assertTrue(read(GROUP_DIR + "server.xml").contains("<max-connection>7</max-connection>"));
 
-			assertEquals("0", ask(admin, "<ELC n=\"en\" ndn=\"en\" LANG_OK=\"Fine\"/>", "ELC").getParam("r").getContent());
-			assertTrue(ask(admin, "<MILC n=\"en\"/>", "MILC").toString().contains("Fine"));
+			assertEquals("0", ask(admin, "<ELC n=\"en\" ndn=\"FRIENDLIST\"><a0>Fine</a0></ELC>", "ELC").getParam("r").getContent());
+			assertTrue(ask(admin, "<MILC n=\"en\" ndn=\"FRIENDLIST\"/>", "MILC").toString().contains("<a0>Fine</a0>"));
+			assertTrue(read(GROUP_DIR + "lang/language_en.xml").contains("Fine"));
 
-			assertEquals("0", ask(admin, "<ESCC n=\"default\" ndn=\"default\" bgColor=\"0x123456\"/>", "ESCC").getParam("r").getContent());
-			assertTrue(ask(admin, "<MISCC n=\"default\"/>", "MISCC").toString().contains("0x123456"));
+			assertEquals("0", ask(admin, "<ESCC n=\"default\" ndn=\"FRIENDLIST\" background=\"123456\"/>", "ESCC").getParam("r").getContent());
+			assertTrue(ask(admin, "<MISCC n=\"default\" ndn=\"FRIENDLIST\"/>", "MISCC").toString().contains("background=\"123456\""));
+			assertTrue(read(GROUP_DIR + "skin/default/color.xml").contains("123456"));
 
 			assertEquals("0", ask(admin, "<ECC><CONFIG><logo value=\"http://h/logo.png\"/></CONFIG></ECC>", "ECC").getParam("r").getContent());
 			assertTrue(ask(admin, "<MICC/>", "MICC").toString().contains("http://h/logo.png"));
+			assertTrue(read(GROUP_DIR + "client.xml").contains("http://h/logo.png"));
 		}
 		assertTrue(group().getPolicy().getMaxFileSize() != 77);
 	}

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -70,10 +74,15 @@ public class ChatCommandsTest {
 		group().getEventDispatcher().bindSession(record, profile);
 	}
 
-	private static void waitGone(String user) throws InterruptedException {
-		for (int i = 0; i < 100 && group().getMember(user) != null; i++) {
-			Thread.sleep(50);
+	/** Waits up to 5 s for the server to get there. */
+	private static void await(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 50 && !done.call(); i++) {
+			Thread.sleep(100);
 		}
+	}
+
+	private static void waitGone(final String user) throws Exception {
+		await(() -> group().getMember(user) == null);
 		assertNull(user + " still online", group().getMember(user));
 	}
 
@@ -122,6 +131,8 @@ public class ChatCommandsTest {
 		User ben = new User("ben1", "");
 		ServerTestSupport.Client amyWindow = amy.window("ben1");
 		ServerTestSupport.Client benWindow = ben.window("amy1");
+		// message logs on, as text files (type 1 of the shipped server.xml)
+		group().getBlockList().setEnabled(true);
 		try {
 			amyWindow.send("<Typing u=\"ben1\"/>");
 			assertEquals("amy1", benWindow.expect("Typing").getParam("u").getContent());
@@ -131,7 +142,13 @@ public class ChatCommandsTest {
 			Message line = benWindow.expect("TalkMsg");
 			assertEquals("amy1", line.getParam("u").getContent());
 			assertEquals("hi ben", line.getContent());
+			final File log = new File(group().getBlockList().getBasePath() + File.separator
+					+ group().getShortName(ChatGroup.buildKey("amy1", 1)) + File.separator
+					+ group().getShortName(ChatGroup.buildKey("ben1", 1)) + ".log");
+			await(() -> log.exists() && new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("hi ben"));
+			assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("hi ben"));
 		} finally {
+			group().getBlockList().setEnabled(false);
 			close(amyWindow, benWindow, amy.main, ben.main);
 		}
 		waitGone("amy1");
@@ -142,6 +159,7 @@ public class ChatCommandsTest {
 		User cleo = new User("cleo1", "pw");
 		ServerTestSupport.Client cleoWindow = cleo.window("dan1");
 		cleoWindow.send("<TalkMsg>while you were out</TalkMsg>");
+		await(() -> group().getMember("cleo1").getRecentMessageQueues().length > 0);
 		cleoWindow.close();
 		cleo.logOut();
 		User dan = new User("dan1", "pw");
@@ -286,9 +304,7 @@ public class ChatCommandsTest {
 		register("pam6", "pw");
 		User oli = new User("oli6", "pw");
 		oli.main.send("<RQAF to=\"pam6\" gn=\"general\"/>");
-		for (int i = 0; i < 50 && group().getMember("oli6").getMessage("pam6") == null; i++) {
-			Thread.sleep(100);
-		}
+		await(() -> group().getMember("oli6").getMessage("pam6") != null);
 		oli.logOut();
 		User pam = new User("pam6", "pw");
 		try {
@@ -394,6 +410,7 @@ public class ChatCommandsTest {
 		wes.logOut();
 		ServerTestSupport.Client valWindow = val.window("wes10");
 		valWindow.send("<TalkMsg>unread</TalkMsg>");
+		await(() -> group().getMember("val10").getRecentMessageQueues().length > 0);
 		wes = new User("wes10", "pw");
 		try {
 			assertEquals("1", contact(wes.reply, "val10").getParam("oflmsg").getContent());

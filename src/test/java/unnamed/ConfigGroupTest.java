@@ -96,6 +96,29 @@ public class ConfigGroupTest {
 	}
 
 	@Test
+	public void debugModeSendsOnlyDebugLinesToTheConsoleAndInfoToTheAccessLog() throws Exception {
+		java.io.PrintStream console = System.out;
+		java.io.ByteArrayOutputStream captured = new java.io.ByteArrayOutputStream();
+		int level = AppConstants.logLevel;
+		try {
+			System.setOut(new java.io.PrintStream(captured, true, "UTF-8"));
+			AppConstants.logLevel = 0;
+			ServerBootstrap2.initLogging();
+			org.apache.log4j.Logger log = org.apache.log4j.Logger.getLogger(ConfigGroupTest.class);
+			log.debug("config debug line");
+			log.info("config info line");
+		} finally {
+			System.setOut(console);
+			AppConstants.logLevel = level;
+			ServerBootstrap2.initLogging();
+		}
+		String out = captured.toString("UTF-8");
+		assertTrue(out, out.contains("DEBUG - config debug line"));
+		assertFalse(out, out.contains("config info line"));
+		assertTrue(read("logs/access.log").contains("INFO  - config info line"));
+	}
+
+	@Test
 	public void defaultGroupRunsWithTheSettingsOfItsServerXml() {
 		ChatGroup group = ServerBootstrap2.getProtocolHandler().getGroup("default");
 		assertNotNull(group);

@@ -87,9 +87,11 @@ public class HttpApiTest {
 		try (ServerTestSupport.Client frank = AdminCommandsTest.login("frank", "frankpw", 1)) {
 			UserSession member = AdminCommandsTest.group().getMember("frank");
 
-			assertEquals("200 0", get("addfriend.api?apipwd=p&username=frank&friendusername=gina&friendgroupname=work"));
+			assertEquals("200 0", get("addfriend.api?apipwd=p&username=frank&friendusername=gina"));
 			assertNotNull(RosterSync.findContact(member.getContacts(), "gina", 0));
+			assertTrue(frank.expect("NF").toString().contains("gina"));
 			assertEquals("200 0", get("delfriend.api?apipwd=p&username=frank&friendusername=gina&action=1"));
+			assertTrue(frank.expect("DF").toString().contains("gina"));
 			assertEquals("200 1", get("addfriend.api?apipwd=p&username=nobody&friendusername=gina"));
 
 			assertEquals("200 0", get("block.api?apipwd=p&username=frank&friendusername=hugo&action=0"));
@@ -110,12 +112,13 @@ public class HttpApiTest {
 
 	@Test
 	public void restartGroupAndRefusedServerApis() throws Exception {
+		long since = System.currentTimeMillis();
 		try (ServerTestSupport.Client member = AdminCommandsTest.login("restartee", "", 1)) {
 			assertTrue(get("restartgroup.api?apipwd=q").startsWith("403"));
 			assertEquals("200 0", get("restartgroup.api?apipwd=p"));
 			AdminCommandsTest.assertClosed(member);
 		}
-		assertNotNull(AdminCommandsTest.awaitGroup());
+		assertNotNull(AdminCommandsTest.awaitGroup(since));
 		AdminCommandsTest.login("restartee", "", 1).close();
 
 		// the free edition (level 5) has no server administration: these need level 3

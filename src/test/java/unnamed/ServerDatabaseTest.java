@@ -46,6 +46,28 @@ public class ServerDatabaseTest {
 		return adapter("derby", settings);
 	}
 
+	/** Drops the tables of the script of the given type, then lets ChatDatabase create them. */
+	private static ChatDatabase freshSchema(ConfigBase access, String type) throws Exception {
+		DbStatement st = new DbStatement(access);
+		for (Message table : (List<Message>) DatabaseScript.getDatabaseScript(type).getChildren()) {
+			if (st.tableExists(table.getMessageName())) {
+				st.prepare("drop table " + table.getMessageName());
+				st.executeUpdate();
+			}
+		}
+		st.close();
+		ChatDatabase database = new ChatDatabase(access);
+		assertTrue(type, database.updateDatabaseStructure());
+		return database;
+	}
+
+	private static void update(ConfigBase access, String sql) throws Exception {
+		DbStatement st = new DbStatement(access);
+		st.prepare(sql);
+		st.executeUpdate();
+		st.close();
+	}
+
 	private static int count(ConfigBase access, String table) throws Exception {
 		DbStatement st = new DbStatement(access);
 		try {
@@ -115,23 +137,100 @@ public class ServerDatabaseTest {
 		for (String[] mode : modes) {
 			ConfigBase access = DbAccessFactory.createAccess(adapter(mode[0], shipped(mode[1])));
 			assertTrue(mode[0], access.open(false));
-			List<Message> tables = (List<Message>) DatabaseScript.getDatabaseScript(mode[2]).getChildren();
+			ChatDatabase database = freshSchema(access, mode[2]);
 			DbStatement st = new DbStatement(access);
-			for (Message table : tables) {
-				if (st.tableExists(table.getMessageName())) {
-					st.prepare("drop table " + table.getMessageName());
-					st.executeUpdate();
-				}
-			}
-			ChatDatabase database = new ChatDatabase(access);
-			assertTrue(mode[0], database.updateDatabaseStructure());
-			for (Message table : tables) {
+			for (Message table : (List<Message>) DatabaseScript.getDatabaseScript(mode[2]).getChildren()) {
 				assertTrue(mode[0] + " " + table.getMessageName(), st.tableExists(table.getMessageName()));
 			}
 			st.close();
 			assertNotNull(mode[0], database.findGroup("default"));
 			assertEquals(mode[0], 2, database.listFriendGroups().size());
 			access.close();
+		}
+	}
+
+	/**
+	 * The data move of the database switch (WMIF): users, friends and blocks of a Derby database
+	 * reach the new one, each in its own group.
+	 */
+	@Test(timeout = 120000)
+	public void switchCarriesUsersFriendsAndBlocksWithTheirGroup() throws Exception {
+		int port = ServerTestSupport.freePort();
+		DerbyDatabaseServer server = new DerbyDatabaseServer();
+		server.setHost("127.0.0.1");
+		server.setPort(port);
+		server.start();
+		try {
+			ConfigBase old = DbAccessFactory.createAccess(derbyAdapter(port));
+			assertTrue(old.open(false));
+			freshSchema(old, "derby");
+			update(old, "insert into users(chat_group_id,user_name,password) values(2,'amy','pw')");
+			update(old, "insert into friend_list(friend_group_id,chat_group_id,user_name,friend_user_name,friend_custom_name) values(1,2,'amy','ben','Ben')");
+			update(old, "insert into block_list(chat_group_id,user_name,blocked_user_name,start_time) values(2,'amy','cat',5)");
+
+			ConfigBase access = DbAccessFactory.createAccess(adapter("default", shipped("DefaultDB.xml")));
+			assertTrue(access.open(false));
+			freshSchema(access, "hsqldb").transferData(old);
+			for (String table : new String[] { "users", "friend_list", "block_list" }) {
+				assertEquals(table, 1, count(access, table + " where chat_group_id=2 and user_name='amy'"));
+			}
+			old.close();
+			access.close();
+		} finally {
+			new NetworkServerControl(InetAddress.getByName("127.0.0.1"), port).shutdown();
+		}
+	}
+
+	/** The level a login through the group's dispatcher answers. */
+	private static int login(ChatGroup group, String name, String password) {
+		final UserState[] answer = new UserState[1];
+		group.getEventDispatcher().dispatchMessage(null, name, password, false, null, null, false, new ResponseParser() {
+			public UserState parseResponse(byte[] content, String url, String charset, UserState state) {
+				return state;
+			}
+
+			public void handleResponse(UserState state) {
+				answer[0] = state;
+			}
+		});
+		return answer[0].getLevel();
+	}
+
+	/**
+	 * A group set to integrated MySQL, opened as GroupManager opens it, logs users in against the
+	 * group's own user table.
+	 */
+	@Test(timeout = 60000)
+	public void integratedMysqlGroupChecksItsOwnUserTable() throws Exception {
+		ServerBootstrap2.printStartupStatus();
+		ChatGroup group = new ChatGroup("7", "site");
+		Message settings = shipped("Mysql.xml");
+		settings.findChild("user-table").setContent("site_member");
+		settings.findChild("username-field").setContent("login");
+		settings.findChild("password-field").setContent("secret");
+		PoolConfig config = new MySqlDatabaseSettings(group.getEventDispatcher());
+		config.loadSettings(settings);
+		config.setPrefix("site-test");
+		config.setPool(config.buildPool(false));
+		ConfigBase access = DbAccessFactory.createAccess(config);
+		try {
+			DbStatement st = new DbStatement(access);
+			st.prepare("drop table if exists site_member");
+			st.executeUpdate();
+			st.prepare("create table site_member(login varchar(64), secret varchar(64))");
+			st.executeUpdate();
+			st.prepare("insert into site_member(login,secret) values('Alice','pw1')");
+			st.executeUpdate();
+			st.close();
+			assertTrue(access.open(true));
+			group.getEventDispatcher().getGroupRouter().setConnectionFactory(access);
+			group.setMode(1);
+
+			assertEquals(0, login(group, "Alice", "pw1"));
+			assertEquals(1, login(group, "Alice", "wrong"));
+			assertEquals(4, login(group, "Bob", "pw1"));
+		} finally {
+			group.getEventDispatcher().closeDataSources();
 		}
 	}
 

@@ -55,10 +55,6 @@ public class RTMPMinaConnection implements IStreamCapableConnection {
 		return scope;
 	}
 
-	public IoSession getSession() {
-		return session;
-	}
-
 	public void setBandwidthConfigure(SimpleBandwidthConfigure config) {
 		this.bandwidthConfigure = config;
 	}

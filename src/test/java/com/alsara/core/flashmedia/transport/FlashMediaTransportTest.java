@@ -139,7 +139,8 @@ public class FlashMediaTransportTest {
 			// the chat server's answer: the message back
 			link.getOutputStream().write(received.toByteArray());
 			link.getOutputStream().write(0);
-			Thread.sleep(3000);
+			// alive past the watchdog's 10 s: the open link keeps its heartbeat fresh
+			Thread.sleep(13000);
 			assertTrue(p.isAlive());
 
 			link.close();
