@@ -102,13 +102,9 @@ public class ClientConfigLoader extends NameTranslator {
 	public final Message loadConfig() {
 		Message config = getCache().getClientConfiguration();
 		
+		Message build = config;
 		boolean updated = false;
-		// A group without its own client configuration starts from a copy of the bundled one,
-		// as a missing language does (LanguageManager.mapSecondaryName).
-		if (config == null) {
-			config = ResourceLoader.loadClientConfig();
-			updated = true;
-		} else if (this.mergeConfig(ResourceLoader.loadClientConfig(), config, false)) {
+		if (this.mergeMissing(ResourceLoader.loadClientConfig(), build, false)) {
 			updated = true;
 		}
 		if (updated) {

@@ -96,6 +96,16 @@ public final class Connection2 extends AbstractSession {
 		return getPriority();
 	}
 
+	/** the user of this connection (getHandler) */
+	public final UserSession getAccount() {
+		return getHandler();
+	}
+
+	/** sends the stored state (the private-chat list) to this connection */
+	public final void applyState(final Message state) {
+		trySend(state);
+	}
+
 	public final String getIp() {
 		return getDescription();
 	}

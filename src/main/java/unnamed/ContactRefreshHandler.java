@@ -19,7 +19,7 @@ public final class ContactRefreshHandler extends BaseStatsReporter {
 		localContext = (Connection2) this.getRouter().resolveUser(connection, xml);
 		// Without a resolved user or a server, nothing is sent.
 		if (localContext == null){return;}
-		ChatGroup chatRoom = localContext.getHandler().getServer();
+		ChatGroup chatRoom = localContext.getAccount().getServer();
 		if (chatRoom == null){return;}
 		String loginName = null;
 		if (xml.getParam("nk") == null){
@@ -27,7 +27,7 @@ public final class ContactRefreshHandler extends BaseStatsReporter {
 		}else{
 			loginName = xml.getParam("nk").getContent().trim();
 			// 修改此帐号的昵称，修改为备注名。
-			localContext.getHandler().getStatus().setNickname(loginName);
+			localContext.getAccount().getStatus().setNickname(loginName);
 		}
 		
 		// 为用户加载联系人列表
@@ -38,7 +38,7 @@ public final class ContactRefreshHandler extends BaseStatsReporter {
 		// The reply is a copy of the request with one FL child; under it is one group frame per
 		// group, each holding one frame per contact.
 		Message fl = new Message("FL");
-		UserSession3[] groupsList = localContext.getHandler().getContacts().getProtocols();
+		UserSession3[] groupsList = localContext.getAccount().getContacts().getProtocols();
 		for(int i = 0; i < groupsList.length; i++){
 			UserSession3 cg = groupsList[i];
 			Message pool = RosterSync.createGroupFrame(cg.getName());
@@ -47,7 +47,7 @@ public final class ContactRefreshHandler extends BaseStatsReporter {
 			for(int j = 0; j < friends.length; j++){
 				Friend contact = friends[j];
 				Message f = null;
-				f = RosterSync.buildContactFrame(localContext.getHandler().getServer(), localContext.getHandler(), localContext, contact);
+				f = RosterSync.buildContactFrame(localContext.getAccount().getServer(), localContext.getAccount(), localContext, contact);
 				pool.addChild(f);
 			}
 			fl.addChild(pool);
@@ -61,14 +61,14 @@ public final class ContactRefreshHandler extends BaseStatsReporter {
 		localContext.getConnection().getAttribute(answer, false);
 		
 		// 更新当前状态
-		Message userState = localContext.getContext().getPrivateChat(localContext.getHandler().getName());
+		Message userState = localContext.getContext().getPrivateChat(localContext.getAccount().getName());
 		if (userState != null){
-			localContext.trySend(userState);
+			localContext.applyState(userState);
 		}
 		
 		// Runs after the list is sent, so the client already has the contacts when the status
 		// update is made.
-		StatusUpdateHandler.getInstance().updateStatus(localContext.getHandler(), localContext.getHandler().getState(), true);// 更新资料
+		StatusUpdateHandler.getInstance().updateStatus(localContext.getAccount(), localContext.getAccount().getState(), true);// 更新资料
 
 		CommandLogger.logCommand(1, localContext);		
 	}

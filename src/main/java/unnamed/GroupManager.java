@@ -69,12 +69,11 @@ public class GroupManager {
     }
     
     /**
-     * Stops every group and starts the default one again, so the groups take up the current server
-     * database.
+     * Stops every group, so each is built again on the current server database when it is next
+     * started.
      */
     public final void reload() {
         this.shutdownAllGroups();
-        this.startServer();
     }
 
     /**

@@ -75,7 +75,7 @@ public final class IntegratedDbModeHandler extends AbstractCommandHandler {
 			break;
 		}
 		if (integratedConfig1 != null) {
-			// The settings are read and taken in before being read again, so the reply reflects
+			// The built message is applied back before being built again, so the reply reflects
 			// the applied state.
 			integratedConfig1.loadSettings(integratedConfig1.getSettings());
 			integratedConfig = integratedConfig1.getSettings();

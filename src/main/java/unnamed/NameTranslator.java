@@ -199,6 +199,10 @@ public class NameTranslator {
 		return mergeConfig(defaults, config, overwrite);
 	}
 
+	public final boolean mergeMissing(Message defaults, Message config, boolean overwrite) {
+		return mergeConfig(defaults, config, overwrite);
+	}
+
 	/**
 	 * A copy of the stored configuration old with the values of the edited configuration
 	 * updated put in.

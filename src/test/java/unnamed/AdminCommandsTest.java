@@ -6,7 +6,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.stream.Stream;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -19,14 +23,23 @@ public class AdminCommandsTest {
 
 	static final String GROUP_DIR = "etc/groups/default/";
 
+	/** The files of the default group before the admin and the data API were set up. */
+	private static Map<Path, byte[]> saved;
+
 	/**
 	 * The shipped default group with an admin (admin/adminpw) and the data API on (query password
 	 * q, push password p, this machine allowed), loaded by restarting the group.
 	 */
 	static synchronized void configureDefaultGroup() throws Exception {
 		ServerTestSupport.start();
-		String xml = read(GROUP_DIR + "server.xml");
-		if (xml.contains("<admin/>")) {
+		if (saved == null) {
+			saved = new HashMap<Path, byte[]>();
+			try (Stream<Path> files = Files.walk(Paths.get(GROUP_DIR))) {
+				for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+					saved.put(file, Files.readAllBytes(file));
+				}
+			}
+			String xml = read(GROUP_DIR + "server.xml");
 			xml = xml.replace("<admin/>", "<admin><user name=\"admin\" passwd=\"adminpw\" md5=\"Off\"/></admin>")
 					.replaceFirst("<data-api enable=\"Off\">[\\s\\S]*</data-api>",
 							"<data-api enable=\"On\"><query-allow-access-from password=\"q\"><ip>127.0.0.1</ip></query-allow-access-from>"
@@ -90,6 +103,26 @@ public class AdminCommandsTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		configureDefaultGroup();
+	}
+
+	/** The other tests see the default group as it was before: its files put back, then restarted. */
+	@AfterClass
+	public static synchronized void restoreDefaultGroup() throws Exception {
+		if (saved == null) {
+			return;
+		}
+		try (Stream<Path> files = Files.walk(Paths.get(GROUP_DIR))) {
+			for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+				if (!saved.containsKey(file)) {
+					Files.delete(file);
+				}
+			}
+		}
+		for (Map.Entry<Path, byte[]> file : saved.entrySet()) {
+			Files.write(file.getKey(), file.getValue());
+		}
+		saved = null;
+		assertTrue(RestartGroupHandler.restartGroup(group()));
 	}
 
 	@Test
@@ -169,6 +202,7 @@ public class AdminCommandsTest {
 
 	@Test
 	public void groupSettingsChangeTheGroupAndItsFiles() throws Exception {
+		String shipped = read(GROUP_DIR + "server.xml");
 		try (ServerTestSupport.Client admin = admin(); ServerTestSupport.Client guest = login("setguest", "", 1)) {
 			// a command from a non-admin is ignored
 			guest.send("<EDTFLTWD rplc=\"###\"><wd vl=\"nope\"/></EDTFLTWD>");
@@ -208,8 +242,14 @@ public class AdminCommandsTest {
 			assertEquals("0", ask(admin, "<ECC><CONFIG><logo value=\"http://h/logo.png\"/></CONFIG></ECC>", "ECC").getParam("r").getContent());
 			assertTrue(ask(admin, "<MICC/>", "MICC").toString().contains("http://h/logo.png"));
 			assertTrue(read(GROUP_DIR + "client.xml").contains("http://h/logo.png"));
+			assertTrue(group().getPolicy().getMaxFileSize() != 77);
+
+			assertEquals("0", ask(admin, "<EDTAV eab=\"0\" uri=\"\"/>", "EDTAV").getParam("r").getContent());
+			assertEquals("", group().getFooter());
+		} finally {
+			Files.write(Paths.get(GROUP_DIR + "server.xml"), shipped.getBytes(StandardCharsets.UTF_8));
+			assertTrue(RestartGroupHandler.restartGroup(group()));
 		}
-		assertTrue(group().getPolicy().getMaxFileSize() != 77);
 	}
 
 	@Test

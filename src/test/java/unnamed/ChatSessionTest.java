@@ -112,7 +112,29 @@ public class ChatSessionTest {
 	}
 
 	@Test(timeout = 60000)
-	public void logOutSavesTheFriendListAndFriendsSeeThePresence() throws Exception {
+	public void theGroupLimitOfConnectionsFromOneAddressRefusesTheNextNewUser() throws Exception {
+		int limit = group().getConnectionLimit();
+		group().setConnectionLimit(group().getCommandQueue().getAllConnections().length + 1);
+		Message[] reply = new Message[1];
+		ServerTestSupport.Client kim = login("kim6", "", reply);
+		ServerTestSupport.Client lou = null;
+		try {
+			assertEquals("0", reply[0].getParam("result").getContent());
+			lou = login("lou6", "", reply);
+			assertEquals("d", reply[0].getMessageName());
+			assertNull(lou.read());
+		} finally {
+			group().setConnectionLimit(limit);
+			kim.close();
+			if (lou != null) {
+				lou.close();
+			}
+		}
+		waitGone("kim6");
+	}
+
+	@Test(timeout = 60000)
+	public void logOutSavesTheFriendListAndTheEditedProfile() throws Exception {
 		register("carol2", "pw");
 		register("dave2", "pw");
 		Message[] reply = new Message[1];
@@ -155,11 +177,12 @@ public class ChatSessionTest {
 		ServerTestSupport.Client frank = login("frank3", "", reply);
 		try {
 			RosterSync.findOrAddContact(group().getMember("frank3").getContacts(), "general", "erin3", 1, true);
-			erin.close();
+			erin.send("<LGOT/>");
 			Message off = frank.expect("UCST");
 			assertEquals("erin3", off.findChild("u").getParam("n").getContent());
 			assertEquals("1", off.findChild("u").getParam("st").getContent());
 			waitGone("erin3");
+			erin.close();
 
 			erin = login("erin3", "", reply);
 			Message on = frank.expect("UCST");

@@ -8,6 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -21,6 +22,11 @@ public class HttpApiTest {
 	@BeforeClass
 	public static void setUp() throws Exception {
 		AdminCommandsTest.configureDefaultGroup();
+	}
+
+	@AfterClass
+	public static void restoreDefaultGroup() throws Exception {
+		AdminCommandsTest.restoreDefaultGroup();
 	}
 
 	/** "status body" of a GET on the HTTP port. */

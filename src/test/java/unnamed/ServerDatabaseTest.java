@@ -181,6 +181,49 @@ public class ServerDatabaseTest {
 		}
 	}
 
+	/** A shipped settings file as the XML text a WMIF or EDTIDBCFG request carries. */
+	private static String settingsXml(String name) throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(new File(System.getProperty("basedir", ".."), "server/etc/" + name).toPath()), "UTF-8")
+				.replaceFirst("<\\?xml[^>]*>", "");
+	}
+
+	/** The WMIF request that moves the running server to another database, the default group kept as it is. */
+	private static String wmif(String mode, String settings) {
+		return "<WMIF gn=\"default\"><GDB m=\"" + mode + "\">" + settings + "</GDB><ADMIN><u n=\"admin\" pwd=\"adminpw\" md5=\"0\"/></ADMIN>"
+				+ "<ITUD eab=\"0\" cs=\"UTF-8\" url=\"\"/><ITGDB m=\"0\"/></WMIF>";
+	}
+
+	/**
+	 * WMIF on the running server: from Derby to the default (HSQLDB) database and back; the users,
+	 * friends and blocks of the default group are there after each move.
+	 */
+	@Test(timeout = 180000)
+	public void wmifMovesTheServerDatabaseWithItsData() throws Exception {
+		AdminCommandsTest.configureDefaultGroup();
+		ConfigBase derby = ServerBootstrap2.getAccessPolicy();
+		update(derby, "insert into users(chat_group_id,user_name,password) values(1,'wmifamy','pw')");
+		update(derby, "insert into friend_list(friend_group_id,chat_group_id,user_name,friend_user_name,friend_custom_name) values(1,1,'wmifamy','ben','Ben')");
+		update(derby, "insert into block_list(chat_group_id,user_name,blocked_user_name,start_time) values(1,'wmifamy','cat',5)");
+		String[][] moves = { { "default", settingsXml("DefaultDB.xml") },
+				{ "derby", settingsXml("Derby.xml").replace(":9001/", ":" + ServerTestSupport.databasePort + "/") } };
+		for (String[] move : moves) {
+			ServerTestSupport.Client client = new ServerTestSupport.Client();
+			try {
+				client.send(wmif(move[0], move[1]));
+				assertEquals(move[0], "0", client.expect("WMIF").getParam("r").getContent());
+			} finally {
+				client.close();
+			}
+			ConfigBase access = ServerBootstrap2.getAccessPolicy();
+			assertTrue(move[0], access != derby);
+			for (String table : new String[] { "users", "friend_list", "block_list" }) {
+				assertTrue(move[0] + " " + table, count(access, table + " where chat_group_id=1 and user_name='wmifamy'") > 0);
+			}
+			derby = access;
+		}
+		assertNotNull(AdminCommandsTest.awaitGroup(0));
+	}
+
 	/** The level a login through the group's dispatcher answers. */
 	private static int login(ChatGroup group, String name, String password) {
 		final UserState[] answer = new UserState[1];
@@ -214,14 +257,7 @@ public class ServerDatabaseTest {
 		config.setPool(config.buildPool(false));
 		ConfigBase access = DbAccessFactory.createAccess(config);
 		try {
-			DbStatement st = new DbStatement(access);
-			st.prepare("drop table if exists site_member");
-			st.executeUpdate();
-			st.prepare("create table site_member(login varchar(64), secret varchar(64))");
-			st.executeUpdate();
-			st.prepare("insert into site_member(login,secret) values('Alice','pw1')");
-			st.executeUpdate();
-			st.close();
+			siteTable(access);
 			assertTrue(access.open(true));
 			group.getEventDispatcher().getGroupRouter().setConnectionFactory(access);
 			group.setMode(1);
@@ -231,6 +267,51 @@ public class ServerDatabaseTest {
 			assertEquals(4, login(group, "Bob", "pw1"));
 		} finally {
 			group.getEventDispatcher().closeDataSources();
+		}
+	}
+
+	/** The site's own user table in the MariaDB service: Alice with password pw1. */
+	private static void siteTable(ConfigBase access) throws Exception {
+		update(access, "drop table if exists site_member");
+		update(access, "create table site_member(login varchar(64), secret varchar(64))");
+		update(access, "insert into site_member(login,secret) values('Alice','pw1')");
+	}
+
+	/** The DCInit result of a chat login to the default group. */
+	private static String chatLogin(String user, String password) throws Exception {
+		ServerTestSupport.Client client = new ServerTestSupport.Client();
+		try {
+			client.send("<DCInit g=\"default\" v=\"2.6-0822\" k=\"XH00-YPWS-TI3E-KQLW\" domain=\"localhost\" ctp=\"1\" u=\"" + user
+					+ "\" p=\"" + password + "\"/>");
+			return client.expect("DCInit").getParam("result").getContent();
+		} finally {
+			client.close();
+		}
+	}
+
+	/**
+	 * The admin command EDTIDBCFG switches the running default group to its own MySQL user table
+	 * (RQIDBCFG then shows that table); members then log in against it.
+	 */
+	@Test(timeout = 180000)
+	public void editIntegratedDatabaseSwitchesTheGroupsLogin() throws Exception {
+		AdminCommandsTest.configureDefaultGroup();
+		String settings = settingsXml("Mysql.xml").replace(">users<", ">site_member<").replace(">user_name<", ">login<")
+				.replace(">password<", ">secret<");
+		ConfigBase access = DbAccessFactory.createAccess(adapter("mysql", shipped("Mysql.xml")));
+		siteTable(access);
+		access.close();
+		ServerTestSupport.Client admin = AdminCommandsTest.admin();
+		try {
+			assertEquals("0", AdminCommandsTest.ask(admin, "<EDTIDBCFG m=\"1\">" + settings + "</EDTIDBCFG>", "EDTIDBCFG").getParam("r").getContent());
+			assertEquals(1, AdminCommandsTest.group().getMode());
+			Message shown = AdminCommandsTest.ask(admin, "<RQIDBCFG m=\"1\"/>", "RQIDBCFG");
+			assertEquals("site_member", ((Message) shown.getChildren().get(0)).findChild("user-table").getContent());
+			assertEquals("0", chatLogin("Alice", "pw1"));
+			assertEquals("1", chatLogin("Alice", "wrong"));
+		} finally {
+			AdminCommandsTest.ask(admin, "<EDTIDBCFG m=\"0\"/>", "EDTIDBCFG");
+			admin.close();
 		}
 	}
 
