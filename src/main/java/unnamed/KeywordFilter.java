@@ -39,7 +39,12 @@ public final class KeywordFilter {
 		this.charset = charset;
 	}
 
-	public final boolean isLiveUpdate() {
+	/** The charset the requests go out in, as the request senders name it. */
+	public final String getTarget() {
+		return charset;
+	}
+
+	public final boolean isNoticeEnabled() {
 		return liveUpdate;
 	}
 

@@ -58,6 +58,15 @@ public class ChatSessionTest {
 		assertNull(user + " still online", group().getMember(user));
 	}
 
+	/** Waits until users of earlier tests have left: the group's connections stay the same for 0.5 s. */
+	private static void settle() throws InterruptedException {
+		for (int last = -1, same = 0; same < 5; Thread.sleep(100)) {
+			int now = group().getCommandQueue().getAllConnections().length * 100 + group().getMemberCount();
+			same = now == last ? same + 1 : 0;
+			last = now;
+		}
+	}
+
 	private static Message findUser(Message fl, String name) {
 		for (Object g : fl.getChildren()) {
 			for (Object u : ((Message) g).getChildren()) {
@@ -94,7 +103,8 @@ public class ChatSessionTest {
 			assertEquals("5", reply[0].getParam("result").getContent());
 
 			// the free edition: 10 users a group
-			for (int i = group().getMemberCount(); i < 10; i++) {
+			settle();
+			for (int i = 0; group().getMemberCount() < 10; i++) {
 				clients.add(login("filler" + i, "", reply));
 				assertEquals("0", reply[0].getParam("result").getContent());
 			}
@@ -114,6 +124,7 @@ public class ChatSessionTest {
 	@Test(timeout = 60000)
 	public void theGroupLimitOfConnectionsFromOneAddressRefusesTheNextNewUser() throws Exception {
 		int limit = group().getConnectionLimit();
+		settle();
 		group().setConnectionLimit(group().getCommandQueue().getAllConnections().length + 1);
 		Message[] reply = new Message[1];
 		ServerTestSupport.Client kim = login("kim6", "", reply);

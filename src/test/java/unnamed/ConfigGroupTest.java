@@ -164,10 +164,12 @@ public class ConfigGroupTest {
 		group.getBlockList().setType(1);
 		group.getBlockList().setExportPath(dir.toString());
 		try {
-			group.getEventDispatcher().checkMessageLog("alice", "bob", new MessageLogEntry(group.getGroupId(),
+			// keyed as SendMessageHandler keys them: name and level
+			String alice = ChatGroup.buildKey("alice", 1), bob = ChatGroup.buildKey("bob", 1);
+			group.getEventDispatcher().checkMessageLog(alice, bob, new MessageLogEntry(group.getGroupId(),
 					group.getGroupName(), System.currentTimeMillis(), "hello bob", group.getOwnerRecord(), "alice",
 					"Alice", "127.0.0.1", 1, "bob", "Bob", "127.0.0.1", 1));
-			File messageLog = new File(dir.toFile(), group.toSafeName("alice") + "/" + group.toSafeName("bob") + ".log");
+			File messageLog = new File(dir.toFile(), group.toSafeName(alice) + "/" + group.toSafeName(bob) + ".log");
 			while (!(contains(groupLog, "config test group line") && contains(messageLog, "hello bob"))) {
 				Thread.sleep(100);
 			}

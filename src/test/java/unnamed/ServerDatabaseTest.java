@@ -149,38 +149,6 @@ public class ServerDatabaseTest {
 		}
 	}
 
-	/**
-	 * The data move of the database switch (WMIF): users, friends and blocks of a Derby database
-	 * reach the new one, each in its own group.
-	 */
-	@Test(timeout = 120000)
-	public void switchCarriesUsersFriendsAndBlocksWithTheirGroup() throws Exception {
-		int port = ServerTestSupport.freePort();
-		DerbyDatabaseServer server = new DerbyDatabaseServer();
-		server.setHost("127.0.0.1");
-		server.setPort(port);
-		server.start();
-		try {
-			ConfigBase old = DbAccessFactory.createAccess(derbyAdapter(port));
-			assertTrue(old.open(false));
-			freshSchema(old, "derby");
-			update(old, "insert into users(chat_group_id,user_name,password) values(2,'amy','pw')");
-			update(old, "insert into friend_list(friend_group_id,chat_group_id,user_name,friend_user_name,friend_custom_name) values(1,2,'amy','ben','Ben')");
-			update(old, "insert into block_list(chat_group_id,user_name,blocked_user_name,start_time) values(2,'amy','cat',5)");
-
-			ConfigBase access = DbAccessFactory.createAccess(adapter("default", shipped("DefaultDB.xml")));
-			assertTrue(access.open(false));
-			freshSchema(access, "hsqldb").transferData(old);
-			for (String table : new String[] { "users", "friend_list", "block_list" }) {
-				assertEquals(table, 1, count(access, table + " where chat_group_id=2 and user_name='amy'"));
-			}
-			old.close();
-			access.close();
-		} finally {
-			new NetworkServerControl(InetAddress.getByName("127.0.0.1"), port).shutdown();
-		}
-	}
-
 	/** A shipped settings file as the XML text a WMIF or EDTIDBCFG request carries. */
 	private static String settingsXml(String name) throws Exception {
 		return new String(java.nio.file.Files.readAllBytes(new File(System.getProperty("basedir", ".."), "server/etc/" + name).toPath()), "UTF-8")
@@ -195,17 +163,22 @@ public class ServerDatabaseTest {
 
 	/**
 	 * WMIF on the running server: from Derby to the default (HSQLDB) database and back; the users,
-	 * friends and blocks of the default group are there after each move.
+	 * friends and blocks are there after each move, still in their group (2, not the column default).
 	 */
 	@Test(timeout = 180000)
 	public void wmifMovesTheServerDatabaseWithItsData() throws Exception {
 		AdminCommandsTest.configureDefaultGroup();
 		ConfigBase derby = ServerBootstrap2.getAccessPolicy();
-		update(derby, "insert into users(chat_group_id,user_name,password) values(1,'wmifamy','pw')");
-		update(derby, "insert into friend_list(friend_group_id,chat_group_id,user_name,friend_user_name,friend_custom_name) values(1,1,'wmifamy','ben','Ben')");
-		update(derby, "insert into block_list(chat_group_id,user_name,blocked_user_name,start_time) values(1,'wmifamy','cat',5)");
+		update(derby, "insert into users(chat_group_id,user_name,password) values(2,'wmifamy','pw')");
+		update(derby, "insert into friend_list(friend_group_id,chat_group_id,user_name,friend_user_name,friend_custom_name) values(1,2,'wmifamy','ben','Ben')");
+		update(derby, "insert into block_list(chat_group_id,user_name,blocked_user_name,start_time) values(2,'wmifamy','cat',5)");
+		// both moves go to empty databases, so each holds one copy of the rows
+		ConfigBase hsqldb = DbAccessFactory.createAccess(adapter("default", shipped("DefaultDB.xml")));
+		assertTrue(hsqldb.open(false));
+		freshSchema(hsqldb, "hsqldb");
+		hsqldb.close();
 		String[][] moves = { { "default", settingsXml("DefaultDB.xml") },
-				{ "derby", settingsXml("Derby.xml").replace(":9001/", ":" + ServerTestSupport.databasePort + "/") } };
+				{ "derby", settingsXml("Derby.xml").replace(":9001/chat;", ":" + ServerTestSupport.databasePort + "/chatback;") } };
 		for (String[] move : moves) {
 			ServerTestSupport.Client client = new ServerTestSupport.Client();
 			try {
@@ -217,57 +190,11 @@ public class ServerDatabaseTest {
 			ConfigBase access = ServerBootstrap2.getAccessPolicy();
 			assertTrue(move[0], access != derby);
 			for (String table : new String[] { "users", "friend_list", "block_list" }) {
-				assertTrue(move[0] + " " + table, count(access, table + " where chat_group_id=1 and user_name='wmifamy'") > 0);
+				assertEquals(move[0] + " " + table, 1, count(access, table + " where chat_group_id=2 and user_name='wmifamy'"));
 			}
 			derby = access;
 		}
 		assertNotNull(AdminCommandsTest.awaitGroup(0));
-	}
-
-	/** The level a login through the group's dispatcher answers. */
-	private static int login(ChatGroup group, String name, String password) {
-		final UserState[] answer = new UserState[1];
-		group.getEventDispatcher().dispatchMessage(null, name, password, false, null, null, false, new ResponseParser() {
-			public UserState parseResponse(byte[] content, String url, String charset, UserState state) {
-				return state;
-			}
-
-			public void handleResponse(UserState state) {
-				answer[0] = state;
-			}
-		});
-		return answer[0].getLevel();
-	}
-
-	/**
-	 * A group set to integrated MySQL, opened as GroupManager opens it, logs users in against the
-	 * group's own user table.
-	 */
-	@Test(timeout = 60000)
-	public void integratedMysqlGroupChecksItsOwnUserTable() throws Exception {
-		ServerBootstrap2.printStartupStatus();
-		ChatGroup group = new ChatGroup("7", "site");
-		Message settings = shipped("Mysql.xml");
-		settings.findChild("user-table").setContent("site_member");
-		settings.findChild("username-field").setContent("login");
-		settings.findChild("password-field").setContent("secret");
-		PoolConfig config = new MySqlDatabaseSettings(group.getEventDispatcher());
-		config.loadSettings(settings);
-		config.setPrefix("site-test");
-		config.setPool(config.buildPool(false));
-		ConfigBase access = DbAccessFactory.createAccess(config);
-		try {
-			siteTable(access);
-			assertTrue(access.open(true));
-			group.getEventDispatcher().getGroupRouter().setConnectionFactory(access);
-			group.setMode(1);
-
-			assertEquals(0, login(group, "Alice", "pw1"));
-			assertEquals(1, login(group, "Alice", "wrong"));
-			assertEquals(4, login(group, "Bob", "pw1"));
-		} finally {
-			group.getEventDispatcher().closeDataSources();
-		}
 	}
 
 	/** The site's own user table in the MariaDB service: Alice with password pw1. */
@@ -291,7 +218,8 @@ public class ServerDatabaseTest {
 
 	/**
 	 * The admin command EDTIDBCFG switches the running default group to its own MySQL user table
-	 * (RQIDBCFG then shows that table); members then log in against it.
+	 * (RQIDBCFG then shows that table); members then log in against that table, a wrong password
+	 * refused.
 	 */
 	@Test(timeout = 180000)
 	public void editIntegratedDatabaseSwitchesTheGroupsLogin() throws Exception {

@@ -500,9 +500,9 @@ public class NotificationServer extends AbstractServer
       MsnArgumentCommand command = new MsnArgumentCommand("XFR");
       markTransactionID(command);
       command.addArgument("SB\r\n");
+      this.pendingChats.put(new Integer(command.getTransactionId()), passportID);
       sendMessage(command);
 
-      this.pendingChats.put(new Integer(command.getTransactionId()), passportID);
     }
   }
 
