@@ -116,7 +116,12 @@ public final class ServerTestSupport {
 		}
 
 		public Client(int port) throws IOException {
-			socket = new Socket("127.0.0.1", port);
+			this(port, "127.0.0.1");
+		}
+
+		/** A client whose connection comes from the given local address, e.g. 127.0.0.2. */
+		public Client(int port, String localAddress) throws IOException {
+			socket = new Socket("127.0.0.1", port, java.net.InetAddress.getByName(localAddress), 0);
 			socket.setSoTimeout(10000);
 			in = socket.getInputStream();
 			out = socket.getOutputStream();

@@ -91,7 +91,7 @@ public class MsnMessengerTest {
 	@Test
 	public void addAndRemoveContact() throws Exception {
 		String fay = account("fay"), gus = account("gus");
-		MsnMessenger m = login(new MsnMessenger(fay, "pw"), new Events());
+		MsnMessenger m = online(new MsnMessenger(fay, "pw"), new Events());
 		Events gusEvents = new Events();
 		login(new MsnMessenger(gus, "pw"), gusEvents);
 
