@@ -7,9 +7,13 @@ import com.alsara.jchat.ServerBootstrap2;
  */
 public final class ClientConnectionHandler extends ConnectionInitializer {
 
+	/**
+	 * True refuses the connection: the server-wide limit of connections from one address, counted
+	 * before this one is registered.
+	 */
 	@Override
 	protected final boolean isHostAllowed(ChatGroup sgroup, String host) {
-		return false;
+		return ConnectionLimiter.isGroupLimitReached(host);
 	}
 
 	@Override

@@ -170,8 +170,8 @@ public class LoginHandler extends AsyncAuthUrlParser {
             return;
           }
 
-          // per-IP limits, server-wide and of the group; 0 or less disables them
-          if (ConnectionLimiter.isGroupLimitReached(getContext().getDescription()) || getServer().isOverConnectionLimit(getContext().getDescription())) {
+          // the group's limit of users from one address; 0 or less disables it
+          if (getServer().isOverConnectionLimit(getContext().getDescription())) {
             getContext().setAction(SessionActions.unbanCode);
 
             getServer().logEvent("Reject the connection -- reach the max connections for this ip -- " + getContext().getDescription());

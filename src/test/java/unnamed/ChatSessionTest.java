@@ -145,6 +145,23 @@ public class ChatSessionTest {
 	}
 
 	@Test(timeout = 60000)
+	public void theServerLimitOfConnectionsFromOneAddressLetsThatManyIn() throws Exception {
+		int limit = com.alsara.jchat.ServerBootstrap2.maxConnectionsPerIp;
+		com.alsara.jchat.ServerBootstrap2.maxConnectionsPerIp = 1;
+		try (ServerTestSupport.Client first = new ServerTestSupport.Client(ServerTestSupport.port, "127.0.0.3");
+				ServerTestSupport.Client second = new ServerTestSupport.Client(ServerTestSupport.port, "127.0.0.3")) {
+			first.send(init("DCInit", "max7", "", ""));
+			assertEquals("0", first.expect("DCInit").getParam("result").getContent());
+			second.send(init("DCInit", "ned7", "", ""));
+			assertEquals("d", second.read().getMessageName());
+			assertNull(second.read());
+		} finally {
+			com.alsara.jchat.ServerBootstrap2.maxConnectionsPerIp = limit;
+		}
+		waitGone("max7");
+	}
+
+	@Test(timeout = 60000)
 	public void logOutSavesTheFriendListAndTheEditedProfile() throws Exception {
 		register("carol2", "pw");
 		register("dave2", "pw");
