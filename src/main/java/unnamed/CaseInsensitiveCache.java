@@ -12,8 +12,4 @@ public final class CaseInsensitiveCache {
 	public final void put(final String key, final Message message) {
 		entries.put(key.toLowerCase(), message);
 	}
-
-	public final Message get(final String key) {
-		return (Message) entries.get(key.toLowerCase());
-	}
 }

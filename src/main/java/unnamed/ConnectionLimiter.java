@@ -41,7 +41,7 @@ public class ConnectionLimiter
                         final ChatGroup group = groups[i];
                         maxConnection += group.getMemberCount();
                     }
-                    // The reject is logged only when serverMode is not 3.
+                    // The reject is logged only when logLevel is not 3.
                     if (maxConnection >= ServerBootstrap2.maxConnection) {
                         if (AppConstants.logLevel != 3) {
                             LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(ConnectionLimiter.logger), new StringBuilder("Reject the connection -- reach the max connections -- ").append(ServerBootstrap2.maxConnection).append(" -- ").append(addr.getHostAddress()).toString(), 3));

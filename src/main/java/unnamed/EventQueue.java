@@ -16,10 +16,6 @@ public final class EventQueue {
 
 	private final CopyOnWriteArrayList allowedHosts = new CopyOnWriteArrayList();
 
-	public final boolean isEnabled() {
-		return this.enabled;
-	}
-
 	public final void setEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}

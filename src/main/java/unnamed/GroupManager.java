@@ -49,7 +49,7 @@ public class GroupManager {
     }
     
     /**
-     * Starts the "default" group. When serverMode is 3, the init line is never logged. Any failure
+     * Starts the "default" group. When logLevel is 3, the init line is never logged. Any failure
      * is logged, printed and ends the process with exit status 1.
      */
     public void startServer() {

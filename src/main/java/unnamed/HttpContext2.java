@@ -40,19 +40,11 @@ public final class HttpContext2 extends NettyConnection {
 		}
 	}
 
-	public final HttpRequest getRequest() {
-		return request;
-	}
-
 	/**
 	 * Set once the channel is taken over by the WebSocket handler.
 	 */
 	public final void setHandled(boolean handled) {
 		this.handled = handled;
-	}
-
-	public final boolean isHandled() {
-		return handled;
 	}
 
 	/**

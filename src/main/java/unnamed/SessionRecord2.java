@@ -31,10 +31,6 @@ public final class SessionRecord2 {
 		this.group = group;
 	}
 
-	public final ChatGroup getGroup() {
-		return group;
-	}
-
 	public final String getSessionId() {
 		return sessionId;
 	}

@@ -4,8 +4,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The licensed domains a group's clients may be embedded in: "localhost" plus the licence's
- * comma-separated domain list. A "*" entry allows every domain; otherwise the page domain must
- * contain one of the entries. finish() is called once the entries are added.
+ * comma-separated domain list. A list of "*" alone allows every domain; otherwise the page domain
+ * must be localhost or contain one of the licence's entries. finish() is called once the entries
+ * are added.
  */
 public final class SessionRegistry {
 
@@ -23,7 +24,8 @@ public final class SessionRegistry {
 	}
 
 	public final void finish() {
-		this.allowAll = this.domains.contains("*");
+		// "localhost", then the licence's list: every domain only when that list is "*" alone
+		this.allowAll = this.domains.size() == 2 && "*".equals(this.domains.get(1));
 	}
 
 	public final boolean isAllowed(String domain) {
@@ -33,7 +35,8 @@ public final class SessionRegistry {
 		String page = domain.toLowerCase();
 		for (Object entry : this.domains) {
 			String allowed = (String) entry;
-			if (allowed.length() > 0 && page.indexOf(allowed) != -1) {
+			// "localhost" only as itself (the rule of DomainCheckedApplication.appConnect)
+			if (allowed.length() > 0 && (allowed.equals("localhost") ? page.equals(allowed) : page.indexOf(allowed) != -1)) {
 				return true;
 			}
 		}

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Base of a group's flashchat-integration value: whether it is on, and its text, which is the
+ * Base of a group's client-integration value: whether it is on, and its text, which is the
  * client URL written to the group's flashchat element.
  */
 public abstract class TextBase {

@@ -33,9 +33,6 @@ public class UserState {
 	/**
 	 * The kind of request the state answers (3: a friend-list request of the external service).
 	 */
-	public final int getType() {
-		return type;
-	}
 	public final void setType(final int type) {
 		this.type = type;
 	}

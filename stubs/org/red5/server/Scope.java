@@ -31,10 +31,6 @@ public class Scope implements IScope {
 		this.handler = handler;
 	}
 
-	public String getName() {
-		return name;
-	}
-
 	public IContext getContext() {
 		return context;
 	}
