@@ -124,22 +124,17 @@ public class ChatSessionTest {
 	@Test(timeout = 60000)
 	public void theGroupLimitOfConnectionsFromOneAddressRefusesTheNextNewUser() throws Exception {
 		int limit = group().getConnectionLimit();
-		settle();
-		group().setConnectionLimit(group().getCommandQueue().getAllConnections().length + 1);
-		Message[] reply = new Message[1];
-		ServerTestSupport.Client kim = login("kim6", "", reply);
-		ServerTestSupport.Client lou = null;
-		try {
-			assertEquals("0", reply[0].getParam("result").getContent());
-			lou = login("lou6", "", reply);
-			assertEquals("d", reply[0].getMessageName());
+		group().setConnectionLimit(1);
+		// an address of its own, so users of other tests don't count
+		try (ServerTestSupport.Client kim = new ServerTestSupport.Client(ServerTestSupport.port, "127.0.0.4");
+				ServerTestSupport.Client lou = new ServerTestSupport.Client(ServerTestSupport.port, "127.0.0.4")) {
+			kim.send(init("DCInit", "kim6", "", ""));
+			assertEquals("0", kim.expect("DCInit").getParam("result").getContent());
+			lou.send(init("DCInit", "lou6", "", ""));
+			assertEquals("d", lou.read().getMessageName());
 			assertNull(lou.read());
 		} finally {
 			group().setConnectionLimit(limit);
-			kim.close();
-			if (lou != null) {
-				lou.close();
-			}
 		}
 		waitGone("kim6");
 	}
