@@ -35,6 +35,9 @@ public abstract class AsyncAuthUrlParser implements ResponseParser {
 
     @Override
     public UserState parseResponse(byte[] content, String requestUrl, String charsetName, UserState state) throws UnsupportedEncodingException {
+        if (state instanceof RosterPacket) {
+            return ((RosterPacket) state).readRoster(new String(content, charsetName));
+        }
         String name = "";
         String response = new String(content, charsetName).trim();
         String countStr = response;

@@ -1,7 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -59,6 +61,23 @@ public class AuthUrlLoginTest {
 		}
 	};
 
+	/** The integrated user data site: kim's friend list holds lee in "general"; to ray it answers no number. */
+	private static final HttpHandler DATA = new HttpHandler() {
+		public void handle(HttpExchange exchange) {
+			try {
+				String query = exchange.getRequestURI().getQuery();
+				String reply = !query.startsWith("a=0") ? "0" : query.contains("u=kim9") ? "0\nlee9|general" : "none";
+				byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+				exchange.sendResponseHeaders(200, body.length);
+				OutputStream out = exchange.getResponseBody();
+				out.write(body);
+				out.close();
+			} catch (Exception e) {
+				// the client is gone
+			}
+		}
+	};
+
 	@BeforeClass
 	public static void startSites() throws Exception {
 		File dir = Files.createTempDirectory("authurl").toFile();
@@ -80,6 +99,7 @@ public class AuthUrlLoginTest {
 
 		site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		site.createContext("/auth", AUTH);
+		site.createContext("/data", DATA);
 		site.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 		site.start();
 		secureSite = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -87,6 +107,7 @@ public class AuthUrlLoginTest {
 		secureSite.createContext("/auth", AUTH);
 		secureSite.start();
 		ServerBootstrap2.printStartupStatus();
+		ServerTestSupport.start();
 	}
 
 	@AfterClass
@@ -142,5 +163,43 @@ public class AuthUrlLoginTest {
 	@Test(timeout = 90000)
 	public void siteThatDoesNotAnswerGivesTimeout() throws Exception {
 		assertEquals(13, login("http", site.getAddress().getPort(), "sam", "pw").getLevel());
+	}
+
+	/** Logs the registered user in through a client and returns the reply's friend list. */
+	private static Message friendsAtLogin(ChatGroup group, String name) throws Exception {
+		SessionRecord record = new SessionRecord();
+		record.setUserName(name);
+		record.setPassword("pw");
+		UserProfile2 profile = new UserProfile2();
+		profile.setOwnerName(name);
+		group.getEventDispatcher().bindSession(record, profile);
+		ServerTestSupport.Client client = new ServerTestSupport.Client();
+		try {
+			client.send("<DCInit g=\"default\" v=\"2.6-0822\" k=\"XH00-YPWS-TI3E-KQLW\" domain=\"localhost\" u=\"" + name
+					+ "\" p=\"pw\"/>");
+			Message reply = client.read();
+			assertEquals("0", reply.getParam("result").getContent());
+			client.send("<LGOT/>");
+			client.expect("LGOT");
+			return reply.findChild("FL");
+		} finally {
+			client.close();
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void friendListFromTheUserDataSiteReachesTheUserAtLogin() throws Exception {
+		ChatGroup group = ServerBootstrap2.getProtocolHandler().getGroup("default");
+		group.getKeywordFilter().setUrl("http://127.0.0.1:" + site.getAddress().getPort() + "/data?a=%action%&u=%username%");
+		group.getKeywordFilter().setEnabled(true);
+		try {
+			String kim = friendsAtLogin(group, "kim9").toString();
+			assertTrue(kim, kim.contains("general") && kim.contains("lee9"));
+			// a reply that is no friend list fails the request: the user still logs in, without it
+			String ray = friendsAtLogin(group, "ray9").toString();
+			assertFalse(ray, ray.contains("lee9"));
+		} finally {
+			group.getKeywordFilter().setEnabled(false);
+		}
 	}
 }
