@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.*;
+import static unnamed.ServerTestSupport.group;
+import static unnamed.ServerTestSupport.init;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -14,7 +16,6 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.alsara.jchat.ServerBootstrap2;
 
 /**
  * Admin panel commands (ctp=4) sent by the group admin of the default group.
@@ -49,10 +50,6 @@ public class AdminCommandsTest {
 		}
 	}
 
-	static ChatGroup group() {
-		return ServerBootstrap2.getProtocolHandler().getGroup("default");
-	}
-
 	/** The group once a restart begun after since has put it back (the members are closed first). */
 	static ChatGroup awaitGroup(long since) throws Exception {
 		for (int i = 0; i < 300 && (group() == null || group().lastActivity < since); i++) {
@@ -68,8 +65,7 @@ public class AdminCommandsTest {
 	/** Logs in from the main window; the DCInit reply carries result (5 = group admin). */
 	static ServerTestSupport.Client login(String user, String password, int ctp) throws Exception {
 		ServerTestSupport.Client client = new ServerTestSupport.Client();
-		client.send("<DCInit g=\"default\" v=\"2.6-0822\" k=\"XH00-YPWS-TI3E-KQLW\" domain=\"localhost\" ctp=\"" + ctp
-				+ "\" u=\"" + user + "\" p=\"" + password + "\"/>");
+		client.send(init("DCInit", user, password, "ctp=\"" + ctp + "\""));
 		Message reply = client.expect("DCInit");
 		assertEquals(ctp == 4 && password.length() > 0 ? "5" : "0", reply.getParam("result").getContent());
 		return client;
@@ -147,7 +143,7 @@ public class AdminCommandsTest {
 			assertEquals("3", ask(admin, "<B un=\"admin\"/>", "B").getParam("r").getContent());
 
 			ServerTestSupport.Client again = new ServerTestSupport.Client();
-			again.send("<DCInit g=\"default\" v=\"2.6-0822\" k=\"XH00-YPWS-TI3E-KQLW\" domain=\"localhost\" ctp=\"1\" u=\"carol\" p=\"carolpw\"/>");
+			again.send(init("DCInit", "carol", "carolpw", "ctp=\"1\""));
 			assertClosed(again);
 
 			Message list = ask(admin, "<RQBL/>", "RQBL");

@@ -166,17 +166,11 @@ public class AuthUrlLoginTest {
 	}
 
 	/** Logs the registered user in through a client and returns the reply's friend list. */
-	private static Message friendsAtLogin(ChatGroup group, String name) throws Exception {
-		SessionRecord record = new SessionRecord();
-		record.setUserName(name);
-		record.setPassword("pw");
-		UserProfile2 profile = new UserProfile2();
-		profile.setOwnerName(name);
-		group.getEventDispatcher().bindSession(record, profile);
+	private static Message friendsAtLogin(String name) throws Exception {
+		ServerTestSupport.register(name, "pw");
 		ServerTestSupport.Client client = new ServerTestSupport.Client();
 		try {
-			client.send("<DCInit g=\"default\" v=\"2.6-0822\" k=\"XH00-YPWS-TI3E-KQLW\" domain=\"localhost\" u=\"" + name
-					+ "\" p=\"pw\"/>");
+			client.send(ServerTestSupport.init("DCInit", name, "pw", ""));
 			Message reply = client.read();
 			assertEquals("0", reply.getParam("result").getContent());
 			client.send("<LGOT/>");
@@ -189,14 +183,14 @@ public class AuthUrlLoginTest {
 
 	@Test(timeout = 60000)
 	public void friendListFromTheUserDataSiteReachesTheUserAtLogin() throws Exception {
-		ChatGroup group = ServerBootstrap2.getProtocolHandler().getGroup("default");
+		ChatGroup group = ServerTestSupport.group();
 		group.getKeywordFilter().setUrl("http://127.0.0.1:" + site.getAddress().getPort() + "/data?a=%action%&u=%username%");
 		group.getKeywordFilter().setEnabled(true);
 		try {
-			String kim = friendsAtLogin(group, "kim9").toString();
+			String kim = friendsAtLogin("kim9").toString();
 			assertTrue(kim, kim.contains("general") && kim.contains("lee9"));
 			// a reply that is no friend list fails the request: the user still logs in, without it
-			String ray = friendsAtLogin(group, "ray9").toString();
+			String ray = friendsAtLogin("ray9").toString();
 			assertFalse(ray, ray.contains("lee9"));
 		} finally {
 			group.getKeywordFilter().setEnabled(false);

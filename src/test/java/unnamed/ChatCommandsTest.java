@@ -1,5 +1,8 @@
 package unnamed;
 
+import static unnamed.ServerTestSupport.group;
+import static unnamed.ServerTestSupport.init;
+import static unnamed.ServerTestSupport.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -12,8 +15,6 @@ import java.util.concurrent.Callable;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import com.alsara.jchat.ServerBootstrap2;
-
 /**
  * The commands of logged-in users, with real clients against the started server: chat lines,
  * invitations, status, friends, blocks, offline messages, register, profiles, find people.
@@ -23,15 +24,6 @@ public class ChatCommandsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		ServerTestSupport.start();
-	}
-
-	private static ChatGroup group() {
-		return ServerBootstrap2.getProtocolHandler().getGroup("default");
-	}
-
-	private static String init(String name, String user, String password, String extra) {
-		return "<" + name + " g=\"default\" v=\"2.6-0822\" k=\"XH00-YPWS-TI3E-KQLW\" domain=\"localhost\" u=\"" + user
-				+ "\" p=\"" + password + "\" " + extra + "/>";
 	}
 
 	/** A logged-in main window; its DCInit reply is kept. */
@@ -62,16 +54,6 @@ public class ChatCommandsTest {
 			main.close();
 			waitGone(name);
 		}
-	}
-
-	private static void register(String user, String password) {
-		SessionRecord record = new SessionRecord();
-		record.setUserName(user);
-		record.setPassword(password);
-		UserProfile2 profile = new UserProfile2();
-		profile.setOwnerName(user);
-		profile.setNickname(user);
-		group().getEventDispatcher().bindSession(record, profile);
 	}
 
 	/** Waits up to 5 s for the server to get there. */

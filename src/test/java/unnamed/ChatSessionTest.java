@@ -1,5 +1,8 @@
 package unnamed;
 
+import static unnamed.ServerTestSupport.group;
+import static unnamed.ServerTestSupport.init;
+import static unnamed.ServerTestSupport.register;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,8 +13,6 @@ import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
-
-import com.alsara.jchat.ServerBootstrap2;
 
 /**
  * Sessions with real clients against the started server: log in (DCInit), open a conversation
@@ -24,31 +25,12 @@ public class ChatSessionTest {
 		ServerTestSupport.start();
 	}
 
-	private static ChatGroup group() {
-		return ServerBootstrap2.getProtocolHandler().getGroup("default");
-	}
-
-	private static String init(String name, String user, String password, String extra) {
-		return "<" + name + " g=\"default\" v=\"2.6-0822\" k=\"XH00-YPWS-TI3E-KQLW\" domain=\"localhost\" u=\"" + user
-				+ "\" p=\"" + password + "\" " + extra + "/>";
-	}
-
 	/** Sends DCInit and returns the client; the reply is left in reply[0]. */
 	private static ServerTestSupport.Client login(String user, String password, Message[] reply) throws Exception {
 		ServerTestSupport.Client client = new ServerTestSupport.Client();
 		client.send(init("DCInit", user, password, ""));
 		reply[0] = client.read();
 		return client;
-	}
-
-	private static void register(String user, String password) {
-		SessionRecord record = new SessionRecord();
-		record.setUserName(user);
-		record.setPassword(password);
-		UserProfile2 profile = new UserProfile2();
-		profile.setOwnerName(user);
-		profile.setNickname(user);
-		group().getEventDispatcher().bindSession(record, profile);
 	}
 
 	private static void waitGone(String user) throws InterruptedException {

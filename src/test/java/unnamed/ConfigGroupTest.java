@@ -189,20 +189,16 @@ public class ConfigGroupTest {
 		return client;
 	}
 
-	private static String login(String user) {
-		return "<DCInit g=\"default\" v=\"2.6-0822\" k=\"XH00-YPWS-TI3E-KQLW\" domain=\"localhost\" u=\"" + user + "\" p=\"\"/>";
-	}
-
 	@Test(timeout = 60000)
 	public void mainAndChatWindowsGetTheGroupsClientConfigColoursLanguageAndFilterWords() throws Exception {
 		ChatGroup group = ServerBootstrap2.getProtocolHandler().getGroup("default");
 		EditFilterWordsCommand.setFilterPatterns(group, AppContext.getInstance().getSettings()
 				.decode("<FilterWords><word>darn</word></FilterWords>".getBytes(StandardCharsets.UTF_8)));
-		try (ServerTestSupport.Client main = client(login("cfgmain")); ServerTestSupport.Client peer = client(login("cfgpeer"))) {
+		try (ServerTestSupport.Client main = client(ServerTestSupport.init("DCInit", "cfgmain", "", ""));
+				ServerTestSupport.Client peer = client(ServerTestSupport.init("DCInit", "cfgpeer", "", ""))) {
 			String sid = main.expect("DCInit").getParam("sid").getContent();
 			peer.expect("DCInit");
-			try (ServerTestSupport.Client window = client(login("cfgmain").replace("<DCInit ", "<Init ")
-					.replace("/>", " mcsid=\"" + sid + "\" i=\"cfgpeer\"/>"))) {
+			try (ServerTestSupport.Client window = client(ServerTestSupport.init("Init", "cfgmain", "", "mcsid=\"" + sid + "\" i=\"cfgpeer\""))) {
 				window.expect("Init");
 				for (ServerTestSupport.Client c : new ServerTestSupport.Client[] { main, window }) {
 					String p = c == main ? "M" : "C";

@@ -91,7 +91,7 @@ public class HttpApiTest {
 	public void friendsBlocksAndProfileOfAnOnlineUser() throws Exception {
 		AdminCommandsTest.addUser("frank", "frankpw");
 		try (ServerTestSupport.Client frank = AdminCommandsTest.login("frank", "frankpw", 1)) {
-			UserSession member = AdminCommandsTest.group().getMember("frank");
+			UserSession member = ServerTestSupport.group().getMember("frank");
 
 			assertEquals("200 0", get("addfriend.api?apipwd=p&username=frank&friendusername=gina"));
 			assertNotNull(RosterSync.findContact(member.getContacts(), "gina", 0));
@@ -130,7 +130,7 @@ public class HttpApiTest {
 		// the free edition (level 5) has no server administration: these need level 3
 		assertTrue(get("startgroup.api").startsWith("403"));
 		assertTrue(get("stopgroup.api").startsWith("403"));
-		assertNotNull(AdminCommandsTest.group());
+		assertNotNull(ServerTestSupport.group());
 		assertEquals("200 1", get("updatelicense.api?apipwd=p"));
 		assertEquals("200 1", get("addsuperadmin.api?username=root&password=pw"));
 		assertEquals("200 1", get("editsuperadmin.api?username=root&password=pw"));

@@ -208,8 +208,7 @@ public class ServerDatabaseTest {
 	private static String chatLogin(String user, String password) throws Exception {
 		ServerTestSupport.Client client = new ServerTestSupport.Client();
 		try {
-			client.send("<DCInit g=\"default\" v=\"2.6-0822\" k=\"XH00-YPWS-TI3E-KQLW\" domain=\"localhost\" ctp=\"1\" u=\"" + user
-					+ "\" p=\"" + password + "\"/>");
+			client.send(ServerTestSupport.init("DCInit", user, password, "ctp=\"1\""));
 			return client.expect("DCInit").getParam("result").getContent();
 		} finally {
 			client.close();
@@ -232,7 +231,7 @@ public class ServerDatabaseTest {
 		ServerTestSupport.Client admin = AdminCommandsTest.admin();
 		try {
 			assertEquals("0", AdminCommandsTest.ask(admin, "<EDTIDBCFG m=\"1\">" + settings + "</EDTIDBCFG>", "EDTIDBCFG").getParam("r").getContent());
-			assertEquals(1, AdminCommandsTest.group().getMode());
+			assertEquals(1, ServerTestSupport.group().getMode());
 			Message shown = AdminCommandsTest.ask(admin, "<RQIDBCFG m=\"1\"/>", "RQIDBCFG");
 			assertEquals("site_member", ((Message) shown.getChildren().get(0)).findChild("user-table").getContent());
 			assertEquals("0", chatLogin("Alice", "pw1"));

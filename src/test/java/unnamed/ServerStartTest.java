@@ -32,7 +32,7 @@ public class ServerStartTest {
 	@Test(timeout = 30000)
 	public void theUsersCountryComesFromTheShippedIpToCountryFile() throws Exception {
 		try (ServerTestSupport.Client client = new ServerTestSupport.Client(ServerTestSupport.port, "127.0.0.2")) {
-			client.send("<DCInit g=\"default\" v=\"2.6-0822\" k=\"XH00-YPWS-TI3E-KQLW\" domain=\"localhost\" u=\"farvisitor\" p=\"\"/>");
+			client.send(ServerTestSupport.init("DCInit", "farvisitor", "", ""));
 			client.expect("DCInit");
 			UserSession user = ServerBootstrap2.getProtocolHandler().getGroup("default").getMember("farvisitor");
 			assertEquals("Loopback", user.getCountries());

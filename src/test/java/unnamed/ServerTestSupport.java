@@ -16,6 +16,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
+import com.alsara.jchat.ServerBootstrap2;
+
 /**
  * Starts one server for the whole test run, as WMServer does, from a copy of the shipped server home
  * (the repository's server/) in the working directory, with free ports on 127.0.0.1.
@@ -69,6 +71,28 @@ public final class ServerTestSupport {
 				.replace("<file-transfer enable=\"Off\"", "<file-transfer enable=\"On\"").getBytes(StandardCharsets.UTF_8));
 		new ChatServer().start2();
 		started = true;
+	}
+
+	/** The started server's default group. */
+	public static ChatGroup group() {
+		return ServerBootstrap2.getProtocolHandler().getGroup("default");
+	}
+
+	/** A main-window login (DCInit) or conversation-window (Init) message to the default group. */
+	public static String init(String name, String user, String password, String extra) {
+		return "<" + name + " g=\"default\" v=\"2.6-0822\" k=\"XH00-YPWS-TI3E-KQLW\" domain=\"localhost\" u=\"" + user
+				+ "\" p=\"" + password + "\" " + extra + "/>";
+	}
+
+	/** Registers the user in the default group, the nickname being the name. */
+	public static void register(String user, String password) {
+		SessionRecord record = new SessionRecord();
+		record.setUserName(user);
+		record.setPassword(password);
+		UserProfile2 profile = new UserProfile2();
+		profile.setOwnerName(user);
+		profile.setNickname(user);
+		group().getEventDispatcher().bindSession(record, profile);
 	}
 
 	static int freePort() throws IOException {
