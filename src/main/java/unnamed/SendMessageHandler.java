@@ -1,11 +1,16 @@
 package unnamed;
 
+import java.util.Iterator;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import com.alsara.jchat.ServerBootstrap2;
 
 /**
  * TalkMsg: delivers a chat line to the peer's open conversation windows; without a window it is
  * queued for the online peer (with a PM notice) or kept for the offline peer, who gets it as an
- * offline message. The line is logged when message logs are on.
+ * offline message. The group's filter words in the line passed on are replaced. The line is logged
+ * when message logs are on.
  */
 public final class SendMessageHandler extends AbstractCommandHandler {
 
@@ -41,6 +46,11 @@ public final class SendMessageHandler extends AbstractCommandHandler {
 		KeyValueEntry peer = room.selectPeer(user.getName());
 		Message out = msg.clone();
 		out.putParam("u", user.getName());
+		String text = out.getContent();
+		for (Iterator it = server.getUsageCounter().iterateBlocked(); it.hasNext();) {
+			text = ((Pattern) it.next()).matcher(text).replaceAll(Matcher.quoteReplacement(server.getUsageCounter().getPattern()));
+		}
+		out.setContent(text);
 
 		UserSession target = server.getMemberWithMode(peer.getKey(), peer.getLevel());
 		NamedRegistry windows = room.getEntry(peer.getKey());

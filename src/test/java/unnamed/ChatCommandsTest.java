@@ -157,6 +157,30 @@ public class ChatCommandsTest {
 		}
 	}
 
+	@Test(timeout = 90000)
+	public void theGroupsFilterWordsAreReplacedInChatLinesAndAnEditTakesEffect() throws Exception {
+		AdminCommandsTest.configureDefaultGroup();
+		// the words as the group start sets them from the group's FilterWords
+		group().getUsageCounter().setReplacement("#");
+		EditFilterWordsCommand.setFilterPatterns(group(), AppContext.getInstance().getSettings()
+				.decode("<FilterWords><word>heck</word><word>darn*</word></FilterWords>".getBytes("UTF-8")));
+		User amy = new User("amy11", "");
+		User ben = new User("ben11", "");
+		ServerTestSupport.Client amyWindow = amy.window("ben11");
+		ServerTestSupport.Client benWindow = ben.window("amy11");
+		try (ServerTestSupport.Client admin = AdminCommandsTest.admin()) {
+			amyWindow.send("<TalkMsg>oh HECK, so darned</TalkMsg>");
+			assertEquals("oh #, so #", benWindow.expect("TalkMsg").getContent());
+			assertEquals("0", AdminCommandsTest.ask(admin, "<EDTFLTWD rplc=\"$1\"><wd vl=\"so\"/></EDTFLTWD>", "EDTFLTWD")
+					.getParam("r").getContent());
+			amyWindow.send("<TalkMsg>oh heck, so darned</TalkMsg>");
+			assertEquals("oh heck, $1 darned", benWindow.expect("TalkMsg").getContent());
+		} finally {
+			close(amyWindow, benWindow, amy.main, ben.main);
+			AdminCommandsTest.restoreDefaultGroup();
+		}
+	}
+
 	@Test(timeout = 60000)
 	public void anInvitationAnswerReachesTheInviter() throws Exception {
 		User amy = new User("amy2", "");
