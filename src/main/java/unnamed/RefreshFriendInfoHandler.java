@@ -40,8 +40,10 @@ public final class RefreshFriendInfoHandler extends AbstractCommandHandler {
 			name = recv.getParam("n").getContent().trim();
 		}
 
-		// temporary strangers have no stored profile
+		// temporary strangers have no stored profile; an online friend is answered from the live
+		// profile, which loading the stored one into would overwrite
 		HashMap friends = new HashMap();
+		Message ack = recv.clone();
 		UserSession3[] groups = user.getContacts().getProtocols();
 		for (int i = 0; i < groups.length; i++) {
 			Friend[] list = groups[i].getFriends();
@@ -49,21 +51,29 @@ public final class RefreshFriendInfoHandler extends AbstractCommandHandler {
 				Friend friend = list[j];
 				if (!(friend instanceof HostEndpoint)
 						&& (name.length() == 0 || name.equalsIgnoreCase(friend.getUsername()))) {
-					friends.put(friend.getUsername().toLowerCase(), friend);
+					UserSession online = server.getMemberWithMode(friend.getUsername(), friend.getGroupIndex());
+					if (online != null) {
+						ack.addChild(profile(friend, online.getStatus()));
+					} else {
+						friends.put(friend.getUsername().toLowerCase(), friend);
+					}
 				}
 			}
 		}
 		server.getEventDispatcher().loadMap(friends);
 
-		Message ack = recv.clone();
 		for (Iterator it = friends.values().iterator(); it.hasNext();) {
 			Friend friend = (Friend) it.next();
-			Message u = new Message("u");
-			u.putParam("n", friend.getUsername());
-			u.putParam("cstmn", friend.getGroupName());
-			friend.getPendingMessages().writeProfile(u, false);
-			ack.addChild(u);
+			ack.addChild(profile(friend, friend.getPendingMessages()));
 		}
 		session.trySend(ack);
+	}
+
+	private static Message profile(Friend friend, UserProfile2 profile) {
+		Message u = new Message("u");
+		u.putParam("n", friend.getUsername());
+		u.putParam("cstmn", friend.getGroupName());
+		profile.writeProfile(u, false);
+		return u;
 	}
 }

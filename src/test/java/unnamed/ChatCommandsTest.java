@@ -10,6 +10,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -356,27 +358,40 @@ public class ChatCommandsTest {
 	public void aProfileEditReachesFriendsIsSavedAndFriendsProfilesCanBeFetched() throws Exception {
 		register("qin8", "pw");
 		register("ray8", "pw");
+		register("sam8", "pw");
 		User qin = new User("qin8", "pw");
 		User ray = new User("ray8", "pw");
+		User sam = new User("sam8", "pw");
 		try {
 			befriend(qin, ray);
+			befriend(sam, ray);
 			qin.main.send("<EUP nk=\"Quinn\" eml=\"q@example.com\"/>");
 			assertEquals("0", qin.main.expect("EUP").getParam("r").getContent());
 			assertEquals("Quinn", ray.main.expect("EUP").getParam("nk").getContent());
 			qin.logOut();
+			// an online friend's profile is the live one, which the stored copy does not overwrite
+			sam.main.send("<EUP nk=\"Sam Live\" eml=\"s@example.com\"/>");
+			assertEquals("Sam Live", ray.main.expect("EUP").getParam("nk").getContent());
 
 			ray.main.send("<RFCIF/>");
 			Message profiles = ray.main.expect("RFCIF");
-			assertEquals(1, profiles.getChildren().size());
-			Message u = (Message) profiles.getChildren().get(0);
-			assertEquals("qin8", u.getParam("n").getContent());
-			assertEquals("q@example.com", u.getParam("eml").getContent());
+			Map<String, String> emails = new HashMap<String, String>();
+			for (Object u : profiles.getChildren()) {
+				emails.put(((Message) u).getParam("n").getContent(), ((Message) u).getParam("eml").getContent());
+			}
+			assertEquals(2, emails.size());
+			assertEquals("q@example.com", emails.get("qin8"));
+			assertEquals("s@example.com", emails.get("sam8"));
 
 			qin = new User("qin8", "pw");
 			assertEquals("Quinn", qin.reply.getParam("nk").getContent());
+			sam.logOut();
+			sam = new User("sam8", "pw");
+			assertEquals("Sam Live", sam.reply.getParam("nk").getContent());
 		} finally {
 			qin.logOut();
 			ray.logOut();
+			sam.logOut();
 		}
 	}
 
