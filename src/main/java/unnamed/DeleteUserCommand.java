@@ -54,7 +54,7 @@ public final class DeleteUserCommand extends AbstractCommandHandler {
                 UserSession member;
 
                 if ((member = connection.getContext().getMember(userName)) != null) {
-                    member.populateXml(SessionActions.blockCode);
+                    member.setCloseReason(SessionActions.blockCode);
                     SessionActions.processGroup(member);
                 }
             }

@@ -399,6 +399,16 @@ public final class UserSession implements Comparable {
 		}
 	}
 	
+	/**
+	 * The reason each of the user's connections is sent when it is closed (a SessionActions code).
+	 */
+	public final void setCloseReason(Message reason) {
+		Connection2[] conns = getConnections();
+		for (int i = 0; i < conns.length; i++) {
+			conns[i].setAction(reason);
+		}
+	}
+
 	public final void writeEntries(Message p) {
 		Connection2[] conns = getConnections();
 		for (int i = 0; i < conns.length; i++) {

@@ -80,10 +80,15 @@ public class AdminCommandsTest {
 		return client.expect(name);
 	}
 
-	/** Reads until the server closes the connection (a rejection code may come first). */
-	static void assertClosed(ServerTestSupport.Client client) throws Exception {
-		while (client.read() != null) {
+	/** Reads until the server closes the connection; the code of the "d" sent before, or null. */
+	static String assertClosed(ServerTestSupport.Client client) throws Exception {
+		String code = null;
+		for (Message msg; (msg = client.read()) != null;) {
+			if (msg.getMessageName().equals("d")) {
+				code = msg.getParam("c").getContent();
+			}
 		}
+		return code;
 	}
 
 	static void addUser(String name, String password) {
@@ -157,6 +162,22 @@ public class AdminCommandsTest {
 			assertTrue(group().getEventDispatcher().getList().isEmpty());
 		}
 		login("carol", "carolpw", 1).close();
+	}
+
+	@Test
+	public void aBannedOrDeletedOnlineUserGetsTheReasonBeforeTheClose() throws Exception {
+		addUser("erin", "erinpw");
+		try (ServerTestSupport.Client admin = admin()) {
+			for (int i = 0; i < 6; i++) {
+				ServerTestSupport.Client erin = login("erin", "erinpw", 1);
+				assertEquals("0", ask(admin, "<B un=\"erin\" rs=\"spam\" dr=\"0\"/>", "B").getParam("r").getContent());
+				assertEquals("7", assertClosed(erin));
+				assertEquals("0", ask(admin, "<UB un=\"erin\"/>", "UB").getParam("r").getContent());
+			}
+			ServerTestSupport.Client erin = login("erin", "erinpw", 1);
+			assertEquals("0", ask(admin, "<DLTU un=\"erin\"/>", "DLTU").getParam("r").getContent());
+			assertEquals("9", assertClosed(erin));
+		}
 	}
 
 	@Test
