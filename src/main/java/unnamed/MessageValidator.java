@@ -14,11 +14,12 @@ public abstract class MessageValidator {
 
 	/**
 	 * The session key of the connection: the id it was given when accepted (ConnectionInitializer
-	 * setId, read back by getName); an HTTP request may name its session with "sid".
+	 * setId, read back by getName); an HTTP request may name its session with "sid", which is taken
+	 * out of the message so that no handler passes it on.
 	 */
 	protected final String sessionIdOf(final ClientSession channel, final Message msg) {
 		if (channel instanceof HttpContext2 && msg.getParam("sid") != null) {
-			return msg.getParam("sid").getContent();
+			return msg.removeParam("sid").getContent();
 		}
 		return channel.getName();
 	}

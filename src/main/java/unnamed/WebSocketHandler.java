@@ -20,12 +20,10 @@ import org.jboss.netty.handler.codec.http.websocketx.WebSocketServerHandshakerFa
 import org.jboss.netty.util.CharsetUtil;
 
 /**
- * A single shared instance handles every session, so the handshaker field holds whichever
- * handshake ran last and is shared across connections.
+ * A single shared instance handles every session; each connection keeps its own handshaker.
  */
 public final class WebSocketHandler implements ResponseCallback {
   // BEGIN Attributes Block
-  private WebSocketServerHandshaker handshaker;
   private static final WebSocketHandler instance = new WebSocketHandler();
   // END
 
@@ -60,20 +58,19 @@ public final class WebSocketHandler implements ResponseCallback {
         // The location is built from the request Host header with a fixed "/websocket" path, no
         // subprotocols and no extensions.
         WebSocketServerHandshakerFactory wsFactory = new WebSocketServerHandshakerFactory("ws://" + req.getHeader(HttpHeaders.Names.HOST) + "/websocket", null, false);
-        this.handshaker = wsFactory.newHandshaker(req);
+        WebSocketServerHandshaker handshaker = wsFactory.newHandshaker(req);
         // A null handshaker means the client's websocket version is unsupported.
-        if(this.handshaker == null) {
+        if(handshaker == null) {
           wsFactory.sendUnsupportedWebSocketVersionResponse(ctx.getChannel());
         } else {
-          this.handshaker.handshake(ctx.getChannel(), req);
+          ctx.setAttribute("handshaker", handshaker);
+          handshaker.handshake(ctx.getChannel(), req);
         }
       }
     } else if(msg instanceof WebSocketFrame) {
       WebSocketFrame frame = (WebSocketFrame)msg;
       if(frame instanceof CloseWebSocketFrame) {
-        // A close frame arriving before any handshake throws NullPointerException, because
-        // handshaker is still null.
-        this.handshaker.close(ctx.getChannel(), (CloseWebSocketFrame)frame);
+        ((WebSocketServerHandshaker)ctx.get("handshaker")).close(ctx.getChannel(), (CloseWebSocketFrame)frame);
       } else if(frame instanceof PingWebSocketFrame) {
         // Pings are answered with a pong that echoes the same payload.
         ctx.send(new PongWebSocketFrame(frame.getBinaryData()), false);

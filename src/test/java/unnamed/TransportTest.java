@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -103,24 +104,64 @@ public class TransportTest {
 		assertTrue(reply, reply.startsWith("<cross-domain-policy>") && reply.endsWith("\0"));
 	}
 
+	/** Opens a WebSocket with the given protocol version; the response head. */
+	private static String openWebSocket(Socket s, String version) throws IOException {
+		s.setSoTimeout(10000);
+		s.getOutputStream().write(("GET /websocket HTTP/1.1\r\nHost: 127.0.0.1\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+				+ "Sec-WebSocket-Key: dGhlIHNhbXBsZSBub25jZQ==\r\nSec-WebSocket-Version: " + version + "\r\n\r\n")
+				.getBytes(StandardCharsets.US_ASCII));
+		String head = "";
+		while (!head.endsWith("\r\n\r\n")) {
+			head += (char) s.getInputStream().read();
+		}
+		return head;
+	}
+
+	@Test
+	public void cometChatLineReachesThePeerWithoutTheSendersSid() throws Exception {
+		try (ServerTestSupport.Client amy = new ServerTestSupport.Client(); ServerTestSupport.Client ben = new ServerTestSupport.Client();
+				ServerTestSupport.Client amyWindow = new ServerTestSupport.Client();
+				ServerTestSupport.Client benWindow = new ServerTestSupport.Client()) {
+			amy.send(ServerTestSupport.init("DCInit", "cmt1", "", ""));
+			String amySid = amy.expect("DCInit").getParam("sid").getContent();
+			ben.send(ServerTestSupport.init("DCInit", "cmt2", "", ""));
+			String benSid = ben.expect("DCInit").getParam("sid").getContent();
+			amyWindow.send(ServerTestSupport.init("Init", "cmt1", "", "mcsid=\"" + amySid + "\" i=\"cmt2\""));
+			String windowSid = amyWindow.expect("Init").getParam("sid").getContent();
+			benWindow.send(ServerTestSupport.init("Init", "cmt2", "", "mcsid=\"" + benSid + "\" i=\"cmt1\""));
+			benWindow.expect("Init");
+
+			HttpURLConnection c = get("/123flashchat_poll");
+			c.setDoOutput(true);
+			c.getOutputStream().write(("protocol=" + URLEncoder.encode("<TalkMsg sid=\"" + windowSid + "\">hi</TalkMsg>X", "UTF-8"))
+					.getBytes(StandardCharsets.UTF_8));
+			assertEquals(200, c.getResponseCode());
+			Message line = benWindow.expect("TalkMsg");
+			assertEquals("hi", line.getContent());
+			assertNull(line.getParam("sid"));
+		}
+	}
+
 	@Test
 	public void webSocketAnswersPingAndMessages() throws Exception {
 		try (Socket s = new Socket("127.0.0.1", ServerTestSupport.httpPort)) {
-			s.setSoTimeout(10000);
+			String head = openWebSocket(s, "13");
 			OutputStream out = s.getOutputStream();
 			InputStream in = s.getInputStream();
-			out.write(("GET /websocket HTTP/1.1\r\nHost: 127.0.0.1\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
-					+ "Sec-WebSocket-Key: dGhlIHNhbXBsZSBub25jZQ==\r\nSec-WebSocket-Version: 13\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
-			String head = "";
-			while (!head.endsWith("\r\n\r\n")) {
-				head += (char) in.read();
-			}
 			assertTrue(head, head.startsWith("HTTP/1.1 101"));
 			writeFrame(out, 0x9, "pp");
 			assertEquals("10:pp", readFrame(in));
 			writeFrame(out, 0x1, "<policy-file-request/>");
 			String reply = readFrame(in);
 			assertTrue(reply, reply.startsWith("1:<cross-domain-policy>"));
+		}
+		// another client's unsupported version leaves the first one's handshake in place
+		try (Socket first = new Socket("127.0.0.1", ServerTestSupport.httpPort);
+				Socket other = new Socket("127.0.0.1", ServerTestSupport.httpPort)) {
+			assertTrue(openWebSocket(first, "13").startsWith("HTTP/1.1 101"));
+			assertTrue(openWebSocket(other, "99").startsWith("HTTP/1.1 426"));
+			writeFrame(first.getOutputStream(), 0x8, "");
+			assertEquals("8:", readFrame(first.getInputStream()));
 		}
 	}
 
