@@ -253,9 +253,9 @@ public final class ServerBootstrap2 {
         File uuidFile = new File(uuidFilePath);
         try {
             if (uuidFile.exists()) {
-                RandomAccessFile raf = new RandomAccessFile(uuidFilePath, "r");
-                serverUuid = raf.readUTF();
-                raf.close();
+                try (RandomAccessFile raf = new RandomAccessFile(uuidFilePath, "r")) {
+                    serverUuid = raf.readUTF();
+                }
             }
             // An empty string from a missing file also fails this check, so the catch block covers
             // both the missing case and the bad-content case.
@@ -654,9 +654,8 @@ public final class ServerBootstrap2 {
             buffer.append("</log4j:configuration>");
             Document doc;
             Element rootElement;
-            // getBytes uses the platform charset, even though the declaration says UTF-8. Any
-            // failure here leaves log4j unconfigured, with no message.
-            doc = builder.parse(new ByteArrayInputStream(buffer.toString().getBytes()));
+            // Any failure here leaves log4j unconfigured, with no message.
+            doc = builder.parse(new ByteArrayInputStream(buffer.toString().getBytes("UTF-8")));
             rootElement = doc.getDocumentElement();
             DOMConfigurator.configure(rootElement);
         } catch (Exception ex) {

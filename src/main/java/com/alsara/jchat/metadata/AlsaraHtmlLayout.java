@@ -91,6 +91,12 @@ public class AlsaraHtmlLayout extends Layout {
 			sbuf.append(HtmlUtil.escape(mLog.getToUserNickName()));
 			sbuf.append("</td>" + Layout.LINE_SEP);
 
+			if (locationInfo) {
+				sbuf.append("<td>");
+				sbuf.append(Transform.escapeTags(event.getLocationInformation().getFileName() + ":" + event.getLocationInformation().getLineNumber()));
+				sbuf.append("</td>" + Layout.LINE_SEP);
+			}
+
 			sbuf.append("<td title=\"Message\" style=\"word-break:break-all\">");
 			sbuf.append(HtmlUtil.escape(mLog.getMessage()));
 			sbuf.append("</td>" + Layout.LINE_SEP);
@@ -175,7 +181,6 @@ public class AlsaraHtmlLayout extends Layout {
 		sbuf.append("<th>Time</th>" + LINE_SEP);
 		sbuf.append("<th>From</th>" + LINE_SEP);
 		sbuf.append("<th>To</th>" + LINE_SEP);
-		// This adds a header column only. Rows never emit a File:Line cell.
 		if (locationInfo) {
 			sbuf.append("<th>File:Line</th>" + LINE_SEP);
 		}
