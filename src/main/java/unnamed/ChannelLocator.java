@@ -34,8 +34,8 @@ public final class ChannelLocator extends GroupInitializer {
 				name = name.toLowerCase();
 				context = super.getGroup(name);
 				if (context == null) {
-					synchronized (name) {
-						if (ServerBootstrap2.getPluginRegistry().hasPlugin(name, true)) {
+					synchronized (name.intern()) {
+						if ((context = super.getGroup(name)) == null && ServerBootstrap2.getPluginRegistry().hasPlugin(name, true)) {
 							context = ServerBootstrap2.getPluginRegistry().getPlugin(name);
 							if (!this.startGroup(context)) {
 								context = null;
