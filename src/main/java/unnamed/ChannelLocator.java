@@ -45,6 +45,7 @@ public final class ChannelLocator extends GroupInitializer {
 				}
 			}
 		} catch (Exception ex) {
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), "get group -- " + name + " error: " + ex, 2));
 			context = null;
 		}
 
