@@ -53,7 +53,7 @@ public final class OfflineMessageHandler extends PermissionChecker {
 		boolean ret = false;
 
 		try {
-			// A key removes one stored request. An empty or missing key clears the recent messages
+			// A key removes one stored request. An empty or missing key clears all stored requests
 			// and always reports true.
 			if (request.getKey() != null && request.getKey().length() > 0) {
 				StreamInfo msg = session.removeMessage(request.getKey());
@@ -62,7 +62,7 @@ public final class OfflineMessageHandler extends PermissionChecker {
 					ret = true;
 				}
 			} else {
-				session.clearRecentMessages();
+				session.clearMessages();
 
 				ret = true;
 			}

@@ -577,6 +577,10 @@ public final class UserSession implements Comparable {
 	public final StreamInfo[] getMessages() {
 		return (StreamInfo[])messages.values().toArray(new StreamInfo[0]);
 	}
+	
+	public final void clearMessages() {
+		messages.clear();
+	}
 
 	public final boolean isWhiteboard() {
 		return whiteboard;
