@@ -44,11 +44,8 @@ public class StreamInfo {
     return this.type;
   }
 
-  /**
-   * The argument is ignored: the state always becomes 2.
-   */
   public final void setState(int val) {
-    this.state.set(2);
+    this.state.set(val);
   }
 
   public final int getState() {
