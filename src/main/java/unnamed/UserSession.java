@@ -6,6 +6,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.log4j.Logger;
+
 import com.alsara.jchat.ServerBootstrap2;
 
 /**
@@ -13,6 +15,8 @@ import com.alsara.jchat.ServerBootstrap2;
  * Long.MAX_VALUE, so they sort last.
  */
 public final class UserSession implements Comparable {
+	
+	private static final Logger logger = Logger.getLogger(UserSession.class);
 	
 	/**
 	 * Keyed by an opaque connection key; the session is treated as disconnected once this map is
@@ -271,7 +275,7 @@ public final class UserSession implements Comparable {
 						}
 					}
 				} catch (Exception e) {
-					// ignore exception
+					LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), "save user session error: " + e, 2));
 				}
 				try {
 					LoggerRegistry log = server.removeHandler(name);
