@@ -21,8 +21,8 @@ public abstract class ConnectionInitializer {
     	
         ChatGroup group = null;
 
-        if (!conn.isConnected() &&
-            (ConnectionLimiter.activeGroups.remove(conn)) == null) {
+        if ((ConnectionLimiter.activeGroups.remove(conn)) == null &&
+            !conn.isConnected()) {
 
             LoggerExecutor.getInstance().execute(
                 new DelayLoggerTask(

@@ -165,11 +165,36 @@ public class TransportTest {
 		}
 	}
 
+	/** A main window logged in over a WebSocket opens a conversation on it and stays past the first-command timeout. */
+	@Test
+	public void webSocketMainWindowWithAConversationOutlivesTheConnectionTimeout() throws Exception {
+		try (Socket s = new Socket("127.0.0.1", ServerTestSupport.httpPort); ServerTestSupport.Client peer = new ServerTestSupport.Client()) {
+			peer.send(ServerTestSupport.init("DCInit", "wsc2", "", ""));
+			peer.expect("DCInit");
+			openWebSocket(s, "13");
+			OutputStream out = s.getOutputStream();
+			writeFrame(out, 0x1, ServerTestSupport.init("DCInit", "wsc1", "", ""));
+			String sid = expectFrame(s.getInputStream(), "1:<DCInit").replaceFirst("(?s).* sid=\"([^\"]*)\".*", "$1");
+			writeFrame(out, 0x1, ServerTestSupport.init("Init", "wsc1", "", "mcsid=\"" + sid + "\" i=\"wsc2\""));
+			expectFrame(s.getInputStream(), "1:<Init");
+			Thread.sleep(2100);
+			new ConnectionMonitorTask().execute();
+			writeFrame(out, 0x9, "pp");
+			expectFrame(s.getInputStream(), "10:pp");
+		}
+	}
+
 	private static void writeFrame(OutputStream out, int opcode, String text) throws IOException {
 		byte[] data = text.getBytes(StandardCharsets.UTF_8);
 		byte[] mask = { 1, 2, 3, 4 };
 		out.write(0x80 | opcode);
-		out.write(0x80 | data.length);
+		if (data.length < 126) {
+			out.write(0x80 | data.length);
+		} else {
+			out.write(0x80 | 126);
+			out.write(data.length >> 8);
+			out.write(data.length);
+		}
 		out.write(mask);
 		for (int i = 0; i < data.length; i++) {
 			out.write(data[i] ^ mask[i % 4]);
@@ -177,14 +202,29 @@ public class TransportTest {
 		out.flush();
 	}
 
-	/** "opcode:text" of the next (short, unmasked) frame. */
+	/** "opcode:text" of the next (unmasked) frame. */
 	private static String readFrame(InputStream in) throws IOException {
-		int opcode = in.read() & 0xf;
-		byte[] data = new byte[in.read() & 0x7f];
+		int opcode = in.read();
+		if (opcode < 0) {
+			throw new java.io.EOFException("closed");
+		}
+		opcode &= 0xf;
+		int length = in.read() & 0x7f;
+		byte[] data = new byte[length == 126 ? in.read() << 8 | in.read() : length];
 		for (int i = 0; i < data.length; i++) {
 			data[i] = (byte) in.read();
 		}
 		return opcode + ":" + new String(data, StandardCharsets.UTF_8);
+	}
+
+	/** Reads frames until one starting with the prefix; fails on a close frame. */
+	private static String expectFrame(InputStream in, String prefix) throws IOException {
+		for (String frame;;) {
+			assertTrue("closed before " + prefix, !(frame = readFrame(in)).startsWith("8:"));
+			if (frame.startsWith(prefix)) {
+				return frame;
+			}
+		}
 	}
 
 	@Test
