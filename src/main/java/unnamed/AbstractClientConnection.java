@@ -35,7 +35,6 @@ public abstract class AbstractClientConnection implements ClientSession {
     
     @Override
     public final void setSecure( boolean value ) {
-        // The argument is ignored; any call sets the flag to true.
-        this.closed = true;
+        this.closed = value;
     }
 }
