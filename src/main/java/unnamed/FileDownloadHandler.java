@@ -128,7 +128,7 @@ public abstract class FileDownloadHandler extends StaticFileHandler {
 				final HttpResponse response = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
 				
 				String userAgent = request.getHeader("user-agent");
-				userAgent = userAgent.toLowerCase();
+				userAgent = userAgent == null ? "" : userAgent.toLowerCase();
 				String fileName = "";
 				if (query.getParameters().get("nfn") != null) { 
 					fileName = query.getParameters().get("nfn").get(0).toString().trim();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -251,16 +252,10 @@ public class TransportTest {
 		assertTrue(reply, reply.startsWith("HTTP/1.1 403"));
 	}
 
-	@Test
-	public void uploadIsStoredAndDownloadedByteForByte() throws Exception {
-		byte[] file = new byte[3000];
-		for (int i = 0; i < file.length; i++) {
-			file[i] = (byte) (i * 7);
-		}
-		file[0] = '\r';
-		file[1] = '\n';
+	/** Uploads the file to the default group as a one-part form. */
+	private static void upload(String name, byte[] file) throws IOException {
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"pic.bin\"\r\n"
+		body.write(("--XyZ\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + name + "\"\r\n"
 				+ "Content-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 		body.write(file);
 		body.write("\r\n--XyZ--\r\n".getBytes(StandardCharsets.ISO_8859_1));
@@ -269,13 +264,30 @@ public class TransportTest {
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=XyZ");
 		c.getOutputStream().write(body.toByteArray());
 		assertEquals(200, c.getResponseCode());
+	}
 
-		c = get("/filetransfer.download?g=default&fn=pic.bin");
+	@Test
+	public void uploadIsStoredAndDownloadedByteForByte() throws Exception {
+		byte[] file = new byte[3000];
+		for (int i = 0; i < file.length; i++) {
+			file[i] = (byte) (i * 7);
+		}
+		file[0] = '\r';
+		file[1] = '\n';
+		upload("pic.bin", file);
+
+		HttpURLConnection c = get("/filetransfer.download?g=default&fn=pic.bin");
 		assertEquals(200, c.getResponseCode());
 		assertArrayEquals(file, readAll(c.getInputStream()));
 		assertEquals(403, get("/filetransfer.download?g=default&fn=../../etc/wmserver.xml").getResponseCode());
-		// no User-Agent: closed without an answer
-		assertEquals("", exchange(ServerTestSupport.httpPort, "GET /filetransfer.download?g=default&fn=pic.bin HTTP/1.1\r\nHost: x\r\n\r\n"));
+		// no User-Agent: the file all the same
+		try (Socket s = new Socket("127.0.0.1", ServerTestSupport.httpPort)) {
+			s.setSoTimeout(10000);
+			s.getOutputStream().write("GET /filetransfer.download?g=default&fn=pic.bin HTTP/1.1\r\nHost: x\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+			byte[] status = new byte[12];
+			new DataInputStream(s.getInputStream()).readFully(status);
+			assertEquals("HTTP/1.1 200", new String(status, StandardCharsets.US_ASCII));
+		}
 	}
 
 	@Test(timeout = 40000)
