@@ -15,6 +15,6 @@ public final class JpegQualityWriteParam extends JPEGImageWriteParam {
 		if (quality < 0.0F || quality > 1.0F) {
 			throw new IllegalArgumentException("Quality out-of-bounds!");
 		}
-		this.compressionQuality = 256 - quality * 256;
+		this.compressionQuality = quality;
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -19,6 +20,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Arrays;
+
+import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -288,6 +291,20 @@ public class TransportTest {
 			new DataInputStream(s.getInputStream()).readFully(status);
 			assertEquals("HTTP/1.1 200", new String(status, StandardCharsets.US_ASCII));
 		}
+	}
+
+	@Test
+	public void imagePreviewFollowsTheAskedQuality() throws Exception {
+		BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 200 * 200; i++) {
+			image.setRGB(i % 200, i / 200, i * 7919);
+		}
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", png);
+		upload("img.png", png.toByteArray());
+		int low = readAll(get("/filetransfer.download?g=default&fn=img.png&pv=1&q=0.1").getInputStream()).length;
+		int high = readAll(get("/filetransfer.download?g=default&fn=img.png&pv=1&q=0.9").getInputStream()).length;
+		assertTrue(low + " < " + high, low < high);
 	}
 
 	@Test(timeout = 40000)
