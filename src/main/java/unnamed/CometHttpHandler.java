@@ -28,20 +28,20 @@ public class CometHttpHandler extends HandlerBase {
 	// Only paths starting with "123flashchat_" that carry a non-blank protocol parameter are
 	// handled; anything else returns false.
 	if (uri.startsWith("123flashchat_") && protocol != null && protocol.length() > 0) {
-	    String bundle = null;
+	    String bundle = protocol;
 	    // if GET method, the bundle is only decoded one time
 	    if (request.getMethod() == HttpMethod.GET) {
 		try {
 		    bundle = URLDecoder.decode(protocol, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-		    // never happen
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+		    // a '%' without two hex digits leaves the text as it is
 		}
 	    } else {
 		try {
 		    bundle = URLDecoder.decode(protocol, "UTF-8");
 		    bundle = URLDecoder.decode(bundle, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-		    // never happen
+		} catch (UnsupportedEncodingException | IllegalArgumentException e) {
+		    // a '%' without two hex digits leaves the text as decoded so far
 		}
 	    }
 	    // Drops the last character of the decoded text; an empty result makes this throw
