@@ -73,6 +73,7 @@ public class PassportAuthenticator {
 
 			// repeat while the server redirects us
 			boolean redirected = false;
+			int redirects = 0;
 			do {
 				// Any status other than 200, 302 or 401 ends the loop with a null token.
 				switch (connection.getResponseCode()) {
@@ -96,12 +97,17 @@ public class PassportAuthenticator {
 					redirected = false;
 					break;
 				}
-				case HttpURLConnection.HTTP_MOVED_TEMP:
-					// Each redirect sends the credentials again to the new Location, and the loop
-					// goes on for as long as the server keeps answering 302.
-					connection = openConnection(connection.getHeaderField("Location"), true);
+				case HttpURLConnection.HTTP_MOVED_TEMP: {
+					// Each redirect sends the credentials again to the new Location, so it is
+					// followed only to an https Location and at most five times.
+					String location = connection.getHeaderField("Location");
+					if (location == null || !location.toLowerCase().startsWith("https://") || ++redirects > 5) {
+						throw new MsnAuthException(HttpURLConnection.HTTP_MOVED_TEMP, "Redirect refused -- " + location);
+					}
+					connection = openConnection(location, true);
 					redirected = true;
 					break;
+				}
 				case HttpURLConnection.HTTP_UNAUTHORIZED:
 					throw new MsnAuthException(HttpURLConnection.HTTP_UNAUTHORIZED,
 							"401 bad request, authentication failed -- " + username);
