@@ -52,6 +52,8 @@ public final class MsnStandIn {
 	private ServerSocket ns;
 	private ServerSocket sb;
 	private HttpsServer passport;
+	private volatile int loginStatus;
+	private volatile String loginInfo;
 
 	private MsnStandIn() {
 	}
@@ -118,6 +120,12 @@ public final class MsnStandIn {
 		accounts.get(contactId).entry(owner).lists |= Account.RL;
 	}
 
+	/** Answers later Passport logins with this status and Authentication-Info header; status 0 goes back to real logins. */
+	public void answerLogins(int status, String authenticationInfo) {
+		loginStatus = status;
+		loginInfo = authenticationInfo;
+	}
+
 	public synchronized boolean isOnline(String id) {
 		return accounts.get(id).online();
 	}
@@ -182,7 +190,10 @@ public final class MsnStandIn {
 				}
 			}
 			String ticket = issueTicket(fields.get("sign-in"), fields.get("pwd"));
-			if (ticket == null) {
+			if (loginStatus != 0) {
+				ex.getResponseHeaders().add("Authentication-Info", loginInfo);
+				ex.sendResponseHeaders(loginStatus, -1);
+			} else if (ticket == null) {
 				ex.sendResponseHeaders(401, -1);
 			} else {
 				ex.getResponseHeaders().add("Authentication-Info", "Passport1.4 da-status=success,from-PP='" + ticket + "'");

@@ -75,15 +75,16 @@ public class PassportAuthenticator {
 			boolean redirected = false;
 			int redirects = 0;
 			do {
-				// Any status other than 200, 302 or 401 ends the loop with a null token.
+				// Any status other than 200, 302 or 401 fails the authentication with that status as
+				// the code.
 				switch (connection.getResponseCode()) {
 				case HttpURLConnection.HTTP_OK: {
 					String authInfo = connection.getHeaderField("Authentication-Info");
-					// Because 9 is added to the indexOf result, pos is never -1, and a missing
-					// "from-PP=" starts the substring at index 8 instead of reaching the else
-					// branch.
-					int pos = authInfo.indexOf("from-PP=") + 9;
+					// The ticket starts after "from-PP=" and its opening quote; a reply without the
+					// header or the field reaches the else branch.
+					int pos = authInfo == null ? -1 : authInfo.indexOf("from-PP=");
 					if (pos != -1) {
+						pos += 9;
 						int pos2 = authInfo.indexOf(',', pos);
 						if (pos2 == -1) {
 							pos2 = authInfo.length();
@@ -112,7 +113,8 @@ public class PassportAuthenticator {
 					throw new MsnAuthException(HttpURLConnection.HTTP_UNAUTHORIZED,
 							"401 bad request, authentication failed -- " + username);
 				default:
-					break;
+					throw new MsnAuthException(connection.getResponseCode(),
+							connection.getResponseCode() + " reply, authentication failed -- " + username);
 				}
 			} while (redirected);
 		} catch (UnknownHostException e) {

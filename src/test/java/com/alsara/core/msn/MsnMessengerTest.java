@@ -65,6 +65,23 @@ public class MsnMessengerTest {
 	}
 
 	@Test
+	public void loginServerErrorOrNoTicketRefused() throws Exception {
+		String pam = account("pam");
+		Events refused = new Events();
+		try {
+			for (int status : new int[] { 500, 200 }) {
+				standIn.answerLogins(status, "Passport1.4 da-status=failed");
+				MsnMessenger m = new MsnMessenger(pam, "pw");
+				m.addObserver(refused);
+				m.login();
+				refused.await("failed " + (status == 200 ? 0 : status));
+			}
+		} finally {
+			standIn.answerLogins(0, null);
+		}
+	}
+
+	@Test
 	public void challengeAnswerIsAlways32HexDigits() {
 		for (int i = 0; i < 100; i++) {
 			assertTrue(DigestCalculator.computeDigest(Integer.toString(i)).matches("[0-9a-f]{32}"));
