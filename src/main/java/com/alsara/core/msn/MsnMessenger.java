@@ -316,9 +316,10 @@ public class MsnMessenger implements MsnListener {
 	@Override
 	public void onContactLeftSession(SwitchboardServer server, String passportId) {
 		// Queued messages for a contact who left are discarded along with the contact's session
-		// mapping.
-		contactSessions.remove(passportId);
-		pendingMessages.clearPending(passportId);
+		// mapping, only when it maps to the session left.
+		if(contactSessions.remove(passportId, server)) {
+			pendingMessages.clearPending(passportId);
+		}
 		for(Iterator iterator=observers.iterator(); iterator.hasNext();) {
 			MsnListener observer = (MsnListener)iterator.next();
 			observer.onContactLeftSession(server, passportId);
@@ -364,12 +365,12 @@ public class MsnMessenger implements MsnListener {
 	
 	@Override
 	public void onSessionStopped(SwitchboardServer server) {
-		// Every participant's mapping is removed from contactSessions so that no message is sent
-		// through a stopped session.
+		// Every participant's mapping to this session is removed from contactSessions so that no
+		// message is sent through a stopped session.
 		sessions.remove(server.getID());
 		MsnContact[] participants = server.getContacts();
 		for(int i=0; i<participants.length; i++) {
-			contactSessions.remove(participants[i].getPassportID());
+			contactSessions.remove(participants[i].getPassportID(), server);
 		}
 		for(Iterator iterator=observers.iterator(); iterator.hasNext();) {
 			MsnListener observer = (MsnListener)iterator.next();

@@ -56,7 +56,7 @@ public class NotificationServer extends AbstractServer
 
     this.pendingChats = new ConcurrentHashMap();
 
-    this.sessionExecutor = new ThreadPoolExecutor(1, 5, 300L, TimeUnit.SECONDS, new LinkedBlockingQueue());
+    this.sessionExecutor = new ThreadPoolExecutor(5, 5, 300L, TimeUnit.SECONDS, new LinkedBlockingQueue());
     setServerName("NS");
   }
 

@@ -15,6 +15,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.UUID;
+import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -156,26 +157,35 @@ public class MsnMessengerTest {
 		online(new MsnMessenger(lee, "pw"), leeEvents);
 
 		// max is a bare client on the wire: the library itself sends no typing notices
-		Socket ns = new Socket("messenger.hotmail.com", 1863);
-		BufferedReader nsIn = reader(ns);
-		send(ns, "USR 1 TWN I " + max + "\r\n");
-		String challenge = expect(nsIn, "USR 1 TWN S ")[4];
-		send(ns, "USR 2 TWN S " + new PassportAuthenticator(max, "pw", challenge).authenticate() + "\r\n");
-		expect(nsIn, "USR 2 OK ");
-		send(ns, "XFR 3 SB\r\n");
-		String[] xfr = expect(nsIn, "XFR 3 SB ");
-		String[] hostPort = xfr[3].split(":");
-		Socket sb = new Socket(hostPort[0], Integer.parseInt(hostPort[1]));
-		BufferedReader sbIn = reader(sb);
-		send(sb, "USR 1 " + max + " " + xfr[5] + "\r\n");
-		expect(sbIn, "USR 1 OK ");
-		send(sb, "CAL 2 " + lee + "\r\n");
-		expect(sbIn, "JOI " + lee);
+		Wire ns = wireLogin(max);
+		Wire sb = wireCall(ns, 3, max, lee);
 		String typing = "MIME-Version: 1.0\r\nContent-Type: text/x-msmsgscontrol\r\nTypingUser: " + max + "\r\n\r\n\r\n";
-		send(sb, "MSG 3 U " + typing.length() + "\r\n" + typing);
+		send(sb.socket, "MSG 3 U " + typing.length() + "\r\n" + typing);
 		leeEvents.await("typing " + max);
-		sb.close();
-		ns.close();
+		sb.socket.close();
+		ns.socket.close();
+	}
+
+	@Test
+	public void contactInSeveralSessionsReachedThroughTheNewest() throws Exception {
+		String pia = account("pia"), rex = account("rex");
+		Events piaEvents = new Events();
+		MsnMessenger piaM = online(new MsnMessenger(pia, "pw"), piaEvents);
+
+		// rex, on the wire, calls pia into three sessions, each still open when the next starts
+		Wire ns = wireLogin(rex);
+		Wire[] sb = new Wire[3];
+		for (int i = 0; i < sb.length; i++) {
+			sb[i] = wireCall(ns, 3 + i, rex, pia);
+			piaEvents.await("joined " + rex);
+		}
+		// rex leaves the first and pia stops the second: pia still reaches rex through the third
+		sb[0].socket.close();
+		piaEvents.await("left " + rex);
+		piaEvents.sessions.get(1).tearDown();
+		piaM.sendInstantMessage(rex, Arrays.asList("hello rex"));
+		expect(sb[2].in, "MSG " + pia);
+		ns.socket.close();
 	}
 
 	@Test
@@ -230,6 +240,28 @@ public class MsnMessengerTest {
 		}
 	}
 
+	/** Logs id in as a bare client on the wire, without the library. */
+	private static Wire wireLogin(String id) throws Exception {
+		Wire ns = new Wire("messenger.hotmail.com:1863");
+		send(ns.socket, "USR 1 TWN I " + id + "\r\n");
+		String challenge = expect(ns.in, "USR 1 TWN S ")[4];
+		send(ns.socket, "USR 2 TWN S " + new PassportAuthenticator(id, "pw", challenge).authenticate() + "\r\n");
+		expect(ns.in, "USR 2 OK ");
+		return ns;
+	}
+
+	/** Opens a session for the wire client id (XFR with transaction tr) and calls contact into it. */
+	private static Wire wireCall(Wire ns, int tr, String id, String contact) throws Exception {
+		send(ns.socket, "XFR " + tr + " SB\r\n");
+		String[] xfr = expect(ns.in, "XFR " + tr + " SB ");
+		Wire sb = new Wire(xfr[3]);
+		send(sb.socket, "USR 1 " + id + " " + xfr[5] + "\r\n");
+		expect(sb.in, "USR 1 OK ");
+		send(sb.socket, "CAL 2 " + contact + "\r\n");
+		expect(sb.in, "JOI " + contact);
+		return sb;
+	}
+
 	private static BufferedReader reader(Socket s) throws Exception {
 		s.setSoTimeout(10000);
 		return new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
@@ -251,10 +283,23 @@ public class MsnMessengerTest {
 		throw new AssertionError("connection closed before " + prefix);
 	}
 
+	/** One connection of a wire client: its socket and the reader of its lines. */
+	private static final class Wire {
+		final Socket socket;
+		final BufferedReader in;
+
+		Wire(String hostPort) throws Exception {
+			String[] hp = hostPort.split(":");
+			socket = new Socket(hp[0], Integer.parseInt(hp[1]));
+			in = reader(socket);
+		}
+	}
+
 	/** Records the listener calls as short strings, for the test to wait on in any order. */
 	private static final class Events extends MsnListenerAdapter {
 		private final BlockingQueue<String> seen = new LinkedBlockingQueue<String>();
 		private final List<String> past = new ArrayList<String>();
+		final List<SwitchboardServer> sessions = new Vector<SwitchboardServer>();
 
 		void await(String event) throws InterruptedException {
 			long end = System.currentTimeMillis() + 10000;
@@ -320,6 +365,17 @@ public class MsnMessengerTest {
 		@Override
 		public void onInstantMessage(SwitchboardServer sw, MsnContact contact, InstantMessage im) {
 			seen.add("im " + contact.getPassportID() + " " + im.getHeader("Content-Type"));
+		}
+
+		@Override
+		public void onContactJoinedSession(SwitchboardServer sw, MsnContact contact) {
+			sessions.add(sw);
+			seen.add("joined " + contact.getPassportID());
+		}
+
+		@Override
+		public void onContactLeftSession(SwitchboardServer sw, String passportId) {
+			seen.add("left " + passportId);
 		}
 
 		@Override
