@@ -22,7 +22,8 @@ public class IncomingCommand extends MsnCommand
     IncomingCommand command = new IncomingCommand(commandName);
 
     if (noTransactionCommands.containsKey(commandName)) {
-      command.addArguments(commandLine.substring(4));
+      // from index 3, so a line of the name alone gives no arguments
+      command.addArguments(commandLine.substring(3));
     }
     else {
       int index = -1;

@@ -112,7 +112,7 @@ public class InstantMessage {
 			String fontText = headers.getProperty("X-MMS-IM-Format");
 			// Format fields such as "FN=Arial; EF=B; CO=0" are split on semicolons and spaces and
 			// rejoined as one property per line for Properties.load.
-			StringTokenizer sTok = new StringTokenizer(fontText, "; ");
+			StringTokenizer sTok = new StringTokenizer(fontText == null ? "" : fontText, "; ");
 			Properties decodedFont = new Properties();
 			StringBuffer properties = new StringBuffer();
 			while (sTok.hasMoreTokens()) {
@@ -204,8 +204,8 @@ public class InstantMessage {
 				StringBuffer messageBuffer = new StringBuffer();
 				messageBuffer.append("MIME-Version: 1.0\r\n");
 				messageBuffer.append("Content-Type: ");
-				// In the type 1 output, the Content-Type line runs straight into "TypingUser: "
-				// with no type value, and the body is written as the typing user.
+				// In the type 1 output, the body is written as the typing user.
+				messageBuffer.append("text/x-msmsgscontrol\r\n");
 				messageBuffer.append("TypingUser: ");
 				messageBuffer.append(this.body).append("\r\n\r\n");
 				data = messageBuffer.toString().getBytes("UTF-8");

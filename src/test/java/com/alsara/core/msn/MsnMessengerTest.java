@@ -90,6 +90,15 @@ public class MsnMessengerTest {
 	}
 
 	@Test
+	public void bareCommandAndTypingNoticeRead() throws Exception {
+		assertEquals(0, IncomingCommand.parse("QNG").getArgumentCount());
+		InstantMessage typing = new InstantMessage(), resent = new InstantMessage();
+		typing.parseHeaders("MIME-Version: 1.0\r\nContent-Type: text/x-msmsgscontrol\r\nTypingUser: a@b.c\r\n\r\n\r\n");
+		resent.parseHeaders(new String(typing.toBytes(), "UTF-8"));
+		assertEquals(1, resent.getMessageType());
+	}
+
+	@Test
 	public void contactListWithGroups() throws Exception {
 		String cal = account("cal"), dan = account("dan"), eve = account("eve");
 		UUID friends = standIn.addGroup(cal, "Friends"), work = standIn.addGroup(cal, "Work");
@@ -151,7 +160,7 @@ public class MsnMessengerTest {
 	}
 
 	@Test
-	public void typingNotice() throws Exception {
+	public void typingNoticeAndUnformattedText() throws Exception {
 		String lee = account("lee"), max = account("max");
 		Events leeEvents = new Events();
 		online(new MsnMessenger(lee, "pw"), leeEvents);
@@ -162,6 +171,9 @@ public class MsnMessengerTest {
 		String typing = "MIME-Version: 1.0\r\nContent-Type: text/x-msmsgscontrol\r\nTypingUser: " + max + "\r\n\r\n\r\n";
 		send(sb.socket, "MSG 3 U " + typing.length() + "\r\n" + typing);
 		leeEvents.await("typing " + max);
+		String text = "MIME-Version: 1.0\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\nno format header";
+		send(sb.socket, "MSG 4 N " + text.length() + "\r\n" + text);
+		leeEvents.await("im " + max + " text/plain; charset=UTF-8");
 		sb.socket.close();
 		ns.socket.close();
 	}
