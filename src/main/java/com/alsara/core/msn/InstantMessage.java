@@ -37,7 +37,7 @@ public class InstantMessage {
 
 	/**
 	 * These defaults apply until parseHeaders replaces them; effects stays null, and
-	 * encodePlainText then writes "EF=null".
+	 * encodePlainText then writes an empty "EF=".
 	 */
 	public InstantMessage() {
 		this.color = "8000";
@@ -180,7 +180,7 @@ public class InstantMessage {
                     new DelayLoggerTask(new LogWrapper(logger), e, 2));
 		}
 		messageBuffer.append("; EF=");
-		messageBuffer.append(this.effects).append("; ");
+		messageBuffer.append(this.effects == null ? "" : this.effects).append("; ");
 		messageBuffer.append("CO=");
 		messageBuffer.append(this.color).append("; ");
 		// CS and PF are fixed; the blank line ends the headers before the body.

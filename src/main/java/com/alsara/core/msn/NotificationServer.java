@@ -448,7 +448,7 @@ public class NotificationServer extends AbstractServer
       sb.setCookie(cookie);
       sb.setIsHost();
       sb.setServerName("SS@" + Integer.toString(this.sessionCounter++));
-      sb.addContactToCall((String)this.pendingChats.get(new Integer(command.getTransactionId())));
+      sb.addContactToCall((String)this.pendingChats.remove(new Integer(command.getTransactionId())));
 
       this.sessionExecutor.execute(sb);
 
@@ -496,7 +496,7 @@ public class NotificationServer extends AbstractServer
 
   public void requestChat(String passportID)
   {
-    if (!this.pendingChats.containsKey(passportID)) {
+    if (!this.pendingChats.containsValue(passportID)) {
       MsnArgumentCommand command = new MsnArgumentCommand("XFR");
       markTransactionID(command);
       command.addArgument("SB\r\n");
