@@ -94,7 +94,7 @@ public class AdminCommandsTest {
 	static void addUser(String name, String password) {
 		SessionRecord record = new SessionRecord();
 		record.setUserName(name);
-		record.setPassword(password);
+		record.setPassword(com.alsara.jchat.ServerBootstrap2.serviceRegistry.digest(password));
 		UserProfile2 profile = new UserProfile2();
 		profile.setOwnerName(name);
 		profile.setNickname(name + "-nick");

@@ -84,11 +84,11 @@ public final class ServerTestSupport {
 				+ "\" p=\"" + password + "\" " + extra + "/>";
 	}
 
-	/** Registers the user in the default group, the nickname being the name. */
+	/** Registers the user in the default group, the nickname being the name; the password is kept as its digest, as RG keeps it. */
 	public static void register(String user, String password) {
 		SessionRecord record = new SessionRecord();
 		record.setUserName(user);
-		record.setPassword(password);
+		record.setPassword(ServerBootstrap2.serviceRegistry.digest(password));
 		UserProfile2 profile = new UserProfile2();
 		profile.setOwnerName(user);
 		profile.setNickname(user);
