@@ -188,10 +188,10 @@ public class XmlUtil {
 
 				do {
 					
-					// Each pass cuts from the first "<!--" to the first "-->"; the loop ends when
-					// either marker is missing.
+					// Each pass cuts from the first "<!--" to the first "-->" after it; the loop ends
+					// when either marker is missing.
 					startPos = mainTmp.indexOf("<!--");
-					endPos = mainTmp.indexOf("-->");
+					endPos = mainTmp.indexOf("-->", startPos);
 					if (startPos > -1 && endPos > -1) {
 						final String part1 = mainTmp.substring(0, startPos);
 						final String part2 = mainTmp.substring(endPos + 3);
@@ -200,8 +200,7 @@ public class XmlUtil {
 					}
 				} while (startPos > -1 && endPos > -1);
 
-				// getBytes uses the platform default charset here.
-				doc = parseBytes(mainTmp.getBytes());
+				doc = parseBytes(mainTmp.getBytes("UTF-8"));
 				if (doc != null) {
 					writeDocument(doc, xmlFile.getAbsolutePath());
 				}

@@ -56,6 +56,14 @@ public class XmlLayerTest {
 		assertNull(decode("<a><b></a>"));
 	}
 
+	@Test(timeout = 10000)
+	public void aFileThatFailsToParseIsReadAgainWithoutItsComments() throws Exception {
+		File file = File.createTempFile("comments", ".xml");
+		file.deleteOnExit();
+		java.nio.file.Files.write(file.toPath(), "<a><b>--></b><!-- x -- y --></a>".getBytes(StandardCharsets.UTF_8));
+		assertEquals("-->", XmlUtil.readFile(file).getRootElement().getChildText("b"));
+	}
+
 	@Test
 	public void shippedConfigFilesAreReadThroughXmlUtilAndXmlDecoder() {
 		Message bundled = ResourceLoader.loadWmServerConfig();
