@@ -64,7 +64,9 @@ public final class EditUserHandler extends AbstractCommandHandler {
 							sessionRecord.setPasswordHash(ServerBootstrap2.serviceRegistry.digest(pwd).toLowerCase());
 
 							if(chatGroup.getEventDispatcher().rebindSession(sessionRecord, userProfile)) {
-								abstractSession.getHandler().setDomain(pwd);
+								if(userInfo != null) {
+									userInfo.setDomain(pwd);
+								}
 								returnCode = 0;
 							}else {
 								returnCode = 1;

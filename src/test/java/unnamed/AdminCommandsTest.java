@@ -218,6 +218,17 @@ public class AdminCommandsTest {
 	}
 
 	@Test
+	public void aNewPasswordAnAdminGivesAUserIsThatUsersOnly() throws Exception {
+		addUser("gail", "gailpw");
+		try (ServerTestSupport.Client admin = admin(); ServerTestSupport.Client other = new ServerTestSupport.Client()) {
+			assertEquals("0", ask(admin, "<EUP un=\"gail\" npwd=\"gailnew\"/>", "EUP").getParam("r").getContent());
+			login("gail", "gailnew", 1).close();
+			other.send(init("DCInit", "admin", "gailnew", "ctp=\"4\""));
+			assertEquals("1", other.expect("DCInit").getParam("result").getContent());
+		}
+	}
+
+	@Test
 	public void groupSettingsChangeTheGroupAndItsFiles() throws Exception {
 		String shipped = read(GROUP_DIR + "server.xml");
 		try (ServerTestSupport.Client admin = admin(); ServerTestSupport.Client guest = login("setguest", "", 1)) {
