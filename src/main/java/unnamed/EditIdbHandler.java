@@ -81,9 +81,9 @@ public final class EditIdbHandler extends AbstractCommandHandler {
 				config = new OdbcDataSourceConfig(con.getContext().getEventDispatcher());
 			}
 
-			config.setPrefix(new StringBuilder(String.valueOf(con.getContext().getGroupName())).append("-").append(UUID.randomUUID().toString()).toString());
-
 			try {
+				config.setPrefix(new StringBuilder(String.valueOf(con.getContext().getGroupName())).append("-").append(UUID.randomUUID().toString()).toString());
+
 				config.loadSettings(param);
 
 				final ConfigBase access = DbAccessFactory.createAccess(config);
@@ -133,6 +133,6 @@ public final class EditIdbHandler extends AbstractCommandHandler {
 		resultMsg.putParam("r", String.valueOf(returnCode));
 
 		con.trySend(resultMsg);
-		con.getContext().logEvent(new StringBuilder(String.valueOf(con.getHandler().getName())).append("[ip: ").append(con.getDescription()).append("] ").append("edit integrated database mode -- ").append(ServerBootstrap2.statusNames.get(String.valueOf(mode)).toString()).append(" -- ").append(RESULT_NAMES[returnCode]).toString());
+		con.getContext().logEvent(new StringBuilder(String.valueOf(con.getHandler().getName())).append("[ip: ").append(con.getDescription()).append("] ").append("edit integrated database mode -- ").append(ServerBootstrap2.statusNames.get(String.valueOf(mode))).append(" -- ").append(RESULT_NAMES[returnCode]).toString());
 	}
 }

@@ -229,6 +229,15 @@ public class AdminCommandsTest {
 	}
 
 	@Test
+	public void anIntegratedDatabaseModeWithoutSettingsIsRefused() throws Exception {
+		try (ServerTestSupport.Client admin = admin()) {
+			assertEquals("1", ask(admin, "<EDTIDBCFG m=\"6\"><x/></EDTIDBCFG>", "EDTIDBCFG").getParam("r").getContent());
+			assertEquals("1", ask(admin, "<EDTIDBCFG m=\"9\"><x/></EDTIDBCFG>", "EDTIDBCFG").getParam("r").getContent());
+			assertEquals(0, group().getMode());
+		}
+	}
+
+	@Test
 	public void groupSettingsChangeTheGroupAndItsFiles() throws Exception {
 		String shipped = read(GROUP_DIR + "server.xml");
 		try (ServerTestSupport.Client admin = admin(); ServerTestSupport.Client guest = login("setguest", "", 1)) {
