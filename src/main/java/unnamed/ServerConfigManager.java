@@ -578,6 +578,7 @@ public class ServerConfigManager extends PermissionChecker
             long tpLastActivity = vParam.getLastActivity();
             String tpDir = ServerBootstrap2.dataPath + AppConstants.FILE_SEPARATOR + this.getServer().getServerName() + AppConstants.FILE_SEPARATOR + "logs";
             this.deleteOldLogs(new File(tpDir), tpLastActivity);
+            tpResult = true;
         }
         catch (Exception ex)
         {
