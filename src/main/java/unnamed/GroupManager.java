@@ -225,6 +225,8 @@ public class GroupManager {
             return true;
         }
         catch (Throwable thrown) {
+            // The group is not registered, so its own database opened above is closed again.
+            group.getEventDispatcher().closeDataSources();
             // The declared return type lets this be written as a throw; sneakyThrow always throws
             // and never returns.
             throw GroupManager.<RuntimeException>sneakyThrow(thrown);
