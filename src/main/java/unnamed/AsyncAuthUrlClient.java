@@ -109,6 +109,7 @@ public class AsyncAuthUrlClient {
 
 	public final void requestAsync(final String userName, final String url, final ResponseParser parser,
 			final UserState userState) {
+		final ConnectingIOReactor current = reactor;
 		try {
 			final URL url2 = new URL(url);
 			final String host = url2.getHost();
@@ -121,7 +122,7 @@ public class AsyncAuthUrlClient {
 
 			// The request is only queued here; the response is handled by the listener and handler
 			// set up in initReactor.
-			reactor.connect(targetAddress, null, new RequestContext(request, parser, userName, url, userState), new AsyncAuthCallback(userState));
+			current.connect(targetAddress, null, new RequestContext(request, parser, userName, url, userState), new AsyncAuthCallback(userState));
 
 			if (AppConstants.logLevel != 3) {
 				
@@ -139,11 +140,18 @@ public class AsyncAuthUrlClient {
 			parser.handleResponse(userState);
 		} catch ( final Exception e) {
 			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(LOG), "AsyncAuthUrl catched error: " + e + " -- " + url, 2));
-			// the reactor was shut down: rebuild it and send the request again
+			// the reactor was shut down: the first thread to meet it rebuilds it and the request is
+			// sent again on the new one; if none could be built the request fails as below
 			if (e instanceof IllegalStateException && e.getMessage() != null && e.getMessage().indexOf("shut down") != -1) {
-				this.initReactor();
-				this.requestAsync(userName, url, parser, userState);
-				return;
+				synchronized (this) {
+					if (reactor == current) {
+						this.initReactor();
+					}
+				}
+				if (reactor != current) {
+					this.requestAsync(userName, url, parser, userState);
+					return;
+				}
 			}
 			parser.handleResponse(userState);
 		}
