@@ -106,6 +106,7 @@ public final class AsyncAuthUrlClient2 {
 	}
 
 	public final void fetchUrl(String key, String address, ResponseParser resultCallback, UserState result) {
+		ConnectingIOReactor current = this.reactor;
 		try {
 			URL addressUrl = new URL(address);
 
@@ -121,7 +122,7 @@ public final class AsyncAuthUrlClient2 {
 			request.setHeader("Host", hostName);
 			request.setHeader("Connection", "close");
 
-			this.reactor.connect(serverAddress, null, new RequestContext(request, resultCallback, key, address, result),
+			current.connect(serverAddress, null, new RequestContext(request, resultCallback, key, address, result),
 					new AsyncAuthCallback(result));
 
 			if (AppConstants.logLevel != 3) {
@@ -142,14 +143,21 @@ public final class AsyncAuthUrlClient2 {
 			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(AsyncAuthUrlClient2.logger),
 					"AsyncAuthUrl catched error: " + e + " -- " + address, 2));
 
-			// The reactor was shut down: rebuild it and retry the request.
+			// The reactor was shut down: the first thread to meet it rebuilds it and the request is
+			// retried on the new one. If none could be built, the request fails as below.
 			if (e instanceof IllegalStateException) {
 				if (e.getMessage() != null && e.getMessage().indexOf("shut down") != -1) {
-					this.startReactor();
+					synchronized (this) {
+						if (this.reactor == current) {
+							this.startReactor();
+						}
+					}
 
-					this.fetchUrl(key, address, resultCallback, result);
+					if (this.reactor != current) {
+						this.fetchUrl(key, address, resultCallback, result);
 
-					return;
+						return;
+					}
 				}
 			}
 		}
