@@ -89,11 +89,13 @@ public class SocketServer extends
 			ExceptionMonitor.setInstance(this.exceptionMonitor);
 			ready = true;
 		} finally {
-			// If any step failed, the acceptor is disposed and cleared so the next start builds a
-			// new one. This includes an acceptor that was supplied from outside.
+			// If any step failed, the acceptor is disposed and cleared, with the pool added to its
+			// chain, so the next start builds new ones. This includes an acceptor that was supplied
+			// from outside.
 			if (!ready && acceptor != null) {
 				acceptor.dispose();
 				acceptor = null;
+				executor = null;
 			}
 		}
 	}

@@ -15,11 +15,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.mina.core.buffer.IoBuffer;
+import org.apache.mina.core.service.IoHandlerAdapter;
+import org.apache.mina.core.session.IoSession;
 import org.junit.Test;
 import org.red5.server.net.rtmp.codec.RTMPMinaCodecFactory;
+
+import unnamed.SocketServer;
 
 public class FlashMediaTransportTest {
 
@@ -119,6 +125,28 @@ public class FlashMediaTransportTest {
 		Map s2 = (Map) transport.scope.getSharedObject("FCWhiteBoard.room1.whiteboard").getAttribute("s2");
 		assertEquals("s2_mc", s2.get("clip"));
 		assertEquals("line", s2.get("type"));
+	}
+
+	@Test(timeout = 30000)
+	public void socketServerStartedAgainAfterAFailedStartRunsItsHandlerOnThePool() throws Exception {
+		SocketServer server = new SocketServer();
+		server.setHost2("127.0.0.1");
+		server.setPort(freePort());
+		try {
+			// no handler yet: the start fails after the pool was made
+			server.start();
+			fail();
+		} catch (IllegalArgumentException e) {
+		}
+		final BlockingQueue<String> threads = new ArrayBlockingQueue<String>(1);
+		server.setHandler2(new IoHandlerAdapter() {
+			public void sessionOpened(IoSession session) {
+				threads.add(Thread.currentThread().getName());
+			}
+		});
+		server.start();
+		new Socket("127.0.0.1", server.getPort()).close();
+		assertTrue(threads.poll(10, TimeUnit.SECONDS).startsWith("Context Thread "));
 	}
 
 	@Test(timeout = 60000)
