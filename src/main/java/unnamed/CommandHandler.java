@@ -42,7 +42,7 @@ public class CommandHandler extends AbstractCommandHandler {
       if(con.getType() == 3) {
         for(Connection2 curItem : con.getHandler().getConnections()) {
           try {
-            if(curItem != null && curItem.getType() == 3 && !curItem.getConnection().isClosing()) {
+            if(curItem != null && curItem != con && curItem.getType() == 3 && !curItem.getConnection().isClosing()) {
               SessionActions.processConnection(curItem.getConnection(), true);
             }
           } catch(Exception e) {
