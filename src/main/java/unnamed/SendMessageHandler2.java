@@ -33,7 +33,11 @@ public final class SendMessageHandler2 extends AbstractCommandHandler {
 		String nickName = "";
 		if (user instanceof Connection2) {
 
-			// Throws NullPointerException when the "u" parameter is absent.
+			// A login without the "u" parameter is rejected.
+			if (msg.getParam("u") == null) {
+				rejectMessage(user.getConnection(), msg);
+				return;
+			}
 			nickName = msg.getParam("u").getValue().trim();
 		} else {
 			nickName = ((PendingRequestContext) user).getSession().getHandler().getName();
