@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.log4j.Logger;
 
@@ -28,10 +29,9 @@ public class NamedThread extends Thread {
 	}
 
 	/**
-	 * Incremented without synchronization, so constructors running at the same time may produce
-	 * duplicate names.
+	 * Incremented atomically, so constructors running at the same time get distinct names.
 	 */
-	private static long threadCounter = 0;
+	private static final AtomicLong threadCounter = new AtomicLong();
 
 	/**
 	 * Creates a thread named by the prefix followed by a running counter.
@@ -47,7 +47,7 @@ public class NamedThread extends Thread {
 		attributes = new HashMap();
 
 		// For example, prefix "w-" gives the names "w-0", "w-1" and so on.
-		this.setName(threadNamePrefix + (threadCounter++));
+		this.setName(threadNamePrefix + threadCounter.getAndIncrement());
 	}
 	
 	/**
