@@ -63,13 +63,15 @@ public class PassportAuthenticator {
 			// naming the login server.
 			HttpURLConnection connection = openConnection("https://nexus.passport.com/rdr/pprdr.asp", false);
 			String passportURLs = connection.getHeaderField("PassportURLs");
-			if (passportURLs == null || passportURLs.indexOf("DALogin=") == -1) {
+			int start = passportURLs == null ? -1 : passportURLs.indexOf("DALogin=");
+			if (start == -1) {
 				throw new MsnAuthException(0, "Cannot find login server");
 			}
 
 			// Get the DALogin field.
-			String loginServer = passportURLs.substring(passportURLs.indexOf("DALogin=") + 8, (passportURLs + ",").indexOf(',',
-					passportURLs.indexOf("DALogin=") + 8));
+			start += 8;
+			int end = passportURLs.indexOf(',', start);
+			String loginServer = passportURLs.substring(start, end == -1 ? passportURLs.length() : end);
 			// DALogin is read from just after "DALogin=" up to the next comma or the end, so
 			// "DALogin=login.example/x,Other=y" gives "login.example/x".
 			connection = openConnection("https://" + loginServer, true);
