@@ -209,7 +209,7 @@ public abstract class AbstractServer implements Runnable {
                     // get methodinvoker from callback list
                     MethodInvoker mi = this.getCallback(icmd.getName());
                     // fire method
-                    mi.invoke2(this, new Object[]{icmd});
+                    mi.invoke(this, new Object[]{icmd});
                 } catch (NoSuchMethodException e) {
                     // No processX method exists for this command; it is logged and skipped, so the
                     // session continues.

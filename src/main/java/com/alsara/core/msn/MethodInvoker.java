@@ -8,7 +8,7 @@ import java.lang.reflect.InvocationTargetException;
  */
 public abstract class MethodInvoker {
     /**
-     * Subclasses supply the parameter types and do the lookup in invoke2.
+     * Subclasses supply the parameter types and do the lookup in invoke.
      */
     private final Class targetClass;
 
@@ -35,6 +35,6 @@ public abstract class MethodInvoker {
         return methodName;
     }
 
-    public abstract Object invoke2(Object targetObject, Object[] arguments)
+    public abstract Object invoke(Object targetObject, Object[] arguments)
             throws IllegalAccessException, NoSuchMethodException, InvocationTargetException;
 }

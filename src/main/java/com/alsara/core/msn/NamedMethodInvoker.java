@@ -26,7 +26,7 @@ public final class NamedMethodInvoker extends MethodInvoker {
     }
 
     @Override
-    public final Object invoke2(Object targetObject, Object[] arguments)
+    public final Object invoke(Object targetObject, Object[] arguments)
             throws IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         // Only public methods are found, inherited ones included, and the lookup is repeated on
         // every call.
