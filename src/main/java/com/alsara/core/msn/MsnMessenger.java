@@ -457,7 +457,7 @@ public class MsnMessenger implements MsnListener {
 	/**
 	 * This returns the live contact map, not a copy.
 	 */
-	public HashMap getM_contacts()
+	public HashMap getContacts()
 	{
 		return contacts;
 	}

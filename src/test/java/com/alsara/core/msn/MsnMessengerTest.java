@@ -111,7 +111,7 @@ public class MsnMessengerTest {
 		ev.await("group " + work);
 		ev.await("list " + dan);
 		ev.await("list " + eve);
-		assertEquals(new HashSet<String>(Arrays.asList(dan, eve)), m.getM_contacts().keySet());
+		assertEquals(new HashSet<String>(Arrays.asList(dan, eve)), m.getContacts().keySet());
 		assertEquals(2, m.getNumberOfContacts());
 	}
 
@@ -124,7 +124,7 @@ public class MsnMessengerTest {
 
 		m.requestAddContact(gus);
 		gusEvents.await("addedme " + fay);
-		waitFor(() -> m.getM_contacts().containsKey(gus));
+		waitFor(() -> m.getContacts().containsKey(gus));
 
 		m.requestRemoveContact(gus);
 		gusEvents.await("removedme " + fay);
