@@ -532,55 +532,55 @@ public class NotificationServer extends AbstractServer
         throw new FileNotFoundException(fileLocation);
       }
 
-      ContactRecord contactRecord = new ContactRecord();
-      contactRecord.setTitle(creator);
-      contactRecord.setCategory(category);
-      contactRecord.setDescription(datFile.getName());
+      MsnObject msnObject = new MsnObject();
+      msnObject.setTitle(creator);
+      msnObject.setCategory(category);
+      msnObject.setDescription(datFile.getName());
 
       FileInputStream fis = new FileInputStream(datFile);
       byte[] buffer = new byte[fis.available()];
       int read = fis.read(buffer, 0, buffer.length);
       fis.close();
 
-      contactRecord.setPriority(buffer.length);
+      msnObject.setPriority(buffer.length);
 
       // SHA1D: hash of the picture data
       MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
       byte[] encodedSHA1C = messageDigest.digest(buffer);
-      contactRecord.setOwner(new String(Base64.getEncoder().encode(encodedSHA1C)));
+      msnObject.setOwner(new String(Base64.getEncoder().encode(encodedSHA1C)));
 
       // SHA1C: hash over the msnobj fields
       StringBuffer sb = new StringBuffer();
       sb.append("Creator");
-      sb.append(contactRecord.getTitle());
+      sb.append(msnObject.getTitle());
       sb.append("Size");
-      sb.append(contactRecord.getPriority());
+      sb.append(msnObject.getPriority());
       sb.append("Type");
-      sb.append(contactRecord.getCategory());
+      sb.append(msnObject.getCategory());
       sb.append("Location");
-      sb.append(contactRecord.getDescription());
+      sb.append(msnObject.getDescription());
       sb.append("FriendlyAAA=SHA1D");
-      sb.append(contactRecord.getOwner());
+      sb.append(msnObject.getOwner());
 
       String sha1C = sb.toString();
       encodedSHA1C = messageDigest.digest(sha1C.getBytes());
-      contactRecord.setLocation(new String(Base64.getEncoder().encode(encodedSHA1C)));
+      msnObject.setLocation(new String(Base64.getEncoder().encode(encodedSHA1C)));
 
       sb = new StringBuffer();
       sb.append("<msnobj Creator=\"");
-      sb.append(contactRecord.getTitle());
+      sb.append(msnObject.getTitle());
       sb.append("\" Size=\"");
-      sb.append(contactRecord.getPriority());
+      sb.append(msnObject.getPriority());
       sb.append("\" Type=\"");
-      sb.append(contactRecord.getCategory());
+      sb.append(msnObject.getCategory());
       sb.append("\" Location=\"");
-      sb.append(contactRecord.getDescription());
+      sb.append(msnObject.getDescription());
       sb.append("\" Friendly=\"");
       sb.append("AAA=");
       sb.append("\" SHA1D=\"");
-      sb.append(contactRecord.getOwner());
+      sb.append(msnObject.getOwner());
       sb.append("\" SHA1C=\"");
-      sb.append(contactRecord.getLocation());
+      sb.append(msnObject.getLocation());
       sb.append("\"/>");
 
       String client = URLEncoder.encode(sb.toString(), "UTF-8");

@@ -3,7 +3,7 @@ package com.alsara.core.msn;
 /**
  * A plain holder; every field stays null or 0 until it is set.
  */
-public final class ContactRecord {
+public final class MsnObject {
 	private String title;
 
 	private String description;
