@@ -533,54 +533,54 @@ public class NotificationServer extends AbstractServer
       }
 
       MsnObject msnObject = new MsnObject();
-      msnObject.setTitle(creator);
-      msnObject.setCategory(category);
-      msnObject.setDescription(datFile.getName());
+      msnObject.setCreator(creator);
+      msnObject.setType(category);
+      msnObject.setLocation(datFile.getName());
 
       FileInputStream fis = new FileInputStream(datFile);
       byte[] buffer = new byte[fis.available()];
       int read = fis.read(buffer, 0, buffer.length);
       fis.close();
 
-      msnObject.setPriority(buffer.length);
+      msnObject.setSize(buffer.length);
 
       // SHA1D: hash of the picture data
       MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
       byte[] encodedSHA1C = messageDigest.digest(buffer);
-      msnObject.setOwner(new String(Base64.getEncoder().encode(encodedSHA1C)));
+      msnObject.setSha1D(new String(Base64.getEncoder().encode(encodedSHA1C)));
 
       // SHA1C: hash over the msnobj fields
       StringBuffer sb = new StringBuffer();
       sb.append("Creator");
-      sb.append(msnObject.getTitle());
+      sb.append(msnObject.getCreator());
       sb.append("Size");
-      sb.append(msnObject.getPriority());
+      sb.append(msnObject.getSize());
       sb.append("Type");
-      sb.append(msnObject.getCategory());
+      sb.append(msnObject.getType());
       sb.append("Location");
-      sb.append(msnObject.getDescription());
+      sb.append(msnObject.getLocation());
       sb.append("FriendlyAAA=SHA1D");
-      sb.append(msnObject.getOwner());
+      sb.append(msnObject.getSha1D());
 
       String sha1C = sb.toString();
       encodedSHA1C = messageDigest.digest(sha1C.getBytes());
-      msnObject.setLocation(new String(Base64.getEncoder().encode(encodedSHA1C)));
+      msnObject.setSha1C(new String(Base64.getEncoder().encode(encodedSHA1C)));
 
       sb = new StringBuffer();
       sb.append("<msnobj Creator=\"");
-      sb.append(msnObject.getTitle());
+      sb.append(msnObject.getCreator());
       sb.append("\" Size=\"");
-      sb.append(msnObject.getPriority());
+      sb.append(msnObject.getSize());
       sb.append("\" Type=\"");
-      sb.append(msnObject.getCategory());
+      sb.append(msnObject.getType());
       sb.append("\" Location=\"");
-      sb.append(msnObject.getDescription());
+      sb.append(msnObject.getLocation());
       sb.append("\" Friendly=\"");
       sb.append("AAA=");
       sb.append("\" SHA1D=\"");
-      sb.append(msnObject.getOwner());
+      sb.append(msnObject.getSha1D());
       sb.append("\" SHA1C=\"");
-      sb.append(msnObject.getLocation());
+      sb.append(msnObject.getSha1C());
       sb.append("\"/>");
 
       String client = URLEncoder.encode(sb.toString(), "UTF-8");
