@@ -46,9 +46,9 @@ public class NotificationServer extends AbstractServer
     this(messenger, serverInfo, 1);
   }
 
-  public NotificationServer(MsnMessenger messenger, ServerInfo serverInfo, int mode)
+  public NotificationServer(MsnMessenger messenger, ServerInfo serverInfo, int initialTransactionId)
   {
-    super(messenger, serverInfo, mode);
+    super(messenger, serverInfo, initialTransactionId);
     this.autoConnect = true;
 
     this.synSent = false;
@@ -160,11 +160,11 @@ public class NotificationServer extends AbstractServer
 
     nowPlaying.append("</Data>");
 
-    MsnArgumentCommand addCommand = new MsnArgumentCommand("UUX");
-    markTransactionID(addCommand);
-    addCommand.addIntArgument(nowPlaying.toString().getBytes("UTF-8").length);
-    addCommand.addArgument("\r\n" + nowPlaying.toString());
-    sendMessage(addCommand);
+    MsnArgumentCommand uuxCommand = new MsnArgumentCommand("UUX");
+    markTransactionID(uuxCommand);
+    uuxCommand.addIntArgument(nowPlaying.toString().getBytes("UTF-8").length);
+    uuxCommand.addArgument("\r\n" + nowPlaying.toString());
+    sendMessage(uuxCommand);
   }
 
   public void processCHL(IncomingCommand command)
