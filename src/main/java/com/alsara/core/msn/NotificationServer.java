@@ -310,7 +310,7 @@ public class NotificationServer extends AbstractServer
         prpCommand.addArgument("MFN");
         try {
           encodedDisplayName = URLEncoder.encode(oldDisplayName, "UTF-8");
-          prpCommand.addArgument(String.format("%s\r\n", new Object[] { encodedDisplayName }));
+          prpCommand.addArgument(String.format("%s\r\n", encodedDisplayName));
         } catch (UnsupportedEncodingException e) {
           LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), e, 2));
         }
@@ -466,13 +466,13 @@ public class NotificationServer extends AbstractServer
     MsnArgumentCommand command = new MsnArgumentCommand("ADC");
     markTransactionID(command);
     command.addArgument("AL");
-    command.addArgument(String.format("N=%s\r\n", new Object[] { contact }));
+    command.addArgument(String.format("N=%s\r\n", contact));
     sendMessage(command);
 
     command = new MsnArgumentCommand("ADC");
     markTransactionID(command);
     command.addArgument("FL");
-    command.addArgument(String.format("N=%s F=%s\r\n", new Object[] { contact, contact }));
+    command.addArgument(String.format("N=%s F=%s\r\n", contact, contact));
     sendMessage(command);
   }
 
@@ -483,14 +483,14 @@ public class NotificationServer extends AbstractServer
       MsnArgumentCommand command = new MsnArgumentCommand("REM");
       markTransactionID(command);
       command.addArgument("FL");
-      command.addArgument(String.format("%s\r\n", new Object[] { uuid.toString() }));
+      command.addArgument(String.format("%s\r\n", uuid.toString()));
       sendMessage(command);
     }
 
     MsnArgumentCommand command = new MsnArgumentCommand("REM");
     markTransactionID(command);
     command.addArgument("AL");
-    command.addArgument(String.format("%s\r\n", new Object[] { contact.getPassportID() }));
+    command.addArgument(String.format("%s\r\n", contact.getPassportID()));
     sendMessage(command);
   }
 
