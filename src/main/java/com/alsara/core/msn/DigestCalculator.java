@@ -50,7 +50,7 @@ final class DigestCalculator {
 		for (int i = 0; i < copy.length; i++) {
 			// Clearing the sign bit keeps each key below 2^31, so the products in hashBlocks stay
 			// within a long.
-			copy[i] = (int) (buffer.getInt() & 0x7FFFFFFF);
+			copy[i] = buffer.getInt() & 0x7FFFFFFF;
 		}
 		return copy;
 	}
@@ -67,7 +67,7 @@ final class DigestCalculator {
 	 */
 	private static int[] toPaddedIntArray(String data) {
 		byte[] bytes = data.getBytes();
-		double length = ((double) bytes.length) / 8.0;
+		double length = bytes.length / 8.0;
 		// The length is rounded up to a multiple of 8 bytes, for example 13 bytes to 16, so the
 		// ints always come in pairs.
 		ByteBuffer buffer = ByteBuffer.allocate(((int) Math.ceil(length)) << 3).order(ByteOrder.LITTLE_ENDIAN);
