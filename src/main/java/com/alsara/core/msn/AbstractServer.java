@@ -128,8 +128,7 @@ public abstract class AbstractServer implements Runnable {
         try {
             LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), "=> " + new String(cmd.toBytes(), "UTF-8"), 3));
 
-            byte[] data = cmd.toBytes();
-            this.outputStream.write(data);
+            this.outputStream.write(cmd.toBytes());
         } catch (UnsupportedEncodingException e) {
             // won't happen
             LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), e, 3));
@@ -285,9 +284,7 @@ public abstract class AbstractServer implements Runnable {
             StringBuilder buff = new StringBuilder();
             buff.append("process").append(name);
 
-            String methodName = buff.toString();
-
-            mi = new NamedMethodInvoker(this.getClass(), methodName);
+            mi = new NamedMethodInvoker(this.getClass(), buff.toString());
             this.callbacks.put(name, mi);
         }
 
