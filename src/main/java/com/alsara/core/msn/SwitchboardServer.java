@@ -79,7 +79,7 @@ public class SwitchboardServer extends AbstractServer
   }
 
   public MsnContact[] getContacts() {
-    return (MsnContact[])this.contacts.toArray(new MsnContact[0]);
+    return this.contacts.toArray(new MsnContact[0]);
   }
 
   public void sendInstantMessage(InstantMessage message) throws UnsupportedEncodingException {
@@ -192,8 +192,7 @@ public class SwitchboardServer extends AbstractServer
     boolean contactInSession = false;
     Iterator it = this.contacts.iterator();
     while (it.hasNext()) {
-      String tmp = ((MsnContact)it.next()).getPassportID();
-      if (passportID.equals(tmp)) {
+      if (passportID.equals(((MsnContact)it.next()).getPassportID())) {
         contactInSession = true;
         break;
       }
