@@ -27,7 +27,7 @@ public class IncomingCommand extends MsnCommand
     }
     else {
       int index = -1;
-      if ((index = commandLine.indexOf(32, 4)) == -1) {
+      if ((index = commandLine.indexOf(' ', 4)) == -1) {
         String transactionID = commandLine.substring(4);
         command.setTransactionId(Integer.parseInt(transactionID));
       } else {
