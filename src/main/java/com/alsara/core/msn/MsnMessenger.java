@@ -431,10 +431,10 @@ public class MsnMessenger implements MsnListener {
 	}
 	
 	@Override
-	public void onContactTyping(SwitchboardServer server, MsnContact contact, String done) {
+	public void onContactTyping(SwitchboardServer server, MsnContact contact, String typingUser) {
 		for(Iterator iterator=observers.iterator(); iterator.hasNext();) {
 			MsnListener observer = (MsnListener)iterator.next();
-			observer.onContactTyping(server, contact, done);
+			observer.onContactTyping(server, contact, typingUser);
 		}
 	}
 	
