@@ -96,8 +96,8 @@ public class MsnContact {
         return status;
     }
 
-    public void setClientVersion(long clientId) {
-        this.clientVersion = clientId;
+    public void setClientVersion(long clientVersion) {
+        this.clientVersion = clientVersion;
     }
 
     public long getClientVersion() {
