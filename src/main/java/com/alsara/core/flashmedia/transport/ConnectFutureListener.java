@@ -8,8 +8,8 @@ final class ConnectFutureListener implements IoFutureListener {
 
     private FlashMediaTransport transport;
 
-    ConnectFutureListener(FlashMediaTransport allocator) {
-        this.transport = allocator;
+    ConnectFutureListener(FlashMediaTransport transport) {
+        this.transport = transport;
     }
 
     @Override
