@@ -21,7 +21,6 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.apache.log4j.xml.DOMConfigurator;
 import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 import unnamed.AppConstants;
 import unnamed.BlacklistOperations;
@@ -367,22 +366,16 @@ public final class ServerBootstrap2 {
             // into a startup failure.
             isWindows = osName.substring(0, 3).equalsIgnoreCase("win");
             pluginRegistry.setColorProvider(new DbConfigManager());
-            Message root = configLoader.load(true);
-            Message configRoot = root;
-            Message setting = configRoot;
+            Message setting = configLoader.load(true);
             Message tcpBlk = setting.findChild("Connection");
-            String clientIp = tcpBlk.findChild("primary-server").getParam("ip").getContent();
-            connectionSettings.setHostName(clientIp);
+            connectionSettings.setHostName(tcpBlk.findChild("primary-server").getParam("ip").getContent());
             connectionSettings.setPort(Integer.parseInt(tcpBlk.findChild("primary-server").getParam("port").getContent()));
-            String serverIp = tcpBlk.findChild("secondary-server").getParam("ip").getContent();
-            connectionSettings.setIpAddress(serverIp);
+            connectionSettings.setIpAddress(tcpBlk.findChild("secondary-server").getParam("ip").getContent());
             connectionSettings.setProxyPort(Integer.parseInt(tcpBlk.findChild("secondary-server").getParam("port").getContent()));
             // Only a case-insensitive "ON" enables the secondary server. Any other value,
             // including "yes", leaves it disabled.
-            boolean tcpEnabled = tcpBlk.findChild("secondary-server").getParam("enable").getContent().toUpperCase().equals("ON");
-            connectionSettings.setSecure(tcpEnabled);
-            String remoteHost = tcpBlk.findChild("http-server").getParam("ip").getContent();
-            connectionSettings.setRemoteHost(remoteHost);
+            connectionSettings.setSecure(tcpBlk.findChild("secondary-server").getParam("enable").getContent().toUpperCase().equals("ON"));
+            connectionSettings.setRemoteHost(tcpBlk.findChild("http-server").getParam("ip").getContent());
             connectionSettings.setAdminPort(Integer.parseInt(tcpBlk.findChild("http-server").getParam("port").getContent()));
             connectionSettings.setEnabled(tcpBlk.findChild("http-server").getParam("enable").getContent().toUpperCase().equals("ON"));
             String clientPathSetting = tcpBlk.findChild("http-server").getParam("documentRoot").getContent();
@@ -417,8 +410,7 @@ public final class ServerBootstrap2 {
             // loadGlobalConfig sets the default JVM time zone. Everything read after this point
             // runs under the configured zone.
             loadGlobalConfig(setting);
-            Message mediaServerRef = setting;
-            Message mediaServerBlk = mediaServerRef.findChild("red5-media-server");
+            Message mediaServerBlk = setting.findChild("red5-media-server");
             applicationName = mediaServerBlk.getParam("application").getContent();
             minMemory = Integer.parseInt(mediaServerBlk.getParam("minmemory").getContent());
             maxMemory = Integer.parseInt(mediaServerBlk.getParam("maxmemory").getContent());
@@ -428,13 +420,11 @@ public final class ServerBootstrap2 {
             rtmpEnabled = rtmpServerBlk.getParam("enable").getContent().equalsIgnoreCase("on");
             rtmpListenWorkers = Integer.parseInt(mediaServerBlk.findChild("rtmp-listen-workers").getContent());
             rtmpMessageHandleWorkers = Integer.parseInt(mediaServerBlk.findChild("rtmp-message-handle-workers").getContent());
-            Message dbRef = setting;
-            Message dbBlk = dbRef.findChild("database-server");
+            Message dbBlk = setting.findChild("database-server");
             databaseEnabled = dbBlk.getParam("enable").getContent().equalsIgnoreCase("on");
             databaseHost = dbBlk.getParam("ip").getContent();
             databasePort = Integer.parseInt(dbBlk.getParam("port").getContent());
-            Message smtpRef = setting;
-            Message smtpBlk = smtpRef.findChild("mail-smtp-server");
+            Message smtpBlk = setting.findChild("mail-smtp-server");
             // The SMTP block is optional. When it is present, all of its children are required.
             if (smtpBlk != null) {
                 boolean smtpEnabled = smtpBlk.getParam("enable").getContent().equalsIgnoreCase("on");
@@ -462,8 +452,7 @@ public final class ServerBootstrap2 {
      * exit.
      */
     public static void loadGlobalConfig(Message setting) {
-        Message globalRef = setting;
-        Message globalBlk = globalRef.findChild("Global");
+        Message globalBlk = setting.findChild("Global");
         messageHandleWorkers = Integer.parseInt(globalBlk.findChild("message-handle-workers").getContent());
         listenWorkers = Integer.parseInt(globalBlk.findChild("listen-workers").getContent());
         httpListenWorkers = Integer.parseInt(globalBlk.findChild("http-listen-workers").getContent());
@@ -505,8 +494,7 @@ public final class ServerBootstrap2 {
         }
         // TimeZone.getTimeZone returns GMT for an ID it cannot parse, so a malformed offset
         // silently becomes GMT. The reported timeZoneId still shows the unparsed text.
-        TimeZone serverTz = TimeZone.getTimeZone(tz);
-        TimeZone.setDefault(serverTz);
+        TimeZone.setDefault(TimeZone.getTimeZone(tz));
         System.out.println((new StringBuilder()).append("Set System Timezone ").append(tz).toString());
         timeZoneId = tz;
         timeZoneConfig = tzo;
@@ -527,32 +515,26 @@ public final class ServerBootstrap2 {
      * names are stored lower-cased, and the first entry for a name wins.
      */
     private static void loadHostConfig(Message setting) throws UnknownHostException {
-        Message hostRef = setting;
-        Message hostBlk = hostRef.findChild("host");
+        Message hostBlk = setting.findChild("host");
         if (hostBlk != null) {
-            Message adminRef = hostBlk;
-            Message adminsBlk = adminRef.findChild("super-admin");
+            Message adminsBlk = hostBlk.findChild("super-admin");
             if (adminsBlk != null) {
                 for (Message entryRef : (List<Message>) adminsBlk.getChildren()) {
                     String user = entryRef.getParam("name").getContent();
                     String pass = entryRef.getParam("passwd").getContent();
                     boolean md5 = entryRef.getParam("md5").getContent().equalsIgnoreCase("on");
-                    Credential credential = new Credential(user, pass, md5);
-                    addSuperAdmin(credential);
+                    addSuperAdmin(new Credential(user, pass, md5));
                 }
             }
-            Message controlRef = hostBlk;
-            Message controlBlk = controlRef.findChild("allow-access-from");
+            Message controlBlk = hostBlk.findChild("allow-access-from");
             if (controlBlk != null) {
                 // Remote access is enabled as soon as the element exists, even if it has no
                 // children. Unlike the connection whitelist, blank IPs are added here without
                 // filtering.
                 remoteAccessControl.setEnabled(true);
-                String pwd = controlBlk.getParam("password").getContent();
-                remoteAccessControl.setPassword(pwd);
+                remoteAccessControl.setPassword(controlBlk.getParam("password").getContent());
                 for (Message item : (List<Message>) controlBlk.getChildren()) {
-                    String ip = item.getContent().trim();
-                    remoteAccessControl.getAllowList().add(ip);
+                    remoteAccessControl.getAllowList().add(item.getContent().trim());
                 }
             }
         }
@@ -567,8 +549,7 @@ public final class ServerBootstrap2 {
     public static void initLogging() {
         File dirPath;
         if ((dirPath = new File(adminLogsPath)).exists()) {
-            boolean canWrite;
-            if (!(canWrite = dirPath.canWrite())) {
+            if (!dirPath.canWrite()) {
                 System.out.println((new StringBuilder()).append("Fatal Error: Log path: ").append(adminLogsPath).append(" can't write").toString());
                 System.exit(1);
             }
@@ -581,24 +562,19 @@ public final class ServerBootstrap2 {
         String logFileV = (new StringBuilder()).append(adminLogsPath).append(AppConstants.FILE_SEPARATOR).append(verboseLogFileName).toString();
         try {
             int logMode = AppConstants.logLevel;
-            String logFileV2 = logFileV;
-            String logFileA2 = logFileA;
-            String logFileE2 = logFileE;
-            int logMode2 = logMode;
             // Backslashes are turned into forward slashes so that the paths can be embedded in the
             // XML attribute and resolved by log4j on any platform.
-            String verbosePath = logFileV2.replace('\\', '/');
-            String accessPath = logFileA2.replace('\\', '/');
-            String errorPath = logFileE2.replace('\\', '/');
-            DocumentBuilderFactory factory;
-            DocumentBuilder builder = (factory = DocumentBuilderFactory.newInstance()).newDocumentBuilder();
-            StringBuffer buffer;
-            (buffer = new StringBuffer()).append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+            String verbosePath = logFileV.replace('\\', '/');
+            String accessPath = logFileA.replace('\\', '/');
+            String errorPath = logFileE.replace('\\', '/');
+            DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+            StringBuffer buffer = new StringBuffer();
+            buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
             buffer.append("<log4j:configuration xmlns:log4j=\"http://jakarta.apache.org/log4j/\">");
             // logMode 0 sends DEBUG-only output to the console. logMode 1 sends every level to a
             // verbose file. The INFO-only access file and the ERROR-only error file are always
             // configured.
-            if (logMode2 == 0) {
+            if (logMode == 0) {
                 buffer.append("<appender name=\"stdout\" class=\"org.apache.log4j.ConsoleAppender\">");
                 buffer.append("<layout class=\"org.apache.log4j.PatternLayout\">");
                 buffer.append("<param name=\"ConversionPattern\" value=\"%d{yyyy-MM-dd hh:mm:ss,SSS a z} %-5p - %m%n\"/>");
@@ -609,7 +585,7 @@ public final class ServerBootstrap2 {
                 buffer.append("</filter>");
                 buffer.append("</appender>");
             }
-            if (logMode2 == 1) {
+            if (logMode == 1) {
                 buffer.append("<appender name=\"Verbose\" class=\"org.apache.log4j.DailyRollingFileAppender\">");
                 buffer.append("<layout class=\"org.apache.log4j.PatternLayout\">");
                 buffer.append("<param name=\"ConversionPattern\" value=\"%d{yyyy-MM-dd hh:mm:ss,SSS a z} %-5p - %m%n\"/>");
@@ -642,22 +618,19 @@ public final class ServerBootstrap2 {
             buffer.append("</appender>");
             buffer.append("<root>");
             buffer.append("<priority value=\"ALL\"/>");
-            if (logMode2 == 0) {
+            if (logMode == 0) {
                 buffer.append("<appender-ref ref=\"stdout\"/>");
             }
-            if (logMode2 == 1) {
+            if (logMode == 1) {
                 buffer.append("<appender-ref ref=\"Verbose\"/>");
             }
             buffer.append("<appender-ref ref=\"AInfo\"/>");
             buffer.append("<appender-ref ref=\"AError\"/>");
             buffer.append("</root>");
             buffer.append("</log4j:configuration>");
-            Document doc;
-            Element rootElement;
             // Any failure here leaves log4j unconfigured, with no message.
-            doc = builder.parse(new ByteArrayInputStream(buffer.toString().getBytes("UTF-8")));
-            rootElement = doc.getDocumentElement();
-            DOMConfigurator.configure(rootElement);
+            Document doc = builder.parse(new ByteArrayInputStream(buffer.toString().getBytes("UTF-8")));
+            DOMConfigurator.configure(doc.getDocumentElement());
         } catch (Exception ex) {
         }
     }
@@ -683,14 +656,13 @@ public final class ServerBootstrap2 {
                 adminUrl += ":" + connectionSettings.getAdminPort();
             }
             if (isWindows) {
-                String integrationUrl = adminUrl;
                 // On the first run on Windows, two shortcut files are written in the parent
                 // directory. Failures are ignored.
                 File fileF = new File("firstrun");
                 if (fileF.exists() && fileF.canWrite()) {
                     try {
                         String integrationFile = "[InternetShortcut]" + AppConstants.LINE_SEPARATOR;
-                        integrationFile += "URL=" + integrationUrl;
+                        integrationFile += "URL=" + adminUrl;
                         PrintWriter writer = new PrintWriter(new FileOutputStream((new StringBuilder()).append("..").append(AppConstants.FILE_SEPARATOR).append("standard.url").toString(), false));
                         writer.println(integrationFile);
                         writer.flush();
@@ -826,8 +798,7 @@ public final class ServerBootstrap2 {
      * Returns a snapshot array. Changing it does not affect the stored admins.
      */
     public static Credential[] getSuperAdmins() {
-        Credential[] adminList = (Credential[]) superAdmins.values().toArray((Credential[]) new Credential[0]);
-        return adminList;
+        return (Credential[]) superAdmins.values().toArray(new Credential[0]);
     }
 
     /**
@@ -843,8 +814,7 @@ public final class ServerBootstrap2 {
     }
 
     public static Credential getSuperAdmin(String userName) {
-        Credential rightUser = (Credential) superAdmins.get(userName.toLowerCase());
-        return rightUser;
+        return (Credential) superAdmins.get(userName.toLowerCase());
     }
 
     public static EventQueue getRemoteAccessControl() {
