@@ -120,7 +120,7 @@ public final class ServerBootstrap2 {
 
     public static String ipToCountryFileName = "ip-to-country.csv";
 
-    public static String serverConfigPath = (new StringBuilder()).append("etc").append(AppConstants.FILE_SEPARATOR).append("wmserver.xml").toString();
+    public static String serverConfigPath = "etc" + AppConstants.FILE_SEPARATOR + "wmserver.xml";
 
     public static IpRegionLocator ipRegionLocator;
 
@@ -138,7 +138,7 @@ public final class ServerBootstrap2 {
 
     public static String timeZoneId = "GMT";
 
-    private static String relativeClientPath = (new StringBuilder()).append("..").append(AppConstants.FILE_SEPARATOR).append("client").toString();
+    private static String relativeClientPath = ".." + AppConstants.FILE_SEPARATOR + "client";
 
     public static int httpListenWorkers = 20;
 
@@ -192,7 +192,7 @@ public final class ServerBootstrap2 {
 
     public static String allowedHosts = "*";
 
-    public static final String groupsFilePath = (new StringBuilder()).append("etc").append(AppConstants.FILE_SEPARATOR).append("groups").toString();
+    public static final String groupsFilePath = "etc" + AppConstants.FILE_SEPARATOR + "groups";
 
     private static ClientParamsBuilder roomManager = null;
 
@@ -202,7 +202,7 @@ public final class ServerBootstrap2 {
 
     private static SessionRegistry hostAccessList = new SessionRegistry();
 
-    private static String uuidFilePath = (new StringBuilder()).append("etc").append(AppConstants.FILE_SEPARATOR).append("uuid").toString();
+    private static String uuidFilePath = "etc" + AppConstants.FILE_SEPARATOR + "uuid";
 
     private static int uuidLength = 36;
 
@@ -440,7 +440,7 @@ public final class ServerBootstrap2 {
             loadHostConfig(setting);
             ConfigStore.apply(setting);
         } catch (Exception error) {
-            System.out.println((new StringBuilder()).append("Init global server configuration ").append(serverConfigPath).append(" error: ").append(error).toString());
+            System.out.println("Init global server configuration " + serverConfigPath + " error: " + error);
             System.out.println("Server Started failed");
             System.exit(1);
         }
@@ -495,7 +495,7 @@ public final class ServerBootstrap2 {
         // TimeZone.getTimeZone returns GMT for an ID it cannot parse, so a malformed offset
         // silently becomes GMT. The reported timeZoneId still shows the unparsed text.
         TimeZone.setDefault(TimeZone.getTimeZone(tz));
-        System.out.println((new StringBuilder()).append("Set System Timezone ").append(tz).toString());
+        System.out.println("Set System Timezone " + tz);
         timeZoneId = tz;
         timeZoneConfig = tzo;
         databaseMode = globalBlk.findChild("database-mode").getContent();
@@ -550,16 +550,16 @@ public final class ServerBootstrap2 {
         File dirPath;
         if ((dirPath = new File(adminLogsPath)).exists()) {
             if (!dirPath.canWrite()) {
-                System.out.println((new StringBuilder()).append("Fatal Error: Log path: ").append(adminLogsPath).append(" can't write").toString());
+                System.out.println("Fatal Error: Log path: " + adminLogsPath + " can't write");
                 System.exit(1);
             }
         } else if (!dirPath.mkdir()) {
-            System.out.println((new StringBuilder()).append("Fatal Error: Data path: ").append(adminLogsPath).append(" can't create").toString());
+            System.out.println("Fatal Error: Data path: " + adminLogsPath + " can't create");
             System.exit(1);
         }
-        String logFileA = (new StringBuilder()).append(adminLogsPath).append(AppConstants.FILE_SEPARATOR).append(accessLogFileName).toString();
-        String logFileE = (new StringBuilder()).append(adminLogsPath).append(AppConstants.FILE_SEPARATOR).append(errorLogFileName).toString();
-        String logFileV = (new StringBuilder()).append(adminLogsPath).append(AppConstants.FILE_SEPARATOR).append(verboseLogFileName).toString();
+        String logFileA = adminLogsPath + AppConstants.FILE_SEPARATOR + accessLogFileName;
+        String logFileE = adminLogsPath + AppConstants.FILE_SEPARATOR + errorLogFileName;
+        String logFileV = adminLogsPath + AppConstants.FILE_SEPARATOR + verboseLogFileName;
         try {
             int logMode = AppConstants.logLevel;
             // Backslashes are turned into forward slashes so that the paths can be embedded in the
@@ -640,7 +640,7 @@ public final class ServerBootstrap2 {
      * Windows; other platforms print a placeholder. Port 80 is omitted from the URL.
      */
     public static void printServerUrl() {
-        System.out.println((new StringBuilder()).append("123 Web Messenger Server has been Started!").toString());
+        System.out.println("123 Web Messenger Server has been Started!");
         if (connectionSettings.isReady()) {
             String adminUrl = "localhost";
             if (connectionSettings.getRemoteHostRaw().equals("*")) {
@@ -663,11 +663,11 @@ public final class ServerBootstrap2 {
                     try {
                         String integrationFile = "[InternetShortcut]" + AppConstants.LINE_SEPARATOR;
                         integrationFile += "URL=" + adminUrl;
-                        PrintWriter writer = new PrintWriter(new FileOutputStream((new StringBuilder()).append("..").append(AppConstants.FILE_SEPARATOR).append("standard.url").toString(), false));
+                        PrintWriter writer = new PrintWriter(new FileOutputStream(".." + AppConstants.FILE_SEPARATOR + "standard.url", false));
                         writer.println(integrationFile);
                         writer.flush();
                         writer.close();
-                        writer = new PrintWriter(new FileOutputStream((new StringBuilder()).append("..").append(AppConstants.FILE_SEPARATOR).append("admin_panel.url").toString(), false));
+                        writer = new PrintWriter(new FileOutputStream(".." + AppConstants.FILE_SEPARATOR + "admin_panel.url", false));
                         integrationFile = integrationFile + "/123webmessenger_adminpanel.html";
                         writer.println(integrationFile);
                         writer.flush();
@@ -683,7 +683,7 @@ public final class ServerBootstrap2 {
             if (fileSf.exists() && fileSf.canWrite()) {
                 fileSf.delete();
             }
-            System.out.println((new StringBuilder()).append("You can open this url to test: ").append(adminUrl).toString());
+            System.out.println("You can open this url to test: " + adminUrl);
             if (!isWindows) {
                 System.out.println("Replace <your_server_ip_address> with the real one");
             }
