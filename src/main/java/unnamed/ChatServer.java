@@ -581,7 +581,7 @@ public class ChatServer {
             
                 // add rtmpt i/o thread parameter
                 command.append( " -rtmptiothreads=" );
-                command.append( ServerBootstrap2.reservedCount );
+                command.append( ServerBootstrap2.rtmptListenWorkers );
             
                 // add rtmpt event thread parameter
                 command.append( " -rtmpteventthreads=" );

@@ -182,7 +182,7 @@ public final class ServerBootstrap2 {
 
     public static int rtmpMessageHandleWorkers = 10;
 
-    public static int reservedCount = 5;
+    public static int rtmptListenWorkers = 5;
 
     public static int reservedLimit = 10;
 
