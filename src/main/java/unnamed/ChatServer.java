@@ -585,7 +585,7 @@ public class ChatServer {
             
                 // add rtmpt event thread parameter
                 command.append( " -rtmpteventthreads=" );
-                command.append( ServerBootstrap2.reservedLimit );
+                command.append( ServerBootstrap2.rtmptMessageHandleWorkers );
             
                 // add virtual host parameter
                 command.append( " -virtualhosts=" );

@@ -184,7 +184,7 @@ public final class ServerBootstrap2 {
 
     public static int rtmptListenWorkers = 5;
 
-    public static int reservedLimit = 10;
+    public static int rtmptMessageHandleWorkers = 10;
 
     public static int minMemory = 8;
 
