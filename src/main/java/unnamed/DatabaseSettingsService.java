@@ -280,7 +280,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 					group.getKeywordFilter().setLiveUpdate(false);
 					// config integrated database information
 					element = rootElement.findChild("integrated-other-database");
-					element.setContent(((String) ServerBootstrap2.statusNames.get(String.valueOf(storageType))).toString());
+					element.setContent(((String) ServerBootstrap2.integratedDbModeNames.get(String.valueOf(storageType))).toString());
 					if (storageType == 4) {
 						element = rootElement.findChild("auth-url");
 						element.putParam("charset", group.getEncoding());

@@ -116,7 +116,7 @@ public final class EditIdbHandler extends AbstractCommandHandler {
 				final Message data = con.getContext().getUserList().toMessage(true);
 				Message child = data.findChild("integrated-other-database");
 
-				child.setContent(ServerBootstrap2.statusNames.get(String.valueOf(mode)).toString());
+				child.setContent(ServerBootstrap2.integratedDbModeNames.get(String.valueOf(mode)).toString());
 
 				if(mode == 4) {
 					child = data.findChild("auth-url");
@@ -133,6 +133,6 @@ public final class EditIdbHandler extends AbstractCommandHandler {
 		resultMsg.putParam("r", String.valueOf(returnCode));
 
 		con.trySend(resultMsg);
-		con.getContext().logEvent(new StringBuilder(String.valueOf(con.getHandler().getName())).append("[ip: ").append(con.getDescription()).append("] ").append("edit integrated database mode -- ").append(ServerBootstrap2.statusNames.get(String.valueOf(mode))).append(" -- ").append(RESULT_NAMES[returnCode]).toString());
+		con.getContext().logEvent(new StringBuilder(String.valueOf(con.getHandler().getName())).append("[ip: ").append(con.getDescription()).append("] ").append("edit integrated database mode -- ").append(ServerBootstrap2.integratedDbModeNames.get(String.valueOf(mode))).append(" -- ").append(RESULT_NAMES[returnCode]).toString());
 	}
 }

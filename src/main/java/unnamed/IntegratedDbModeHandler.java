@@ -6,7 +6,7 @@ import com.alsara.jchat.ServerBootstrap2;
  * Replies with the integrated database configuration for the mode given in
  * parameter 'm'.
  * 
- * @see ServerBootstrap2#statusNames
+ * @see ServerBootstrap2#integratedDbModeNames
  */
 public final class IntegratedDbModeHandler extends AbstractCommandHandler {
 
@@ -90,6 +90,6 @@ public final class IntegratedDbModeHandler extends AbstractCommandHandler {
 		// already sent.
 		conn.getContext().logEvent((new StringBuilder(String.valueOf(conn.getHandler().getUserName()))).append("[ip: ").append(
 				conn.getIp()).append("] request integrated database configuration mode -- ").append(
-				ServerBootstrap2.statusNames.get(String.valueOf(modeCode)).toString()).toString());
+				ServerBootstrap2.integratedDbModeNames.get(String.valueOf(modeCode)).toString()).toString());
 	}
 }

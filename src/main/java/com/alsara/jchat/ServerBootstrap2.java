@@ -210,17 +210,17 @@ public final class ServerBootstrap2 {
 
     private static ZipTemplates startupStatus = null;
 
-    public static final HashMap statusNames = new HashMap();
+    public static final HashMap integratedDbModeNames = new HashMap();
 
     static {
-        statusNames.put(String.valueOf(0), "None");
-        statusNames.put(String.valueOf(1), "Mysql");
-        statusNames.put(String.valueOf(2), "Oracle");
-        statusNames.put(String.valueOf(3), "Common");
-        statusNames.put(String.valueOf(4), "URL");
-        statusNames.put(String.valueOf(5), "ODBC");
-        statusNames.put(String.valueOf(6), "Default");
-        statusNames.put(String.valueOf(7), "Derby");
+        integratedDbModeNames.put(String.valueOf(0), "None");
+        integratedDbModeNames.put(String.valueOf(1), "Mysql");
+        integratedDbModeNames.put(String.valueOf(2), "Oracle");
+        integratedDbModeNames.put(String.valueOf(3), "Common");
+        integratedDbModeNames.put(String.valueOf(4), "URL");
+        integratedDbModeNames.put(String.valueOf(5), "ODBC");
+        integratedDbModeNames.put(String.valueOf(6), "Default");
+        integratedDbModeNames.put(String.valueOf(7), "Derby");
     }
 
     private static CopyOnWriteArrayList connectionList = new CopyOnWriteArrayList();
