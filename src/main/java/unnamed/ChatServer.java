@@ -200,7 +200,7 @@ public class ChatServer {
                 ConfigBase database = DbAccessFactory.createAccess( config );
             
                 if ( database.open( false ) ) {
-                    ServerBootstrap2.setAccessPolicy( database );
+                    ServerBootstrap2.setServerDatabase( database );
                 
                     break;
                 }
@@ -230,7 +230,7 @@ public class ChatServer {
         
         // Uses the access policy stored by the successful attempt above; the loop only exits
         // normally after it is set.
-        ChatDatabase database = new ChatDatabase( ServerBootstrap2.getAccessPolicy() );
+        ChatDatabase database = new ChatDatabase( ServerBootstrap2.getServerDatabase() );
         
         // Schema is brought up to date before the plugin registry and any listener use the
         // database.

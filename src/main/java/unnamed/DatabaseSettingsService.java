@@ -68,7 +68,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 			Message dbElement;
 			String storageType = (dbElement = xmlElement.findChild("GDB")).getParam("m").getValue();
 			dbElement = (Message) dbElement.getChildren().get(0);
-			if (this.matchesConfig(dbElement, ServerBootstrap2.getAccessPolicy().getConnectionSettings().getSettings(),
+			if (this.matchesConfig(dbElement, ServerBootstrap2.getServerDatabase().getConnectionSettings().getSettings(),
 					true)) {
 				result = 1;
 			} else {
@@ -77,7 +77,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 				ConfigBase connectionSettings;
 				if ((connectionSettings = DbAccessFactory.createAccess(newSettings)).open(false)
 						&& newSettings.applySettings(dbElement)) {
-					ConfigBase oldConn = ServerBootstrap2.getAccessPolicy();
+					ConfigBase oldConn = ServerBootstrap2.getServerDatabase();
 					ChatDatabase chatDatabase;
 					(chatDatabase = new ChatDatabase(connectionSettings)).updateDatabaseStructure();
 					// Data is only copied when the current status code is 5 or 1; the old
@@ -94,7 +94,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 					}
 					// The new access policy is installed before the config is saved and the
 					// subsystems reloaded, since those reloads read it.
-					ServerBootstrap2.setAccessPolicy(connectionSettings);
+					ServerBootstrap2.setServerDatabase(connectionSettings);
 					ServerBootstrap2.getPluginRegistry().setDatabase(chatDatabase);
 					Message configElement;
 					((configElement = ServerBootstrap2.getConfigLoader().load(true)).findChild("database-server"))

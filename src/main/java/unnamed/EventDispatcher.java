@@ -32,7 +32,7 @@ public final class EventDispatcher extends PermissionChecker {
 		this.localRouter = (model == 6) ? new DefaultConfigLoader() : new ServerConfigManager();
 		this.localRouter.setServer(context);
 
-		ConfigBase base = ServerBootstrap2.getAccessPolicy();
+		ConfigBase base = ServerBootstrap2.getServerDatabase();
 		this.serverRouter = (base instanceof ProxoolConnectionAccess) ? new Utf8ColumnReader(base) :
 				((base instanceof ProxoolConnectionFactory) ? new BlobStringReader(base) :
 						((base instanceof ForwardingHandler) ? new ForwardingStore(base) : new ChatGroupStore(base)));

@@ -168,7 +168,7 @@ public class ServerDatabaseTest {
 	@Test(timeout = 180000)
 	public void wmifMovesTheServerDatabaseWithItsData() throws Exception {
 		AdminCommandsTest.configureDefaultGroup();
-		ConfigBase derby = ServerBootstrap2.getAccessPolicy();
+		ConfigBase derby = ServerBootstrap2.getServerDatabase();
 		update(derby, "insert into users(chat_group_id,user_name,password) values(2,'wmifamy','pw')");
 		update(derby, "insert into friend_list(friend_group_id,chat_group_id,user_name,friend_user_name,friend_custom_name) values(1,2,'wmifamy','ben','Ben')");
 		update(derby, "insert into block_list(chat_group_id,user_name,blocked_user_name,start_time) values(2,'wmifamy','cat',5)");
@@ -187,7 +187,7 @@ public class ServerDatabaseTest {
 			} finally {
 				client.close();
 			}
-			ConfigBase access = ServerBootstrap2.getAccessPolicy();
+			ConfigBase access = ServerBootstrap2.getServerDatabase();
 			assertTrue(move[0], access != derby);
 			for (String table : new String[] { "users", "friend_list", "block_list" }) {
 				assertEquals(move[0] + " " + table, 1, count(access, table + " where chat_group_id=2 and user_name='wmifamy'"));

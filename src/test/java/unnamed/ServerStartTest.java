@@ -50,7 +50,7 @@ public class ServerStartTest {
 		} finally {
 			group.getIgnoreList().setType(type);
 		}
-		try (Connection conn = ServerBootstrap2.getAccessPolicy().getConnection();
+		try (Connection conn = ServerBootstrap2.getServerDatabase().getConnection();
 				PreparedStatement st = conn.prepareStatement("select count(*) from group_log where message like ?")) {
 			st.setString(1, "%group log task line%");
 			ResultSet rs = st.executeQuery();

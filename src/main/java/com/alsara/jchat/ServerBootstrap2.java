@@ -150,7 +150,7 @@ public final class ServerBootstrap2 {
 
     private static ClientConfig connectionSettings = null;
 
-    private static ConfigBase accessPolicy = null;
+    private static ConfigBase serverDatabase = null;
 
     private static ColorSetDelegate pluginRegistry = new ColorSetDelegate();
 
@@ -698,12 +698,12 @@ public final class ServerBootstrap2 {
         return connectionSettings;
     }
 
-    public static void setAccessPolicy(ConfigBase policy) {
-        accessPolicy = policy;
+    public static void setServerDatabase(ConfigBase database) {
+        serverDatabase = database;
     }
 
-    public static ConfigBase getAccessPolicy() {
-        return accessPolicy;
+    public static ConfigBase getServerDatabase() {
+        return serverDatabase;
     }
 
     public static ColorSetDelegate getPluginRegistry() {
