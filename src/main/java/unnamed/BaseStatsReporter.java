@@ -55,7 +55,7 @@ public abstract class BaseStatsReporter extends AbstractCommandHandler {
         ft.putParam("p", ftPolicy.getPermission());
         ft.putParam("ae", ftPolicy.getAcceptedExtensions());
         msg.addChild(ft);
-        msg.addChild(ServerBootstrap2.getRoomManager().toMessage(ServerBootstrap2.getConnectionSettings()));
+        msg.addChild(ServerBootstrap2.getClientParamsBuilder().toMessage(ServerBootstrap2.getConnectionSettings()));
         return msg;
     }
 }

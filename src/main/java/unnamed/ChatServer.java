@@ -58,7 +58,7 @@ public class ChatServer {
     	ServerBootstrap2.initServerUuid();
     	ServerBootstrap2.printStartupStatus();
     	ServerBootstrap2.initProtocolHandler();
-    	ServerBootstrap2.initRoomManager();  
+    	ServerBootstrap2.initClientParamsBuilder();  
     	ServerBootstrap2.loadServerConfig();
         // Logging is initialised a second time after the server config is loaded.
         ServerBootstrap2.initLogging();

@@ -44,7 +44,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 					// yields r=0.
 					if (this.syncGroupConfig(group, xml) != 2) {
 						xml1.addChild(
-								ServerBootstrap2.getRoomManager().toMessage(ServerBootstrap2.getConnectionSettings()));
+								ServerBootstrap2.getClientParamsBuilder().toMessage(ServerBootstrap2.getConnectionSettings()));
 						success = true;
 					}
 				}

@@ -194,7 +194,7 @@ public final class ServerBootstrap2 {
 
     public static final String groupsFilePath = "etc" + AppConstants.FILE_SEPARATOR + "groups";
 
-    private static ClientParamsBuilder roomManager = null;
+    private static ClientParamsBuilder clientParamsBuilder = null;
 
     private static GroupManager protocolHandler = null;
 
@@ -710,8 +710,8 @@ public final class ServerBootstrap2 {
         return pluginRegistry;
     }
 
-    public static ClientParamsBuilder getRoomManager() {
-        return roomManager;
+    public static ClientParamsBuilder getClientParamsBuilder() {
+        return clientParamsBuilder;
     }
 
     /**
@@ -725,8 +725,8 @@ public final class ServerBootstrap2 {
         protocolHandler = clientProfile.getUserLevel() == 2 ? new GroupInitializer() : (clientProfile.getUserLevel() == 3 ? new ServerStartup() : (clientProfile.getUserLevel() == 6 ? new ChannelLocator() : new GroupManager()));
     }
 
-    public static void initRoomManager() {
-        roomManager = new ClientParamsBuilder();
+    public static void initClientParamsBuilder() {
+        clientParamsBuilder = new ClientParamsBuilder();
     }
 
     public static GroupManager getProtocolHandler() {
