@@ -229,7 +229,7 @@ public final class ServerBootstrap2 {
 
     private static final SessionManager userManager = new SessionManager();
 
-    private static final BlacklistOperations groupManager = new BlacklistOperations();
+    private static final BlacklistOperations banList = new BlacklistOperations();
 
     private static final GroupStats sessionStore = new GroupStats();
 
@@ -779,8 +779,8 @@ public final class ServerBootstrap2 {
         return userManager;
     }
 
-    public static BlacklistOperations getGroupManager() {
-        return groupManager;
+    public static BlacklistOperations getBanList() {
+        return banList;
     }
 
     /**
