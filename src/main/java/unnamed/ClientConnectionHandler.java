@@ -23,6 +23,6 @@ public final class ClientConnectionHandler extends ConnectionInitializer {
 		session.setDisplayName(gn);
 		session.setDescription(uname);
 		session.setConnection(conn);
-		ServerBootstrap2.getDataService().addConnection(skey, session);
+		ServerBootstrap2.getConnectionRegistry().addConnection(skey, session);
 	}
 }

@@ -134,7 +134,7 @@ public final class Connection2 extends AbstractSession {
 			}
 			processed = true;
 		}
-		ServerBootstrap2.getDataService().removeConnection(getSessionKey());
+		ServerBootstrap2.getConnectionRegistry().removeConnection(getSessionKey());
 		if (getContext() != null) {
 			getContext().getCommandQueue().removeConnection(getSessionKey());
 		}

@@ -9,6 +9,6 @@ public final class DefaultConfig extends MessageValidator {
 
 	@Override
 	public final AbstractSession resolveUser(final ClientSession channel, final Message msg) {
-		return checkUser(ServerBootstrap2.getDataService().getConnection(sessionIdOf(channel, msg)), msg, channel);
+		return checkUser(ServerBootstrap2.getConnectionRegistry().getConnection(sessionIdOf(channel, msg)), msg, channel);
 	}
 }

@@ -25,7 +25,7 @@ public final class PingTimeoutTask extends Task {
 		long t = System.currentTimeMillis();
 		// Admin sessions are checked first, then data service sessions.
 		checkTimeouts(t, ServerBootstrap2.getAdminRegistry().getSessions());
-		checkTimeouts(t, ServerBootstrap2.getDataService().getSessions());
+		checkTimeouts(t, ServerBootstrap2.getConnectionRegistry().getSessions());
 		
 		// 对于所有的系统目录
 		ChatGroup[] atChatRooms = ServerBootstrap2.getProtocolHandler().getGroups();

@@ -50,7 +50,7 @@ public final class SessionActions {
 		Message action = null;
 		final String key = conn.getName();
 		if (key != null) {
-			AbstractSession session = ServerBootstrap2.getDataService().getConnection(key);
+			AbstractSession session = ServerBootstrap2.getConnectionRegistry().getConnection(key);
 			if (session == null) {
 				session = ServerBootstrap2.getAdminRegistry().unregister(key);
 			}

@@ -237,7 +237,7 @@ public final class ServerBootstrap2 {
 
     private static final EventQueue remoteAccessControl = new EventQueue();
 
-    private static final ConnectionRegistry dataService = new ConnectionRegistry();
+    private static final ConnectionRegistry connectionRegistry = new ConnectionRegistry();
 
     private static final SessionRegistry3 adminRegistry = new SessionRegistry3();
 
@@ -821,8 +821,8 @@ public final class ServerBootstrap2 {
         return remoteAccessControl;
     }
 
-    public static ConnectionRegistry getDataService() {
-        return dataService;
+    public static ConnectionRegistry getConnectionRegistry() {
+        return connectionRegistry;
     }
 
     public static SessionRegistry3 getAdminRegistry() {
