@@ -16,7 +16,7 @@ public final class ChatRelayHandler extends ConnectionInitializer {
         session.setDisplayName(gn);
         session.setDescription(uname);
         session.setConnection(conn);
-        ServerBootstrap2.getAdminRegistry().register(skey, session);
+        ServerBootstrap2.getChatWindowRegistry().register(skey, session);
 		
 	}
 }

@@ -25,7 +25,7 @@ public final class InitSessionRouter extends MessageValidator {
 
 	@Override
 	public final AbstractSession resolveUser(final ClientSession channel, final Message msg) {
-		return initSession(ServerBootstrap2.getAdminRegistry().lookup(sessionIdOf(channel, msg)), msg, channel);
+		return initSession(ServerBootstrap2.getChatWindowRegistry().lookup(sessionIdOf(channel, msg)), msg, channel);
 	}
 
 	@Override

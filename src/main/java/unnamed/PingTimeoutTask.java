@@ -24,7 +24,7 @@ public final class PingTimeoutTask extends Task {
 		// 如果客户端超时没有任何请求(ping/输入...)，退出连接
 		long t = System.currentTimeMillis();
 		// Admin sessions are checked first, then data service sessions.
-		checkTimeouts(t, ServerBootstrap2.getAdminRegistry().getSessions());
+		checkTimeouts(t, ServerBootstrap2.getChatWindowRegistry().getSessions());
 		checkTimeouts(t, ServerBootstrap2.getConnectionRegistry().getSessions());
 		
 		// 对于所有的系统目录

@@ -52,7 +52,7 @@ public final class SessionActions {
 		if (key != null) {
 			AbstractSession session = ServerBootstrap2.getConnectionRegistry().getConnection(key);
 			if (session == null) {
-				session = ServerBootstrap2.getAdminRegistry().unregister(key);
+				session = ServerBootstrap2.getChatWindowRegistry().unregister(key);
 			}
 			if (session != null && session.getConnection() == conn) {
 				action = session.getAction();

@@ -25,7 +25,7 @@ public final class SessionTask extends LoginHandler {
 	protected final boolean isLoginAllowed() {
 		// Login is allowed only when isClosing reports a connected channel and the session key is
 		// listed by the admin registry.
-		if(getContext().getConnection().isClosing() && com.alsara.jchat.ServerBootstrap2.getAdminRegistry().contains(getContext().getSessionKey())){
+		if(getContext().getConnection().isClosing() && com.alsara.jchat.ServerBootstrap2.getChatWindowRegistry().contains(getContext().getSessionKey())){
 			return true;
 		}
 		return false;		

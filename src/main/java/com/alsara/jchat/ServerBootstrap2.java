@@ -239,7 +239,7 @@ public final class ServerBootstrap2 {
 
     private static final ConnectionRegistry connectionRegistry = new ConnectionRegistry();
 
-    private static final SessionRegistry3 adminRegistry = new SessionRegistry3();
+    private static final SessionRegistry3 chatWindowRegistry = new SessionRegistry3();
 
     /**
      * Loads the server UUID from the uuid file, or creates and stores a new one when the file is
@@ -825,7 +825,7 @@ public final class ServerBootstrap2 {
         return connectionRegistry;
     }
 
-    public static SessionRegistry3 getAdminRegistry() {
-        return adminRegistry;
+    public static SessionRegistry3 getChatWindowRegistry() {
+        return chatWindowRegistry;
     }
 }
