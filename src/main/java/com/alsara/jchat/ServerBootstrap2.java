@@ -379,33 +379,33 @@ public final class ServerBootstrap2 {
             connectionSettings.setAdminPort(Integer.parseInt(tcpBlk.findChild("http-server").getParam("port").getContent()));
             connectionSettings.setEnabled(tcpBlk.findChild("http-server").getParam("enable").getContent().toUpperCase().equals("ON"));
             String clientPathSetting = tcpBlk.findChild("http-server").getParam("documentRoot").getContent();
-            String path1;
+            String clientPath;
             // A blank documentRoot falls back to ../client. Otherwise the separators are
             // normalised to the platform separator and one trailing separator is removed. For
             // example, on Windows "web/client/" becomes "web\client".
             if (clientPathSetting.trim().length() > 0) {
                 if (AppConstants.FILE_SEPARATOR.equals("\\")) {
-                    path1 = clientPathSetting.replaceAll("/", "\\\\");
+                    clientPath = clientPathSetting.replaceAll("/", "\\\\");
                 } else {
-                    path1 = clientPathSetting.replaceAll("\\\\", "/");
+                    clientPath = clientPathSetting.replaceAll("\\\\", "/");
                 }
-                if (path1.substring(path1.length() - 1).equals(AppConstants.FILE_SEPARATOR)) {
-                    path1 = path1.substring(0, path1.length() - 1);
+                if (clientPath.substring(clientPath.length() - 1).equals(AppConstants.FILE_SEPARATOR)) {
+                    clientPath = clientPath.substring(0, clientPath.length() - 1);
                 }
             } else {
-                path1 = relativeClientPath;
+                clientPath = relativeClientPath;
             }
             // The normalised path is written back into the config tree. ConfigStore.apply at the
             // end therefore sees the same value as connectionSettings.
-            tcpBlk.findChild("http-server").putParam("documentRoot", path1);
-            connectionSettings.setClientPath(path1);
+            tcpBlk.findChild("http-server").putParam("documentRoot", clientPath);
+            connectionSettings.setClientPath(clientPath);
             connectionSettings.setBufferSize(Integer.parseInt(tcpBlk.findChild("http-server").getParam("maxUPLoadSize").getContent()));
-            Message blkPath = tcpBlk.findChild("http-server").findChild("file-allow-access");
+            Message fileAccessBlk = tcpBlk.findChild("http-server").findChild("file-allow-access");
             // The list is cleared first, so calling this again replaces the previous entries
             // instead of appending to them.
             connectionSettings.getLimits().clear();
-            for (Message path2 : (List<Message>) blkPath.getChildren()) {
-                connectionSettings.getLimits().add(path2.getContent());
+            for (Message hostEntry : (List<Message>) fileAccessBlk.getChildren()) {
+                connectionSettings.getLimits().add(hostEntry.getContent());
             }
             // loadGlobalConfig sets the default JVM time zone. Everything read after this point
             // runs under the configured zone.
@@ -658,8 +658,8 @@ public final class ServerBootstrap2 {
             if (isWindows) {
                 // On the first run on Windows, two shortcut files are written in the parent
                 // directory. Failures are ignored.
-                File fileF = new File("firstrun");
-                if (fileF.exists() && fileF.canWrite()) {
+                File firstRunFile = new File("firstrun");
+                if (firstRunFile.exists() && firstRunFile.canWrite()) {
                     try {
                         String integrationFile = "[InternetShortcut]" + AppConstants.LINE_SEPARATOR;
                         integrationFile += "URL=" + adminUrl;
@@ -679,9 +679,9 @@ public final class ServerBootstrap2 {
             // The firstrun marker is removed here. It therefore controls both the time-zone
             // override and the shortcut creation only until the first successful start that
             // reaches this point.
-            File fileSf = new File("firstrun");
-            if (fileSf.exists() && fileSf.canWrite()) {
-                fileSf.delete();
+            File firstRunFile = new File("firstrun");
+            if (firstRunFile.exists() && firstRunFile.canWrite()) {
+                firstRunFile.delete();
             }
             System.out.println("You can open this url to test: " + adminUrl);
             if (!isWindows) {
@@ -805,8 +805,8 @@ public final class ServerBootstrap2 {
      * Throws NullPointerException for a null name, like the other lookups that lower-case their
      * argument.
      */
-    public static void removeSuperAdmin(String gid) {
-        superAdmins.remove(gid.toLowerCase());
+    public static void removeSuperAdmin(String userName) {
+        superAdmins.remove(userName.toLowerCase());
     }
 
     public static boolean isSuperAdmin(String userName) {
