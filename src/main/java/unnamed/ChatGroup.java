@@ -858,7 +858,7 @@ public final class ChatGroup {
         String key = displayName.toLowerCase();
         String name = (String) this.shortNames.get(key);
         if (name == null) {
-            name = ServerBootstrap2.serviceRegistry.digest(key).substring(0, 9).toLowerCase();
+            name = ServerBootstrap2.passwordHasher.digest(key).substring(0, 9).toLowerCase();
             this.shortNames.put(key, name);
         }
         return name;

@@ -230,7 +230,7 @@ public class ChatGroupStore extends PermissionChecker {
                 ResultSet rs = db.executeQuery();
                 if (rs.next()) {
                     String srcPass = rs.getString("password");
-                    if (srcPass.equalsIgnoreCase(ServerBootstrap2.serviceRegistry.hash(password))) {
+                    if (srcPass.equalsIgnoreCase(ServerBootstrap2.passwordHasher.hash(password))) {
                         if (getServer().isAdminUser(userName) && password.length() > 0) {
                             state.setLevel(5);
                         } else {

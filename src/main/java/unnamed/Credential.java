@@ -17,7 +17,7 @@ public final class Credential {
 		boolean result = 0 == 1;
 
 		if(this.ignoreCase) {
-			if(ServerBootstrap2.serviceRegistry.digest(value).equalsIgnoreCase(this.secret) || value.equals(this.secret)) {
+			if(ServerBootstrap2.passwordHasher.digest(value).equalsIgnoreCase(this.secret) || value.equals(this.secret)) {
 				result = 0 == 0;
 			}
 		}else {

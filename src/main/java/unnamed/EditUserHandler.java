@@ -61,7 +61,7 @@ public final class EditUserHandler extends AbstractCommandHandler {
 						if(!chatGroup.isValidName(pwd, chatGroup.getMaxMessageLength())) {
 							returnCode = 2;
 						}else {
-							sessionRecord.setPasswordHash(ServerBootstrap2.serviceRegistry.digest(pwd).toLowerCase());
+							sessionRecord.setPasswordHash(ServerBootstrap2.passwordHasher.digest(pwd).toLowerCase());
 
 							if(chatGroup.getEventDispatcher().rebindSession(sessionRecord, userProfile)) {
 								if(userInfo != null) {

@@ -35,7 +35,7 @@ public final class LoginHandler2 extends ApiPasswordFilter {
                 sendHtml(context, response, BUFFER_ONE.duplicate());
                 return;
             }
-            String encoded = ServerBootstrap2.serviceRegistry.digest(password);
+            String encoded = ServerBootstrap2.passwordHasher.digest(password);
             Message root = ServerBootstrap2.getConfigLoader().load(true);
             Message h = (Message)root.findChild("host").findChild("super-admin");
             Message account = new Message("user");

@@ -39,7 +39,7 @@ public final class LoginHandler3 extends ApiPasswordFilter {
 				
 				// The password is encoded before it is written, and the in-memory credential
 				// receives the same encoded value.
-				password = ServerBootstrap2.serviceRegistry.digest(password);
+				password = ServerBootstrap2.passwordHasher.digest(password);
 				Message xmlAll = ServerBootstrap2.getConfigLoader().load(true);
 				Message xmlHost = xmlAll.findChild("host");
 				Message xmlAdmins = xmlHost.findChild("super-admin");

@@ -72,7 +72,7 @@ public class RegisterHandler extends AbstractCommandHandler {
 				EditUserHandler.applyUserFields(msg, context, userProfile, session);
 				
 				// Only the encrypted password is stored.
-				String encrypted = ServerBootstrap2.serviceRegistry.encrypt(password);
+				String encrypted = ServerBootstrap2.passwordHasher.encrypt(password);
 				SessionRecord sessionRecord = new SessionRecord();
 	            sessionRecord.setAccountType(regExt);
 	            sessionRecord.setUserName(userId);

@@ -27,7 +27,7 @@ public final class UserVerifier extends ChatGroupStore {
 				ResultSet rs = db.executeQuery();
 				if (rs.next()) {
 					String srcPass = rs.getString(1);
-					if (srcPass.equals(password) || srcPass.equalsIgnoreCase(ServerBootstrap2.serviceRegistry.digest(password))) {
+					if (srcPass.equals(password) || srcPass.equalsIgnoreCase(ServerBootstrap2.passwordHasher.digest(password))) {
 						if (getServer().isAdminUser(userName) && password.length() > 0) {
 							state.setLevel(5);
 						} else {

@@ -94,7 +94,7 @@ public class AdminCommandsTest {
 	static void addUser(String name, String password) {
 		SessionRecord record = new SessionRecord();
 		record.setUserName(name);
-		record.setPassword(com.alsara.jchat.ServerBootstrap2.serviceRegistry.digest(password));
+		record.setPassword(com.alsara.jchat.ServerBootstrap2.passwordHasher.digest(password));
 		UserProfile2 profile = new UserProfile2();
 		profile.setOwnerName(name);
 		profile.setNickname(name + "-nick");

@@ -77,7 +77,7 @@ public class ChatSessionTest {
 			assertEquals("1", reply[0].getParam("result").getContent());
 			assertNull(reply[0].findChild("FL"));
 			// the stored digest is no password
-			clients.add(login("alice1", com.alsara.jchat.ServerBootstrap2.serviceRegistry.digest("secret"), reply));
+			clients.add(login("alice1", com.alsara.jchat.ServerBootstrap2.passwordHasher.digest("secret"), reply));
 			assertEquals("1", reply[0].getParam("result").getContent());
 
 			clients.add(login("alice1", "secret", reply));

@@ -88,7 +88,7 @@ public final class ServerTestSupport {
 	public static void register(String user, String password) {
 		SessionRecord record = new SessionRecord();
 		record.setUserName(user);
-		record.setPassword(ServerBootstrap2.serviceRegistry.digest(password));
+		record.setPassword(ServerBootstrap2.passwordHasher.digest(password));
 		UserProfile2 profile = new UserProfile2();
 		profile.setOwnerName(user);
 		profile.setNickname(user);

@@ -132,7 +132,7 @@ public final class ServerBootstrap2 {
 
     private static String verboseLogFileName = "verbose.log";
 
-    public static ServiceRegistry serviceRegistry = new ServiceRegistry();
+    public static ServiceRegistry passwordHasher = new ServiceRegistry();
 
     public static TimeZoneOffset timeZoneConfig = new TimeZoneOffset();
 
