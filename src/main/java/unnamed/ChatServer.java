@@ -153,7 +153,7 @@ public class ChatServer {
         app.dispatcher.register( "superadminlist.js", new SuperAdminListScript() );
         app.dispatcher.register( "superadminlist.xml", new SuperAdminListHandler() );
         
-        app.dispatcher.register( "startgroup.api", HttpRequestHandler2.getInstance() );
+        app.dispatcher.register( "startgroup.api", StartGroupApiHandler.getInstance() );
         app.dispatcher.register( "stopgroup.api", SessionVerifyHandler.getInstance() );
         app.dispatcher.register( "restartgroup.api", ProfileViewHandler.getInstance() );
         app.dispatcher.register( "broadcast.api", AdminMessageHandler.getInstance() );

@@ -13,11 +13,11 @@ import com.alsara.jchat.ServerBootstrap2;
  * server API password and address checks pass; then 1 when the group already runs or fails to
  * start, 2 when no such group is stored, 0 when started.
  */
-public final class HttpRequestHandler2 extends ApiPasswordFilter {
+public final class StartGroupApiHandler extends ApiPasswordFilter {
 
-	private static final HttpRequestHandler2 INSTANCE = new HttpRequestHandler2();
+	private static final StartGroupApiHandler INSTANCE = new StartGroupApiHandler();
 
-	public static HttpRequestHandler2 getInstance() {
+	public static StartGroupApiHandler getInstance() {
 		return INSTANCE;
 	}
 
