@@ -8,15 +8,15 @@ import org.jboss.netty.handler.codec.http.HttpResponseStatus;
 import org.jboss.netty.handler.codec.http.HttpVersion;
 import org.jboss.netty.handler.codec.http.QueryStringDecoder;
 
-public final class ProfileViewHandler extends ClientApiPasswordAuthFilter {
+public final class RestartGroupApiHandler extends ClientApiPasswordAuthFilter {
 
-	private static final ProfileViewHandler INSTANCE = new ProfileViewHandler();
+	private static final RestartGroupApiHandler INSTANCE = new RestartGroupApiHandler();
 
-	public static ProfileViewHandler getInstance() {
+	public static RestartGroupApiHandler getInstance() {
 		return INSTANCE;
 	}
 
-	public ProfileViewHandler() {
+	public RestartGroupApiHandler() {
 		super();
 	}
 
