@@ -147,7 +147,7 @@ public class ChatServer {
 
         app.dispatcher.register( "Info", ConnectionInfoHandler.getInstance() );
         
-        app.dispatcher.register( "addsuperadmin.api", new LoginHandler2() );
+        app.dispatcher.register( "addsuperadmin.api", new AddSuperAdminHandler() );
         app.dispatcher.register( "delsuperadmin.api", new DelSuperAdminHandler() );
         app.dispatcher.register( "editsuperadmin.api", new LoginHandler3() );
         app.dispatcher.register( "superadminlist.js", new SuperAdminListScript() );

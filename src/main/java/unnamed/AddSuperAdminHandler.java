@@ -10,7 +10,7 @@ import org.jboss.netty.handler.codec.http.QueryStringDecoder;
 
 import com.alsara.jchat.ServerBootstrap2;
 
-public final class LoginHandler2 extends ApiPasswordFilter {
+public final class AddSuperAdminHandler extends ApiPasswordFilter {
 
     @Override
     public final void handle(final ClientSession connection, Object object) {
