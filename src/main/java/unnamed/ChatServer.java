@@ -149,7 +149,7 @@ public class ChatServer {
         
         app.dispatcher.register( "addsuperadmin.api", new AddSuperAdminHandler() );
         app.dispatcher.register( "delsuperadmin.api", new DelSuperAdminHandler() );
-        app.dispatcher.register( "editsuperadmin.api", new LoginHandler3() );
+        app.dispatcher.register( "editsuperadmin.api", new EditSuperAdminHandler() );
         app.dispatcher.register( "superadminlist.js", new SuperAdminListScript() );
         app.dispatcher.register( "superadminlist.xml", new SuperAdminListHandler() );
         

@@ -13,7 +13,7 @@ import org.jboss.netty.handler.codec.http.QueryStringDecoder;
  * Resets a super admin's stored password over HTTP and answers with BUFFER_ZERO on success or
  * BUFFER_ONE on any failure.
  */
-public final class LoginHandler3 extends ApiPasswordFilter {
+public final class EditSuperAdminHandler extends ApiPasswordFilter {
 
 	@Override
 	public final void handle(final ClientSession connection, final Object message) {
