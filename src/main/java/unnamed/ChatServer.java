@@ -165,7 +165,7 @@ public class ChatServer {
         app.dispatcher.register( "edituserprofile.api", ProfileUpdateHandler.getInstance() ); 
         app.dispatcher.register( "block.api", BlockHandler.getInstance() );
         
-        app.dispatcher.register( "onlineusers.js", OnlineUsersHandler2.getInstance() );
+        app.dispatcher.register( "onlineusers.js", OnlineUsersScript.getInstance() );
         app.dispatcher.register( "onlineusers.xml", OnlineUsersHandler.getInstance() );
         
         app.dispatcher.register( "clientstat.js", ClientStatScript.getInstance() );

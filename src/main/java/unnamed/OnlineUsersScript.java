@@ -6,14 +6,14 @@ import org.jboss.netty.buffer.ChannelBuffers;
 import org.jboss.netty.handler.codec.http.HttpResponse;
 import org.json.JSONObject;
 
-public final class OnlineUsersHandler2 extends AbstractUserListHandler {
+public final class OnlineUsersScript extends AbstractUserListHandler {
 
-    private static final OnlineUsersHandler2 instance = new OnlineUsersHandler2();
+    private static final OnlineUsersScript instance = new OnlineUsersScript();
 
     /**
      * A single shared instance, created eagerly when the class loads.
      */
-    public static OnlineUsersHandler2 getInstance() {
+    public static OnlineUsersScript getInstance() {
         return instance;
     }
 
