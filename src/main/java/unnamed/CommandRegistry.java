@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CommandRegistry extends HandlerChain2 {
+public final class CommandRegistry extends LinkedHandlerChain {
 
 	private static final CommandRegistry INSTANCE = new CommandRegistry();
 	

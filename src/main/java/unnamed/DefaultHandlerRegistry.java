@@ -4,7 +4,7 @@ package unnamed;
  * Singleton chain; handlers are appended in the constructor, so their order here is the order of
  * the chain.
  */
-public final class DefaultHandlerRegistry extends HandlerChain2 {
+public final class DefaultHandlerRegistry extends LinkedHandlerChain {
 	
 	/** The singleton protocol instance */
 	private static final DefaultHandlerRegistry instance = new DefaultHandlerRegistry();

@@ -5,11 +5,11 @@ import java.util.LinkedList;
 /**
  * Holds handlers in append order. Each appended handler is linked as next of the previous one.
  */
-public abstract class HandlerChain2 implements ResponseCallback {
+public abstract class LinkedHandlerChain implements ResponseCallback {
 
 	private LinkedList chain;
 	
-	public HandlerChain2() {
+	public LinkedHandlerChain() {
 		super();
 		
 		this.chain = new LinkedList();
