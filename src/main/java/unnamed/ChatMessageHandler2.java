@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChatMessageHandler2 extends NameLookupHandler {
+public final class ChatMessageHandler2 extends SkinColorLookupHandler {
     private static final ChatMessageHandler2 instance = new ChatMessageHandler2(
         new InitSessionRouter());
 

@@ -4,7 +4,7 @@ package unnamed;
  * MISCC: the skin colours for the main window; the twin of ChatMessageHandler2 (CISCC), as
  * FallbackRouter (MILC) is of ServiceSingleton (CILC).
  */
-public final class ServiceSingleton2 extends NameLookupHandler {
+public final class ServiceSingleton2 extends SkinColorLookupHandler {
 
 	private static final ServiceSingleton2 instance = new ServiceSingleton2(new DefaultConfig());
 

@@ -1,8 +1,8 @@
 package unnamed;
 
-public class NameLookupHandler extends AbstractCommandHandler {
+public class SkinColorLookupHandler extends AbstractCommandHandler {
 
-    public NameLookupHandler(MessageValidator validator) {
+    public SkinColorLookupHandler(MessageValidator validator) {
         super(validator);
     }
 
