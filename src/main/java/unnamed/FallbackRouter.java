@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FallbackRouter extends NameLookupHandler2 {
+public final class FallbackRouter extends LanguageLookupHandler {
 
     /**
      * A single shared instance, created eagerly when the class loads.

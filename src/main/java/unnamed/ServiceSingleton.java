@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ServiceSingleton extends NameLookupHandler2 {
+public final class ServiceSingleton extends LanguageLookupHandler {
 	
 	private static final ServiceSingleton INSTANCE = new ServiceSingleton(new InitSessionRouter());
 	

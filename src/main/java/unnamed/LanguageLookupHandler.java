@@ -1,8 +1,8 @@
 package unnamed;
 
-public class NameLookupHandler2 extends AbstractCommandHandler {
+public class LanguageLookupHandler extends AbstractCommandHandler {
 
-	public NameLookupHandler2(MessageValidator config) {
+	public LanguageLookupHandler(MessageValidator config) {
 		super(config);
 	}
 
@@ -16,7 +16,7 @@ public class NameLookupHandler2 extends AbstractCommandHandler {
 		if (localContext == null){return;}
 		
 		Message answer = xml.clone();
-		Message field = NameLookupHandler2.lookupRecord(xml, localContext);
+		Message field = LanguageLookupHandler.lookupRecord(xml, localContext);
 		if (field != null){
 			// The field is cloned, so the cached record is not attached to the reply.
 			answer.addChild(field.clone());
