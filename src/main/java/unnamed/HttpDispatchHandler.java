@@ -8,7 +8,7 @@ public final class HttpDispatchHandler extends HandlerBase {
 
 	@Override
 	public final boolean handleMessage(final ClientSession session, final Object message) {
-		boolean handled = 0 == 1;
+		boolean handled = false;
 		final HttpRequest req = (HttpRequest)message;
 		final String path = HttpUtil.normalizePath(req.getUri());
 		final ResponseCallback callback = getContext().findCallback(path);
@@ -16,7 +16,7 @@ public final class HttpDispatchHandler extends HandlerBase {
 		if(callback != null && callback instanceof FileDownloadHandler) {
 			callback.handle(session, message);
 
-			handled = 0 == 0;
+			handled = true;
 		}
 
 		return handled;
