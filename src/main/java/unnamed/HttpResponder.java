@@ -24,7 +24,7 @@ public abstract class HttpResponder extends AdminAccessFilter {
                 HttpResponseStatus.OK);
         if (checkApiPassword(q, null)) {
             // accepts is given a null ChatGroup, so the decision here cannot depend on a group.
-            if (accepts(context, ((ChatGroup) null))) {
+            if (accepts(context, null)) {
                 fillResponse(context, response);
             } else {
                 sendForbidden(context, response);
