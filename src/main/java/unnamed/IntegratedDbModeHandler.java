@@ -48,42 +48,38 @@ public final class IntegratedDbModeHandler extends AbstractCommandHandler {
 		int modeCode = Integer.parseInt(message2.getParam("m").getContent());
 		ChatGroup chatGroup = conn.getContext();
 		Message integratedConfig = null;
-		PoolConfig integratedConfig1;
-		int modeIndex = modeCode;
-		ChatGroup groupRef = chatGroup;
-		integratedConfig1 = null;
+		PoolConfig poolConfig = null;
 		// Any other mode code leaves both results null, so the reply is the bare echo.
-		switch (modeIndex) {
+		switch (modeCode) {
 		case 1:
-			integratedConfig1 = new MySqlDatabaseSettings(groupRef.getEventDispatcher());
+			poolConfig = new MySqlDatabaseSettings(chatGroup.getEventDispatcher());
 			break;
 
 		case 2:
-			integratedConfig1 = new OracleConnectionConfig(groupRef.getEventDispatcher());
+			poolConfig = new OracleConnectionConfig(chatGroup.getEventDispatcher());
 			break;
 
 		case 5:
-			integratedConfig1 = new OdbcDataSourceConfig(groupRef.getEventDispatcher());
+			poolConfig = new OdbcDataSourceConfig(chatGroup.getEventDispatcher());
 			break;
 
 		case 4:
-			integratedConfig = groupRef.getUserList().toMessage(true).findChild("auth-url");
+			integratedConfig = chatGroup.getUserList().toMessage(true).findChild("auth-url");
 			break;
 
 		case 3:
-			integratedConfig1 = new DatabasePoolSettings(groupRef.getEventDispatcher());
+			poolConfig = new DatabasePoolSettings(chatGroup.getEventDispatcher());
 			break;
 		}
-		if (integratedConfig1 != null) {
+		if (poolConfig != null) {
 			// The built message is applied back before being built again, so the reply reflects
 			// the applied state.
-			integratedConfig1.loadSettings(integratedConfig1.getSettings());
-			integratedConfig = integratedConfig1.getSettings();
+			poolConfig.loadSettings(poolConfig.getSettings());
+			integratedConfig = poolConfig.getSettings();
 		}
-		Message integratedConfig2 = integratedConfig;
 		Message requestConfigResult = message2.clone();
-		if (integratedConfig2 != null) {
-			requestConfigResult.addChild(integratedConfig2.clone());
+		if (integratedConfig != null) {
+			requestConfigResult.addChild(integratedConfig.clone());
 		}
 		conn.trySend(requestConfigResult);
 		// Looks up the display name for the mode; an unknown code throws here after the reply was
