@@ -33,7 +33,7 @@ public final class ListActiveKeysHandler extends AbstractCommandHandler {
         }
 
         if(actType ==1){
-            Message result = (Message)request.clone();
+            Message result = request.clone();
             result.putParam("acttp", String.valueOf(actType));
             Credential users[] = session.getContext().getAdminUsers();
             Credential user;
@@ -97,7 +97,7 @@ public final class ListActiveKeysHandler extends AbstractCommandHandler {
         UserProfile2[] result = (UserProfile2[]) session.getContext().getEventDispatcher().listByGroup(kvp).toArray(new UserProfile2[0]);
         Pagination pagination = new Pagination(result.length, rpp, pn);
 
-        Message msg = (Message)request.clone();
+        Message msg = request.clone();
         msg.putParam("acttp", String.valueOf(0));
         msg.putParam("rpp", String.valueOf(rpp));
         msg.putParam("pn", String.valueOf(pn));

@@ -62,7 +62,7 @@ public final class ListUsersHandler extends AbstractCommandHandler {
         }
 
         Pagination pagination = new Pagination(members.size(), rpp, pn);
-        request = (Message) request.clone();
+        request = request.clone();
         request.putParam("rpp", String.valueOf(pagination.getPageSize()));
         request.putParam("pn", String.valueOf(pagination.getPageIndex()));
         request.putParam("tpn", String.valueOf(pagination.getPageCount()));

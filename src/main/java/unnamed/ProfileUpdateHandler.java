@@ -88,7 +88,7 @@ public final class ProfileUpdateHandler extends ClientApiPasswordAuthFilter {
 
 					robot.writeContacts(request);
 
-					Message response = (Message) request.clone();
+					Message response = request.clone();
 					response.putParam("r", String.valueOf(0));
 					robot.populateXml(response);
 
