@@ -42,9 +42,6 @@ public abstract class ListRequestHandler extends AbstractCommandHandler {
 
         Message response = message.clone();
         Iterator iterator = streams.iterator();
-        // msg and response are the same object, so the children are added to the reply that is
-        // sent.
-        Message msg = response;
         while(true){
             if(!iterator.hasNext()){
                 session.trySend(response);
@@ -56,7 +53,7 @@ public abstract class ListRequestHandler extends AbstractCommandHandler {
             message2.putParam("id", String.valueOf(streamInfo.getStartTime()));
             message2.putParam("dt", String.valueOf(streamInfo.getEndTime()));
             message2.addChild(streamInfo.getOwner());
-            msg.addChild(message2);
+            response.addChild(message2);
         }
 
     }
