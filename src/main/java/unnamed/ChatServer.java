@@ -32,7 +32,7 @@ public class ChatServer {
         handlers.put( "UB", UnbanUserHandler.getInstance() );
         handlers.put( "RQBL", BanListHandler.getInstance() );
         handlers.put( "ANCMT", AnnouncementHandler.getInstance() );
-        handlers.put( "RQUIF", ListActiveKeysHandler.getInstance() );
+        handlers.put( "RQUIF", UserSearchHandler.getInstance() );
         handlers.put( "DLTU", DeleteUserCommand.getInstance() );
         handlers.put( "EDTFT", EditFileTransferHandler.getInstance() );
         handlers.put( "EDTAV", EditAvatarHandler.getInstance() );

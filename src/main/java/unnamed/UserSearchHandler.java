@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class ListActiveKeysHandler extends AbstractCommandHandler {
-    private static final ListActiveKeysHandler INSTANCE = new ListActiveKeysHandler(new DefaultConfig());
+public final class UserSearchHandler extends AbstractCommandHandler {
+    private static final UserSearchHandler INSTANCE = new UserSearchHandler(new DefaultConfig());
 
-    public static ListActiveKeysHandler getInstance() {
+    public static UserSearchHandler getInstance() {
         return INSTANCE;
     }
 
-    private ListActiveKeysHandler(MessageValidator config) {
+    private UserSearchHandler(MessageValidator config) {
         super(config);
     }
 
