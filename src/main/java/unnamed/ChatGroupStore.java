@@ -577,7 +577,7 @@ public class ChatGroupStore extends PermissionChecker {
         return isChanged;
     }
 
-    public final java.util.ArrayList searchUsers(KeyValuePair action) {
+    public final java.util.ArrayList searchUsers(UserSearch action) {
         UserProfile2 user = null;
         java.util.ArrayList userProfile = new java.util.ArrayList();
         DbStatement db = new DbStatement(connectionFactory);

@@ -283,7 +283,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.getUserProfile(session);
 	}
 
-	public final ArrayList listByGroup(KeyValuePair session) {
+	public final ArrayList listByGroup(UserSearch session) {
 		return this.serverRouter.searchUsers(session);
 	}
 

@@ -58,7 +58,7 @@ public final class UserSearchHandler extends AbstractCommandHandler {
         }
         
         String keyFilter = null;
-        KeyValuePair kvp = new KeyValuePair();
+        UserSearch kvp = new UserSearch();
         if(request.getParam("key")!=null){
             keyFilter= request.getParam("key").getContent().trim();
             

@@ -4,7 +4,7 @@ package unnamed;
  * A user search: the key is the words as typed (an exact name match is listed first), the value
  * the LIKE pattern built from them that user names are matched against ("" = every user).
  */
-public final class KeyValuePair {
+public final class UserSearch {
 	private String key = "";
 	private String value = "";
 
