@@ -70,7 +70,7 @@ public final class ChatGroup {
     private TextValue moderationQueue = new TextValue();
     private ConcurrentHashMap pairs = new ConcurrentHashMap();
 
-    private KeywordFilter keywordFilter = new KeywordFilter();
+    private IntegratedUserData keywordFilter = new IntegratedUserData();
     private StatCounters spamFilter = new StatCounters();
     private WildcardFilter usageCounter = new WildcardFilter();
 
@@ -926,7 +926,7 @@ public final class ChatGroup {
         return this.pairs.size();
     }
 
-    public final KeywordFilter getKeywordFilter() {
+    public final IntegratedUserData getKeywordFilter() {
         return this.keywordFilter;
     }
 

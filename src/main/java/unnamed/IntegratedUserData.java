@@ -6,7 +6,7 @@ import java.net.URLEncoder;
  * A group's "integrated user data" settings: the site URL that serves and takes the users' friend
  * lists, its charset, and whether changes are sent to it as they happen.
  */
-public final class KeywordFilter {
+public final class IntegratedUserData {
 	private boolean enabled = false;
 
 	private String url = "";
