@@ -70,7 +70,7 @@ public final class ChatGroup {
     private TextValue moderationQueue = new TextValue();
     private ConcurrentHashMap pairs = new ConcurrentHashMap();
 
-    private IntegratedUserData keywordFilter = new IntegratedUserData();
+    private IntegratedUserData integratedUserData = new IntegratedUserData();
     private StatCounters spamFilter = new StatCounters();
     private WildcardFilter usageCounter = new WildcardFilter();
 
@@ -926,8 +926,8 @@ public final class ChatGroup {
         return this.pairs.size();
     }
 
-    public final IntegratedUserData getKeywordFilter() {
-        return this.keywordFilter;
+    public final IntegratedUserData getIntegratedUserData() {
+        return this.integratedUserData;
     }
 
     public final StatCounters getSpamFilter() {

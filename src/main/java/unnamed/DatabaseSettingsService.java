@@ -180,9 +180,9 @@ public final class DatabaseSettingsService implements ResponseCallback {
 			isEnabled = (element = xml.findChild("ITUD")).getParam("eab").getValue().equalsIgnoreCase("1");
 			charset = element.getParam("cs").getValue();
 			url = element.getParam("url").getValue();
-			if (isEnabled != group.getKeywordFilter().isEnabled()
-					|| !group.getKeywordFilter().getCharset().equalsIgnoreCase(charset)
-					|| !group.getKeywordFilter().getUrl().equalsIgnoreCase(url))
+			if (isEnabled != group.getIntegratedUserData().isEnabled()
+					|| !group.getIntegratedUserData().getCharset().equalsIgnoreCase(charset)
+					|| !group.getIntegratedUserData().getUrl().equalsIgnoreCase(url))
 				needUpdate = true;
 			// Mode 0 needs no storage settings, so it only compares the mode number.
 			if ((storageType = Integer.parseInt((element = xml.findChild("ITGDB")).getParam("m").getValue())) == 0) {
@@ -274,10 +274,10 @@ public final class DatabaseSettingsService implements ResponseCallback {
 					element.putParam("charset", charset);
 					element.putParam("url", url);
 					element.putParam("liveUpdate", "Off");
-					group.getKeywordFilter().setEnabled(isEnabled);
-					group.getKeywordFilter().setCharset(charset);
-					group.getKeywordFilter().setUrl(url);
-					group.getKeywordFilter().setLiveUpdate(false);
+					group.getIntegratedUserData().setEnabled(isEnabled);
+					group.getIntegratedUserData().setCharset(charset);
+					group.getIntegratedUserData().setUrl(url);
+					group.getIntegratedUserData().setLiveUpdate(false);
 					// config integrated database information
 					element = rootElement.findChild("integrated-other-database");
 					element.setContent(((String) ServerBootstrap2.integratedDbModeNames.get(String.valueOf(storageType))).toString());

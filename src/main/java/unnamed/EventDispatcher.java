@@ -92,7 +92,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	public final void sendNotice(final String name, final ResponseParser d) {
-		if (this.getServer().getKeywordFilter().isEnabled()) {
+		if (this.getServer().getIntegratedUserData().isEnabled()) {
 			ResponseDispatcher target = this.offlineRouter;
 			ResponseParser p = d;
 			String key = name;
@@ -101,8 +101,8 @@ public final class EventDispatcher extends PermissionChecker {
 			RosterPacket holder = new RosterPacket();
 			holder.setType(3);
 
-			ExecutorHolder.submit(handler.getServer().getKeywordFilter().getTarget(),
-					handler.getServer().getKeywordFilter().buildFilter(0, key, "", ""), p, holder);
+			ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getTarget(),
+					handler.getServer().getIntegratedUserData().buildFilter(0, key, "", ""), p, holder);
 			return;
 		}
 
@@ -110,7 +110,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	public final void sendPacketBatch(ProtocolRegistry protocols, ResponseParser d) {
-		if (this.getServer().getKeywordFilter().isEnabled()) {
+		if (this.getServer().getIntegratedUserData().isEnabled()) {
 			ResponseDispatcher target = this.offlineRouter;
 			ResponseParser p = d;
 			ProtocolRegistry protocols2 = protocols;
@@ -129,20 +129,20 @@ public final class EventDispatcher extends PermissionChecker {
 					holder.setResult(friend);
 					switch (friend.getStatus()) {
 						case 1:
-							ExecutorHolder.submit(handler.getServer().getKeywordFilter().getTarget(),
-									handler.getServer().getKeywordFilter().buildFilter(1, protocols2.getLabel(),
+							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getTarget(),
+									handler.getServer().getIntegratedUserData().buildFilter(1, protocols2.getLabel(),
 											friend.getUsername(), friend.getNickname()), p, holder);
 							break;
 
 						case 2:
-							ExecutorHolder.submit(handler.getServer().getKeywordFilter().getTarget(),
-									handler.getServer().getKeywordFilter().buildFilter(3, protocols2.getLabel(),
+							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getTarget(),
+									handler.getServer().getIntegratedUserData().buildFilter(3, protocols2.getLabel(),
 											friend.getUsername(), friend.getNickname()), p, holder);
 							break;
 
 						case 3:
-							ExecutorHolder.submit(handler.getServer().getKeywordFilter().getTarget(),
-									handler.getServer().getKeywordFilter().buildFilter(2, protocols2.getLabel(),
+							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getTarget(),
+									handler.getServer().getIntegratedUserData().buildFilter(2, protocols2.getLabel(),
 											friend.getUsername(), friend.getNickname()), p, holder);
 							break;
 					}

@@ -193,10 +193,10 @@ public class GroupManager {
             final Message integratedUserDataNode = rootConfig.findChild("integrated-user-data");
             boolean userExtendInfoServiceOn = false;
             userExtendInfoServiceOn = integratedUserDataNode.getParam("enable").getContent().equalsIgnoreCase("on");
-            group.getKeywordFilter().setEnabled(userExtendInfoServiceOn);
-            group.getKeywordFilter().setUrl(integratedUserDataNode.getParam("url").getContent());
-            group.getKeywordFilter().setCharset(integratedUserDataNode.getParam("charset").getContent());
-            group.getKeywordFilter().setLiveUpdate(integratedUserDataNode.getParam("liveUpdate").getContent().equalsIgnoreCase("on"));
+            group.getIntegratedUserData().setEnabled(userExtendInfoServiceOn);
+            group.getIntegratedUserData().setUrl(integratedUserDataNode.getParam("url").getContent());
+            group.getIntegratedUserData().setCharset(integratedUserDataNode.getParam("charset").getContent());
+            group.getIntegratedUserData().setLiveUpdate(integratedUserDataNode.getParam("liveUpdate").getContent().equalsIgnoreCase("on"));
             // Can throw UnknownHostException; the catch below passes it on unchanged.
             configureDataApi(group, rootConfig);
             final Message duplicateNameCheckNode = rootConfig.findChild("duplicate-name-check-from-db");

@@ -184,8 +184,8 @@ public class AuthUrlLoginTest {
 	@Test(timeout = 60000)
 	public void friendListFromTheUserDataSiteReachesTheUserAtLogin() throws Exception {
 		ChatGroup group = ServerTestSupport.group();
-		group.getKeywordFilter().setUrl("http://127.0.0.1:" + site.getAddress().getPort() + "/data?a=%action%&u=%username%");
-		group.getKeywordFilter().setEnabled(true);
+		group.getIntegratedUserData().setUrl("http://127.0.0.1:" + site.getAddress().getPort() + "/data?a=%action%&u=%username%");
+		group.getIntegratedUserData().setEnabled(true);
 		try {
 			String kim = friendsAtLogin("kim9").toString();
 			assertTrue(kim, kim.contains("general") && kim.contains("lee9"));
@@ -193,7 +193,7 @@ public class AuthUrlLoginTest {
 			String ray = friendsAtLogin("ray9").toString();
 			assertFalse(ray, ray.contains("lee9"));
 		} finally {
-			group.getKeywordFilter().setEnabled(false);
+			group.getIntegratedUserData().setEnabled(false);
 		}
 	}
 }
