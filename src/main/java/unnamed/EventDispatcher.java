@@ -102,7 +102,7 @@ public final class EventDispatcher extends PermissionChecker {
 			holder.setType(3);
 
 			ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getTarget(),
-					handler.getServer().getIntegratedUserData().buildFilter(0, key, "", ""), p, holder);
+					handler.getServer().getIntegratedUserData().buildUrl(0, key, "", ""), p, holder);
 			return;
 		}
 
@@ -130,19 +130,19 @@ public final class EventDispatcher extends PermissionChecker {
 					switch (friend.getStatus()) {
 						case 1:
 							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getTarget(),
-									handler.getServer().getIntegratedUserData().buildFilter(1, protocols2.getLabel(),
+									handler.getServer().getIntegratedUserData().buildUrl(1, protocols2.getLabel(),
 											friend.getUsername(), friend.getNickname()), p, holder);
 							break;
 
 						case 2:
 							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getTarget(),
-									handler.getServer().getIntegratedUserData().buildFilter(3, protocols2.getLabel(),
+									handler.getServer().getIntegratedUserData().buildUrl(3, protocols2.getLabel(),
 											friend.getUsername(), friend.getNickname()), p, holder);
 							break;
 
 						case 3:
 							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getTarget(),
-									handler.getServer().getIntegratedUserData().buildFilter(2, protocols2.getLabel(),
+									handler.getServer().getIntegratedUserData().buildUrl(2, protocols2.getLabel(),
 											friend.getUsername(), friend.getNickname()), p, holder);
 							break;
 					}

@@ -56,7 +56,7 @@ public final class IntegratedUserData {
 	 * The request URL: %action% (0 asks for the friend list, the others send a change), %username%,
 	 * %friendname% and %nickname% filled in, URL-encoded in the charset.
 	 */
-	public final String buildFilter(int action, String userName, String friendName, String nickName) {
+	public final String buildUrl(int action, String userName, String friendName, String nickName) {
 		String result = this.url;
 		try {
 			result = result.replace("%action%", String.valueOf(action));
