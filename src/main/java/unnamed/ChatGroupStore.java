@@ -584,13 +584,13 @@ public class ChatGroupStore extends PermissionChecker {
         try {
             StringBuffer query = new StringBuffer();
             query.append("select user_name,email,birth,location,sex,avatar,nick_name,personal_message,msg_b,msg_u,msg_i,msg_color,msg_font_size,msg_font_face from users where chat_group_id=?");
-            if (action.getUserName().length() > 0) {
+            if (action.getNamePattern().length() > 0) {
                 query.append(" and user_name like ?");
             }
             db.prepare(query.toString());
             db.set(1, Long.parseLong(getServer().getGroupId()));
-            if (action.getUserName().length() > 0) {
-                db.set(2, action.getUserName().toLowerCase());
+            if (action.getNamePattern().length() > 0) {
+                db.set(2, action.getNamePattern().toLowerCase());
             }
             ResultSet rs = db.executeQuery();
             while (rs.next()) {

@@ -20,7 +20,7 @@ public final class UserSearch {
 		this.value = value;
 	}
 
-	public final String getUserName() {
+	public final String getNamePattern() {
 		return value;
 	}
 }
