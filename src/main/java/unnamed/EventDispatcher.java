@@ -101,7 +101,7 @@ public final class EventDispatcher extends PermissionChecker {
 			RosterPacket holder = new RosterPacket();
 			holder.setType(3);
 
-			ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getTarget(),
+			ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getCharset(),
 					handler.getServer().getIntegratedUserData().buildUrl(0, key, "", ""), p, holder);
 			return;
 		}
@@ -129,19 +129,19 @@ public final class EventDispatcher extends PermissionChecker {
 					holder.setResult(friend);
 					switch (friend.getStatus()) {
 						case 1:
-							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getTarget(),
+							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getCharset(),
 									handler.getServer().getIntegratedUserData().buildUrl(1, protocols2.getLabel(),
 											friend.getUsername(), friend.getNickname()), p, holder);
 							break;
 
 						case 2:
-							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getTarget(),
+							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getCharset(),
 									handler.getServer().getIntegratedUserData().buildUrl(3, protocols2.getLabel(),
 											friend.getUsername(), friend.getNickname()), p, holder);
 							break;
 
 						case 3:
-							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getTarget(),
+							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getCharset(),
 									handler.getServer().getIntegratedUserData().buildUrl(2, protocols2.getLabel(),
 											friend.getUsername(), friend.getNickname()), p, holder);
 							break;

@@ -39,11 +39,6 @@ public final class IntegratedUserData {
 		this.charset = charset;
 	}
 
-	/** The charset the requests go out in, as the request senders name it. */
-	public final String getTarget() {
-		return charset;
-	}
-
 	public final boolean isNoticeEnabled() {
 		return liveUpdate;
 	}
