@@ -39,7 +39,7 @@ public final class IntegratedUserData {
 		this.charset = charset;
 	}
 
-	public final boolean isNoticeEnabled() {
+	public final boolean isLiveUpdate() {
 		return liveUpdate;
 	}
 

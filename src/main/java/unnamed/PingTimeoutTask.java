@@ -45,7 +45,7 @@ public final class PingTimeoutTask extends Task {
 				}
 			}
 			// 重发“上下线须知”
-			if (chatRoom.getIntegratedUserData().isEnabled() && chatRoom.getIntegratedUserData().isNoticeEnabled()){
+			if (chatRoom.getIntegratedUserData().isEnabled() && chatRoom.getIntegratedUserData().isLiveUpdate()){
 				// Members are read again because the loop above may have changed the list.
 				ops = chatRoom.getMembers();
 				for(int k = 0; k < ops.length; k++){
