@@ -77,7 +77,7 @@ public class EditLangConfigHandler extends AbstractCommandHandler {
 				// rename change together.
 				synchronized (context.getSendLock()) {					
 					
-					final Message oldmessage = context.getLinkChecker().mapSecondaryName(newLangName);
+					final Message oldmessage = context.getLinkChecker().getLocaleConfig(newLangName);
 					final Message sendMessage = ((NameTranslator) context.getLinkChecker()).applyValues(newMessage, oldmessage);
 					// The old name is renamed only after the new mapping stores successfully;
 					// otherwise errorno stays 1.

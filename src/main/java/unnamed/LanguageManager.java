@@ -660,7 +660,7 @@ public class LanguageManager extends NameTranslator {
 	 * The result is stored back only when it was created or changed, so an unchanged cached config
 	 * is never rewritten.
 	 */
-	public final Message mapSecondaryName(final String name) {
+	public final Message getLocaleConfig(final String name) {
 		boolean changed = false;
 		// A null result means nothing is cached under this name yet.
 		Message config = getCache().getLanguageConfiguration(name);
@@ -745,7 +745,7 @@ public class LanguageManager extends NameTranslator {
 			if (localized == null) {
 				// The locale itself is the cache key here. This both fetches and, if needed,
 				// creates or completes the cached config for the locale.
-				localized = mapSecondaryName(locale);
+				localized = getLocaleConfig(locale);
 
 				if (localized != null) {
 					// Overrides are applied to the full locale config before the single resource
