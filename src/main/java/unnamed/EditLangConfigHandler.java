@@ -82,7 +82,7 @@ public class EditLangConfigHandler extends AbstractCommandHandler {
 					// The old name is renamed only after the new mapping stores successfully;
 					// otherwise errorno stays 1.
 					if (context.getLinkChecker().cacheLanguage(newLangName, sendMessage)) {
-						context.getLinkChecker().renameMapping(oldLangName, newLangName, false);
+						context.getLinkChecker().forgetLoaded(oldLangName, newLangName, false);
 						errorno = 0;
 					}
 				}

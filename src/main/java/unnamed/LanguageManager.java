@@ -788,7 +788,7 @@ public class LanguageManager extends NameTranslator {
 	 * Drops the element loadLanguage keeps for the resource name and locale, so that the next
 	 * request builds it again from the stored configuration; with allLocales, for every locale.
 	 */
-	public final void renameMapping(final String name, final String locale,
+	public final void forgetLoaded(final String name, final String locale,
 			final boolean allLocales) {
 		getLanguageGroups().removeLocalized(name,
 				locale.equals("*") ? "en" : locale, allLocales);
