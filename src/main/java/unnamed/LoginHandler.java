@@ -195,13 +195,9 @@ public class LoginHandler extends AsyncAuthUrlParser {
 
         final String nickname = state.getName();
 
-        final UserSession _enterUser = enterUser;
-        final ChatGroup server = getServer();
-        final AbstractSession session = getContext();
+        final LoginResultCallback callback = new LoginResultCallback(loginService, getContext().getContext(), enterUser, getContext(), userName, prefix, secure, request);
 
-        final LoginResultCallback callback = new LoginResultCallback(loginService, getContext().getContext(), enterUser, session, userName, prefix, secure, request);
-
-        future = new DeferredUpdateTask(this, server, _enterUser, callback, nickname);
+        future = new DeferredUpdateTask(this, getServer(), enterUser, callback, nickname);
       }
     }
 
