@@ -37,10 +37,8 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
 
         final int errorCode = checkSendError(groupName, target, client.getHandler());
 
-        String from = groupName;
-
         final MessageSendTask sendTask =
-          new MessageSendTask(this, client.getContext(), client.getHandler(), client, target, target, false, from, message);
+          new MessageSendTask(this, client.getContext(), client.getHandler(), client, target, target, false, groupName, message);
 
         if (errorCode == 0) {
 
@@ -84,14 +82,14 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
           // silently; others notify the sender.
           if (errorCode == 11) {
 
-            getSenderService().sendOrQueue(message, client.getHandler().getServer(), client, client.getHandler().getName(), from, target, 0, false);
+            getSenderService().sendOrQueue(message, client.getHandler().getServer(), client, client.getHandler().getName(), groupName, target, 0, false);
 
           } else if (errorCode == 5) {
 
             SendMessageHandler2.dispatch(client.getHandler().getServer(), null, target, target, false, client, true, sendTask);
 
           } else if (errorCode != 12) {
-            getSenderService().sendNotification(client.getHandler(), from, target, client.getHandler().getName(), errorCode);
+            getSenderService().sendNotification(client.getHandler(), groupName, target, client.getHandler().getName(), errorCode);
           }
         }
       } else {
