@@ -149,8 +149,7 @@ public final class MultiKeyIndex {
      * Re-inserts an entry under its own channel and skips all conflict checks.
      */
     private void add(UserSession2 endpoint) {
-	VersionRange key = null;
-	key = endpoint.getChannel();
+	VersionRange key = endpoint.getChannel();
 
 	if (key.getName() != null) {
 	    byId.put(key.getName(), endpoint);
