@@ -28,13 +28,11 @@ public final class MySqlDatabaseSettings extends PoolConfig {
 		loadAuthSettings(settings);
 
 		try {
-			String tmp = null;
 			String[] cc = host.split(":");
 
 			// The port is parsed, but its value is discarded, and an invalid port is ignored.
 			if (cc.length > 1) {
-				tmp = cc[1];
-				Integer.parseInt(tmp);
+				Integer.parseInt(cc[1]);
 			}
 		} catch (Exception e) { // ignore
 		}
