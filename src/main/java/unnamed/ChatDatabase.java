@@ -216,7 +216,7 @@ public class ChatDatabase extends NullFriendRepository{
 			else if (database instanceof ManagedConnection) {
 				type = "odbc";
 			}
-			else if (database instanceof PooledDbAccess) {
+			else if (database instanceof OracleDbAccess) {
 				type = "oracle";
 			}
 			else if (database instanceof ProxoolConnectionAccess) {

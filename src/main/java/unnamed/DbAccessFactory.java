@@ -11,7 +11,7 @@ public class DbAccessFactory {
 		if(config instanceof MySqlDatabaseSettings) {
 			access = new ForwardingHandler((MySqlDatabaseSettings)config);
 		}else if(config instanceof OracleConnectionConfig) {
-			access = new PooledDbAccess((OracleConnectionConfig)config);
+			access = new OracleDbAccess((OracleConnectionConfig)config);
 		}else if(config instanceof OdbcDataSourceConfig) {
 			access = new ManagedConnection((OdbcDataSourceConfig)config);
 		}else if(config instanceof DefaultDatabaseSettings) {

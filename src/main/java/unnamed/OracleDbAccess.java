@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class OracleDbAccess extends ConfigBase {
+	public OracleDbAccess(final PoolConfig config) {
+		super(config);
+	}
+}
