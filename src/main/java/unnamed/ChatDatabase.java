@@ -213,7 +213,7 @@ public class ChatDatabase extends NullFriendRepository{
 			if (database instanceof ForwardingHandler) {
 				type = "mysql";
 			}
-			else if (database instanceof ManagedConnection) {
+			else if (database instanceof OdbcDbAccess) {
 				type = "odbc";
 			}
 			else if (database instanceof OracleDbAccess) {

@@ -13,7 +13,7 @@ public class DbAccessFactory {
 		}else if(config instanceof OracleConnectionConfig) {
 			access = new OracleDbAccess((OracleConnectionConfig)config);
 		}else if(config instanceof OdbcDataSourceConfig) {
-			access = new ManagedConnection((OdbcDataSourceConfig)config);
+			access = new OdbcDbAccess((OdbcDataSourceConfig)config);
 		}else if(config instanceof DefaultDatabaseSettings) {
 			access = new ProxoolConnectionAccess((DefaultDatabaseSettings)config);
 		}else if(config instanceof DelegatingItemSet) {
