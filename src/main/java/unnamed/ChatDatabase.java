@@ -219,7 +219,7 @@ public class ChatDatabase extends NullFriendRepository{
 			else if (database instanceof OracleDbAccess) {
 				type = "oracle";
 			}
-			else if (database instanceof ProxoolConnectionAccess) {
+			else if (database instanceof HsqldbDbAccess) {
 				type = "hsqldb";
 			}
 			else if (database instanceof ServerConfigImpl) {

@@ -15,7 +15,7 @@ public class DbAccessFactory {
 		}else if(config instanceof OdbcDataSourceConfig) {
 			access = new OdbcDbAccess((OdbcDataSourceConfig)config);
 		}else if(config instanceof DefaultDatabaseSettings) {
-			access = new ProxoolConnectionAccess((DefaultDatabaseSettings)config);
+			access = new HsqldbDbAccess((DefaultDatabaseSettings)config);
 		}else if(config instanceof DelegatingItemSet) {
 			access = new ProxoolConnectionFactory((DelegatingItemSet)config);
 		}else if(config instanceof DatabasePoolSettings) {

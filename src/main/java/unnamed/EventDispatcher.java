@@ -33,7 +33,7 @@ public final class EventDispatcher extends PermissionChecker {
 		this.localRouter.setServer(context);
 
 		ConfigBase base = ServerBootstrap2.getServerDatabase();
-		this.serverRouter = (base instanceof ProxoolConnectionAccess) ? new Utf8ColumnReader(base) :
+		this.serverRouter = (base instanceof HsqldbDbAccess) ? new Utf8ColumnReader(base) :
 				((base instanceof ProxoolConnectionFactory) ? new BlobStringReader(base) :
 						((base instanceof ForwardingHandler) ? new ForwardingStore(base) : new ChatGroupStore(base)));
 		this.serverRouter.setServer(context);

@@ -4,8 +4,8 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
-public final class ProxoolConnectionAccess extends ConfigBase {
-	public ProxoolConnectionAccess(final PoolConfig config) {
+public final class HsqldbDbAccess extends ConfigBase {
+	public HsqldbDbAccess(final PoolConfig config) {
 		super(config);
 	}
 
