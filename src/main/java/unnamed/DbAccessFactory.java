@@ -17,7 +17,7 @@ public class DbAccessFactory {
 		}else if(config instanceof DefaultDatabaseSettings) {
 			access = new HsqldbDbAccess((DefaultDatabaseSettings)config);
 		}else if(config instanceof DelegatingItemSet) {
-			access = new ProxoolConnectionFactory((DelegatingItemSet)config);
+			access = new DerbyDbAccess((DelegatingItemSet)config);
 		}else if(config instanceof DatabasePoolSettings) {
 			access = new ServerConfigImpl((DatabasePoolSettings)config);
 		}else {

@@ -34,7 +34,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 		ConfigBase base = ServerBootstrap2.getServerDatabase();
 		this.serverRouter = (base instanceof HsqldbDbAccess) ? new Utf8ColumnReader(base) :
-				((base instanceof ProxoolConnectionFactory) ? new BlobStringReader(base) :
+				((base instanceof DerbyDbAccess) ? new BlobStringReader(base) :
 						((base instanceof ForwardingHandler) ? new ForwardingStore(base) : new ChatGroupStore(base)));
 		this.serverRouter.setServer(context);
 

@@ -4,12 +4,12 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
-public final class ProxoolConnectionFactory extends ConfigBase {
+public final class DerbyDbAccess extends ConfigBase {
 
 	/**
 	 * @param config the pool configuration
 	 */
-	public ProxoolConnectionFactory(PoolConfig config) {
+	public DerbyDbAccess(PoolConfig config) {
 		super(config);
 	}
 
