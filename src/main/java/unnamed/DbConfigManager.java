@@ -12,7 +12,7 @@ import com.alsara.jchat.ServerBootstrap2;
  * 
  * 
  */
-public class DbConfigManager extends NullFriendRepository {
+public class DbConfigManager extends ColorSourceAdapter {
 	private static final Logger LOG = Logger.getLogger(DbConfigManager.class);
 
 	private static final String DEFAULT_DB_PATH = (new StringBuilder("etc"))

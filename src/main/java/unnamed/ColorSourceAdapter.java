@@ -1,6 +1,6 @@
 package unnamed;
 
-public class NullFriendRepository implements CommandHandler2 {
+public class ColorSourceAdapter implements CommandHandler2 {
 
 	@Override
 	public Message getActiveColors() {
