@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CommandDispatcher extends NodeQueryHandler {
+public final class CommandDispatcher extends ClientConfigRequestHandler {
 	private static final CommandDispatcher INSTANCE = new CommandDispatcher(new InitSessionRouter());
 
 	public static CommandDispatcher getInstance() {

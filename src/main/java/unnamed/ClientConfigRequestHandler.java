@@ -4,9 +4,9 @@ package unnamed;
  * Answers a client-configuration request (MICC, CICC) with the group's client configuration, in
  * codes, added to a copy of the request.
  */
-public class NodeQueryHandler extends AbstractCommandHandler {
+public class ClientConfigRequestHandler extends AbstractCommandHandler {
 
-	public NodeQueryHandler(MessageValidator validator) {
+	public ClientConfigRequestHandler(MessageValidator validator) {
 		super(validator);
 	}
 
