@@ -508,7 +508,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final boolean isAdmin() {
+    public final boolean flushMessageLogs() {
         boolean isChanged = false;
         DbStatement db = new DbStatement(connectionFactory);
         try {
@@ -547,7 +547,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final boolean isRegistered() {
+    public final boolean flushGroupLogs() {
         boolean isChanged = false;
         DbStatement db = new DbStatement(connectionFactory);
         try {

@@ -72,8 +72,8 @@ public final class EventDispatcher extends PermissionChecker {
 	 * Writes out the message and group logs still queued, before the group stops.
 	 */
 	public final void closeSessions() {
-		this.isAdmin();
-		this.isRegistered();
+		this.flushMessageLogs();
+		this.flushGroupLogs();
 	}
 
 	/**
@@ -236,20 +236,20 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final boolean isAdmin() {
+	public final boolean flushMessageLogs() {
 		if ((this.getServer().getBlockList().getMode() == 0) || (this.getServer().getBlockList().getMode() == 3)) {
-			return this.serverRouter.isAdmin();
+			return this.serverRouter.flushMessageLogs();
 		} else {
-			return this.localRouter.isAdmin();
+			return this.localRouter.flushMessageLogs();
 		}
 	}
 
 	@Override
-	public final boolean isRegistered() {
+	public final boolean flushGroupLogs() {
 		if (this.getServer().getIgnoreList().getMode() == 0) {
-			return this.serverRouter.isRegistered();
+			return this.serverRouter.flushGroupLogs();
 		} else {
-			return this.localRouter.isRegistered();
+			return this.localRouter.flushGroupLogs();
 		}
 	}
 

@@ -24,9 +24,9 @@ public final class GroupLogTask extends Task {
 			try {
 				final EventDispatcher disp = group.getEventDispatcher();
 
-				// isAdmin writes out the buffered message logs, isRegistered the group logs.
-				disp.isAdmin();
-				disp.isRegistered();
+				// flushMessageLogs writes out the buffered message logs, flushGroupLogs the group logs.
+				disp.flushMessageLogs();
+				disp.flushGroupLogs();
 			} catch (Exception e) {
 				final StringBuffer buf = new StringBuffer("Group log task error: ");
 				buf.append(e);

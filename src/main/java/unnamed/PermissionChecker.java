@@ -121,11 +121,11 @@ public class PermissionChecker implements PermissionPolicy {
 		return null;
 	}
 
-	public boolean isRegistered() {
+	public boolean flushGroupLogs() {
 		return false;
 	}
 
-	public boolean isAdmin() {
+	public boolean flushMessageLogs() {
 		return false;
 	}
 

@@ -12,9 +12,9 @@ public interface PermissionPolicy extends ColorSource {
 
 	boolean addServerConfiguration(Message serverConfiguration);
 
-	boolean isAdmin();
+	boolean flushMessageLogs();
 
-	boolean isRegistered();
+	boolean flushGroupLogs();
 
 	boolean addClientConfiguration(Message clientConfiguration);
 
