@@ -6,7 +6,7 @@ import org.apache.log4j.Logger;
  * Base policy that denies every action and returns null for every list; subclasses override what
  * they permit.
  */
-public class PermissionChecker implements PermissionPolicy {
+public class PermissionChecker implements GroupSettingsStore {
 
 	protected static final Logger logger = Logger.getLogger(PermissionChecker.class);
 	private ChatGroup server;
