@@ -27,7 +27,6 @@ public class PermissionChecker implements GroupSettingsStore {
 	 */
 	protected UserState checkPermission(String clientName, String clientWord,
 			AbstractSession oSession) {
-		PermissionChecker tmp = this;
 		UserState result = new UserState();
 		result.setLevel(3);
 
@@ -42,9 +41,9 @@ public class PermissionChecker implements GroupSettingsStore {
 		// The ban check runs for every valid name, whether or not a password was given.
 		if (!server.isValidName(clientName, server.getMaxNameLength())) {
 			result.setLevel(8);
-		} else if (result.isEnabled() && !tmp.server.isNameAvailable(clientName, oSession)) {
+		} else if (result.isEnabled() && !server.isNameAvailable(clientName, oSession)) {
 			result.setLevel(2);
-		} else if (tmp.server.isBannedName(clientName)) {
+		} else if (server.isBannedName(clientName)) {
 			result.setLevel(2);
 		} else {
 			result.setLevel(15);
