@@ -68,7 +68,7 @@ public abstract class AbstractMessageHandler extends AbstractCommandHandler {
                     requestType, forRoster);
         }
         else if (!forRoster) {
-            final ProtocolRegistry contacts = new ProtocolRegistry(server, peerName);
+            final Roster contacts = new Roster(server, peerName);
             server.getEventDispatcher().sendNotice(peerName, new RosterUpdateTask(this, server, handler, session, peerName, "", false, recv, contacts, gn, fromName));
         }
     }
@@ -93,7 +93,7 @@ public abstract class AbstractMessageHandler extends AbstractCommandHandler {
 	protected abstract String getCommandName();
 	
 	public static Friend deliverMessage(final ChatGroup server, UserSession peer, AbstractSession peerSession, String name, String gn, String msgId, int ulv, boolean isRoster) {
-		final ProtocolRegistry contacts = peer.getContacts();
+		final Roster contacts = peer.getContacts();
         Friend friend = RosterSync.findOrAddContact(contacts, name, gn, ulv, isRoster);
 
         if (friend == null) {

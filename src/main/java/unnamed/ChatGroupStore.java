@@ -847,7 +847,7 @@ public class ChatGroupStore extends PermissionChecker {
         return false;
     }
 
-    public final void updateFriendList(ProtocolRegistry userFriend, ResponseParser sender) {
+    public final void updateFriendList(Roster userFriend, ResponseParser sender) {
         boolean isChanged = false;
         ResultHolder response = new ResultHolder();
         DbStatement db = new DbStatement(connectionFactory);

@@ -109,11 +109,11 @@ public final class EventDispatcher extends PermissionChecker {
 		this.serverRouter.loadFriendList(name, d);
 	}
 
-	public final void sendPacketBatch(ProtocolRegistry protocols, ResponseParser d) {
+	public final void sendPacketBatch(Roster protocols, ResponseParser d) {
 		if (this.getServer().getIntegratedUserData().isEnabled()) {
 			ResponseDispatcher target = this.offlineRouter;
 			ResponseParser p = d;
-			ProtocolRegistry protocols2 = protocols;
+			Roster protocols2 = protocols;
 			ResponseDispatcher handler = target;
 
 			UserSession3[] protocol3s = protocols2.getProtocols();

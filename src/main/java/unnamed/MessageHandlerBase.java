@@ -104,7 +104,7 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
 
     try {
       if (!user.isDomainEmpty()) {
-        ProtocolRegistry contacts = user.getContacts();
+        Roster contacts = user.getContacts();
 
         int count = 0;
 

@@ -17,7 +17,7 @@ public final class RosterSync {
 	 * @param registry the friend group registry
 	 * @param friends  the friends, may be null
 	 */
-	public static void syncRoster(AbstractSession sender, ProtocolRegistry registry,
+	public static void syncRoster(AbstractSession sender, Roster registry,
 	                              HashMap friends) {
 		// Lower-cased usernames of every listed friend, used below to tell pending users already
 		// in the roster from strangers.
@@ -108,7 +108,7 @@ public final class RosterSync {
 	 *
 	 * @param registry the friend group registry
 	 */
-	public static void sendPresence(ProtocolRegistry registry) {
+	public static void sendPresence(Roster registry) {
 		// The owner's label is passed with an empty text field and a false flag.
 		PresenceEvent event = new PresenceEvent(null, null, null, registry.getLabel(), "", false);
 
@@ -245,7 +245,7 @@ public final class RosterSync {
 	 * @param temporary  passed to the created friend; when false a temporary friend is replaced
 	 * @return the existing or newly-created friend, or null
 	 */
-	public static Friend findOrAddContact(ProtocolRegistry registry, String groupName,
+	public static Friend findOrAddContact(Roster registry, String groupName,
 	                                 String username, int groupIndex, boolean temporary) {
 		Friend existing;
 
@@ -323,7 +323,7 @@ public final class RosterSync {
 	 * @param removable true when the friend should be removed
 	 * @return the affected friend, or null if not found
 	 */
-	public static Friend markContact(ProtocolRegistry handler, String username,
+	public static Friend markContact(Roster handler, String username,
 	                                    boolean removable) {
 		UserSession3[] registries = handler.getProtocols();
 		Friend friend = null;
@@ -356,7 +356,7 @@ public final class RosterSync {
 	 * @param username the friend's username
 	 * @return the moved friend, or null if not found
 	 */
-	public static Friend moveContact(ProtocolRegistry handler, String registry, String username) {
+	public static Friend moveContact(Roster handler, String registry, String username) {
 		UserSession3 rp = handler.getProtocol(registry);
 		Friend friend = null;
 		
@@ -379,7 +379,7 @@ public final class RosterSync {
 	 * Finds the friend in any group; returns null when its group index
 	 * does not match {@code pref}.
 	 */
-	public static Friend findContact(ProtocolRegistry friendRegistry, String groupId, int pref) {
+	public static Friend findContact(Roster friendRegistry, String groupId, int pref) {
 		Friend friend = null;
 		UserSession3[] registries = friendRegistry.getProtocols();
 		

@@ -23,10 +23,10 @@ public final class RosterSyncTask extends AsyncAuthUrlParser {
 
 		final RosterPacket rp = (RosterPacket) rst;
 		final UserSession user = getUser();
-		final ProtocolRegistry contacts = getUser().getContacts();
+		final Roster contacts = getUser().getContacts();
 		final HashMap<String, Friend> friendMap = rp.getRoster();
 
-		final ProtocolRegistry registry = contacts;
+		final Roster registry = contacts;
 		final HashMap<String, Friend> map = friendMap;
 		final UserSession usr = user;
 

@@ -5,12 +5,12 @@ package unnamed;
  */
 public final class RosterUpdateTask extends AsyncAuthUrlParser {
 
-	private ProtocolRegistry ph;
+	private Roster ph;
 	private String subject, sender;
 
 	public RosterUpdateTask(AbstractMessageHandler mh, ChatGroup controller,
 			UserSession sess, AbstractSession oSession, String apiKey, String url,
-			boolean scanCmds, Message msg, ProtocolRegistry ph, String subject,
+			boolean scanCmds, Message msg, Roster ph, String subject,
 			String sender) {
 		super(controller, sess, oSession, url);
 		this.ph = ph;

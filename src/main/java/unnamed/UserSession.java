@@ -42,7 +42,7 @@ public final class UserSession implements Comparable {
 	private SessionConfig status;
 	
 	/** The mapping instance between session user and a group of contact users */
-	private ProtocolRegistry contacts;
+	private Roster contacts;
 	
 	/** The mapping instance between session user and a group of chat room users */
 	private GroupKeyPair chatRoom;
@@ -70,7 +70,7 @@ public final class UserSession implements Comparable {
 		this.server = server;
 		this.name = name;
 		this.domain = domain;
-		this.contacts = new ProtocolRegistry(this.server, this.name);
+		this.contacts = new Roster(this.server, this.name);
 		this.chatRoom = new GroupKeyPair(this.server, this.name);
 		this.status = new SessionConfig(this);
 		// A domain session whose name is in the filter is pinned to the maximum time and always
@@ -175,7 +175,7 @@ public final class UserSession implements Comparable {
 		}
 	}
 	
-	public final ProtocolRegistry getContacts() {
+	public final Roster getContacts() {
 		return contacts;
 	}
 
@@ -183,7 +183,7 @@ public final class UserSession implements Comparable {
 		return server;
 	}
 
-	public final ProtocolRegistry getRoster() {
+	public final Roster getRoster() {
 		return contacts;
 	}
 
@@ -285,7 +285,7 @@ public final class UserSession implements Comparable {
 					server.removeShortName(ChatGroup.buildKey(name, getUserLevel()));
 					// Contacts, room and status are replaced with fresh objects rather than set to
 					// null, so later calls on this object still find non-null values.
-					contacts = new ProtocolRegistry(server, name);
+					contacts = new Roster(server, name);
 					chatRoom = new GroupKeyPair(server, name);
 					status = new SessionConfig(this);
 					messages.clear();

@@ -7,7 +7,7 @@ import java.util.Iterator;
  * A user's roster: one folder per entry of the friend-folder catalogue (UserSession3.iterateAll,
  * which holds "general" and "stranger").
  */
-public final class ProtocolRegistry {
+public final class Roster {
 
 	private final ChatGroup room;
 
@@ -15,7 +15,7 @@ public final class ProtocolRegistry {
 
 	private final UserSession3[] protocols;
 
-	public ProtocolRegistry(final ChatGroup room, final String label) {
+	public Roster(final ChatGroup room, final String label) {
 		this.room = room;
 		this.label = label;
 		final ArrayList list = new ArrayList();
