@@ -852,7 +852,7 @@ public class ChatGroupStore extends PermissionChecker {
         ResultHolder response = new ResultHolder();
         DbStatement db = new DbStatement(connectionFactory);
         try {
-            UserSession3[] folder = userFriend.getProtocols();
+            UserSession3[] folder = userFriend.getFolders();
             UserSession3 f;
             Friend[] friend;
             Friend fr;

@@ -116,7 +116,7 @@ public final class EventDispatcher extends PermissionChecker {
 			Roster protocols2 = protocols;
 			ResponseDispatcher handler = target;
 
-			UserSession3[] protocol3s = protocols2.getProtocols();
+			UserSession3[] protocol3s = protocols2.getFolders();
 			for (int i = 0; i < protocol3s.length; i++) {
 				UserSession3 protocol3 = protocol3s[i];
 				Friend[] friends = protocol3.getFriends();

@@ -108,7 +108,7 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
 
         int count = 0;
 
-        UserSession3[] groups = contacts.getProtocols();
+        UserSession3[] groups = contacts.getFolders();
 
         for (int i = 0; i < groups.length; i++) {
           UserSession3 protocol = groups[i];
@@ -134,7 +134,7 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
           return 9;
         }
 
-        UserSession3 source = user.getContacts().getProtocol(groupName);
+        UserSession3 source = user.getContacts().getFolder(groupName);
 
         UserSession targetUser = user.getServer().getMember(target);
 
@@ -146,7 +146,7 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
           return 8;
         }
 
-        if (user.getContacts().getProtocol("stranger").isFriendOnline(target)) {
+        if (user.getContacts().getFolder("stranger").isFriendOnline(target)) {
           return 11;
         }
 

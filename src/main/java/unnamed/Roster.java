@@ -13,7 +13,7 @@ public final class Roster {
 
 	private final String label;
 
-	private final UserSession3[] protocols;
+	private final UserSession3[] folders;
 
 	public Roster(final ChatGroup room, final String label) {
 		this.room = room;
@@ -23,17 +23,17 @@ public final class Roster {
 			final UserSession3 folder = (UserSession3) it.next();
 			list.add(new UserSession3(folder.getId(), folder.getName()));
 		}
-		this.protocols = (UserSession3[]) list.toArray(new UserSession3[0]);
+		this.folders = (UserSession3[]) list.toArray(new UserSession3[0]);
 	}
 
-	public final UserSession3[] getProtocols() {
-		return protocols;
+	public final UserSession3[] getFolders() {
+		return folders;
 	}
 
-	public final UserSession3 getProtocol(final String name) {
-		for (int i = 0; i < protocols.length; i++) {
-			if (protocols[i].getName().equalsIgnoreCase(name)) {
-				return protocols[i];
+	public final UserSession3 getFolder(final String name) {
+		for (int i = 0; i < folders.length; i++) {
+			if (folders[i].getName().equalsIgnoreCase(name)) {
+				return folders[i];
 			}
 		}
 		return null;

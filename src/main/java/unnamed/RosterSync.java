@@ -33,7 +33,7 @@ public final class RosterSync {
 
 				// The friend's nickname is used as the name of its group; friends whose group is
 				// not registered are skipped.
-				UserSession3 rp = registry.getProtocol(friend.getNickname());
+				UserSession3 rp = registry.getFolder(friend.getNickname());
 
 				if (rp != null)
 					rp.addFriend(friend);
@@ -251,7 +251,7 @@ public final class RosterSync {
 
 		try {
 			// Any exception, including a missing group, makes this method return null.
-			UserSession3 rp = registry.getProtocol(groupName);
+			UserSession3 rp = registry.getFolder(groupName);
 
 			// If the friend is not in this group, move or create it
 			if ((existing = rp.getFriend(username)) == null) {
@@ -264,7 +264,7 @@ public final class RosterSync {
 				} else {
 					if (newFriend != null) {
 						// remove the friend from its current group
-						UserSession3 tmp = registry.getProtocol(newFriend.getNickname());
+						UserSession3 tmp = registry.getFolder(newFriend.getNickname());
 
 						tmp.removeFriendByName(username);
 					}
@@ -297,7 +297,7 @@ public final class RosterSync {
 					// A friend marked with status 3 by markContact is moved into this group again
 					// and revived with status 2.
 					if (existing.getStatus() == 3) {
-						UserSession3 oldC = registry.getProtocol(existing
+						UserSession3 oldC = registry.getFolder(existing
 								.getNickname());
 						oldC.removeFriend(existing);
 
@@ -325,7 +325,7 @@ public final class RosterSync {
 	 */
 	public static Friend markContact(Roster handler, String username,
 	                                    boolean removable) {
-		UserSession3[] registries = handler.getProtocols();
+		UserSession3[] registries = handler.getFolders();
 		Friend friend = null;
 
 		for (int i = 0; i < registries.length; i++) {
@@ -357,7 +357,7 @@ public final class RosterSync {
 	 * @return the moved friend, or null if not found
 	 */
 	public static Friend moveContact(Roster handler, String registry, String username) {
-		UserSession3 rp = handler.getProtocol(registry);
+		UserSession3 rp = handler.getFolder(registry);
 		Friend friend = null;
 		
 		if(rp!=null)
@@ -366,7 +366,7 @@ public final class RosterSync {
 		if (friend != null) {
 			// This assumes a "stranger" group is always registered; otherwise the call throws
 			// NullPointerException after the friend was already removed.
-			UserSession3 newRegistry = handler.getProtocol("stranger");
+			UserSession3 newRegistry = handler.getFolder("stranger");
 			newRegistry.addFriend(friend);
 			friend.setNickname(newRegistry.getName());
 			if (friend.getStatus() != 1)
@@ -381,7 +381,7 @@ public final class RosterSync {
 	 */
 	public static Friend findContact(Roster friendRegistry, String groupId, int pref) {
 		Friend friend = null;
-		UserSession3[] registries = friendRegistry.getProtocols();
+		UserSession3[] registries = friendRegistry.getFolders();
 		
 		for (int i = 0; i < registries.length; i++) {
 			UserSession3 rp = registries[i];

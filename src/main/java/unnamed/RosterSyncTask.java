@@ -30,7 +30,7 @@ public final class RosterSyncTask extends AsyncAuthUrlParser {
 		final HashMap<String, Friend> map = friendMap;
 		final UserSession usr = user;
 
-		final UserSession3[] ph = registry.getProtocols();
+		final UserSession3[] ph = registry.getFolders();
 
 		for (int i = 0; i < ph.length; i++) {
 			final UserSession3 proto = ph[i];
@@ -94,7 +94,7 @@ public final class RosterSyncTask extends AsyncAuthUrlParser {
 		// Second pass: the received friend's nickname is used as the protocol name for the lookup.
 		for (Iterator it = friendMap.values().iterator(); it.hasNext();) {
 			final Friend c2 = (Friend) it.next();
-			ph1 = contacts.getProtocol(c2.getNickname());
+			ph1 = contacts.getFolder(c2.getNickname());
 
 			if (ph1 == null) {
 				continue; // invalid protocol

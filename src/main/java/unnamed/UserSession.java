@@ -438,7 +438,7 @@ public final class UserSession implements Comparable {
 	public final void writeContacts(Message out) {
 		if (contacts != null) {
 			ArrayList list = new ArrayList();
-			UserSession3[] protocols = contacts.getProtocols();
+			UserSession3[] protocols = contacts.getFolders();
 			UserSession3 mf = null;
 			Friend[] members = null;
 			for (int i = 0; i < protocols.length; i++) {
