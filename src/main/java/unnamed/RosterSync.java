@@ -110,7 +110,7 @@ public final class RosterSync {
 	 */
 	public static void sendPresence(Roster registry) {
 		// The owner's label is passed with an empty text field and a false flag.
-		PresenceEvent event = new PresenceEvent(null, null, null, registry.getLabel(), "", false);
+		RosterSaveCallback event = new RosterSaveCallback(null, null, null, registry.getLabel(), "", false);
 
 		registry.getRoom().getEventDispatcher().sendPacketBatch(registry, event);
 	}

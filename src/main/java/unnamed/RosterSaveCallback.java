@@ -3,9 +3,9 @@ package unnamed;
 /**
  * The callback of a friend-list save (RosterSync.sendPresence): nothing waits on its result.
  */
-public final class PresenceEvent extends AsyncAuthUrlParser {
+public final class RosterSaveCallback extends AsyncAuthUrlParser {
 
-	public PresenceEvent(final ChatGroup server, final UserSession user, final AbstractSession context,
+	public RosterSaveCallback(final ChatGroup server, final UserSession user, final AbstractSession context,
 			final String owner, final String prefix, final boolean secure) {
 		super(server, user, context, prefix);
 	}
