@@ -58,9 +58,9 @@ public final class IpRegionLocator {
 			// The binary search is only correct if the file lists ranges in ascending,
 			// non-overlapping order.
 			final int mid = (int)Math.floor((low + high) / 2);
-			final LabeledPoint range = (LabeledPoint)ipRanges.get(mid);
-			final double startIp = range.x;
-			final double endIp = range.y;
+			final IpRange range = (IpRange)ipRanges.get(mid);
+			final double startIp = range.start;
+			final double endIp = range.end;
 			
 			if (startIp <= ipValue && ipValue <= endIp) {
 				result = range.label;
@@ -105,7 +105,7 @@ public final class IpRegionLocator {
 						String countryName = fields[4].replaceAll("\"", "");
 						// Fields 0 and 1 are the numeric start and end of a range, and field 4 is
 						// its label.
-						final LabeledPoint range = new LabeledPoint(Double.parseDouble(startIpStr), Double.parseDouble(endIpStr), countryName);
+						final IpRange range = new IpRange(Double.parseDouble(startIpStr), Double.parseDouble(endIpStr), countryName);
 						ipRanges.add(range);
 					}
 				}
