@@ -31,17 +31,16 @@ public final class IpRegionLocator {
 	 */
 	public final String lookupRegion(final String ipAddress) {
 		String result = "Unknown";
-		String ip = ipAddress;
 		
 		// Loopback is answered before parsing and never searched in the ranges.
-		if (ip.equals("127.0.0.1")) {
+		if (ipAddress.equals("127.0.0.1")) {
 			return "Localhost";
 		}
 		
 		// Expects four dotted decimal parts. Fewer parts throw ArrayIndexOutOfBoundsException and
 		// non-numeric parts throw NumberFormatException. Neither is caught here, so both reach the
 		// caller.
-		String[] parts = ip.split("\\.");
+		String[] parts = ipAddress.split("\\.");
 		int[] octets = new int[4];
 		
 		for (int i = 0; i < 4; i++) {
