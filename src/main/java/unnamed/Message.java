@@ -116,7 +116,7 @@ public class Message implements Cloneable {
 				.hasNext();) {
 			temp = (Message) children.next();
 			if (temp.messageName.equals(name)) {
-				msg = (Message) temp;
+				msg = temp;
 				break;
 			}
 		}
@@ -178,7 +178,7 @@ public class Message implements Cloneable {
 		while (it.hasNext()) {
 			temp = (Message) it.next();
 			if (temp.messageName.equals(name)) {
-				msg = (Message) temp;
+				msg = temp;
 				it.remove();
 				break;
 			}
