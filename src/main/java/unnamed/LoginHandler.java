@@ -206,16 +206,16 @@ public class LoginHandler extends AsyncAuthUrlParser {
     enterUser.setDomain(prefix);
 
     // user state
-    int londingState = 0;
+    int loginState = 0;
 
     // extract user status
     if (request.getParam("st") != null) {
       try {
         // A non-numeric "st" value falls back to state 0.
-        londingState = Integer.parseInt(request.getParam("st").getContent());
+        loginState = Integer.parseInt(request.getParam("st").getContent());
 
       } catch (Exception e) {
-        londingState = 0;
+        loginState = 0;
       }
     }
 
@@ -245,7 +245,7 @@ public class LoginHandler extends AsyncAuthUrlParser {
       rbt = request.getParam("rbt").getContent().equalsIgnoreCase("1");
     }
 
-    enterUser.setState(londingState);
+    enterUser.setState(loginState);
 
     enterUser.setWhiteboard(whiteboard);
 
