@@ -12,8 +12,7 @@ public final class GroupStats {
 		int retryCount = 0;
 		int timeoutCount = 0;
 		Connection2 m0;
-		Connection2[] connList;
-		connList = group.getCommandQueue().getAllConnections();
+		Connection2[] connList = group.getCommandQueue().getAllConnections();
 		// Connections with a type outside 0 to 4 are not counted.
 		for (int i = 0; i < connList.length; i++) {
 			m0 = connList[i];
@@ -46,11 +45,10 @@ public final class GroupStats {
 	}
 
 	public static void registerGroup(ChatGroup group) {
-		StatCounters lastStat;
 		EventDispatcher events = group.getEventDispatcher();
-		lastStat = group.getSpamFilter();
+		StatCounters lastStat = group.getSpamFilter();
 		// The group's row is updated; it is inserted only when there is none to update yet.
-		if (events.removeEntry(lastStat) == false) {
+		if (!events.removeEntry(lastStat)) {
 			events.addEntry(lastStat);
 		}
 	}
