@@ -80,7 +80,7 @@ public final class IpRegionLocator {
 	 * Loads IP range data from the configuration file.
 	 */
 	private void loadRanges() {
-		final String filename = "lib" + String.valueOf(AppConstants.FILE_SEPARATOR) + ServerBootstrap2.ipToCountryFileName;
+		final String filename = "lib" + AppConstants.FILE_SEPARATOR + ServerBootstrap2.ipToCountryFileName;
 		
 		try {
 			FileReader fileReader = new FileReader(filename);
