@@ -20,7 +20,7 @@ public abstract class ListenerHolder {
 		return (UserSession2)listeners.remove(key);
 	}
 	
-	public final UserSession2 removeListener(VersionRange key) {
+	public final UserSession2 findListener(VersionRange key) {
 		return (UserSession2)listeners.find(key);
 	}
 	

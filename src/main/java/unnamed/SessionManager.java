@@ -14,7 +14,7 @@ public final class SessionManager extends ClientInfoUtil {
 		try {
 			UserSession2 usersession = new UserSession2();
 			usersession.setUsername(name);
-			usersession = keyPair.removeListener(toVersionRange(usersession));
+			usersession = keyPair.findListener(toVersionRange(usersession));
 			if (usersession != null)
 				flag = usersession.getStatus() != 3;
 		} catch (Exception exception) {
@@ -30,7 +30,7 @@ public final class SessionManager extends ClientInfoUtil {
 			UserSession2 usersession = new UserSession2();
 			usersession.setUsername(s);
 			VersionRange versionRange = toVersionRange(usersession);
-			if ((usersession = keyPair.removeListener(versionRange)) != null) {
+			if ((usersession = keyPair.findListener(versionRange)) != null) {
 				// A stored NoopHandler is dropped when a regular session is asked for; other
 				// existing sessions not at status 1 are reset to 0.
 				boolean flag = usersession instanceof NoopHandler;
@@ -72,7 +72,7 @@ public final class SessionManager extends ClientInfoUtil {
 			UserSession2 usersession = new UserSession2();
 			usersession.setUsername(s);
 			VersionRange versionRange = toVersionRange(usersession);
-			if ((usersession = keyPair.removeListener(versionRange)) == null) {
+			if ((usersession = keyPair.findListener(versionRange)) == null) {
 			} else if (usersession.getStatus() == 1
 					|| (usersession instanceof NoopHandler) || useNoop) {
 				keyPair.getListener(versionRange);
