@@ -46,7 +46,7 @@ public final class BanHandler extends AbstractCommandHandler {
         } else if (!group.getAccessChecker().putListener(range, entry)) {
           result = 1;
         } else if (!group.getEventDispatcher().addEvent(entry)) {
-          group.getAccessChecker().getListener(range);
+          group.getAccessChecker().removeListener(range);
           result = 2;
         } else {
           result = 0;

@@ -54,7 +54,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 	}
 
 	public static int removeEntry(final SessionHolder holder, final VersionRange range) {
-		final UserSession2 entry = holder.getListener(range);
+		final UserSession2 entry = holder.removeListener(range);
 		if (entry == null) {
 			return 3;
 		}
@@ -68,7 +68,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 		final ArrayList expired = holder.getListeners().collectExpired(System.currentTimeMillis());
 		for (Iterator iter = expired.iterator(); iter.hasNext();) {
 			final UserSession2 entry = (UserSession2) iter.next();
-			holder.getListener(entry.getChannel());
+			holder.removeListener(entry.getChannel());
 			holder.getSession().getEventDispatcher().removeEvent(entry);
 		}
 	}

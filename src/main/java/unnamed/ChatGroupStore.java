@@ -1160,7 +1160,7 @@ public class ChatGroupStore extends PermissionChecker {
                         case 3:
                             if (isChanged = deleteBlockedUser(blockList.getKey(), bu, db)) {
                                 bu.setStatus(0);
-                                blockList.getListener(SessionManager.keyOf(bu));
+                                blockList.removeListener(SessionManager.keyOf(bu));
                             }
                             break;
                     }

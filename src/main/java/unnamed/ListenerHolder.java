@@ -16,7 +16,7 @@ public abstract class ListenerHolder {
 	 * getListener removes the entry while removeListener only looks it up, so callers must go by
 	 * behaviour, not by name.
 	 */
-	public final UserSession2 getListener(VersionRange key) {
+	public final UserSession2 removeListener(VersionRange key) {
 		return (UserSession2)listeners.remove(key);
 	}
 	

@@ -35,7 +35,7 @@ public final class SessionManager extends ClientInfoUtil {
 				// existing sessions not at status 1 are reset to 0.
 				boolean flag = usersession instanceof NoopHandler;
 				if (flag && !useNoop) {
-					keyPair.getListener(versionRange);
+					keyPair.removeListener(versionRange);
 					usersession = null;
 				} else if (usersession.getStatus() != 1)
 					usersession.setStatus(0);
@@ -75,7 +75,7 @@ public final class SessionManager extends ClientInfoUtil {
 			if ((usersession = keyPair.findListener(versionRange)) == null) {
 			} else if (usersession.getStatus() == 1
 					|| (usersession instanceof NoopHandler) || useNoop) {
-				keyPair.getListener(versionRange);
+				keyPair.removeListener(versionRange);
 			} else {
 				usersession.setStatus(3);
 			}
