@@ -12,10 +12,6 @@ public abstract class ListenerHolder {
 		return listeners.add(key, listener);
 	}
 	
-	/**
-	 * getListener removes the entry while removeListener only looks it up, so callers must go by
-	 * behaviour, not by name.
-	 */
 	public final UserSession2 removeListener(VersionRange key) {
 		return (UserSession2)listeners.remove(key);
 	}
