@@ -19,10 +19,7 @@ public final class ListenerRegistry {
 	}
 	
 	public final boolean removeListener(StreamInfo listener) {
-		if (this.listeners.remove(listener)) {
-			return true;
-		}
-		return false;
+		return this.listeners.remove(listener);
 	}
 
 	/**
