@@ -11,20 +11,20 @@ import java.util.TreeMap;
  * is set: non-null, or with both bounds above zero.
  */
 public final class MultiKeyIndex {
-    private HashMap byId = new HashMap();
-
     private HashMap byName = new HashMap();
+
+    private HashMap byLabel = new HashMap();
 
     private TreeMap byRange = new TreeMap();
 
     /**
-     * Returns each session once: byId entries first, then byName, then byRange, with duplicates
+     * Returns each session once: byName entries first, then byLabel, then byRange, with duplicates
      * dropped through a linear contains check.
      */
     public final Collection allValues() {
 	ArrayList result = new ArrayList();
 
-	Iterator iter = byId.values().iterator();// try to first iterate byId
+	Iterator iter = byName.values().iterator();// try to first iterate byName
 						 // elements
 	UserSession2 e;
 	while (iter.hasNext()) {
@@ -32,9 +32,9 @@ public final class MultiKeyIndex {
 	    result.add(e);
 	}
 
-	// then, fill all un-visited byName elements
+	// then, fill all un-visited byLabel elements
 	UserSession2 e2;
-	iter = byName.values().iterator();
+	iter = byLabel.values().iterator();
 	while (iter.hasNext()) {
 	    e2 = (UserSession2) iter.next();
 	    if (!result.contains(e2))
@@ -59,10 +59,10 @@ public final class MultiKeyIndex {
 	// than the key that was passed in.
 	if ((exchange = find(key)) != null) {
 	    if ((v = exchange.getChannel()).getName() != null) {
-		byId.remove(v.getName());
+		byName.remove(v.getName());
 	    }
 	    if (v.getLabel() != null) {
-		byName.remove(v.getLabel());
+		byLabel.remove(v.getLabel());
 	    }
 	    if (v.getMinVersion() > 0.0 && v.getMaxVersion() > 0.0) {
 		byRange.remove(v);
@@ -76,11 +76,11 @@ public final class MultiKeyIndex {
 
 	// Lookup order is name, then label, then range; the first hit wins.
 	if (key.getName() != null) {
-	    result = (UserSession2) byId.get(key.getName());
+	    result = (UserSession2) byName.get(key.getName());
 	}
 
 	if (result == null && key.getLabel() != null) {
-	    result = (UserSession2) byName.get(key.getLabel());
+	    result = (UserSession2) byLabel.get(key.getLabel());
 	}
 
 	if (result == null && key.getMinVersion() > 0.0 && key.getMaxVersion() > 0.0) {
@@ -94,7 +94,7 @@ public final class MultiKeyIndex {
 	boolean coincidence = false;
 
 	// A name or label that is already in use always rejects the add; no replacement is tried.
-	if (!(coincidence = containsId(key) || containsName(key))) {
+	if (!(coincidence = containsName(key) || containsLabel(key))) {
 	    // Displacement is tried only when the new range overlaps an existing one, has a positive
 	    // minimum, and is not a single fixed version.
 	    if ((coincidence = containsRange(key)) && key.getMinVersion() > 0.0
@@ -129,10 +129,10 @@ public final class MultiKeyIndex {
 
 	if (!coincidence) {
 	    if (key.getName() != null) {
-		byId.put(key.getName(), value);
+		byName.put(key.getName(), value);
 	    }
 	    if (key.getLabel() != null) {
-		byName.put(key.getLabel(), value);
+		byLabel.put(key.getLabel(), value);
 	    }
 	    if (key.getMinVersion() > 0.0 && key.getMaxVersion() > 0.0) {
 		byRange.put(key, value);
@@ -152,10 +152,10 @@ public final class MultiKeyIndex {
 	VersionRange key = endpoint.getChannel();
 
 	if (key.getName() != null) {
-	    byId.put(key.getName(), endpoint);
+	    byName.put(key.getName(), endpoint);
 	}
 	if (key.getLabel() != null) {
-	    byName.put(key.getLabel(), endpoint);
+	    byLabel.put(key.getLabel(), endpoint);
 	}
 	if (key.getMinVersion() > 0.0 && key.getMaxVersion() > 0.0) {
 	    byRange.put(key, endpoint);
@@ -163,10 +163,10 @@ public final class MultiKeyIndex {
     }
 
     public final boolean contains(VersionRange key) {
-	if (containsId(key)) {
+	if (containsName(key)) {
 	    return true;
 	}
-	if (containsName(key)) {
+	if (containsLabel(key)) {
 	    return true;
 	}
 	if (containsRange(key)) {
@@ -175,16 +175,16 @@ public final class MultiKeyIndex {
 	return false;
     }
 
-    private boolean containsId(VersionRange key) {
+    private boolean containsName(VersionRange key) {
 	if (key.getName() != null) {
-	    return byId.containsKey(key.getName());
+	    return byName.containsKey(key.getName());
 	}
 	return false;
     }
 
-    private boolean containsName(VersionRange key) {
+    private boolean containsLabel(VersionRange key) {
 	if (key.getLabel() != null) {
-	    return byName.containsKey(key.getLabel());
+	    return byLabel.containsKey(key.getLabel());
 	}
 	return false;
     }
@@ -201,14 +201,14 @@ public final class MultiKeyIndex {
      * handling.
      */
     public final void merge(MultiKeyIndex incoming) {
-	byId.putAll(incoming.byId);
 	byName.putAll(incoming.byName);
+	byLabel.putAll(incoming.byLabel);
 	byRange.putAll(incoming.byRange);
     }
 
     public final void clear() {
-	byId.clear();
 	byName.clear();
+	byLabel.clear();
 	byRange.clear();
     }
 }
