@@ -10,7 +10,7 @@ public final class ChannelRouterHandler extends HandlerBase {
 	@Override
 	public final boolean handleMessage(ClientSession session, Object message) {
 		Message msg = (Message) message;
-		ResponseCallback callback = getContext().findCallback(msg.getMessageName());
+		ResponseCallback callback = getRouter().findCallback(msg.getMessageName());
 		if (callback == null) {
 			notFound.handle(session, message);
 			return false;

@@ -69,7 +69,7 @@ public class CometHttpHandler extends HandlerBase {
 	    msg = AppContext.getInstance().getSettings().decode(data);
 	    // A message counts as handled only when it parses and a callback is registered for its
 	    // name.
-	    if (msg != null && (callback = getContext().findCallback(msg.getMessageName())) != null) {
+	    if (msg != null && (callback = getRouter().findCallback(msg.getMessageName())) != null) {
 		if (msg.getMessageName().equals("DCInit")) {
 		    // DCInit and Init both register a timeout task for the session before the callback
 		    // runs; a refused DCInit gets SessionActions.unbanCode as an extra child.

@@ -9,9 +9,9 @@ public final class FileServiceDispatcher extends HandlerBase {
 		boolean handled = false;
 		final HttpRequest request = (HttpRequest)message;
 		String path = HttpUtil.normalizePath(request.getUri());
-		ResponseCallback handler = this.getContext().findCallback(path);
+		ResponseCallback handler = this.getRouter().findCallback(path);
 		if (!(handler instanceof StaticFileHandler2)) {
-			handler = this.getContext().findCallback("fileservice");
+			handler = this.getRouter().findCallback("fileservice");
 		}
 		
 		if (handler instanceof StaticFileHandler2) {

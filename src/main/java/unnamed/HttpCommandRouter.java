@@ -16,7 +16,7 @@ public final class HttpCommandRouter extends HandlerBase {
 		final String qp = HttpUtil.normalizePath(uri);
 		// The handler is looked up by normalized path, so different raw URIs can reach the same
 		// handler.
-		final ResponseCallback callback = getContext().findCallback(qp);
+		final ResponseCallback callback = getRouter().findCallback(qp);
 
 		// Only HttpCommandHandler callbacks are run; any other match is reported as not processed.
 		if ((callback != null) && (callback instanceof HttpCommandHandler)) {

@@ -11,7 +11,7 @@ public final class HttpDispatchHandler extends HandlerBase {
 		boolean handled = false;
 		final HttpRequest req = (HttpRequest)message;
 		final String path = HttpUtil.normalizePath(req.getUri());
-		final ResponseCallback callback = getContext().findCallback(path);
+		final ResponseCallback callback = getRouter().findCallback(path);
 
 		if(callback != null && callback instanceof FileDownloadHandler) {
 			callback.handle(session, message);

@@ -10,7 +10,7 @@ public final class HttpRequestDispatcher extends HandlerBase {
 		HttpRequest request = (HttpRequest) message;
 		String uri = request.getUri();
 		String requestUri = HttpUtil.normalizePath(uri);
-		ResponseCallback callback = this.getContext().findCallback(requestUri);
+		ResponseCallback callback = this.getRouter().findCallback(requestUri);
 		if (callback != null && callback instanceof BaseHttpHandler) {
 			callback.handle(client, message);
 			result = true;

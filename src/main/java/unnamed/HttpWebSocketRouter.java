@@ -16,11 +16,11 @@ public final class HttpWebSocketRouter extends HandlerBase {
 			final String uri = request.getUri();
 			final String handlerCode = HttpUtil.normalizePath(uri);
 			
-			handler = getContext().findCallback(handlerCode);
+			handler = getRouter().findCallback(handlerCode);
 		} else if (message instanceof WebSocketFrame) {
 			final WebSocketFrame frame = (WebSocketFrame)message;
 			if (!(frame instanceof TextWebSocketFrame)) {
-				handler = getContext().findCallback("websocket");
+				handler = getRouter().findCallback("websocket");
 			}
 		}
 		

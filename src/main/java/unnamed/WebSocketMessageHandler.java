@@ -30,7 +30,7 @@ public class WebSocketMessageHandler extends HandlerBase {
 	                    + "] -- " + decoded, 3));
 	        }
 	        String eventType = decoded.getMessageName();
-	        ResponseCallback handler = getContext().findCallback(eventType);
+	        ResponseCallback handler = getRouter().findCallback(eventType);
 	        if (handler != null) {
 	            // "DCInit" and "Init" register a timeout task for the session before their
 	            // callback runs.
