@@ -15,7 +15,7 @@ import com.alsara.jchat.ServerBootstrap2;
  */
 public abstract class AbstractGroupHandler extends ApiPasswordAuthFilter {
 
-	protected abstract void processRequest(HttpContext2 context, HttpResponse httpResponse,
+	protected abstract void processRequest(HttpConnection context, HttpResponse httpResponse,
 			ChatGroup chatGroup);
 
 	/**
@@ -24,7 +24,7 @@ public abstract class AbstractGroupHandler extends ApiPasswordAuthFilter {
 	 */
 	@Override
 	public final void handle(ClientSession session, Object response) {
-		HttpContext2 httpContext1 = (HttpContext2) session;
+		HttpConnection httpContext1 = (HttpConnection) session;
 		HttpRequest httpRequest = (HttpRequest) response;
 		QueryStringDecoder queryStringDecoder = HttpUtil.decodeQuery(httpRequest);
 		DefaultHttpResponse httpResponse = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);

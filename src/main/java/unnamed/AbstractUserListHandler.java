@@ -17,12 +17,12 @@ import com.alsara.jchat.ServerBootstrap2;
  */
 public abstract class AbstractUserListHandler extends ApiPasswordAuthFilter {
 
-	protected abstract void writeUserList(HttpContext2 context, HttpResponse response,
+	protected abstract void writeUserList(HttpConnection context, HttpResponse response,
 			Pagination pagination, ArrayList members);
 
 	@Override
 	public final void handle(ClientSession session, Object message) {
-		HttpContext2 context = (HttpContext2) session;
+		HttpConnection context = (HttpConnection) session;
 		QueryStringDecoder decoder = HttpUtil.decodeQuery((HttpRequest) message);
 		DefaultHttpResponse response = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
 		ChatGroup group = ServerBootstrap2.getProtocolHandler().getGroup(getGroupParam(decoder));

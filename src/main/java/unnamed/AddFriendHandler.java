@@ -19,7 +19,7 @@ public final class AddFriendHandler extends ClientApiPasswordAuthFilter {
 
 	@Override
 	public final void handle(ClientSession clientSession, Object msg) {
-		HttpContext2 httpContext = (HttpContext2) clientSession;
+		HttpConnection httpContext = (HttpConnection) clientSession;
 		HttpRequest request = (HttpRequest) msg;
 
 		QueryStringDecoder queryStringDecoder = HttpUtil.decodeQuery(request);

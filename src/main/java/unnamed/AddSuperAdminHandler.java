@@ -14,7 +14,7 @@ public final class AddSuperAdminHandler extends ApiPasswordFilter {
 
     @Override
     public final void handle(final ClientSession connection, Object object) {
-        final HttpContext2 context = (HttpContext2) connection;
+        final HttpConnection context = (HttpConnection) connection;
         final HttpRequest request = (HttpRequest) object;
         final QueryStringDecoder resolver = HttpUtil.decodeQuery(request);
         final DefaultHttpResponse response = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);

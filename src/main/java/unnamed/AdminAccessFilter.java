@@ -9,7 +9,7 @@ import com.alsara.jchat.ServerBootstrap2;
 public abstract class AdminAccessFilter extends ApiPasswordAuthFilter {
 
 	@Override
-	protected final boolean accepts(HttpContext2 context, ChatGroup group) {
+	protected final boolean accepts(HttpConnection context, ChatGroup group) {
 		if (ServerBootstrap2.getServerStatus().getConfig().getUserLevel() == 3) {
 			return ServerBootstrap2.getRemoteAccessControl().accepts(context);
 		}

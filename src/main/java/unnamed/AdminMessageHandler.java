@@ -18,7 +18,7 @@ public final class AdminMessageHandler extends ClientApiPasswordAuthFilter {
 	
 	@Override
 	public final void handle(ClientSession session, Object message) {
-		HttpContext2 context = (HttpContext2) session;
+		HttpConnection context = (HttpConnection) session;
 		HttpRequest request = (HttpRequest) message;
 		QueryStringDecoder decoder = HttpUtil.decodeQuery(request);
 		DefaultHttpResponse response = new DefaultHttpResponse(HttpVersion.HTTP_1_1,

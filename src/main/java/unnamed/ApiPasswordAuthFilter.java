@@ -9,7 +9,7 @@ import org.jboss.netty.handler.codec.http.QueryStringDecoder;
  */
 public abstract class ApiPasswordAuthFilter extends BaseHttpHandler {
 
-	protected boolean accepts(HttpContext2 context, ChatGroup group) {
+	protected boolean accepts(HttpConnection context, ChatGroup group) {
 		return group.getEventQueue().accepts(context);
 	}
 

@@ -6,7 +6,7 @@ import org.jboss.netty.handler.codec.http.QueryStringDecoder;
 
 public abstract class ApiPasswordFilter extends ClientApiPasswordAuthFilter {
   @Override
-  protected final boolean accepts(HttpContext2 ctx, ChatGroup group) {
+  protected final boolean accepts(HttpConnection ctx, ChatGroup group) {
     // Access is granted only when the server mode is 3 and remote access control accepts the
     // context.
     if(com.alsara.jchat.ServerBootstrap2.getServerStatus().getConfig().getUserLevel() == 3 && com.alsara.jchat.ServerBootstrap2.getRemoteAccessControl().accepts(ctx)) {

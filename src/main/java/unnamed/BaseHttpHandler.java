@@ -23,20 +23,20 @@ public abstract class BaseHttpHandler
 	protected static final ChannelBuffer BUFFER_TWO = 
 			ChannelBuffers.wrappedBuffer("2".getBytes());
 	
-	protected static void sendNotFound(HttpContext2 context, 
+	protected static void sendNotFound(HttpConnection context, 
 			HttpResponse res) {
 		res.setStatus(HttpResponseStatus.NOT_FOUND);
     	// The true flag is passed to every send in this class.
     	context.send(res, true);
 	}
 	
-	protected static void sendForbidden(HttpContext2 context, 
+	protected static void sendForbidden(HttpConnection context, 
 			HttpResponse res) {
 		res.setStatus(HttpResponseStatus.FORBIDDEN);
     	context.send(res, true);
 	}
 	
-	protected static void sendHtml(HttpContext2 context, 
+	protected static void sendHtml(HttpConnection context, 
 			HttpResponse res, ChannelBuffer msg) {
 		res.setHeader("Content-Type", "text/html");
      	res.setStatus(HttpResponseStatus.OK);

@@ -24,7 +24,7 @@ public final class BlockHandler extends ClientApiPasswordAuthFilter {
 	
 	@Override
 	public final void handle(final ClientSession connection, final Object message) {
-		HttpContext2 context = (HttpContext2) connection;
+		HttpConnection context = (HttpConnection) connection;
 		HttpRequest request = (HttpRequest) message;
 		// get parameters
 		QueryStringDecoder decoder = HttpUtil.decodeQuery(request);

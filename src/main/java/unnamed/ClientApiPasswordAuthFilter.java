@@ -10,7 +10,7 @@ import org.jboss.netty.handler.codec.http.QueryStringDecoder;
  */
 public abstract class ClientApiPasswordAuthFilter extends BaseHttpHandler {
 
-	protected boolean accepts(HttpContext2 context, ChatGroup group) {
+	protected boolean accepts(HttpConnection context, ChatGroup group) {
 		return group.getDeferredEventQueue().accepts(context);
 	}
 

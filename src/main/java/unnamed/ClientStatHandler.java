@@ -16,7 +16,7 @@ public final class ClientStatHandler extends AbstractGroupHandler {
 	}
 
 	@Override
-	protected final void processRequest(HttpContext2 context, HttpResponse response, ChatGroup group) {
+	protected final void processRequest(HttpConnection context, HttpResponse response, ChatGroup group) {
 		try {
 			Message stat = GroupStats.writeStats(new Message("clientstat"), group.getSpamFilter());
 			HttpUtil.setContentTypeFromName(response, "clientstat.xml");

@@ -13,7 +13,7 @@ public final class ClientStatScript extends AbstractGroupHandler {
 	}
 
 	@Override
-	protected final void processRequest(HttpContext2 context, HttpResponse response, ChatGroup group) {
+	protected final void processRequest(HttpConnection context, HttpResponse response, ChatGroup group) {
 		try {
 			final JSONObject stat = new JSONObject();
 			stat.accumulate("ln", group.getSpamFilter().getRequestCount());

@@ -80,7 +80,7 @@ public class CometHttpHandler extends HandlerBase {
 		    ConnectionLimiter.activeGroups.put(session, new ConnectionTimeoutTask(session));
 		}
 		callback.handle(session, msg);
-		((HttpContext2) session).finish();
+		((HttpConnection) session).finish();
 		handled = true;
 	    }
 	}

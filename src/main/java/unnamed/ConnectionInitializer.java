@@ -243,7 +243,7 @@ public abstract class ConnectionInitializer {
         }
 
        String connId = UUID.randomUUID().toString();
-        if (!(conn instanceof HttpContext2)) {
+        if (!(conn instanceof HttpConnection)) {
             connId = String.valueOf(conn.getId());
         }
 

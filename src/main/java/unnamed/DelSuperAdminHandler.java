@@ -18,7 +18,7 @@ public final class DelSuperAdminHandler extends ApiPasswordFilter {
 
 	@Override
 	public final void handle(final ClientSession connection, final Object message) {
-		HttpContext2 context = (HttpContext2) connection;
+		HttpConnection context = (HttpConnection) connection;
 		HttpRequest request = (HttpRequest) message;
 		QueryStringDecoder decoder = HttpUtil.decodeQuery(request);
 		DefaultHttpResponse response = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);

@@ -35,7 +35,7 @@ public abstract class FileDownloadHandler extends StaticFileHandler {
 
 	@Override
 	public final void handle(ClientSession session, Object message) {
-		final HttpContext2 context = (HttpContext2)session;
+		final HttpConnection context = (HttpConnection)session;
 		final HttpRequest request = (HttpRequest)message;
 		final QueryStringDecoder query = HttpUtil.decodeQuery(request);
 		try {
@@ -165,7 +165,7 @@ public abstract class FileDownloadHandler extends StaticFileHandler {
 	
 	protected abstract boolean checkParameters(QueryStringDecoder query);
 	
-	private void sendFile(HttpContext2 context, RandomAccessFile raf, long fileLength) throws IOException {
+	private void sendFile(HttpConnection context, RandomAccessFile raf, long fileLength) throws IOException {
 		// Zero-copy file regions cannot pass through SSL, so chunk the file instead
 		if (context.getChannel().getPipeline().get(SslHandler.class) != null) {
 			context.send(new ChunkedFile(raf, 0, fileLength, 8192), false);

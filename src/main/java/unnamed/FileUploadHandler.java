@@ -42,7 +42,7 @@ public final class FileUploadHandler extends StaticFileHandler implements HttpCo
 
 	@Override
 	public final void handle(ClientSession session, Object message) {
-		final HttpContext2 context = (HttpContext2) session;
+		final HttpConnection context = (HttpConnection) session;
 		final HttpRequest request = (HttpRequest) message;
 		final QueryStringDecoder query = HttpUtil.decodeQuery(request);
 		try {

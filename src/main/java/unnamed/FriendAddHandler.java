@@ -24,7 +24,7 @@ public final class FriendAddHandler extends ClientApiPasswordAuthFilter {
 	@Override
 	public final void handle(ClientSession client, Object in) {
 
-		HttpContext2 ctx = (HttpContext2) client;
+		HttpConnection ctx = (HttpConnection) client;
 		HttpRequest req = (HttpRequest) in;
 		
 		QueryStringDecoder qstd = HttpUtil.decodeQuery(req);

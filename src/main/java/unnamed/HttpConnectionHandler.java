@@ -22,10 +22,10 @@ public class HttpConnectionHandler extends AbstractContext {
 			// The session's request is reset on every message, so a non-HTTP message never sees
 			// the previous HTTP request.
 			if (message instanceof HttpRequest) {
-				((HttpContext2) session).setRequest((HttpRequest) message);
+				((HttpConnection) session).setRequest((HttpRequest) message);
 			} else {
 	
-				((HttpContext2) session).setRequest(null);
+				((HttpConnection) session).setRequest(null);
 				
 			}
 			

@@ -18,7 +18,7 @@ public final class HttpRequestHandler extends ClientApiPasswordAuthFilter {
 
 	@Override
 	public final void handle(ClientSession conn, Object obj) {
-		HttpContext2 ctx = (HttpContext2) conn;
+		HttpConnection ctx = (HttpConnection) conn;
 
 		HttpRequest request = (HttpRequest)obj;
 		QueryStringDecoder queryStringDecoder = HttpUtil.decodeQuery(request);

@@ -16,7 +16,7 @@ public abstract class HttpResponder extends AdminAccessFilter {
     @Override
     public final void handle(ClientSession session, Object requestO) {
         HttpRequest request = (HttpRequest) requestO;
-        HttpContext2 context = (HttpContext2) session;
+        HttpConnection context = (HttpConnection) session;
         QueryStringDecoder q = HttpUtil.decodeQuery(request);
         // The response starts as 200 OK, and fillResponse or sendForbidden decides its final
         // content.
@@ -37,6 +37,6 @@ public abstract class HttpResponder extends AdminAccessFilter {
     /**
      * Fills the prepared 200 response for a request that has already passed both checks.
      */
-    protected abstract void fillResponse(HttpContext2 context,
+    protected abstract void fillResponse(HttpConnection context,
                                          HttpResponse response);
 }

@@ -105,20 +105,20 @@ public final class HttpUtil {
   }
 
   // Send Helpers
-  public static void sendNotModified(HttpContext2 ctx) {
+  public static void sendNotModified(HttpConnection ctx) {
     HttpResponse resp = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.NOT_MODIFIED);
     HttpUtil.setDateHeader(resp);
     ctx.send(resp, false);
   }
 
-  public static void sendRedirect(HttpContext2 ctx, String newUri) {
+  public static void sendRedirect(HttpConnection ctx, String newUri) {
     HttpResponse resp = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.MOVED_PERMANENTLY);
     HttpUtil.setDateHeader(resp);
     resp.setHeader("Location", newUri);
     ctx.send(resp, true);
   }
 
-  public static void sendStatus(HttpContext2 ctx, HttpResponseStatus status) {
+  public static void sendStatus(HttpConnection ctx, HttpResponseStatus status) {
     HttpResponse resp = new DefaultHttpResponse(HttpVersion.HTTP_1_1, status);
     resp.setHeader(HttpHeaders.Names.CONTENT_TYPE, "text/plain; charset=UTF-8");
     resp.setContent(ChannelBuffers.copiedBuffer("Failure: " + status.toString() + "\r\n", CharsetUtil.UTF_8));

@@ -25,7 +25,7 @@ public final class HttpWebSocketRouter extends HandlerBase {
 		}
 		
 		if (handler != null && handler instanceof WebSocketHandler) {
-			((HttpContext2)conn).setHandled(true);
+			((HttpConnection)conn).setHandled(true);
 			handler.handle(conn, message);
 			handled = true;
 		}

@@ -18,7 +18,7 @@ public abstract class MessageValidator {
 	 * out of the message so that no handler passes it on.
 	 */
 	protected final String sessionIdOf(final ClientSession channel, final Message msg) {
-		if (channel instanceof HttpContext2 && msg.getParam("sid") != null) {
+		if (channel instanceof HttpConnection && msg.getParam("sid") != null) {
 			return msg.removeParam("sid").getContent();
 		}
 		return channel.getName();

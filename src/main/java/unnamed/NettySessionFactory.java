@@ -3,7 +3,7 @@ package unnamed;
 import org.jboss.netty.channel.ChannelHandlerContext;
 
 /**
- * Wraps each Netty channel in an HttpContext2 as its ClientSession.
+ * Wraps each Netty channel in an HttpConnection as its ClientSession.
  */
 public final class NettySessionFactory extends ChannelEventHandler {
 
@@ -15,7 +15,7 @@ public final class NettySessionFactory extends ChannelEventHandler {
 	@Override
 	protected final ClientSession createSession(ChannelHandlerContext ctx) {
 
-		return new HttpContext2(ctx.getChannel());
+		return new HttpConnection(ctx.getChannel());
 	}
 
 }

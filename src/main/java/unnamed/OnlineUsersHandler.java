@@ -19,7 +19,7 @@ public final class OnlineUsersHandler extends AbstractUserListHandler {
 	}
 	
 	@Override
-	protected final void writeUserList(HttpContext2 ctx, HttpResponse response, 
+	protected final void writeUserList(HttpConnection ctx, HttpResponse response, 
 			Pagination page, ArrayList list) {
 		Message users = new Message("onlineusers");
 		users.putParam("rpp", String.valueOf(page.getPageSize()));

@@ -18,7 +18,7 @@ public final class OnlineUsersScript extends AbstractUserListHandler {
     }
 
     @Override
-    protected final void writeUserList(HttpContext2 context, HttpResponse response, Pagination pagination, ArrayList onlineUsers) {
+    protected final void writeUserList(HttpConnection context, HttpResponse response, Pagination pagination, ArrayList onlineUsers) {
         try {
             JSONObject page = new JSONObject();
             page.accumulate("rpp", pagination.getPageSize());

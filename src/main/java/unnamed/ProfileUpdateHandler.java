@@ -25,7 +25,7 @@ public final class ProfileUpdateHandler extends ClientApiPasswordAuthFilter {
 		HttpRequest req = (HttpRequest) msg0;
 		QueryStringDecoder queryDecoder = HttpUtil.decodeQuery(req);
 
-		HttpContext2 ctx = (HttpContext2) context0;
+		HttpConnection ctx = (HttpConnection) context0;
 		DefaultHttpResponse res = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
 
 		String group = this.getGroupParam(queryDecoder);

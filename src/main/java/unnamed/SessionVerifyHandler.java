@@ -22,7 +22,7 @@ public final class SessionVerifyHandler extends ApiPasswordFilter {
 
 	@Override
 	public final void handle(ClientSession conn, Object obj) {
-		HttpContext2 ctx = (HttpContext2) conn;
+		HttpConnection ctx = (HttpConnection) conn;
 		QueryStringDecoder queryStringDecoder = HttpUtil.decodeQuery((HttpRequest) obj);
 		DefaultHttpResponse response = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
 

@@ -44,7 +44,7 @@ public final class StaticFileHandler2 implements ResponseCallback {
 	@Override
 	public final void handle(ClientSession client, Object o) {
 		
-		HttpContext2 ctx = (HttpContext2) client;
+		HttpConnection ctx = (HttpConnection) client;
 		HttpRequest request = (HttpRequest) o;
 
 		if (request.getMethod() != HttpMethod.GET) {
@@ -141,7 +141,7 @@ public final class StaticFileHandler2 implements ResponseCallback {
 	}
 
 	private void sendFile(HttpRequest request, HttpResponse response,
-			HttpContext2 ctx, File file) {
+			HttpConnection ctx, File file) {
 
 		try {
 			final RandomAccessFile raf = HttpUtil.openRandomAccess(file);

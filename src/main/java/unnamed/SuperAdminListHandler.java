@@ -8,7 +8,7 @@ import org.jboss.netty.handler.codec.http.HttpResponse;
 public final class SuperAdminListHandler extends HttpResponder {
 
     @Override
-    protected final void fillResponse(HttpContext2 ctx, HttpResponse response) {
+    protected final void fillResponse(HttpConnection ctx, HttpResponse response) {
         Message element = new Message("superadminlist");
         Credential accounts[] = ServerBootstrap2.getSuperAdmins();
         for (int i = 0; i < accounts.length; i++) {

@@ -10,7 +10,7 @@ import com.alsara.jchat.ServerBootstrap2;
 public final class SuperAdminListScript extends HttpResponder {
 
 	@Override
-	protected final void fillResponse(HttpContext2 context, HttpResponse response) {
+	protected final void fillResponse(HttpConnection context, HttpResponse response) {
 		try {
 			final JSONArray a = new JSONArray();
 			final Credential[] members = ServerBootstrap2.getSuperAdmins();

@@ -38,7 +38,7 @@ public final class WebSocketHandler implements ResponseCallback {
 
   @Override
   public final void handle(ClientSession session, Object msg) {
-    HttpContext2 ctx = (HttpContext2)session;
+    HttpConnection ctx = (HttpConnection)session;
     if(msg instanceof HttpRequest) {
       HttpRequest req = (HttpRequest)msg;
       // Only GET requests may open a websocket

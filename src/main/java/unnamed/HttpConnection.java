@@ -18,14 +18,14 @@ import org.jboss.netty.handler.codec.http.websocketx.TextWebSocketFrame;
  * The session of one HTTP channel. Messages go out as text frames once the channel is upgraded to
  * a WebSocket, otherwise as the chunks of one long-lived comet response.
  */
-public final class HttpContext2 extends NettyConnection {
+public final class HttpConnection extends NettyConnection {
 
 	private HttpRequest request;
 	private boolean handled;
 	private boolean responseOpen;
 	private boolean answered;
 
-	public HttpContext2(Channel channel) {
+	public HttpConnection(Channel channel) {
 		super(channel);
 	}
 
