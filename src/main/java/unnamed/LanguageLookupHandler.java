@@ -10,9 +10,7 @@ public class LanguageLookupHandler extends AbstractCommandHandler {
 	public final void handle(final ClientSession connection, final Object message) {		
 		
 		Message xml = (Message) message;
-		AbstractSession localContext;
-		
-		localContext = this.validator.resolveUser(connection, xml);
+		AbstractSession localContext = this.validator.resolveUser(connection, xml);
 		if (localContext == null){return;}
 		
 		Message answer = xml.clone();
@@ -43,8 +41,7 @@ public class LanguageLookupHandler extends AbstractCommandHandler {
 			}
 		}
 		// 提取module的內容【xxx】，返回記錄
-		Message field = localContext.getContext().getLinkChecker().loadLanguage(ndn, lang, true);
-		return field;
+		return localContext.getContext().getLinkChecker().loadLanguage(ndn, lang, true);
 	}
 
 	
