@@ -58,7 +58,7 @@ public final class UserSearchHandler extends AbstractCommandHandler {
         }
         
         String keyFilter = null;
-        UserSearch kvp = new UserSearch();
+        UserSearch search = new UserSearch();
         if(request.getParam("key")!=null){
             keyFilter= request.getParam("key").getContent().trim();
             
@@ -89,12 +89,12 @@ public final class UserSearchHandler extends AbstractCommandHandler {
                     key = key + "%";
                 }
             }
-            kvp.setKey(keyFilter);
+            search.setKey(keyFilter);
             keyFilter = key;
-            kvp.setValue(keyFilter);
+            search.setValue(keyFilter);
         }
 
-        UserProfile2[] result = (UserProfile2[]) session.getContext().getEventDispatcher().listByGroup(kvp).toArray(new UserProfile2[0]);
+        UserProfile2[] result = (UserProfile2[]) session.getContext().getEventDispatcher().listByGroup(search).toArray(new UserProfile2[0]);
         Pagination pagination = new Pagination(result.length, rpp, pn);
 
         Message msg = request.clone();
