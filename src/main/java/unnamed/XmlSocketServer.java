@@ -14,7 +14,7 @@ public final class XmlSocketServer extends AbstractNettyServer {
     @Override
     protected final void onBootstrapReady() {
         // Every channel pipeline shares the same executor and handler.
-        bootstrap.setPipelineFactory(new PipelineFactory(getEventExecutor(), getHandler()));
+        bootstrap.setPipelineFactory(new XmlSocketPipelineFactory(getEventExecutor(), getHandler()));
     }
 
     @Override

@@ -11,13 +11,13 @@ import org.jboss.netty.handler.codec.frame.Delimiters;
 import org.jboss.netty.handler.execution.ExecutionHandler;
 import org.jboss.netty.handler.stream.ChunkedWriteHandler;
 
-public final class PipelineFactory implements ChannelPipelineFactory {
+public final class XmlSocketPipelineFactory implements ChannelPipelineFactory {
 	
 	private final ExecutorService executor;
 	
 	private final ChannelUpstreamHandler handler;
 	
-	public PipelineFactory(ExecutorService executor, ChannelUpstreamHandler handler) {
+	public XmlSocketPipelineFactory(ExecutorService executor, ChannelUpstreamHandler handler) {
 		this.executor = executor;
 		this.handler = handler;
 	}
