@@ -51,7 +51,7 @@ public abstract class AbstractActionHandler extends AbstractCommandHandler {
 				isStranger = true;
 			} else {
 				Friend friendContact = RosterSync.findContact(member.getContacts(), friendName, toulv);
-				if ((friendContact == null) || ((friendContact instanceof HostEndpoint) && (friendContact.getGroupIndex() == 1))) {
+				if ((friendContact == null) || ((friendContact instanceof TemporaryFriend) && (friendContact.getGroupIndex() == 1))) {
 					isStranger = true;
 				}
 			}

@@ -66,9 +66,9 @@ public final class BlockHandler extends ClientApiPasswordAuthFilter {
 						isStranger = true;
 					}else{
 						Friend friendContact = RosterSync.findContact(member.getContacts(), friendName, 0);
-						// The target also counts as a stranger when it is a HostEndpoint contact
+						// The target also counts as a stranger when it is a TemporaryFriend contact
 						// in group index 1.
-						if ((friendContact == null) || ((friendContact instanceof HostEndpoint) && (friendContact.getGroupIndex() == 1))){
+						if ((friendContact == null) || ((friendContact instanceof TemporaryFriend) && (friendContact.getGroupIndex() == 1))){
 							isStranger = true;
 						}
 					}

@@ -860,7 +860,7 @@ public class ChatGroupStore extends PermissionChecker {
                 f = folder[i];
                 friend = f.getFriends();
                 for (int j = 0; j < friend.length; j++) {
-                    if (!((fr = friend[j]) instanceof HostEndpoint)) {
+                    if (!((fr = friend[j]) instanceof TemporaryFriend)) {
                         // 1: added, 2: changed, 3: removed
                         switch (fr.getStatus()) {
                             case 1:

@@ -122,7 +122,7 @@ public final class EventDispatcher extends PermissionChecker {
 				Friend[] friends = protocol3.getFriends();
 				for (int j = 0; j < friends.length; j++) {
 					Friend friend = friends[j];
-					if (friend instanceof HostEndpoint) continue;
+					if (friend instanceof TemporaryFriend) continue;
 
 					ResultHolder holder = new ResultHolder();
 					holder.setType(3);

@@ -115,7 +115,7 @@ public abstract class FlashMediaRequestHandler extends AbstractCommandHandler {
                                 
                 friend = RosterSync.findContact( session.getHandler().getRoster(), uid, currentLevel );
                 
-                if ( friend != null && friend instanceof HostEndpoint ) {                    
+                if ( friend != null && friend instanceof TemporaryFriend ) {                    
                     RosterSync.markContact( session.getHandler().getRoster(), uid, true );
                 }
             }

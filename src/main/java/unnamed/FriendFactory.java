@@ -11,7 +11,7 @@ public final class FriendFactory {
 	public static Friend create(final String folder, final String userName, final int level, final String alias,
 			final int status, final boolean temporary) {
 		if (temporary) {
-			return new HostEndpoint(folder, userName, level, alias, status);
+			return new TemporaryFriend(folder, userName, level, alias, status);
 		}
 		return new Friend(folder, userName, level, alias, status);
 	}

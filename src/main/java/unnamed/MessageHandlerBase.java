@@ -121,7 +121,7 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
           // host endpoints and entries with status 3 are not counted
           for (Friend entry : protocol.getFriends()) {
 
-            if (!(entry instanceof HostEndpoint)) {
+            if (!(entry instanceof TemporaryFriend)) {
               if (entry.getStatus() != 3) {
                 count++;
               }

@@ -49,7 +49,7 @@ public final class RefreshFriendInfoHandler extends AbstractCommandHandler {
 			Friend[] list = groups[i].getFriends();
 			for (int j = 0; j < list.length; j++) {
 				Friend friend = list[j];
-				if (!(friend instanceof HostEndpoint)
+				if (!(friend instanceof TemporaryFriend)
 						&& (name.length() == 0 || name.equalsIgnoreCase(friend.getUsername()))) {
 					UserSession online = server.getMemberWithMode(friend.getUsername(), friend.getGroupIndex());
 					if (online != null) {

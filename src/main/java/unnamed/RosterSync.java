@@ -207,7 +207,7 @@ public final class RosterSync {
 		if (blocked)
 			out.putParam("blk", "1");
 
-		if (friend instanceof HostEndpoint)
+		if (friend instanceof TemporaryFriend)
 			out.putParam("tmp", "1");
 
 		// <st> - Set status value
@@ -268,9 +268,9 @@ public final class RosterSync {
 
 						tmp.removeFriendByName(username);
 					}
-					// Temporary HostEndpoint friends are recreated instead of moved. Real friends
+					// TemporaryFriend entries are recreated instead of moved. Real friends
 					// keep their object, and any status other than 1 becomes 2.
-					if (newFriend == null || (newFriend instanceof HostEndpoint)) {
+					if (newFriend == null || (newFriend instanceof TemporaryFriend)) {
 						existing = FriendFactory.create(rp.getName(), username, groupIndex,
 								username, 1, temporary);
 					} else {
@@ -283,7 +283,7 @@ public final class RosterSync {
 					rp.addFriend(existing);
 				}
 			} else {
-				if (existing instanceof HostEndpoint) {
+				if (existing instanceof TemporaryFriend) {
 					if (temporary == false) {
 						// replace the temporary friend
 						rp.removeFriend(existing);

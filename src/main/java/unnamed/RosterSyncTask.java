@@ -103,9 +103,9 @@ public final class RosterSyncTask extends AsyncAuthUrlParser {
 			c1 = ph1.getFriend(c2.getUsername());
 
 			// A new contact is delivered when none exists, when the existing one is a
-			// HostEndpoint, or when its nickname differs.
+			// TemporaryFriend, or when its nickname differs.
 			if (c1 == null
-					|| c1 instanceof HostEndpoint
+					|| c1 instanceof TemporaryFriend
 					|| !c1.getNickname().equalsIgnoreCase(c2.getNickname())) {
 				contact = MessageBroadcaster.deliverMessage(usr.getServer(), usr,
 						null, c2.getNickname(), c2.getUsername(), c2

@@ -56,7 +56,7 @@ public final class UserSession3 {
 		Friend friend = this.getFriend(username);
 
 		// A friend counts as online unless it is missing, has status 3, or is a BlockedFriend.
-		if (friend != null && friend.getStatus() != 0x3 && !(friend instanceof HostEndpoint)) {
+		if (friend != null && friend.getStatus() != 0x3 && !(friend instanceof TemporaryFriend)) {
 			onlineStatus = true;
 		}
 		return onlineStatus;
