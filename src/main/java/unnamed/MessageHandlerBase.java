@@ -118,7 +118,7 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
             continue;
           }
 
-          // host endpoints and entries with status 3 are not counted
+          // temporary friends and entries with status 3 are not counted
           for (Friend entry : protocol.getFriends()) {
 
             if (!(entry instanceof TemporaryFriend)) {
