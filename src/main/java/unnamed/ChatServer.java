@@ -160,7 +160,7 @@ public class ChatServer {
         app.dispatcher.register( "updatelicense.api", HttpRequestHandler.getInstance() ); 
         
         app.dispatcher.register( "addfriend.api", AddFriendHandler.getInstance() );
-        app.dispatcher.register( "delfriend.api", FriendAddHandler.getInstance() );
+        app.dispatcher.register( "delfriend.api", DeleteFriendHandler.getInstance() );
         
         app.dispatcher.register( "edituserprofile.api", ProfileUpdateHandler.getInstance() ); 
         app.dispatcher.register( "block.api", BlockHandler.getInstance() );

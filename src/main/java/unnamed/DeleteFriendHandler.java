@@ -12,11 +12,11 @@ import com.alsara.jchat.ServerBootstrap2;
  * Shared singleton that moves or marks a contact in a member's roster, answering BUFFER_ZERO on
  * success and BUFFER_ONE on failure.
  */
-public final class FriendAddHandler extends ClientApiPasswordAuthFilter {
+public final class DeleteFriendHandler extends ClientApiPasswordAuthFilter {
 	
-	private static final FriendAddHandler INSTANCE = new FriendAddHandler();
+	private static final DeleteFriendHandler INSTANCE = new DeleteFriendHandler();
 	
-	public static FriendAddHandler getInstance(){
+	public static DeleteFriendHandler getInstance(){
 		
 		return INSTANCE;
 	}
