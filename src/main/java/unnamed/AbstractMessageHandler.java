@@ -82,9 +82,9 @@ public abstract class AbstractMessageHandler extends AbstractCommandHandler {
 	        notificationCommand.putParam("r", String.valueOf(ret));
 	        peer.writeEntries(notificationCommand);
 
-	        String key = ColorSetIndex.keyOf(new KeyValueEntry(peer.getName(), peer.getStatus().getNickname(),
+	        String key = ChatPair.keyOf(new KeyValueEntry(peer.getName(), peer.getStatus().getNickname(),
 	        		peer.getUserLevel()), new KeyValueEntry(peerName, peerName, 0));
-	        ColorSetIndex room = peer.getServer().getPair(key);
+	        ChatPair room = peer.getServer().getPair(key);
 	        if (room != null) {
 	            room.collectRules(notificationCommand, 0, peer.getName(), true);
 	        }

@@ -901,21 +901,21 @@ public final class ChatGroup {
         return this.moderationQueue;
     }
 
-    public final ColorSetIndex getOrCreatePair(KeyValueEntry left, KeyValueEntry right) {
-        ColorSetIndex ip = new ColorSetIndex(left, right);
-        ColorSetIndex value = (ColorSetIndex) this.pairs.putIfAbsent(ip.key(), ip);
+    public final ChatPair getOrCreatePair(KeyValueEntry left, KeyValueEntry right) {
+        ChatPair ip = new ChatPair(left, right);
+        ChatPair value = (ChatPair) this.pairs.putIfAbsent(ip.key(), ip);
         if (value == null) {
-            value = (ColorSetIndex) this.pairs.get(ip.key());
+            value = (ChatPair) this.pairs.get(ip.key());
         }
         return value;
     }
 
-    public final ColorSetIndex getPair(String key) {
-        return (ColorSetIndex) this.pairs.get(key);
+    public final ChatPair getPair(String key) {
+        return (ChatPair) this.pairs.get(key);
     }
 
-    public final ColorSetIndex removePair(String key) {
-        return (ColorSetIndex) this.pairs.remove(key);
+    public final ChatPair removePair(String key) {
+        return (ChatPair) this.pairs.remove(key);
     }
 
     public final void clearPairs() {

@@ -48,7 +48,7 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 					.getSession(), "stranger", targetId, targetId, toulv, true);
 		}
 
-		ColorSetIndex room = ic.getGroup().getOrCreatePair(
+		ChatPair room = ic.getGroup().getOrCreatePair(
 				new KeyValueEntry(ic.getUser().getName(), ic.getUser()
 						.getStatus().getNickname(), ic.getUser().getUserLevel()),
 				new KeyValueEntry(targetId, inkn, toulv));

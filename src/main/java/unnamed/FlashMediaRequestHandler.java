@@ -63,9 +63,9 @@ public abstract class FlashMediaRequestHandler extends AbstractCommandHandler {
         
         KeyValueEntry guest = new KeyValueEntry( uid, uid, currentLevel );
         
-        String guestKey = ColorSetIndex.keyOf( host, guest );
+        String guestKey = ChatPair.keyOf( host, guest );
         
-        ColorSetIndex pair = group.getPair( guestKey );
+        ChatPair pair = group.getPair( guestKey );
         
         // Without a pair in the group for this host/guest key nothing is linked or dispatched, but
         // the request is still echoed.

@@ -55,9 +55,9 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
 
             targetUser.writeEntries(outgoing);
 
-            String pairKey = ColorSetIndex.keyOf(new KeyValueEntry(client.getHandler().getName(), client.getHandler().getStatus().getNickname(), client.getHandler().getUserLevel()), new KeyValueEntry(targetUser.getName(), targetUser.getName(), targetUser.getUserLevel()));
+            String pairKey = ChatPair.keyOf(new KeyValueEntry(client.getHandler().getName(), client.getHandler().getStatus().getNickname(), client.getHandler().getUserLevel()), new KeyValueEntry(targetUser.getName(), targetUser.getName(), targetUser.getUserLevel()));
 
-            ColorSetIndex colorSet = client.getContext().getPair(pairKey);
+            ChatPair colorSet = client.getContext().getPair(pairKey);
 
             if (colorSet != null) {
               colorSet.collectRules(outgoing, 0, targetUser.getName(), true);

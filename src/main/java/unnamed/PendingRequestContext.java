@@ -5,7 +5,7 @@ import java.util.Iterator;
 public final class PendingRequestContext extends AbstractSession {
 
 	private Connection2 session;
-	private ColorSetIndex room = null;
+	private ChatPair room = null;
 
 	public PendingRequestContext(String skey, int type, ChatGroup server) {
 		super(skey, type, server);
@@ -19,11 +19,11 @@ public final class PendingRequestContext extends AbstractSession {
 		this.session = session;
 	}
 
-	public final ColorSetIndex getRoom() {
+	public final ChatPair getRoom() {
 		return room;
 	}
 	
-	public final void setRoom(ColorSetIndex room) {
+	public final void setRoom(ChatPair room) {
 		this.room = room;
 	}
 

@@ -38,7 +38,7 @@ public final class SendMessageHandler extends AbstractCommandHandler {
 		PendingRequestContext context = (PendingRequestContext) session;
 		UserSession user = context.getHandler();
 		ChatGroup server = user.getServer();
-		ColorSetIndex room = context.getRoom();
+		ChatPair room = context.getRoom();
 		if (server == null || room == null) {
 			return;
 		}

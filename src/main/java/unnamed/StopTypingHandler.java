@@ -39,7 +39,7 @@ public final class StopTypingHandler extends AbstractCommandHandler {
 		
 		// Assumes the session is a PendingRequestContext; any other type throws
 		// ClassCastException.
-		ColorSetIndex room = ((PendingRequestContext) session).getRoom();
+		ChatPair room = ((PendingRequestContext) session).getRoom();
 		room.collectRules(stopTyping, 0, id, true);
 	}
 }

@@ -631,7 +631,7 @@ public final class UserSession implements Comparable {
 				PendingRequestContext[] subscribers = conn.getSubscribers();
 				for (int j = 0; j < subscribers.length; j++) {
 					try {
-						ColorSetIndex target = subscribers[j].getRoom();
+						ChatPair target = subscribers[j].getRoom();
 						// With allowGroup false every subscriber is sent to; with allowGroup true
 						// only active targets are.
 						if (!allowGroup || target.isActive()) {

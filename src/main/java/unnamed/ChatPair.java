@@ -7,7 +7,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * A conversation between two users: the chat windows each side has open on it, and for each side
  * whether delivery to it is suspended (a block between the two).
  */
-public final class ColorSetIndex {
+public final class ChatPair {
 
 	private final KeyValueEntry first;
 
@@ -19,7 +19,7 @@ public final class ColorSetIndex {
 	/** lower-cased names of the sides nothing is delivered to */
 	private final ConcurrentHashMap suspended = new ConcurrentHashMap();
 
-	public ColorSetIndex(final KeyValueEntry first, final KeyValueEntry second) {
+	public ChatPair(final KeyValueEntry first, final KeyValueEntry second) {
 		this.first = first;
 		this.second = second;
 	}
