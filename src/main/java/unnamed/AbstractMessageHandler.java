@@ -86,7 +86,7 @@ public abstract class AbstractMessageHandler extends AbstractCommandHandler {
 	        		peer.getUserLevel()), new KeyValueEntry(peerName, peerName, 0));
 	        ChatPair room = peer.getServer().getPair(key);
 	        if (room != null) {
-	            room.collectRules(notificationCommand, 0, peer.getName(), true);
+	            room.sendToSide(notificationCommand, 0, peer.getName(), true);
 	        }
 	    }
 

@@ -110,7 +110,7 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 			xms.addChild(cm);
 			ic.getGroup().addMember(targetId, ic.getUser().getName());
 			ic.getGroup().addMember(ic.getUser().getName(), targetId);
-			ic.getRoom().collectRules(xms, 0, toUser.getName(), true);
+			ic.getRoom().sendToSide(xms, 0, toUser.getName(), true);
 			final Message ix = new Message("iu");
 			toUser.fillXml(ix);
 			full.addChild(ix);

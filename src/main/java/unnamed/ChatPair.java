@@ -98,7 +98,7 @@ public final class ChatPair {
 	 * Sends to the windows of the named user (mode 0) or of the other side (mode 1); with
 	 * checkSuspended a suspended side gets nothing.
 	 */
-	public final void collectRules(final Message msg, final int mode, final String name, final boolean checkSuspended) {
+	public final void sendToSide(final Message msg, final int mode, final String name, final boolean checkSuspended) {
 		final String to = mode == 0 ? name : selectPeer(name).getKey();
 		if (checkSuspended && suspended.containsKey(to.toLowerCase())) {
 			return;

@@ -80,13 +80,13 @@ public abstract class FlashMediaRequestHandler extends AbstractCommandHandler {
                 
                 message2.addChild( session.getHandler().getStatusNode() );
     
-                pair.collectRules( message2, 0, uid, true );
+                pair.sendToSide( message2, 0, uid, true );
             } else {
                 Message message2 = new Message( "DCL" );
                 
                 message2.addChild( session.getHandler().getStatusNode() );
     
-                pair.collectRules( message2, 0, uid, true );
+                pair.sendToSide( message2, 0, uid, true );
                 
                 GroupEvent event = new GroupEvent();
                 

@@ -60,7 +60,7 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
             ChatPair colorSet = client.getContext().getPair(pairKey);
 
             if (colorSet != null) {
-              colorSet.collectRules(outgoing, 0, targetUser.getName(), true);
+              colorSet.sendToSide(outgoing, 0, targetUser.getName(), true);
             }
 
           } else {

@@ -82,7 +82,7 @@ public final class PendingRequestContext extends AbstractSession {
                     }
                     else {
                         Message command = new Message("CLSWD");
-                        room.collectRules(command, 1, this.getHandler().getName(),
+                        room.sendToSide(command, 1, this.getHandler().getName(),
                                           true);
                     }
 

@@ -56,7 +56,7 @@ public final class SendMessageHandler extends AbstractCommandHandler {
 		UserSession target = server.getMemberWithMode(peer.getKey(), peer.getLevel());
 		NamedRegistry windows = room.getEntry(peer.getKey());
 		if (windows != null && windows.size() > 0) {
-			room.collectRules(out, 0, peer.getKey(), true);
+			room.sendToSide(out, 0, peer.getKey(), true);
 		} else {
 			StreamInfo streamInfo = new StreamInfo(0L, server.getGroupId(), System.currentTimeMillis(), user.getName(),
 					user.getUserLevel(), peer.getKey(), peer.getLevel(), 1, out);

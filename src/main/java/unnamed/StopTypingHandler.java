@@ -40,6 +40,6 @@ public final class StopTypingHandler extends AbstractCommandHandler {
 		// Assumes the session is a PendingRequestContext; any other type throws
 		// ClassCastException.
 		ChatPair room = ((PendingRequestContext) session).getRoom();
-		room.collectRules(stopTyping, 0, id, true);
+		room.sendToSide(stopTyping, 0, id, true);
 	}
 }

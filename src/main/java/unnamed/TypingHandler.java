@@ -41,6 +41,6 @@ public class TypingHandler extends AbstractCommandHandler {
 		// sender's name.
 		String thread = xml.getParam("u").getContent();
 
-		((PendingRequestContext) connection).getRoom().collectRules(msg, 0, thread, true);
+		((PendingRequestContext) connection).getRoom().sendToSide(msg, 0, thread, true);
 	}
 }

@@ -635,7 +635,7 @@ public final class UserSession implements Comparable {
 						// With allowGroup false every subscriber is sent to; with allowGroup true
 						// only active targets are.
 						if (!allowGroup || target.isActive()) {
-							target.collectRules(out, 1, name, true);
+							target.sendToSide(out, 1, name, true);
 						}
 					} catch (Exception e) {
 						// ignore exception
