@@ -9,7 +9,7 @@ public final class FileBufferReader3 implements FileBufferReader {
     /**
      * All reads go to this delegate; this class adds no behaviour of its own.
      */
-    private FileBufferReader delegate = new FileBufferReader2();
+    private FileBufferReader delegate = new GzipFileCache();
 
     @Override
     public final ChannelBuffer readFile(File file) {

@@ -11,7 +11,7 @@ import org.jboss.netty.buffer.ChannelBuffers;
 /**
  * Reads a file gzipped, keeping the compressed bytes until the file changes.
  */
-public final class FileBufferReader2 implements FileBufferReader {
+public final class GzipFileCache implements FileBufferReader {
 
 	private final ConcurrentHashMap cache = new ConcurrentHashMap();
 
