@@ -26,12 +26,12 @@ public final class StaticFileHandler2 implements ResponseCallback {
 	private final String root;
 	private AddressFilterList refererChecker;
 	private final ArrayList gzipTypes;
-	private FileBufferReader3 gzipCache;
+	private GzipFileReader gzipCache;
 
 	public StaticFileHandler2(String root, AddressFilterList temp) {
 
 		this.gzipTypes = new ArrayList();
-		this.gzipCache = new FileBufferReader3();
+		this.gzipCache = new GzipFileReader();
 		this.root = root;
 		this.refererChecker = temp;
 		gzipTypes.add("text/plain");

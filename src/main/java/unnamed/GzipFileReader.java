@@ -4,7 +4,7 @@ import java.io.File;
 
 import org.jboss.netty.buffer.ChannelBuffer;
 
-public final class FileBufferReader3 implements FileBufferReader {
+public final class GzipFileReader implements FileBufferReader {
 
     /**
      * All reads go to this delegate; this class adds no behaviour of its own.
