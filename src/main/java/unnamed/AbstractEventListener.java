@@ -3,7 +3,7 @@ package unnamed;
 /**
  * No-op listener that subclasses override selectively.
  */
-public abstract class AbstractEventListener implements EventListener2 {
+public abstract class AbstractEventListener implements SessionEventListener {
 
 	public AbstractEventListener() {
 	}

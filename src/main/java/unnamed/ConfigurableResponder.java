@@ -2,7 +2,7 @@ package unnamed;
 
 public final class ConfigurableResponder extends SessionHandler {
 	
-	public ConfigurableResponder(EventListener2 messageHandler) {
+	public ConfigurableResponder(SessionEventListener messageHandler) {
 		super(messageHandler);
 	}
 }

@@ -10,9 +10,9 @@ import org.apache.mina.core.session.IoSession;
  */
 public class SessionHandler implements IoHandler {
 	
-	private final EventListener2 listener;
+	private final SessionEventListener listener;
 
-	public SessionHandler(EventListener2 listener) {
+	public SessionHandler(SessionEventListener listener) {
 		this.listener = listener;
 	}
 

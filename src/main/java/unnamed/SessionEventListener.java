@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Listener for the events of a MINA client session, as SessionHandler passes them on.
  */
-public interface EventListener2 {
+public interface SessionEventListener {
 
 	void handle(ClientSession session, Object message);
 
