@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ClientEngine extends CommandHandler {
+public final class ClientEngine extends LogoutHandler {
 	private static final ClientEngine instance;
 
 	static {

@@ -5,7 +5,7 @@ package unnamed;
  * 
  * 
  */
-public final class ConfigHolder extends CommandHandler {
+public final class ConfigHolder extends LogoutHandler {
 
 	/**
 	 * Singleton command handler built with an InitSessionRouter validator.

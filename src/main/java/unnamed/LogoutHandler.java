@@ -7,10 +7,10 @@ import java.util.Iterator;
  * reprocessed, finished ones get a cloned copy of the message and, for type 3, their sibling
  * connections are processed too.
  */
-public class CommandHandler extends AbstractCommandHandler {
+public class LogoutHandler extends AbstractCommandHandler {
   //BEGIN Constructors Block
 
-  protected CommandHandler(MessageValidator val) {
+  protected LogoutHandler(MessageValidator val) {
     super(val);
   }
   //END
