@@ -88,7 +88,7 @@ public class ChatServer {
         app.dispatcher.register( "MCMM", StatusHandler.getInstance() );        
         app.dispatcher.register( "CCMM", EventDispatcher2.getInstance() );
         app.dispatcher.register( "RQOLULST", ListUsersHandler.getInstance() );
-        app.dispatcher.register( "LGOT", ClientEngine.getInstance() );
+        app.dispatcher.register( "LGOT", MainWindowLogoutHandler.getInstance() );
         app.dispatcher.register( "CLGOT", ConfigHolder.getInstance() );
         app.dispatcher.register( "RPIVT", DefaultChatServer.getInstance() );
         app.dispatcher.register( "CRPIVT", ChatCommandHandler.getInstance() );
