@@ -89,7 +89,7 @@ public class ChatServer {
         app.dispatcher.register( "CCMM", EventDispatcher2.getInstance() );
         app.dispatcher.register( "RQOLULST", ListUsersHandler.getInstance() );
         app.dispatcher.register( "LGOT", MainWindowLogoutHandler.getInstance() );
-        app.dispatcher.register( "CLGOT", ConfigHolder.getInstance() );
+        app.dispatcher.register( "CLGOT", ChatWindowLogoutHandler.getInstance() );
         app.dispatcher.register( "RPIVT", DefaultChatServer.getInstance() );
         app.dispatcher.register( "CRPIVT", ChatCommandHandler.getInstance() );
         app.dispatcher.register( "CU", CurrentUserHandler.getInstance() );

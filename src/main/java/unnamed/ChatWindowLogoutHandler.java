@@ -1,0 +1,23 @@
+package unnamed;
+
+/**
+ * config holder
+ * 
+ * 
+ */
+public final class ChatWindowLogoutHandler extends LogoutHandler {
+
+	/**
+	 * Singleton command handler built with an InitSessionRouter validator.
+	 */
+	private static final ChatWindowLogoutHandler instance = new ChatWindowLogoutHandler(
+			new InitSessionRouter());
+
+	private ChatWindowLogoutHandler(MessageValidator paramValidator) {
+		super(paramValidator);
+	}
+
+	public static ChatWindowLogoutHandler getInstance() {
+		return instance;
+	}
+}
