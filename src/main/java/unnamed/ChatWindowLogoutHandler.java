@@ -1,14 +1,12 @@
 package unnamed;
 
 /**
- * config holder
- * 
- * 
+ * Logout (CLGOT) sent from a chat window.
  */
 public final class ChatWindowLogoutHandler extends LogoutHandler {
 
 	/**
-	 * Singleton command handler built with an InitSessionRouter validator.
+	 * Singleton logout handler built with an InitSessionRouter validator.
 	 */
 	private static final ChatWindowLogoutHandler instance = new ChatWindowLogoutHandler(
 			new InitSessionRouter());
