@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Server-wide registry: hands the settings files through to the config provider and the group,
  * folder and server rows through to the server database.
  */
-public final class ColorSetDelegate implements ColorSource {
+public final class ColorSetDelegate implements DbConfigSource {
 	private DbConfigManager colorProvider;
 
 	private ChatDatabase database;

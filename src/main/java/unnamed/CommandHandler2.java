@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Marker interface; it adds nothing beyond ColorSource.
+ * Marker interface; it adds nothing beyond DbConfigSource.
  */
-public interface CommandHandler2 extends ColorSource {
+public interface CommandHandler2 extends DbConfigSource {
 }

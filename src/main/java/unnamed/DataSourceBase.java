@@ -2,10 +2,10 @@ package unnamed;
 
 /**
  * Connection and login-table settings of one database, read from and written back to a
- * ColorSource block.
+ * DbConfigSource block.
  */
 public abstract class DataSourceBase {
-	private final ColorSource colorSource;
+	private final DbConfigSource colorSource;
 
 	private String databaseUser = null;
 
@@ -21,11 +21,11 @@ public abstract class DataSourceBase {
 
 	private String passwordField = null;
 
-	public DataSourceBase(ColorSource colorSource) {
+	public DataSourceBase(DbConfigSource colorSource) {
 		this.colorSource = colorSource;
 	}
 
-	public final ColorSource getColorSource() {
+	public final DbConfigSource getColorSource() {
 		return colorSource;
 	}
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public class DatabasePoolSettings extends PoolConfig {
   
-    public DatabasePoolSettings(ColorSource context){
+    public DatabasePoolSettings(DbConfigSource context){
         super(context);
 
     }

@@ -5,7 +5,7 @@ package unnamed;
  * colors of the color source.
  */
 public final class DefaultDatabaseSettings extends DatabasePoolSettings {
-	public DefaultDatabaseSettings(ColorSource colorSource) {
+	public DefaultDatabaseSettings(DbConfigSource colorSource) {
 		super(colorSource);
 	}
 

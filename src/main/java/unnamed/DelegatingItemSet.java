@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class DelegatingItemSet extends DatabasePoolSettings {
-	public DelegatingItemSet(ColorSource colorSource) {
+	public DelegatingItemSet(DbConfigSource colorSource) {
 		super(colorSource);
 	}
 

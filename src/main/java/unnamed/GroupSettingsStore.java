@@ -4,7 +4,7 @@ package unnamed;
  * A group's settings store: the database settings blocks plus the server, client, color and
  * language configurations and the two log flushes.
  */
-public interface GroupSettingsStore extends ColorSource {
+public interface GroupSettingsStore extends DbConfigSource {
 
 	boolean updateServerConfiguration(Message serverConfiguration);
 

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MySqlDatabaseSettings extends PoolConfig {
 
-	public MySqlDatabaseSettings(ColorSource source) {
+	public MySqlDatabaseSettings(DbConfigSource source) {
 		super(source);
 	}
 

@@ -5,7 +5,7 @@ package unnamed;
  * of the color source.
  */
 public final class OdbcDataSourceConfig extends PoolConfig {
-	public OdbcDataSourceConfig(ColorSource source) {
+	public OdbcDataSourceConfig(DbConfigSource source) {
 		super(source);
 	}
 

@@ -10,7 +10,7 @@ public final class OracleConnectionConfig extends PoolConfig {
 	 * <p>初始化Oracle连接配置. </p>
 	 * @param context 服务上下文
 	 */
-	public OracleConnectionConfig(ColorSource context){
+	public OracleConnectionConfig(DbConfigSource context){
 		super(context);
 	}
 

@@ -41,7 +41,7 @@ public abstract class PoolConfig extends DataSourceBase {
 
   private int prototypeCount = 2;
 
-  public PoolConfig(ColorSource config) {
+  public PoolConfig(DbConfigSource config) {
     super(config);
   }
 

@@ -4,7 +4,7 @@ package unnamed;
  * Source of the six database settings blocks (Common, Derby, Default, Mysql, ODBC, Oracle):
  * each getter reads one block, each apply writes it back and reports success.
  */
-public interface ColorSource {
+public interface DbConfigSource {
 
 	Message getActiveColors();
 
