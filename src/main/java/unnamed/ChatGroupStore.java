@@ -1255,7 +1255,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final Message getActiveColors() {
+    public final Message getCommonDbConfig() {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return loadConfiguration(db, 3);

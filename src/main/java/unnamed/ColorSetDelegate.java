@@ -56,8 +56,8 @@ public final class ColorSetDelegate implements DbConfigSource {
 	}
 
 	@Override
-	public final Message getActiveColors() {
-		return colorProvider.getActiveColors();
+	public final Message getCommonDbConfig() {
+		return colorProvider.getCommonDbConfig();
 	}
 
 	@Override

@@ -3,7 +3,7 @@ package unnamed;
 public class ColorSourceAdapter implements CommandHandler2 {
 
 	@Override
-	public Message getActiveColors() {
+	public Message getCommonDbConfig() {
 		
 		return null;
 	}

@@ -25,7 +25,7 @@ public class DatabasePoolSettings extends PoolConfig {
     
     @Override
     public Message getSettings() {
-        return getColorSource().getActiveColors();
+        return getColorSource().getCommonDbConfig();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	 * Reads CommonDB.xml.
 	 */
 	@Override
-	public final Message getActiveColors() {
+	public final Message getCommonDbConfig() {
 		Message message = null;
 		try {
 			message = loadConfig(COMMON_DB_PATH);
@@ -188,7 +188,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	}
 
 	/**
-	 * Writes CommonDB.xml, the same file getActiveColors reads.
+	 * Writes CommonDB.xml, the same file getCommonDbConfig reads.
 	 */
 	@Override
 	public final boolean applyActive(Message paramMessage) {

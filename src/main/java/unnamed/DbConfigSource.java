@@ -6,7 +6,7 @@ package unnamed;
  */
 public interface DbConfigSource {
 
-	Message getActiveColors();
+	Message getCommonDbConfig();
 
 	Message getOuterColors();
 

@@ -361,9 +361,9 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final Message getActiveColors() {
+	public final Message getCommonDbConfig() {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.getActiveColors();
+			return this.serverRouter.getCommonDbConfig();
 		}
 
 		return this.localRouter.getCommonDbConfig();

@@ -53,7 +53,7 @@ public class PermissionChecker implements GroupSettingsStore {
 	}
 
 	@Override
-	public Message getActiveColors() {
+	public Message getCommonDbConfig() {
 		return null;
 	}
 
