@@ -1268,7 +1268,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final Message getDefaultColors() {
+    public final Message getMysqlDbConfig() {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return loadConfiguration(db, 1);

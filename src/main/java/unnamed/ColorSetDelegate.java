@@ -71,8 +71,8 @@ public final class ColorSetDelegate implements DbConfigSource {
 	}
 
 	@Override
-	public final Message getDefaultColors() {
-		return colorProvider.getDefaultColors();
+	public final Message getMysqlDbConfig() {
+		return colorProvider.getMysqlDbConfig();
 	}
 
 	@Override

@@ -21,7 +21,7 @@ public class ColorSourceAdapter implements CommandHandler2 {
 	}
 
 	@Override
-	public Message getDefaultColors() {
+	public Message getMysqlDbConfig() {
 		
 		return null;
 	}

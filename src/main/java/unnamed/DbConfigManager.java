@@ -98,7 +98,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	 * Reads Mysql.xml.
 	 */
 	@Override
-	public final Message getDefaultColors() {
+	public final Message getMysqlDbConfig() {
 		Message message = null;
 		try {
 			message = loadConfig(MYSQL_DB_PATH);
@@ -226,7 +226,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	}
 
 	/**
-	 * Writes Mysql.xml, the same file getDefaultColors reads.
+	 * Writes Mysql.xml, the same file getMysqlDbConfig reads.
 	 */
 	@Override
 	public final boolean applyDefault(Message paramMessage) {

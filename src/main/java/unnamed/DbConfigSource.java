@@ -12,7 +12,7 @@ public interface DbConfigSource {
 
 	Message getInnerColors();
 
-	Message getDefaultColors();
+	Message getMysqlDbConfig();
 
 	Message getSystemColors();
 

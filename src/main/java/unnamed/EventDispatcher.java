@@ -370,9 +370,9 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final Message getDefaultColors() {
+	public final Message getMysqlDbConfig() {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.getDefaultColors();
+			return this.serverRouter.getMysqlDbConfig();
 		}
 
 		return this.localRouter.getMysqlDbConfig();

@@ -40,7 +40,7 @@ public final class MySqlDatabaseSettings extends PoolConfig {
 
 	@Override
 	public final Message getSettings() {
-		return getColorSource().getDefaultColors();
+		return getColorSource().getMysqlDbConfig();
 	}
 
 	@Override

@@ -68,7 +68,7 @@ public class PermissionChecker implements GroupSettingsStore {
 	}
 
 	@Override
-	public Message getDefaultColors() {
+	public Message getMysqlDbConfig() {
 		return null;
 	}
 
