@@ -1281,7 +1281,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final Message getSystemColors() {
+    public final Message getOdbcDbConfig() {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return loadConfiguration(db, 5);

@@ -76,8 +76,8 @@ public final class ColorSetDelegate implements DbConfigSource {
 	}
 
 	@Override
-	public final Message getSystemColors() {
-		return colorProvider.getSystemColors();
+	public final Message getOdbcDbConfig() {
+		return colorProvider.getOdbcDbConfig();
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class ColorSourceAdapter implements CommandHandler2 {
 	}
 
 	@Override
-	public Message getSystemColors() {
+	public Message getOdbcDbConfig() {
 		
 		return null;
 	}

@@ -117,7 +117,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	 * Reads ODBC.xml.
 	 */
 	@Override
-	public final Message getSystemColors() {
+	public final Message getOdbcDbConfig() {
 		Message message = null;
 		try {
 			message = loadConfig(ODBC_DB_PATH);
@@ -245,7 +245,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	}
 
 	/**
-	 * Writes ODBC.xml, the same file getSystemColors reads.
+	 * Writes ODBC.xml, the same file getOdbcDbConfig reads.
 	 */
 	@Override
 	public final boolean applySystem(Message paramMessage) {

@@ -14,7 +14,7 @@ public interface DbConfigSource {
 
 	Message getMysqlDbConfig();
 
-	Message getSystemColors();
+	Message getOdbcDbConfig();
 
 	Message getCustomColors();
 

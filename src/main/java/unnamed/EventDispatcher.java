@@ -379,9 +379,9 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final Message getSystemColors() {
+	public final Message getOdbcDbConfig() {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.getSystemColors();
+			return this.serverRouter.getOdbcDbConfig();
 		}
 
 		return this.localRouter.getOdbcDbConfig();

@@ -25,7 +25,7 @@ public final class OdbcDataSourceConfig extends PoolConfig {
 
 	@Override
 	public final Message getSettings() {
-		return getColorSource().getSystemColors();
+		return getColorSource().getOdbcDbConfig();
 	}
 
 	@Override

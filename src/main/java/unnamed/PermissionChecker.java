@@ -73,7 +73,7 @@ public class PermissionChecker implements GroupSettingsStore {
 	}
 
 	@Override
-	public Message getSystemColors() {
+	public Message getOdbcDbConfig() {
 		return null;
 	}
 
