@@ -1294,7 +1294,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final Message getCustomColors() {
+    public final Message getOracleDbConfig() {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return loadConfiguration(db, 2);

@@ -81,8 +81,8 @@ public final class ColorSetDelegate implements DbConfigSource {
 	}
 
 	@Override
-	public final Message getCustomColors() {
-		return colorProvider.getCustomColors();
+	public final Message getOracleDbConfig() {
+		return colorProvider.getOracleDbConfig();
 	}
 
 	@Override

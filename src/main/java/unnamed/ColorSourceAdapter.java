@@ -33,7 +33,7 @@ public class ColorSourceAdapter implements CommandHandler2 {
 	}
 
 	@Override
-	public Message getCustomColors() {
+	public Message getOracleDbConfig() {
 		
 		return null;
 	}

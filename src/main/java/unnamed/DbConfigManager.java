@@ -136,7 +136,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	 * Reads Oracle.xml.
 	 */
 	@Override
-	public final Message getCustomColors() {
+	public final Message getOracleDbConfig() {
 		Message message = null;
 		try {
 			message = loadConfig(ORACLE_DB_PATH);
@@ -264,7 +264,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	}
 
 	/**
-	 * Writes Oracle.xml, the same file getCustomColors reads.
+	 * Writes Oracle.xml, the same file getOracleDbConfig reads.
 	 */
 	@Override
 	public final boolean applyCustom(Message paramMessage) {

@@ -16,7 +16,7 @@ public interface DbConfigSource {
 
 	Message getOdbcDbConfig();
 
-	Message getCustomColors();
+	Message getOracleDbConfig();
 
 	boolean applyActive(Message m);
 

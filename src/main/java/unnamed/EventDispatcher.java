@@ -388,9 +388,9 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final Message getCustomColors() {
+	public final Message getOracleDbConfig() {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.getCustomColors();
+			return this.serverRouter.getOracleDbConfig();
 		}
 
 		return this.localRouter.getOracleDbConfig();

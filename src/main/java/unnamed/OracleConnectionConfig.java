@@ -48,7 +48,7 @@ public final class OracleConnectionConfig extends PoolConfig {
 	@Override
 	public final Message getSettings() {
 		
-		return getColorSource().getCustomColors();
+		return getColorSource().getOracleDbConfig();
 	}
 
 	@Override

@@ -78,7 +78,7 @@ public class PermissionChecker implements GroupSettingsStore {
 	}
 
 	@Override
-	public Message getCustomColors() {
+	public Message getOracleDbConfig() {
 		return null;
 	}
 
