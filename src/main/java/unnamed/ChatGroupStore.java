@@ -1307,7 +1307,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final Message getInnerColors() {
+    public final Message getHsqldbDbConfig() {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return loadConfiguration(db, 6);

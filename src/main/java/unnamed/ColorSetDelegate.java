@@ -66,8 +66,8 @@ public final class ColorSetDelegate implements DbConfigSource {
 	}
 
 	@Override
-	public final Message getInnerColors() {
-		return colorProvider.getInnerColors();
+	public final Message getHsqldbDbConfig() {
+		return colorProvider.getHsqldbDbConfig();
 	}
 
 	@Override

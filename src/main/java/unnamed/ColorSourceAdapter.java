@@ -15,7 +15,7 @@ public class ColorSourceAdapter implements CommandHandler2 {
 	}
 
 	@Override
-	public Message getInnerColors() {
+	public Message getHsqldbDbConfig() {
 		
 		return null;
 	}

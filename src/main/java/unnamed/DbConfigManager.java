@@ -155,7 +155,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	 * Reads DefaultDB.xml; the error text names hsqldb.
 	 */
 	@Override
-	public final Message getInnerColors() {
+	public final Message getHsqldbDbConfig() {
 		Message message = null;
 		try {
 			message = loadConfig(DEFAULT_DB_PATH);
@@ -207,7 +207,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	}
 
 	/**
-	 * Writes DefaultDB.xml, the same file getInnerColors reads.
+	 * Writes DefaultDB.xml, the same file getHsqldbDbConfig reads.
 	 */
 	@Override
 	public final boolean applyInner(Message paramMessage) {

@@ -10,7 +10,7 @@ public interface DbConfigSource {
 
 	Message getOuterColors();
 
-	Message getInnerColors();
+	Message getHsqldbDbConfig();
 
 	Message getMysqlDbConfig();
 

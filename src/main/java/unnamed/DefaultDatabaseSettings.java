@@ -11,7 +11,7 @@ public final class DefaultDatabaseSettings extends DatabasePoolSettings {
 
 	@Override
 	public final Message getSettings() {
-		return this.getColorSource().getInnerColors();
+		return this.getColorSource().getHsqldbDbConfig();
 	}
 
 	@Override

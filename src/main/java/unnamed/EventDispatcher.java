@@ -397,9 +397,9 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final Message getInnerColors() {
+	public final Message getHsqldbDbConfig() {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.getInnerColors();
+			return this.serverRouter.getHsqldbDbConfig();
 		}
 
 		return this.localRouter.getHsqldbDbConfig();

@@ -63,7 +63,7 @@ public class PermissionChecker implements GroupSettingsStore {
 	}
 
 	@Override
-	public Message getInnerColors() {
+	public Message getHsqldbDbConfig() {
 		return null;
 	}
 
