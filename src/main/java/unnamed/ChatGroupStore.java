@@ -1320,7 +1320,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final Message getOuterColors() {
+    public final Message getDerbyDbConfig() {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return loadConfiguration(db, 7);

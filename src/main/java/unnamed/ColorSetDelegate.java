@@ -61,8 +61,8 @@ public final class ColorSetDelegate implements DbConfigSource {
 	}
 
 	@Override
-	public final Message getOuterColors() {
-		return colorProvider.getOuterColors();
+	public final Message getDerbyDbConfig() {
+		return colorProvider.getDerbyDbConfig();
 	}
 
 	@Override

@@ -9,7 +9,7 @@ public class ColorSourceAdapter implements CommandHandler2 {
 	}
 
 	@Override
-	public Message getOuterColors() {
+	public Message getDerbyDbConfig() {
 		
 		return null;
 	}

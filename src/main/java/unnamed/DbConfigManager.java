@@ -174,7 +174,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	 * Reads Derby.xml.
 	 */
 	@Override
-	public final Message getOuterColors() {
+	public final Message getDerbyDbConfig() {
 		Message message = null;
 		try {
 			message = loadConfig(DERBY_DB_PATH);
@@ -283,7 +283,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	}
 
 	/**
-	 * Writes Derby.xml, the same file getOuterColors reads.
+	 * Writes Derby.xml, the same file getDerbyDbConfig reads.
 	 */
 	@Override
 	public final boolean applyOuter(Message message) {

@@ -8,7 +8,7 @@ public interface DbConfigSource {
 
 	Message getCommonDbConfig();
 
-	Message getOuterColors();
+	Message getDerbyDbConfig();
 
 	Message getHsqldbDbConfig();
 

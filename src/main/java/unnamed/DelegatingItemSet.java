@@ -11,7 +11,7 @@ public final class DelegatingItemSet extends DatabasePoolSettings {
 	 */
 	@Override
 	public final Message getSettings() {
-		return this.getColorSource().getOuterColors();
+		return this.getColorSource().getDerbyDbConfig();
 	}
 
 	@Override

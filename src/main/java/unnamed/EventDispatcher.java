@@ -406,9 +406,9 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final Message getOuterColors() {
+	public final Message getDerbyDbConfig() {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.getOuterColors();
+			return this.serverRouter.getDerbyDbConfig();
 		}
 
 		return this.localRouter.getDerbyDbConfig();

@@ -58,7 +58,7 @@ public class PermissionChecker implements GroupSettingsStore {
 	}
 
 	@Override
-	public Message getOuterColors() {
+	public Message getDerbyDbConfig() {
 		return null;
 	}
 
