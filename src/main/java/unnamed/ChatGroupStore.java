@@ -1333,7 +1333,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final boolean applyActive(Message serverConfiguration) {
+    public final boolean updateCommonDbConfig(Message serverConfiguration) {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return saveConfiguration(db, serverConfiguration, 3);

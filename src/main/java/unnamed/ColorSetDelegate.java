@@ -86,8 +86,8 @@ public final class ColorSetDelegate implements DbConfigSource {
 	}
 
 	@Override
-	public final boolean applyActive(Message m) {
-		return colorProvider.applyActive(m);
+	public final boolean updateCommonDbConfig(Message m) {
+		return colorProvider.updateCommonDbConfig(m);
 	}
 
 	@Override

@@ -39,7 +39,7 @@ public class ColorSourceAdapter implements CommandHandler2 {
 	}
 
 	@Override
-	public boolean applyActive(Message m) {
+	public boolean updateCommonDbConfig(Message m) {
 		
 		return false;
 	}

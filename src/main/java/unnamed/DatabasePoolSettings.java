@@ -30,7 +30,7 @@ public class DatabasePoolSettings extends PoolConfig {
 
     @Override
     public boolean applySettings(Message pool) {
-        return getColorSource().applyActive(pool);
+        return getColorSource().updateCommonDbConfig(pool);
     }
 
 }

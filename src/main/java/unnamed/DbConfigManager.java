@@ -191,7 +191,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	 * Writes CommonDB.xml, the same file getCommonDbConfig reads.
 	 */
 	@Override
-	public final boolean applyActive(Message paramMessage) {
+	public final boolean updateCommonDbConfig(Message paramMessage) {
 		boolean flag = false;
 		try {
 			flag = saveConfig(paramMessage, COMMON_DB_PATH);

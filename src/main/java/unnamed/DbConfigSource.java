@@ -18,7 +18,7 @@ public interface DbConfigSource {
 
 	Message getOracleDbConfig();
 
-	boolean applyActive(Message m);
+	boolean updateCommonDbConfig(Message m);
 
 	boolean applyOuter(Message m);
 

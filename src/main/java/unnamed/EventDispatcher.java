@@ -415,9 +415,9 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final boolean applyActive(Message configItem) {
+	public final boolean updateCommonDbConfig(Message configItem) {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.applyActive(configItem);
+			return this.serverRouter.updateCommonDbConfig(configItem);
 		}
 
 		return this.localRouter.updateCommonDbConfig(configItem);

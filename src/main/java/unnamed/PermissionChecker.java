@@ -83,7 +83,7 @@ public class PermissionChecker implements GroupSettingsStore {
 	}
 
 	@Override
-	public boolean applyActive(Message msg) {
+	public boolean updateCommonDbConfig(Message msg) {
 		return false;
 	}
 
