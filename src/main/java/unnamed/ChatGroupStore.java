@@ -1359,7 +1359,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final boolean applyDefault(Message serverConfiguration) {
+    public final boolean updateMysqlDbConfig(Message serverConfiguration) {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return saveConfiguration(db, serverConfiguration, 1);

@@ -101,8 +101,8 @@ public final class ColorSetDelegate implements DbConfigSource {
 	}
 
 	@Override
-	public final boolean applyDefault(Message m) {
-		return colorProvider.applyDefault(m);
+	public final boolean updateMysqlDbConfig(Message m) {
+		return colorProvider.updateMysqlDbConfig(m);
 	}
 
 	@Override

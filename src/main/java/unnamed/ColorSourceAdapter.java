@@ -57,7 +57,7 @@ public class ColorSourceAdapter implements CommandHandler2 {
 	}
 
 	@Override
-	public boolean applyDefault(Message m) {
+	public boolean updateMysqlDbConfig(Message m) {
 		
 		return false;
 	}

@@ -229,7 +229,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	 * Writes Mysql.xml, the same file getMysqlDbConfig reads.
 	 */
 	@Override
-	public final boolean applyDefault(Message paramMessage) {
+	public final boolean updateMysqlDbConfig(Message paramMessage) {
 		boolean flag = false;
 		try {
 			flag = saveConfig(paramMessage, MYSQL_DB_PATH);

@@ -24,7 +24,7 @@ public interface DbConfigSource {
 
 	boolean applyInner(Message m);
 
-	boolean applyDefault(Message m);
+	boolean updateMysqlDbConfig(Message m);
 
 	boolean applySystem(Message m);
 

@@ -424,9 +424,9 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final boolean applyDefault(Message configItem) {
+	public final boolean updateMysqlDbConfig(Message configItem) {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.applyDefault(configItem);
+			return this.serverRouter.updateMysqlDbConfig(configItem);
 		}
 
 		return this.localRouter.updateMysqlDbConfig(configItem);

@@ -45,6 +45,6 @@ public final class MySqlDatabaseSettings extends PoolConfig {
 
 	@Override
 	public final boolean applySettings(Message settings) {
-		return getColorSource().applyDefault(settings);
+		return getColorSource().updateMysqlDbConfig(settings);
 	}
 }

@@ -98,7 +98,7 @@ public class PermissionChecker implements GroupSettingsStore {
 	}
 
 	@Override
-	public boolean applyDefault(Message msg) {
+	public boolean updateMysqlDbConfig(Message msg) {
 		return false;
 	}
 
