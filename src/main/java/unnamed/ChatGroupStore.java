@@ -1372,7 +1372,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final boolean applySystem(Message serverConfiguration) {
+    public final boolean updateOdbcDbConfig(Message serverConfiguration) {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return saveConfiguration(db, serverConfiguration, 5);

@@ -106,8 +106,8 @@ public final class ColorSetDelegate implements DbConfigSource {
 	}
 
 	@Override
-	public final boolean applySystem(Message m) {
-		return colorProvider.applySystem(m);
+	public final boolean updateOdbcDbConfig(Message m) {
+		return colorProvider.updateOdbcDbConfig(m);
 	}
 
 	@Override

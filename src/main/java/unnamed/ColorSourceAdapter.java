@@ -63,7 +63,7 @@ public class ColorSourceAdapter implements CommandHandler2 {
 	}
 
 	@Override
-	public boolean applySystem(Message m) {
+	public boolean updateOdbcDbConfig(Message m) {
 		
 		return false;
 	}

@@ -248,7 +248,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	 * Writes ODBC.xml, the same file getOdbcDbConfig reads.
 	 */
 	@Override
-	public final boolean applySystem(Message paramMessage) {
+	public final boolean updateOdbcDbConfig(Message paramMessage) {
 		boolean flag = false;
 		try {
 			flag = saveConfig(paramMessage, ODBC_DB_PATH);

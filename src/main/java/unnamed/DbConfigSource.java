@@ -26,7 +26,7 @@ public interface DbConfigSource {
 
 	boolean updateMysqlDbConfig(Message m);
 
-	boolean applySystem(Message m);
+	boolean updateOdbcDbConfig(Message m);
 
 	boolean applyCustom(Message m);
 }

@@ -433,9 +433,9 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final boolean applySystem(Message configItem) {
+	public final boolean updateOdbcDbConfig(Message configItem) {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.applySystem(configItem);
+			return this.serverRouter.updateOdbcDbConfig(configItem);
 		}
 
 		return this.localRouter.updateOdbcDbConfig(configItem);

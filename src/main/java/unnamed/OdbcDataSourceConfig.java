@@ -30,6 +30,6 @@ public final class OdbcDataSourceConfig extends PoolConfig {
 
 	@Override
 	public final boolean applySettings(Message settings) {
-		return getColorSource().applySystem(settings);
+		return getColorSource().updateOdbcDbConfig(settings);
 	}
 }

@@ -103,7 +103,7 @@ public class PermissionChecker implements GroupSettingsStore {
 	}
 
 	@Override
-	public boolean applySystem(Message msg) {
+	public boolean updateOdbcDbConfig(Message msg) {
 		return false;
 	}
 
