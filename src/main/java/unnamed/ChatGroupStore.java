@@ -1385,7 +1385,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final boolean applyCustom(Message serverConfiguration) {
+    public final boolean updateOracleDbConfig(Message serverConfiguration) {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return saveConfiguration(db, serverConfiguration, 2);

@@ -111,7 +111,7 @@ public final class ColorSetDelegate implements DbConfigSource {
 	}
 
 	@Override
-	public final boolean applyCustom(Message m) {
-		return colorProvider.applyCustom(m);
+	public final boolean updateOracleDbConfig(Message m) {
+		return colorProvider.updateOracleDbConfig(m);
 	}
 }

@@ -69,7 +69,7 @@ public class ColorSourceAdapter implements CommandHandler2 {
 	}
 
 	@Override
-	public boolean applyCustom(Message m) {
+	public boolean updateOracleDbConfig(Message m) {
 		
 		return false;
 	}

@@ -267,7 +267,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	 * Writes Oracle.xml, the same file getOracleDbConfig reads.
 	 */
 	@Override
-	public final boolean applyCustom(Message paramMessage) {
+	public final boolean updateOracleDbConfig(Message paramMessage) {
 		boolean flag = false;
 		try {
 			flag = saveConfig(paramMessage, ORACLE_DB_PATH);

@@ -28,5 +28,5 @@ public interface DbConfigSource {
 
 	boolean updateOdbcDbConfig(Message m);
 
-	boolean applyCustom(Message m);
+	boolean updateOracleDbConfig(Message m);
 }

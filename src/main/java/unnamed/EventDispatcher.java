@@ -442,9 +442,9 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final boolean applyCustom(Message configItem) {
+	public final boolean updateOracleDbConfig(Message configItem) {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.applyCustom(configItem);
+			return this.serverRouter.updateOracleDbConfig(configItem);
 		}
 
 		return this.localRouter.updateOracleDbConfig(configItem);

@@ -54,7 +54,7 @@ public final class OracleConnectionConfig extends PoolConfig {
 	@Override
 	public final boolean applySettings(Message settings) {
 		
-		return getColorSource().applyCustom(settings);
+		return getColorSource().updateOracleDbConfig(settings);
 	}	
 
 }

@@ -108,7 +108,7 @@ public class PermissionChecker implements GroupSettingsStore {
 	}
 
 	@Override
-	public boolean applyCustom(Message msg) {
+	public boolean updateOracleDbConfig(Message msg) {
 		return false;
 	}
 
