@@ -96,8 +96,8 @@ public final class ColorSetDelegate implements DbConfigSource {
 	}
 
 	@Override
-	public final boolean applyInner(Message m) {
-		return colorProvider.applyInner(m);
+	public final boolean updateHsqldbDbConfig(Message m) {
+		return colorProvider.updateHsqldbDbConfig(m);
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class ColorSourceAdapter implements CommandHandler2 {
 	}
 
 	@Override
-	public boolean applyInner(Message m) {
+	public boolean updateHsqldbDbConfig(Message m) {
 		
 		return false;
 	}

@@ -210,7 +210,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	 * Writes DefaultDB.xml, the same file getHsqldbDbConfig reads.
 	 */
 	@Override
-	public final boolean applyInner(Message paramMessage) {
+	public final boolean updateHsqldbDbConfig(Message paramMessage) {
 		boolean flag = false;
 		try {
 			flag = saveConfig(paramMessage, DEFAULT_DB_PATH);

@@ -22,7 +22,7 @@ public interface DbConfigSource {
 
 	boolean applyOuter(Message m);
 
-	boolean applyInner(Message m);
+	boolean updateHsqldbDbConfig(Message m);
 
 	boolean updateMysqlDbConfig(Message m);
 

@@ -16,6 +16,6 @@ public final class DefaultDatabaseSettings extends DatabasePoolSettings {
 
 	@Override
 	public final boolean applySettings(Message message) {
-		return this.getColorSource().applyInner(message);
+		return this.getColorSource().updateHsqldbDbConfig(message);
 	}
 }

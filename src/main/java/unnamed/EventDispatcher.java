@@ -451,9 +451,9 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final boolean applyInner(Message configItem) {
+	public final boolean updateHsqldbDbConfig(Message configItem) {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.applyInner(configItem);
+			return this.serverRouter.updateHsqldbDbConfig(configItem);
 		}
 
 		return this.localRouter.updateHsqldbDbConfig(configItem);

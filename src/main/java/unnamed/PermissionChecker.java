@@ -93,7 +93,7 @@ public class PermissionChecker implements GroupSettingsStore {
 	}
 
 	@Override
-	public boolean applyInner(Message msg) {
+	public boolean updateHsqldbDbConfig(Message msg) {
 		return false;
 	}
 
