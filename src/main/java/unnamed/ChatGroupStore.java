@@ -1398,7 +1398,7 @@ public class ChatGroupStore extends PermissionChecker {
     }
 
     @Override
-    public final boolean applyOuter(Message serverConfiguration) {
+    public final boolean updateDerbyDbConfig(Message serverConfiguration) {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             return saveConfiguration(db, serverConfiguration, 7);

@@ -91,8 +91,8 @@ public final class ColorSetDelegate implements DbConfigSource {
 	}
 
 	@Override
-	public final boolean applyOuter(Message m) {
-		return colorProvider.applyOuter(m);
+	public final boolean updateDerbyDbConfig(Message m) {
+		return colorProvider.updateDerbyDbConfig(m);
 	}
 
 	@Override

@@ -45,7 +45,7 @@ public class ColorSourceAdapter implements CommandHandler2 {
 	}
 
 	@Override
-	public boolean applyOuter(Message m) {
+	public boolean updateDerbyDbConfig(Message m) {
 		
 		return false;
 	}

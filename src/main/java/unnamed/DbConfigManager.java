@@ -286,7 +286,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	 * Writes Derby.xml, the same file getDerbyDbConfig reads.
 	 */
 	@Override
-	public final boolean applyOuter(Message message) {
+	public final boolean updateDerbyDbConfig(Message message) {
 		boolean flag = false;
 		try {
 			flag = saveConfig(message, DERBY_DB_PATH);

@@ -20,7 +20,7 @@ public interface DbConfigSource {
 
 	boolean updateCommonDbConfig(Message m);
 
-	boolean applyOuter(Message m);
+	boolean updateDerbyDbConfig(Message m);
 
 	boolean updateHsqldbDbConfig(Message m);
 

@@ -7,7 +7,7 @@ public final class DelegatingItemSet extends DatabasePoolSettings {
 
 	/**
 	 * Settings are read from the outer colors of the color source and written back through
-	 * applyOuter.
+	 * updateDerbyDbConfig.
 	 */
 	@Override
 	public final Message getSettings() {
@@ -16,6 +16,6 @@ public final class DelegatingItemSet extends DatabasePoolSettings {
 
 	@Override
 	public final boolean applySettings(Message message) {
-		return this.getColorSource().applyOuter(message);
+		return this.getColorSource().updateDerbyDbConfig(message);
 	}
 }

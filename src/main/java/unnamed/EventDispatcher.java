@@ -460,9 +460,9 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	@Override
-	public final boolean applyOuter(Message configItem) {
+	public final boolean updateDerbyDbConfig(Message configItem) {
 		if (this.shouldUseLocalRouter()) {
-			return this.serverRouter.applyOuter(configItem);
+			return this.serverRouter.updateDerbyDbConfig(configItem);
 		}
 
 		return this.localRouter.updateDerbyDbConfig(configItem);

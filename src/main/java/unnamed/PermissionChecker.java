@@ -88,7 +88,7 @@ public class PermissionChecker implements GroupSettingsStore {
 	}
 
 	@Override
-	public boolean applyOuter(Message msg) {
+	public boolean updateDerbyDbConfig(Message msg) {
 		return false;
 	}
 
