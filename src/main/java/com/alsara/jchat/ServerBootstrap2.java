@@ -28,7 +28,7 @@ import unnamed.ClientConfig;
 import unnamed.ClientParamsBuilder;
 import unnamed.ClientProfile;
 import unnamed.ClientSession;
-import unnamed.ColorSetDelegate;
+import unnamed.ServerRegistry;
 import unnamed.Compressor;
 import unnamed.ConfigBase;
 import unnamed.ConfigStore;
@@ -152,7 +152,7 @@ public final class ServerBootstrap2 {
 
     private static ConfigBase serverDatabase = null;
 
-    private static ColorSetDelegate pluginRegistry = new ColorSetDelegate();
+    private static ServerRegistry pluginRegistry = new ServerRegistry();
 
     private static final ConfigStore configLoader = new ConfigStore();
 
@@ -706,7 +706,7 @@ public final class ServerBootstrap2 {
         return serverDatabase;
     }
 
-    public static ColorSetDelegate getPluginRegistry() {
+    public static ServerRegistry getPluginRegistry() {
         return pluginRegistry;
     }
 

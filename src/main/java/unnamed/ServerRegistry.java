@@ -7,7 +7,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Server-wide registry: hands the settings files through to the config provider and the group,
  * folder and server rows through to the server database.
  */
-public final class ColorSetDelegate implements DbConfigSource {
+public final class ServerRegistry implements DbConfigSource {
 	private DbConfigManager colorProvider;
 
 	private ChatDatabase database;
