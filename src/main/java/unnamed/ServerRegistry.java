@@ -12,7 +12,7 @@ public final class ServerRegistry implements DbConfigSource {
 
 	private ChatDatabase database;
 
-	public final void setColorProvider(DbConfigManager colorProvider) {
+	public final void setConfigManager(DbConfigManager colorProvider) {
 		this.colorProvider = colorProvider;
 	}
 

@@ -365,7 +365,7 @@ public final class ServerBootstrap2 {
             // This throws if os.name is shorter than 3 characters; the outer catch then turns that
             // into a startup failure.
             isWindows = osName.substring(0, 3).equalsIgnoreCase("win");
-            pluginRegistry.setColorProvider(new DbConfigManager());
+            pluginRegistry.setConfigManager(new DbConfigManager());
             Message setting = configLoader.load(true);
             Message tcpBlk = setting.findChild("Connection");
             connectionSettings.setHostName(tcpBlk.findChild("primary-server").getParam("ip").getContent());
