@@ -25,7 +25,7 @@ public abstract class DataSourceBase {
 		this.colorSource = colorSource;
 	}
 
-	public final DbConfigSource getColorSource() {
+	public final DbConfigSource getConfigSource() {
 		return colorSource;
 	}
 

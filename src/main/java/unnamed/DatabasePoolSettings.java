@@ -25,12 +25,12 @@ public class DatabasePoolSettings extends PoolConfig {
     
     @Override
     public Message getSettings() {
-        return getColorSource().getCommonDbConfig();
+        return getConfigSource().getCommonDbConfig();
     }
 
     @Override
     public boolean applySettings(Message pool) {
-        return getColorSource().updateCommonDbConfig(pool);
+        return getConfigSource().updateCommonDbConfig(pool);
     }
 
 }

@@ -11,11 +11,11 @@ public final class DefaultDatabaseSettings extends DatabasePoolSettings {
 
 	@Override
 	public final Message getSettings() {
-		return this.getColorSource().getHsqldbDbConfig();
+		return this.getConfigSource().getHsqldbDbConfig();
 	}
 
 	@Override
 	public final boolean applySettings(Message message) {
-		return this.getColorSource().updateHsqldbDbConfig(message);
+		return this.getConfigSource().updateHsqldbDbConfig(message);
 	}
 }

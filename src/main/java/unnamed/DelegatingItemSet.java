@@ -11,11 +11,11 @@ public final class DelegatingItemSet extends DatabasePoolSettings {
 	 */
 	@Override
 	public final Message getSettings() {
-		return this.getColorSource().getDerbyDbConfig();
+		return this.getConfigSource().getDerbyDbConfig();
 	}
 
 	@Override
 	public final boolean applySettings(Message message) {
-		return this.getColorSource().updateDerbyDbConfig(message);
+		return this.getConfigSource().updateDerbyDbConfig(message);
 	}
 }

@@ -40,11 +40,11 @@ public final class MySqlDatabaseSettings extends PoolConfig {
 
 	@Override
 	public final Message getSettings() {
-		return getColorSource().getMysqlDbConfig();
+		return getConfigSource().getMysqlDbConfig();
 	}
 
 	@Override
 	public final boolean applySettings(Message settings) {
-		return getColorSource().updateMysqlDbConfig(settings);
+		return getConfigSource().updateMysqlDbConfig(settings);
 	}
 }

@@ -25,11 +25,11 @@ public final class OdbcDataSourceConfig extends PoolConfig {
 
 	@Override
 	public final Message getSettings() {
-		return getColorSource().getOdbcDbConfig();
+		return getConfigSource().getOdbcDbConfig();
 	}
 
 	@Override
 	public final boolean applySettings(Message settings) {
-		return getColorSource().updateOdbcDbConfig(settings);
+		return getConfigSource().updateOdbcDbConfig(settings);
 	}
 }

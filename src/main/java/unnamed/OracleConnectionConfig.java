@@ -48,13 +48,13 @@ public final class OracleConnectionConfig extends PoolConfig {
 	@Override
 	public final Message getSettings() {
 		
-		return getColorSource().getOracleDbConfig();
+		return getConfigSource().getOracleDbConfig();
 	}
 
 	@Override
 	public final boolean applySettings(Message settings) {
 		
-		return getColorSource().updateOracleDbConfig(settings);
+		return getConfigSource().updateOracleDbConfig(settings);
 	}	
 
 }
