@@ -5,7 +5,7 @@ package unnamed;
  * DbConfigSource block.
  */
 public abstract class DataSourceBase {
-	private final DbConfigSource colorSource;
+	private final DbConfigSource configSource;
 
 	private String databaseUser = null;
 
@@ -21,12 +21,12 @@ public abstract class DataSourceBase {
 
 	private String passwordField = null;
 
-	public DataSourceBase(DbConfigSource colorSource) {
-		this.colorSource = colorSource;
+	public DataSourceBase(DbConfigSource configSource) {
+		this.configSource = configSource;
 	}
 
 	public final DbConfigSource getConfigSource() {
-		return colorSource;
+		return configSource;
 	}
 
 	/**
@@ -35,12 +35,12 @@ public abstract class DataSourceBase {
 	public abstract void loadSettings(Message settings);
 
 	/**
-	 * Reads the settings block from the color source.
+	 * Reads the settings block from the config source.
 	 */
 	public abstract Message getSettings();
 
 	/**
-	 * Writes the settings block back to the color source.
+	 * Writes the settings block back to the config source.
 	 */
 	public abstract boolean applySettings(Message settings);
 

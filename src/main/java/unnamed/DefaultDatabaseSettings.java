@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Settings of the default (HSQLDB) database: the jdbc-driver/jdbc-url form, kept in the inner
- * colors of the color source.
+ * Settings of the default (HSQLDB) database: the jdbc-driver/jdbc-url form, kept in the DefaultDB
+ * settings of the config source.
  */
 public final class DefaultDatabaseSettings extends DatabasePoolSettings {
-	public DefaultDatabaseSettings(DbConfigSource colorSource) {
-		super(colorSource);
+	public DefaultDatabaseSettings(DbConfigSource configSource) {
+		super(configSource);
 	}
 
 	@Override

@@ -1,12 +1,12 @@
 package unnamed;
 
 public final class DelegatingItemSet extends DatabasePoolSettings {
-	public DelegatingItemSet(DbConfigSource colorSource) {
-		super(colorSource);
+	public DelegatingItemSet(DbConfigSource configSource) {
+		super(configSource);
 	}
 
 	/**
-	 * Settings are read from the outer colors of the color source and written back through
+	 * Settings are read from the Derby settings of the config source and written back through
 	 * updateDerbyDbConfig.
 	 */
 	@Override

@@ -8,12 +8,12 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * folder and server rows through to the server database.
  */
 public final class ServerRegistry implements DbConfigSource {
-	private DbConfigManager colorProvider;
+	private DbConfigManager configManager;
 
 	private ChatDatabase database;
 
-	public final void setConfigManager(DbConfigManager colorProvider) {
-		this.colorProvider = colorProvider;
+	public final void setConfigManager(DbConfigManager configManager) {
+		this.configManager = configManager;
 	}
 
 	public final void setDatabase(ChatDatabase database) {
@@ -21,7 +21,7 @@ public final class ServerRegistry implements DbConfigSource {
 	}
 
 	public final Message getGlobalConfig() {
-		return colorProvider.getGlobalConfig();
+		return configManager.getGlobalConfig();
 	}
 
 	public final void reset() {
@@ -57,61 +57,61 @@ public final class ServerRegistry implements DbConfigSource {
 
 	@Override
 	public final Message getCommonDbConfig() {
-		return colorProvider.getCommonDbConfig();
+		return configManager.getCommonDbConfig();
 	}
 
 	@Override
 	public final Message getDerbyDbConfig() {
-		return colorProvider.getDerbyDbConfig();
+		return configManager.getDerbyDbConfig();
 	}
 
 	@Override
 	public final Message getHsqldbDbConfig() {
-		return colorProvider.getHsqldbDbConfig();
+		return configManager.getHsqldbDbConfig();
 	}
 
 	@Override
 	public final Message getMysqlDbConfig() {
-		return colorProvider.getMysqlDbConfig();
+		return configManager.getMysqlDbConfig();
 	}
 
 	@Override
 	public final Message getOdbcDbConfig() {
-		return colorProvider.getOdbcDbConfig();
+		return configManager.getOdbcDbConfig();
 	}
 
 	@Override
 	public final Message getOracleDbConfig() {
-		return colorProvider.getOracleDbConfig();
+		return configManager.getOracleDbConfig();
 	}
 
 	@Override
 	public final boolean updateCommonDbConfig(Message m) {
-		return colorProvider.updateCommonDbConfig(m);
+		return configManager.updateCommonDbConfig(m);
 	}
 
 	@Override
 	public final boolean updateDerbyDbConfig(Message m) {
-		return colorProvider.updateDerbyDbConfig(m);
+		return configManager.updateDerbyDbConfig(m);
 	}
 
 	@Override
 	public final boolean updateHsqldbDbConfig(Message m) {
-		return colorProvider.updateHsqldbDbConfig(m);
+		return configManager.updateHsqldbDbConfig(m);
 	}
 
 	@Override
 	public final boolean updateMysqlDbConfig(Message m) {
-		return colorProvider.updateMysqlDbConfig(m);
+		return configManager.updateMysqlDbConfig(m);
 	}
 
 	@Override
 	public final boolean updateOdbcDbConfig(Message m) {
-		return colorProvider.updateOdbcDbConfig(m);
+		return configManager.updateOdbcDbConfig(m);
 	}
 
 	@Override
 	public final boolean updateOracleDbConfig(Message m) {
-		return colorProvider.updateOracleDbConfig(m);
+		return configManager.updateOracleDbConfig(m);
 	}
 }
