@@ -630,7 +630,7 @@ public class ChatServer {
     }
     
     /**
-     * Mode is compared case-insensitively; any unrecognised mode falls back to DelegatingItemSet,
+     * Mode is compared case-insensitively; any unrecognised mode falls back to DerbyDatabaseSettings,
      * so config is never null, but a null mode throws.
      */
     public static PoolConfig createDatabaseAdapter( String mode ) {
@@ -652,7 +652,7 @@ public class ChatServer {
             config = new DefaultDatabaseSettings( ServerBootstrap2.getPluginRegistry() );
         }
         else {
-			config = new DelegatingItemSet( ServerBootstrap2.getPluginRegistry() );
+			config = new DerbyDatabaseSettings( ServerBootstrap2.getPluginRegistry() );
 		}
     	
     	// A random UUID keeps each pool's prefix unique across retries.

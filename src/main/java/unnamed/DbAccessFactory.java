@@ -16,8 +16,8 @@ public class DbAccessFactory {
 			access = new OdbcDbAccess((OdbcDataSourceConfig)config);
 		}else if(config instanceof DefaultDatabaseSettings) {
 			access = new HsqldbDbAccess((DefaultDatabaseSettings)config);
-		}else if(config instanceof DelegatingItemSet) {
-			access = new DerbyDbAccess((DelegatingItemSet)config);
+		}else if(config instanceof DerbyDatabaseSettings) {
+			access = new DerbyDbAccess((DerbyDatabaseSettings)config);
 		}else if(config instanceof DatabasePoolSettings) {
 			access = new ServerConfigImpl((DatabasePoolSettings)config);
 		}else {

@@ -1,7 +1,7 @@
 package unnamed;
 
-public final class DelegatingItemSet extends DatabasePoolSettings {
-	public DelegatingItemSet(DbConfigSource configSource) {
+public final class DerbyDatabaseSettings extends DatabasePoolSettings {
+	public DerbyDatabaseSettings(DbConfigSource configSource) {
 		super(configSource);
 	}
 
