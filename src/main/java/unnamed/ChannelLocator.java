@@ -35,7 +35,7 @@ public final class ChannelLocator extends GroupInitializer {
 				context = super.getGroup(name);
 				if (context == null) {
 					synchronized (name.intern()) {
-						if ((context = super.getGroup(name)) == null && ServerBootstrap2.getPluginRegistry().hasPlugin(name, true)) {
+						if ((context = super.getGroup(name)) == null && ServerBootstrap2.getPluginRegistry().hasGroup(name, true)) {
 							context = ServerBootstrap2.getPluginRegistry().getPlugin(name);
 							if (!this.startGroup(context)) {
 								context = null;

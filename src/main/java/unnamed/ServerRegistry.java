@@ -51,7 +51,7 @@ public final class ServerRegistry implements DbConfigSource {
 	/**
 	 * With create, a group that is not there yet is added.
 	 */
-	public final boolean hasPlugin(String name, boolean create) {
+	public final boolean hasGroup(String name, boolean create) {
 		return database.findGroup(name) != null || (create && database.addGroup(name, true));
 	}
 
