@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CdfCodec extends ComponentBase {
+public final class CdfCodec extends AbstractDeleteFriendHandler {
 	/**
 	 * Single instance, created with an InitSessionRouter.
 	 */

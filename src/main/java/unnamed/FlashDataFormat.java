@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class FlashDataFormat extends ComponentBase {
+public final class FlashDataFormat extends AbstractDeleteFriendHandler {
     /**
      * Single shared instance created eagerly with a DefaultConfig validator.
      */

@@ -1,8 +1,8 @@
 package unnamed;
 
-public abstract class ComponentBase extends AbstractCommandHandler {
+public abstract class AbstractDeleteFriendHandler extends AbstractCommandHandler {
 
-	protected ComponentBase(final MessageValidator handler) {
+	protected AbstractDeleteFriendHandler(final MessageValidator handler) {
 		super(handler);
 	}
 
