@@ -134,7 +134,7 @@ public class ChatServer {
             app.dispatcher.register( "RPAF", MessageBroadcaster.getInstance() );
             app.dispatcher.register( "CRPAF", ProtocolCodeHandler.getInstance() );
             
-            app.dispatcher.register( "DF", FlashDataFormat.getInstance() );
+            app.dispatcher.register( "DF", MainWindowDeleteFriendHandler.getInstance() );
             app.dispatcher.register( "CDF", CdfCodec.getInstance() );
             
             app.dispatcher.register( "RGST", RegisterHandler.getInstance() );

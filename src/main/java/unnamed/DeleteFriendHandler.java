@@ -87,7 +87,7 @@ public final class DeleteFriendHandler extends ClientApiPasswordAuthFilter {
 				if (contact != null) {
 
 					contact.setStatus(0);
-					FlashDataFormat.getInstance().sendActionMessage(server, session, action, friendgroupname,
+					MainWindowDeleteFriendHandler.getInstance().sendActionMessage(server, session, action, friendgroupname,
 							friendusername, 0);
 					// duplicate() gives each response its own read index on the shared buffer.
 					sendHtml(ctx, response, BUFFER_ZERO.duplicate());

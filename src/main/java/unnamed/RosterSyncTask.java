@@ -80,7 +80,7 @@ public final class RosterSyncTask extends AsyncAuthUrlParser {
 				}
 
 				if (contact != null) {
-					final FlashDataFormat dh = FlashDataFormat.getInstance();
+					final MainWindowDeleteFriendHandler dh = MainWindowDeleteFriendHandler.getInstance();
 					dh.sendActionMessage(usr.getServer(), usr, mark, proto.getName(),
 							statusContact.getUsername(), 0);
 				}
