@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChatCommandHandler extends FlashMediaRequestHandler {
+public final class ChatCommandHandler extends InvitationReplyHandler {
     private static final ChatCommandHandler instance = new ChatCommandHandler(
         new InitSessionRouter());
 

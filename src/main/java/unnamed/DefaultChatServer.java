@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Singleton built once at class load with a DefaultConfig as its validator.
  */
-public final class DefaultChatServer extends FlashMediaRequestHandler {
+public final class DefaultChatServer extends InvitationReplyHandler {
 
 	private static final DefaultChatServer instance;
 	

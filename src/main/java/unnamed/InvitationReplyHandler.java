@@ -6,8 +6,8 @@ import com.alsara.jchat.ServerBootstrap2;
  * Handles a reply to an invitation: links both users' context entries and, on decline, dispatches
  * events in both directions before echoing the request.
  */
-public abstract class FlashMediaRequestHandler extends AbstractCommandHandler {
-    protected FlashMediaRequestHandler( MessageValidator messageValidator ) {
+public abstract class InvitationReplyHandler extends AbstractCommandHandler {
+    protected InvitationReplyHandler( MessageValidator messageValidator ) {
         super( messageValidator );
     }
     
