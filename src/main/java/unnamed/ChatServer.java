@@ -90,7 +90,7 @@ public class ChatServer {
         app.dispatcher.register( "RQOLULST", ListUsersHandler.getInstance() );
         app.dispatcher.register( "LGOT", MainWindowLogoutHandler.getInstance() );
         app.dispatcher.register( "CLGOT", ChatWindowLogoutHandler.getInstance() );
-        app.dispatcher.register( "RPIVT", DefaultChatServer.getInstance() );
+        app.dispatcher.register( "RPIVT", MainWindowInvitationReplyHandler.getInstance() );
         app.dispatcher.register( "CRPIVT", ChatCommandHandler.getInstance() );
         app.dispatcher.register( "CU", CurrentUserHandler.getInstance() );
         app.dispatcher.register( "CCU", DefaultRouter.getInstance() );
