@@ -90,7 +90,7 @@ public final class BlockHandler extends ClientApiPasswordAuthFilter {
 				blk.putParam("r", String.valueOf(0));
 				member.populateXml(blk);
 
-				DefaultEngine.notifyBlock(action, chatRoom, member, friendName, ServerBootstrap2.getProtocolHandler().getStatusCode());
+				MainWindowBlockHandler.notifyBlock(action, chatRoom, member, friendName, ServerBootstrap2.getProtocolHandler().getStatusCode());
 				// 成功
 				this.sendHtml(context, response, BUFFER_ZERO.duplicate());
 			}else{

@@ -138,7 +138,7 @@ public class ChatServer {
             app.dispatcher.register( "CDF", CdfCodec.getInstance() );
             
             app.dispatcher.register( "RGST", RegisterHandler.getInstance() );
-            app.dispatcher.register( "BLK", DefaultEngine.getInstance() );
+            app.dispatcher.register( "BLK", MainWindowBlockHandler.getInstance() );
             app.dispatcher.register( "CBLK", CancelBlockHandler.getInstance() );
             
             // For types other than 4 and 6 this registers "RPF" again alongside the shared table.

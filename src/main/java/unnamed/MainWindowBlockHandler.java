@@ -1,0 +1,26 @@
+package unnamed;
+
+public final class MainWindowBlockHandler extends AbstractActionHandler {
+	private static final MainWindowBlockHandler instance;
+
+	static {
+		// Created once when the class loads, with DefaultConfig as its router.
+		instance = new MainWindowBlockHandler(new DefaultConfig());
+	}
+
+	/**
+	 * Returns the instance
+	 *
+	 * @return the instance
+	 */
+	public static MainWindowBlockHandler getInstance() {
+		return instance;
+	}
+
+	/**
+	 * @param handler the message router
+	 */
+	private MainWindowBlockHandler(final MessageValidator handler) {
+		super(handler);
+	}
+}
