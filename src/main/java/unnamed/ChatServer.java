@@ -81,7 +81,7 @@ public class ChatServer {
         app.dispatcher.register( "UCST", StatusUpdateHandler.getInstance() );
         app.dispatcher.register( "DCInit", CommandRegistry.first() );
         app.dispatcher.register( "EUP", EditUserHandler.getInstance() );
-        app.dispatcher.register( "RQOFLMSG", DefaultSessionFactory.getInstance() );
+        app.dispatcher.register( "RQOFLMSG", OfflineMessageRequestHandler.getInstance() );
         app.dispatcher.register( "DLTOFLMSG", DeleteOfflineMessageHandler.getInstance() );
         app.dispatcher.register( "CRQOFLMSG", CancelOfflineRequestHandler.getInstance() );
         app.dispatcher.register( "CDLTOFLMSG", DefaultSessionHandler.getInstance() );
