@@ -237,7 +237,7 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 			event.setLevel(toulv);
 			event.setSender(ic.getUser().getName());
 			ic.getUser().getUserLevel();
-			DefaultSessionHandler.dispatchEvent(ic.getGroup(), event);
+			ChatWindowDeleteOfflineMessageHandler.dispatchEvent(ic.getGroup(), event);
 		}
 	}
 }

@@ -84,7 +84,7 @@ public class ChatServer {
         app.dispatcher.register( "RQOFLMSG", OfflineMessageRequestHandler.getInstance() );
         app.dispatcher.register( "DLTOFLMSG", DeleteOfflineMessageHandler.getInstance() );
         app.dispatcher.register( "CRQOFLMSG", CancelOfflineRequestHandler.getInstance() );
-        app.dispatcher.register( "CDLTOFLMSG", DefaultSessionHandler.getInstance() );
+        app.dispatcher.register( "CDLTOFLMSG", ChatWindowDeleteOfflineMessageHandler.getInstance() );
         app.dispatcher.register( "MCMM", StatusHandler.getInstance() );        
         app.dispatcher.register( "CCMM", EventDispatcher2.getInstance() );
         app.dispatcher.register( "RQOLULST", ListUsersHandler.getInstance() );

@@ -101,7 +101,7 @@ public abstract class InvitationReplyHandler extends AbstractCommandHandler {
                 
                 session.getHandler().getLevel();
                 
-                DefaultSessionHandler.dispatchEvent( session.getContext(), event );
+                ChatWindowDeleteOfflineMessageHandler.dispatchEvent( session.getContext(), event );
                 
                 // The same event object is reused for the reverse direction, so the first dispatch
                 // must finish with it before these fields are overwritten.
@@ -111,7 +111,7 @@ public abstract class InvitationReplyHandler extends AbstractCommandHandler {
                 
                 event.setSourceName( uid );
                 
-                DefaultSessionHandler.dispatchEvent( session.getContext(), event );
+                ChatWindowDeleteOfflineMessageHandler.dispatchEvent( session.getContext(), event );
                                 
                 friend = RosterSync.findContact( session.getHandler().getRoster(), uid, currentLevel );
                 

@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class DefaultSessionHandler extends AbstractRecordHandler {
+public final class ChatWindowDeleteOfflineMessageHandler extends AbstractRecordHandler {
 
 	/**
 	 * A single shared instance is created when the class loads.
 	 */
-	private static final DefaultSessionHandler instance;
+	private static final ChatWindowDeleteOfflineMessageHandler instance;
 
 	static {
-		instance = new DefaultSessionHandler(new InitSessionRouter());
+		instance = new ChatWindowDeleteOfflineMessageHandler(new InitSessionRouter());
 	}
 
 	/**
@@ -17,14 +17,14 @@ public final class DefaultSessionHandler extends AbstractRecordHandler {
 	 * @param router
 	 *            The default message router
 	 */
-	private DefaultSessionHandler(MessageValidator router) {
+	private ChatWindowDeleteOfflineMessageHandler(MessageValidator router) {
 		super(router);
 	}
 
 	/**
 	 * @return Returns the instance.
 	 */
-	public static DefaultSessionHandler getInstance() {
+	public static ChatWindowDeleteOfflineMessageHandler getInstance() {
 		return instance;
 	}
 
