@@ -86,7 +86,7 @@ public class ChatServer {
         app.dispatcher.register( "CRQOFLMSG", CancelOfflineRequestHandler.getInstance() );
         app.dispatcher.register( "CDLTOFLMSG", ChatWindowDeleteOfflineMessageHandler.getInstance() );
         app.dispatcher.register( "MCMM", StatusHandler.getInstance() );        
-        app.dispatcher.register( "CCMM", EventDispatcher2.getInstance() );
+        app.dispatcher.register( "CCMM", ChatWindowCachedMessagesHandler.getInstance() );
         app.dispatcher.register( "RQOLULST", ListUsersHandler.getInstance() );
         app.dispatcher.register( "LGOT", MainWindowLogoutHandler.getInstance() );
         app.dispatcher.register( "CLGOT", ChatWindowLogoutHandler.getInstance() );
