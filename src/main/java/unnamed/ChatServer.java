@@ -101,7 +101,7 @@ public class ChatServer {
         app.dispatcher.register( "CRQFLTWD", CodeRequestHandler.getInstance() );
         app.dispatcher.register( "RQCST", FileTransferHandler.getInstance() );
         app.dispatcher.register( "RQLCSIF", ProcessRequestHandler.getInstance() );
-        app.dispatcher.register( "MICC", ConfigHandlerHolder.getInstance() );
+        app.dispatcher.register( "MICC", MainWindowClientConfigHandler.getInstance() );
         app.dispatcher.register( "MISCC", ServiceSingleton2.getInstance() );
         app.dispatcher.register( "MILC", FallbackRouter.getInstance() );
         app.dispatcher.register( "CICC", CommandDispatcher.getInstance() );
