@@ -104,7 +104,7 @@ public class ChatServer {
         app.dispatcher.register( "MICC", MainWindowClientConfigHandler.getInstance() );
         app.dispatcher.register( "MISCC", ServiceSingleton2.getInstance() );
         app.dispatcher.register( "MILC", FallbackRouter.getInstance() );
-        app.dispatcher.register( "CICC", CommandDispatcher.getInstance() );
+        app.dispatcher.register( "CICC", ChatWindowClientConfigHandler.getInstance() );
         app.dispatcher.register( "CISCC", ChatMessageHandler2.getInstance() );
         app.dispatcher.register( "CILC", ServiceSingleton.getInstance() );
         app.dispatcher.register( "SRNDU", WebcamStatusHandler.getInstance() );
