@@ -103,7 +103,7 @@ public class ChatServer {
         app.dispatcher.register( "RQLCSIF", ProcessRequestHandler.getInstance() );
         app.dispatcher.register( "MICC", MainWindowClientConfigHandler.getInstance() );
         app.dispatcher.register( "MISCC", ServiceSingleton2.getInstance() );
-        app.dispatcher.register( "MILC", FallbackRouter.getInstance() );
+        app.dispatcher.register( "MILC", MainWindowLanguageConfigHandler.getInstance() );
         app.dispatcher.register( "CICC", ChatWindowClientConfigHandler.getInstance() );
         app.dispatcher.register( "CISCC", ChatMessageHandler2.getInstance() );
         app.dispatcher.register( "CILC", ServiceSingleton.getInstance() );

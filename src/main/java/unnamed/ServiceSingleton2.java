@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * MISCC: the skin colours for the main window; the twin of ChatMessageHandler2 (CISCC), as
- * FallbackRouter (MILC) is of ServiceSingleton (CILC).
+ * MainWindowLanguageConfigHandler (MILC) is of ServiceSingleton (CILC).
  */
 public final class ServiceSingleton2 extends SkinColorLookupHandler {
 
