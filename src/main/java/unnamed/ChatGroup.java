@@ -80,9 +80,9 @@ public final class ChatGroup {
 
     private final CommandLogger historyLog;
 
-    private final EventQueue eventQueue = new EventQueue();
+    private final RemoteAccessControl eventQueue = new RemoteAccessControl();
 
-    private final EventQueue deferredEventQueue = new EventQueue();
+    private final RemoteAccessControl deferredEventQueue = new RemoteAccessControl();
 
     public long lastActivity;
 
@@ -963,11 +963,11 @@ public final class ChatGroup {
         return mode;
     }
 
-    public final EventQueue getEventQueue() {
+    public final RemoteAccessControl getEventQueue() {
         return this.eventQueue;
     }
 
-    public final EventQueue getDeferredEventQueue() {
+    public final RemoteAccessControl getDeferredEventQueue() {
         return this.deferredEventQueue;
     }
 

@@ -524,9 +524,9 @@ public class GroupManager {
         group.clearPairs();
         final SessionHolder accessChecker = group.getAccessChecker();
         accessChecker.clearListeners();
-        final EventQueue modQueue = group.getEventQueue();
+        final RemoteAccessControl modQueue = group.getEventQueue();
         modQueue.getAllowedHosts().clear();
-        final EventQueue dfrdModQueue = group.getDeferredEventQueue();
+        final RemoteAccessControl dfrdModQueue = group.getDeferredEventQueue();
         dfrdModQueue.getAllowedHosts().clear();
         final ConnectionRegistry cmdQueue = group.getCommandQueue();
         cmdQueue.clearConnections();

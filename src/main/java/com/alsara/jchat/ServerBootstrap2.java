@@ -35,7 +35,7 @@ import unnamed.ConfigStore;
 import unnamed.ConnectionRegistry;
 import unnamed.Credential;
 import unnamed.DbConfigManager;
-import unnamed.EventQueue;
+import unnamed.RemoteAccessControl;
 import unnamed.ChannelLocator;
 import unnamed.GroupInitializer;
 import unnamed.GroupManager;
@@ -235,7 +235,7 @@ public final class ServerBootstrap2 {
 
     private static ConcurrentHashMap superAdmins = new ConcurrentHashMap();
 
-    private static final EventQueue remoteAccessControl = new EventQueue();
+    private static final RemoteAccessControl remoteAccessControl = new RemoteAccessControl();
 
     private static final ConnectionRegistry connectionRegistry = new ConnectionRegistry();
 
@@ -817,7 +817,7 @@ public final class ServerBootstrap2 {
         return (Credential) superAdmins.get(userName.toLowerCase());
     }
 
-    public static EventQueue getRemoteAccessControl() {
+    public static RemoteAccessControl getRemoteAccessControl() {
         return remoteAccessControl;
     }
 

@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Access to an HTTP API: on or off, its password ("apipwd") and the addresses it may be called
  * from ("*" for any).
  */
-public final class EventQueue {
+public final class RemoteAccessControl {
 
 	private volatile boolean enabled = false;
 
