@@ -5,7 +5,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 public final class BlobStringReader extends ChatGroupStore {
-    public BlobStringReader(ConfigBase config) {
+    public BlobStringReader(DbAccess config) {
     super(config);
   }
 

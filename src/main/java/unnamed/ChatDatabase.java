@@ -25,14 +25,14 @@ public class ChatDatabase extends ColorSourceAdapter{
 	/**
 	 * Database connection/configuration.
 	 */
-	private ConfigBase database;
+	private DbAccess database;
 
 	/**
 	 * Creates a new ChatDatabase instance.
 	 *
 	 * @param db Database connection/configuration.
 	 */
-	public ChatDatabase(final ConfigBase db) {
+	public ChatDatabase(final DbAccess db) {
 		database = db;
 	}
 	
@@ -462,7 +462,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 	 *
 	 * @param source Source database configuration.
 	 */
-	public final void transferData(final ConfigBase source) {
+	public final void transferData(final DbAccess source) {
 		final DbStatement srcStmt = new DbStatement(source);
 		final DbStatement destStmt = new DbStatement(database);
 		try {

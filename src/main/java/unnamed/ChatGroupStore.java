@@ -12,19 +12,19 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ChatGroupStore extends PermissionChecker {
-    private ConfigBase connectionFactory;
+    private DbAccess connectionFactory;
     private CopyOnWriteArrayList messageLogs = new CopyOnWriteArrayList();
     private CopyOnWriteArrayList groupLogs = new CopyOnWriteArrayList();
 
-    public ChatGroupStore(ConfigBase connectionFactory) {
+    public ChatGroupStore(DbAccess connectionFactory) {
         this.connectionFactory = connectionFactory;
     }
 
-    public final ConfigBase getConnectionFactory() {
+    public final DbAccess getConnectionFactory() {
         return connectionFactory;
     }
 
-    public final void setConnectionFactory(ConfigBase connectionFactory) {
+    public final void setConnectionFactory(DbAccess connectionFactory) {
         this.connectionFactory = connectionFactory;
     }
 

@@ -197,7 +197,7 @@ public class ChatServer {
             
                 config.setPool( pool );            
         
-                ConfigBase database = DbAccessFactory.createAccess( config );
+                DbAccess database = DbAccessFactory.createAccess( config );
             
                 if ( database.open( false ) ) {
                     ServerBootstrap2.setServerDatabase( database );

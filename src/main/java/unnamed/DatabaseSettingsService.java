@@ -74,10 +74,10 @@ public final class DatabaseSettingsService implements ResponseCallback {
 			} else {
 				PoolConfig newSettings;
 				(newSettings = ChatServer.createDatabaseAdapter(storageType)).loadSettings(dbElement);
-				ConfigBase connectionSettings;
+				DbAccess connectionSettings;
 				if ((connectionSettings = DbAccessFactory.createAccess(newSettings)).open(false)
 						&& newSettings.applySettings(dbElement)) {
-					ConfigBase oldConn = ServerBootstrap2.getServerDatabase();
+					DbAccess oldConn = ServerBootstrap2.getServerDatabase();
 					ChatDatabase chatDatabase;
 					(chatDatabase = new ChatDatabase(connectionSettings)).updateDatabaseStructure();
 					// Data is only copied when the current status code is 5 or 1; the old
@@ -208,7 +208,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 				}
 			} else {
 				Message dbElement;
-				ConfigBase conn;
+				DbAccess conn;
 				// check if any database settings were adjusted..
 				if (this.matchesConfig(
 						dbElement = (Message) element.getChildren().get(0),
@@ -234,7 +234,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 					// the previous one for the same group.
 					newSettings.setPrefix(group.getGroupName() + "-" + UUID.randomUUID().toString() );
 					newSettings.loadSettings(dbElement);
-					ConfigBase connectionSetting;
+					DbAccess connectionSetting;
 					if ((connectionSetting = DbAccessFactory.createAccess(newSettings)).open(true)
 							&& newSettings.applySettings(dbElement)) {
 						// The old group connection is closed only after the new one has opened and

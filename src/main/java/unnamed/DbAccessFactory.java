@@ -5,8 +5,8 @@ import org.apache.log4j.Logger;
 public class DbAccessFactory {
 	private final static Logger LOG = Logger.getLogger(DbAccessFactory.class);
 
-	public final static ConfigBase createAccess(final PoolConfig config) {
-		ConfigBase access = null;
+	public final static DbAccess createAccess(final PoolConfig config) {
+		DbAccess access = null;
 
 		if(config instanceof MySqlDatabaseSettings) {
 			access = new ForwardingHandler((MySqlDatabaseSettings)config);

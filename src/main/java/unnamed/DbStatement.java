@@ -11,13 +11,13 @@ import java.sql.SQLException;
  * given back by close.
  */
 public final class DbStatement {
-	private final ConfigBase database;
+	private final DbAccess database;
 
 	private Connection connection = null;
 
 	private PreparedStatement statement = null;
 
-	public DbStatement(ConfigBase database) {
+	public DbStatement(DbAccess database) {
 		this.database = database;
 	}
 

@@ -4,7 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
-public final class DerbyDbAccess extends ConfigBase {
+public final class DerbyDbAccess extends DbAccess {
 
 	/**
 	 * @param config the pool configuration

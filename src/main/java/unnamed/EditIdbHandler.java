@@ -86,11 +86,11 @@ public final class EditIdbHandler extends AbstractCommandHandler {
 
 				config.loadSettings(param);
 
-				final ConfigBase access = DbAccessFactory.createAccess(config);
+				final DbAccess access = DbAccessFactory.createAccess(config);
 
 				if(access.open(true)) {
 					if(config.applySettings(param)) {
-						final ConfigBase oldAccess = con.getContext().getEventDispatcher().getGroupRouter().getConnectionFactory();
+						final DbAccess oldAccess = con.getContext().getEventDispatcher().getGroupRouter().getConnectionFactory();
 
 						if(oldAccess != null) {
 							oldAccess.close();

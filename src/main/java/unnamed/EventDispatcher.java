@@ -32,7 +32,7 @@ public final class EventDispatcher extends PermissionChecker {
 		this.localRouter = (model == 6) ? new DefaultConfigLoader() : new ServerConfigManager();
 		this.localRouter.setServer(context);
 
-		ConfigBase base = ServerBootstrap2.getServerDatabase();
+		DbAccess base = ServerBootstrap2.getServerDatabase();
 		this.serverRouter = (base instanceof HsqldbDbAccess) ? new Utf8ColumnReader(base) :
 				((base instanceof DerbyDbAccess) ? new BlobStringReader(base) :
 						((base instanceof ForwardingHandler) ? new ForwardingStore(base) : new ChatGroupStore(base)));
@@ -80,7 +80,7 @@ public final class EventDispatcher extends PermissionChecker {
 	 * Closes the group's own (integrated) database, if it has one.
 	 */
 	public final void closeDataSources() {
-		ConfigBase access = this.groupRouter.getConnectionFactory();
+		DbAccess access = this.groupRouter.getConnectionFactory();
 		if (access != null) {
 			access.close();
 			this.groupRouter.setConnectionFactory(null);

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Adds nothing to ConfigBase beyond passing poolConfig to it.
+ * Adds nothing to DbAccess beyond passing poolConfig to it.
  */
-public final class ForwardingHandler extends ConfigBase {
+public final class ForwardingHandler extends DbAccess {
 
 	public ForwardingHandler(PoolConfig poolConfig) {
 		super(poolConfig);

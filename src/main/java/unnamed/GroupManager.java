@@ -339,7 +339,7 @@ public class GroupManager {
                 // started again.
                 databaseSettings.setPrefix(String.valueOf(group.getGroupName()) + "-" + UUID.randomUUID().toString());
                 databaseSettings.setPool(databaseSettings.buildPool(true));
-                final ConfigBase databaseAccess = DbAccessFactory.createAccess(databaseSettings);
+                final DbAccess databaseAccess = DbAccessFactory.createAccess(databaseSettings);
                 // Only a connected access is kept in the group's data sources; a failed one is
                 // closed right away.
                 if (databaseAccess.open(true)) {

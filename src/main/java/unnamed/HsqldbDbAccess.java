@@ -4,7 +4,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 
-public final class HsqldbDbAccess extends ConfigBase {
+public final class HsqldbDbAccess extends DbAccess {
 	public HsqldbDbAccess(final PoolConfig config) {
 		super(config);
 	}

@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Adds nothing to ConfigBase beyond its constructor.
+ * Adds nothing to DbAccess beyond its constructor.
  */
-public final class OdbcDbAccess extends ConfigBase {
+public final class OdbcDbAccess extends DbAccess {
 
 	public OdbcDbAccess(final PoolConfig config) {
 		super(config);

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class OracleDbAccess extends ConfigBase {
+public final class OracleDbAccess extends DbAccess {
 	public OracleDbAccess(final PoolConfig config) {
 		super(config);
 	}

@@ -5,7 +5,7 @@ package unnamed;
  * 
  *
  */
-public final class ServerConfigImpl extends ConfigBase {
+public final class ServerConfigImpl extends DbAccess {
 
 	
 	/**
@@ -14,7 +14,7 @@ public final class ServerConfigImpl extends ConfigBase {
 	 */
 	public ServerConfigImpl(PoolConfig pool) {
 		
-		// All behaviour comes from ConfigBase, using the given pool.
+		// All behaviour comes from DbAccess, using the given pool.
 		super(pool);
 	}	
 

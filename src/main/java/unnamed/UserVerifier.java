@@ -9,7 +9,7 @@ import java.sql.ResultSet;
  * password fields come from the group's database settings.
  */
 public final class UserVerifier extends ChatGroupStore {
-	public UserVerifier(ConfigBase connectionFactory) {
+	public UserVerifier(DbAccess connectionFactory) {
 		super(connectionFactory);
 	}
 

@@ -6,7 +6,7 @@ import java.sql.SQLException;
 
 public final class Utf8ColumnReader extends ChatGroupStore {
 
-    public Utf8ColumnReader(ConfigBase config) {
+    public Utf8ColumnReader(DbAccess config) {
         super(config);
     }
 

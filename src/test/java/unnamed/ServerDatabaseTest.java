@@ -47,7 +47,7 @@ public class ServerDatabaseTest {
 	}
 
 	/** Drops the tables of the script of the given type, then lets ChatDatabase create them. */
-	private static ChatDatabase freshSchema(ConfigBase access, String type) throws Exception {
+	private static ChatDatabase freshSchema(DbAccess access, String type) throws Exception {
 		DbStatement st = new DbStatement(access);
 		for (Message table : (List<Message>) DatabaseScript.getDatabaseScript(type).getChildren()) {
 			if (st.tableExists(table.getMessageName())) {
@@ -61,14 +61,14 @@ public class ServerDatabaseTest {
 		return database;
 	}
 
-	private static void update(ConfigBase access, String sql) throws Exception {
+	private static void update(DbAccess access, String sql) throws Exception {
 		DbStatement st = new DbStatement(access);
 		st.prepare(sql);
 		st.executeUpdate();
 		st.close();
 	}
 
-	private static int count(ConfigBase access, String table) throws Exception {
+	private static int count(DbAccess access, String table) throws Exception {
 		DbStatement st = new DbStatement(access);
 		try {
 			st.prepare("select count(*) from " + table);
@@ -90,7 +90,7 @@ public class ServerDatabaseTest {
 		server.setPort(port);
 		server.start();
 		try {
-			ConfigBase access = DbAccessFactory.createAccess(derbyAdapter(port));
+			DbAccess access = DbAccessFactory.createAccess(derbyAdapter(port));
 			assertTrue(access.open(false));
 			ChatDatabase database = new ChatDatabase(access);
 			assertTrue(database.updateDatabaseStructure());
@@ -135,7 +135,7 @@ public class ServerDatabaseTest {
 		String[][] modes = { { "mysql", "Mysql.xml", "mysql" }, { "common", "CommonDB.xml", "common" }, { "default", "DefaultDB.xml", "hsqldb" },
 				{ "oracle", "Oracle.xml", "oracle" }, { "odbc", "ODBC.xml", "odbc" } };
 		for (String[] mode : modes) {
-			ConfigBase access = DbAccessFactory.createAccess(adapter(mode[0], shipped(mode[1])));
+			DbAccess access = DbAccessFactory.createAccess(adapter(mode[0], shipped(mode[1])));
 			assertTrue(mode[0], access.open(false));
 			ChatDatabase database = freshSchema(access, mode[2]);
 			DbStatement st = new DbStatement(access);
@@ -168,12 +168,12 @@ public class ServerDatabaseTest {
 	@Test(timeout = 180000)
 	public void wmifMovesTheServerDatabaseWithItsData() throws Exception {
 		AdminCommandsTest.configureDefaultGroup();
-		ConfigBase derby = ServerBootstrap2.getServerDatabase();
+		DbAccess derby = ServerBootstrap2.getServerDatabase();
 		update(derby, "insert into users(chat_group_id,user_name,password) values(2,'wmifamy','pw')");
 		update(derby, "insert into friend_list(friend_group_id,chat_group_id,user_name,friend_user_name,friend_custom_name) values(1,2,'wmifamy','ben','Ben')");
 		update(derby, "insert into block_list(chat_group_id,user_name,blocked_user_name,start_time) values(2,'wmifamy','cat',5)");
 		// both moves go to empty databases, so each holds one copy of the rows
-		ConfigBase hsqldb = DbAccessFactory.createAccess(adapter("default", shipped("DefaultDB.xml")));
+		DbAccess hsqldb = DbAccessFactory.createAccess(adapter("default", shipped("DefaultDB.xml")));
 		assertTrue(hsqldb.open(false));
 		freshSchema(hsqldb, "hsqldb");
 		hsqldb.close();
@@ -187,7 +187,7 @@ public class ServerDatabaseTest {
 			} finally {
 				client.close();
 			}
-			ConfigBase access = ServerBootstrap2.getServerDatabase();
+			DbAccess access = ServerBootstrap2.getServerDatabase();
 			assertTrue(move[0], access != derby);
 			for (String table : new String[] { "users", "friend_list", "block_list" }) {
 				assertEquals(move[0] + " " + table, 1, count(access, table + " where chat_group_id=2 and user_name='wmifamy'"));
@@ -198,7 +198,7 @@ public class ServerDatabaseTest {
 	}
 
 	/** The site's own user table in the MariaDB service: Alice with password pw1. */
-	private static void siteTable(ConfigBase access) throws Exception {
+	private static void siteTable(DbAccess access) throws Exception {
 		update(access, "drop table if exists site_member");
 		update(access, "create table site_member(login varchar(64), secret varchar(64))");
 		update(access, "insert into site_member(login,secret) values('Alice','pw1')");
@@ -225,7 +225,7 @@ public class ServerDatabaseTest {
 		AdminCommandsTest.configureDefaultGroup();
 		String settings = settingsXml("Mysql.xml").replace(">users<", ">site_member<").replace(">user_name<", ">login<")
 				.replace(">password<", ">secret<");
-		ConfigBase access = DbAccessFactory.createAccess(adapter("mysql", shipped("Mysql.xml")));
+		DbAccess access = DbAccessFactory.createAccess(adapter("mysql", shipped("Mysql.xml")));
 		siteTable(access);
 		access.close();
 		ServerTestSupport.Client admin = AdminCommandsTest.admin();
@@ -244,7 +244,7 @@ public class ServerDatabaseTest {
 
 	@Test(timeout = 60000)
 	public void openFailsWhereNoDatabaseListens() throws Exception {
-		ConfigBase access = DbAccessFactory.createAccess(derbyAdapter(ServerTestSupport.freePort()));
+		DbAccess access = DbAccessFactory.createAccess(derbyAdapter(ServerTestSupport.freePort()));
 		assertFalse(access.open(false));
 		access.close();
 	}

@@ -30,7 +30,7 @@ import unnamed.ClientProfile;
 import unnamed.ClientSession;
 import unnamed.ServerRegistry;
 import unnamed.Compressor;
-import unnamed.ConfigBase;
+import unnamed.DbAccess;
 import unnamed.ConfigStore;
 import unnamed.ConnectionRegistry;
 import unnamed.Credential;
@@ -150,7 +150,7 @@ public final class ServerBootstrap2 {
 
     private static ClientConfig connectionSettings = null;
 
-    private static ConfigBase serverDatabase = null;
+    private static DbAccess serverDatabase = null;
 
     private static ServerRegistry pluginRegistry = new ServerRegistry();
 
@@ -698,11 +698,11 @@ public final class ServerBootstrap2 {
         return connectionSettings;
     }
 
-    public static void setServerDatabase(ConfigBase database) {
+    public static void setServerDatabase(DbAccess database) {
         serverDatabase = database;
     }
 
-    public static ConfigBase getServerDatabase() {
+    public static DbAccess getServerDatabase() {
         return serverDatabase;
     }
 

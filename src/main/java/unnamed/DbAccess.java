@@ -11,8 +11,8 @@ import org.logicalcobwebs.proxool.ProxoolFacade;
  * An open database: the Proxool pool defined by a PoolConfig, from which each statement takes
  * a connection.
  */
-public abstract class ConfigBase {
-	private static final Logger LOG = Logger.getLogger(ConfigBase.class);
+public abstract class DbAccess {
+	private static final Logger LOG = Logger.getLogger(DbAccess.class);
 
 	static {
 		// The data source does not load the driver that serves "proxool.<alias>" URLs.
@@ -25,7 +25,7 @@ public abstract class ConfigBase {
 
 	protected final PoolConfig config;
 
-	public ConfigBase(PoolConfig config) {
+	public DbAccess(PoolConfig config) {
 		this.config = config;
 	}
 
