@@ -210,7 +210,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 			String type = null;
 			// The first matching type wins, and anything unmatched falls back to "derby". Keep
 			// subclasses ahead of their supertypes.
-			if (database instanceof ForwardingHandler) {
+			if (database instanceof MySqlDbAccess) {
 				type = "mysql";
 			}
 			else if (database instanceof OdbcDbAccess) {

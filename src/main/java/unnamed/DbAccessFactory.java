@@ -9,7 +9,7 @@ public class DbAccessFactory {
 		DbAccess access = null;
 
 		if(config instanceof MySqlDatabaseSettings) {
-			access = new ForwardingHandler((MySqlDatabaseSettings)config);
+			access = new MySqlDbAccess((MySqlDatabaseSettings)config);
 		}else if(config instanceof OracleConnectionConfig) {
 			access = new OracleDbAccess((OracleConnectionConfig)config);
 		}else if(config instanceof OdbcDataSourceConfig) {

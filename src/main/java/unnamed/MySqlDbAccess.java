@@ -3,9 +3,9 @@ package unnamed;
 /**
  * Adds nothing to DbAccess beyond passing poolConfig to it.
  */
-public final class ForwardingHandler extends DbAccess {
+public final class MySqlDbAccess extends DbAccess {
 
-	public ForwardingHandler(PoolConfig poolConfig) {
+	public MySqlDbAccess(PoolConfig poolConfig) {
 		super(poolConfig);
 	}
 
