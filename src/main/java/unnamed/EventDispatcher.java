@@ -35,7 +35,7 @@ public final class EventDispatcher extends PermissionChecker {
 		DbAccess base = ServerBootstrap2.getServerDatabase();
 		this.serverRouter = (base instanceof HsqldbDbAccess) ? new Utf8ColumnReader(base) :
 				((base instanceof DerbyDbAccess) ? new BlobStringReader(base) :
-						((base instanceof MySqlDbAccess) ? new ForwardingStore(base) : new ChatGroupStore(base)));
+						((base instanceof MySqlDbAccess) ? new MySqlGroupStore(base) : new ChatGroupStore(base)));
 		this.serverRouter.setServer(context);
 
 		base = null;
