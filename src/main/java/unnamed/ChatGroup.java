@@ -64,7 +64,7 @@ public final class ChatGroup {
 
     private final CacheCleaner inputProcessor;
 
-    private final CommandRegistry2 nameFilter;
+    private final PredefinedFriendList nameFilter;
 
     private final ConcurrentHashMap listeners = new ConcurrentHashMap();
     private TextValue moderationQueue = new TextValue();
@@ -113,7 +113,7 @@ public final class ChatGroup {
         this.sessionRegistry = new SessionRegistry();
         this.timer = new SettingsHolder();
         this.inputProcessor = new CacheCleaner(this);
-        this.nameFilter = new CommandRegistry2();
+        this.nameFilter = new PredefinedFriendList();
         this.accessChecker = new SessionHolder(this);
         this.chatRouter = new ChatBroadcaster(this);
         this.historyLog = new CommandLogger();
@@ -893,7 +893,7 @@ public final class ChatGroup {
         this.listeners.clear();
     }
 
-    public final CommandRegistry2 getNameFilter() {
+    public final PredefinedFriendList getNameFilter() {
         return this.nameFilter;
     }
 

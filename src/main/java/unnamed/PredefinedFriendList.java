@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class CommandRegistry2 {
+public final class PredefinedFriendList {
 	private boolean enabled = false;
 	private ConcurrentHashMap entries = new ConcurrentHashMap();
 
