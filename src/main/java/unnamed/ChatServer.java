@@ -79,7 +79,7 @@ public class ChatServer {
         app.dispatcher.register( "TalkMsg", SendMessageHandler.getInstance() );
         app.dispatcher.register( "Typing", TypingHandler.getInstance() );
         app.dispatcher.register( "UCST", StatusUpdateHandler.getInstance() );
-        app.dispatcher.register( "DCInit", CommandRegistry.first() );
+        app.dispatcher.register( "DCInit", DCInitHandlerChain.first() );
         app.dispatcher.register( "EUP", EditUserHandler.getInstance() );
         app.dispatcher.register( "RQOFLMSG", OfflineMessageRequestHandler.getInstance() );
         app.dispatcher.register( "DLTOFLMSG", DeleteOfflineMessageHandler.getInstance() );

@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class CommandRegistry extends LinkedHandlerChain {
+public final class DCInitHandlerChain extends LinkedHandlerChain {
 
-	private static final CommandRegistry INSTANCE = new CommandRegistry();
+	private static final DCInitHandlerChain INSTANCE = new DCInitHandlerChain();
 	
-	public static CommandRegistry first() {
+	public static DCInitHandlerChain first() {
 		return INSTANCE;
 	}
 
-    private CommandRegistry() {
+    private DCInitHandlerChain() {
         append(new ChainedHandler(new DefaultConfig(), new ClientConnectionHandler()));
         append(new SendMessageHandler2(new DefaultConfig()));
         append(new ContactRefreshHandler());
