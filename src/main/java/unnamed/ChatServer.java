@@ -71,7 +71,7 @@ public class ChatServer {
         // Registration is by exact message name; a later register call with the same name goes to
         // the same router, so ordering decides which handler is kept if the router replaces
         // entries.
-        app.dispatcher.register( "Init", DefaultHandlerRegistry.first() );    
+        app.dispatcher.register( "Init", InitHandlerChain.first() );    
         app.dispatcher.register( "P", SharedDispatcher.getInstance() );
         app.dispatcher.register( "CP", SharedCache.getInstance() );
         app.dispatcher.register( "policy-file-request", PolicyFileRequestHandler.getInstance() );        

@@ -4,16 +4,16 @@ package unnamed;
  * Singleton chain; handlers are appended in the constructor, so their order here is the order of
  * the chain.
  */
-public final class DefaultHandlerRegistry extends LinkedHandlerChain {
+public final class InitHandlerChain extends LinkedHandlerChain {
 	
 	/** The singleton protocol instance */
-	private static final DefaultHandlerRegistry instance = new DefaultHandlerRegistry();
+	private static final InitHandlerChain instance = new InitHandlerChain();
 
-	public static DefaultHandlerRegistry first() {
+	public static InitHandlerChain first() {
 		return instance;
 	}
 	
-	private DefaultHandlerRegistry() {
+	private InitHandlerChain() {
 		append(new ChainedHandler(new InitSessionRouter(), new ChatRelayHandler()));
 		append(new SendMessageHandler2(new InitSessionRouter()));
 		append(new ChatMessageHandler());
