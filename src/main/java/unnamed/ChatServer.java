@@ -98,7 +98,7 @@ public class ChatServer {
         app.dispatcher.register( "WMIF", DatabaseSettingsService.getInstance() );
         app.dispatcher.register( "RFCIF", RefreshFriendInfoHandler.getInstance() );
         app.dispatcher.register( "MRQFLTWD", FilterWordsRequestHandler.getInstance() );
-        app.dispatcher.register( "CRQFLTWD", CodeRequestHandler.getInstance() );
+        app.dispatcher.register( "CRQFLTWD", ChatWindowFilterWordsRequestHandler.getInstance() );
         app.dispatcher.register( "RQCST", FileTransferHandler.getInstance() );
         app.dispatcher.register( "RQLCSIF", ProcessRequestHandler.getInstance() );
         app.dispatcher.register( "MICC", MainWindowClientConfigHandler.getInstance() );

@@ -1,0 +1,20 @@
+package unnamed;
+
+public final class ChatWindowFilterWordsRequestHandler extends AbstractReplyHandler {
+	
+	private static final ChatWindowFilterWordsRequestHandler INSTANCE = new ChatWindowFilterWordsRequestHandler(new InitSessionRouter());
+	
+	public static ChatWindowFilterWordsRequestHandler getInstance() {
+		return INSTANCE;
+	}
+
+    private ChatWindowFilterWordsRequestHandler(MessageValidator parms) {
+		super(parms);
+	}
+
+	@Override
+	protected final String getTagName() {
+		return "CRQFLTWD";
+	}
+
+}
