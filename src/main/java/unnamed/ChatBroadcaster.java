@@ -23,9 +23,9 @@ public final class ChatBroadcaster {
 	public final void send(Message msg) {
 		// A snapshot is iterated, so connections joining or leaving during the send do not disturb
 		// the loop.
-		Connection2[] array = room.getCommandQueue().getAllConnections();
+		MainConnection[] array = room.getCommandQueue().getAllConnections();
 
-		Connection2 conn;
+		MainConnection conn;
 		for (int i = 0; i < array.length; i ++) {
 			conn = array[i];
 			conn.trySend(msg);

@@ -236,7 +236,7 @@ public final class ChatGroup {
         int total = 0;
         boolean shouldReturn = false;
 
-        Connection2[] connections = this.commandQueue.getAllConnections();
+        MainConnection[] connections = this.commandQueue.getAllConnections();
         int i = 0;
         while (i < connections.length) {
             if (ip.equals(connections[i].getDescription())) {
@@ -549,11 +549,11 @@ public final class ChatGroup {
         } else {
             UserSession targetSession = findMember(name);
             if (targetSession != null) {
-                Connection2[] conns = targetSession.getConnections();
+                MainConnection[] conns = targetSession.getConnections();
                 boolean shouldReturn = true;
 
                 for (int i = 0; i < conns.length; i++) {
-                    Connection2 c = conns[i];
+                    MainConnection c = conns[i];
                     if (c.getUser().getDomain().length() > 0 || !c.getIp().equals(session.getDescription())) {
                         shouldReturn = false;
                         break;
@@ -696,17 +696,17 @@ public final class ChatGroup {
         return this.lock;
     }
 
-    public final UserSession selectCandidate(Connection2 sourceConn, boolean checkWhiteboard) {
+    public final UserSession selectCandidate(MainConnection sourceConn, boolean checkWhiteboard) {
         try {
-            Connection2 c;
-            Connection2 found = null;
+            MainConnection c;
+            MainConnection found = null;
 
             ArrayList list = new ArrayList();
             ArrayList backupList = new ArrayList();
 
-            Connection2[] conns = this.commandQueue.getAllConnections();
+            MainConnection[] conns = this.commandQueue.getAllConnections();
 
-            for (Connection2 c2 : conns) {
+            for (MainConnection c2 : conns) {
                 c = c2;
 
                 if (!c.isLoggedIn()) {
@@ -747,7 +747,7 @@ public final class ChatGroup {
             if (found == null) {
                 Collections.sort(list);
                 for (Object element : list) {
-                    c = (Connection2) element;
+                    c = (MainConnection) element;
 
                     if (!c.isLoggedIn()) {
                         continue;
@@ -775,7 +775,7 @@ public final class ChatGroup {
             if (found == null) {
                 Iterator iterator = backupList.iterator();
                 while (iterator.hasNext()) {
-                    c = (Connection2) iterator.next();
+                    c = (MainConnection) iterator.next();
                     if (!c.isLoggedIn()) {
                         continue;
                     }

@@ -19,7 +19,7 @@ public final class ClientConnectionHandler extends ConnectionInitializer {
 	@Override
 	protected final void onConnectionAccepted(ClientSession conn, String gn,
 			String uname, String skey, int ulevel, ChatGroup server) {
-		Connection2 session = new Connection2(skey, ulevel, server);
+		MainConnection session = new MainConnection(skey, ulevel, server);
 		session.setDisplayName(gn);
 		session.setDescription(uname);
 		session.setConnection(conn);

@@ -74,9 +74,9 @@ public class ConnectionLimiter
         }
         boolean reachedLimit = false;
         int count = 0;
-        final Connection2[] stateTasks = ServerBootstrap2.getConnectionRegistry().getAllConnections();
+        final MainConnection[] stateTasks = ServerBootstrap2.getConnectionRegistry().getAllConnections();
         for (int i = 0; i < stateTasks.length; ++i) {
-            final Connection2 stateTask = stateTasks[i];
+            final MainConnection stateTask = stateTasks[i];
             if (ipAddress.equals(stateTask.getDescription())) 
             {
                 ++count;

@@ -9,35 +9,35 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class ConnectionRegistry {
 	private ConcurrentHashMap connections = new ConcurrentHashMap();
 
-	public final void addConnection(final String host, final Connection2 con) {
+	public final void addConnection(final String host, final MainConnection con) {
 		connections.put(host, con);
 	}
 
-	public final Connection2 removeConnection(final String host) {
-		return (Connection2) connections.remove(host);
+	public final MainConnection removeConnection(final String host) {
+		return (MainConnection) connections.remove(host);
 	}
 
 	public final boolean containsConnection(final String host) {
 		return connections.containsKey(host);
 	}
 
-	public final Connection2 getConnection(final String host) {
-		return (Connection2) connections.get(host);
+	public final MainConnection getConnection(final String host) {
+		return (MainConnection) connections.get(host);
 	}
 
 	/**
 	 * Returns a snapshot array; later changes to the registry do not affect it.
 	 */
-	public final Connection2[] getAllConnections() {
+	public final MainConnection[] getAllConnections() {
 		final Collection tmp = connections.values();
-		return (Connection2[]) tmp.toArray(new Connection2[0]);
+		return (MainConnection[]) tmp.toArray(new MainConnection[0]);
 	}
 
-	public final Connection2[] getConnections() {
+	public final MainConnection[] getConnections() {
 		return getAllConnections();
 	}
 
-	public final Connection2[] getSessions() {
+	public final MainConnection[] getSessions() {
 		return getAllConnections();
 	}
 

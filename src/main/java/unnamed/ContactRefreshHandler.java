@@ -14,9 +14,9 @@ public final class ContactRefreshHandler extends BaseStatsReporter {
 	public final void handle(final ClientSession connection, final Object message) {
 
 		Message xml = (Message) message;
-		Connection2 localContext;
+		MainConnection localContext;
 		
-		localContext = (Connection2) this.getRouter().resolveUser(connection, xml);
+		localContext = (MainConnection) this.getRouter().resolveUser(connection, xml);
 		// Without a resolved user or a server, nothing is sent.
 		if (localContext == null){return;}
 		ChatGroup chatRoom = localContext.getAccount().getServer();

@@ -20,7 +20,7 @@ public final class EditIdbHandler extends AbstractCommandHandler {
 	@Override
 	public final void handle(final ClientSession session, final Object content) {
 		final Message msg = (Message)content;
-		final Connection2 con = (Connection2)validator.resolveUser(session, msg);
+		final MainConnection con = (MainConnection)validator.resolveUser(session, msg);
 		if(con == null) return;
 
 		if(!con.isFinished()) {

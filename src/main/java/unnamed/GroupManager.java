@@ -500,9 +500,9 @@ public class GroupManager {
      * last.
      */
     public final void removeGroup(final ChatGroup group) {
-        final Connection2[] tasks = group.getCommandQueue().getConnections();
+        final MainConnection[] tasks = group.getCommandQueue().getConnections();
         for (int i = 0; i < tasks.length; ++i) {
-            final Connection2 conn = tasks[i];
+            final MainConnection conn = tasks[i];
             SessionActions.processConnection(conn.getSession(), true);
         }
         group.getEventDispatcher().closeSessions();

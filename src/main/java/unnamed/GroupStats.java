@@ -11,8 +11,8 @@ public final class GroupStats {
 		int byteCount = 0;
 		int retryCount = 0;
 		int timeoutCount = 0;
-		Connection2 m0;
-		Connection2[] connList = group.getCommandQueue().getAllConnections();
+		MainConnection m0;
+		MainConnection[] connList = group.getCommandQueue().getAllConnections();
 		// Connections with a type outside 0 to 4 are not counted.
 		for (int i = 0; i < connList.length; i++) {
 			m0 = connList[i];

@@ -9,7 +9,7 @@ public final class InitSessionRouter extends MessageValidator {
 		if(result == null) return null;
 
 		final String id = msg.getParam("mcsid") == null ? "" : msg.getParam("mcsid").getContent();
-		final Connection2 cleanSession = ServerBootstrap2.getConnectionRegistry().getConnection(id);
+		final MainConnection cleanSession = ServerBootstrap2.getConnectionRegistry().getConnection(id);
 
 		if(cleanSession != null && cleanSession.isFinished() && cleanSession.getDescription().equals(result.getDescription())) {
 			result.setSession(cleanSession);

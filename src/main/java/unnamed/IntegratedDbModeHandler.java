@@ -32,8 +32,8 @@ public final class IntegratedDbModeHandler extends AbstractCommandHandler {
 	public final void handle(ClientSession paramClientSession, Object message) {
 
 		Message message2 = (Message) message;
-		Connection2 conn;
-		if ((conn = (Connection2) validator.resolveUser(paramClientSession, message2)) == null) {
+		MainConnection conn;
+		if ((conn = (MainConnection) validator.resolveUser(paramClientSession, message2)) == null) {
 			return;
 		}
 		// An unfinished session has its connection processed and gets no reply.

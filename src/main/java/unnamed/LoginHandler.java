@@ -260,9 +260,9 @@ public class LoginHandler extends AsyncAuthUrlParser {
     getContext().setHandler(enterUser);
 
     // The connection must be attached before the deferred task runs or the request is forwarded.
-    enterUser.addConnection(getContext().getSessionKey(), (Connection2) getContext());
+    enterUser.addConnection(getContext().getSessionKey(), (MainConnection) getContext());
 
-    getServer().getCommandQueue().addConnection(getContext().getSessionKey(), (Connection2) getContext());
+    getServer().getCommandQueue().addConnection(getContext().getSessionKey(), (MainConnection) getContext());
 
     // New sessions run the deferred task; existing ones forward the request to the next service
     // directly.

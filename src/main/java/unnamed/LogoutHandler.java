@@ -35,12 +35,12 @@ public class LogoutHandler extends AbstractCommandHandler {
     m = (Message)m.clone();
     // The cast below assumes every other session is a PendingRequestContext; any other subtype
     // fails with ClassCastException.
-    if(user instanceof Connection2) {
-      Connection2 con = (Connection2)user;
+    if(user instanceof MainConnection) {
+      MainConnection con = (MainConnection)user;
       // For type 3, every other type-3 connection of the same handler that is not closing is
       // processed before this one sends.
       if(con.getType() == 3) {
-        for(Connection2 curItem : con.getHandler().getConnections()) {
+        for(MainConnection curItem : con.getHandler().getConnections()) {
           try {
             if(curItem != null && curItem != con && curItem.getType() == 3 && !curItem.getConnection().isClosing()) {
               SessionActions.processConnection(curItem.getConnection(), true);

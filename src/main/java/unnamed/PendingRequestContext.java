@@ -4,18 +4,18 @@ import java.util.Iterator;
 
 public final class PendingRequestContext extends AbstractSession {
 
-	private Connection2 session;
+	private MainConnection session;
 	private ChatPair room = null;
 
 	public PendingRequestContext(String skey, int type, ChatGroup server) {
 		super(skey, type, server);
 	}
 	
-	public final Connection2 getSession() {
+	public final MainConnection getSession() {
 		return session;
 	}
 	
-    public final void setSession(Connection2 session) {
+    public final void setSession(MainConnection session) {
 		this.session = session;
 	}
 

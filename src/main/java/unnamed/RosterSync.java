@@ -155,14 +155,14 @@ public final class RosterSync {
 			boolean hasCachedMessage = false;
 			UserSession requestUser = requester.getHandler();
 			UserSession handler = requester.getHandler();
-			Connection2 conn;
+			MainConnection conn;
 			StreamInfo stream;
 			ListenerRegistry queue;
 
-			// Any requester that is not a Connection2 is cast to PendingRequestContext; other
+			// Any requester that is not a MainConnection is cast to PendingRequestContext; other
 			// session types would throw ClassCastException here.
-			if (requester instanceof Connection2)
-				conn = (Connection2) requester;
+			if (requester instanceof MainConnection)
+				conn = (MainConnection) requester;
 			else
 				conn = ((PendingRequestContext) requester).getSession();
 

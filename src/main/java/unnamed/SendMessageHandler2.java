@@ -31,7 +31,7 @@ public final class SendMessageHandler2 extends AbstractCommandHandler {
 		
 		
 		String nickName = "";
-		if (user instanceof Connection2) {
+		if (user instanceof MainConnection) {
 
 			// A login without the "u" parameter is rejected.
 			if (msg.getParam("u") == null) {

@@ -22,9 +22,9 @@ public abstract class ServiceAdapter extends AbstractCommandHandler {
 			return;
 		}
 
-		Connection2 conn;
-		if (session instanceof Connection2) {
-			conn = (Connection2) session;
+		MainConnection conn;
+		if (session instanceof MainConnection) {
+			conn = (MainConnection) session;
 		} else {
 			conn = ((PendingRequestContext) session).getSession();
 		}

@@ -74,7 +74,7 @@ public final class SessionActions {
 	 * Closes every connection of the user.
 	 */
 	public static void processGroup(final UserSession user) {
-		final Connection2[] conns = user.getConnections();
+		final MainConnection[] conns = user.getConnections();
 		for (int i = 0; i < conns.length; i++) {
 			processConnection(conns[i].getConnection(), true);
 		}

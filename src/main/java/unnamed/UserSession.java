@@ -111,8 +111,8 @@ public final class UserSession implements Comparable {
 	 * 
 	 * @return The connection array of current active connections
 	 */
-	public final Connection2[] getConnections() {
-		return (Connection2[])connections.values().toArray(new Connection2[0]);
+	public final MainConnection[] getConnections() {
+		return (MainConnection[])connections.values().toArray(new MainConnection[0]);
 	}
 	
 	/**
@@ -121,7 +121,7 @@ public final class UserSession implements Comparable {
 	 * @param key The connection index key
 	 * @param c The connection need to add
 	 */
-	public final void addConnection(Object key, Connection2 c) {
+	public final void addConnection(Object key, MainConnection c) {
 		connections.put(key, c);
 	}
 	
@@ -131,8 +131,8 @@ public final class UserSession implements Comparable {
 	 * @param key The connection index key to be removed
 	 * @return The removed connection if key exists
 	 */
-	public final Connection2 removeConnection(Object key) {
-		return (Connection2)connections.remove(key);
+	public final MainConnection removeConnection(Object key) {
+		return (MainConnection)connections.remove(key);
 	}
 	
 	/**
@@ -339,8 +339,8 @@ public final class UserSession implements Comparable {
 	 */
 	public final String getIpAddresses() {
 		StringBuffer result = new StringBuffer();
-		Connection2[] conns = getConnections();
-		Connection2 conn = null;
+		MainConnection[] conns = getConnections();
+		MainConnection conn = null;
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < conns.length; i++) {
 			conn = conns[i];
@@ -363,8 +363,8 @@ public final class UserSession implements Comparable {
 	 */
 	public final String getCountries() {
 		StringBuffer result = new StringBuffer();
-		Connection2[] conns = getConnections();
-		Connection2 conn = null;
+		MainConnection[] conns = getConnections();
+		MainConnection conn = null;
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < conns.length; i++) {
 			conn = conns[i];
@@ -391,10 +391,10 @@ public final class UserSession implements Comparable {
 	}
 	
 	public final void populateXml(Message parent) {
-		Connection2[] conns = getConnections();
+		MainConnection[] conns = getConnections();
 		for (int i = 0; i < conns.length; i++) {
 			try {
-				Connection2 dc = conns[i];
+				MainConnection dc = conns[i];
 				dc.trySend(parent);
 				dc.sendExtra(parent);
 			} catch (Exception e) {
@@ -407,14 +407,14 @@ public final class UserSession implements Comparable {
 	 * The reason each of the user's connections is sent when it is closed (a SessionActions code).
 	 */
 	public final void setCloseReason(Message reason) {
-		Connection2[] conns = getConnections();
+		MainConnection[] conns = getConnections();
 		for (int i = 0; i < conns.length; i++) {
 			conns[i].setAction(reason);
 		}
 	}
 
 	public final void writeEntries(Message p) {
-		Connection2[] conns = getConnections();
+		MainConnection[] conns = getConnections();
 		for (int i = 0; i < conns.length; i++) {
 			try {
 				conns[i].trySend(p);
@@ -425,7 +425,7 @@ public final class UserSession implements Comparable {
 	}
 	
 	public final void writeExtraEntries(Message p) {
-		Connection2[] conns = getConnections();
+		MainConnection[] conns = getConnections();
 		for (int i = 0; i < conns.length; i++) {
 			try {
 				conns[i].sendExtra(p);
@@ -623,8 +623,8 @@ public final class UserSession implements Comparable {
 	}
 	
 	public final void writeToXml(Message out, boolean allowGroup) {
-		Connection2[] conns = getConnections();
-		Connection2 conn = null;
+		MainConnection[] conns = getConnections();
+		MainConnection conn = null;
 		for (int i = 0; i < conns.length; i++) {
 			try {
 				conn = conns[i];

@@ -15,7 +15,7 @@ public final class WebcamStatusHandler extends AbstractCommandHandler {
 	@Override
 	public final void handle(ClientSession connection, Object packet) {
         Message recv = (Message) packet;
-        Connection2 session = (Connection2) validator.resolveUser(connection, recv);
+        MainConnection session = (MainConnection) validator.resolveUser(connection, recv);
         if (session == null) {
             return;
         }

@@ -9,7 +9,7 @@ import com.alsara.jchat.ServerBootstrap2;
  * A user's main-window connection (DCInit). The chat windows joined to it with Init (mcsid) are its
  * subscribers; the offline and cached records announced in its buddy list are its streams.
  */
-public final class Connection2 extends AbstractSession {
+public final class MainConnection extends AbstractSession {
 
 	private final ConcurrentHashMap subscribers = new ConcurrentHashMap();
 
@@ -19,7 +19,7 @@ public final class Connection2 extends AbstractSession {
 
 	private boolean processed = false;
 
-	public Connection2(final String key, final int type, final ChatGroup context) {
+	public MainConnection(final String key, final int type, final ChatGroup context) {
 		super(key, type, context);
 	}
 
@@ -42,7 +42,7 @@ public final class Connection2 extends AbstractSession {
 	/**
 	 * The connection this window joins (the one registered under this key).
 	 */
-	public final Connection2 getSessionCopy() {
+	public final MainConnection getSessionCopy() {
 		return this;
 	}
 
