@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
-import java.util.List;
 
 import org.apache.log4j.Logger;
 import org.jboss.netty.handler.codec.http.HttpMethod;
@@ -22,7 +21,7 @@ public class CometHttpHandler extends HandlerBase {
 	String protocol = null;
 
 	if (qs.getParameters().get("protocol") != null) {
-	    protocol = ((String) ((List) qs.getParameters().get("protocol")).get(0)).toString().trim();
+	    protocol = qs.getParameters().get("protocol").get(0).toString().trim();
 	}
 
 	// Only paths starting with "123flashchat_" that carry a non-blank protocol parameter are

@@ -99,7 +99,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 					Message configElement;
 					((configElement = ServerBootstrap2.getConfigLoader().load(true)).findChild("database-server"))
 							.putParam("enable", "Off");
-					((Message) configElement.findChild("Global").findChild("database-mode")).setContent(storageType);
+					configElement.findChild("Global").findChild("database-mode").setContent(storageType);
 					ConfigStore.save(configElement);
 					ChatServer.initDatabase();
 					ChatServer.reloadAll();

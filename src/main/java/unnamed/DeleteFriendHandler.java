@@ -50,25 +50,25 @@ public final class DeleteFriendHandler extends ClientApiPasswordAuthFilter {
 			// name keeps its case.
 			String username = "";
 			if (qstd.getParameters().get("username") != null)
-				username = ((String) qstd.getParameters().get("username")
-						.get(0)).toString().trim().toLowerCase();
+				username = qstd.getParameters().get("username")
+						.get(0).toString().trim().toLowerCase();
 
 			String friendusername = "";
 			if (qstd.getParameters().get("friendusername") != null)
-				friendusername = ((String) qstd.getParameters()
-						.get("friendusername").get(0)).toString().trim()
+				friendusername = qstd.getParameters()
+						.get("friendusername").get(0).toString().trim()
 						.toLowerCase();
 
 			String friendgroupname = "general";
 			if (qstd.getParameters().get("friendgroupname") != null)
-				friendgroupname = ((String) qstd.getParameters()
-						.get("friendgroupname").get(0)).toString().trim();
+				friendgroupname = qstd.getParameters()
+						.get("friendgroupname").get(0).toString().trim();
 
 			// A non-numeric action throws NumberFormatException out of the handler.
 			int action = 0;
 			if (qstd.getParameters().get("action") != null)
-				action = Integer.parseInt(((String) qstd.getParameters()
-						.get("action").get(0)).toString());
+				action = Integer.parseInt(qstd.getParameters()
+						.get("action").get(0).toString());
 
 			UserSession session = null;
 			Friend contact = null;

@@ -50,7 +50,7 @@ public final class EditAvatarHandler extends AbstractCommandHandler{
                 String targetUri = request.getParam("uri").getContent().trim();
 
                 synchronized(session.getContext().getLock()){
-                    Message modulesElm = (Message)session.getContext().getUserList().loadConfig(true).findChild("Modules");
+                    Message modulesElm = session.getContext().getUserList().loadConfig(true).findChild("Modules");
                     Message audioVideo = modulesElm.findChild("audio-video");
                     Message mediaServer = modulesElm.findChild("flash-media-server");
                     String oldEnable = audioVideo.getParam("enable").getContent();
@@ -78,7 +78,7 @@ public final class EditAvatarHandler extends AbstractCommandHandler{
             replyCode = ERROR;
         }
 
-        result = (Message)request.clone();
+        result = request.clone();
         result.putParam("r", String.valueOf(replyCode));
 
         if(replyCode ==SUCCESS){

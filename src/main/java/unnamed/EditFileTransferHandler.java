@@ -49,7 +49,7 @@ public final class EditFileTransferHandler extends AbstractCommandHandler{
                 String acceptedExtensions = request.getParam("ae").getContent().trim();
 
                 synchronized(session.getContext().getLock()){
-                    Message modulesElm = (Message)session.getContext().getUserList().loadConfig(true).findChild("Modules");
+                    Message modulesElm = session.getContext().getUserList().loadConfig(true).findChild("Modules");
                     FileTransferSettings ftSettings= new FileTransferSettings(isActive, uploadUrl, downloadUrl, maxFileSize, permission, acceptedExtensions);
 
                     modulesElm.removeChildByName("file-transfer");
@@ -73,7 +73,7 @@ public final class EditFileTransferHandler extends AbstractCommandHandler{
             replyCode = ERROR;
         }
 
-        result = (Message)request.clone();
+        result = request.clone();
         result.putParam("r", String.valueOf(replyCode));
 
         if(replyCode ==SUCCESS){

@@ -52,9 +52,9 @@ public final class EditServerSettingsHandler extends AbstractCommandHandler {
                 maxConnection =0;
             }
         }
-        Message logs = (Message)request.findChild("lg");
+        Message logs = request.findChild("lg");
         if(logs!=null){
-            Message messageLog = (Message)logs.findChild("mlg");
+            Message messageLog = logs.findChild("mlg");
             if(messageLog!=null){
                 isLogActive = messageLog.getParam("esmh").getContent().equals("1");
                 
@@ -64,7 +64,7 @@ public final class EditServerSettingsHandler extends AbstractCommandHandler {
         synchronized(session.getContext().getLock()){
             Message config, globalConfig;
 
-            config = (Message)session.getContext().getUserList().loadConfig(true).clone();
+            config = session.getContext().getUserList().loadConfig(true).clone();
             config.findChild("max-connection").setContent(String.valueOf(maxConnection));
             Message logSettings = config.findChild("Logs");
             Message messageLogSettings = logSettings.findChild("message-logs");
@@ -73,7 +73,7 @@ public final class EditServerSettingsHandler extends AbstractCommandHandler {
             if(session.getContext().getSettings().getConfig().getUserLevel()!=2&&
                 session.getContext().getSettings().getConfig().getUserLevel()!=3){
 
-                globalConfig = (Message)ServerBootstrap2.getConfigLoader().load(true);
+                globalConfig = ServerBootstrap2.getConfigLoader().load(true);
                 Message global = globalConfig.findChild("Global");
                 Message timezoneChild = global.findChild("time-zone");
                 timezoneChild.setContent(String.valueOf(tz));

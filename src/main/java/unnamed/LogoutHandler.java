@@ -32,7 +32,7 @@ public class LogoutHandler extends AbstractCommandHandler {
       return;
     }
     // Work on a copy of the message
-    m = (Message)m.clone();
+    m = m.clone();
     // The cast below assumes every other session is a PendingRequestContext; any other subtype
     // fails with ClassCastException.
     if(user instanceof MainConnection) {
