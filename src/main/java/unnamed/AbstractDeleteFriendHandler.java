@@ -41,14 +41,11 @@ public abstract class AbstractDeleteFriendHandler extends AbstractCommandHandler
 	public final void sendActionMessage(ChatGroup context, final UserSession session, int action, String group,
 	                                    String friend, int remote) {
 
-		int remote_ = remote;
-		String friend_ = friend;
-		String group_ = group;
 		Message resp = new Message(this.getMessageType());
 		resp.putParam("act", String.valueOf(action));
-		resp.putParam("gn", group_);
-		resp.putParam("fn", friend_);
-		resp.putParam("r", String.valueOf(remote_));
+		resp.putParam("gn", group);
+		resp.putParam("fn", friend);
+		resp.putParam("r", String.valueOf(remote));
 		session.populateXml(resp);
 
 		if ((action == 1) && (remote == 0)) {

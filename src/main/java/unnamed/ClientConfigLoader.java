@@ -102,9 +102,8 @@ public class ClientConfigLoader extends NameTranslator {
 	public final Message loadConfig() {
 		Message config = getCache().getClientConfiguration();
 		
-		Message build = config;
 		boolean updated = false;
-		if (this.mergeMissing(ResourceLoader.loadClientConfig(), build, false)) {
+		if (this.mergeMissing(ResourceLoader.loadClientConfig(), config, false)) {
 			updated = true;
 		}
 		if (updated) {
@@ -125,8 +124,7 @@ public class ClientConfigLoader extends NameTranslator {
 			if (config == null) {
 				config = loadConfig();
 				if (config != null) {
-					Message cached = super.encodeNames(config);
-					config = cached;
+					config = super.encodeNames(config);
 					this.cachedConfig = config;
 				}
 			}

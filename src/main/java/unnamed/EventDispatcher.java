@@ -93,16 +93,13 @@ public final class EventDispatcher extends PermissionChecker {
 
 	public final void sendNotice(final String name, final ResponseParser d) {
 		if (this.getServer().getIntegratedUserData().isEnabled()) {
-			ResponseDispatcher target = this.offlineRouter;
-			ResponseParser p = d;
-			String key = name;
-			ResponseDispatcher handler = target;
+			ResponseDispatcher handler = this.offlineRouter;
 
 			RosterPacket holder = new RosterPacket();
 			holder.setType(3);
 
 			ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getCharset(),
-					handler.getServer().getIntegratedUserData().buildUrl(0, key, "", ""), p, holder);
+					handler.getServer().getIntegratedUserData().buildUrl(0, name, "", ""), d, holder);
 			return;
 		}
 
@@ -111,12 +108,9 @@ public final class EventDispatcher extends PermissionChecker {
 
 	public final void sendPacketBatch(Roster protocols, ResponseParser d) {
 		if (this.getServer().getIntegratedUserData().isEnabled()) {
-			ResponseDispatcher target = this.offlineRouter;
-			ResponseParser p = d;
-			Roster protocols2 = protocols;
-			ResponseDispatcher handler = target;
+			ResponseDispatcher handler = this.offlineRouter;
 
-			UserSession3[] protocol3s = protocols2.getFolders();
+			UserSession3[] protocol3s = protocols.getFolders();
 			for (int i = 0; i < protocol3s.length; i++) {
 				UserSession3 protocol3 = protocol3s[i];
 				Friend[] friends = protocol3.getFriends();
@@ -130,20 +124,20 @@ public final class EventDispatcher extends PermissionChecker {
 					switch (friend.getStatus()) {
 						case 1:
 							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getCharset(),
-									handler.getServer().getIntegratedUserData().buildUrl(1, protocols2.getLabel(),
-											friend.getUsername(), friend.getNickname()), p, holder);
+									handler.getServer().getIntegratedUserData().buildUrl(1, protocols.getLabel(),
+											friend.getUsername(), friend.getNickname()), d, holder);
 							break;
 
 						case 2:
 							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getCharset(),
-									handler.getServer().getIntegratedUserData().buildUrl(3, protocols2.getLabel(),
-											friend.getUsername(), friend.getNickname()), p, holder);
+									handler.getServer().getIntegratedUserData().buildUrl(3, protocols.getLabel(),
+											friend.getUsername(), friend.getNickname()), d, holder);
 							break;
 
 						case 3:
 							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getCharset(),
-									handler.getServer().getIntegratedUserData().buildUrl(2, protocols2.getLabel(),
-											friend.getUsername(), friend.getNickname()), p, holder);
+									handler.getServer().getIntegratedUserData().buildUrl(2, protocols.getLabel(),
+											friend.getUsername(), friend.getNickname()), d, holder);
 							break;
 					}
 				}
