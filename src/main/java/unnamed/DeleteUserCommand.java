@@ -49,7 +49,7 @@ public final class DeleteUserCommand extends AbstractCommandHandler {
             if (!connection.getContext().getEventDispatcher().unbindName(userName)) {
                 result = 1;
             } else {
-                connection.getContext().getEventDispatcher().hasName(userName);
+                connection.getContext().getEventDispatcher().deleteFriendByName(userName);
 
                 UserSession member;
 

@@ -87,7 +87,7 @@ public final class EventDispatcher extends PermissionChecker {
 		}
 	}
 
-	public final boolean hasName(String name) {
+	public final boolean deleteFriendByName(String name) {
 		return this.serverRouter.deleteFriendByName(name);
 	}
 
