@@ -293,7 +293,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.updateUser(user, pass);
 	}
 
-	public final boolean deleteEntries(StreamInfo... streams) {
+	public final boolean addOfflineMessages(StreamInfo... streams) {
 		return this.serverRouter.addOfflineMessages(streams);
 	}
 

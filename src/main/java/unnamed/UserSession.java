@@ -241,7 +241,7 @@ public final class UserSession implements Comparable {
 						
 						StreamInfo[] messages = getMessages();
 						if (messages.length > 0) {
-							server.getEventDispatcher().deleteEntries(messages);
+							server.getEventDispatcher().addOfflineMessages(messages);
 						}
 						
 						CopyOnWriteArrayList content = new CopyOnWriteArrayList();
@@ -270,7 +270,7 @@ public final class UserSession implements Comparable {
 						}
 						
 						if (content.size() > 0) {
-							server.getEventDispatcher().deleteEntries((StreamInfo[])content
+							server.getEventDispatcher().addOfflineMessages((StreamInfo[])content
 									.toArray(new StreamInfo[0]));
 						}
 					}
