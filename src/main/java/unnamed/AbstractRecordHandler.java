@@ -49,7 +49,7 @@ public abstract class AbstractRecordHandler extends AbstractCommandHandler {
 	}
 
 	public static boolean submitRecord(ChatGroup server, GroupEvent event) {
-		return server.getEventDispatcher().saveRecord(event);
+		return server.getEventDispatcher().deleteOfflineMessages(event);
 	}
 
 }

@@ -82,14 +82,14 @@ public final class CacheCleaner {
 			event.setType(1);
 			// one week
 			event.setTime(now - 604800000L);
-			server.getEventDispatcher().saveRecord(event);
+			server.getEventDispatcher().deleteOfflineMessages(event);
 			
 			final GroupEvent event2 = new GroupEvent();
 			event2.setFlag(false);
 			event2.setType(0);
 			// thirty days
 			event2.setTime(now - 2592000000L);
-			server.getEventDispatcher().saveRecord(event2);		
+			server.getEventDispatcher().deleteOfflineMessages(event2);		
 		}
 	}
 }

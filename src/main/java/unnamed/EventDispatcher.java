@@ -297,7 +297,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.addOfflineMessages(streams);
 	}
 
-	public final boolean saveRecord(GroupEvent request) {
+	public final boolean deleteOfflineMessages(GroupEvent request) {
 		boolean result1 = false;
 
 		if (request.isOfflineDelivery()) {
