@@ -44,7 +44,7 @@ public final class CacheCleaner {
 			
 			final TimestampHolder holder = new TimestampHolder();
 			holder.setTime(sincelast);
-			server.getEventDispatcher().isAllowed(holder);
+			server.getEventDispatcher().deleteMessageLogs(holder);
 			
 			// clean destroyed chat handlers
 			String handlerName;

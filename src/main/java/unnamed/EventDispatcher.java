@@ -326,7 +326,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.getGroupLicense();
 	}
 
-	public final boolean isAllowed(TimestampHolder at) {
+	public final boolean deleteMessageLogs(TimestampHolder at) {
 		if ((this.getServer().getBlockList().getMode() != 2) && (this.getServer().getBlockList().getMode() != 1)) {
 			return this.serverRouter.deleteMessageLogs(at);
 		}
