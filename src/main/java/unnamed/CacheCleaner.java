@@ -38,7 +38,7 @@ public final class CacheCleaner {
 			
 			final TimedValue timedValue = new TimedValue();
 			timedValue.setLastActivity(sincelast);
-			server.getEventDispatcher().handleUpdate(timedValue);
+			server.getEventDispatcher().deleteGroupLogs(timedValue);
 			
 			sincelast = now - server.getBlockList().getTime();
 			

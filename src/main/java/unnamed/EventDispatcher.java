@@ -334,7 +334,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.localRouter.deleteMessageLog(at);
 	}
 
-	public final boolean handleUpdate(TimedValue at) {
+	public final boolean deleteGroupLogs(TimedValue at) {
 		if (this.getServer().getIgnoreList().getMode() == 1) {
 			return this.localRouter.deleteGroupLog(at);
 		}
