@@ -303,7 +303,7 @@ public final class UserSession implements Comparable {
 	
 	public final void flushChatRoom() {
 		if (this.chatRoom != null) {
-			this.chatRoom.getGroup().getEventDispatcher().addEvent(this.chatRoom);
+			this.chatRoom.getGroup().getEventDispatcher().updateBlockedUsers(this.chatRoom);
 		}
 	}
 	
