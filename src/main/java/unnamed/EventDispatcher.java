@@ -564,7 +564,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.localRouter.updateLanguageConfig(key, configItem);
 	}
 
-	public final boolean addEvent(UserSession2 user) {
+	public final boolean addBanUser(UserSession2 user) {
 		return this.serverRouter.addBanUser(user);
 	}
 
