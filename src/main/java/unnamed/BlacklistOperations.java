@@ -50,7 +50,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 
 	public static int clearAll(final SessionHolder holder) {
 		holder.clearListeners();
-		return holder.getSession().getEventDispatcher().isReady() ? 0 : 2;
+		return holder.getSession().getEventDispatcher().deleteAllBanUsers() ? 0 : 2;
 	}
 
 	public static int removeEntry(final SessionHolder holder, final VersionRange range) {

@@ -568,7 +568,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.addBanUser(user);
 	}
 
-	public final boolean isReady() {
+	public final boolean deleteAllBanUsers() {
 		return this.serverRouter.deleteAllBanUsers();
 	}
 
