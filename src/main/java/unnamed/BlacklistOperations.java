@@ -58,7 +58,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 		if (entry == null) {
 			return 3;
 		}
-		return holder.getSession().getEventDispatcher().removeEvent(entry) ? 0 : 2;
+		return holder.getSession().getEventDispatcher().deleteBanUser(entry) ? 0 : 2;
 	}
 
 	/**
@@ -69,7 +69,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 		for (Iterator iter = expired.iterator(); iter.hasNext();) {
 			final UserSession2 entry = (UserSession2) iter.next();
 			holder.removeListener(entry.getChannel());
-			holder.getSession().getEventDispatcher().removeEvent(entry);
+			holder.getSession().getEventDispatcher().deleteBanUser(entry);
 		}
 	}
 }

@@ -572,7 +572,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.deleteAllBanUsers();
 	}
 
-	public final boolean removeEvent(UserSession2 request) {
+	public final boolean deleteBanUser(UserSession2 request) {
 		return this.serverRouter.deleteBanUser(request);
 	}
 
