@@ -346,7 +346,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.updateBlockedUsers(user);
 	}
 
-	public final ArrayList findByName(String name) {
+	public final ArrayList getBlockedUsers(String name) {
 		return this.serverRouter.getBlockedUsers(name);
 	}
 

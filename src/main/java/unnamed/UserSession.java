@@ -490,7 +490,7 @@ public final class UserSession implements Comparable {
 				SessionManager h = ServerBootstrap2.getUserManager();
 				GroupKeyPair key = chatRoom;
 				ChatGroup server = key.getGroup();
-				ArrayList sessions = server.getEventDispatcher().findByName(key.getKey());
+				ArrayList sessions = server.getEventDispatcher().getBlockedUsers(key.getKey());
 				UserSession2 session = null;
 				for (Iterator iter = sessions.iterator(); iter.hasNext(); ) {
 					session = (UserSession2)iter.next();
