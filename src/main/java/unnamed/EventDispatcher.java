@@ -350,7 +350,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.getBlockedUsers(name);
 	}
 
-	public final ConcurrentHashMap getSessions() {
+	public final ConcurrentHashMap getRooms() {
 		return this.serverRouter.getRooms();
 	}
 

@@ -243,7 +243,7 @@ public class GroupManager {
             return;
         }
         group.clearListeners();
-        final ConcurrentHashMap sessionRecords = group.getEventDispatcher().getSessions();
+        final ConcurrentHashMap sessionRecords = group.getEventDispatcher().getRooms();
         for (final Iterator iterator = sessionRecords.values().iterator(); iterator.hasNext();) {
             final SessionRecord2 sessionRecord = (SessionRecord2) iterator.next();
             if (sessionRecord.isActive() && sessionRecord.getErrorCount() != 2) {
