@@ -206,7 +206,7 @@ public final class EventDispatcher extends PermissionChecker {
 		}
 	}
 
-	public final boolean checkMessageLog(String key, String val, MessageLog log) {
+	public final boolean addMessageLog(String key, String val, MessageLog log) {
 		if ((this.getServer().getBlockList().getMode() == 0) || (this.getServer().getBlockList().getMode() == 3)) {
 			return this.serverRouter.addMessageLog(log);
 		}
