@@ -633,7 +633,7 @@ public final class ChatGroup {
     public final void logEvent(String logString) {
         long now = System.currentTimeMillis();
         GroupLogEntry log = new GroupLogEntry(this.groupId, this.groupName, now, logString, this.ownerRecord);
-        this.eventDispatcher.checkGroupLog(log);
+        this.eventDispatcher.addGroupLog(log);
     }
 
     public final UserSession getMemberWithMode(String name, int mode) {

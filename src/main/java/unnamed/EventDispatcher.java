@@ -221,7 +221,7 @@ public final class EventDispatcher extends PermissionChecker {
 		}
 	}
 
-	public final boolean checkGroupLog(GroupLog event) {
+	public final boolean addGroupLog(GroupLog event) {
 		if (this.getServer().getIgnoreList().getMode() == 0) {
 			return this.serverRouter.addGroupLog(event);
 		} else {
