@@ -247,7 +247,7 @@ public final class EventDispatcher extends PermissionChecker {
 		}
 	}
 
-	public final boolean bindSession(SessionRecord from, UserProfile2 to) {
+	public final boolean addUser(SessionRecord from, UserProfile2 to) {
 		if (from.getLevel() == 1) {
 			if (this.localRouter.addUser(from)) {
 				from.setDescription("");

@@ -320,7 +320,7 @@ public final class UserSession implements Comparable {
 			SessionRecord selector = new SessionRecord();
 			selector.setUsername(name);
 			if (!server.getEventDispatcher().rebindSession(selector, status)) {
-				server.getEventDispatcher().bindSession(selector, status);
+				server.getEventDispatcher().addUser(selector, status);
 			}
 		}
 	}
@@ -484,7 +484,7 @@ public final class UserSession implements Comparable {
 			if (!status.isInitialized()) {
 				SessionRecord s = new SessionRecord();
 				s.setUsername(name);
-				server.getEventDispatcher().bindSession(s, status);
+				server.getEventDispatcher().addUser(s, status);
 			}
 			if (chatRoom != null) {
 				SessionManager h = ServerBootstrap2.getUserManager();

@@ -98,7 +98,7 @@ public class AdminCommandsTest {
 		UserProfile2 profile = new UserProfile2();
 		profile.setOwnerName(name);
 		profile.setNickname(name + "-nick");
-		assertTrue(group().getEventDispatcher().bindSession(record, profile));
+		assertTrue(group().getEventDispatcher().addUser(record, profile));
 	}
 
 	@BeforeClass
