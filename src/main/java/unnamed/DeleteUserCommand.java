@@ -46,7 +46,7 @@ public final class DeleteUserCommand extends AbstractCommandHandler {
         if (connection.getHandler().getName().equalsIgnoreCase(userName)) {
             result = 1;
         } else {
-            if (!connection.getContext().getEventDispatcher().unbindName(userName)) {
+            if (!connection.getContext().getEventDispatcher().deleteUser(userName)) {
                 result = 1;
             } else {
                 connection.getContext().getEventDispatcher().deleteFriendByName(userName);

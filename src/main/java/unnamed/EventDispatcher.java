@@ -261,7 +261,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.addUser(from, to);
 	}
 
-	public final boolean unbindName(String name) {
+	public final boolean deleteUser(String name) {
 		if (this.getServer().isAdminUser(name)) {
 			if (this.localRouter.deleteUser(name)) {
 				this.serverRouter.deleteUser(name);
