@@ -281,7 +281,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.searchUsers(session);
 	}
 
-	public final boolean rebindSession(SessionRecord user, UserProfile2 pass) {
+	public final boolean updateUser(SessionRecord user, UserProfile2 pass) {
 		if (this.getServer().isAdminUser(user.getName())) {
 			if (this.localRouter.updateUser(user)) {
 				this.serverRouter.updateUser(user, pass);

@@ -319,7 +319,7 @@ public final class UserSession implements Comparable {
 		if (status.getCount() == 2) {
 			SessionRecord selector = new SessionRecord();
 			selector.setUsername(name);
-			if (!server.getEventDispatcher().rebindSession(selector, status)) {
+			if (!server.getEventDispatcher().updateUser(selector, status)) {
 				server.getEventDispatcher().addUser(selector, status);
 			}
 		}
