@@ -273,7 +273,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.deleteUser(name);
 	}
 
-	public final SessionConfig findSession(UserSession session) {
+	public final SessionConfig getUserProfile(UserSession session) {
 		return this.serverRouter.getUserProfile(session);
 	}
 

@@ -479,7 +479,7 @@ public final class UserSession implements Comparable {
 	 */
 	public final void reconnect(AsyncAuthUrlParser handler, String cityname) {
 		if (!isDomainEmpty()) {
-			status = server.getEventDispatcher().findSession(this);
+			status = server.getEventDispatcher().getUserProfile(this);
 			status.setCityProvince(cityname);
 			if (!status.isInitialized()) {
 				SessionRecord s = new SessionRecord();
