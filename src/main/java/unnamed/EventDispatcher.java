@@ -277,7 +277,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.getUserProfile(session);
 	}
 
-	public final ArrayList listByGroup(UserSearch session) {
+	public final ArrayList searchUsers(UserSearch session) {
 		return this.serverRouter.searchUsers(session);
 	}
 
