@@ -462,7 +462,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.localRouter.updateDerbyDbConfig(configItem);
 	}
 
-	public final boolean loadMap(HashMap event) {
+	public final boolean loadFriendProfiles(HashMap event) {
 		return this.serverRouter.loadFriendProfiles(event);
 	}
 
