@@ -13,7 +13,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 	 * Loads the stored ban list of the checker's group into memory.
 	 */
 	public final void register(final SessionHolder holder) {
-		final ArrayList list = holder.getSession().getEventDispatcher().getList();
+		final ArrayList list = holder.getSession().getEventDispatcher().getBanList();
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
 			final UserSession2 entry = (UserSession2) iter.next();
 			holder.putListener(toVersionRange(entry), entry);

@@ -466,7 +466,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.loadFriendProfiles(event);
 	}
 
-	public final ArrayList getList() {
+	public final ArrayList getBanList() {
 		return this.serverRouter.getBanList();
 	}
 

@@ -159,7 +159,7 @@ public class AdminCommandsTest {
 			assertEquals("0", ask(admin, "<UB un=\"carol\"/>", "UB").getParam("r").getContent());
 			assertEquals("3", ask(admin, "<UB un=\"carol\"/>", "UB").getParam("r").getContent());
 			assertEquals(0, ask(admin, "<RQBL/>", "RQBL").getChildren().size());
-			assertTrue(group().getEventDispatcher().getList().isEmpty());
+			assertTrue(group().getEventDispatcher().getBanList().isEmpty());
 		}
 		login("carol", "carolpw", 1).close();
 	}
