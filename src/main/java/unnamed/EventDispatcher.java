@@ -470,7 +470,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.getBanList();
 	}
 
-	public final boolean addEntry(StatCounters log) {
+	public final boolean addClientStat(StatCounters log) {
 		return this.serverRouter.addClientStat(log);
 	}
 

@@ -49,7 +49,7 @@ public final class GroupStats {
 		StatCounters lastStat = group.getSpamFilter();
 		// The group's row is updated; it is inserted only when there is none to update yet.
 		if (!events.removeEntry(lastStat)) {
-			events.addEntry(lastStat);
+			events.addClientStat(lastStat);
 		}
 	}
 
