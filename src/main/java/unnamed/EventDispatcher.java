@@ -474,7 +474,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.addClientStat(log);
 	}
 
-	public final boolean removeEntry(StatCounters entry) {
+	public final boolean updateClientStat(StatCounters entry) {
 		return this.serverRouter.updateClientStat(entry);
 	}
 

@@ -48,7 +48,7 @@ public final class GroupStats {
 		EventDispatcher events = group.getEventDispatcher();
 		StatCounters lastStat = group.getSpamFilter();
 		// The group's row is updated; it is inserted only when there is none to update yet.
-		if (!events.removeEntry(lastStat)) {
+		if (!events.updateClientStat(lastStat)) {
 			events.addClientStat(lastStat);
 		}
 	}
