@@ -313,7 +313,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return true;
 	}
 
-	public final CopyOnWriteArrayList collectRecords(GroupEvent request) {
+	public final CopyOnWriteArrayList getOfflineMessages(GroupEvent request) {
 		CopyOnWriteArrayList list = new CopyOnWriteArrayList();
 
 		list.addAll(this.serverRouter.getOfflineMessages(request));

@@ -38,7 +38,7 @@ public abstract class ListRequestHandler extends AbstractCommandHandler {
         EventDispatcher dispatcher = group.getEventDispatcher();
         // Iterating a copy-on-write list sees a snapshot, so streams added during the loop are not
         // included.
-        CopyOnWriteArrayList streams = dispatcher.collectRecords(event);
+        CopyOnWriteArrayList streams = dispatcher.getOfflineMessages(event);
 
         Message response = message.clone();
         Iterator iterator = streams.iterator();

@@ -501,7 +501,7 @@ public final class UserSession implements Comparable {
 			GroupEvent event = new GroupEvent();
 			event.setEventType(1);
 			event.setGroupName(name);
-			StreamInfo[] messages = (StreamInfo[])server.getEventDispatcher().collectRecords(event)
+			StreamInfo[] messages = (StreamInfo[])server.getEventDispatcher().getOfflineMessages(event)
 					.toArray(new StreamInfo[0]);
 			for (int i = 0; i < messages.length; i++) {
 				StreamInfo msg = messages[i];
