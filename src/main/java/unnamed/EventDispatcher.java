@@ -91,7 +91,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.deleteFriendByName(name);
 	}
 
-	public final void sendNotice(final String name, final ResponseParser d) {
+	public final void loadFriendList(final String name, final ResponseParser d) {
 		if (this.getServer().getIntegratedUserData().isEnabled()) {
 			ResponseDispatcher handler = this.offlineRouter;
 

@@ -530,7 +530,7 @@ public final class UserSession implements Comparable {
 					ChatWindowDeleteOfflineMessageHandler.submitRecord(this.server, event2);
 				}
 			}
-			server.getEventDispatcher().sendNotice(name, handler);
+			server.getEventDispatcher().loadFriendList(name, handler);
 		} else {
 			handler.handleResponse(null);
 		}
