@@ -106,7 +106,7 @@ public final class EventDispatcher extends PermissionChecker {
 		this.serverRouter.loadFriendList(name, d);
 	}
 
-	public final void sendPacketBatch(Roster protocols, ResponseParser d) {
+	public final void updateFriendList(Roster protocols, ResponseParser d) {
 		if (this.getServer().getIntegratedUserData().isEnabled()) {
 			ResponseDispatcher handler = this.offlineRouter;
 
