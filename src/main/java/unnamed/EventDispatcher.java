@@ -55,7 +55,7 @@ public final class EventDispatcher extends PermissionChecker {
 		this.groupMessageRouter.setServer(context);
 	}
 
-	private boolean shouldUseLocalRouter() {
+	private boolean usesServerRouter() {
 		ClientProfile profile = this.getServer().getSettings().getConfig();
 		if ((profile.getPriority() <= 1) && (profile.getUserLevel() != 3)) {
 			return false;
@@ -149,7 +149,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	public final boolean updateServerConfiguration(Message record) {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.updateServerConfiguration(record);
 		} else {
 			return this.localRouter.updateServerConfig(record);
@@ -157,7 +157,7 @@ public final class EventDispatcher extends PermissionChecker {
 	}
 
 	public final Message getServerConfiguration() {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.getServerConfiguration();
 		} else {
 			return this.localRouter.getServerConfig();
@@ -356,7 +356,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final Message getCommonDbConfig() {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.getCommonDbConfig();
 		}
 
@@ -365,7 +365,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final Message getMysqlDbConfig() {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.getMysqlDbConfig();
 		}
 
@@ -374,7 +374,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final Message getOdbcDbConfig() {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.getOdbcDbConfig();
 		}
 
@@ -383,7 +383,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final Message getOracleDbConfig() {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.getOracleDbConfig();
 		}
 
@@ -392,7 +392,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final Message getHsqldbDbConfig() {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.getHsqldbDbConfig();
 		}
 
@@ -401,7 +401,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final Message getDerbyDbConfig() {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.getDerbyDbConfig();
 		}
 
@@ -410,7 +410,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final boolean updateCommonDbConfig(Message configItem) {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.updateCommonDbConfig(configItem);
 		}
 
@@ -419,7 +419,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final boolean updateMysqlDbConfig(Message configItem) {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.updateMysqlDbConfig(configItem);
 		}
 
@@ -428,7 +428,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final boolean updateOdbcDbConfig(Message configItem) {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.updateOdbcDbConfig(configItem);
 		}
 
@@ -437,7 +437,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final boolean updateOracleDbConfig(Message configItem) {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.updateOracleDbConfig(configItem);
 		}
 
@@ -446,7 +446,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final boolean updateHsqldbDbConfig(Message configItem) {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.updateHsqldbDbConfig(configItem);
 		}
 
@@ -455,7 +455,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final boolean updateDerbyDbConfig(Message configItem) {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.updateDerbyDbConfig(configItem);
 		}
 
@@ -485,7 +485,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final boolean addColorConfiguration(String key, Message configItem) {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.addColorConfiguration(key, configItem);
 		}
 
@@ -494,7 +494,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final boolean addLanguageConfiguration(String key, Message configItem) {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.addLanguageConfiguration(key, configItem);
 		}
 
@@ -503,7 +503,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final boolean addServerConfiguration(Message configItem) {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.addServerConfiguration(configItem);
 		}
 
@@ -512,7 +512,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final Message getClientConfiguration() {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.getClientConfiguration();
 		}
 
@@ -521,7 +521,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final Message getColorConfiguration(String key) {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.getColorConfiguration(key);
 		}
 
@@ -530,7 +530,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final Message getLanguageConfiguration(String key) {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.getLanguageConfiguration(key);
 		}
 
@@ -539,7 +539,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final boolean updateClientConfiguration(Message configItem) {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.updateClientConfiguration(configItem);
 		}
 
@@ -548,7 +548,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final boolean updateColorConfiguration(String key, Message configItem) {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.updateColorConfiguration(key, configItem);
 		}
 
@@ -557,7 +557,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	@Override
 	public final boolean updateLanguageConfiguration(String key, Message configItem) {
-		if (this.shouldUseLocalRouter()) {
+		if (this.usesServerRouter()) {
 			return this.serverRouter.updateLanguageConfiguration(key, configItem);
 		}
 
