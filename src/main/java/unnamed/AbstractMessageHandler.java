@@ -108,7 +108,7 @@ public abstract class AbstractMessageHandler extends AbstractCommandHandler {
         }
         else {
             Message command = new Message("NF");
-            Message group = RosterSync.createGroupFrame(friend.getNickname());
+            Message group = RosterSync.createGroupFrame(friend.getFolderName());
             Message friendElem = RosterSync.buildContactFrame(server, peer, peerSession, friend);
             group.addChild(friendElem);
             command.addChild(group);

@@ -125,19 +125,19 @@ public final class EventDispatcher extends PermissionChecker {
 						case 1:
 							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getCharset(),
 									handler.getServer().getIntegratedUserData().buildUrl(1, protocols.getLabel(),
-											friend.getUsername(), friend.getNickname()), d, holder);
+											friend.getUsername(), friend.getFolderName()), d, holder);
 							break;
 
 						case 2:
 							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getCharset(),
 									handler.getServer().getIntegratedUserData().buildUrl(3, protocols.getLabel(),
-											friend.getUsername(), friend.getNickname()), d, holder);
+											friend.getUsername(), friend.getFolderName()), d, holder);
 							break;
 
 						case 3:
 							ExecutorHolder.submit(handler.getServer().getIntegratedUserData().getCharset(),
 									handler.getServer().getIntegratedUserData().buildUrl(2, protocols.getLabel(),
-											friend.getUsername(), friend.getNickname()), d, holder);
+											friend.getUsername(), friend.getFolderName()), d, holder);
 							break;
 					}
 				}

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class Friend {
-	private String nickname;
+	private String folderName;
 	private String username;
 	private int groupIndex;
 	private String groupName;
@@ -13,8 +13,8 @@ public class Friend {
 	private AtomicInteger status = new AtomicInteger(0);
 	private UserProfile2 pendingMessages = new UserProfile2();
 
-	public Friend(String nickname, String username, int groupIndex, String groupName, int status) {
-		this.nickname = nickname;
+	public Friend(String folderName, String username, int groupIndex, String groupName, int status) {
+		this.folderName = folderName;
 		this.username = username;
 		this.groupIndex = groupIndex;
 		this.groupName = groupName;
@@ -33,12 +33,12 @@ public class Friend {
 		return this.username;
 	}
 
-	public final String getNickname() {
-		return this.nickname;
+	public final String getFolderName() {
+		return this.folderName;
 	}
 
-	public final void setNickname(String nickname) {
-		this.nickname = nickname;
+	public final void setFolderName(String folderName) {
+		this.folderName = folderName;
 	}
 
 	public final int getStatus() {

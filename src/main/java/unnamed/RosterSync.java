@@ -33,7 +33,7 @@ public final class RosterSync {
 
 				// The friend's nickname is used as the name of its group; friends whose group is
 				// not registered are skipped.
-				UserSession3 rp = registry.getFolder(friend.getNickname());
+				UserSession3 rp = registry.getFolder(friend.getFolderName());
 
 				if (rp != null)
 					rp.addFriend(friend);
@@ -259,12 +259,12 @@ public final class RosterSync {
 
 				// A stranger entry is never allowed to take a friend away from a named group, so
 				// nothing changes in that case.
-				if (newFriend != null && (!newFriend.getNickname().equalsIgnoreCase("stranger") && groupName.equalsIgnoreCase("stranger"))) {
+				if (newFriend != null && (!newFriend.getFolderName().equalsIgnoreCase("stranger") && groupName.equalsIgnoreCase("stranger"))) {
 					// the friend already belongs to another group
 				} else {
 					if (newFriend != null) {
 						// remove the friend from its current group
-						UserSession3 tmp = registry.getFolder(newFriend.getNickname());
+						UserSession3 tmp = registry.getFolder(newFriend.getFolderName());
 
 						tmp.removeFriendByName(username);
 					}
@@ -277,7 +277,7 @@ public final class RosterSync {
 						existing = newFriend;
 						if (existing.getStatus() != 1)
 							existing.setStatus(2);
-						existing.setNickname(rp.getName());
+						existing.setFolderName(rp.getName());
 						existing.setGroupIndex(groupIndex);
 					}
 					rp.addFriend(existing);
@@ -298,11 +298,11 @@ public final class RosterSync {
 					// and revived with status 2.
 					if (existing.getStatus() == 3) {
 						UserSession3 oldC = registry.getFolder(existing
-								.getNickname());
+								.getFolderName());
 						oldC.removeFriend(existing);
 
 						existing.setStatus(2);
-						existing.setNickname(rp.getName());
+						existing.setFolderName(rp.getName());
 						existing.setGroupIndex(groupIndex);
 						rp.addFriend(existing);
 					}
@@ -368,7 +368,7 @@ public final class RosterSync {
 			// NullPointerException after the friend was already removed.
 			UserSession3 newRegistry = handler.getFolder("stranger");
 			newRegistry.addFriend(friend);
-			friend.setNickname(newRegistry.getName());
+			friend.setFolderName(newRegistry.getName());
 			if (friend.getStatus() != 1)
 				friend.setStatus(2);
 		}

@@ -66,8 +66,8 @@ public final class RosterSyncTask extends AsyncAuthUrlParser {
 				} else {
 					// A move happens only when the received entry's nickname is "stranger" and the
 					// local one is not, compared case-insensitively.
-					if (friend.getNickname().equalsIgnoreCase("stranger")
-							&& !statusContact.getNickname().equalsIgnoreCase(
+					if (friend.getFolderName().equalsIgnoreCase("stranger")
+							&& !statusContact.getFolderName().equalsIgnoreCase(
 									"stranger")) {
 						contact = RosterSync.moveContact(registry,
 								proto.getName(), statusContact.getUsername());
@@ -94,7 +94,7 @@ public final class RosterSyncTask extends AsyncAuthUrlParser {
 		// Second pass: the received friend's nickname is used as the protocol name for the lookup.
 		for (Iterator it = friendMap.values().iterator(); it.hasNext();) {
 			final Friend c2 = (Friend) it.next();
-			ph1 = contacts.getFolder(c2.getNickname());
+			ph1 = contacts.getFolder(c2.getFolderName());
 
 			if (ph1 == null) {
 				continue; // invalid protocol
@@ -106,9 +106,9 @@ public final class RosterSyncTask extends AsyncAuthUrlParser {
 			// TemporaryFriend, or when its nickname differs.
 			if (c1 == null
 					|| c1 instanceof TemporaryFriend
-					|| !c1.getNickname().equalsIgnoreCase(c2.getNickname())) {
+					|| !c1.getFolderName().equalsIgnoreCase(c2.getFolderName())) {
 				contact = MessageBroadcaster.deliverMessage(usr.getServer(), usr,
-						null, c2.getNickname(), c2.getUsername(), c2
+						null, c2.getFolderName(), c2.getUsername(), c2
 								.getPendingMessages().getNickname(),
 						0, false);
 
