@@ -58,7 +58,7 @@ public class ChatGroupStore extends PermissionChecker {
             db.set(2, Long.parseLong(getServer().getGroupId()));
             db.set(3, userName.toLowerCase());
             db.set(4, friend.getUsername().toLowerCase());
-            db.set(5, friend.getGroupName().toLowerCase());
+            db.set(5, friend.getCustomName().toLowerCase());
             if (db.executeUpdate() > 0) {
                 isChanged = true;
             }
@@ -74,7 +74,7 @@ public class ChatGroupStore extends PermissionChecker {
             String query = "update friend_list set friend_group_id=?,friend_custom_name=? where chat_group_id=? and user_name=? and friend_user_name=?";
             db.prepare(query);
             db.set(1, Long.parseLong(folder.getId()));
-            db.set(2, friend.getGroupName().toLowerCase());
+            db.set(2, friend.getCustomName().toLowerCase());
             db.set(3, Long.parseLong(getServer().getGroupId()));
             db.set(4, userName.toLowerCase());
             db.set(5, friend.getUsername().toLowerCase());

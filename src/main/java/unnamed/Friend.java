@@ -6,18 +6,18 @@ public class Friend {
 	private String folderName;
 	private String username;
 	private int groupIndex;
-	private String groupName;
+	private String customName;
 	/**
 	 * Status is atomic so it can be read and changed across threads without locking.
 	 */
 	private AtomicInteger status = new AtomicInteger(0);
 	private UserProfile2 pendingMessages = new UserProfile2();
 
-	public Friend(String folderName, String username, int groupIndex, String groupName, int status) {
+	public Friend(String folderName, String username, int groupIndex, String customName, int status) {
 		this.folderName = folderName;
 		this.username = username;
 		this.groupIndex = groupIndex;
-		this.groupName = groupName;
+		this.customName = customName;
 
 		this.status.set(status);
 
@@ -25,8 +25,8 @@ public class Friend {
 		this.pendingMessages.setOwnerName(this.username);
 	}
 
-	public final String getGroupName() {
-		return this.groupName;
+	public final String getCustomName() {
+		return this.customName;
 	}
 
 	public final String getUsername() {

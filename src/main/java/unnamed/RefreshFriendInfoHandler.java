@@ -72,7 +72,7 @@ public final class RefreshFriendInfoHandler extends AbstractCommandHandler {
 	private static Message profile(Friend friend, UserProfile2 profile) {
 		Message u = new Message("u");
 		u.putParam("n", friend.getUsername());
-		u.putParam("cstmn", friend.getGroupName());
+		u.putParam("cstmn", friend.getCustomName());
 		profile.writeProfile(u, false);
 		return u;
 	}

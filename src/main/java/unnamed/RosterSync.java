@@ -149,7 +149,7 @@ public final class RosterSync {
 
 		Message out = new Message("u");
 		out.putParam("n", friend.getUsername());
-		out.putParam("cstmn", friend.getGroupName());
+		out.putParam("cstmn", friend.getCustomName());
 
 		if (requester != null) {
 			boolean hasCachedMessage = false;
