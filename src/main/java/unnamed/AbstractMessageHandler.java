@@ -99,7 +99,7 @@ public abstract class AbstractMessageHandler extends AbstractCommandHandler {
         if (friend == null) {
             return null;
         }
-        friend.getPendingMessages().setNickname(msgId);
+        friend.getProfile().setNickname(msgId);
         if (friend.getStatus() == 0) {
             final UserSession from = server.getMemberWithMode(friend.getUsername(), ulv);
             if (from != null) {

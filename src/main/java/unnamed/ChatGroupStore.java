@@ -342,7 +342,7 @@ public class ChatGroupStore extends PermissionChecker {
                         remark = rs.getString("msg_color");
                         status = rs.getInt("msg_font_size");
                         msgFontFace = rs.getString("msg_font_face");
-                        profile = f.getPendingMessages();
+                        profile = f.getProfile();
                         profile.setEmail(email);
                         profile.setBytesTransferred(birthdate);
                         profile.setLocation(location);
@@ -428,7 +428,7 @@ public class ChatGroupStore extends PermissionChecker {
                 status = rs.getInt("msg_font_size");
                 msgFontFace = rs.getString("msg_font_face");
                 Friend friend0 = FriendFactory.create(folderName, friendName, 0, alias, 0, false);
-                profile = friend0.getPendingMessages();
+                profile = friend0.getProfile();
                 profile.setEmail(email);
                 profile.setBytesTransferred(birthdate);
                 profile.setLocation(location);

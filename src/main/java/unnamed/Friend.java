@@ -11,7 +11,7 @@ public class Friend {
 	 * Status is atomic so it can be read and changed across threads without locking.
 	 */
 	private AtomicInteger status = new AtomicInteger(0);
-	private UserProfile2 pendingMessages = new UserProfile2();
+	private UserProfile2 profile = new UserProfile2();
 
 	public Friend(String folderName, String username, int groupIndex, String customName, int status) {
 		this.folderName = folderName;
@@ -21,8 +21,8 @@ public class Friend {
 
 		this.status.set(status);
 
-		// The pending-message holder is tagged with this friend's username at construction.
-		this.pendingMessages.setOwnerName(this.username);
+		// The profile is tagged with this friend's username at construction.
+		this.profile.setOwnerName(this.username);
 	}
 
 	public final String getCustomName() {
@@ -49,12 +49,12 @@ public class Friend {
 		this.status.set(status);
 	}
 
-	public final UserProfile2 getPendingMessages() {
-		return this.pendingMessages;
+	public final UserProfile2 getProfile() {
+		return this.profile;
 	}
 
-	public final void setPendingMessages(UserProfile2 pendingMessages) {
-		this.pendingMessages = pendingMessages;
+	public final void setProfile(UserProfile2 profile) {
+		this.profile = profile;
 	}
 
 	public final int getGroupIndex() {

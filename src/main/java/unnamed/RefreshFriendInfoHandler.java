@@ -64,7 +64,7 @@ public final class RefreshFriendInfoHandler extends AbstractCommandHandler {
 
 		for (Iterator it = friends.values().iterator(); it.hasNext();) {
 			Friend friend = (Friend) it.next();
-			ack.addChild(profile(friend, friend.getPendingMessages()));
+			ack.addChild(profile(friend, friend.getProfile()));
 		}
 		session.trySend(ack);
 	}

@@ -220,15 +220,15 @@ public final class RosterSync {
 				if (stranger != null
 						&& (requester == null || !com.alsara.jchat.ServerBootstrap2.getUserManager().hasValidSession(
 							stranger.getChatRoom(), requester.getHandler().getName()))) {
-					friend.setPendingMessages(stranger.getStatus());
+					friend.setProfile(stranger.getStatus());
 					stranger.fillXml(out);
 				} else {
 					out.putParam("st", String.valueOf(1));
-					friend.getPendingMessages().writeProfile(out, false);
+					friend.getProfile().writeProfile(out, false);
 				}
 			} catch (Exception e) {
 				out.putParam("st", String.valueOf(1));
-				friend.getPendingMessages().writeProfile(out, false);
+				friend.getProfile().writeProfile(out, false);
 			}
 		}
 		return out;

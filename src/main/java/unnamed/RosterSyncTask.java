@@ -109,7 +109,7 @@ public final class RosterSyncTask extends AsyncAuthUrlParser {
 					|| !c1.getFolderName().equalsIgnoreCase(c2.getFolderName())) {
 				contact = MessageBroadcaster.deliverMessage(usr.getServer(), usr,
 						null, c2.getFolderName(), c2.getUsername(), c2
-								.getPendingMessages().getNickname(),
+								.getProfile().getNickname(),
 						0, false);
 
 				if (contact != null) {
