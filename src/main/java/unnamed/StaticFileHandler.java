@@ -9,10 +9,10 @@ public abstract class StaticFileHandler implements ResponseCallback {
 
 	protected static final Logger logger = Logger
 			.getLogger(StaticFileHandler.class);
-	protected FileStore store;
+	protected ImageResizer store;
 
 	public StaticFileHandler() {
-		store = new FileStore();
+		store = new ImageResizer();
 	}
 
 	protected abstract boolean handleQuery(QueryStringDecoder qd);

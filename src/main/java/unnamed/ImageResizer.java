@@ -18,7 +18,7 @@ import org.jboss.netty.buffer.ChannelBuffers;
 /**
  * Builds the JPEG previews of stored image files.
  */
-public final class FileStore {
+public final class ImageResizer {
 
 	/**
 	 * Scales the image to fit width x height, keeping its proportions and never enlarging it, and
