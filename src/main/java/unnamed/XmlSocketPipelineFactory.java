@@ -26,7 +26,7 @@ public final class XmlSocketPipelineFactory implements ChannelPipelineFactory {
 	public final ChannelPipeline getPipeline() {
     	final ChannelPipeline pipeline = Channels.pipeline();
     	pipeline.addLast("framedecoder", new DelimiterBasedFrameDecoder(102400, Delimiters.nulDelimiter()));
-    	pipeline.addLast("xmlsocketdecoder", new FlashMediaDecoder());
+    	pipeline.addLast("xmlsocketdecoder", new XmlSocketDecoder());
     	pipeline.addLast("chunkedWriter", new ChunkedWriteHandler());
     	if (executor != null) {
     		pipeline.addLast("executor", new ExecutionHandler(executor));

@@ -8,7 +8,7 @@ import org.jboss.netty.handler.codec.oneone.OneToOneDecoder;
 /**
  * Turns a whole buffer into a Message; non-buffer input passes through unchanged.
  */
-public final class FlashMediaDecoder extends OneToOneDecoder {
+public final class XmlSocketDecoder extends OneToOneDecoder {
     protected final Object decode( ChannelHandlerContext ctx, Channel channel, Object obj ) {   
         if ( !( obj instanceof ChannelBuffer ) ) { 
             return obj;
