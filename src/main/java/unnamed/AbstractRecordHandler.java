@@ -39,7 +39,7 @@ public abstract class AbstractRecordHandler extends AbstractCommandHandler {
         int ulv = session.getHandler().getUserLevel();
 
         int ret = 1;
-        if (submitRecord(server, event)) {
+        if (deleteOfflineMessages(server, event)) {
         	ret = 0;
     	}
 
@@ -48,7 +48,7 @@ public abstract class AbstractRecordHandler extends AbstractCommandHandler {
         session.getHandler().writeEntries(ack);
 	}
 
-	public static boolean submitRecord(ChatGroup server, GroupEvent event) {
+	public static boolean deleteOfflineMessages(ChatGroup server, GroupEvent event) {
 		return server.getEventDispatcher().deleteOfflineMessages(event);
 	}
 

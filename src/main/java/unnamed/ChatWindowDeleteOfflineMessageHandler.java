@@ -29,9 +29,9 @@ public final class ChatWindowDeleteOfflineMessageHandler extends AbstractRecordH
 	}
 
 	/**
-	 * Deletes the offline records the event selects (submitRecord).
+	 * Deletes the offline records the event selects (deleteOfflineMessages).
 	 */
 	public static boolean dispatchEvent(ChatGroup server, GroupEvent event) {
-		return submitRecord(server, event);
+		return deleteOfflineMessages(server, event);
 	}
 }

@@ -13,6 +13,6 @@ public final class EventRules {
 	 * or from the database.
 	 */
 	public static boolean isPermitted(ChatGroup server, GroupEvent event) {
-		return AbstractRecordHandler.submitRecord(server, event);
+		return AbstractRecordHandler.deleteOfflineMessages(server, event);
 	}
 }

@@ -94,7 +94,7 @@ public final class PendingRequestContext extends AbstractSession {
                     event.setFromLevel(peerEntry.getLevel());
                     event.setSender(this.getHandler().getName());
                     this.getHandler().getUserLevel();
-                    ChatWindowDeleteOfflineMessageHandler.submitRecord(this.getContext(),
+                    ChatWindowDeleteOfflineMessageHandler.deleteOfflineMessages(this.getContext(),
                             event);
                 }
             }

@@ -527,7 +527,7 @@ public final class UserSession implements Comparable {
 					event2.setUsername(name);
 					event2.setMode(mode);
 					event2.setGroupName(this.name);
-					ChatWindowDeleteOfflineMessageHandler.submitRecord(this.server, event2);
+					ChatWindowDeleteOfflineMessageHandler.deleteOfflineMessages(this.server, event2);
 				}
 			}
 			server.getEventDispatcher().loadFriendList(name, handler);
