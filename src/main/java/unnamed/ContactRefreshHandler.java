@@ -46,9 +46,7 @@ public final class ContactRefreshHandler extends BaseStatsReporter {
 			Friend[] friends = cg.getFriends();
 			for(int j = 0; j < friends.length; j++){
 				Friend contact = friends[j];
-				Message f = null;
-				f = RosterSync.buildContactFrame(localContext.getAccount().getServer(), localContext.getAccount(), localContext, contact);
-				pool.addChild(f);
+				pool.addChild(RosterSync.buildContactFrame(localContext.getAccount().getServer(), localContext.getAccount(), localContext, contact));
 			}
 			fl.addChild(pool);
 		}

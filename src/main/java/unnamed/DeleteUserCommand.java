@@ -39,21 +39,18 @@ public final class DeleteUserCommand extends AbstractCommandHandler {
             return;
         }
 
-        String userId = message.getParam("un").getContent().trim();
-        String accessToken = userId;
-        AbstractSession connection = sourceConnection;
-        String userName = accessToken;
-        if (connection.getHandler().getName().equalsIgnoreCase(userName)) {
+        String userName = message.getParam("un").getContent().trim();
+        if (sourceConnection.getHandler().getName().equalsIgnoreCase(userName)) {
             result = 1;
         } else {
-            if (!connection.getContext().getEventDispatcher().deleteUser(userName)) {
+            if (!sourceConnection.getContext().getEventDispatcher().deleteUser(userName)) {
                 result = 1;
             } else {
-                connection.getContext().getEventDispatcher().deleteFriendByName(userName);
+                sourceConnection.getContext().getEventDispatcher().deleteFriendByName(userName);
 
                 UserSession member;
 
-                if ((member = connection.getContext().getMember(userName)) != null) {
+                if ((member = sourceConnection.getContext().getMember(userName)) != null) {
                     member.setCloseReason(SessionActions.blockCode);
                     SessionActions.processGroup(member);
                 }
@@ -65,6 +62,6 @@ public final class DeleteUserCommand extends AbstractCommandHandler {
         sourceConnection.trySend(response);
 
         sourceConnection.getContext().logEvent(new StringBuilder(String.valueOf(sourceConnection.getHandler().getName())).append("[ip: ").append(sourceConnection.getDescription())
-                .append("] delete user ").append(userId).append(" -- ").append(resultMessages[result]).toString());
+                .append("] delete user ").append(userName).append(" -- ").append(resultMessages[result]).toString());
     }
 }

@@ -20,7 +20,7 @@ public final class EditUserHandler extends AbstractCommandHandler {
 
 		if(abstractSession == null) return;
 
-		boolean success = 0 == 0;
+		boolean success = true;
 
 		if(abstractSession.isFinished()) {
 			int returnCode = 0;
@@ -140,10 +140,9 @@ public final class EditUserHandler extends AbstractCommandHandler {
 
 			if(msg.getParam("lct") != null) {
 				final String location = msg.getParam("lct").getContent();
-				final String local = location;
 
 				if(location.length() <= 128) {
-					userProfile.setLocation(local);
+					userProfile.setLocation(location);
 					userProfile.setCount(2);
 				}
 			}

@@ -18,7 +18,7 @@ public class GroupInitializer extends GroupManager {
 		for (Iterator<ChatGroup> i = groups.iterator(); i.hasNext();) {
 
 			try {
-				ag = (ChatGroup) i.next();
+				ag = i.next();
 				this.startGroup(ag);
 			} catch (Exception e) {
 				
