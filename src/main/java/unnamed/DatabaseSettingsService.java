@@ -288,11 +288,10 @@ public final class DatabaseSettingsService implements ResponseCallback {
 					}
 					group.getModerationQueue().setEnabled(true);
 					Message flashchat = rootElement.findChild("flashchat");
-					Message flashchat2 = flashchat;
 					TextValue clientUrl = group.getModerationQueue();
-					if (flashchat2 != null) {
-						flashchat2.putParam("enable", clientUrl.isEnabled() ? "On" : "Off");
-						flashchat2.putParam("clientURL", String.valueOf(clientUrl.getClientUrl()));
+					if (flashchat != null) {
+						flashchat.putParam("enable", clientUrl.isEnabled() ? "On" : "Off");
+						flashchat.putParam("clientURL", String.valueOf(clientUrl.getClientUrl()));
 					}
 					group.getUserList().save(group.getUserList().getConfig(true));
 				}
