@@ -1142,7 +1142,7 @@ public class ChatGroupStore extends PermissionChecker {
         return false;
     }
 
-    public final boolean updateBlockedUsers(GroupKeyPair blockList) {
+    public final boolean updateBlockedUsers(UserBlockList blockList) {
         boolean isChanged = false;
         DbStatement db = new DbStatement(connectionFactory);
         try {

@@ -342,7 +342,7 @@ public final class EventDispatcher extends PermissionChecker {
 		return this.serverRouter.deleteGroupLogs(at);
 	}
 
-	public final boolean updateBlockedUsers(GroupKeyPair user) {
+	public final boolean updateBlockedUsers(UserBlockList user) {
 		return this.serverRouter.updateBlockedUsers(user);
 	}
 

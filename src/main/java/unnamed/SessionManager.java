@@ -8,7 +8,7 @@ public final class SessionManager extends ClientInfoUtil {
 	/**
 	 * True only for a stored session whose status is not 3 (expired); a lookup error gives false.
 	 */
-	public final boolean hasValidSession(GroupKeyPair keyPair, String name) {
+	public final boolean hasValidSession(UserBlockList keyPair, String name) {
 		
 		boolean flag = false;
 		try {
@@ -23,7 +23,7 @@ public final class SessionManager extends ClientInfoUtil {
 		return flag;
 	}
 
-	public final UserSession2 getOrCreateSession(GroupKeyPair keyPair, String s,
+	public final UserSession2 getOrCreateSession(UserBlockList keyPair, String s,
 			boolean useNoop) {
 		UserSession2 s1 = null;
 		try {
@@ -43,7 +43,7 @@ public final class SessionManager extends ClientInfoUtil {
 			if (usersession == null) {
 				 boolean flag = useNoop;
 					String name = s;
-					GroupKeyPair groupKeyPair = keyPair;
+					UserBlockList groupKeyPair = keyPair;
 
 					UserSession2 usersession1;
 					(usersession1 = flag ? new NoopHandler()
@@ -65,7 +65,7 @@ public final class SessionManager extends ClientInfoUtil {
 		return s1;
 	}
 
-	public final UserSession2 expireSession(GroupKeyPair keyPair, String s,
+	public final UserSession2 expireSession(UserBlockList keyPair, String s,
 			boolean useNoop) {
 		UserSession2 s1 = null;
 		try {

@@ -45,7 +45,7 @@ public final class UserSession implements Comparable {
 	private Roster contacts;
 	
 	/** The mapping instance between session user and a group of chat room users */
-	private GroupKeyPair chatRoom;
+	private UserBlockList chatRoom;
 	
 	private final Object lock = new Object();
 	
@@ -71,7 +71,7 @@ public final class UserSession implements Comparable {
 		this.name = name;
 		this.domain = domain;
 		this.contacts = new Roster(this.server, this.name);
-		this.chatRoom = new GroupKeyPair(this.server, this.name);
+		this.chatRoom = new UserBlockList(this.server, this.name);
 		this.status = new SessionConfig(this);
 		// A domain session whose name is in the filter is pinned to the maximum time and always
 		// compares as the most recently active.
@@ -286,7 +286,7 @@ public final class UserSession implements Comparable {
 					// Contacts, room and status are replaced with fresh objects rather than set to
 					// null, so later calls on this object still find non-null values.
 					contacts = new Roster(server, name);
-					chatRoom = new GroupKeyPair(server, name);
+					chatRoom = new UserBlockList(server, name);
 					status = new SessionConfig(this);
 					messages.clear();
 					recentMessages.clear();
@@ -488,7 +488,7 @@ public final class UserSession implements Comparable {
 			}
 			if (chatRoom != null) {
 				SessionManager h = ServerBootstrap2.getUserManager();
-				GroupKeyPair key = chatRoom;
+				UserBlockList key = chatRoom;
 				ChatGroup server = key.getGroup();
 				ArrayList sessions = server.getEventDispatcher().getBlockedUsers(key.getKey());
 				UserSession2 session = null;
@@ -594,7 +594,7 @@ public final class UserSession implements Comparable {
 		this.whiteboard = wbcm;
 	}
 	
-	public final GroupKeyPair getChatRoom() {
+	public final UserBlockList getChatRoom() {
 		return chatRoom;
 	}
 	

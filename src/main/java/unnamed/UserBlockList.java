@@ -1,10 +1,10 @@
 package unnamed;
 
-public final class GroupKeyPair extends ListenerHolder {
+public final class UserBlockList extends ListenerHolder {
 	private final ChatGroup group;
 	private final String key;
 	
-	public GroupKeyPair(final ChatGroup group, final String key) {
+	public UserBlockList(final ChatGroup group, final String key) {
 		this.group = group;
 		this.key = key;
 	}
