@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ColorSourceAdapter implements CommandHandler2 {
+public class ColorSourceAdapter implements ServerDbConfigSource {
 
 	@Override
 	public Message getCommonDbConfig() {

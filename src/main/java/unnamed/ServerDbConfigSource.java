@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Marker interface; it adds nothing beyond DbConfigSource.
  */
-public interface CommandHandler2 extends DbConfigSource {
+public interface ServerDbConfigSource extends DbConfigSource {
 }
