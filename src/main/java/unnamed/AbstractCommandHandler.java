@@ -4,7 +4,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Base of the chat protocol command handlers: a link of a handler chain holding the validator that
- * resolves the sending connection to its session (DefaultConfig for the main window,
+ * resolves the sending connection to its session (MainWindowValidator for the main window,
  * InitSessionRouter for a chat window).
  */
 public abstract class AbstractCommandHandler extends ChainHandler {

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class AnnouncementHandler extends AbstractCommandHandler {
 
-	private static final AnnouncementHandler INSTANCE = new AnnouncementHandler(new DefaultConfig());
+	private static final AnnouncementHandler INSTANCE = new AnnouncementHandler(new MainWindowValidator());
 
 	public static AnnouncementHandler getInstance() {
 		return INSTANCE;

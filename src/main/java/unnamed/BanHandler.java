@@ -5,7 +5,7 @@ package unnamed;
  * online, logs the result and echoes it in "r".
  */
 public final class BanHandler extends AbstractCommandHandler {
-  private static final BanHandler INSTANCE = new BanHandler(new DefaultConfig());
+  private static final BanHandler INSTANCE = new BanHandler(new MainWindowValidator());
 
   /**
    * Indexed by the result code.

@@ -8,7 +8,7 @@ import java.util.Iterator;
  * the operator (op).
  */
 public final class BanListHandler extends AbstractCommandHandler {
-  private static final BanListHandler INSTANCE = new BanListHandler(new DefaultConfig());
+  private static final BanListHandler INSTANCE = new BanListHandler(new MainWindowValidator());
 
   public static BanListHandler getInstance() {
     return INSTANCE;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class BuddyListHandler extends MessageHandlerBase {
 
-	private static final BuddyListHandler INSTANCE = new BuddyListHandler(new DefaultConfig());
+	private static final BuddyListHandler INSTANCE = new BuddyListHandler(new MainWindowValidator());
 
 	public static BuddyListHandler getInstance() {
 		return INSTANCE;

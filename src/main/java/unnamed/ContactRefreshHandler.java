@@ -7,7 +7,7 @@ package unnamed;
 public final class ContactRefreshHandler extends BaseStatsReporter {
 
 	public ContactRefreshHandler() {
-		super(new DefaultConfig());
+		super(new MainWindowValidator());
 	}
 
 	@Override

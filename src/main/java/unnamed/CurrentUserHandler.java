@@ -3,9 +3,9 @@ package unnamed;
 public final class CurrentUserHandler extends ServerControlHandler {
 
     /**
-     * Created eagerly when the class loads, with a DefaultConfig as its validator.
+     * Created eagerly when the class loads, with a MainWindowValidator as its validator.
      */
-    private static final CurrentUserHandler instance = new CurrentUserHandler(new DefaultConfig());
+    private static final CurrentUserHandler instance = new CurrentUserHandler(new MainWindowValidator());
 
     public static CurrentUserHandler getInstance() {
         return instance;

@@ -9,8 +9,8 @@ public final class DCInitHandlerChain extends LinkedHandlerChain {
 	}
 
     private DCInitHandlerChain() {
-        append(new ChainedHandler(new DefaultConfig(), new ClientConnectionHandler()));
-        append(new SendMessageHandler2(new DefaultConfig()));
+        append(new ChainedHandler(new MainWindowValidator(), new ClientConnectionHandler()));
+        append(new SendMessageHandler2(new MainWindowValidator()));
         append(new ContactRefreshHandler());
     }
 

@@ -3,9 +3,9 @@ package unnamed;
 public final class DeleteOfflineMessageHandler extends AbstractRecordHandler {
 
 	/**
-	 * Single instance, created with a DefaultConfig.
+	 * Single instance, created with a MainWindowValidator.
 	 */
-	private static final DeleteOfflineMessageHandler instance = new DeleteOfflineMessageHandler(new DefaultConfig());
+	private static final DeleteOfflineMessageHandler instance = new DeleteOfflineMessageHandler(new MainWindowValidator());
 
 	private DeleteOfflineMessageHandler(MessageValidator config) {
 		super(config);

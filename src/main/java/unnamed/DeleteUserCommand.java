@@ -4,7 +4,7 @@ package unnamed;
  * 删除用户数据
  */
 public final class DeleteUserCommand extends AbstractCommandHandler {
-    private static final DeleteUserCommand instance = new DeleteUserCommand(new DefaultConfig());
+    private static final DeleteUserCommand instance = new DeleteUserCommand(new MainWindowValidator());
 
     public static DeleteUserCommand getInstance() {
         return instance;

@@ -6,7 +6,7 @@ package unnamed;
  * (Modules/audio-video@enable, Modules/flash-media-server@targetURI) and to the running group.
  */
 public final class EditAvatarHandler extends AbstractCommandHandler{
-    private static final EditAvatarHandler INSTANCE = new EditAvatarHandler(new DefaultConfig());
+    private static final EditAvatarHandler INSTANCE = new EditAvatarHandler(new MainWindowValidator());
     
      private static int SUCCESS = 0;
      private static int ERROR = 1;

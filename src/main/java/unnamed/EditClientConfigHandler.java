@@ -8,7 +8,7 @@ public class EditClientConfigHandler extends AbstractCommandHandler {
 	
 	private static String[] messages = new String[]{"EDIT_CLIENT_CONFIGURATION_SUCCESS", "EDIT_CLIENT_CONFIGURATION_ERROR"};
 	
-	private static final EditClientConfigHandler INSTANCE = new EditClientConfigHandler(new DefaultConfig());
+	private static final EditClientConfigHandler INSTANCE = new EditClientConfigHandler(new MainWindowValidator());
 	
 	public static EditClientConfigHandler getInstance() {
 		return INSTANCE;

@@ -105,6 +105,6 @@ public class EditColorHandler extends AbstractCommandHandler {
     
         // Static initialiser placed after handleMessage; instance stays null until the class is
         // initialised.
-        instance = new EditColorHandler(new DefaultConfig());
+        instance = new EditColorHandler(new MainWindowValidator());
     }
 }

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class EditFileTransferHandler extends AbstractCommandHandler{
-    private static final EditFileTransferHandler INSTANCE = new EditFileTransferHandler(new DefaultConfig());
+    private static final EditFileTransferHandler INSTANCE = new EditFileTransferHandler(new MainWindowValidator());
     
      private static int SUCCESS = 0;
      private static int ERROR = 1;

@@ -10,7 +10,7 @@ public final class EditFilterWordsCommand extends AbstractCommandHandler {
             "EDIT_FILTER_WORDS_ERROR"
         };
     private static final EditFilterWordsCommand instance = new EditFilterWordsCommand(
-        new DefaultConfig());
+        new MainWindowValidator());
 
     private EditFilterWordsCommand(final MessageValidator config) {
         super(config);

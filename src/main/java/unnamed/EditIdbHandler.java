@@ -6,7 +6,7 @@ import java.util.UUID;
 import com.alsara.jchat.ServerBootstrap2;
 
 public final class EditIdbHandler extends AbstractCommandHandler {
-	private static final EditIdbHandler INSTANCE = new EditIdbHandler(new DefaultConfig());
+	private static final EditIdbHandler INSTANCE = new EditIdbHandler(new MainWindowValidator());
 	private static String[] RESULT_NAMES = new String[] {"EDIT_IDB_SUCCESS", "EDIT_IDB_ERROR"};
 
 	public static EditIdbHandler getInstance() {

@@ -13,7 +13,7 @@ public class EditLangConfigHandler extends AbstractCommandHandler {
 			"EDIT_LANG_CONFIGURATION_ERROR" };
 
 	private static final EditLangConfigHandler instance = new EditLangConfigHandler(
-			new DefaultConfig());
+			new MainWindowValidator());
 
 	public static EditLangConfigHandler getInstance() {
 		return instance;

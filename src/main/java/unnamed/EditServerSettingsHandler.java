@@ -3,7 +3,7 @@ package unnamed;
 import com.alsara.jchat.ServerBootstrap2;
 
 public final class EditServerSettingsHandler extends AbstractCommandHandler {
-    private static final EditServerSettingsHandler INSTANCE = new EditServerSettingsHandler(new DefaultConfig());
+    private static final EditServerSettingsHandler INSTANCE = new EditServerSettingsHandler(new MainWindowValidator());
 
     private static String MESSAGES[]={"EDIT_SERVER_BASIC_SETTING_SUCCESS", "EDIT_SERVER_BASIC_SETTING_ERROR",};
 

@@ -3,7 +3,7 @@ package unnamed;
 import com.alsara.jchat.ServerBootstrap2;
 
 public final class EditUserHandler extends AbstractCommandHandler {
-	private static final EditUserHandler INSTANCE = new EditUserHandler(new DefaultConfig());
+	private static final EditUserHandler INSTANCE = new EditUserHandler(new MainWindowValidator());
 
 	public static EditUserHandler getInstance() {
 		return INSTANCE;

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class FileTransferHandler extends AbstractCommandHandler {
-	private static final FileTransferHandler INSTANCE = new FileTransferHandler(new DefaultConfig());
+	private static final FileTransferHandler INSTANCE = new FileTransferHandler(new MainWindowValidator());
 
 	public static FileTransferHandler getInstance() {
 		return INSTANCE;

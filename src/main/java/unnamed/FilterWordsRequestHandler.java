@@ -21,6 +21,6 @@ public final class FilterWordsRequestHandler extends AbstractReplyHandler
     }
     
     static {
-        INSTANCE = new FilterWordsRequestHandler(new DefaultConfig());
+        INSTANCE = new FilterWordsRequestHandler(new MainWindowValidator());
     }
 }

@@ -13,7 +13,7 @@ public final class IntegratedDbModeHandler extends AbstractCommandHandler {
 	private static final IntegratedDbModeHandler instance;
 
 	static {
-		instance = new IntegratedDbModeHandler(new DefaultConfig());
+		instance = new IntegratedDbModeHandler(new MainWindowValidator());
 	}
 
 	public static IntegratedDbModeHandler getInstance() {

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.ArrayList;
 
 public final class ListUsersHandler extends AbstractCommandHandler {
-    private static final ListUsersHandler INSTANCE = new ListUsersHandler(new DefaultConfig());
+    private static final ListUsersHandler INSTANCE = new ListUsersHandler(new MainWindowValidator());
 
     public static ListUsersHandler getInstance() {
         return INSTANCE;

@@ -4,8 +4,8 @@ public final class MainWindowBlockHandler extends AbstractActionHandler {
 	private static final MainWindowBlockHandler instance;
 
 	static {
-		// Created once when the class loads, with DefaultConfig as its router.
-		instance = new MainWindowBlockHandler(new DefaultConfig());
+		// Created once when the class loads, with MainWindowValidator as its router.
+		instance = new MainWindowBlockHandler(new MainWindowValidator());
 	}
 
 	/**

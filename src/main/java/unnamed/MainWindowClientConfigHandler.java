@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Singleton node query handler built with a DefaultConfig validator.
+ * Singleton node query handler built with a MainWindowValidator validator.
  */
 public final class MainWindowClientConfigHandler extends ClientConfigRequestHandler {
-	private static final MainWindowClientConfigHandler instance = new MainWindowClientConfigHandler(new DefaultConfig());
+	private static final MainWindowClientConfigHandler instance = new MainWindowClientConfigHandler(new MainWindowValidator());
 
 	public static MainWindowClientConfigHandler getInstance() {
 		return instance;

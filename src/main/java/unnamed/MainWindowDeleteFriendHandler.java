@@ -2,10 +2,10 @@ package unnamed;
 
 public final class MainWindowDeleteFriendHandler extends AbstractDeleteFriendHandler {
     /**
-     * Single shared instance created eagerly with a DefaultConfig validator.
+     * Single shared instance created eagerly with a MainWindowValidator validator.
      */
     private final static MainWindowDeleteFriendHandler INSTANCE = new MainWindowDeleteFriendHandler(
-	    new DefaultConfig());
+	    new MainWindowValidator());
 
     public static MainWindowDeleteFriendHandler getInstance() {
 	return INSTANCE;

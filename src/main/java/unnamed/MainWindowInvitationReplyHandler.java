@@ -1,14 +1,14 @@
 package unnamed;
 
 /**
- * Singleton built once at class load with a DefaultConfig as its validator.
+ * Singleton built once at class load with a MainWindowValidator as its validator.
  */
 public final class MainWindowInvitationReplyHandler extends InvitationReplyHandler {
 
 	private static final MainWindowInvitationReplyHandler instance;
 	
 	static {
-		instance = new MainWindowInvitationReplyHandler(new DefaultConfig());
+		instance = new MainWindowInvitationReplyHandler(new MainWindowValidator());
 	}
 	
 	public static MainWindowInvitationReplyHandler getInstance() {

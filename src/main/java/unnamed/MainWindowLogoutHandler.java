@@ -4,8 +4,8 @@ public final class MainWindowLogoutHandler extends LogoutHandler {
 	private static final MainWindowLogoutHandler instance;
 
 	static {
-		// Singleton created when the class loads, with DefaultConfig as its router.
-		instance = new MainWindowLogoutHandler(new DefaultConfig());
+		// Singleton created when the class loads, with MainWindowValidator as its router.
+		instance = new MainWindowLogoutHandler(new MainWindowValidator());
 	}
 
 	/**

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class MessageBroadcaster extends AbstractMessageHandler {
 
-	private static final MessageBroadcaster instance = new MessageBroadcaster(new DefaultConfig());
+	private static final MessageBroadcaster instance = new MessageBroadcaster(new MainWindowValidator());
 
 	public static MessageBroadcaster getInstance() {
 		return instance;

@@ -3,9 +3,9 @@ package unnamed;
 public final class OfflineMessageRequestHandler extends ListRequestHandler {
 	
 	/**
-	 * Single instance, created with a DefaultConfig.
+	 * Single instance, created with a MainWindowValidator.
 	 */
-	private static final OfflineMessageRequestHandler INSTANCE = new OfflineMessageRequestHandler(new DefaultConfig());
+	private static final OfflineMessageRequestHandler INSTANCE = new OfflineMessageRequestHandler(new MainWindowValidator());
 	
 	private OfflineMessageRequestHandler(final MessageValidator poolConfig) {
 		super(poolConfig);

@@ -5,7 +5,7 @@ package unnamed;
  * sends the result back.
  */
 public final class ProcessRequestHandler extends AbstractCommandHandler {
-  private static final ProcessRequestHandler INSTANCE = new ProcessRequestHandler(new DefaultConfig());
+  private static final ProcessRequestHandler INSTANCE = new ProcessRequestHandler(new MainWindowValidator());
 
   public static ProcessRequestHandler getInstance() {
     return INSTANCE;

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ProtocolFilterHandler extends AbstractCommandHandler {
 
-	private static final ProtocolFilterHandler INSTANCE = new ProtocolFilterHandler(new DefaultConfig());
+	private static final ProtocolFilterHandler INSTANCE = new ProtocolFilterHandler(new MainWindowValidator());
 
 	public static ProtocolFilterHandler getInstance() {
 		return INSTANCE;

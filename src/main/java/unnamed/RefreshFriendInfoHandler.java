@@ -8,7 +8,7 @@ import java.util.Iterator;
  */
 public final class RefreshFriendInfoHandler extends AbstractCommandHandler {
 
-	private static final RefreshFriendInfoHandler INSTANCE = new RefreshFriendInfoHandler(new DefaultConfig());
+	private static final RefreshFriendInfoHandler INSTANCE = new RefreshFriendInfoHandler(new MainWindowValidator());
 
 	public static RefreshFriendInfoHandler getInstance() {
 		return INSTANCE;

@@ -20,7 +20,7 @@ public class RegisterHandler extends AbstractCommandHandler {
 	 };
 	
 	private static final RegisterHandler INSTANCE = 
-			new RegisterHandler(new DefaultConfig());
+			new RegisterHandler(new MainWindowValidator());
 	
 	
 	public static RegisterHandler getInstance() {

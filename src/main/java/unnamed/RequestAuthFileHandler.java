@@ -2,7 +2,7 @@ package unnamed;
 
 public final class RequestAuthFileHandler extends MessageHandlerBase {
 
-	private static final RequestAuthFileHandler instance = new RequestAuthFileHandler(new DefaultConfig());
+	private static final RequestAuthFileHandler instance = new RequestAuthFileHandler(new MainWindowValidator());
 
 	public static RequestAuthFileHandler getInstance() {
 		return instance;

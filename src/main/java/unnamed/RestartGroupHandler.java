@@ -14,7 +14,7 @@ public final class RestartGroupHandler extends AbstractCommandHandler {
 	private static final Logger logger = Logger.getLogger(RestartGroupHandler.class);
 
 	private static final RestartGroupHandler instance = new RestartGroupHandler(
-			new DefaultConfig());
+			new MainWindowValidator());
 
 	public static RestartGroupHandler getInstance() {
 		return instance;

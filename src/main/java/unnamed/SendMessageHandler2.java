@@ -71,7 +71,7 @@ public final class SendMessageHandler2 extends AbstractCommandHandler {
 		final Message _msg = msg;
 		
 		LoginHandler handler = null;
-		if(validator instanceof DefaultConfig){
+		if(validator instanceof MainWindowValidator){
 			handler = new LoginHandler(SendMessageHandler2.this, _user.getContext(), _user.getHandler(), _user, _nickName, _password, _isMd5Password, _msg);
 		}else{
 			handler = new SessionTask(SendMessageHandler2.this, _user.getContext(), _user.getHandler(), _user, _nickName, _password, _isMd5Password, _msg);

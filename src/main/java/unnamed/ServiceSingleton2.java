@@ -6,7 +6,7 @@ package unnamed;
  */
 public final class ServiceSingleton2 extends SkinColorLookupHandler {
 
-	private static final ServiceSingleton2 instance = new ServiceSingleton2(new DefaultConfig());
+	private static final ServiceSingleton2 instance = new ServiceSingleton2(new MainWindowValidator());
 
 	public static ServiceSingleton2 getInstance() {
 		return instance;

@@ -6,7 +6,7 @@ package unnamed;
 public final class SharedDispatcher extends CacheBase {
 	
 	private static final SharedDispatcher INSTANCE = 
-			new SharedDispatcher(new DefaultConfig());
+			new SharedDispatcher(new MainWindowValidator());
 	
 	public static SharedDispatcher getInstance() {
 		return INSTANCE;

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class StatusHandler extends ServiceAdapter {
     
-	private static final StatusHandler INSTANCE = new StatusHandler(new DefaultConfig());
+	private static final StatusHandler INSTANCE = new StatusHandler(new MainWindowValidator());
 	
 	public static StatusHandler getInstance() {
 		return INSTANCE;

@@ -9,7 +9,7 @@ import com.alsara.jchat.ServerBootstrap2;
  */
 public final class StatusUpdateHandler extends AbstractCommandHandler {
 
-	private static final StatusUpdateHandler instance = new StatusUpdateHandler(new DefaultConfig());
+	private static final StatusUpdateHandler instance = new StatusUpdateHandler(new MainWindowValidator());
 
 	public static StatusUpdateHandler getInstance() {
 		return instance;

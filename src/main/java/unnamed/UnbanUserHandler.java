@@ -5,7 +5,7 @@ package unnamed;
  * "r".
  */
 public final class UnbanUserHandler extends AbstractCommandHandler {
-  private static final UnbanUserHandler INSTANCE = new UnbanUserHandler(new DefaultConfig());
+  private static final UnbanUserHandler INSTANCE = new UnbanUserHandler(new MainWindowValidator());
 
   /**
    * Indexed by the result code, which must be 0 to 3 or the lookup throws.

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class UserSearchHandler extends AbstractCommandHandler {
-    private static final UserSearchHandler INSTANCE = new UserSearchHandler(new DefaultConfig());
+    private static final UserSearchHandler INSTANCE = new UserSearchHandler(new MainWindowValidator());
 
     public static UserSearchHandler getInstance() {
         return INSTANCE;

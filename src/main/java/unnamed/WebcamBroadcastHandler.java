@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class WebcamBroadcastHandler extends AbstractCommandHandler {
 
-	private static final WebcamBroadcastHandler INSTANCE = new WebcamBroadcastHandler(new DefaultConfig());
+	private static final WebcamBroadcastHandler INSTANCE = new WebcamBroadcastHandler(new MainWindowValidator());
 
 	public static WebcamBroadcastHandler getInstance() {
 		return INSTANCE;

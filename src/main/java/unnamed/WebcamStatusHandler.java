@@ -2,7 +2,7 @@ package unnamed;
 
 public final class WebcamStatusHandler extends AbstractCommandHandler {
 	
-	private static final WebcamStatusHandler INSTANCE = new WebcamStatusHandler(new DefaultConfig());
+	private static final WebcamStatusHandler INSTANCE = new WebcamStatusHandler(new MainWindowValidator());
 	
 	public static WebcamStatusHandler getInstance() {
 		return INSTANCE;
