@@ -90,7 +90,7 @@ public class ClientConfigLoader extends NameTranslator {
 		super.getPrimaryNames().put("translatePage", "f1");
 	}
 
-	public final boolean toRemote(Message config) {
+	public final boolean saveConfig(Message config) {
 		boolean validated = false;
 		Message temp = config.clone();
 		if (getCache().updateClientConfiguration(temp) || getCache().addClientConfiguration(temp)) {
@@ -107,7 +107,7 @@ public class ClientConfigLoader extends NameTranslator {
 			updated = true;
 		}
 		if (updated) {
-			this.toRemote(config);
+			this.saveConfig(config);
 		}
 		this.skin = config.findChild("skin").getParam("value").getContent();
 		this.language = config.findChild("language").getParam("value").getContent();

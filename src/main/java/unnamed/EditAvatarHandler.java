@@ -59,7 +59,7 @@ public final class EditAvatarHandler extends AbstractCommandHandler{
                     audioVideo.putParam("enable", isActive ? "On" : "Off");
                     mediaServer.putParam("targetURI", targetUri);
 
-                    if(session.getContext().getUserList().toRemote(session.getContext().getUserList().loadConfig(true))){
+                    if(session.getContext().getUserList().saveConfig(session.getContext().getUserList().loadConfig(true))){
                         session.getContext().getHistoryStore().setSecure(isActive);
                         session.getContext().getHistoryStore().setActive(isActive);
                         session.getContext().getHistoryStore().setLoggedIn(isActive);

@@ -48,7 +48,7 @@ public class EditClientConfigHandler extends AbstractCommandHandler {
 				Message oldConfig = group.getMessageSender().loadConfig();
 				updated = group.getMessageSender().applyValues(updated, oldConfig);
 				
-				if (!group.getMessageSender().toRemote(updated)) {
+				if (!group.getMessageSender().saveConfig(updated)) {
 					failed = true;
 				} else {
 					group.getMessageSender().setCachedConfig(null);

@@ -55,7 +55,7 @@ public final class EditFileTransferHandler extends AbstractCommandHandler{
                     modulesElm.removeChildByName("file-transfer");
                     modulesElm.addChild(ftSettings.toPayload());
 
-                    if(session.getContext().getUserList().toRemote(session.getContext().getUserList().loadConfig(true))){
+                    if(session.getContext().getUserList().saveConfig(session.getContext().getUserList().loadConfig(true))){
 
                         session.getContext().setPolicy(ftSettings);
 

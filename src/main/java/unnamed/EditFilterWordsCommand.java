@@ -64,7 +64,7 @@ public final class EditFilterWordsCommand extends AbstractCommandHandler {
 
             session.getContext().getUserList().loadConfig(true).addChild(sessionWord);
 
-            if (session.getContext().getUserList().toRemote(
+            if (session.getContext().getUserList().saveConfig(
                         session.getContext().getUserList().loadConfig(true))) {
                 session.getContext().getUsageCounter().setPattern(sessionReplace);
                 setFilterPatterns(session.getContext(), sessionWord);

@@ -86,7 +86,7 @@ public final class EditServerSettingsHandler extends AbstractCommandHandler {
                 config.findChild("time-zone").setContent(String.valueOf(tz));
             }
 
-            if (session.getContext().getUserList().toRemote(config)) {
+            if (session.getContext().getUserList().saveConfig(config)) {
                 session.getContext().getUserList().setCachedConfig(config);
                 session.getContext().setTimeout(maxConnection);
 

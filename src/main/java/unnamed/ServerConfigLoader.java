@@ -18,7 +18,7 @@ public class ServerConfigLoader extends NameTranslator {
 	 * Works on a copy, so the caller's element is never changed. Tries an update first and falls
 	 * back to an insert. Returns false only when both fail.
 	 */
-	public final boolean toRemote(Message config) {
+	public final boolean saveConfig(Message config) {
 		Message temp = config.clone();
 		if (getCache().updateServerConfiguration(temp) 
 				|| this.getCache().addServerConfiguration(temp)) {
@@ -42,7 +42,7 @@ public class ServerConfigLoader extends NameTranslator {
 				// When merging in the bundled server config changes the config, the result is
 				// written back.
 				if (this.mergeConfig(ResourceLoader.loadServerConfig(), config, false)) {
-					this.toRemote(config);
+					this.saveConfig(config);
 				}
 				if (config != null) {
 					this.cachedConfig = config;
@@ -75,11 +75,11 @@ public class ServerConfigLoader extends NameTranslator {
 	}
 
 	public final boolean save(Message config) {
-		return toRemote(config);
+		return saveConfig(config);
 	}
 
 	public final boolean update(Message config) {
-		return toRemote(config);
+		return saveConfig(config);
 	}
 
 	public final void setConfig(Message config) {
