@@ -71,7 +71,7 @@ public class ChatServer {
         // Registration is by exact message name; a later register call with the same name goes to
         // the same router, so ordering decides which handler is kept if the router replaces
         // entries.
-        app.dispatcher.register( "Init", InitHandlerChain.first() );    
+        app.dispatcher.register( "Init", InitHandlerChain.getInstance() );    
         app.dispatcher.register( "P", SharedDispatcher.getInstance() );
         app.dispatcher.register( "CP", SharedCache.getInstance() );
         app.dispatcher.register( "policy-file-request", PolicyFileRequestHandler.getInstance() );        
@@ -79,7 +79,7 @@ public class ChatServer {
         app.dispatcher.register( "TalkMsg", SendMessageHandler.getInstance() );
         app.dispatcher.register( "Typing", TypingHandler.getInstance() );
         app.dispatcher.register( "UCST", StatusUpdateHandler.getInstance() );
-        app.dispatcher.register( "DCInit", DCInitHandlerChain.first() );
+        app.dispatcher.register( "DCInit", DCInitHandlerChain.getInstance() );
         app.dispatcher.register( "EUP", EditUserHandler.getInstance() );
         app.dispatcher.register( "RQOFLMSG", OfflineMessageRequestHandler.getInstance() );
         app.dispatcher.register( "DLTOFLMSG", DeleteOfflineMessageHandler.getInstance() );

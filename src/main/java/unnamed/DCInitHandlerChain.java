@@ -4,7 +4,7 @@ public final class DCInitHandlerChain extends LinkedHandlerChain {
 
 	private static final DCInitHandlerChain INSTANCE = new DCInitHandlerChain();
 	
-	public static DCInitHandlerChain first() {
+	public static DCInitHandlerChain getInstance() {
 		return INSTANCE;
 	}
 

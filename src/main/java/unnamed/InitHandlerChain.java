@@ -9,7 +9,7 @@ public final class InitHandlerChain extends LinkedHandlerChain {
 	/** The singleton protocol instance */
 	private static final InitHandlerChain instance = new InitHandlerChain();
 
-	public static InitHandlerChain first() {
+	public static InitHandlerChain getInstance() {
 		return instance;
 	}
 	
