@@ -612,7 +612,7 @@ public class ChatServer {
     public static void reloadAll() {
     	UserSession3.clearAll();
         
-        ArrayList list = ServerBootstrap2.getPluginRegistry().getSessions();
+        ArrayList list = ServerBootstrap2.getPluginRegistry().getFriendGroups();
         
         for ( Iterator i = list.iterator(); i.hasNext(); ) {
         	UserSession3.register( (UserSession3)i.next() );

@@ -32,7 +32,7 @@ public final class ServerRegistry implements DbConfigSource {
 		return database.addServerInfo(config);
 	}
 
-	public final ArrayList getSessions() {
+	public final ArrayList getFriendGroups() {
 		return database.listFriendGroups();
 	}
 
