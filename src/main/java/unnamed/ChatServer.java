@@ -624,7 +624,7 @@ public class ChatServer {
                                 
         ServerBootstrap2.getPluginRegistry().reset();
         
-        boolean result = ServerBootstrap2.getPluginRegistry().load( ServerBootstrap2.getConnectionSettings() );
+        boolean result = ServerBootstrap2.getPluginRegistry().addServerInfo( ServerBootstrap2.getConnectionSettings() );
         
         return result;
     }

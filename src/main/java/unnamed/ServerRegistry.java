@@ -28,7 +28,7 @@ public final class ServerRegistry implements DbConfigSource {
 		database.deleteServerInfo();
 	}
 
-	public final boolean load(ClientConfig config) {
+	public final boolean addServerInfo(ClientConfig config) {
 		return database.addServerInfo(config);
 	}
 
