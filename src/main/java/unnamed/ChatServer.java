@@ -622,7 +622,7 @@ public class ChatServer {
     public static boolean initDatabase() {
     	int count = 0;
                                 
-        ServerBootstrap2.getPluginRegistry().reset();
+        ServerBootstrap2.getPluginRegistry().deleteServerInfo();
         
         boolean result = ServerBootstrap2.getPluginRegistry().addServerInfo( ServerBootstrap2.getConnectionSettings() );
         

@@ -24,7 +24,7 @@ public final class ServerRegistry implements DbConfigSource {
 		return configManager.getGlobalConfig();
 	}
 
-	public final void reset() {
+	public final void deleteServerInfo() {
 		database.deleteServerInfo();
 	}
 
