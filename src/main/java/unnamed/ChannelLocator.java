@@ -35,8 +35,8 @@ public final class ChannelLocator extends GroupInitializer {
 				context = super.getGroup(name);
 				if (context == null) {
 					synchronized (name.intern()) {
-						if ((context = super.getGroup(name)) == null && ServerBootstrap2.getPluginRegistry().hasGroup(name, true)) {
-							context = ServerBootstrap2.getPluginRegistry().getPlugin(name);
+						if ((context = super.getGroup(name)) == null && ServerBootstrap2.getServerRegistry().hasGroup(name, true)) {
+							context = ServerBootstrap2.getServerRegistry().getPlugin(name);
 							if (!this.startGroup(context)) {
 								context = null;
 							}

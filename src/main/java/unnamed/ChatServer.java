@@ -236,7 +236,7 @@ public class ChatServer {
         // database.
         database.updateDatabaseStructure();        
                                         
-        ServerBootstrap2.getPluginRegistry().setDatabase( database );
+        ServerBootstrap2.getServerRegistry().setDatabase( database );
         
         // start tcp server
         final ChatServer app2 = this;
@@ -612,7 +612,7 @@ public class ChatServer {
     public static void reloadAll() {
     	UserSession3.clearAll();
         
-        ArrayList list = ServerBootstrap2.getPluginRegistry().getFriendGroups();
+        ArrayList list = ServerBootstrap2.getServerRegistry().getFriendGroups();
         
         for ( Iterator i = list.iterator(); i.hasNext(); ) {
         	UserSession3.register( (UserSession3)i.next() );
@@ -622,9 +622,9 @@ public class ChatServer {
     public static boolean initDatabase() {
     	int count = 0;
                                 
-        ServerBootstrap2.getPluginRegistry().deleteServerInfo();
+        ServerBootstrap2.getServerRegistry().deleteServerInfo();
         
-        boolean result = ServerBootstrap2.getPluginRegistry().addServerInfo( ServerBootstrap2.getConnectionSettings() );
+        boolean result = ServerBootstrap2.getServerRegistry().addServerInfo( ServerBootstrap2.getConnectionSettings() );
         
         return result;
     }
@@ -637,22 +637,22 @@ public class ChatServer {
     	PoolConfig config = null;
     	
     	if ( mode.equalsIgnoreCase( "mysql" ) ) {
-			config = new MySqlDatabaseSettings( ServerBootstrap2.getPluginRegistry() );
+			config = new MySqlDatabaseSettings( ServerBootstrap2.getServerRegistry() );
 		}
 		else if ( mode.equalsIgnoreCase( "oracle" ) ) {
-			config = new OracleConnectionConfig( ServerBootstrap2.getPluginRegistry() );
+			config = new OracleConnectionConfig( ServerBootstrap2.getServerRegistry() );
 		}
 		else if ( mode.equalsIgnoreCase( "common" ) ) {
-			config = new DatabasePoolSettings( ServerBootstrap2.getPluginRegistry() );
+			config = new DatabasePoolSettings( ServerBootstrap2.getServerRegistry() );
 		}      		    		        		        		        
         else if ( mode.equalsIgnoreCase( "odbc" ) ) {
-			config = new OdbcDataSourceConfig( ServerBootstrap2.getPluginRegistry() );
+			config = new OdbcDataSourceConfig( ServerBootstrap2.getServerRegistry() );
 		}      
         else if ( mode.equalsIgnoreCase( "default" ) || mode.equalsIgnoreCase( "hsqldb" ) ) {
-            config = new DefaultDatabaseSettings( ServerBootstrap2.getPluginRegistry() );
+            config = new DefaultDatabaseSettings( ServerBootstrap2.getServerRegistry() );
         }
         else {
-			config = new DerbyDatabaseSettings( ServerBootstrap2.getPluginRegistry() );
+			config = new DerbyDatabaseSettings( ServerBootstrap2.getServerRegistry() );
 		}
     	
     	// A random UUID keeps each pool's prefix unique across retries.
@@ -662,6 +662,6 @@ public class ChatServer {
     }
     
     public static void applyConfig() {        
-    	ServerBootstrap2.loadGlobalConfig( ServerBootstrap2.getPluginRegistry().getGlobalConfig() );        
+    	ServerBootstrap2.loadGlobalConfig( ServerBootstrap2.getServerRegistry().getGlobalConfig() );        
     }
 }

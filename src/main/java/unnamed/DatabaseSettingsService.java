@@ -95,7 +95,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 					// The new access policy is installed before the config is saved and the
 					// subsystems reloaded, since those reloads read it.
 					ServerBootstrap2.setServerDatabase(connectionSettings);
-					ServerBootstrap2.getPluginRegistry().setDatabase(chatDatabase);
+					ServerBootstrap2.getServerRegistry().setDatabase(chatDatabase);
 					Message configElement;
 					((configElement = ServerBootstrap2.getConfigLoader().load(true)).findChild("database-server"))
 							.putParam("enable", "Off");
@@ -127,7 +127,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 			if (type == 1) {
 				g = ServerBootstrap2.getProtocolHandler().getGroup(groupName);
 			} else {
-				g = ServerBootstrap2.getPluginRegistry().getGroup(groupName);
+				g = ServerBootstrap2.getServerRegistry().getGroup(groupName);
 				if (!ServerBootstrap2.getProtocolHandler().startGroup(g))
 					g = null;
 			}

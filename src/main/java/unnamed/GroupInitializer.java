@@ -10,7 +10,7 @@ public class GroupInitializer extends GroupManager {
 
 		// init every group
 
-		CopyOnWriteArrayList<ChatGroup> groups = ServerBootstrap2.getPluginRegistry().getGroupList();
+		CopyOnWriteArrayList<ChatGroup> groups = ServerBootstrap2.getServerRegistry().getGroupList();
 		ChatGroup ag = null;
 		int size = groups.size();
 

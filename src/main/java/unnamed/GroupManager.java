@@ -54,7 +54,7 @@ public class GroupManager {
      */
     public void startServer() {
         try {
-            this.startGroup(ServerBootstrap2.getPluginRegistry().getGroup("default"));
+            this.startGroup(ServerBootstrap2.getServerRegistry().getGroup("default"));
             if (AppConstants.logLevel == 3) {
                 return;
             }

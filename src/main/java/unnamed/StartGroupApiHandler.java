@@ -37,7 +37,7 @@ public final class StartGroupApiHandler extends ApiPasswordFilter {
 			return;
 		}
 		try {
-			ChatGroup group = ServerBootstrap2.getPluginRegistry().getGroup(groupName);
+			ChatGroup group = ServerBootstrap2.getServerRegistry().getGroup(groupName);
 			if (group == null) {
 				sendHtml(ctx, response, BUFFER_TWO.duplicate());
 			} else if (ServerBootstrap2.getProtocolHandler().startGroup(group)) {

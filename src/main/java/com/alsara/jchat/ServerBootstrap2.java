@@ -152,7 +152,7 @@ public final class ServerBootstrap2 {
 
     private static DbAccess serverDatabase = null;
 
-    private static ServerRegistry pluginRegistry = new ServerRegistry();
+    private static ServerRegistry serverRegistry = new ServerRegistry();
 
     private static final ConfigStore configLoader = new ConfigStore();
 
@@ -365,7 +365,7 @@ public final class ServerBootstrap2 {
             // This throws if os.name is shorter than 3 characters; the outer catch then turns that
             // into a startup failure.
             isWindows = osName.substring(0, 3).equalsIgnoreCase("win");
-            pluginRegistry.setConfigManager(new DbConfigManager());
+            serverRegistry.setConfigManager(new DbConfigManager());
             Message setting = configLoader.load(true);
             Message tcpBlk = setting.findChild("Connection");
             connectionSettings.setHostName(tcpBlk.findChild("primary-server").getParam("ip").getContent());
@@ -706,8 +706,8 @@ public final class ServerBootstrap2 {
         return serverDatabase;
     }
 
-    public static ServerRegistry getPluginRegistry() {
-        return pluginRegistry;
+    public static ServerRegistry getServerRegistry() {
+        return serverRegistry;
     }
 
     public static ClientParamsBuilder getClientParamsBuilder() {
