@@ -118,7 +118,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 	}
 
 	/**
-	 * Type 1 looks the group up in the protocol handler; any other type loads it from the plugin
+	 * Type 1 looks the group up in the protocol handler; any other type loads it from the server
 	 * registry and registers it, giving null if registration is refused.
 	 */
 	private static ChatGroup findGroup(int type, String groupName) {
