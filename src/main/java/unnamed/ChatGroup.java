@@ -43,7 +43,7 @@ public final class ChatGroup {
     private final ConcurrentHashMap privateChats = new ConcurrentHashMap();
 
     private SettingsHolder timer;
-    private EventDispatcher eventDispatcher;
+    private GroupStoreRouter eventDispatcher;
     private SessionRegistry sessionRegistry;
     private DateFormatter ownerRecord;
 
@@ -105,7 +105,7 @@ public final class ChatGroup {
         this.groupName = groupName;
         this.mode = 0;
         this.loginUrlTemplate = "";
-        this.eventDispatcher = new EventDispatcher(this);
+        this.eventDispatcher = new GroupStoreRouter(this);
         this.userList = new ServerConfigLoader(this.eventDispatcher);
         this.messageSender = new ClientConfigLoader(this.eventDispatcher);
         this.presenceTracker = new ThemeColors(this.eventDispatcher);
@@ -429,7 +429,7 @@ public final class ChatGroup {
         return this.timer;
     }
 
-    public final EventDispatcher getEventDispatcher() {
+    public final GroupStoreRouter getEventDispatcher() {
         return this.eventDispatcher;
     }
 

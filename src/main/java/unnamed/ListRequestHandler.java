@@ -35,7 +35,7 @@ public abstract class ListRequestHandler extends AbstractCommandHandler {
         event.setType(type);
         event.setUserName(session.getHandler().getName());
         session.getHandler().getUserLevel();
-        EventDispatcher dispatcher = group.getEventDispatcher();
+        GroupStoreRouter dispatcher = group.getEventDispatcher();
         // Iterating a copy-on-write list sees a snapshot, so streams added during the loop are not
         // included.
         CopyOnWriteArrayList streams = dispatcher.getOfflineMessages(event);

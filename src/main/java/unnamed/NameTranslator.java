@@ -10,7 +10,7 @@ import java.util.Map;
  * Base of the group's configuration stores (server, client, skin colours, languages). The files
  * use full element and attribute names; clients get them shortened to codes through the two name
  * tables that each subclass fills in initialize(). Reading and writing the files goes through the
- * owner, the group's EventDispatcher.
+ * owner, the group's GroupStoreRouter.
  */
 public class NameTranslator {
 

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public final class EventDispatcher extends PermissionChecker {
+public final class GroupStoreRouter extends PermissionChecker {
 
 	private ChatGroupStore serverRouter;
 
@@ -25,7 +25,7 @@ public final class EventDispatcher extends PermissionChecker {
 
 	private GroupMessageDispatcher groupMessageRouter;
 
-	public EventDispatcher(final ChatGroup context) {
+	public GroupStoreRouter(final ChatGroup context) {
 		this.setServer(context);
 
 		int model = context.getSettings().getConfig().getUserLevel();
