@@ -69,7 +69,7 @@ public abstract class AbstractMessageHandler extends AbstractCommandHandler {
         }
         else if (!forRoster) {
             final Roster contacts = new Roster(server, peerName);
-            server.getEventDispatcher().loadFriendList(peerName, new RosterUpdateTask(this, server, handler, session, peerName, "", false, recv, contacts, gn, fromName));
+            server.getStoreRouter().loadFriendList(peerName, new RosterUpdateTask(this, server, handler, session, peerName, "", false, recv, contacts, gn, fromName));
         }
     }
 

@@ -49,7 +49,7 @@ public abstract class AbstractRecordHandler extends AbstractCommandHandler {
 	}
 
 	public static boolean deleteOfflineMessages(ChatGroup server, GroupEvent event) {
-		return server.getEventDispatcher().deleteOfflineMessages(event);
+		return server.getStoreRouter().deleteOfflineMessages(event);
 	}
 
 }

@@ -45,7 +45,7 @@ public final class BanHandler extends AbstractCommandHandler {
           result = 3;
         } else if (!group.getAccessChecker().putListener(range, entry)) {
           result = 1;
-        } else if (!group.getEventDispatcher().addBanUser(entry)) {
+        } else if (!group.getStoreRouter().addBanUser(entry)) {
           group.getAccessChecker().removeListener(range);
           result = 2;
         } else {

@@ -13,7 +13,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 	 * Loads the stored ban list of the checker's group into memory.
 	 */
 	public final void register(final SessionHolder holder) {
-		final ArrayList list = holder.getSession().getEventDispatcher().getBanList();
+		final ArrayList list = holder.getSession().getStoreRouter().getBanList();
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
 			final UserSession2 entry = (UserSession2) iter.next();
 			holder.putListener(toVersionRange(entry), entry);
@@ -50,7 +50,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 
 	public static int clearAll(final SessionHolder holder) {
 		holder.clearListeners();
-		return holder.getSession().getEventDispatcher().deleteAllBanUsers() ? 0 : 2;
+		return holder.getSession().getStoreRouter().deleteAllBanUsers() ? 0 : 2;
 	}
 
 	public static int removeEntry(final SessionHolder holder, final VersionRange range) {
@@ -58,7 +58,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 		if (entry == null) {
 			return 3;
 		}
-		return holder.getSession().getEventDispatcher().deleteBanUser(entry) ? 0 : 2;
+		return holder.getSession().getStoreRouter().deleteBanUser(entry) ? 0 : 2;
 	}
 
 	/**
@@ -69,7 +69,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 		for (Iterator iter = expired.iterator(); iter.hasNext();) {
 			final UserSession2 entry = (UserSession2) iter.next();
 			holder.removeListener(entry.getChannel());
-			holder.getSession().getEventDispatcher().deleteBanUser(entry);
+			holder.getSession().getStoreRouter().deleteBanUser(entry);
 		}
 	}
 }

@@ -38,13 +38,13 @@ public final class CacheCleaner {
 			
 			final TimedValue timedValue = new TimedValue();
 			timedValue.setLastActivity(sincelast);
-			server.getEventDispatcher().deleteGroupLogs(timedValue);
+			server.getStoreRouter().deleteGroupLogs(timedValue);
 			
 			sincelast = now - server.getBlockList().getTime();
 			
 			final TimestampHolder holder = new TimestampHolder();
 			holder.setTime(sincelast);
-			server.getEventDispatcher().deleteMessageLogs(holder);
+			server.getStoreRouter().deleteMessageLogs(holder);
 			
 			// clean destroyed chat handlers
 			String handlerName;
@@ -82,14 +82,14 @@ public final class CacheCleaner {
 			event.setType(1);
 			// one week
 			event.setTime(now - 604800000L);
-			server.getEventDispatcher().deleteOfflineMessages(event);
+			server.getStoreRouter().deleteOfflineMessages(event);
 			
 			final GroupEvent event2 = new GroupEvent();
 			event2.setFlag(false);
 			event2.setType(0);
 			// thirty days
 			event2.setTime(now - 2592000000L);
-			server.getEventDispatcher().deleteOfflineMessages(event2);		
+			server.getStoreRouter().deleteOfflineMessages(event2);		
 		}
 	}
 }

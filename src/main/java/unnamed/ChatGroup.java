@@ -43,7 +43,7 @@ public final class ChatGroup {
     private final ConcurrentHashMap privateChats = new ConcurrentHashMap();
 
     private SettingsHolder timer;
-    private GroupStoreRouter eventDispatcher;
+    private GroupStoreRouter storeRouter;
     private SessionRegistry sessionRegistry;
     private DateFormatter ownerRecord;
 
@@ -105,11 +105,11 @@ public final class ChatGroup {
         this.groupName = groupName;
         this.mode = 0;
         this.loginUrlTemplate = "";
-        this.eventDispatcher = new GroupStoreRouter(this);
-        this.userList = new ServerConfigLoader(this.eventDispatcher);
-        this.messageSender = new ClientConfigLoader(this.eventDispatcher);
-        this.presenceTracker = new ThemeColors(this.eventDispatcher);
-        this.linkChecker = new LanguageManager(this.eventDispatcher);
+        this.storeRouter = new GroupStoreRouter(this);
+        this.userList = new ServerConfigLoader(this.storeRouter);
+        this.messageSender = new ClientConfigLoader(this.storeRouter);
+        this.presenceTracker = new ThemeColors(this.storeRouter);
+        this.linkChecker = new LanguageManager(this.storeRouter);
         this.sessionRegistry = new SessionRegistry();
         this.timer = new SettingsHolder();
         this.inputProcessor = new CacheCleaner(this);
@@ -429,8 +429,8 @@ public final class ChatGroup {
         return this.timer;
     }
 
-    public final GroupStoreRouter getEventDispatcher() {
-        return this.eventDispatcher;
+    public final GroupStoreRouter getStoreRouter() {
+        return this.storeRouter;
     }
 
     public final String getGroupId() {
@@ -633,7 +633,7 @@ public final class ChatGroup {
     public final void logEvent(String logString) {
         long now = System.currentTimeMillis();
         GroupLogEntry log = new GroupLogEntry(this.groupId, this.groupName, now, logString, this.ownerRecord);
-        this.eventDispatcher.addGroupLog(log);
+        this.storeRouter.addGroupLog(log);
     }
 
     public final UserSession getMemberWithMode(String name, int mode) {
@@ -1000,9 +1000,9 @@ public final class ChatGroup {
     }
 
     public final void resetServices() {
-        this.userList = new ServerConfigLoader(this.eventDispatcher);
-        this.messageSender = new ClientConfigLoader(this.eventDispatcher);
-        this.presenceTracker = new ThemeColors(this.eventDispatcher);
-        this.linkChecker = new LanguageManager(this.eventDispatcher);
+        this.userList = new ServerConfigLoader(this.storeRouter);
+        this.messageSender = new ClientConfigLoader(this.storeRouter);
+        this.presenceTracker = new ThemeColors(this.storeRouter);
+        this.linkChecker = new LanguageManager(this.storeRouter);
     }
 }

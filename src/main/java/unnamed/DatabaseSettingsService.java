@@ -212,19 +212,19 @@ public final class DatabaseSettingsService implements ResponseCallback {
 				// check if any database settings were adjusted..
 				if (this.matchesConfig(
 						dbElement = (Message) element.getChildren().get(0),
-						group.getEventDispatcher().getGroupRouter().getConnectionFactory().getConnectionSettings().getSettings(),
+						group.getStoreRouter().getGroupRouter().getConnectionFactory().getConnectionSettings().getSettings(),
 						true)) {
 					result = 1;
 				} else { // the settings was changed, so will try to save it .
 					PoolConfig newSettings;
 					if (storageType == 1) {
-						newSettings = new MySqlDatabaseSettings(group.getEventDispatcher());
+						newSettings = new MySqlDatabaseSettings(group.getStoreRouter());
 					} else if (storageType == 2) {
-						newSettings = new OracleConnectionConfig(group.getEventDispatcher());
+						newSettings = new OracleConnectionConfig(group.getStoreRouter());
 					} else if (storageType == 3) {
-						newSettings = new DatabasePoolSettings(group.getEventDispatcher());
+						newSettings = new DatabasePoolSettings(group.getStoreRouter());
 					} else if (storageType == 5) {
-						newSettings = new OdbcDataSourceConfig(group.getEventDispatcher());
+						newSettings = new OdbcDataSourceConfig(group.getStoreRouter());
 					} else {
 						// Any other mode leaves this null, so the next call throws and the result
 						// becomes 2.
@@ -239,10 +239,10 @@ public final class DatabaseSettingsService implements ResponseCallback {
 							&& newSettings.applySettings(dbElement)) {
 						// The old group connection is closed only after the new one has opened and
 						// been written back.
-						if ((conn = group.getEventDispatcher().getGroupRouter().getConnectionFactory()) != null) {
+						if ((conn = group.getStoreRouter().getGroupRouter().getConnectionFactory()) != null) {
 							conn.close();
 						}
-						group.getEventDispatcher().getGroupRouter().setConnectionFactory(connectionSetting);
+						group.getStoreRouter().getGroupRouter().setConnectionFactory(connectionSetting);
 						result = 0;
 					} else {
 						connectionSetting.close();

@@ -43,10 +43,10 @@ public final class DeleteUserCommand extends AbstractCommandHandler {
         if (sourceConnection.getHandler().getName().equalsIgnoreCase(userName)) {
             result = 1;
         } else {
-            if (!sourceConnection.getContext().getEventDispatcher().deleteUser(userName)) {
+            if (!sourceConnection.getContext().getStoreRouter().deleteUser(userName)) {
                 result = 1;
             } else {
-                sourceConnection.getContext().getEventDispatcher().deleteFriendByName(userName);
+                sourceConnection.getContext().getStoreRouter().deleteFriendByName(userName);
 
                 UserSession member;
 

@@ -72,13 +72,13 @@ public final class EditIdbHandler extends AbstractCommandHandler {
 			PoolConfig config = null;
 
 			if(mode == 1) {
-				config = new MySqlDatabaseSettings(con.getContext().getEventDispatcher());
+				config = new MySqlDatabaseSettings(con.getContext().getStoreRouter());
 			}else if(mode == 2) {
-				config = new OracleConnectionConfig(con.getContext().getEventDispatcher());
+				config = new OracleConnectionConfig(con.getContext().getStoreRouter());
 			}else if(mode == 3) {
-				config = new DatabasePoolSettings(con.getContext().getEventDispatcher());
+				config = new DatabasePoolSettings(con.getContext().getStoreRouter());
 			}else if(mode == 5) {
-				config = new OdbcDataSourceConfig(con.getContext().getEventDispatcher());
+				config = new OdbcDataSourceConfig(con.getContext().getStoreRouter());
 			}
 
 			try {
@@ -90,13 +90,13 @@ public final class EditIdbHandler extends AbstractCommandHandler {
 
 				if(access.open(true)) {
 					if(config.applySettings(param)) {
-						final DbAccess oldAccess = con.getContext().getEventDispatcher().getGroupRouter().getConnectionFactory();
+						final DbAccess oldAccess = con.getContext().getStoreRouter().getGroupRouter().getConnectionFactory();
 
 						if(oldAccess != null) {
 							oldAccess.close();
 						}
 
-						con.getContext().getEventDispatcher().getGroupRouter().setConnectionFactory(access);
+						con.getContext().getStoreRouter().getGroupRouter().setConnectionFactory(access);
 						returnCode = 0;
 					}else {
 						access.close();

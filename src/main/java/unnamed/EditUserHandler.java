@@ -63,7 +63,7 @@ public final class EditUserHandler extends AbstractCommandHandler {
 						}else {
 							sessionRecord.setPasswordHash(ServerBootstrap2.passwordHasher.digest(pwd).toLowerCase());
 
-							if(chatGroup.getEventDispatcher().updateUser(sessionRecord, userProfile)) {
+							if(chatGroup.getStoreRouter().updateUser(sessionRecord, userProfile)) {
 								if(userInfo != null) {
 									userInfo.setDomain(pwd);
 								}
@@ -74,7 +74,7 @@ public final class EditUserHandler extends AbstractCommandHandler {
 						}
 					}
 				}else if(abstractSession.getType() == 4 && abstractSession.getHandler().isRegistered()) {
-					if(chatGroup.getEventDispatcher().updateUser(sessionRecord, userProfile)) {
+					if(chatGroup.getStoreRouter().updateUser(sessionRecord, userProfile)) {
 						returnCode = 0;
 					}else {
 						returnCode = 1;

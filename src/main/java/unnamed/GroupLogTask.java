@@ -22,7 +22,7 @@ public final class GroupLogTask extends Task {
 			// Each group is wrapped separately so that one failure is logged and the remaining
 			// groups are still processed.
 			try {
-				final GroupStoreRouter disp = group.getEventDispatcher();
+				final GroupStoreRouter disp = group.getStoreRouter();
 
 				// flushMessageLogs writes out the buffered message logs, flushGroupLogs the group logs.
 				disp.flushMessageLogs();

@@ -226,7 +226,7 @@ public class GroupManager {
         }
         catch (Throwable thrown) {
             // The group is not registered, so its own database opened above is closed again.
-            group.getEventDispatcher().closeDataSources();
+            group.getStoreRouter().closeDataSources();
             // The declared return type lets this be written as a throw; sneakyThrow always throws
             // and never returns.
             throw GroupManager.<RuntimeException>sneakyThrow(thrown);
@@ -243,7 +243,7 @@ public class GroupManager {
             return;
         }
         group.clearListeners();
-        final ConcurrentHashMap sessionRecords = group.getEventDispatcher().getRooms();
+        final ConcurrentHashMap sessionRecords = group.getStoreRouter().getRooms();
         for (final Iterator iterator = sessionRecords.values().iterator(); iterator.hasNext();) {
             final SessionRecord2 sessionRecord = (SessionRecord2) iterator.next();
             if (sessionRecord.isActive() && sessionRecord.getErrorCount() != 2) {
@@ -321,19 +321,19 @@ public class GroupManager {
                 // NullPointerException, which the catch turns into false.
                 if (databaseTypeKey.equalsIgnoreCase("mysql")) {
                     group.setMode(1);
-                    databaseSettings = new MySqlDatabaseSettings(group.getEventDispatcher());
+                    databaseSettings = new MySqlDatabaseSettings(group.getStoreRouter());
                 }
                 else if (databaseTypeKey.equalsIgnoreCase("oracle")) {
                     group.setMode(2);
-                    databaseSettings = new OracleConnectionConfig(group.getEventDispatcher());
+                    databaseSettings = new OracleConnectionConfig(group.getStoreRouter());
                 }
                 else if (databaseTypeKey.equalsIgnoreCase("common")) {
                     group.setMode(3);
-                    databaseSettings = new DatabasePoolSettings(group.getEventDispatcher());
+                    databaseSettings = new DatabasePoolSettings(group.getStoreRouter());
                 }
                 else if (databaseTypeKey.equalsIgnoreCase("odbc")) {
                     group.setMode(5);
-                    databaseSettings = new OdbcDataSourceConfig(group.getEventDispatcher());
+                    databaseSettings = new OdbcDataSourceConfig(group.getStoreRouter());
                 }
                 // The random UUID suffix makes each prefix unique, even when the same group is
                 // started again.
@@ -343,7 +343,7 @@ public class GroupManager {
                 // Only a connected access is kept in the group's data sources; a failed one is
                 // closed right away.
                 if (databaseAccess.open(true)) {
-                    group.getEventDispatcher().getGroupRouter().setConnectionFactory(databaseAccess);
+                    group.getStoreRouter().getGroupRouter().setConnectionFactory(databaseAccess);
                     storageSuccess = true;
                 }
                 else {
@@ -505,8 +505,8 @@ public class GroupManager {
             final MainConnection conn = tasks[i];
             SessionActions.processConnection(conn.getSession(), true);
         }
-        group.getEventDispatcher().closeSessions();
-        group.getEventDispatcher().closeDataSources();
+        group.getStoreRouter().closeSessions();
+        group.getStoreRouter().closeDataSources();
         GroupStats.refreshStats(group);
         if (group.getLogger() != null) {
             group.getLogger().removeAllAppenders();

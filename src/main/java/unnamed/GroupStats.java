@@ -45,7 +45,7 @@ public final class GroupStats {
 	}
 
 	public static void registerGroup(ChatGroup group) {
-		GroupStoreRouter events = group.getEventDispatcher();
+		GroupStoreRouter events = group.getStoreRouter();
 		StatCounters lastStat = group.getSpamFilter();
 		// The group's row is updated; it is inserted only when there is none to update yet.
 		if (!events.updateClientStat(lastStat)) {

@@ -31,7 +31,7 @@ public class InputValidator extends PermissionChecker {
 
 			// credentials not matching the admin entry go through the regular login check
 			if(!opt.matches(password)) {
-				getServer().getEventDispatcher().dispatchMessage(status, username, password, allowPasswordEmpty, user, session, false, touchHandler);
+				getServer().getStoreRouter().dispatchMessage(status, username, password, allowPasswordEmpty, user, session, false, touchHandler);
 
 				return;
 			}

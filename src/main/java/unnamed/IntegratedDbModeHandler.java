@@ -52,15 +52,15 @@ public final class IntegratedDbModeHandler extends AbstractCommandHandler {
 		// Any other mode code leaves both results null, so the reply is the bare echo.
 		switch (modeCode) {
 		case 1:
-			poolConfig = new MySqlDatabaseSettings(chatGroup.getEventDispatcher());
+			poolConfig = new MySqlDatabaseSettings(chatGroup.getStoreRouter());
 			break;
 
 		case 2:
-			poolConfig = new OracleConnectionConfig(chatGroup.getEventDispatcher());
+			poolConfig = new OracleConnectionConfig(chatGroup.getStoreRouter());
 			break;
 
 		case 5:
-			poolConfig = new OdbcDataSourceConfig(chatGroup.getEventDispatcher());
+			poolConfig = new OdbcDataSourceConfig(chatGroup.getStoreRouter());
 			break;
 
 		case 4:
@@ -68,7 +68,7 @@ public final class IntegratedDbModeHandler extends AbstractCommandHandler {
 			break;
 
 		case 3:
-			poolConfig = new DatabasePoolSettings(chatGroup.getEventDispatcher());
+			poolConfig = new DatabasePoolSettings(chatGroup.getStoreRouter());
 			break;
 		}
 		if (poolConfig != null) {

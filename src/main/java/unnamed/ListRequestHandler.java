@@ -35,7 +35,7 @@ public abstract class ListRequestHandler extends AbstractCommandHandler {
         event.setType(type);
         event.setUserName(session.getHandler().getName());
         session.getHandler().getUserLevel();
-        GroupStoreRouter dispatcher = group.getEventDispatcher();
+        GroupStoreRouter dispatcher = group.getStoreRouter();
         // Iterating a copy-on-write list sees a snapshot, so streams added during the loop are not
         // included.
         CopyOnWriteArrayList streams = dispatcher.getOfflineMessages(event);

@@ -173,7 +173,7 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
         query.setTarget(target);
         query.setStatus(0);
 
-        if (server.getEventDispatcher().getOfflineMessages(query).size() > 0) {
+        if (server.getStoreRouter().getOfflineMessages(query).size() > 0) {
           code = 10;
         }
 

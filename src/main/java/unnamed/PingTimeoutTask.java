@@ -52,7 +52,7 @@ public final class PingTimeoutTask extends Task {
 					UserSession user = ops[k];
 					if (user.isValid()){
 						// 给在线用户重发“上下线须知”
-						chatRoom.getEventDispatcher().loadFriendList(user.getName(), new RosterSyncTask(chatRoom, user, null, ""));
+						chatRoom.getStoreRouter().loadFriendList(user.getName(), new RosterSyncTask(chatRoom, user, null, ""));
 					}
 				}
 			}

@@ -60,7 +60,7 @@ public final class RefreshFriendInfoHandler extends AbstractCommandHandler {
 				}
 			}
 		}
-		server.getEventDispatcher().loadFriendProfiles(friends);
+		server.getStoreRouter().loadFriendProfiles(friends);
 
 		for (Iterator it = friends.values().iterator(); it.hasNext();) {
 			Friend friend = (Friend) it.next();

@@ -78,7 +78,7 @@ public class RegisterHandler extends AbstractCommandHandler {
 	            sessionRecord.setUserName(userId);
 	            sessionRecord.setPassword(encrypted);
 	            
-	            boolean result = context.getEventDispatcher().addUser(sessionRecord, userProfile);
+	            boolean result = context.getStoreRouter().addUser(sessionRecord, userProfile);
 	            
 	            if (result) {
 	            	registerStatus = 0;

@@ -112,7 +112,7 @@ public final class RosterSync {
 		// The owner's label is passed with an empty text field and a false flag.
 		RosterSaveCallback event = new RosterSaveCallback(null, null, null, registry.getLabel(), "", false);
 
-		registry.getRoom().getEventDispatcher().updateFriendList(registry, event);
+		registry.getRoom().getStoreRouter().updateFriendList(registry, event);
 	}
 
 	/**

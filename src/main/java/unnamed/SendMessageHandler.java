@@ -80,7 +80,7 @@ public final class SendMessageHandler extends AbstractCommandHandler {
 					user.getStatus().getNickname(), user.getIpAddresses(), user.getUserLevel(), peer.getKey(),
 					target != null ? target.getStatus().getNickname() : peer.getValue(),
 					target != null ? target.getIpAddresses() : "", peer.getLevel());
-			server.getEventDispatcher().addMessageLog(from, to, log);
+			server.getStoreRouter().addMessageLog(from, to, log);
 		}
 	}
 }

@@ -96,7 +96,7 @@ public final class SendMessageHandler2 extends AbstractCommandHandler {
 			member = context.getMember(nickName);			
 						
 		}		
-		context.getEventDispatcher().dispatchMessage(null, nickName, password,
+		context.getStoreRouter().dispatchMessage(null, nickName, password,
 				isMd5Password, member, user, true, parser);
 	}
 }

@@ -94,7 +94,7 @@ public final class UserSearchHandler extends AbstractCommandHandler {
             search.setValue(keyFilter);
         }
 
-        UserProfile2[] result = (UserProfile2[]) session.getContext().getEventDispatcher().searchUsers(search).toArray(new UserProfile2[0]);
+        UserProfile2[] result = (UserProfile2[]) session.getContext().getStoreRouter().searchUsers(search).toArray(new UserProfile2[0]);
         Pagination pagination = new Pagination(result.length, rpp, pn);
 
         Message msg = request.clone();

@@ -241,7 +241,7 @@ public final class UserSession implements Comparable {
 						
 						StreamInfo[] messages = getMessages();
 						if (messages.length > 0) {
-							server.getEventDispatcher().addOfflineMessages(messages);
+							server.getStoreRouter().addOfflineMessages(messages);
 						}
 						
 						CopyOnWriteArrayList content = new CopyOnWriteArrayList();
@@ -270,7 +270,7 @@ public final class UserSession implements Comparable {
 						}
 						
 						if (content.size() > 0) {
-							server.getEventDispatcher().addOfflineMessages((StreamInfo[])content
+							server.getStoreRouter().addOfflineMessages((StreamInfo[])content
 									.toArray(new StreamInfo[0]));
 						}
 					}
@@ -303,7 +303,7 @@ public final class UserSession implements Comparable {
 	
 	public final void flushChatRoom() {
 		if (this.chatRoom != null) {
-			this.chatRoom.getGroup().getEventDispatcher().updateBlockedUsers(this.chatRoom);
+			this.chatRoom.getGroup().getStoreRouter().updateBlockedUsers(this.chatRoom);
 		}
 	}
 	
@@ -319,8 +319,8 @@ public final class UserSession implements Comparable {
 		if (status.getCount() == 2) {
 			SessionRecord selector = new SessionRecord();
 			selector.setUsername(name);
-			if (!server.getEventDispatcher().updateUser(selector, status)) {
-				server.getEventDispatcher().addUser(selector, status);
+			if (!server.getStoreRouter().updateUser(selector, status)) {
+				server.getStoreRouter().addUser(selector, status);
 			}
 		}
 	}
@@ -479,18 +479,18 @@ public final class UserSession implements Comparable {
 	 */
 	public final void reconnect(AsyncAuthUrlParser handler, String cityname) {
 		if (!isDomainEmpty()) {
-			status = server.getEventDispatcher().getUserProfile(this);
+			status = server.getStoreRouter().getUserProfile(this);
 			status.setCityProvince(cityname);
 			if (!status.isInitialized()) {
 				SessionRecord s = new SessionRecord();
 				s.setUsername(name);
-				server.getEventDispatcher().addUser(s, status);
+				server.getStoreRouter().addUser(s, status);
 			}
 			if (chatRoom != null) {
 				SessionManager h = ServerBootstrap2.getUserManager();
 				UserBlockList key = chatRoom;
 				ChatGroup server = key.getGroup();
-				ArrayList sessions = server.getEventDispatcher().getBlockedUsers(key.getKey());
+				ArrayList sessions = server.getStoreRouter().getBlockedUsers(key.getKey());
 				UserSession2 session = null;
 				for (Iterator iter = sessions.iterator(); iter.hasNext(); ) {
 					session = (UserSession2)iter.next();
@@ -501,7 +501,7 @@ public final class UserSession implements Comparable {
 			GroupEvent event = new GroupEvent();
 			event.setEventType(1);
 			event.setGroupName(name);
-			StreamInfo[] messages = (StreamInfo[])server.getEventDispatcher().getOfflineMessages(event)
+			StreamInfo[] messages = (StreamInfo[])server.getStoreRouter().getOfflineMessages(event)
 					.toArray(new StreamInfo[0]);
 			for (int i = 0; i < messages.length; i++) {
 				StreamInfo msg = messages[i];
@@ -530,7 +530,7 @@ public final class UserSession implements Comparable {
 					ChatWindowDeleteOfflineMessageHandler.deleteOfflineMessages(this.server, event2);
 				}
 			}
-			server.getEventDispatcher().loadFriendList(name, handler);
+			server.getStoreRouter().loadFriendList(name, handler);
 		} else {
 			handler.handleResponse(null);
 		}

@@ -98,7 +98,7 @@ public class AdminCommandsTest {
 		UserProfile2 profile = new UserProfile2();
 		profile.setOwnerName(name);
 		profile.setNickname(name + "-nick");
-		assertTrue(group().getEventDispatcher().addUser(record, profile));
+		assertTrue(group().getStoreRouter().addUser(record, profile));
 	}
 
 	@BeforeClass
@@ -159,7 +159,7 @@ public class AdminCommandsTest {
 			assertEquals("0", ask(admin, "<UB un=\"carol\"/>", "UB").getParam("r").getContent());
 			assertEquals("3", ask(admin, "<UB un=\"carol\"/>", "UB").getParam("r").getContent());
 			assertEquals(0, ask(admin, "<RQBL/>", "RQBL").getChildren().size());
-			assertTrue(group().getEventDispatcher().getBanList().isEmpty());
+			assertTrue(group().getStoreRouter().getBanList().isEmpty());
 		}
 		login("carol", "carolpw", 1).close();
 	}

@@ -135,7 +135,7 @@ public class AuthUrlLoginTest {
 		group.setLoginUrlTemplate(scheme + "://127.0.0.1:" + port + "/auth?u=%username%&p=%password%");
 		group.setMode(4);
 		Answer answer = new Answer(group, password);
-		group.getEventDispatcher().dispatchMessage(null, name, password, false, null, null, false, answer);
+		group.getStoreRouter().dispatchMessage(null, name, password, false, null, null, false, answer);
 		UserState state = answer.answers.poll(60, TimeUnit.SECONDS);
 		assertNotNull(state);
 		return state;

@@ -166,7 +166,7 @@ public class ConfigGroupTest {
 		try {
 			// keyed as SendMessageHandler keys them: name and level
 			String alice = ChatGroup.buildKey("alice", 1), bob = ChatGroup.buildKey("bob", 1);
-			group.getEventDispatcher().addMessageLog(alice, bob, new MessageLogEntry(group.getGroupId(),
+			group.getStoreRouter().addMessageLog(alice, bob, new MessageLogEntry(group.getGroupId(),
 					group.getGroupName(), System.currentTimeMillis(), "hello bob", group.getOwnerRecord(), "alice",
 					"Alice", "127.0.0.1", 1, "bob", "Bob", "127.0.0.1", 1));
 			File messageLog = new File(dir.toFile(), group.toSafeName(alice) + "/" + group.toSafeName(bob) + ".log");

@@ -92,7 +92,7 @@ public final class ServerTestSupport {
 		UserProfile2 profile = new UserProfile2();
 		profile.setOwnerName(user);
 		profile.setNickname(user);
-		group().getEventDispatcher().addUser(record, profile);
+		group().getStoreRouter().addUser(record, profile);
 	}
 
 	static int freePort() throws IOException {
