@@ -30,7 +30,7 @@ public abstract class AbstractMessageHandler extends AbstractCommandHandler {
                 gn = gn2;
             }
         }
-        GroupEvent event = new GroupEvent();
+        OfflineMessageFilter event = new OfflineMessageFilter();
         event.setPeer(to);
         event.setSender(session.getHandler().getName());
         event.setType(0);

@@ -22,7 +22,7 @@ public abstract class AbstractRecordHandler extends AbstractCommandHandler {
         if (server == null) {
             return;
         }
-        GroupEvent event = new GroupEvent();
+        OfflineMessageFilter event = new OfflineMessageFilter();
         if (recv.getParam("id") != null) {
             event.setId(Long.parseLong(recv.getParam("id").getContent()));
         }
@@ -48,7 +48,7 @@ public abstract class AbstractRecordHandler extends AbstractCommandHandler {
         session.getHandler().writeEntries(ack);
 	}
 
-	public static boolean deleteOfflineMessages(ChatGroup server, GroupEvent event) {
+	public static boolean deleteOfflineMessages(ChatGroup server, OfflineMessageFilter event) {
 		return server.getStoreRouter().deleteOfflineMessages(event);
 	}
 

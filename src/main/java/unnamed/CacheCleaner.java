@@ -77,14 +77,14 @@ public final class CacheCleaner {
 				}
 			}
 			
-			final GroupEvent event = new GroupEvent();
+			final OfflineMessageFilter event = new OfflineMessageFilter();
 			event.setFlag(false);
 			event.setType(1);
 			// one week
 			event.setTime(now - 604800000L);
 			server.getStoreRouter().deleteOfflineMessages(event);
 			
-			final GroupEvent event2 = new GroupEvent();
+			final OfflineMessageFilter event2 = new OfflineMessageFilter();
 			event2.setFlag(false);
 			event2.setType(0);
 			// thirty days

@@ -87,7 +87,7 @@ public class ChatGroupStore extends PermissionChecker {
         return isChanged;
     }
 
-    private static void bindOfflineMessageFilter(DbStatement db, int index, java.util.BitSet paramSet, GroupEvent filter) throws java.sql.SQLException {
+    private static void bindOfflineMessageFilter(DbStatement db, int index, java.util.BitSet paramSet, OfflineMessageFilter filter) throws java.sql.SQLException {
         if (paramSet.get(0)) {
             index++;
             db.set(2, filter.getOfflineMessageId());
@@ -117,7 +117,7 @@ public class ChatGroupStore extends PermissionChecker {
         }        
     }
 
-    private static StringBuffer appendOfflineMessageFilter(StringBuffer query, java.util.BitSet paramSet, GroupEvent filter) {
+    private static StringBuffer appendOfflineMessageFilter(StringBuffer query, java.util.BitSet paramSet, OfflineMessageFilter filter) {
         int messageTypeCount = filter.getMessageTypes().size();
         if (filter.getOfflineMessageId() > 0) {
             paramSet.set(0, true);
@@ -933,7 +933,7 @@ public class ChatGroupStore extends PermissionChecker {
         return isChanged;
     }
 
-    public final boolean deleteOfflineMessages(GroupEvent filter) {
+    public final boolean deleteOfflineMessages(OfflineMessageFilter filter) {
         boolean isChanged = false;
         DbStatement db = new DbStatement(connectionFactory);
         try {
@@ -958,7 +958,7 @@ public class ChatGroupStore extends PermissionChecker {
         return isChanged;
     }
 
-    public final CopyOnWriteArrayList getOfflineMessages(GroupEvent filter) {
+    public final CopyOnWriteArrayList getOfflineMessages(OfflineMessageFilter filter) {
         CopyOnWriteArrayList msgs = new CopyOnWriteArrayList();
         DbStatement db = new DbStatement(connectionFactory);
         try {

@@ -231,7 +231,7 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 			}
 
 			full.addChild(hMsg);
-			final GroupEvent event = new GroupEvent();
+			final OfflineMessageFilter event = new OfflineMessageFilter();
 			event.setEventType(1);
 			event.setGroupId(targetId);
 			event.setLevel(toulv);

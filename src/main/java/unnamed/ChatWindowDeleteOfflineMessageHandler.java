@@ -31,7 +31,7 @@ public final class ChatWindowDeleteOfflineMessageHandler extends AbstractRecordH
 	/**
 	 * Deletes the offline records the event selects (deleteOfflineMessages).
 	 */
-	public static boolean dispatchEvent(ChatGroup server, GroupEvent event) {
+	public static boolean dispatchEvent(ChatGroup server, OfflineMessageFilter event) {
 		return deleteOfflineMessages(server, event);
 	}
 }

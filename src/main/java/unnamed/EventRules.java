@@ -12,7 +12,7 @@ public final class EventRules {
 	 * True when the pending record the event describes existed; the record is consumed, from memory
 	 * or from the database.
 	 */
-	public static boolean isPermitted(ChatGroup server, GroupEvent event) {
+	public static boolean isPermitted(ChatGroup server, OfflineMessageFilter event) {
 		return AbstractRecordHandler.deleteOfflineMessages(server, event);
 	}
 }

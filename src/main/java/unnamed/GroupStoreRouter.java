@@ -297,7 +297,7 @@ public final class GroupStoreRouter extends PermissionChecker {
 		return this.serverRouter.addOfflineMessages(streams);
 	}
 
-	public final boolean deleteOfflineMessages(GroupEvent request) {
+	public final boolean deleteOfflineMessages(OfflineMessageFilter request) {
 		boolean result1 = false;
 
 		if (request.isOfflineDelivery()) {
@@ -313,7 +313,7 @@ public final class GroupStoreRouter extends PermissionChecker {
 		return true;
 	}
 
-	public final CopyOnWriteArrayList getOfflineMessages(GroupEvent request) {
+	public final CopyOnWriteArrayList getOfflineMessages(OfflineMessageFilter request) {
 		CopyOnWriteArrayList list = new CopyOnWriteArrayList();
 
 		list.addAll(this.serverRouter.getOfflineMessages(request));

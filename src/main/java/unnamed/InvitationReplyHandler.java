@@ -88,7 +88,7 @@ public abstract class InvitationReplyHandler extends AbstractCommandHandler {
     
                 pair.sendToSide( message2, 0, uid, true );
                 
-                GroupEvent event = new GroupEvent();
+                OfflineMessageFilter event = new OfflineMessageFilter();
                 
                 // The event goes out with type 2 only.
                 event.setType( 2 );

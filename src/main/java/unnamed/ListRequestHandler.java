@@ -31,7 +31,7 @@ public abstract class ListRequestHandler extends AbstractCommandHandler {
         // A missing "tp" param or non-numeric text throws out of handle(); no reply is sent.
         int type = Integer.parseInt(param);
 
-        GroupEvent event = new GroupEvent();
+        OfflineMessageFilter event = new OfflineMessageFilter();
         event.setType(type);
         event.setUserName(session.getHandler().getName());
         session.getHandler().getUserLevel();

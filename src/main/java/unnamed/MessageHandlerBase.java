@@ -168,7 +168,7 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
 
         ChatGroup server = user.getServer();
 
-        GroupEvent query = new GroupEvent();
+        OfflineMessageFilter query = new OfflineMessageFilter();
         query.setOwner(user.getName());
         query.setTarget(target);
         query.setStatus(0);

@@ -22,7 +22,7 @@ public final class OfflineMessageHandler extends PermissionChecker {
 	/**
 	 * This always returns false, even after messages are deleted, and callers ignore the value.
 	 */
-	private boolean deleteOfflineChatMessages(UserSession session, int type, GroupEvent request) {
+	private boolean deleteOfflineChatMessages(UserSession session, int type, OfflineMessageFilter request) {
 		try {
 			// With a username, only that user's queue for the chat type is pruned. Without one,
 			// every pending queue is pruned.
@@ -49,7 +49,7 @@ public final class OfflineMessageHandler extends PermissionChecker {
 		return false;
 	}
 
-	private static boolean deleteOfflineRequests(UserSession session, GroupEvent request) {
+	private static boolean deleteOfflineRequests(UserSession session, OfflineMessageFilter request) {
 		boolean ret = false;
 
 		try {
@@ -73,7 +73,7 @@ public final class OfflineMessageHandler extends PermissionChecker {
 		return ret;
 	}
 
-	private static CopyOnWriteArrayList getOfflineChatMessages(UserSession session, GroupEvent request) {
+	private static CopyOnWriteArrayList getOfflineChatMessages(UserSession session, OfflineMessageFilter request) {
 		CopyOnWriteArrayList listenerCollection = new CopyOnWriteArrayList();
 
 		try {
@@ -104,7 +104,7 @@ public final class OfflineMessageHandler extends PermissionChecker {
 		return listenerCollection;
 	}
 
-	private static CopyOnWriteArrayList getOfflineRequests(UserSession session, GroupEvent request) {
+	private static CopyOnWriteArrayList getOfflineRequests(UserSession session, OfflineMessageFilter request) {
 		CopyOnWriteArrayList listenerCollection = new CopyOnWriteArrayList();
 
 		try {
@@ -144,7 +144,7 @@ public final class OfflineMessageHandler extends PermissionChecker {
 		resultCallback.handleResponse(result);
 	}
 
-	public final boolean deleteOfflineMessages(GroupEvent request) {
+	public final boolean deleteOfflineMessages(OfflineMessageFilter request) {
 		boolean result = false;
 
 		try {
@@ -191,7 +191,7 @@ public final class OfflineMessageHandler extends PermissionChecker {
 		return result;
 	}
 
-	public final CopyOnWriteArrayList getOfflineMessages(GroupEvent offlineRequest) {
+	public final CopyOnWriteArrayList getOfflineMessages(OfflineMessageFilter offlineRequest) {
 		CopyOnWriteArrayList messages = new CopyOnWriteArrayList();
 
 		try {

@@ -88,7 +88,7 @@ public final class PendingRequestContext extends AbstractSession {
 
                     KeyValueEntry peerEntry = room.selectPeer(this.
                             getHandler().getName());
-                    GroupEvent event = new GroupEvent();
+                    OfflineMessageFilter event = new OfflineMessageFilter();
                     event.setType(2);
                     event.setPeer(peerEntry.getKey());
                     event.setFromLevel(peerEntry.getLevel());

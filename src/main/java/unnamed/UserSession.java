@@ -498,7 +498,7 @@ public final class UserSession implements Comparable {
 				}
 			}
 			getUserLevel();
-			GroupEvent event = new GroupEvent();
+			OfflineMessageFilter event = new OfflineMessageFilter();
 			event.setEventType(1);
 			event.setGroupName(name);
 			StreamInfo[] messages = (StreamInfo[])server.getStoreRouter().getOfflineMessages(event)
@@ -522,7 +522,7 @@ public final class UserSession implements Comparable {
 					// Removes the key in lower case, which matches how addPendingMessage stores
 					// keys.
 					pendingMessages.remove(gn.toLowerCase());
-					GroupEvent event2 = new GroupEvent();
+					OfflineMessageFilter event2 = new OfflineMessageFilter();
 					event2.setEventType(1);
 					event2.setUsername(name);
 					event2.setMode(mode);

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * (username) as peer, target name, group id or owner; the sender's level (chat type) as from level,
  * level or mode; a record type is added by setType, setEventType or setStatus.
  */
-public final class GroupEvent {
+public final class OfflineMessageFilter {
 
 	private long offlineMessageId = 0L;
 
