@@ -35,7 +35,7 @@ public final class ExecutorHolder {
 		if (url.toLowerCase().startsWith("https:")) {
 			AsyncAuthUrlClient.getInstance().requestAsync(charset, url, parser, state);
 		} else {
-			AsyncAuthUrlClient2.getInstance().fetchUrl(charset, url, parser, state);
+			PlainAuthUrlClient.getInstance().fetchUrl(charset, url, parser, state);
 		}
 	}
 }

@@ -26,9 +26,9 @@ import org.apache.http.protocol.RequestTargetHost;
 import org.apache.http.protocol.RequestUserAgent;
 import org.apache.log4j.Logger;
 
-public final class AsyncAuthUrlClient2 {
-	private static final AsyncAuthUrlClient2 INSTANCE = new AsyncAuthUrlClient2();
-	static final Logger logger = Logger.getLogger(AsyncAuthUrlClient2.class);
+public final class PlainAuthUrlClient {
+	private static final PlainAuthUrlClient INSTANCE = new PlainAuthUrlClient();
+	static final Logger logger = Logger.getLogger(PlainAuthUrlClient.class);
 	ConnectingIOReactor reactor = null;
 	private Thread reactorThread = null;
 
@@ -89,11 +89,11 @@ public final class AsyncAuthUrlClient2 {
 			this.reactorThread.start();
 		} catch (Exception e) {
 			LoggerExecutor.getInstance().execute(
-					new DelayLoggerTask(new LogWrapper(AsyncAuthUrlClient2.logger), "init reactor catched error: " + e, 2));
+					new DelayLoggerTask(new LogWrapper(PlainAuthUrlClient.logger), "init reactor catched error: " + e, 2));
 		}
 	}
 
-	private AsyncAuthUrlClient2() {
+	private PlainAuthUrlClient() {
 		super();
 
 		this.requestFactory = new DefaultHttpRequestFactory();
@@ -101,7 +101,7 @@ public final class AsyncAuthUrlClient2 {
 		this.startReactor();
 	}
 
-	public static AsyncAuthUrlClient2 getInstance() {
+	public static PlainAuthUrlClient getInstance() {
 		return INSTANCE;
 	}
 
@@ -126,7 +126,7 @@ public final class AsyncAuthUrlClient2 {
 					new AsyncAuthCallback(result));
 
 			if (AppConstants.logLevel != 3) {
-				LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(AsyncAuthUrlClient2.logger),
+				LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(PlainAuthUrlClient.logger),
 						"AsyncAuthUrl request the url: " + address, 3));
 			}
 
@@ -134,13 +134,13 @@ public final class AsyncAuthUrlClient2 {
 			// every other path handleResult is called once, after the catch blocks.
 			return;
 		} catch (MalformedURLException e) {
-			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(AsyncAuthUrlClient2.logger),
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(PlainAuthUrlClient.logger),
 					"AsyncAuthUrl catched malformed url error: " + e + " -- " + address, 2));
 		} catch (MethodNotSupportedException e) {
-			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(AsyncAuthUrlClient2.logger),
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(PlainAuthUrlClient.logger),
 					"AsyncAuthUrl catched method not supported error: " + e + " -- " + address, 2));
 		} catch (Exception e) {
-			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(AsyncAuthUrlClient2.logger),
+			LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(PlainAuthUrlClient.logger),
 					"AsyncAuthUrl catched error: " + e + " -- " + address, 2));
 
 			// The reactor was shut down: the first thread to meet it rebuilds it and the request is
