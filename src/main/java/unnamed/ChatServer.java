@@ -105,7 +105,7 @@ public class ChatServer {
         app.dispatcher.register( "MISCC", ServiceSingleton2.getInstance() );
         app.dispatcher.register( "MILC", MainWindowLanguageConfigHandler.getInstance() );
         app.dispatcher.register( "CICC", ChatWindowClientConfigHandler.getInstance() );
-        app.dispatcher.register( "CISCC", ChatMessageHandler2.getInstance() );
+        app.dispatcher.register( "CISCC", ChatSkinColorConfigHandler.getInstance() );
         app.dispatcher.register( "CILC", ServiceSingleton.getInstance() );
         app.dispatcher.register( "SRNDU", WebcamStatusHandler.getInstance() );
         app.dispatcher.register( "EUWBCM", WebcamBroadcastHandler.getInstance() );

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * MISCC: the skin colours for the main window; the twin of ChatMessageHandler2 (CISCC), as
+ * MISCC: the skin colours for the main window; the twin of ChatSkinColorConfigHandler (CISCC), as
  * MainWindowLanguageConfigHandler (MILC) is of ServiceSingleton (CILC).
  */
 public final class ServiceSingleton2 extends SkinColorLookupHandler {
