@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Process-wide singleton built eagerly when the class loads.
  */
-public final class SharedCache extends CacheBase {
+public final class SharedCache extends AbstractPingHandler {
 
 	private static final SharedCache instance = new SharedCache(
 			new InitSessionRouter());

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A singleton built on a default config.
  */
-public final class SharedDispatcher extends CacheBase {
+public final class SharedDispatcher extends AbstractPingHandler {
 	
 	private static final SharedDispatcher INSTANCE = 
 			new SharedDispatcher(new MainWindowValidator());

@@ -11,7 +11,7 @@ public final class StopTypingHandler extends AbstractCommandHandler {
 	private static final StopTypingHandler instance;
 
 	static {
-		Logger.getLogger(CacheBase.class);
+		Logger.getLogger(AbstractPingHandler.class);
 		instance = new StopTypingHandler(new InitSessionRouter());
 	}
 

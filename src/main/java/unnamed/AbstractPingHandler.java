@@ -1,8 +1,8 @@
 package unnamed;
 
-public abstract class CacheBase extends AbstractCommandHandler {
+public abstract class AbstractPingHandler extends AbstractCommandHandler {
 
-	protected CacheBase(final MessageValidator handler) {
+	protected AbstractPingHandler(final MessageValidator handler) {
 		super(handler);
 	}
 
