@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChatWindowFilterWordsRequestHandler extends AbstractReplyHandler {
+public final class ChatWindowFilterWordsRequestHandler extends AbstractFilterWordsHandler {
 	
 	private static final ChatWindowFilterWordsRequestHandler INSTANCE = new ChatWindowFilterWordsRequestHandler(new InitSessionRouter());
 	

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Singleton reply handler bound to the tag returned by getTagName.
  */
-public final class FilterWordsRequestHandler extends AbstractReplyHandler
+public final class FilterWordsRequestHandler extends AbstractFilterWordsHandler
 {
     private static final FilterWordsRequestHandler INSTANCE;
     

@@ -2,9 +2,9 @@ package unnamed;
 
 import java.util.Iterator;
 
-public abstract class AbstractReplyHandler extends AbstractCommandHandler {
+public abstract class AbstractFilterWordsHandler extends AbstractCommandHandler {
 
-    protected AbstractReplyHandler(MessageValidator validator) {
+    protected AbstractFilterWordsHandler(MessageValidator validator) {
         super(validator);
     }
 
