@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class CancelBlockHandler extends AbstractActionHandler {
+public final class CancelBlockHandler extends AbstractBlockHandler {
 	private static final CancelBlockHandler instance = new CancelBlockHandler(new InitSessionRouter());
 
 	public static CancelBlockHandler getInstance() {

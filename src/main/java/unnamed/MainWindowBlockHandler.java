@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MainWindowBlockHandler extends AbstractActionHandler {
+public final class MainWindowBlockHandler extends AbstractBlockHandler {
 	private static final MainWindowBlockHandler instance;
 
 	static {

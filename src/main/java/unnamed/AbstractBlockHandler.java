@@ -6,9 +6,9 @@ import com.alsara.jchat.ServerBootstrap2;
  * Blocks (act 0) or unblocks a user for the sender and answers BLK to all the sender's main
  * connections; the block list is saved at log out.
  */
-public abstract class AbstractActionHandler extends AbstractCommandHandler {
+public abstract class AbstractBlockHandler extends AbstractCommandHandler {
 
-	protected AbstractActionHandler(MessageValidator validator) {
+	protected AbstractBlockHandler(MessageValidator validator) {
 		super(validator);
 	}
 
