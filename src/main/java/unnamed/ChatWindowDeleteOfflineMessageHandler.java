@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ChatWindowDeleteOfflineMessageHandler extends AbstractRecordHandler {
+public final class ChatWindowDeleteOfflineMessageHandler extends AbstractDeleteOfflineMessageHandler {
 
 	/**
 	 * A single shared instance is created when the class loads.

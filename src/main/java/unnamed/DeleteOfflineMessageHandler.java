@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class DeleteOfflineMessageHandler extends AbstractRecordHandler {
+public final class DeleteOfflineMessageHandler extends AbstractDeleteOfflineMessageHandler {
 
 	/**
 	 * Single instance, created with a MainWindowValidator.

@@ -13,6 +13,6 @@ public final class EventRules {
 	 * or from the database.
 	 */
 	public static boolean isPermitted(ChatGroup server, OfflineMessageFilter event) {
-		return AbstractRecordHandler.deleteOfflineMessages(server, event);
+		return AbstractDeleteOfflineMessageHandler.deleteOfflineMessages(server, event);
 	}
 }

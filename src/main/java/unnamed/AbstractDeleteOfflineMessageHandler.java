@@ -1,8 +1,8 @@
 package unnamed;
 
-public abstract class AbstractRecordHandler extends AbstractCommandHandler {
+public abstract class AbstractDeleteOfflineMessageHandler extends AbstractCommandHandler {
 
-	protected AbstractRecordHandler(MessageValidator parms) {
+	protected AbstractDeleteOfflineMessageHandler(MessageValidator parms) {
 		super(parms);
 	}
 
