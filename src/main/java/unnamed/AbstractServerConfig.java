@@ -26,7 +26,7 @@ public abstract class AbstractServerConfig implements ServerSettingsSource {
 		return this.host;
 	}
 
-	public final void setHost2(String host) {
+	public final void setHost(String host) {
 		this.host = host;
 	}
 

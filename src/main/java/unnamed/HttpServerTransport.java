@@ -16,7 +16,7 @@ public final class HttpServerTransport extends AbstractNettyServer {
 	}
 
 	public HttpServerTransport(final String host, final int port, final int threadCount, final int backlog, final int maxBodySize) {
-		setHost2(host);
+		setHost(host);
 		setPort(port);
 		setThreadCount(threadCount);
 		setBacklog(backlog);

@@ -5,7 +5,7 @@ import org.jboss.netty.channel.ChannelUpstreamHandler;
 public final class XmlSocketServer extends AbstractNettyServer {
 	
 	public XmlSocketServer(String host, int port, int threadCount, int backlog) {
-	    setHost2(host);
+	    setHost(host);
 	    setPort(port);
 	    setThreadCount(threadCount);
 	    setBacklog(backlog);

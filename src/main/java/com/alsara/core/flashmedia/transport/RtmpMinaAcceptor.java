@@ -15,7 +15,7 @@ import unnamed.SocketServer;
 public final class RtmpMinaAcceptor extends SocketServer {
 
     public RtmpMinaAcceptor(FlashMediaTransport transport, String host, int port, int threadCount, int backlog) {
-        this.setHost2(host);
+        this.setHost(host);
         this.setPort(port);
         this.setThreadCount(threadCount);
         this.setBacklog(backlog);

@@ -28,7 +28,7 @@ public final class RtmptJettyServer extends AbstractServerConfig {
 
         this.transport = transport;
 
-        this.setHost2(host);
+        this.setHost(host);
         this.setPort(port);
         this.setThreadCount(threadCount);
         this.setBacklog(backlog);

@@ -130,7 +130,7 @@ public class FlashMediaTransportTest {
 	@Test(timeout = 30000)
 	public void socketServerStartedAgainAfterAFailedStartRunsItsHandlerOnThePool() throws Exception {
 		SocketServer server = new SocketServer();
-		server.setHost2("127.0.0.1");
+		server.setHost("127.0.0.1");
 		server.setPort(freePort());
 		try {
 			// no handler yet: the start fails after the pool was made
