@@ -26,8 +26,8 @@ public abstract class AbstractFilterWordsHandler extends AbstractCommandHandler 
         Message response = new Message(this.getTagName());
         // This runs only after the session has finished initialising; unfinished sessions are
         // routed to connection processing above.
-        response.putParam("rplc", session.getContext().getUsageCounter().getValue());
-        Iterator usageCounterItems = session.getContext().getUsageCounter().getItems();
+        response.putParam("rplc", session.getContext().getWordFilter().getValue());
+        Iterator usageCounterItems = session.getContext().getWordFilter().getItems();
         while (usageCounterItems.hasNext()) {
             String str = ((LengthOrderedString) usageCounterItems.next()).getValue();
             if (str.length() > 0) {

@@ -934,7 +934,7 @@ public final class ChatGroup {
         return this.spamFilter;
     }
 
-    public final WildcardFilter getUsageCounter() {
+    public final WildcardFilter getWordFilter() {
         return this.usageCounter;
     }
 

@@ -66,7 +66,7 @@ public final class EditFilterWordsCommand extends AbstractCommandHandler {
 
             if (session.getContext().getUserList().saveConfig(
                         session.getContext().getUserList().loadConfig(true))) {
-                session.getContext().getUsageCounter().setPattern(sessionReplace);
+                session.getContext().getWordFilter().setPattern(sessionReplace);
                 setFilterPatterns(session.getContext(), sessionWord);
             } else {
                 // Saving failed: put the previous word list back
@@ -168,7 +168,7 @@ public final class EditFilterWordsCommand extends AbstractCommandHandler {
             blockedAL.add(p);
         }
 
-        vh.getUsageCounter().setAllowed(allowedAL);
-        vh.getUsageCounter().setBlocked(blockedAL);
+        vh.getWordFilter().setAllowed(allowedAL);
+        vh.getWordFilter().setBlocked(blockedAL);
     }
 }

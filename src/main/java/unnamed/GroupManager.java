@@ -150,7 +150,7 @@ public class GroupManager {
             loadUsers(group, rootConfig);
             final Message filterWordsNode = rootConfig.findChild("FilterWords");
             final String replaceWord = filterWordsNode.getParam("replace").getContent();
-            group.getUsageCounter().setReplacement(replaceWord);
+            group.getWordFilter().setReplacement(replaceWord);
             EditFilterWordsCommand.setFilterPatterns(group, filterWordsNode);
             final Message modulesNode = rootConfig.findChild("Modules");
             boolean audioVideoModuleOn = true;
@@ -512,8 +512,8 @@ public class GroupManager {
             group.getLogger().removeAllAppenders();
             group.setLogger(null);
         }
-        group.getUsageCounter().clearWords();
-        group.getUsageCounter().clearPatterns();
+        group.getWordFilter().clearWords();
+        group.getWordFilter().clearPatterns();
         group.clearAdminUsers();
         group.clearPrivateChats();
         group.clearSessions();

@@ -47,8 +47,8 @@ public final class SendMessageHandler extends AbstractCommandHandler {
 		Message out = msg.clone();
 		out.putParam("u", user.getName());
 		String text = out.getContent();
-		String replacement = Matcher.quoteReplacement(server.getUsageCounter().getPattern());
-		for (Iterator it = server.getUsageCounter().iterateBlocked(); it.hasNext();) {
+		String replacement = Matcher.quoteReplacement(server.getWordFilter().getPattern());
+		for (Iterator it = server.getWordFilter().iterateBlocked(); it.hasNext();) {
 			text = ((Pattern) it.next()).matcher(text).replaceAll(replacement);
 		}
 		out.setContent(text);

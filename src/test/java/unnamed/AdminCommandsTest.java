@@ -256,7 +256,7 @@ public class AdminCommandsTest {
 			assertTrue(read(GROUP_DIR + "server.xml").contains("targetURI=\"rtmp://127.0.0.1/chat\""));
 
 			assertEquals("0", ask(admin, "<EDTFLTWD rplc=\"***\"><wd vl=\"darn*\"/></EDTFLTWD>", "EDTFLTWD").getParam("r").getContent());
-			assertEquals("***", group().getUsageCounter().getPattern());
+			assertEquals("***", group().getWordFilter().getPattern());
 			assertTrue(read(GROUP_DIR + "server.xml").contains("darn*"));
 			assertFalse(read(GROUP_DIR + "server.xml").contains("nope"));
 			Message words = ask(admin, "<MRQFLTWD/>", "MRQFLTWD");

@@ -163,7 +163,7 @@ public class ChatCommandsTest {
 	public void theGroupsFilterWordsAreReplacedInChatLinesAndAnEditTakesEffect() throws Exception {
 		AdminCommandsTest.configureDefaultGroup();
 		// the words as the group start sets them from the group's FilterWords
-		group().getUsageCounter().setReplacement("#");
+		group().getWordFilter().setReplacement("#");
 		EditFilterWordsCommand.setFilterPatterns(group(), AppContext.getInstance().getSettings()
 				.decode("<FilterWords><word>heck</word><word>darn*</word></FilterWords>".getBytes("UTF-8")));
 		User amy = new User("amy11", "");

@@ -123,7 +123,7 @@ public class ConfigGroupTest {
 		ChatGroup group = ServerBootstrap2.getProtocolHandler().getGroup("default");
 		assertNotNull(group);
 		assertEquals(10, group.getTimeout());
-		assertEquals("***", group.getUsageCounter().getValue());
+		assertEquals("***", group.getWordFilter().getValue());
 	}
 
 	@Test(timeout = 60000)
@@ -141,7 +141,7 @@ public class ConfigGroupTest {
 		assertTrue(groups.startGroup(group));
 		try {
 			assertEquals(7, group.getTimeout());
-			assertEquals("***", group.getUsageCounter().getValue());
+			assertEquals("***", group.getWordFilter().getValue());
 			assertEquals(300, group.getFloodCount());
 			String saved = read(file.toString());
 			assertTrue(saved, saved.contains("<max-connection>7</max-connection>"));
