@@ -34,7 +34,7 @@ public final class CacheCleaner {
 			
 			now = lastCleanupTime;
 			
-			long sincelast = now - server.getIgnoreList().getTime();
+			long sincelast = now - server.getGroupLogConfig().getTime();
 			
 			final TimedValue timedValue = new TimedValue();
 			timedValue.setLastActivity(sincelast);

@@ -34,7 +34,7 @@ public final class ChatGroup {
 
     private ServerConfigLoader userList;
     private final ServerSettings blockList = new ServerSettings();
-    private final SessionSettings ignoreList = new SessionSettings();
+    private final SessionSettings groupLogConfig = new SessionSettings();
 
     private final ConcurrentHashMap adminUsers = new ConcurrentHashMap();
     private final CopyOnWriteArrayList bannedNames = new CopyOnWriteArrayList();
@@ -477,8 +477,8 @@ public final class ChatGroup {
         return this.blockList;
     }
 
-    public final SessionSettings getIgnoreList() {
-        return this.ignoreList;
+    public final SessionSettings getGroupLogConfig() {
+        return this.groupLogConfig;
     }
 
     public final SessionRegistry getSessionRegistry() {

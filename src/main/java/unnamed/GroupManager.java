@@ -132,8 +132,8 @@ public class GroupManager {
             final String serverUrl = this.getServerUrl(group, messageLogsNode);
             // The group-logs settings go to the ignore list and the message-logs settings to the
             // block list; both share the same keep time.
-            group.getIgnoreList().setType(ignoreListType);
-            group.getIgnoreList().setKeepTime(logCleanupDelay);
+            group.getGroupLogConfig().setType(ignoreListType);
+            group.getGroupLogConfig().setKeepTime(logCleanupDelay);
             group.getBlockList().setType(blockListType);
             group.getBlockList().setKeepTime(logCleanupDelay);
             group.getBlockList().setEnabled(csvLogEnabled);

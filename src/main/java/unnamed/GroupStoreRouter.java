@@ -222,7 +222,7 @@ public final class GroupStoreRouter extends PermissionChecker {
 	}
 
 	public final boolean addGroupLog(GroupLog event) {
-		if (this.getServer().getIgnoreList().getMode() == 0) {
+		if (this.getServer().getGroupLogConfig().getMode() == 0) {
 			return this.serverRouter.addGroupLog(event);
 		} else {
 			return this.localRouter.addGroupLog(event);
@@ -240,7 +240,7 @@ public final class GroupStoreRouter extends PermissionChecker {
 
 	@Override
 	public final boolean flushGroupLogs() {
-		if (this.getServer().getIgnoreList().getMode() == 0) {
+		if (this.getServer().getGroupLogConfig().getMode() == 0) {
 			return this.serverRouter.flushGroupLogs();
 		} else {
 			return this.localRouter.flushGroupLogs();
@@ -335,7 +335,7 @@ public final class GroupStoreRouter extends PermissionChecker {
 	}
 
 	public final boolean deleteGroupLogs(TimedValue at) {
-		if (this.getServer().getIgnoreList().getMode() == 1) {
+		if (this.getServer().getGroupLogConfig().getMode() == 1) {
 			return this.localRouter.deleteGroupLog(at);
 		}
 

@@ -42,13 +42,13 @@ public class ServerStartTest {
 	@Test(timeout = 30000)
 	public void groupLogTaskWritesTheBufferedGroupLogLinesToTheDatabase() throws Exception {
 		ChatGroup group = ServerBootstrap2.getProtocolHandler().getGroup("default");
-		int type = group.getIgnoreList().getMode();
-		group.getIgnoreList().setType(0);
+		int type = group.getGroupLogConfig().getMode();
+		group.getGroupLogConfig().setType(0);
 		try {
 			group.logEvent("group log task line");
 			new GroupLogTask().execute();
 		} finally {
-			group.getIgnoreList().setType(type);
+			group.getGroupLogConfig().setType(type);
 		}
 		try (Connection conn = ServerBootstrap2.getServerDatabase().getConnection();
 				PreparedStatement st = conn.prepareStatement("select count(*) from group_log where message like ?")) {
