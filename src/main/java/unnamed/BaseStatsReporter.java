@@ -41,7 +41,7 @@ public abstract class BaseStatsReporter extends AbstractCommandHandler {
         msg.putParam("sid", session.getSessionKey());
         msg.putParam("pspt", session.getHandler().getPassport());
         msg.putParam("mc", String.valueOf(context.getTimeout()));
-        msg.putParam("esmh", context.getBlockList().isEnabled() ? "1" : "0");
+        msg.putParam("esmh", context.getMessageLogConfig().isEnabled() ? "1" : "0");
         // "result" is "5" for an authenticated handler and "0" otherwise.
         msg.putParam("result", session.getHandler().isRegistered() ? String.valueOf(5) : String.valueOf(0));
         FileTransferSettings ftPolicy = context.getPolicy();

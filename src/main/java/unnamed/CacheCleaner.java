@@ -40,7 +40,7 @@ public final class CacheCleaner {
 			timedValue.setLastActivity(sincelast);
 			server.getStoreRouter().deleteGroupLogs(timedValue);
 			
-			sincelast = now - server.getBlockList().getTime();
+			sincelast = now - server.getMessageLogConfig().getTime();
 			
 			final TimestampHolder holder = new TimestampHolder();
 			holder.setTime(sincelast);

@@ -33,7 +33,7 @@ public final class ChatGroup {
     private boolean readOnly = false;
 
     private ServerConfigLoader userList;
-    private final ServerSettings blockList = new ServerSettings();
+    private final ServerSettings messageLogConfig = new ServerSettings();
     private final SessionSettings groupLogConfig = new SessionSettings();
 
     private final ConcurrentHashMap adminUsers = new ConcurrentHashMap();
@@ -451,11 +451,6 @@ public final class ChatGroup {
         return this.groupName;
     }
 
-    /** The message-log settings, as ServerConfigManager names them. */
-    public final ServerSettings getLogConfig() {
-        return this.blockList;
-    }
-
     /** A name fit for file and logger names: the short name of the text. */
     public final String toSafeName(String name) {
         return getShortName(name);
@@ -473,8 +468,8 @@ public final class ChatGroup {
         this.ownerRecord = ownerRecord;
     }
 
-    public final ServerSettings getBlockList() {
-        return this.blockList;
+    public final ServerSettings getMessageLogConfig() {
+        return this.messageLogConfig;
     }
 
     public final SessionSettings getGroupLogConfig() {

@@ -132,27 +132,27 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 			}
 		}
 
-		if (ic.getGroup().getBlockList().isEnabled()) {
+		if (ic.getGroup().getMessageLogConfig().isEnabled()) {
 			boolean hh = true;
 			String fnm;
 			StringBuffer buf = new StringBuffer();
-			buf.append(ic.getGroup().getBlockList().getLogPrefix());
+			buf.append(ic.getGroup().getMessageLogConfig().getLogPrefix());
 
 			// Formats 1 and 2 point to a per-pair file (.log or .html) and report whether it
 			// exists; other formats only need a non-empty base path.
-			if ((ic.getGroup().getBlockList().getMode() == 2)
-					|| (ic.getGroup().getBlockList().getMode() == 1)) {
+			if ((ic.getGroup().getMessageLogConfig().getMode() == 2)
+					|| (ic.getGroup().getMessageLogConfig().getMode() == 1)) {
 				String ix = ic.getGroup().getShortName(
 						ChatGroup.buildKey(ic.getUser().getName(), ic.getUser()
 								.getUserLevel()));
 				String ixInkn = ic.getGroup().getShortName(
 						ChatGroup.buildKey(targetId, toulv));
-				String bnm = (ic.getGroup().getBlockList().getMode() == 2) ? ".html"
+				String bnm = (ic.getGroup().getMessageLogConfig().getMode() == 2) ? ".html"
 						: ".log";
 				buf.append("/").append(ix);
 				buf.append("/").append(ixInkn);
 				buf.append(bnm);
-				fnm = ic.getGroup().getBlockList().getBasePath()
+				fnm = ic.getGroup().getMessageLogConfig().getBasePath()
 						+ AppConstants.FILE_SEPARATOR + ix + AppConstants.FILE_SEPARATOR
 						+ ixInkn + bnm;
 				File flog = new File(fnm);
@@ -163,7 +163,7 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 					hh = false;
 				}
 			} else {
-				if (ic.getGroup().getBlockList().getBasePath().length() == 0) {
+				if (ic.getGroup().getMessageLogConfig().getBasePath().length() == 0) {
 					hh = false;
 				}
 			}

@@ -36,7 +36,7 @@ public final class EditServerSettingsHandler extends AbstractCommandHandler {
         String timeZoneId = session.getContext().getOwnerRecord().getTimeZoneId();
         TimeZoneOffset tz = session.getContext().getOwnerRecord().getConfig();
         int maxConnection = session.getContext().getTimeout();
-        boolean isLogActive = session.getContext().getBlockList().isEnabled();
+        boolean isLogActive = session.getContext().getMessageLogConfig().isEnabled();
         if (request.getParam("tz")!=null) {
             String zone = "GMT";
             tz = new TimeZoneOffset(request.getParam("tz").getContent());
@@ -92,7 +92,7 @@ public final class EditServerSettingsHandler extends AbstractCommandHandler {
 
                 DateFormatter formatter = new DateFormatter(tz, timeZoneId);
                 session.getContext().setOwnerRecord(formatter);
-                session.getContext().getBlockList().setEnabled(isLogActive);
+                session.getContext().getMessageLogConfig().setEnabled(isLogActive);
                 replyCode = 0;
             }
 

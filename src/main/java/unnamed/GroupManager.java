@@ -130,15 +130,15 @@ public class GroupManager {
             final boolean csvLogEnabled = messageLogsNode.getParam("enable").getContent().equalsIgnoreCase("On");
             final String exportPath = this.getExportPath(group, messageLogsNode);
             final String serverUrl = this.getServerUrl(group, messageLogsNode);
-            // The group-logs settings go to the ignore list and the message-logs settings to the
-            // block list; both share the same keep time.
+            // The group-logs settings go to the group-log config and the message-logs settings to
+            // the message-log config; both share the same keep time.
             group.getGroupLogConfig().setType(ignoreListType);
             group.getGroupLogConfig().setKeepTime(logCleanupDelay);
-            group.getBlockList().setType(blockListType);
-            group.getBlockList().setKeepTime(logCleanupDelay);
-            group.getBlockList().setEnabled(csvLogEnabled);
-            group.getBlockList().setExportPath(exportPath);
-            group.getBlockList().setUrl(serverUrl);
+            group.getMessageLogConfig().setType(blockListType);
+            group.getMessageLogConfig().setKeepTime(logCleanupDelay);
+            group.getMessageLogConfig().setEnabled(csvLogEnabled);
+            group.getMessageLogConfig().setExportPath(exportPath);
+            group.getMessageLogConfig().setUrl(serverUrl);
             // Storage is set before the database, so the date formatter is in place even when the
             // database step below fails.
             this.initStorage(group, rootConfig);

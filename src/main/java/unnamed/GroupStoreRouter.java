@@ -207,7 +207,7 @@ public final class GroupStoreRouter extends PermissionChecker {
 	}
 
 	public final boolean addMessageLog(String key, String val, MessageLog log) {
-		if ((this.getServer().getBlockList().getMode() == 0) || (this.getServer().getBlockList().getMode() == 3)) {
+		if ((this.getServer().getMessageLogConfig().getMode() == 0) || (this.getServer().getMessageLogConfig().getMode() == 3)) {
 			return this.serverRouter.addMessageLog(log);
 		}
 
@@ -231,7 +231,7 @@ public final class GroupStoreRouter extends PermissionChecker {
 
 	@Override
 	public final boolean flushMessageLogs() {
-		if ((this.getServer().getBlockList().getMode() == 0) || (this.getServer().getBlockList().getMode() == 3)) {
+		if ((this.getServer().getMessageLogConfig().getMode() == 0) || (this.getServer().getMessageLogConfig().getMode() == 3)) {
 			return this.serverRouter.flushMessageLogs();
 		} else {
 			return this.localRouter.flushMessageLogs();
@@ -327,7 +327,7 @@ public final class GroupStoreRouter extends PermissionChecker {
 	}
 
 	public final boolean deleteMessageLogs(TimestampHolder at) {
-		if ((this.getServer().getBlockList().getMode() != 2) && (this.getServer().getBlockList().getMode() != 1)) {
+		if ((this.getServer().getMessageLogConfig().getMode() != 2) && (this.getServer().getMessageLogConfig().getMode() != 1)) {
 			return this.serverRouter.deleteMessageLogs(at);
 		}
 

@@ -71,7 +71,7 @@ public final class SendMessageHandler extends AbstractCommandHandler {
 			}
 		}
 
-		if (server.getBlockList().isEnabled()) {
+		if (server.getMessageLogConfig().isEnabled()) {
 			// the file logs go where the conversation window's "url" points (ChatMessageHandler)
 			String from = ChatGroup.buildKey(user.getName(), user.getUserLevel());
 			String to = ChatGroup.buildKey(peer.getKey(), peer.getLevel());

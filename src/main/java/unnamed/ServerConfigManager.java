@@ -34,7 +34,7 @@ public class ServerConfigManager extends PermissionChecker
 
 		try
 		{
-			String tpLogRootDir = this.getServer().getLogConfig().getLogPath();
+			String tpLogRootDir = this.getServer().getMessageLogConfig().getLogPath();
 			FileUtil.checkDirectoryAccess(tpLogRootDir);
 
 			String tpRootIndex = tpLogRootDir + AppConstants.FILE_SEPARATOR + "index.html";
@@ -93,7 +93,7 @@ public class ServerConfigManager extends PermissionChecker
 			String levelValue = "DEBUG";
 
 			// format 2 writes the log as html
-			if (this.getServer().getLogConfig().getLogFormat() == 2)
+			if (this.getServer().getMessageLogConfig().getLogFormat() == 2)
 			{
 				patternName = "";
 				patternValue = "";
@@ -598,7 +598,7 @@ public class ServerConfigManager extends PermissionChecker
 		{
 			long tpLastActivity = vParam.getTime();
 			// The sweep covers the whole message log root, including every user's folder.
-			String tpDir = this.getServer().getLogConfig().getLogPath();
+			String tpDir = this.getServer().getMessageLogConfig().getLogPath();
 			this.deleteOldLogs(new File(tpDir), tpLastActivity);
 			tpResult = true;
 		}

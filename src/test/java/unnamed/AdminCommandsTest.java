@@ -265,7 +265,7 @@ public class AdminCommandsTest {
 			assertEquals("0", ask(admin, "<EDTSVBSCST mc=\"7\"><lg><mlg esmh=\"1\"/></lg></EDTSVBSCST>", "EDTSVBSCST")
 					.getParam("r").getContent());
 			assertEquals(7, group().getTimeout());
-			assertTrue(group().getBlockList().isEnabled());
+			assertTrue(group().getMessageLogConfig().isEnabled());
 			assertTrue(read(GROUP_DIR + "server.xml").contains("<max-connection>7</max-connection>"));
 
 			assertEquals("0", ask(admin, "<ELC n=\"en\" ndn=\"FRIENDLIST\"><a0>Fine</a0></ELC>", "ELC").getParam("r").getContent());

@@ -116,7 +116,7 @@ public class ChatCommandsTest {
 		ServerTestSupport.Client amyWindow = amy.window("ben1");
 		ServerTestSupport.Client benWindow = ben.window("amy1");
 		// message logs on, as text files (type 1 of the shipped server.xml)
-		group().getBlockList().setEnabled(true);
+		group().getMessageLogConfig().setEnabled(true);
 		try {
 			amyWindow.send("<Typing u=\"ben1\"/>");
 			assertEquals("amy1", benWindow.expect("Typing").getParam("u").getContent());
@@ -126,13 +126,13 @@ public class ChatCommandsTest {
 			Message line = benWindow.expect("TalkMsg");
 			assertEquals("amy1", line.getParam("u").getContent());
 			assertEquals("hi ben", line.getContent());
-			final File log = new File(group().getBlockList().getBasePath() + File.separator
+			final File log = new File(group().getMessageLogConfig().getBasePath() + File.separator
 					+ group().getShortName(ChatGroup.buildKey("amy1", 1)) + File.separator
 					+ group().getShortName(ChatGroup.buildKey("ben1", 1)) + ".log");
 			await(() -> log.exists() && new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("hi ben"));
 			assertTrue(new String(Files.readAllBytes(log.toPath()), "UTF-8").contains("hi ben"));
 		} finally {
-			group().getBlockList().setEnabled(false);
+			group().getMessageLogConfig().setEnabled(false);
 			close(amyWindow, benWindow, amy.main, ben.main);
 		}
 		waitGone("amy1");

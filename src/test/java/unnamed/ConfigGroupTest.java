@@ -159,10 +159,10 @@ public class ConfigGroupTest {
 		File groupLog = new File("data/default/logs/access.log");
 
 		Path dir = Files.createTempDirectory("msglogs");
-		int type = group.getBlockList().getMode();
-		String path = group.getBlockList().getBasePath();
-		group.getBlockList().setType(1);
-		group.getBlockList().setExportPath(dir.toString());
+		int type = group.getMessageLogConfig().getMode();
+		String path = group.getMessageLogConfig().getBasePath();
+		group.getMessageLogConfig().setType(1);
+		group.getMessageLogConfig().setExportPath(dir.toString());
 		try {
 			// keyed as SendMessageHandler keys them: name and level
 			String alice = ChatGroup.buildKey("alice", 1), bob = ChatGroup.buildKey("bob", 1);
@@ -174,8 +174,8 @@ public class ConfigGroupTest {
 				Thread.sleep(100);
 			}
 		} finally {
-			group.getBlockList().setType(type);
-			group.getBlockList().setExportPath(path);
+			group.getMessageLogConfig().setType(type);
+			group.getMessageLogConfig().setExportPath(path);
 		}
 	}
 
