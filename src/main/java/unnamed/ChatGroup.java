@@ -32,7 +32,7 @@ public final class ChatGroup {
     private boolean moderated = false;
     private boolean readOnly = false;
 
-    private ServerConfigLoader userList;
+    private ServerConfigLoader configStore;
     private final ServerSettings messageLogConfig = new ServerSettings();
     private final SessionSettings groupLogConfig = new SessionSettings();
 
@@ -106,7 +106,7 @@ public final class ChatGroup {
         this.mode = 0;
         this.loginUrlTemplate = "";
         this.storeRouter = new GroupStoreRouter(this);
-        this.userList = new ServerConfigLoader(this.storeRouter);
+        this.configStore = new ServerConfigLoader(this.storeRouter);
         this.messageSender = new ClientConfigLoader(this.storeRouter);
         this.presenceTracker = new ThemeColors(this.storeRouter);
         this.linkChecker = new LanguageManager(this.storeRouter);
@@ -437,13 +437,8 @@ public final class ChatGroup {
         return this.groupId;
     }
 
-    public final ServerConfigLoader getUserList() {
-        return this.userList;
-    }
-
-    /** The group's server.xml store, as ServerConfigManager names it. */
     public final ServerConfigLoader getConfigStore() {
-        return this.userList;
+        return this.configStore;
     }
 
     /** The group name, as ServerConfigManager names it. */
@@ -995,7 +990,7 @@ public final class ChatGroup {
     }
 
     public final void resetServices() {
-        this.userList = new ServerConfigLoader(this.storeRouter);
+        this.configStore = new ServerConfigLoader(this.storeRouter);
         this.messageSender = new ClientConfigLoader(this.storeRouter);
         this.presenceTracker = new ThemeColors(this.storeRouter);
         this.linkChecker = new LanguageManager(this.storeRouter);

@@ -258,7 +258,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 					group.clearAdminUsers();
 					group.clearBannedNames();
 					Message rootElement, usersElement, parentElement;
-					(usersElement = (rootElement = group.getUserList().getConfig(true)).findChild("Users")).removeChildByName("admin");
+					(usersElement = (rootElement = group.getConfigStore().getConfig(true)).findChild("Users")).removeChildByName("admin");
 					parentElement = new Message("admin");
 					for (Credential addedCred : credentials) {
 						(element = new Message("user")).putParam("name", addedCred.getName());
@@ -293,7 +293,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 						flashchat.putParam("enable", clientUrl.isEnabled() ? "On" : "Off");
 						flashchat.putParam("clientURL", String.valueOf(clientUrl.getClientUrl()));
 					}
-					group.getUserList().save(group.getUserList().getConfig(true));
+					group.getConfigStore().save(group.getConfigStore().getConfig(true));
 				}
 				GroupManager.syncConnections(group);
 			}

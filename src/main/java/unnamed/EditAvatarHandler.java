@@ -50,7 +50,7 @@ public final class EditAvatarHandler extends AbstractCommandHandler{
                 String targetUri = request.getParam("uri").getContent().trim();
 
                 synchronized(session.getContext().getLock()){
-                    Message modulesElm = session.getContext().getUserList().loadConfig(true).findChild("Modules");
+                    Message modulesElm = session.getContext().getConfigStore().loadConfig(true).findChild("Modules");
                     Message audioVideo = modulesElm.findChild("audio-video");
                     Message mediaServer = modulesElm.findChild("flash-media-server");
                     String oldEnable = audioVideo.getParam("enable").getContent();
@@ -59,7 +59,7 @@ public final class EditAvatarHandler extends AbstractCommandHandler{
                     audioVideo.putParam("enable", isActive ? "On" : "Off");
                     mediaServer.putParam("targetURI", targetUri);
 
-                    if(session.getContext().getUserList().saveConfig(session.getContext().getUserList().loadConfig(true))){
+                    if(session.getContext().getConfigStore().saveConfig(session.getContext().getConfigStore().loadConfig(true))){
                         session.getContext().getHistoryStore().setSecure(isActive);
                         session.getContext().getHistoryStore().setActive(isActive);
                         session.getContext().getHistoryStore().setLoggedIn(isActive);

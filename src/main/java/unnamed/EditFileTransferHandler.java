@@ -49,13 +49,13 @@ public final class EditFileTransferHandler extends AbstractCommandHandler{
                 String acceptedExtensions = request.getParam("ae").getContent().trim();
 
                 synchronized(session.getContext().getLock()){
-                    Message modulesElm = session.getContext().getUserList().loadConfig(true).findChild("Modules");
+                    Message modulesElm = session.getContext().getConfigStore().loadConfig(true).findChild("Modules");
                     FileTransferSettings ftSettings= new FileTransferSettings(isActive, uploadUrl, downloadUrl, maxFileSize, permission, acceptedExtensions);
 
                     modulesElm.removeChildByName("file-transfer");
                     modulesElm.addChild(ftSettings.toPayload());
 
-                    if(session.getContext().getUserList().saveConfig(session.getContext().getUserList().loadConfig(true))){
+                    if(session.getContext().getConfigStore().saveConfig(session.getContext().getConfigStore().loadConfig(true))){
 
                         session.getContext().setPolicy(ftSettings);
 

@@ -46,8 +46,8 @@ public final class EditFilterWordsCommand extends AbstractCommandHandler {
 
         synchronized (session.getContext().getLock()) {
             Message storedWords = null;
-            storedWords = session.getContext().getUserList().loadConfig(true).findChild("FilterWords").clone();
-            session.getContext().getUserList().loadConfig(true).removeChildByName("FilterWords");
+            storedWords = session.getContext().getConfigStore().loadConfig(true).findChild("FilterWords").clone();
+            session.getContext().getConfigStore().loadConfig(true).removeChildByName("FilterWords");
 
             Message sessionWord = new Message("FilterWords");
             sessionWord.putParam("replace", sessionReplace);
@@ -62,17 +62,17 @@ public final class EditFilterWordsCommand extends AbstractCommandHandler {
                 sessionWord.addChild(sessionClientWord);
             }
 
-            session.getContext().getUserList().loadConfig(true).addChild(sessionWord);
+            session.getContext().getConfigStore().loadConfig(true).addChild(sessionWord);
 
-            if (session.getContext().getUserList().saveConfig(
-                        session.getContext().getUserList().loadConfig(true))) {
+            if (session.getContext().getConfigStore().saveConfig(
+                        session.getContext().getConfigStore().loadConfig(true))) {
                 session.getContext().getWordFilter().setPattern(sessionReplace);
                 setFilterPatterns(session.getContext(), sessionWord);
             } else {
                 // Saving failed: put the previous word list back
                 statusCode = 1;
-                session.getContext().getUserList().loadConfig(true).removeChild(sessionWord);
-                session.getContext().getUserList().loadConfig(true).addChild(storedWords);
+                session.getContext().getConfigStore().loadConfig(true).removeChild(sessionWord);
+                session.getContext().getConfigStore().loadConfig(true).addChild(storedWords);
             }
         }
 

@@ -113,7 +113,7 @@ public final class EditIdbHandler extends AbstractCommandHandler {
 			synchronized(con.getContext().getLock()) {
 				con.getContext().setMode(mode);
 
-				final Message data = con.getContext().getUserList().toMessage(true);
+				final Message data = con.getContext().getConfigStore().toMessage(true);
 				Message child = data.findChild("integrated-other-database");
 
 				child.setContent(ServerBootstrap2.integratedDbModeNames.get(String.valueOf(mode)).toString());
@@ -124,7 +124,7 @@ public final class EditIdbHandler extends AbstractCommandHandler {
 					child.setContent(con.getContext().getLoginUrlTemplate());
 				}
 
-				con.getContext().getUserList().update(con.getContext().getUserList().toMessage(true));
+				con.getContext().getConfigStore().update(con.getContext().getConfigStore().toMessage(true));
 			}
 		}
 

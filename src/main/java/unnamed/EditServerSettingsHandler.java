@@ -64,7 +64,7 @@ public final class EditServerSettingsHandler extends AbstractCommandHandler {
         synchronized(session.getContext().getLock()){
             Message config, globalConfig;
 
-            config = session.getContext().getUserList().loadConfig(true).clone();
+            config = session.getContext().getConfigStore().loadConfig(true).clone();
             config.findChild("max-connection").setContent(String.valueOf(maxConnection));
             Message logSettings = config.findChild("Logs");
             Message messageLogSettings = logSettings.findChild("message-logs");
@@ -86,8 +86,8 @@ public final class EditServerSettingsHandler extends AbstractCommandHandler {
                 config.findChild("time-zone").setContent(String.valueOf(tz));
             }
 
-            if (session.getContext().getUserList().saveConfig(config)) {
-                session.getContext().getUserList().setCachedConfig(config);
+            if (session.getContext().getConfigStore().saveConfig(config)) {
+                session.getContext().getConfigStore().setCachedConfig(config);
                 session.getContext().setTimeout(maxConnection);
 
                 DateFormatter formatter = new DateFormatter(tz, timeZoneId);

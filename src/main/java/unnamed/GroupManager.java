@@ -105,7 +105,7 @@ public class GroupManager {
             // record, global settings and session registry are set.
             this.onBeforeStart(group);
             this.initDefaults(group);
-            final Message rootConfig = group.getUserList().getConfig(false);
+            final Message rootConfig = group.getConfigStore().getConfig(false);
             final Message maxConnectionNode = rootConfig.findChild("max-connection");
             // A missing node or a value that is not an integer aborts the whole start, as with the
             // other required nodes below.
@@ -212,7 +212,7 @@ public class GroupManager {
                 group.setFloodCount(Integer.parseInt(userTimeoutNode.getContent()));
             }
             // complete the config
-            group.getUserList().setConfig(rootConfig);
+            group.getConfigStore().setConfig(rootConfig);
             // Runs after the config is stored, so listeners are rebuilt against the final
             // settings.
             syncConnections(group);

@@ -64,7 +64,7 @@ public final class IntegratedDbModeHandler extends AbstractCommandHandler {
 			break;
 
 		case 4:
-			integratedConfig = chatGroup.getUserList().toMessage(true).findChild("auth-url");
+			integratedConfig = chatGroup.getConfigStore().toMessage(true).findChild("auth-url");
 			break;
 
 		case 3:
