@@ -441,11 +441,6 @@ public final class ChatGroup {
         return this.configStore;
     }
 
-    /** The group name, as ServerConfigManager names it. */
-    public final String getServerName() {
-        return this.groupName;
-    }
-
     /** A name fit for file and logger names: the short name of the text. */
     public final String toSafeName(String name) {
         return getShortName(name);

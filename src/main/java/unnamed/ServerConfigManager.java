@@ -73,7 +73,7 @@ public class ServerConfigManager extends PermissionChecker
 				}
 			}
 
-			String serverName = this.getServer().getServerName();
+			String serverName = this.getServer().getGroupName();
 			// This name must match the one rebuilt in addMessageLog, which looks the logger up by
 			// the same concatenation. For example, server "s1", user "bob" and log "chat" give
 			// "s1bobchat".
@@ -124,7 +124,7 @@ public class ServerConfigManager extends PermissionChecker
 
 		try
 		{
-			String serverName = this.getServer().getServerName();
+			String serverName = this.getServer().getGroupName();
 
 			String loggerName = serverName + "Group";
 			String appenderName = serverName + "GroupAppender";
@@ -132,7 +132,7 @@ public class ServerConfigManager extends PermissionChecker
 			String layoutClz = "com.alsara.jchat.metadata.AlsaraPatternLayout";
 			String patternName = "ConversionPattern";
 			String patternValue = "%d{yyyy-MM-dd hh:mm:ss,SSS a z} - %m%n";
-			String fileName = ServerBootstrap2.dataPath + AppConstants.FILE_SEPARATOR + this.getServer().getServerName()
+			String fileName = ServerBootstrap2.dataPath + AppConstants.FILE_SEPARATOR + this.getServer().getGroupName()
 					+ AppConstants.FILE_SEPARATOR + "logs" + AppConstants.FILE_SEPARATOR + "access.log";
 			String datePatternName = "DatePattern";
 			String datePatternValue = "'.'yyyy-MM-dd";
@@ -209,7 +209,7 @@ public class ServerConfigManager extends PermissionChecker
             // rootDir is concatenated with no separator before groupsFilePath, so any separator
             // must already be part of those values.
             String serverConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName() + AppConstants.FILE_SEPARATOR + "server.xml";
+                    + this.getServer().getGroupName() + AppConstants.FILE_SEPARATOR + "server.xml";
 
             // Null is returned when the file is missing or cannot be parsed.
             result = ServerConfigManager.loadXmlConfig(serverConfigPath);
@@ -232,7 +232,7 @@ public class ServerConfigManager extends PermissionChecker
             // Each database type has its own file under "database", and the getter and update
             // method for a type share the same name.
             String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + this.getServer().getGroupName()+ AppConstants.FILE_SEPARATOR + "database"
                     + AppConstants.FILE_SEPARATOR + "CommonDB.xml";
 
             result = ServerConfigManager.loadXmlConfig(dbConfigPath);
@@ -253,7 +253,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + this.getServer().getGroupName()+ AppConstants.FILE_SEPARATOR + "database"
                     + AppConstants.FILE_SEPARATOR + "Mysql.xml";
 
             result = ServerConfigManager.loadXmlConfig(dbConfigPath);
@@ -274,7 +274,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + this.getServer().getGroupName()+ AppConstants.FILE_SEPARATOR + "database"
                     + AppConstants.FILE_SEPARATOR + "ODBC.xml";
 
             result = ServerConfigManager.loadXmlConfig(dbConfigPath);
@@ -295,7 +295,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + this.getServer().getGroupName()+ AppConstants.FILE_SEPARATOR + "database"
                     + AppConstants.FILE_SEPARATOR + "Oracle.xml";
 
             result = ServerConfigManager.loadXmlConfig(dbConfigPath);
@@ -316,7 +316,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + this.getServer().getGroupName()+ AppConstants.FILE_SEPARATOR + "database"
                     + AppConstants.FILE_SEPARATOR + "Default.xml";
 
             result = ServerConfigManager.loadXmlConfig(dbConfigPath);
@@ -337,7 +337,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + this.getServer().getGroupName()+ AppConstants.FILE_SEPARATOR + "database"
                     + AppConstants.FILE_SEPARATOR + "Derby.xml";
 
             result = ServerConfigManager.loadXmlConfig(dbConfigPath);
@@ -358,7 +358,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String serverConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName() + AppConstants.FILE_SEPARATOR + "server.xml";
+                    + this.getServer().getGroupName() + AppConstants.FILE_SEPARATOR + "server.xml";
 
             // A failure to write, or any exception, leaves the result false.
             result = ServerConfigManager.saveXmlConfig(config, serverConfigPath);
@@ -378,7 +378,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + this.getServer().getGroupName()+ AppConstants.FILE_SEPARATOR + "database"
                     + AppConstants.FILE_SEPARATOR + "CommonDB.xml";
 
             result = ServerConfigManager.saveXmlConfig(config, dbConfigPath);
@@ -398,7 +398,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + this.getServer().getGroupName()+ AppConstants.FILE_SEPARATOR + "database"
                     + AppConstants.FILE_SEPARATOR + "Mysql.xml";
 
             result = ServerConfigManager.saveXmlConfig(config, dbConfigPath);
@@ -418,7 +418,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + this.getServer().getGroupName()+ AppConstants.FILE_SEPARATOR + "database"
                     + AppConstants.FILE_SEPARATOR + "ODBC.xml";
 
             result = ServerConfigManager.saveXmlConfig(config, dbConfigPath);
@@ -438,7 +438,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + this.getServer().getGroupName()+ AppConstants.FILE_SEPARATOR + "database"
                     + AppConstants.FILE_SEPARATOR + "Oracle.xml";
 
             result = ServerConfigManager.saveXmlConfig(config, dbConfigPath);
@@ -458,7 +458,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + this.getServer().getGroupName()+ AppConstants.FILE_SEPARATOR + "database"
                     + AppConstants.FILE_SEPARATOR + "Default.xml";
 
             result = ServerConfigManager.saveXmlConfig(config, dbConfigPath);
@@ -478,7 +478,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String dbConfigPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "database"
+                    + this.getServer().getGroupName()+ AppConstants.FILE_SEPARATOR + "database"
                     + AppConstants.FILE_SEPARATOR + "Derby.xml";
             
             result = ServerConfigManager.saveXmlConfig(config, dbConfigPath);
@@ -505,7 +505,7 @@ public class ServerConfigManager extends PermissionChecker
 				this.initGroupLog();
 				// The name must equal loggerName in initGroupLog ("<server>Group") so the
 				// configured appender is attached.
-				Logger tpGroupLog = Logger.getLogger(this.getServer().getServerName() + "Group");
+				Logger tpGroupLog = Logger.getLogger(this.getServer().getGroupName() + "Group");
 				this.getServer().setLogger(tpGroupLog);
 			}
 
@@ -547,7 +547,7 @@ public class ServerConfigManager extends PermissionChecker
 				this.initMessageLog(vUserName, vLogName);
 				// The name must be built exactly as loggerName in initMessageLog. Otherwise a
 				// logger with no appender is fetched and entries go nowhere.
-				tpLogger = Logger.getLogger(this.getServer().getServerName() + this.getServer().toSafeName(vUserName) + this.getServer().toSafeName(vLogName));
+				tpLogger = Logger.getLogger(this.getServer().getGroupName() + this.getServer().toSafeName(vUserName) + this.getServer().toSafeName(vLogName));
 				tpLoggerRegistry.putLogger(this.getServer().toSafeName(vLogName), tpLogger);
 			}
 
@@ -576,7 +576,7 @@ public class ServerConfigManager extends PermissionChecker
         {
             // Anything last modified before this time is removed from the group log tree.
             long tpLastActivity = vParam.getLastActivity();
-            String tpDir = ServerBootstrap2.dataPath + AppConstants.FILE_SEPARATOR + this.getServer().getServerName() + AppConstants.FILE_SEPARATOR + "logs";
+            String tpDir = ServerBootstrap2.dataPath + AppConstants.FILE_SEPARATOR + this.getServer().getGroupName() + AppConstants.FILE_SEPARATOR + "logs";
             this.deleteOldLogs(new File(tpDir), tpLastActivity);
             tpResult = true;
         }
@@ -915,7 +915,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {            
             String configPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "client.xml";
+                    + this.getServer().getGroupName()+ AppConstants.FILE_SEPARATOR + "client.xml";
 
             result = ServerConfigManager.loadXmlConfig(configPath);
         }
@@ -935,7 +935,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String skinDir = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName() + AppConstants.FILE_SEPARATOR + "skin";
+                    + this.getServer().getGroupName() + AppConstants.FILE_SEPARATOR + "skin";
             String configPath = skinDir + AppConstants.FILE_SEPARATOR + pName + AppConstants.FILE_SEPARATOR + "color.xml";
             // The skin name comes from the caller and is checked before the file is read. A name
             // that resolves outside "skin" throws and yields null.
@@ -959,7 +959,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String langDir = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName() + AppConstants.FILE_SEPARATOR + "lang";
+                    + this.getServer().getGroupName() + AppConstants.FILE_SEPARATOR + "lang";
             // The language code becomes part of the name, for example "en" gives
             // "language_en.xml".
             String configPath = langDir + AppConstants.FILE_SEPARATOR + "language_" + reqLanguage + ".xml";
@@ -984,7 +984,7 @@ public class ServerConfigManager extends PermissionChecker
         {
 
             String configPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName() + AppConstants.FILE_SEPARATOR + "client.xml";
+                    + this.getServer().getGroupName() + AppConstants.FILE_SEPARATOR + "client.xml";
             result = ServerConfigManager.saveXmlConfig(config, configPath);
         }
         catch (Exception e)
@@ -1002,7 +1002,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String skinDir = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName() +  AppConstants.FILE_SEPARATOR + "skin";
+                    + this.getServer().getGroupName() +  AppConstants.FILE_SEPARATOR + "skin";
             String configPath = skinDir + AppConstants.FILE_SEPARATOR + pSkinName + AppConstants.FILE_SEPARATOR + "color.xml";
             checkInsideDir(skinDir, configPath);
             result = ServerConfigManager.saveXmlConfig(config, configPath);
@@ -1022,7 +1022,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String langDir = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "lang";
+                    + this.getServer().getGroupName()+ AppConstants.FILE_SEPARATOR + "lang";
             String configPath = langDir + AppConstants.FILE_SEPARATOR + "language_" + reqLanguage + ".xml";
             checkInsideDir(langDir, configPath);
             result = ServerConfigManager.saveXmlConfig(config, configPath);
@@ -1042,7 +1042,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String configPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "lang";
+                    + this.getServer().getGroupName()+ AppConstants.FILE_SEPARATOR + "lang";
 
             // The directory step runs first, before the file path inside it is built and saved to.
             FileUtil.checkDirectoryAccess(configPath);
@@ -1070,7 +1070,7 @@ public class ServerConfigManager extends PermissionChecker
         {
 
             String configPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName();
+                    + this.getServer().getGroupName();
             // The server directory is checked before client.xml is written into it.
             FileUtil.checkDirectoryAccess(configPath);
             configPath = configPath + AppConstants.FILE_SEPARATOR + "client.xml";
@@ -1091,7 +1091,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String skinDir = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName()+ AppConstants.FILE_SEPARATOR + "skin";
+                    + this.getServer().getGroupName()+ AppConstants.FILE_SEPARATOR + "skin";
             String configPath = skinDir + AppConstants.FILE_SEPARATOR + skinName;
             // The check runs on the final file path before the directory step, so a rejected skin
             // name stops before anything is done on disk.
@@ -1115,7 +1115,7 @@ public class ServerConfigManager extends PermissionChecker
         try
         {
             String configPath = this.rootDir + ServerBootstrap2.groupsFilePath + AppConstants.FILE_SEPARATOR
-                    + this.getServer().getServerName();
+                    + this.getServer().getGroupName();
             // The server directory is checked before server.xml is written into it.
             FileUtil.checkDirectoryAccess(configPath);
             configPath = configPath + AppConstants.FILE_SEPARATOR + "server.xml";
