@@ -88,7 +88,7 @@ public final class ChatGroup {
 
     private ClientConfigLoader messageSender;
 
-    private ThemeColors presenceTracker;
+    private ThemeColors themeColors;
 
     private LanguageManager linkChecker;
 
@@ -108,7 +108,7 @@ public final class ChatGroup {
         this.storeRouter = new GroupStoreRouter(this);
         this.configStore = new ServerConfigLoader(this.storeRouter);
         this.messageSender = new ClientConfigLoader(this.storeRouter);
-        this.presenceTracker = new ThemeColors(this.storeRouter);
+        this.themeColors = new ThemeColors(this.storeRouter);
         this.linkChecker = new LanguageManager(this.storeRouter);
         this.sessionRegistry = new SessionRegistry();
         this.timer = new SettingsHolder();
@@ -960,8 +960,8 @@ public final class ChatGroup {
         return this.messageSender;
     }
 
-    public final ThemeColors getPresenceTracker() {
-        return this.presenceTracker;
+    public final ThemeColors getThemeColors() {
+        return this.themeColors;
     }
 
     public final LanguageManager getLinkChecker() {
@@ -987,7 +987,7 @@ public final class ChatGroup {
     public final void resetServices() {
         this.configStore = new ServerConfigLoader(this.storeRouter);
         this.messageSender = new ClientConfigLoader(this.storeRouter);
-        this.presenceTracker = new ThemeColors(this.storeRouter);
+        this.themeColors = new ThemeColors(this.storeRouter);
         this.linkChecker = new LanguageManager(this.storeRouter);
     }
 }

@@ -64,25 +64,25 @@ public class EditColorHandler extends AbstractCommandHandler {
             Message newColorConfig = message2.clone();
             // The new entry is built from 'ndn'; both name parameters are removed so they are not
             // carried into the stored entry.
-            newColorConfig.addChild(chatGroup.getPresenceTracker().buildEntry(newColorName));
+            newColorConfig.addChild(chatGroup.getThemeColors().buildEntry(newColorName));
             newColorConfig.removeParam("ndn");
             newColorConfig.removeParam("n");
-            newColorConfig = chatGroup.getPresenceTracker().prepareEntry(newColorConfig);
+            newColorConfig = chatGroup.getThemeColors().prepareEntry(newColorConfig);
 
             Message colorUpdatePacket = new Message("COLOR");
             colorUpdatePacket.addChild(newColorConfig);
             // The read, merge and update of the old entry happen under the group's send lock so
             // they are not interleaved with sends.
             synchronized (chatGroup.getSendLock()) {
-                Message oldColorConfig = chatGroup.getPresenceTracker().getEntry(
+                Message oldColorConfig = chatGroup.getThemeColors().getEntry(
                         oldColorName);
-                colorUpdatePacket = ((NameTranslator) chatGroup.getPresenceTracker())
+                colorUpdatePacket = ((NameTranslator) chatGroup.getThemeColors())
                         .applyValues(colorUpdatePacket, oldColorConfig);
-                if (chatGroup.getPresenceTracker().updateEntry(oldColorName,
+                if (chatGroup.getThemeColors().updateEntry(oldColorName,
                         colorUpdatePacket)) {
                 	
                     // The rename only happens after updateEntry reports success.
-                    chatGroup.getPresenceTracker().renameEntry(newColorName, oldColorName, false);
+                    chatGroup.getThemeColors().renameEntry(newColorName, oldColorName, false);
                     code = 0;
                 } else {
                     code = 1;

@@ -39,6 +39,6 @@ public class SkinColorLookupHandler extends AbstractCommandHandler {
             name = session.getContext().getMessageSender().getSkin();
         }
 
-        return session.getContext().getPresenceTracker().lookup(param, name, true);
+        return session.getContext().getThemeColors().lookup(param, name, true);
     }
 }
