@@ -90,7 +90,7 @@ public final class ChatGroup {
 
     private ThemeColors themeColors;
 
-    private LanguageManager linkChecker;
+    private LanguageManager languageManager;
 
     private final Object sendLock = new Object();
 
@@ -109,7 +109,7 @@ public final class ChatGroup {
         this.configStore = new ServerConfigLoader(this.storeRouter);
         this.messageSender = new ClientConfigLoader(this.storeRouter);
         this.themeColors = new ThemeColors(this.storeRouter);
-        this.linkChecker = new LanguageManager(this.storeRouter);
+        this.languageManager = new LanguageManager(this.storeRouter);
         this.sessionRegistry = new SessionRegistry();
         this.timer = new SettingsHolder();
         this.inputProcessor = new CacheCleaner(this);
@@ -964,8 +964,8 @@ public final class ChatGroup {
         return this.themeColors;
     }
 
-    public final LanguageManager getLinkChecker() {
-        return this.linkChecker;
+    public final LanguageManager getLanguageManager() {
+        return this.languageManager;
     }
 
     public final Object getSendLock() {
@@ -988,6 +988,6 @@ public final class ChatGroup {
         this.configStore = new ServerConfigLoader(this.storeRouter);
         this.messageSender = new ClientConfigLoader(this.storeRouter);
         this.themeColors = new ThemeColors(this.storeRouter);
-        this.linkChecker = new LanguageManager(this.storeRouter);
+        this.languageManager = new LanguageManager(this.storeRouter);
     }
 }

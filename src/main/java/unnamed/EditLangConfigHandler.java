@@ -61,14 +61,14 @@ public class EditLangConfigHandler extends AbstractCommandHandler {
 				final String newLangName = msg.getParam("n").getValue();
 
 				final Message configMessage = msg.clone();
-				final String oldChatId = context.getLinkChecker()
+				final String oldChatId = context.getLanguageManager()
 						.mapPrimaryName(oldLangName);
 
 				configMessage.setMessageName(oldChatId);
 				configMessage.removeParam("ndn");
 				configMessage.removeParam("n");
 				
-				final Message localMessage = context.getLinkChecker().toLocal(configMessage);
+				final Message localMessage = context.getLanguageManager().toLocal(configMessage);
 				final Message newMessage = new Message("LANG");
 				newMessage.addChild(localMessage);			
 				
@@ -77,12 +77,12 @@ public class EditLangConfigHandler extends AbstractCommandHandler {
 				// rename change together.
 				synchronized (context.getSendLock()) {					
 					
-					final Message oldmessage = context.getLinkChecker().getLocaleConfig(newLangName);
-					final Message sendMessage = ((NameTranslator) context.getLinkChecker()).applyValues(newMessage, oldmessage);
+					final Message oldmessage = context.getLanguageManager().getLocaleConfig(newLangName);
+					final Message sendMessage = ((NameTranslator) context.getLanguageManager()).applyValues(newMessage, oldmessage);
 					// The old name is renamed only after the new mapping stores successfully;
 					// otherwise errorno stays 1.
-					if (context.getLinkChecker().cacheLanguage(newLangName, sendMessage)) {
-						context.getLinkChecker().forgetLoaded(oldLangName, newLangName, false);
+					if (context.getLanguageManager().cacheLanguage(newLangName, sendMessage)) {
+						context.getLanguageManager().forgetLoaded(oldLangName, newLangName, false);
 						errorno = 0;
 					}
 				}

@@ -41,7 +41,7 @@ public class LanguageLookupHandler extends AbstractCommandHandler {
 			}
 		}
 		// 提取module的內容【xxx】，返回記錄
-		return localContext.getContext().getLinkChecker().loadLanguage(ndn, lang, true);
+		return localContext.getContext().getLanguageManager().loadLanguage(ndn, lang, true);
 	}
 
 	
