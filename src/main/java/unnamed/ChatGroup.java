@@ -86,7 +86,7 @@ public final class ChatGroup {
 
     public long lastActivity;
 
-    private ClientConfigLoader messageSender;
+    private ClientConfigLoader clientConfigLoader;
 
     private ThemeColors themeColors;
 
@@ -107,7 +107,7 @@ public final class ChatGroup {
         this.loginUrlTemplate = "";
         this.storeRouter = new GroupStoreRouter(this);
         this.configStore = new ServerConfigLoader(this.storeRouter);
-        this.messageSender = new ClientConfigLoader(this.storeRouter);
+        this.clientConfigLoader = new ClientConfigLoader(this.storeRouter);
         this.themeColors = new ThemeColors(this.storeRouter);
         this.languageManager = new LanguageManager(this.storeRouter);
         this.sessionRegistry = new SessionRegistry();
@@ -956,8 +956,8 @@ public final class ChatGroup {
         return this.deferredEventQueue;
     }
 
-    public final ClientConfigLoader getMessageSender() {
-        return this.messageSender;
+    public final ClientConfigLoader getClientConfigLoader() {
+        return this.clientConfigLoader;
     }
 
     public final ThemeColors getThemeColors() {
@@ -986,7 +986,7 @@ public final class ChatGroup {
 
     public final void resetServices() {
         this.configStore = new ServerConfigLoader(this.storeRouter);
-        this.messageSender = new ClientConfigLoader(this.storeRouter);
+        this.clientConfigLoader = new ClientConfigLoader(this.storeRouter);
         this.themeColors = new ThemeColors(this.storeRouter);
         this.languageManager = new LanguageManager(this.storeRouter);
     }

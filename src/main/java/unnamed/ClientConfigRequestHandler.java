@@ -19,7 +19,7 @@ public class ClientConfigRequestHandler extends AbstractCommandHandler {
 		}
 
 		Message response = message.clone();
-		Message config = session.getContext().getMessageSender().getConfig(true);
+		Message config = session.getContext().getClientConfigLoader().getConfig(true);
 		if (config != null) {
 			// A copy, so the reply does not share the cached configuration.
 			response.addChild(config.clone());

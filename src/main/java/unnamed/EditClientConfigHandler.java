@@ -41,17 +41,17 @@ public class EditClientConfigHandler extends AbstractCommandHandler {
 		boolean failed = false;
 		try {
 			Message child_copy = standin.clone();
-			child_copy.addChild(group.getMessageSender().getTemplate("CONFIG"));
-			Message updated = group.getMessageSender().toLocal(child_copy);
+			child_copy.addChild(group.getClientConfigLoader().getTemplate("CONFIG"));
+			Message updated = group.getClientConfigLoader().toLocal(child_copy);
 			
 			synchronized (group.getSendLock()) {
-				Message oldConfig = group.getMessageSender().loadConfig();
-				updated = group.getMessageSender().applyValues(updated, oldConfig);
+				Message oldConfig = group.getClientConfigLoader().loadConfig();
+				updated = group.getClientConfigLoader().applyValues(updated, oldConfig);
 				
-				if (!group.getMessageSender().saveConfig(updated)) {
+				if (!group.getClientConfigLoader().saveConfig(updated)) {
 					failed = true;
 				} else {
-					group.getMessageSender().setCachedConfig(null);
+					group.getClientConfigLoader().setCachedConfig(null);
 				}
 			}
 		} catch (Exception ex) {

@@ -31,7 +31,7 @@ public class LanguageLookupHandler extends AbstractCommandHandler {
 		}
 		// 得到默認語言
 		if (lang.length() == 0){
-			lang = localContext.getContext().getMessageSender().getDefaultLanguage();
+			lang = localContext.getContext().getClientConfigLoader().getDefaultLanguage();
 			if (lang.equals("*")){
 				if (xml.getParam("dn") != null){
 					lang = xml.getParam("dn").getContent();

@@ -36,7 +36,7 @@ public class SkinColorLookupHandler extends AbstractCommandHandler {
         }
 
         if (name.trim().length() == 0) {
-            name = session.getContext().getMessageSender().getSkin();
+            name = session.getContext().getClientConfigLoader().getSkin();
         }
 
         return session.getContext().getThemeColors().lookup(param, name, true);
