@@ -62,7 +62,7 @@ public final class ChatGroup {
 
     private ConcurrentHashMap shortNames = new ConcurrentHashMap();
 
-    private final CacheCleaner inputProcessor;
+    private final CacheCleaner cacheCleaner;
 
     private final PredefinedFriendList nameFilter;
 
@@ -112,7 +112,7 @@ public final class ChatGroup {
         this.languageManager = new LanguageManager(this.storeRouter);
         this.sessionRegistry = new SessionRegistry();
         this.timer = new SettingsHolder();
-        this.inputProcessor = new CacheCleaner(this);
+        this.cacheCleaner = new CacheCleaner(this);
         this.nameFilter = new PredefinedFriendList();
         this.accessChecker = new SessionHolder(this);
         this.chatRouter = new ChatBroadcaster(this);
@@ -862,8 +862,8 @@ public final class ChatGroup {
         this.shortNames.clear();
     }
 
-    public final CacheCleaner getInputProcessor() {
-        return this.inputProcessor;
+    public final CacheCleaner getCacheCleaner() {
+        return this.cacheCleaner;
     }
 
     public final void addListener(String name, SessionRecord2 group) {

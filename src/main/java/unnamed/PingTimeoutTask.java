@@ -58,7 +58,7 @@ public final class PingTimeoutTask extends Task {
 			}
 			
 			// 如果当前目录有待发邮件，发送
-			chatRoom.getInputProcessor().cleanup();
+			chatRoom.getCacheCleaner().cleanup();
 			BlacklistOperations.touchTimestamp(chatRoom.getAccessChecker());
 			// 统计当前系统目录的信息
 			GroupStats.refreshStats(chatRoom);
