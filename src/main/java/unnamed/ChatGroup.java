@@ -64,7 +64,7 @@ public final class ChatGroup {
 
     private final CacheCleaner cacheCleaner;
 
-    private final PredefinedFriendList nameFilter;
+    private final PredefinedFriendList predefinedFriends;
 
     private final ConcurrentHashMap listeners = new ConcurrentHashMap();
     private TextValue moderationQueue = new TextValue();
@@ -113,7 +113,7 @@ public final class ChatGroup {
         this.sessionRegistry = new SessionRegistry();
         this.timer = new SettingsHolder();
         this.cacheCleaner = new CacheCleaner(this);
-        this.nameFilter = new PredefinedFriendList();
+        this.predefinedFriends = new PredefinedFriendList();
         this.accessChecker = new SessionHolder(this);
         this.chatRouter = new ChatBroadcaster(this);
         this.historyLog = new CommandLogger();
@@ -519,7 +519,7 @@ public final class ChatGroup {
             return false;
         }
 
-        if (this.nameFilter.containsName(name)) {
+        if (this.predefinedFriends.containsName(name)) {
             return false;
         }
 
@@ -878,8 +878,8 @@ public final class ChatGroup {
         this.listeners.clear();
     }
 
-    public final PredefinedFriendList getNameFilter() {
-        return this.nameFilter;
+    public final PredefinedFriendList getPredefinedFriends() {
+        return this.predefinedFriends;
     }
 
     public final TextValue getModerationQueue() {

@@ -384,10 +384,10 @@ public class GroupManager {
     }
     
     private static void loadPredefinedFriends(final ChatGroup group, final Message groupConfig) {
-        group.getNameFilter().clear();
+        group.getPredefinedFriends().clear();
         final Message predefinedFriendsNode = groupConfig.findChild("PredefinedFriends");
         final boolean predefinedFriendsModuleOn = predefinedFriendsNode.getParam("enable").getContent().equalsIgnoreCase("on");
-        group.getNameFilter().setEnabled(predefinedFriendsModuleOn);
+        group.getPredefinedFriends().setEnabled(predefinedFriendsModuleOn);
         final List<Message> predefinedFriendNodes = (List<Message>) predefinedFriendsNode.getChildren();
         for (final Message predefinedFriendNode : predefinedFriendNodes) {
             // Names are lower-cased, and empty names are skipped. A repeated name overwrites the
@@ -399,7 +399,7 @@ public class GroupManager {
             }
             if (nameValue.length() > 0) {
                 final LowerCaseString lowerCase = new LowerCaseString(nameValue);
-                group.getNameFilter().register(nameValue, lowerCase);
+                group.getPredefinedFriends().register(nameValue, lowerCase);
             }
         }
     }

@@ -87,10 +87,10 @@ public class RegisterHandler extends AbstractCommandHandler {
 	            	ChatGroup c = context;
 	            	Message m = msg;
 	        		// After a successful registration, notices are sent in both directions between
-	        		// the new user and every entry in the name filter. The user's own name is
+	        		// the new user and every entry in the predefined friends list. The user's own name is
 	        		// skipped.
-	        		if (c.getNameFilter().isEnabled()) {
-	        			Iterator it = c.getNameFilter().values();
+	        		if (c.getPredefinedFriends().isEnabled()) {
+	        			Iterator it = c.getPredefinedFriends().values();
 	        			LowerCaseString n = null;
 	        			while(it.hasNext()) {
 	        				n = (LowerCaseString) it.next();

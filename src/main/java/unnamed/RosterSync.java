@@ -60,10 +60,10 @@ public final class RosterSync {
 			}
 		}
 
-		// With the name filter enabled, an allowed owner gets every non-secure room member as a
+		// With the predefined friends list enabled, an allowed owner gets every non-secure room member as a
 		// stranger. Otherwise a non-secure sender gets each filter entry.
-		if (registry.getRoom().getNameFilter().isEnabled()) {
-			if (registry.getRoom().getNameFilter().containsName(registry.getLabel())) {
+		if (registry.getRoom().getPredefinedFriends().isEnabled()) {
+			if (registry.getRoom().getPredefinedFriends().containsName(registry.getLabel())) {
 				UserSession[] list = registry.getRoom().getMembers();
 				UserSession requester;
 
@@ -82,7 +82,7 @@ public final class RosterSync {
 					UserSession requestHandler = sender.getHandler();
 
 					if (requestHandler != null && !requestHandler.isSecure()) {
-						Iterator iter = registry.getRoom().getNameFilter().values();
+						Iterator iter = registry.getRoom().getPredefinedFriends().values();
 
 						while (iter.hasNext()) {
 							LowerCaseString jid = (LowerCaseString) iter.next();

@@ -11,7 +11,7 @@ import org.apache.log4j.Logger;
 import com.alsara.jchat.ServerBootstrap2;
 
 /**
- * Ordered by last active time. Sessions in a domain whose name passes the name filter get
+ * Ordered by last active time. Sessions in a domain whose name is a predefined friend get
  * Long.MAX_VALUE, so they sort last.
  */
 public final class UserSession implements Comparable {
@@ -73,9 +73,9 @@ public final class UserSession implements Comparable {
 		this.contacts = new Roster(this.server, this.name);
 		this.chatRoom = new UserBlockList(this.server, this.name);
 		this.status = new SessionConfig(this);
-		// A domain session whose name is in the filter is pinned to the maximum time and always
+		// A domain session whose name is a predefined friend is pinned to the maximum time and always
 		// compares as the most recently active.
-		if (!isDomainEmpty() && server.getNameFilter().containsName(name)) {
+		if (!isDomainEmpty() && server.getPredefinedFriends().containsName(name)) {
 			this.lastActiveTime = Long.MAX_VALUE;
 		} else {
 			this.lastActiveTime = System.currentTimeMillis();
@@ -212,7 +212,7 @@ public final class UserSession implements Comparable {
 		if (whiteboard) {
 			out.putParam("wbcm", whiteboard ? "1" : "0");
 		}
-		if (server.getNameFilter().containsName(name)) {
+		if (server.getPredefinedFriends().containsName(name)) {
 			out.putParam("pdf", "1");
 		}
 		out.putParam("ip", getIpAddresses());
