@@ -71,7 +71,7 @@ public final class ChatGroup {
     private ConcurrentHashMap pairs = new ConcurrentHashMap();
 
     private IntegratedUserData integratedUserData = new IntegratedUserData();
-    private StatCounters spamFilter = new StatCounters();
+    private StatCounters clientStats = new StatCounters();
     private WildcardFilter usageCounter = new WildcardFilter();
 
     private SessionHolder accessChecker;
@@ -915,8 +915,8 @@ public final class ChatGroup {
         return this.integratedUserData;
     }
 
-    public final StatCounters getSpamFilter() {
-        return this.spamFilter;
+    public final StatCounters getClientStats() {
+        return this.clientStats;
     }
 
     public final WildcardFilter getWordFilter() {

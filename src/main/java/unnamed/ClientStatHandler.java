@@ -18,7 +18,7 @@ public final class ClientStatHandler extends AbstractGroupHandler {
 	@Override
 	protected final void processRequest(HttpConnection context, HttpResponse response, ChatGroup group) {
 		try {
-			Message stat = GroupStats.writeStats(new Message("clientstat"), group.getSpamFilter());
+			Message stat = GroupStats.writeStats(new Message("clientstat"), group.getClientStats());
 			HttpUtil.setContentTypeFromName(response, "clientstat.xml");
 			response.setContent(ChannelBuffers.wrappedBuffer(stat.toString().getBytes("UTF-8")));
 			context.send(response, true);

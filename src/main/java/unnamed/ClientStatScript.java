@@ -16,13 +16,13 @@ public final class ClientStatScript extends AbstractGroupHandler {
 	protected final void processRequest(HttpConnection context, HttpResponse response, ChatGroup group) {
 		try {
 			final JSONObject stat = new JSONObject();
-			stat.accumulate("ln", group.getSpamFilter().getRequestCount());
-			stat.accumulate("apn", group.getSpamFilter().getErrorCount());
-			stat.accumulate("exefln", group.getSpamFilter().getSessionCount());
-			stat.accumulate("wfln", group.getSpamFilter().getByteCount());
-			stat.accumulate("fbswcbn", group.getSpamFilter().getRetryCount());
-			stat.accumulate("wivtn", group.getSpamFilter().getTimeoutCount());
-			stat.accumulate("cwdn", group.getSpamFilter().getPeakCount());
+			stat.accumulate("ln", group.getClientStats().getRequestCount());
+			stat.accumulate("apn", group.getClientStats().getErrorCount());
+			stat.accumulate("exefln", group.getClientStats().getSessionCount());
+			stat.accumulate("wfln", group.getClientStats().getByteCount());
+			stat.accumulate("fbswcbn", group.getClientStats().getRetryCount());
+			stat.accumulate("wivtn", group.getClientStats().getTimeoutCount());
+			stat.accumulate("cwdn", group.getClientStats().getPeakCount());
 			
 			String client_stat = "var clientstat="+stat.toString()+";";
 			HttpUtil.setContentTypeFromName(response, "clientstat.js");

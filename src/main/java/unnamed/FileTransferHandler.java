@@ -22,7 +22,7 @@ public final class FileTransferHandler extends AbstractCommandHandler {
 			final Message result = msg.clone();
 
 			GroupStats.refreshStats(abstractSession.getContext());
-			abstractSession.trySend(GroupStats.writeStats(result, abstractSession.getContext().getSpamFilter()));
+			abstractSession.trySend(GroupStats.writeStats(result, abstractSession.getContext().getClientStats()));
 		}else {
 			SessionActions.processConnection(session);
 		}

@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class GroupStats {
 	public static void refreshStats(ChatGroup group) {
-		StatCounters lastStat = group.getSpamFilter();
+		StatCounters lastStat = group.getClientStats();
 		int errorCount = 0;
 		int sessionCount = 0;
 		int byteCount = 0;
@@ -46,7 +46,7 @@ public final class GroupStats {
 
 	public static void registerGroup(ChatGroup group) {
 		GroupStoreRouter events = group.getStoreRouter();
-		StatCounters lastStat = group.getSpamFilter();
+		StatCounters lastStat = group.getClientStats();
 		// The group's row is updated; it is inserted only when there is none to update yet.
 		if (!events.updateClientStat(lastStat)) {
 			events.addClientStat(lastStat);
