@@ -32,8 +32,8 @@ public abstract class BaseStatsReporter extends AbstractCommandHandler {
             // ClassCastException here.
             msg.putParam("lck", ((LockState) context.getSettings()).computeLockValue(currentTime));
         }
-        msg.putParam("ea", context.getHistoryStore().isSecure() ? "1" : "0");
-        msg.putParam("ev", context.getHistoryStore().isActive() ? "1" : "0");
+        msg.putParam("ea", context.getAudioVideoFlags().isSecure() ? "1" : "0");
+        msg.putParam("ev", context.getAudioVideoFlags().isActive() ? "1" : "0");
         msg.putParam("uri", context.getFooter());
         msg.putParam("uuid", ServerBootstrap2.getConnectionSettings().getUuid());
         msg.putParam("itgd", context.getMode() == 0 ? "0" : "1");

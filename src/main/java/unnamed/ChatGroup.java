@@ -56,7 +56,7 @@ public final class ChatGroup {
 
     private ZipTemplates settings = null;
 
-    private SessionFlags historyStore = new SessionFlags();
+    private SessionFlags audioVideoFlags = new SessionFlags();
 
     private ConcurrentHashMap handlers = new ConcurrentHashMap();
 
@@ -815,8 +815,8 @@ public final class ChatGroup {
         this.settings = settings;
     }
 
-    public final SessionFlags getHistoryStore() {
-        return this.historyStore;
+    public final SessionFlags getAudioVideoFlags() {
+        return this.audioVideoFlags;
     }
 
     public final void addHandler(String cmd, LoggerRegistry handler) {

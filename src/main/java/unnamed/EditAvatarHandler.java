@@ -60,9 +60,9 @@ public final class EditAvatarHandler extends AbstractCommandHandler{
                     mediaServer.putParam("targetURI", targetUri);
 
                     if(session.getContext().getConfigStore().saveConfig(session.getContext().getConfigStore().loadConfig(true))){
-                        session.getContext().getHistoryStore().setSecure(isActive);
-                        session.getContext().getHistoryStore().setActive(isActive);
-                        session.getContext().getHistoryStore().setLoggedIn(isActive);
+                        session.getContext().getAudioVideoFlags().setSecure(isActive);
+                        session.getContext().getAudioVideoFlags().setActive(isActive);
+                        session.getContext().getAudioVideoFlags().setLoggedIn(isActive);
                         session.getContext().setFooter(isActive ? targetUri : "");
                     }else{
                         // saving failed: put the previous module settings back

@@ -162,14 +162,14 @@ public class GroupManager {
                 audioVideoModuleOn = false;
                 this.warnAudioVideoWithoutLicense(group);
             }
-            group.getHistoryStore().setSecure(audioVideoModuleOn);
-            group.getHistoryStore().setActive(audioVideoModuleOn);
-            group.getHistoryStore().setLoggedIn(audioVideoModuleOn);
+            group.getAudioVideoFlags().setSecure(audioVideoModuleOn);
+            group.getAudioVideoFlags().setActive(audioVideoModuleOn);
+            group.getAudioVideoFlags().setLoggedIn(audioVideoModuleOn);
             final Message serverConfigNode = modulesNode.findChild("flash-media-server");
             final String targetURI = serverConfigNode.getParam("targetURI").getContent();
             // Reads the flag just stored, so the footer is set only when audio-video is on and
             // licensed.
-            if (group.getHistoryStore().isSecure()) {
+            if (group.getAudioVideoFlags().isSecure()) {
                 group.setFooter(targetURI);
             }
             boolean fileTransferModuleOn = true;
