@@ -67,7 +67,7 @@ public final class ChatGroup {
     private final PredefinedFriendList predefinedFriends;
 
     private final ConcurrentHashMap listeners = new ConcurrentHashMap();
-    private TextValue moderationQueue = new TextValue();
+    private TextValue flashChatSettings = new TextValue();
     private ConcurrentHashMap pairs = new ConcurrentHashMap();
 
     private IntegratedUserData integratedUserData = new IntegratedUserData();
@@ -882,8 +882,8 @@ public final class ChatGroup {
         return this.predefinedFriends;
     }
 
-    public final TextValue getModerationQueue() {
-        return this.moderationQueue;
+    public final TextValue getFlashChatSettings() {
+        return this.flashChatSettings;
     }
 
     public final ChatPair getOrCreatePair(KeyValueEntry left, KeyValueEntry right) {

@@ -145,7 +145,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 		int result = 2;
 		try {
 			int storageType;
-			boolean needUpdate = !group.getModerationQueue().isEnabled();
+			boolean needUpdate = !group.getFlashChatSettings().isEnabled();
 			ArrayList<Credential> credentials = new ArrayList<Credential>();
 			List<Message> childList;
 			String superName, superPass, isSuperMD5;
@@ -286,9 +286,9 @@ public final class DatabaseSettingsService implements ResponseCallback {
 						element.putParam("charset", group.getEncoding());
 						element.setContent(group.getLoginUrlTemplate());
 					}
-					group.getModerationQueue().setEnabled(true);
+					group.getFlashChatSettings().setEnabled(true);
 					Message flashchat = rootElement.findChild("flashchat");
-					TextValue clientUrl = group.getModerationQueue();
+					TextValue clientUrl = group.getFlashChatSettings();
 					if (flashchat != null) {
 						flashchat.putParam("enable", clientUrl.isEnabled() ? "On" : "Off");
 						flashchat.putParam("clientURL", String.valueOf(clientUrl.getClientUrl()));

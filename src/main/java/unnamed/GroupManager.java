@@ -235,11 +235,11 @@ public class GroupManager {
     
     /**
      * Rebuilds the listener set from the active sessions whose error count is not 2. Does nothing
-     * when the moderation queue is disabled, and in that case existing listeners are left in
+     * when the flashchat settings are disabled, and in that case existing listeners are left in
      * place.
      */
     public static void syncConnections(final ChatGroup group) {
-        if (!group.getModerationQueue().isEnabled()) {
+        if (!group.getFlashChatSettings().isEnabled()) {
             return;
         }
         group.clearListeners();
