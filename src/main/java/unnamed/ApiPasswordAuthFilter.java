@@ -10,10 +10,10 @@ import org.jboss.netty.handler.codec.http.QueryStringDecoder;
 public abstract class ApiPasswordAuthFilter extends BaseHttpHandler {
 
 	protected boolean accepts(HttpConnection context, ChatGroup group) {
-		return group.getEventQueue().accepts(context);
+		return group.getQueryApiAccess().accepts(context);
 	}
 
 	protected boolean checkApiPassword(QueryStringDecoder decoder, ChatGroup group) {
-		return ClientApiPasswordAuthFilter.matchApiPassword(decoder, group.getEventQueue().getApiPassword());
+		return ClientApiPasswordAuthFilter.matchApiPassword(decoder, group.getQueryApiAccess().getApiPassword());
 	}
 }

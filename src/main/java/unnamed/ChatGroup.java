@@ -80,7 +80,7 @@ public final class ChatGroup {
 
     private final CommandLogger historyLog;
 
-    private final RemoteAccessControl eventQueue = new RemoteAccessControl();
+    private final RemoteAccessControl queryApiAccess = new RemoteAccessControl();
 
     private final RemoteAccessControl deferredEventQueue = new RemoteAccessControl();
 
@@ -948,8 +948,8 @@ public final class ChatGroup {
         return mode;
     }
 
-    public final RemoteAccessControl getEventQueue() {
-        return this.eventQueue;
+    public final RemoteAccessControl getQueryApiAccess() {
+        return this.queryApiAccess;
     }
 
     public final RemoteAccessControl getDeferredEventQueue() {

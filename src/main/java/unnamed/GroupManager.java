@@ -420,10 +420,10 @@ public class GroupManager {
         if (dataApiEnabled) {
             final Message queryAllowAccessFromNode = dataApiNode.findChild("query-allow-access-from");
             final String queryPassword = queryAllowAccessFromNode.getParam("password").getContent();
-            group.getEventQueue().setPassword(queryPassword);
+            group.getQueryApiAccess().setPassword(queryPassword);
             for (final Message allowNode : (List<Message>) queryAllowAccessFromNode.getChildren()) {
                 final String allowedHost = allowNode.getContent();
-                group.getEventQueue().getAllowedHosts().add(allowedHost);
+                group.getQueryApiAccess().getAllowedHosts().add(allowedHost);
             }
             final Message pushAllowAccessFromNode = dataApiNode.findChild("push-allow-access-from");
             final String pushPassword = pushAllowAccessFromNode.getParam("password").getContent();
@@ -434,7 +434,7 @@ public class GroupManager {
             }
         }
         group.getDeferredEventQueue().setEnabled(dataApiEnabled);
-        group.getEventQueue().setEnabled(dataApiEnabled);
+        group.getQueryApiAccess().setEnabled(dataApiEnabled);
     }
     
     /**
@@ -524,7 +524,7 @@ public class GroupManager {
         group.clearPairs();
         final SessionHolder accessChecker = group.getAccessChecker();
         accessChecker.clearListeners();
-        final RemoteAccessControl modQueue = group.getEventQueue();
+        final RemoteAccessControl modQueue = group.getQueryApiAccess();
         modQueue.getAllowedHosts().clear();
         final RemoteAccessControl dfrdModQueue = group.getDeferredEventQueue();
         dfrdModQueue.getAllowedHosts().clear();
