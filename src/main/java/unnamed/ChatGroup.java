@@ -82,7 +82,7 @@ public final class ChatGroup {
 
     private final RemoteAccessControl queryApiAccess = new RemoteAccessControl();
 
-    private final RemoteAccessControl deferredEventQueue = new RemoteAccessControl();
+    private final RemoteAccessControl pushApiAccess = new RemoteAccessControl();
 
     public long lastActivity;
 
@@ -952,8 +952,8 @@ public final class ChatGroup {
         return this.queryApiAccess;
     }
 
-    public final RemoteAccessControl getDeferredEventQueue() {
-        return this.deferredEventQueue;
+    public final RemoteAccessControl getPushApiAccess() {
+        return this.pushApiAccess;
     }
 
     public final ClientConfigLoader getClientConfigLoader() {

@@ -11,7 +11,7 @@ import org.jboss.netty.handler.codec.http.QueryStringDecoder;
 public abstract class ClientApiPasswordAuthFilter extends BaseHttpHandler {
 
 	protected boolean accepts(HttpConnection context, ChatGroup group) {
-		return group.getDeferredEventQueue().accepts(context);
+		return group.getPushApiAccess().accepts(context);
 	}
 
 	/**
@@ -19,7 +19,7 @@ public abstract class ClientApiPasswordAuthFilter extends BaseHttpHandler {
 	 * value, trimmed, is compared.
 	 */
 	protected boolean checkApiPassword(QueryStringDecoder decoder, ChatGroup group) {
-		return matchApiPassword(decoder, group.getDeferredEventQueue().getApiPassword());
+		return matchApiPassword(decoder, group.getPushApiAccess().getApiPassword());
 	}
 
 	static boolean matchApiPassword(QueryStringDecoder decoder, String password) {

@@ -427,13 +427,13 @@ public class GroupManager {
             }
             final Message pushAllowAccessFromNode = dataApiNode.findChild("push-allow-access-from");
             final String pushPassword = pushAllowAccessFromNode.getParam("password").getContent();
-            group.getDeferredEventQueue().setPassword(pushPassword);
+            group.getPushApiAccess().setPassword(pushPassword);
             for (final Message allowNode : (List<Message>) pushAllowAccessFromNode.getChildren()) {
                 final String allowedHost = allowNode.getContent();
-                group.getDeferredEventQueue().getAllowedHosts().add(allowedHost);
+                group.getPushApiAccess().getAllowedHosts().add(allowedHost);
             }
         }
-        group.getDeferredEventQueue().setEnabled(dataApiEnabled);
+        group.getPushApiAccess().setEnabled(dataApiEnabled);
         group.getQueryApiAccess().setEnabled(dataApiEnabled);
     }
     
@@ -526,7 +526,7 @@ public class GroupManager {
         accessChecker.clearListeners();
         final RemoteAccessControl modQueue = group.getQueryApiAccess();
         modQueue.getAllowedHosts().clear();
-        final RemoteAccessControl dfrdModQueue = group.getDeferredEventQueue();
+        final RemoteAccessControl dfrdModQueue = group.getPushApiAccess();
         dfrdModQueue.getAllowedHosts().clear();
         final ConnectionRegistry cmdQueue = group.getCommandQueue();
         cmdQueue.clearConnections();
