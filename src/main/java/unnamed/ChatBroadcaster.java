@@ -23,7 +23,7 @@ public final class ChatBroadcaster {
 	public final void send(Message msg) {
 		// A snapshot is iterated, so connections joining or leaving during the send do not disturb
 		// the loop.
-		MainConnection[] array = room.getCommandQueue().getAllConnections();
+		MainConnection[] array = room.getConnectionRegistry().getAllConnections();
 
 		MainConnection conn;
 		for (int i = 0; i < array.length; i ++) {

@@ -94,7 +94,7 @@ public final class ChatGroup {
 
     private final Object sendLock = new Object();
 
-    private final ConnectionRegistry commandQueue = new ConnectionRegistry();
+    private final ConnectionRegistry connectionRegistry = new ConnectionRegistry();
 
     private int floodCount = 0;
 
@@ -236,7 +236,7 @@ public final class ChatGroup {
         int total = 0;
         boolean shouldReturn = false;
 
-        MainConnection[] connections = this.commandQueue.getAllConnections();
+        MainConnection[] connections = this.connectionRegistry.getAllConnections();
         int i = 0;
         while (i < connections.length) {
             if (ip.equals(connections[i].getDescription())) {
@@ -689,7 +689,7 @@ public final class ChatGroup {
             ArrayList list = new ArrayList();
             ArrayList backupList = new ArrayList();
 
-            MainConnection[] conns = this.commandQueue.getAllConnections();
+            MainConnection[] conns = this.connectionRegistry.getAllConnections();
 
             for (MainConnection c2 : conns) {
                 c = c2;
@@ -972,8 +972,8 @@ public final class ChatGroup {
         return this.sendLock;
     }
 
-    public final ConnectionRegistry getCommandQueue() {
-        return this.commandQueue;
+    public final ConnectionRegistry getConnectionRegistry() {
+        return this.connectionRegistry;
     }
 
     public final int getFloodCount() {

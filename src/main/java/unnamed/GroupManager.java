@@ -500,7 +500,7 @@ public class GroupManager {
      * last.
      */
     public final void removeGroup(final ChatGroup group) {
-        final MainConnection[] tasks = group.getCommandQueue().getConnections();
+        final MainConnection[] tasks = group.getConnectionRegistry().getConnections();
         for (int i = 0; i < tasks.length; ++i) {
             final MainConnection conn = tasks[i];
             SessionActions.processConnection(conn.getSession(), true);
@@ -528,7 +528,7 @@ public class GroupManager {
         modQueue.getAllowedHosts().clear();
         final RemoteAccessControl dfrdModQueue = group.getPushApiAccess();
         dfrdModQueue.getAllowedHosts().clear();
-        final ConnectionRegistry cmdQueue = group.getCommandQueue();
+        final ConnectionRegistry cmdQueue = group.getConnectionRegistry();
         cmdQueue.clearConnections();
         group.resetServices();
         group.lastActivity = 0L;

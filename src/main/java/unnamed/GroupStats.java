@@ -12,7 +12,7 @@ public final class GroupStats {
 		int retryCount = 0;
 		int timeoutCount = 0;
 		MainConnection m0;
-		MainConnection[] connList = group.getCommandQueue().getAllConnections();
+		MainConnection[] connList = group.getConnectionRegistry().getAllConnections();
 		// Connections with a type outside 0 to 4 are not counted.
 		for (int i = 0; i < connList.length; i++) {
 			m0 = connList[i];

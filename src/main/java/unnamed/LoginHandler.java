@@ -262,7 +262,7 @@ public class LoginHandler extends AsyncAuthUrlParser {
     // The connection must be attached before the deferred task runs or the request is forwarded.
     enterUser.addConnection(getContext().getSessionKey(), (MainConnection) getContext());
 
-    getServer().getCommandQueue().addConnection(getContext().getSessionKey(), (MainConnection) getContext());
+    getServer().getConnectionRegistry().addConnection(getContext().getSessionKey(), (MainConnection) getContext());
 
     // New sessions run the deferred task; existing ones forward the request to the next service
     // directly.

@@ -136,7 +136,7 @@ public final class MainConnection extends AbstractSession {
 		}
 		ServerBootstrap2.getConnectionRegistry().removeConnection(getSessionKey());
 		if (getContext() != null) {
-			getContext().getCommandQueue().removeConnection(getSessionKey());
+			getContext().getConnectionRegistry().removeConnection(getSessionKey());
 		}
 		final PendingRequestContext[] windows = getSubscribers();
 		subscribers.clear();

@@ -43,7 +43,7 @@ public class ChatSessionTest {
 	/** Waits until users of earlier tests have left: the group's connections stay the same for 0.5 s. */
 	private static void settle() throws InterruptedException {
 		for (int last = -1, same = 0; same < 5; Thread.sleep(100)) {
-			int now = group().getCommandQueue().getAllConnections().length * 100 + group().getMemberCount();
+			int now = group().getConnectionRegistry().getAllConnections().length * 100 + group().getMemberCount();
 			same = now == last ? same + 1 : 0;
 			last = now;
 		}
