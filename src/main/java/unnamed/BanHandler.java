@@ -43,10 +43,10 @@ public final class BanHandler extends AbstractCommandHandler {
 
         if (entry.getUsername().length() > 0 && group.isAdminUser(entry.getUsername())) {
           result = 3;
-        } else if (!group.getAccessChecker().putListener(range, entry)) {
+        } else if (!group.getBanList().putListener(range, entry)) {
           result = 1;
         } else if (!group.getStoreRouter().addBanUser(entry)) {
-          group.getAccessChecker().removeListener(range);
+          group.getBanList().removeListener(range);
           result = 2;
         } else {
           result = 0;

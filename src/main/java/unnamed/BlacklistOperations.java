@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * The group ban list: entries are kept in the group's access checker (memory) and in the
+ * The group ban list: entries are kept in memory (ChatGroup.getBanList) and in the
  * group_ban_list table. Result codes: 0 success, 1 already banned, 2 error, 3 not in the ban list.
  */
 public final class BlacklistOperations extends ClientInfoUtil {

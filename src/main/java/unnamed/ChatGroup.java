@@ -74,7 +74,7 @@ public final class ChatGroup {
     private StatCounters clientStats = new StatCounters();
     private WildcardFilter usageCounter = new WildcardFilter();
 
-    private SessionHolder accessChecker;
+    private SessionHolder banList;
 
     private final ChatBroadcaster chatRouter;
 
@@ -114,7 +114,7 @@ public final class ChatGroup {
         this.timer = new SettingsHolder();
         this.cacheCleaner = new CacheCleaner(this);
         this.predefinedFriends = new PredefinedFriendList();
-        this.accessChecker = new SessionHolder(this);
+        this.banList = new SessionHolder(this);
         this.chatRouter = new ChatBroadcaster(this);
         this.historyLog = new CommandLogger();
     }
@@ -523,7 +523,7 @@ public final class ChatGroup {
             return false;
         }
 
-        if (BlacklistOperations.isBlacklisted(this.accessChecker, new VersionRange(name, null, null))) {
+        if (BlacklistOperations.isBlacklisted(this.banList, new VersionRange(name, null, null))) {
             return false;
         }
 
@@ -923,8 +923,8 @@ public final class ChatGroup {
         return this.usageCounter;
     }
 
-    public final SessionHolder getAccessChecker() {
-        return this.accessChecker;
+    public final SessionHolder getBanList() {
+        return this.banList;
     }
 
     public final ChatBroadcaster getChatRouter() {

@@ -190,7 +190,7 @@ public abstract class ConnectionInitializer {
 
                 if (fromIP.length() > 0) {
                     if (BlacklistOperations.isBlacklisted(
-                        group.getAccessChecker(), 
+                        group.getBanList(), 
                         new VersionRange(null, fromIP, null))) {
 
                         isBlack = true;
@@ -202,7 +202,7 @@ public abstract class ConnectionInitializer {
 
                     if (computer.length() > 0) {
                         if (BlacklistOperations.isBlacklisted(
-                            group.getAccessChecker(), 
+                            group.getBanList(), 
                             new VersionRange(null, null, computer))) {
 
                             isBlack = true;
@@ -216,7 +216,7 @@ public abstract class ConnectionInitializer {
 
                     if (excliptionUser.length() > 0 && excliptionPwd.length() > 0) {
                         if (BlacklistOperations.isBlacklisted(
-                            group.getAccessChecker(), 
+                            group.getBanList(), 
                             new VersionRange(excliptionUser, null, null))) {
 
                             isBlack = true;

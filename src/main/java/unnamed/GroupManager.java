@@ -216,7 +216,7 @@ public class GroupManager {
             // Runs after the config is stored, so listeners are rebuilt against the final
             // settings.
             syncConnections(group);
-            ServerBootstrap2.getBanList().register(group.getAccessChecker());
+            ServerBootstrap2.getBanList().register(group.getBanList());
             GroupStats.registerGroup(group);
             this.createDesktopPackage(group);
             final String groupKey = groupNameSafe.toLowerCase();
@@ -522,7 +522,7 @@ public class GroupManager {
         group.clearShortNames();
         group.clearListeners();
         group.clearPairs();
-        final SessionHolder accessChecker = group.getAccessChecker();
+        final SessionHolder accessChecker = group.getBanList();
         accessChecker.clearListeners();
         final RemoteAccessControl modQueue = group.getQueryApiAccess();
         modQueue.getAllowedHosts().clear();

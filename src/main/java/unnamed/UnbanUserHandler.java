@@ -47,7 +47,7 @@ public final class UnbanUserHandler extends AbstractCommandHandler {
 
         // unban all users
         if (flag) {
-          result = BlacklistOperations.clearAll(client.getContext().getAccessChecker());
+          result = BlacklistOperations.clearAll(client.getContext().getBanList());
 
           client.getContext().logEvent(client.getHandler().getName() + "[ip: " + client.getDescription() + "] " + "unban all users " + " -- " + UNBAN_RESULTS[result]);
 
@@ -58,7 +58,7 @@ public final class UnbanUserHandler extends AbstractCommandHandler {
 
           VersionRange range = BlacklistOperations.toVersionRange(entry);
 
-          result = BlacklistOperations.removeEntry(client.getContext().getAccessChecker(), range);
+          result = BlacklistOperations.removeEntry(client.getContext().getBanList(), range);
 
           client.getContext().logEvent(client.getHandler().getName() + "[ip: " + client.getDescription() + "] " + "unban " + entry + " -- " + UNBAN_RESULTS[result]);
         }
