@@ -21,7 +21,7 @@ public abstract class BaseStatsReporter extends AbstractCommandHandler {
         msg.putParam("u", session.getHandler().getName());
         msg.putParam("uit", String.valueOf(ServerBootstrap2.userIdleTimeout));
         msg.putParam("sct", String.valueOf(currentTime));
-        msg.putParam("tz", String.valueOf(context.getOwnerRecord().getConfig()));
+        msg.putParam("tz", String.valueOf(context.getDateFormatter().getConfig()));
         msg.putParam("ut", String.valueOf(idle));
         msg.putParam("lvt", String.valueOf(context.getSettings().getConfig().getLastActiveTime()));
         msg.putParam("ld", context.getSettings().getConfig().getSessionKey());

@@ -25,7 +25,7 @@ public final class CacheCleaner {
 	 * */
 	public final void cleanup() {
 
-		long now = server.getOwnerRecord().getTodayMillis();
+		long now = server.getDateFormatter().getTodayMillis();
 
 		// lastCleanupTime is 0 only before the first run, so that first run always proceeds.
 		if (lastCleanupTime != now || lastCleanupTime == 0) {

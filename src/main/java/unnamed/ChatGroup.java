@@ -45,7 +45,7 @@ public final class ChatGroup {
     private SettingsHolder timer;
     private GroupStoreRouter storeRouter;
     private SessionRegistry sessionRegistry;
-    private DateFormatter ownerRecord;
+    private DateFormatter dateFormatter;
 
     private FileTransferSettings policy = new FileTransferSettings();
 
@@ -450,12 +450,12 @@ public final class ChatGroup {
         this.bannedNames.clear();
     }
 
-    public final DateFormatter getOwnerRecord() {
-        return this.ownerRecord;
+    public final DateFormatter getDateFormatter() {
+        return this.dateFormatter;
     }
 
-    public final void setOwnerRecord(DateFormatter ownerRecord) {
-        this.ownerRecord = ownerRecord;
+    public final void setDateFormatter(DateFormatter dateFormatter) {
+        this.dateFormatter = dateFormatter;
     }
 
     public final ServerSettings getMessageLogConfig() {
@@ -617,7 +617,7 @@ public final class ChatGroup {
 
     public final void logEvent(String logString) {
         long now = System.currentTimeMillis();
-        GroupLogEntry log = new GroupLogEntry(this.groupId, this.groupName, now, logString, this.ownerRecord);
+        GroupLogEntry log = new GroupLogEntry(this.groupId, this.groupName, now, logString, this.dateFormatter);
         this.storeRouter.addGroupLog(log);
     }
 

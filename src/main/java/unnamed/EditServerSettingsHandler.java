@@ -33,8 +33,8 @@ public final class EditServerSettingsHandler extends AbstractCommandHandler {
             return;
         }
 
-        String timeZoneId = session.getContext().getOwnerRecord().getTimeZoneId();
-        TimeZoneOffset tz = session.getContext().getOwnerRecord().getConfig();
+        String timeZoneId = session.getContext().getDateFormatter().getTimeZoneId();
+        TimeZoneOffset tz = session.getContext().getDateFormatter().getConfig();
         int maxConnection = session.getContext().getTimeout();
         boolean isLogActive = session.getContext().getMessageLogConfig().isEnabled();
         if (request.getParam("tz")!=null) {
@@ -91,7 +91,7 @@ public final class EditServerSettingsHandler extends AbstractCommandHandler {
                 session.getContext().setTimeout(maxConnection);
 
                 DateFormatter formatter = new DateFormatter(tz, timeZoneId);
-                session.getContext().setOwnerRecord(formatter);
+                session.getContext().setDateFormatter(formatter);
                 session.getContext().getMessageLogConfig().setEnabled(isLogActive);
                 replyCode = 0;
             }

@@ -63,6 +63,6 @@ public class GroupInitializer extends GroupManager {
 			else
 				settings = new DateFormatter(tz, g + "+" + tz.getOffset());
 		}
-		group.setOwnerRecord(settings);
+		group.setDateFormatter(settings);
 	}
 }

@@ -289,7 +289,7 @@ public class GroupManager {
     
     public void initStorage(final ChatGroup group, final Message groupConfig) {
         final DateFormatter dateFormatter = new DateFormatter(ServerBootstrap2.timeZoneConfig, ServerBootstrap2.timeZoneId);
-        group.setOwnerRecord(dateFormatter);
+        group.setDateFormatter(dateFormatter);
     }
     
     /**

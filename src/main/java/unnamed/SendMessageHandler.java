@@ -76,7 +76,7 @@ public final class SendMessageHandler extends AbstractCommandHandler {
 			String from = ChatGroup.buildKey(user.getName(), user.getUserLevel());
 			String to = ChatGroup.buildKey(peer.getKey(), peer.getLevel());
 			MessageLogEntry log = new MessageLogEntry(server.getGroupId(), server.getGroupName(),
-					System.currentTimeMillis(), msg.getContent(), server.getOwnerRecord(), user.getName(),
+					System.currentTimeMillis(), msg.getContent(), server.getDateFormatter(), user.getName(),
 					user.getStatus().getNickname(), user.getIpAddresses(), user.getUserLevel(), peer.getKey(),
 					target != null ? target.getStatus().getNickname() : peer.getValue(),
 					target != null ? target.getIpAddresses() : "", peer.getLevel());

@@ -167,7 +167,7 @@ public class ConfigGroupTest {
 			// keyed as SendMessageHandler keys them: name and level
 			String alice = ChatGroup.buildKey("alice", 1), bob = ChatGroup.buildKey("bob", 1);
 			group.getStoreRouter().addMessageLog(alice, bob, new MessageLogEntry(group.getGroupId(),
-					group.getGroupName(), System.currentTimeMillis(), "hello bob", group.getOwnerRecord(), "alice",
+					group.getGroupName(), System.currentTimeMillis(), "hello bob", group.getDateFormatter(), "alice",
 					"Alice", "127.0.0.1", 1, "bob", "Bob", "127.0.0.1", 1));
 			File messageLog = new File(dir.toFile(), group.toSafeName(alice) + "/" + group.toSafeName(bob) + ".log");
 			while (!(contains(groupLog, "config test group line") && contains(messageLog, "hello bob"))) {

@@ -26,7 +26,7 @@ public class LogUtil {
 		ChatGroup group = ServerBootstrap2.getProtocolHandler().findGroup(groupCode);
 		if (group != null) {
 			Date dt = new Date(dateTime);
-			timeStr = group.getOwnerRecord().getDateTimeFormat().format(dt);
+			timeStr = group.getDateFormatter().getDateTimeFormat().format(dt);
 		}
 		return timeStr;
 	}
