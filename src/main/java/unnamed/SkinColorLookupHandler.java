@@ -25,7 +25,7 @@ public class SkinColorLookupHandler extends AbstractCommandHandler {
     }
 
     /**
-     * Looks up "ndn" in the presence tracker, using the "n" param as the name. A missing or blank
+     * Looks up "ndn" in the theme colours, using the "n" param as the name. A missing or blank
      * "n" falls back to the sender's default name. A missing "ndn" throws.
      */
     public static Message lookup(Message message, AbstractSession session) {
