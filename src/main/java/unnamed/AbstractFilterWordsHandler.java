@@ -21,19 +21,19 @@ public abstract class AbstractFilterWordsHandler extends AbstractCommandHandler 
             return;
         }
 
-        // Sends the usage counter value as "rplc", plus one "wd" child for each non-empty item,
+        // Sends the words' replacement as "rplc", plus one "wd" child for each non-empty item,
         // under the tag named by the subclass.
         Message response = new Message(this.getTagName());
         // This runs only after the session has finished initialising; unfinished sessions are
         // routed to connection processing above.
         response.putParam("rplc", session.getContext().getWordFilter().getValue());
-        Iterator usageCounterItems = session.getContext().getWordFilter().getItems();
-        while (usageCounterItems.hasNext()) {
-            String str = ((LengthOrderedString) usageCounterItems.next()).getValue();
+        Iterator words = session.getContext().getWordFilter().getItems();
+        while (words.hasNext()) {
+            String str = ((LengthOrderedString) words.next()).getValue();
             if (str.length() > 0) {
-                Message canOrKey = new Message("wd");
-                canOrKey.putParam("vl", str);
-                response.addChild(canOrKey);
+                Message word = new Message("wd");
+                word.putParam("vl", str);
+                response.addChild(word);
             }
         }
 
