@@ -72,7 +72,7 @@ public final class ChatGroup {
 
     private IntegratedUserData integratedUserData = new IntegratedUserData();
     private StatCounters clientStats = new StatCounters();
-    private WildcardFilter usageCounter = new WildcardFilter();
+    private WildcardFilter wordFilter = new WildcardFilter();
 
     private SessionHolder banList;
 
@@ -920,7 +920,7 @@ public final class ChatGroup {
     }
 
     public final WildcardFilter getWordFilter() {
-        return this.usageCounter;
+        return this.wordFilter;
     }
 
     public final SessionHolder getBanList() {
