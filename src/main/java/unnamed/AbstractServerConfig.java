@@ -19,7 +19,7 @@ public abstract class AbstractServerConfig implements ServerSettingsSource {
 
 		// Defaults to one worker thread per available core and a backlog of 16.
 		this.threadCount = AbstractServerConfig.availableCores;
-		this.backlog = 0x10;
+		this.backlog = 16;
 	}
 
 	public final String getHost() {
@@ -64,7 +64,7 @@ public abstract class AbstractServerConfig implements ServerSettingsSource {
 		try {
 			// A "*" host binds every interface through 0.0.0.0. The backlog of 100 here is
 			// separate from the configured backlog.
-			serverSocket = new ServerSocket(this.port, 0x64,
+			serverSocket = new ServerSocket(this.port, 100,
 					InetAddress.getByName(this.host.equals("*") ? "0.0.0.0" : this.host));
 		} catch (Exception e) {
 			message = e.getMessage();

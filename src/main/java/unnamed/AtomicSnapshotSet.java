@@ -58,7 +58,7 @@ public final class AtomicSnapshotSet {
 	public final boolean add(final VersionRange key, final UserSession2 value) {
 		MultiKeyIndex cloned = null;
 		MultiKeyIndex snapshot = null;
-		boolean isAdded = 0 == 1;
+		boolean isAdded = false;
 
 		while(true) {
 			snapshot = (MultiKeyIndex)state.get();
