@@ -31,8 +31,7 @@ public final class BlockHandler extends ClientApiPasswordAuthFilter {
 		DefaultHttpResponse response = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
 		// An unknown group gets not found before any password check; a failed check gets
 		// forbidden.
-		String t = this.getGroupParam(decoder);
-		ChatGroup chatRoom = ServerBootstrap2.getProtocolHandler().getGroup(t);
+		ChatGroup chatRoom = ServerBootstrap2.getProtocolHandler().getGroup(this.getGroupParam(decoder));
 		if (chatRoom == null){
 			this.sendNotFound(context, response);
 			return;
@@ -85,8 +84,7 @@ public final class BlockHandler extends ClientApiPasswordAuthFilter {
 				Message blk = new Message("BLK");
 				blk.putParam("fn", friendName);
 				blk.putParam("act", String.valueOf(action));
-				int rid = ServerBootstrap2.getProtocolHandler().getStatusCode();
-				blk.putParam("toulv", String.valueOf(rid));
+				blk.putParam("toulv", String.valueOf(ServerBootstrap2.getProtocolHandler().getStatusCode()));
 				blk.putParam("r", String.valueOf(0));
 				member.populateXml(blk);
 
