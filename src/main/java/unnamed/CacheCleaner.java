@@ -32,8 +32,6 @@ public final class CacheCleaner {
 			
 			this.lastCleanupTime = now;
 			
-			now = lastCleanupTime;
-			
 			long sincelast = now - server.getGroupLogConfig().getTime();
 			
 			final TimedValue timedValue = new TimedValue();
