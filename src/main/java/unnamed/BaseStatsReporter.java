@@ -51,7 +51,7 @@ public abstract class BaseStatsReporter extends AbstractCommandHandler {
         ft.putParam("uu", ftPolicy.getUploadUrl());
         ft.putParam("du", ftPolicy.getDownloadUrl());
         // The max file size goes out as its decimal string, e.g. 1048576 becomes "1048576".
-        ft.putParam("mfs", new StringBuilder(String.valueOf(ftPolicy.getMaxFileSize())).toString());
+        ft.putParam("mfs", String.valueOf(ftPolicy.getMaxFileSize()));
         ft.putParam("p", ftPolicy.getPermission());
         ft.putParam("ae", ftPolicy.getAcceptedExtensions());
         msg.addChild(ft);
