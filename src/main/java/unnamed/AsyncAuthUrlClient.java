@@ -107,7 +107,7 @@ public class AsyncAuthUrlClient {
 		return INSTANCE;
 	}
 
-	public final void requestAsync(final String userName, final String url, final ResponseParser parser,
+	public final void requestAsync(final String charset, final String url, final ResponseParser parser,
 			final UserState userState) {
 		final ConnectingIOReactor current = reactor;
 		try {
@@ -122,7 +122,7 @@ public class AsyncAuthUrlClient {
 
 			// The request is only queued here; the response is handled by the listener and handler
 			// set up in initReactor.
-			current.connect(targetAddress, null, new RequestContext(request, parser, userName, url, userState), new AsyncAuthCallback(userState));
+			current.connect(targetAddress, null, new RequestContext(request, parser, charset, url, userState), new AsyncAuthCallback(userState));
 
 			if (AppConstants.logLevel != 3) {
 				
@@ -149,7 +149,7 @@ public class AsyncAuthUrlClient {
 					}
 				}
 				if (reactor != current) {
-					this.requestAsync(userName, url, parser, userState);
+					this.requestAsync(charset, url, parser, userState);
 					return;
 				}
 			}

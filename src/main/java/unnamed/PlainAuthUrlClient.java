@@ -105,7 +105,7 @@ public final class PlainAuthUrlClient {
 		return INSTANCE;
 	}
 
-	public final void fetchUrl(String key, String address, ResponseParser resultCallback, UserState result) {
+	public final void fetchUrl(String charset, String address, ResponseParser resultCallback, UserState result) {
 		ConnectingIOReactor current = this.reactor;
 		try {
 			URL addressUrl = new URL(address);
@@ -122,7 +122,7 @@ public final class PlainAuthUrlClient {
 			request.setHeader("Host", hostName);
 			request.setHeader("Connection", "close");
 
-			current.connect(serverAddress, null, new RequestContext(request, resultCallback, key, address, result),
+			current.connect(serverAddress, null, new RequestContext(request, resultCallback, charset, address, result),
 					new AsyncAuthCallback(result));
 
 			if (AppConstants.logLevel != 3) {
@@ -154,7 +154,7 @@ public final class PlainAuthUrlClient {
 					}
 
 					if (this.reactor != current) {
-						this.fetchUrl(key, address, resultCallback, result);
+						this.fetchUrl(charset, address, resultCallback, result);
 
 						return;
 					}
