@@ -174,7 +174,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 		try {
 			stmtHelper.prepare("insert into wm_server_info(server_id,address,port,address_s,port_s,enable_s,address_h,port_h,enable_h,status) values(?,?,?,?,?,?,?,?,?,?)");
 			stmtHelper.setParam(1, data.getServerId());
-			stmtHelper.setParam(2, data.getHostName());
+			stmtHelper.setParam(2, data.getPrimaryHost());
 			stmtHelper.setParam(3, data.getPort());
 			stmtHelper.setParam(4, data.getIpAddress());
 			stmtHelper.setParam(5, data.getProxyPort());
@@ -351,7 +351,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 					boolean enableH = rs.getBoolean("enable_h");
 					int status = rs.getInt("status");
 					final ClientConfig data = new ClientConfig(id);
-					data.setHostName(address);
+					data.setPrimaryHost(address);
 					data.setPort(port);
 					data.setIpAddress(addressS);
 					data.setProxyPort(portS);

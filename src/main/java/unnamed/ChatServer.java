@@ -244,7 +244,7 @@ public class ChatServer {
         try {
             // Failure of the primary listener is fatal; failure of the secondary or HTTP listener
             // is only printed.
-            app2.tcpServer = new XmlSocketServer( ServerBootstrap2.getConnectionSettings().getHost(), 
+            app2.tcpServer = new XmlSocketServer( ServerBootstrap2.getConnectionSettings().getPrimaryHost(), 
                 ServerBootstrap2.getConnectionSettings().getPort(), ServerBootstrap2.listenWorkers, 
                 ServerBootstrap2.messageHandleWorkers );
                         
@@ -536,7 +536,7 @@ public class ChatServer {
             
                 // add tcp host parameter
                 command.append( " -host=" );
-                command.append( ServerBootstrap2.getConnectionSettings().getHost() );
+                command.append( ServerBootstrap2.getConnectionSettings().getPrimaryHost() );
             
                 // add tcp port parameter
                 command.append( " -port=" );

@@ -64,7 +64,7 @@ public final class ClientConfig {
 		return hostName;
 	}
 
-	public final void setHostName(String hostName) {
+	public final void setPrimaryHost(String hostName) {
 		this.hostName = hostName;
 	}
 

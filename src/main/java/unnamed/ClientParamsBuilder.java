@@ -9,7 +9,7 @@ public final class ClientParamsBuilder {
 
 	public final Message toMessage(ClientConfig settings) {
 		Message connection = new Message("Connection");
-		connection.addChild(new Message("primaryServer").putParam("host", settings.getHostName())
+		connection.addChild(new Message("primaryServer").putParam("host", settings.getPrimaryHost())
 				.putParam("port", String.valueOf(settings.getPort())));
 		connection.addChild(new Message("secondaryServer").putParam("host", settings.getIpAddress())
 				.putParam("port", String.valueOf(settings.getProxyPort())));

@@ -73,7 +73,7 @@ public class ConnectionEventHandler extends AbstractContext {
 			inet = "";
 		}
 		// local connections are never closed for idleness
-		if (inet.indexOf("127.0.0.1") == -1 && inet.indexOf(ServerBootstrap2.getConnectionSettings().getHost()) == -1) {
+		if (inet.indexOf("127.0.0.1") == -1 && inet.indexOf(ServerBootstrap2.getConnectionSettings().getPrimaryHost()) == -1) {
 			LoggerExecutor.getInstance().execute(
 					new DelayLoggerTask(new LogWrapper(LOG), (new StringBuilder("Connection idle [")).append(inet)
 									.append("]").toString(), 2));

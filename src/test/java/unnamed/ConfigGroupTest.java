@@ -34,7 +34,7 @@ public class ConfigGroupTest {
 	public void globalConfigIsReadIntoTheServerAndWrittenBackNormalised() throws Exception {
 		ClientConfig settings = ServerBootstrap2.getConnectionSettings();
 		assertEquals(ServerTestSupport.port, settings.getPort());
-		assertEquals("127.0.0.1", settings.getHostName());
+		assertEquals("127.0.0.1", settings.getPrimaryHost());
 		assertEquals(ServerTestSupport.httpPort, settings.getHttpPort());
 		assertTrue(settings.isReady());
 		assertEquals("../client", settings.getClientDirectory());

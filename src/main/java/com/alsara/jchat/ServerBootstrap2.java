@@ -368,7 +368,7 @@ public final class ServerBootstrap2 {
             serverRegistry.setConfigManager(new DbConfigManager());
             Message setting = configLoader.load(true);
             Message tcpBlk = setting.findChild("Connection");
-            connectionSettings.setHostName(tcpBlk.findChild("primary-server").getParam("ip").getContent());
+            connectionSettings.setPrimaryHost(tcpBlk.findChild("primary-server").getParam("ip").getContent());
             connectionSettings.setPort(Integer.parseInt(tcpBlk.findChild("primary-server").getParam("port").getContent()));
             connectionSettings.setIpAddress(tcpBlk.findChild("secondary-server").getParam("ip").getContent());
             connectionSettings.setProxyPort(Integer.parseInt(tcpBlk.findChild("secondary-server").getParam("port").getContent()));
@@ -748,7 +748,7 @@ public final class ServerBootstrap2 {
             localIp = client.getLocalAddress().getHostAddress();
         } catch (Exception err) {
         }
-        return localIp.equals(connectionSettings.getHostNameRaw().equals("*") ? "127.0.0.1" : connectionSettings.getHostNameRaw());
+        return localIp.equals(connectionSettings.getPrimaryHost().equals("*") ? "127.0.0.1" : connectionSettings.getPrimaryHost());
     }
 
     public static ZipTemplates getServerStatus() {
