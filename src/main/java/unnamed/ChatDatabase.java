@@ -175,7 +175,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 			stmtHelper.prepare("insert into wm_server_info(server_id,address,port,address_s,port_s,enable_s,address_h,port_h,enable_h,status) values(?,?,?,?,?,?,?,?,?,?)");
 			stmtHelper.setParam(1, data.getServerId());
 			stmtHelper.setParam(2, data.getPrimaryHost());
-			stmtHelper.setParam(3, data.getPort());
+			stmtHelper.setParam(3, data.getPrimaryPort());
 			stmtHelper.setParam(4, data.getIpAddress());
 			stmtHelper.setParam(5, data.getProxyPort());
 			stmtHelper.setParam(6, data.isSecure());
@@ -352,7 +352,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 					int status = rs.getInt("status");
 					final ClientConfig data = new ClientConfig(id);
 					data.setPrimaryHost(address);
-					data.setPort(port);
+					data.setPrimaryPort(port);
 					data.setIpAddress(addressS);
 					data.setProxyPort(portS);
 					data.setSecure(enableS);

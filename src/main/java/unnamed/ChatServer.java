@@ -245,7 +245,7 @@ public class ChatServer {
             // Failure of the primary listener is fatal; failure of the secondary or HTTP listener
             // is only printed.
             app2.tcpServer = new XmlSocketServer( ServerBootstrap2.getConnectionSettings().getPrimaryHost(), 
-                ServerBootstrap2.getConnectionSettings().getPort(), ServerBootstrap2.listenWorkers, 
+                ServerBootstrap2.getConnectionSettings().getPrimaryPort(), ServerBootstrap2.listenWorkers, 
                 ServerBootstrap2.messageHandleWorkers );
                         
             SocketEventHandler connectionHandler = new ConnectionEventHandler();
@@ -540,7 +540,7 @@ public class ChatServer {
             
                 // add tcp port parameter
                 command.append( " -port=" );
-                command.append( ServerBootstrap2.getConnectionSettings().getPort() );
+                command.append( ServerBootstrap2.getConnectionSettings().getPrimaryPort() );
              
                 // add application name
                 command.append( " -application=" );

@@ -76,7 +76,7 @@ public final class ClientConfig {
 		return port;
 	}
 
-	public final void setPort(int port) {
+	public final void setPrimaryPort(int port) {
 		this.port = port;
 	}
 

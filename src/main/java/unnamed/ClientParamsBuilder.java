@@ -10,7 +10,7 @@ public final class ClientParamsBuilder {
 	public final Message toMessage(ClientConfig settings) {
 		Message connection = new Message("Connection");
 		connection.addChild(new Message("primaryServer").putParam("host", settings.getPrimaryHost())
-				.putParam("port", String.valueOf(settings.getPort())));
+				.putParam("port", String.valueOf(settings.getPrimaryPort())));
 		connection.addChild(new Message("secondaryServer").putParam("host", settings.getIpAddress())
 				.putParam("port", String.valueOf(settings.getProxyPort())));
 		connection.addChild(new Message("httpServer").putParam("host", settings.getRemoteHost())

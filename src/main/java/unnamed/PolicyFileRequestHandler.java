@@ -20,7 +20,7 @@ public final class PolicyFileRequestHandler implements ResponseCallback {
 	@Override
 	public final void handle(ClientSession session, Object message) {
 		ClientConfig settings = ServerBootstrap2.getConnectionSettings();
-		String ports = String.valueOf(settings.getPort());
+		String ports = String.valueOf(settings.getPrimaryPort());
 		if (settings.isSecure()) {
 			ports += "," + settings.getProxyPort();
 		}

@@ -33,7 +33,7 @@ public class ConfigGroupTest {
 	@Test
 	public void globalConfigIsReadIntoTheServerAndWrittenBackNormalised() throws Exception {
 		ClientConfig settings = ServerBootstrap2.getConnectionSettings();
-		assertEquals(ServerTestSupport.port, settings.getPort());
+		assertEquals(ServerTestSupport.port, settings.getPrimaryPort());
 		assertEquals("127.0.0.1", settings.getPrimaryHost());
 		assertEquals(ServerTestSupport.httpPort, settings.getHttpPort());
 		assertTrue(settings.isReady());

@@ -369,7 +369,7 @@ public final class ServerBootstrap2 {
             Message setting = configLoader.load(true);
             Message tcpBlk = setting.findChild("Connection");
             connectionSettings.setPrimaryHost(tcpBlk.findChild("primary-server").getParam("ip").getContent());
-            connectionSettings.setPort(Integer.parseInt(tcpBlk.findChild("primary-server").getParam("port").getContent()));
+            connectionSettings.setPrimaryPort(Integer.parseInt(tcpBlk.findChild("primary-server").getParam("port").getContent()));
             connectionSettings.setIpAddress(tcpBlk.findChild("secondary-server").getParam("ip").getContent());
             connectionSettings.setProxyPort(Integer.parseInt(tcpBlk.findChild("secondary-server").getParam("port").getContent()));
             // Only a case-insensitive "ON" enables the secondary server. Any other value,
