@@ -176,7 +176,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 			stmtHelper.setParam(1, data.getServerId());
 			stmtHelper.setParam(2, data.getPrimaryHost());
 			stmtHelper.setParam(3, data.getPrimaryPort());
-			stmtHelper.setParam(4, data.getIpAddress());
+			stmtHelper.setParam(4, data.getSecondaryHost());
 			stmtHelper.setParam(5, data.getProxyPort());
 			stmtHelper.setParam(6, data.isSecure());
 			stmtHelper.setParam(7, data.getRemoteHost());
@@ -353,7 +353,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 					final ClientConfig data = new ClientConfig(id);
 					data.setPrimaryHost(address);
 					data.setPrimaryPort(port);
-					data.setIpAddress(addressS);
+					data.setSecondaryHost(addressS);
 					data.setProxyPort(portS);
 					data.setSecure(enableS);
 					data.setRemoteHost(addressH);

@@ -89,7 +89,7 @@ public final class ClientConfig {
 		return ipAddress;
 	}
 
-	public final void setIpAddress(String ipAddress) {
+	public final void setSecondaryHost(String ipAddress) {
 		this.ipAddress = ipAddress;
 	}
 

@@ -11,7 +11,7 @@ public final class ClientParamsBuilder {
 		Message connection = new Message("Connection");
 		connection.addChild(new Message("primaryServer").putParam("host", settings.getPrimaryHost())
 				.putParam("port", String.valueOf(settings.getPrimaryPort())));
-		connection.addChild(new Message("secondaryServer").putParam("host", settings.getIpAddress())
+		connection.addChild(new Message("secondaryServer").putParam("host", settings.getSecondaryHost())
 				.putParam("port", String.valueOf(settings.getProxyPort())));
 		connection.addChild(new Message("httpServer").putParam("host", settings.getRemoteHost())
 				.putParam("port", String.valueOf(settings.getAdminPort())));

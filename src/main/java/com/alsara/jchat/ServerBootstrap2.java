@@ -370,7 +370,7 @@ public final class ServerBootstrap2 {
             Message tcpBlk = setting.findChild("Connection");
             connectionSettings.setPrimaryHost(tcpBlk.findChild("primary-server").getParam("ip").getContent());
             connectionSettings.setPrimaryPort(Integer.parseInt(tcpBlk.findChild("primary-server").getParam("port").getContent()));
-            connectionSettings.setIpAddress(tcpBlk.findChild("secondary-server").getParam("ip").getContent());
+            connectionSettings.setSecondaryHost(tcpBlk.findChild("secondary-server").getParam("ip").getContent());
             connectionSettings.setProxyPort(Integer.parseInt(tcpBlk.findChild("secondary-server").getParam("port").getContent()));
             // Only a case-insensitive "ON" enables the secondary server. Any other value,
             // including "yes", leaves it disabled.
