@@ -177,7 +177,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 			stmtHelper.setParam(2, data.getPrimaryHost());
 			stmtHelper.setParam(3, data.getPrimaryPort());
 			stmtHelper.setParam(4, data.getSecondaryHost());
-			stmtHelper.setParam(5, data.getProxyPort());
+			stmtHelper.setParam(5, data.getSecondaryPort());
 			stmtHelper.setParam(6, data.isSecure());
 			stmtHelper.setParam(7, data.getRemoteHost());
 			stmtHelper.setParam(8, data.getAdminPort());
@@ -354,7 +354,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 					data.setPrimaryHost(address);
 					data.setPrimaryPort(port);
 					data.setSecondaryHost(addressS);
-					data.setProxyPort(portS);
+					data.setSecondaryPort(portS);
 					data.setSecure(enableS);
 					data.setRemoteHost(addressH);
 					data.setAdminPort(portH);

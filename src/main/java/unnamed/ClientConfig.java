@@ -102,7 +102,7 @@ public final class ClientConfig {
 		return proxyPort;
 	}
 
-	public final void setProxyPort(int proxyPort) {
+	public final void setSecondaryPort(int proxyPort) {
 		this.proxyPort = proxyPort;
 	}
 

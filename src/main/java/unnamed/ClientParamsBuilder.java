@@ -12,7 +12,7 @@ public final class ClientParamsBuilder {
 		connection.addChild(new Message("primaryServer").putParam("host", settings.getPrimaryHost())
 				.putParam("port", String.valueOf(settings.getPrimaryPort())));
 		connection.addChild(new Message("secondaryServer").putParam("host", settings.getSecondaryHost())
-				.putParam("port", String.valueOf(settings.getProxyPort())));
+				.putParam("port", String.valueOf(settings.getSecondaryPort())));
 		connection.addChild(new Message("httpServer").putParam("host", settings.getRemoteHost())
 				.putParam("port", String.valueOf(settings.getAdminPort())));
 		return connection;

@@ -22,7 +22,7 @@ public final class PolicyFileRequestHandler implements ResponseCallback {
 		ClientConfig settings = ServerBootstrap2.getConnectionSettings();
 		String ports = String.valueOf(settings.getPrimaryPort());
 		if (settings.isSecure()) {
-			ports += "," + settings.getProxyPort();
+			ports += "," + settings.getSecondaryPort();
 		}
 		Message allow = new Message("allow-access-from");
 		allow.putParam("domain", "*");

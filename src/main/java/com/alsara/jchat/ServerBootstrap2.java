@@ -371,7 +371,7 @@ public final class ServerBootstrap2 {
             connectionSettings.setPrimaryHost(tcpBlk.findChild("primary-server").getParam("ip").getContent());
             connectionSettings.setPrimaryPort(Integer.parseInt(tcpBlk.findChild("primary-server").getParam("port").getContent()));
             connectionSettings.setSecondaryHost(tcpBlk.findChild("secondary-server").getParam("ip").getContent());
-            connectionSettings.setProxyPort(Integer.parseInt(tcpBlk.findChild("secondary-server").getParam("port").getContent()));
+            connectionSettings.setSecondaryPort(Integer.parseInt(tcpBlk.findChild("secondary-server").getParam("port").getContent()));
             // Only a case-insensitive "ON" enables the secondary server. Any other value,
             // including "yes", leaves it disabled.
             connectionSettings.setSecure(tcpBlk.findChild("secondary-server").getParam("enable").getContent().toUpperCase().equals("ON"));
