@@ -178,7 +178,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 			stmtHelper.setParam(3, data.getPrimaryPort());
 			stmtHelper.setParam(4, data.getSecondaryHost());
 			stmtHelper.setParam(5, data.getSecondaryPort());
-			stmtHelper.setParam(6, data.isSecure());
+			stmtHelper.setParam(6, data.isSecondaryEnabled());
 			stmtHelper.setParam(7, data.getRemoteHost());
 			stmtHelper.setParam(8, data.getAdminPort());
 			stmtHelper.setParam(9, data.isEnabled());
@@ -355,7 +355,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 					data.setPrimaryPort(port);
 					data.setSecondaryHost(addressS);
 					data.setSecondaryPort(portS);
-					data.setSecure(enableS);
+					data.setSecondaryEnabled(enableS);
 					data.setRemoteHost(addressH);
 					data.setAdminPort(portH);
 					data.setEnabled(enableH);

@@ -115,7 +115,7 @@ public final class ClientConfig {
 		return secure;
 	}
 
-	public final void setSecure(boolean secure) {
+	public final void setSecondaryEnabled(boolean secure) {
 		this.secure = secure;
 	}
 

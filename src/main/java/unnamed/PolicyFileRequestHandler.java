@@ -21,7 +21,7 @@ public final class PolicyFileRequestHandler implements ResponseCallback {
 	public final void handle(ClientSession session, Object message) {
 		ClientConfig settings = ServerBootstrap2.getConnectionSettings();
 		String ports = String.valueOf(settings.getPrimaryPort());
-		if (settings.isSecure()) {
+		if (settings.isSecondaryEnabled()) {
 			ports += "," + settings.getSecondaryPort();
 		}
 		Message allow = new Message("allow-access-from");

@@ -374,7 +374,7 @@ public final class ServerBootstrap2 {
             connectionSettings.setSecondaryPort(Integer.parseInt(tcpBlk.findChild("secondary-server").getParam("port").getContent()));
             // Only a case-insensitive "ON" enables the secondary server. Any other value,
             // including "yes", leaves it disabled.
-            connectionSettings.setSecure(tcpBlk.findChild("secondary-server").getParam("enable").getContent().toUpperCase().equals("ON"));
+            connectionSettings.setSecondaryEnabled(tcpBlk.findChild("secondary-server").getParam("enable").getContent().toUpperCase().equals("ON"));
             connectionSettings.setRemoteHost(tcpBlk.findChild("http-server").getParam("ip").getContent());
             connectionSettings.setAdminPort(Integer.parseInt(tcpBlk.findChild("http-server").getParam("port").getContent()));
             connectionSettings.setEnabled(tcpBlk.findChild("http-server").getParam("enable").getContent().toUpperCase().equals("ON"));
