@@ -179,7 +179,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 			stmtHelper.setParam(4, data.getSecondaryHost());
 			stmtHelper.setParam(5, data.getSecondaryPort());
 			stmtHelper.setParam(6, data.isSecondaryEnabled());
-			stmtHelper.setParam(7, data.getRemoteHost());
+			stmtHelper.setParam(7, data.getHttpHost());
 			stmtHelper.setParam(8, data.getAdminPort());
 			stmtHelper.setParam(9, data.isEnabled());
 			stmtHelper.setParam(10, data.getActiveCount());
@@ -356,7 +356,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 					data.setSecondaryHost(addressS);
 					data.setSecondaryPort(portS);
 					data.setSecondaryEnabled(enableS);
-					data.setRemoteHost(addressH);
+					data.setHttpHost(addressH);
 					data.setAdminPort(portH);
 					data.setEnabled(enableH);
 					data.setActiveCount(status);

@@ -132,7 +132,7 @@ public final class ClientConfig {
 		return remoteHost;
 	}
 
-	public final void setRemoteHost(String remoteHost) {
+	public final void setHttpHost(String remoteHost) {
 		this.remoteHost = remoteHost;
 	}
 

@@ -13,7 +13,7 @@ public final class ClientParamsBuilder {
 				.putParam("port", String.valueOf(settings.getPrimaryPort())));
 		connection.addChild(new Message("secondaryServer").putParam("host", settings.getSecondaryHost())
 				.putParam("port", String.valueOf(settings.getSecondaryPort())));
-		connection.addChild(new Message("httpServer").putParam("host", settings.getRemoteHost())
+		connection.addChild(new Message("httpServer").putParam("host", settings.getHttpHost())
 				.putParam("port", String.valueOf(settings.getAdminPort())));
 		return connection;
 	}

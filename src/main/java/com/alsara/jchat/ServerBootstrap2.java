@@ -375,7 +375,7 @@ public final class ServerBootstrap2 {
             // Only a case-insensitive "ON" enables the secondary server. Any other value,
             // including "yes", leaves it disabled.
             connectionSettings.setSecondaryEnabled(tcpBlk.findChild("secondary-server").getParam("enable").getContent().toUpperCase().equals("ON"));
-            connectionSettings.setRemoteHost(tcpBlk.findChild("http-server").getParam("ip").getContent());
+            connectionSettings.setHttpHost(tcpBlk.findChild("http-server").getParam("ip").getContent());
             connectionSettings.setAdminPort(Integer.parseInt(tcpBlk.findChild("http-server").getParam("port").getContent()));
             connectionSettings.setEnabled(tcpBlk.findChild("http-server").getParam("enable").getContent().toUpperCase().equals("ON"));
             String clientPathSetting = tcpBlk.findChild("http-server").getParam("documentRoot").getContent();
@@ -643,13 +643,13 @@ public final class ServerBootstrap2 {
         System.out.println("123 Web Messenger Server has been Started!");
         if (connectionSettings.isReady()) {
             String adminUrl = "localhost";
-            if (connectionSettings.getRemoteHostRaw().equals("*")) {
+            if (connectionSettings.getHttpHost().equals("*")) {
                 try {
                     adminUrl = InetAddress.getLocalHost().getHostAddress();
                 } catch (UnknownHostException err) {
                 }
             } else {
-                adminUrl = connectionSettings.getRemoteHostRaw();
+                adminUrl = connectionSettings.getHttpHost();
             }
             adminUrl = isWindows ? "http://" + adminUrl : "http://<your_server_ip_address>";
             if (connectionSettings.getAdminPort() != 80) {
