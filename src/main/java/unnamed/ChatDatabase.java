@@ -180,7 +180,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 			stmtHelper.setParam(5, data.getSecondaryPort());
 			stmtHelper.setParam(6, data.isSecondaryEnabled());
 			stmtHelper.setParam(7, data.getHttpHost());
-			stmtHelper.setParam(8, data.getAdminPort());
+			stmtHelper.setParam(8, data.getHttpPort());
 			stmtHelper.setParam(9, data.isEnabled());
 			stmtHelper.setParam(10, data.getActiveCount());
 			int count = stmtHelper.executeUpdate();
@@ -357,7 +357,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 					data.setSecondaryPort(portS);
 					data.setSecondaryEnabled(enableS);
 					data.setHttpHost(addressH);
-					data.setAdminPort(portH);
+					data.setHttpPort(portH);
 					data.setEnabled(enableH);
 					data.setActiveCount(status);
 					result.add(data);

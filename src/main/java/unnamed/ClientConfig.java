@@ -145,7 +145,7 @@ public final class ClientConfig {
 		return adminPort;
 	}
 
-	public final void setAdminPort(int adminPort) {
+	public final void setHttpPort(int adminPort) {
 		this.adminPort = adminPort;
 	}
 

@@ -14,7 +14,7 @@ public final class ClientParamsBuilder {
 		connection.addChild(new Message("secondaryServer").putParam("host", settings.getSecondaryHost())
 				.putParam("port", String.valueOf(settings.getSecondaryPort())));
 		connection.addChild(new Message("httpServer").putParam("host", settings.getHttpHost())
-				.putParam("port", String.valueOf(settings.getAdminPort())));
+				.putParam("port", String.valueOf(settings.getHttpPort())));
 		return connection;
 	}
 }

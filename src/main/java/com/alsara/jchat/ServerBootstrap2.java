@@ -376,7 +376,7 @@ public final class ServerBootstrap2 {
             // including "yes", leaves it disabled.
             connectionSettings.setSecondaryEnabled(tcpBlk.findChild("secondary-server").getParam("enable").getContent().toUpperCase().equals("ON"));
             connectionSettings.setHttpHost(tcpBlk.findChild("http-server").getParam("ip").getContent());
-            connectionSettings.setAdminPort(Integer.parseInt(tcpBlk.findChild("http-server").getParam("port").getContent()));
+            connectionSettings.setHttpPort(Integer.parseInt(tcpBlk.findChild("http-server").getParam("port").getContent()));
             connectionSettings.setEnabled(tcpBlk.findChild("http-server").getParam("enable").getContent().toUpperCase().equals("ON"));
             String clientPathSetting = tcpBlk.findChild("http-server").getParam("documentRoot").getContent();
             String clientPath;
@@ -652,8 +652,8 @@ public final class ServerBootstrap2 {
                 adminUrl = connectionSettings.getHttpHost();
             }
             adminUrl = isWindows ? "http://" + adminUrl : "http://<your_server_ip_address>";
-            if (connectionSettings.getAdminPort() != 80) {
-                adminUrl += ":" + connectionSettings.getAdminPort();
+            if (connectionSettings.getHttpPort() != 80) {
+                adminUrl += ":" + connectionSettings.getHttpPort();
             }
             if (isWindows) {
                 // On the first run on Windows, two shortcut files are written in the parent
