@@ -181,7 +181,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 			stmtHelper.setParam(6, data.isSecondaryEnabled());
 			stmtHelper.setParam(7, data.getHttpHost());
 			stmtHelper.setParam(8, data.getHttpPort());
-			stmtHelper.setParam(9, data.isEnabled());
+			stmtHelper.setParam(9, data.isHttpEnabled());
 			stmtHelper.setParam(10, data.getActiveCount());
 			int count = stmtHelper.executeUpdate();
 			if (count > 0) {
@@ -358,7 +358,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 					data.setSecondaryEnabled(enableS);
 					data.setHttpHost(addressH);
 					data.setHttpPort(portH);
-					data.setEnabled(enableH);
+					data.setHttpEnabled(enableH);
 					data.setActiveCount(status);
 					result.add(data);
 				}

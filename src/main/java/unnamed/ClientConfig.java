@@ -158,7 +158,7 @@ public final class ClientConfig {
 		return enabled;
 	}
 
-	public final void setEnabled(boolean enabled) {
+	public final void setHttpEnabled(boolean enabled) {
 		this.enabled = enabled;
 	}
 

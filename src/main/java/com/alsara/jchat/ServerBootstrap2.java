@@ -377,7 +377,7 @@ public final class ServerBootstrap2 {
             connectionSettings.setSecondaryEnabled(tcpBlk.findChild("secondary-server").getParam("enable").getContent().toUpperCase().equals("ON"));
             connectionSettings.setHttpHost(tcpBlk.findChild("http-server").getParam("ip").getContent());
             connectionSettings.setHttpPort(Integer.parseInt(tcpBlk.findChild("http-server").getParam("port").getContent()));
-            connectionSettings.setEnabled(tcpBlk.findChild("http-server").getParam("enable").getContent().toUpperCase().equals("ON"));
+            connectionSettings.setHttpEnabled(tcpBlk.findChild("http-server").getParam("enable").getContent().toUpperCase().equals("ON"));
             String clientPathSetting = tcpBlk.findChild("http-server").getParam("documentRoot").getContent();
             String clientPath;
             // A blank documentRoot falls back to ../client. Otherwise the separators are
