@@ -171,7 +171,7 @@ public final class ClientConfig {
 		return clientPath;
 	}
 
-	public final void setClientPath(String clientPath) {
+	public final void setClientDirectory(String clientPath) {
 		this.clientPath = clientPath;
 	}
 

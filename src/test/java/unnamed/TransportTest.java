@@ -233,7 +233,7 @@ public class TransportTest {
 
 	@Test
 	public void staticFilesFromTheDocumentRoot() throws Exception {
-		Path root = Paths.get(com.alsara.jchat.ServerBootstrap2.getConnectionSettings().getFileRoot());
+		Path root = Paths.get(com.alsara.jchat.ServerBootstrap2.getConnectionSettings().getClientDirectory());
 		Files.createDirectories(root.resolve("sub"));
 		Files.write(root.resolve("index.html"), "<html>chat</html>".getBytes(StandardCharsets.UTF_8));
 
