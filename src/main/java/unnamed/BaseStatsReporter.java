@@ -47,7 +47,7 @@ public abstract class BaseStatsReporter extends AbstractCommandHandler {
         FileTransferSettings ftPolicy = context.getPolicy();
         Message ft = new Message("ft");
         ft.putParam("e", ftPolicy.isEnabled() ? "1" : "0");
-        ft.putParam("gmfs", String.valueOf(ServerBootstrap2.getConnectionSettings().getGlobalMaxFileSize()));
+        ft.putParam("gmfs", String.valueOf(ServerBootstrap2.getConnectionSettings().getMaxBodySize()));
         ft.putParam("uu", ftPolicy.getUploadUrl());
         ft.putParam("du", ftPolicy.getDownloadUrl());
         // The max file size goes out as its decimal string, e.g. 1048576 becomes "1048576".

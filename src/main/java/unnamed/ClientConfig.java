@@ -184,7 +184,7 @@ public final class ClientConfig {
 		return bufferSize;
 	}
 
-	public final void setBufferSize(int bufferSize) {
+	public final void setMaxBodySize(int bufferSize) {
 		this.bufferSize = bufferSize;
 	}
 

@@ -399,7 +399,7 @@ public final class ServerBootstrap2 {
             // end therefore sees the same value as connectionSettings.
             tcpBlk.findChild("http-server").putParam("documentRoot", clientPath);
             connectionSettings.setClientDirectory(clientPath);
-            connectionSettings.setBufferSize(Integer.parseInt(tcpBlk.findChild("http-server").getParam("maxUPLoadSize").getContent()));
+            connectionSettings.setMaxBodySize(Integer.parseInt(tcpBlk.findChild("http-server").getParam("maxUPLoadSize").getContent()));
             Message fileAccessBlk = tcpBlk.findChild("http-server").findChild("file-allow-access");
             // The list is cleared first, so calling this again replaces the previous entries
             // instead of appending to them.
