@@ -188,7 +188,7 @@ public final class ClientConfig {
 		this.bufferSize = bufferSize;
 	}
 
-	public final boolean isReady() {
+	public final boolean isHttpStarted() {
 		return httpStarted;
 	}
 

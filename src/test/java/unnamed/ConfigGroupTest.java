@@ -36,7 +36,7 @@ public class ConfigGroupTest {
 		assertEquals(ServerTestSupport.port, settings.getPrimaryPort());
 		assertEquals("127.0.0.1", settings.getPrimaryHost());
 		assertEquals(ServerTestSupport.httpPort, settings.getHttpPort());
-		assertTrue(settings.isReady());
+		assertTrue(settings.isHttpStarted());
 		assertEquals("../client", settings.getClientDirectory());
 		assertEquals(2048, settings.getMaxBodySize());
 		assertEquals("data", ServerBootstrap2.dataPath);

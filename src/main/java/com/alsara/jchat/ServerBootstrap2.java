@@ -641,7 +641,7 @@ public final class ServerBootstrap2 {
      */
     public static void printServerUrl() {
         System.out.println("123 Web Messenger Server has been Started!");
-        if (connectionSettings.isReady()) {
+        if (connectionSettings.isHttpStarted()) {
             String adminUrl = "localhost";
             if (connectionSettings.getHttpHost().equals("*")) {
                 try {
