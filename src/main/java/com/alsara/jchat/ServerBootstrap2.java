@@ -403,9 +403,9 @@ public final class ServerBootstrap2 {
             Message fileAccessBlk = tcpBlk.findChild("http-server").findChild("file-allow-access");
             // The list is cleared first, so calling this again replaces the previous entries
             // instead of appending to them.
-            connectionSettings.getLimits().clear();
+            connectionSettings.getRefererHosts().clear();
             for (Message hostEntry : (List<Message>) fileAccessBlk.getChildren()) {
-                connectionSettings.getLimits().add(hostEntry.getContent());
+                connectionSettings.getRefererHosts().add(hostEntry.getContent());
             }
             // loadGlobalConfig sets the default JVM time zone. Everything read after this point
             // runs under the configured zone.
