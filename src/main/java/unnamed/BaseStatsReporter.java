@@ -35,7 +35,7 @@ public abstract class BaseStatsReporter extends AbstractCommandHandler {
         msg.putParam("ea", context.getAudioVideoFlags().isSecure() ? "1" : "0");
         msg.putParam("ev", context.getAudioVideoFlags().isActive() ? "1" : "0");
         msg.putParam("uri", context.getFooter());
-        msg.putParam("uuid", ServerBootstrap2.getConnectionSettings().getUuid());
+        msg.putParam("uuid", ServerBootstrap2.getConnectionSettings().getServerId());
         msg.putParam("itgd", context.getMode() == 0 ? "0" : "1");
         msg.putParam("itgdmd", String.valueOf(context.getMode()));
         msg.putParam("sid", session.getSessionKey());
