@@ -3,32 +3,31 @@ package unnamed;
 /**
  * The server's connection settings from the Connection block of etc/wmserver.xml: the primary
  * socket server, the secondary socket server, the HTTP server and its client files, plus the
- * server id. Hosts are kept as written ("*" included). Also one row of wm_server_info. The
- * transports read the fields under their own names, so several getters return the same field.
+ * server id. Hosts are kept as written ("*" included). Also one row of wm_server_info.
  */
 public final class ClientConfig {
 
 	private final String serverId;
 
-	private String hostName = "*";
+	private String primaryHost = "*";
 
-	private int port;
+	private int primaryPort;
 
-	private String ipAddress = "*";
+	private String secondaryHost = "*";
 
-	private int proxyPort;
+	private int secondaryPort;
 
-	private boolean secure;
+	private boolean secondaryEnabled;
 
-	private String remoteHost = "*";
+	private String httpHost = "*";
 
-	private int adminPort;
+	private int httpPort;
 
-	private boolean enabled;
+	private boolean httpEnabled;
 
-	private String clientPath = "";
+	private String clientDirectory = "";
 
-	private int bufferSize;
+	private int maxBodySize;
 
 	private boolean httpStarted = false;
 
@@ -44,148 +43,92 @@ public final class ClientConfig {
 		return serverId;
 	}
 
-	public final String getUuid() {
-		return serverId;
-	}
-
-	public final String getHostName() {
-		return hostName;
-	}
-
-	public final String getHost() {
-		return hostName;
-	}
-
 	public final String getPrimaryHost() {
-		return hostName;
+		return primaryHost;
 	}
 
-	public final String getHostNameRaw() {
-		return hostName;
-	}
-
-	public final void setPrimaryHost(String hostName) {
-		this.hostName = hostName;
-	}
-
-	public final int getPort() {
-		return port;
+	public final void setPrimaryHost(String primaryHost) {
+		this.primaryHost = primaryHost;
 	}
 
 	public final int getPrimaryPort() {
-		return port;
+		return primaryPort;
 	}
 
-	public final void setPrimaryPort(int port) {
-		this.port = port;
+	public final void setPrimaryPort(int primaryPort) {
+		this.primaryPort = primaryPort;
 	}
 
 	/** Host of the secondary socket server. */
-	public final String getIpAddress() {
-		return ipAddress;
-	}
-
 	public final String getSecondaryHost() {
-		return ipAddress;
+		return secondaryHost;
 	}
 
-	public final void setSecondaryHost(String ipAddress) {
-		this.ipAddress = ipAddress;
+	public final void setSecondaryHost(String secondaryHost) {
+		this.secondaryHost = secondaryHost;
 	}
 
 	/** Port of the secondary socket server. */
-	public final int getProxyPort() {
-		return proxyPort;
-	}
-
 	public final int getSecondaryPort() {
-		return proxyPort;
+		return secondaryPort;
 	}
 
-	public final void setSecondaryPort(int proxyPort) {
-		this.proxyPort = proxyPort;
+	public final void setSecondaryPort(int secondaryPort) {
+		this.secondaryPort = secondaryPort;
 	}
 
 	/** Whether the secondary socket server is on. */
-	public final boolean isSecure() {
-		return secure;
-	}
-
 	public final boolean isSecondaryEnabled() {
-		return secure;
+		return secondaryEnabled;
 	}
 
-	public final void setSecondaryEnabled(boolean secure) {
-		this.secure = secure;
+	public final void setSecondaryEnabled(boolean secondaryEnabled) {
+		this.secondaryEnabled = secondaryEnabled;
 	}
 
 	/** Host of the HTTP server. */
-	public final String getRemoteHost() {
-		return remoteHost;
-	}
-
 	public final String getHttpHost() {
-		return remoteHost;
+		return httpHost;
 	}
 
-	public final String getRemoteHostRaw() {
-		return remoteHost;
-	}
-
-	public final void setHttpHost(String remoteHost) {
-		this.remoteHost = remoteHost;
+	public final void setHttpHost(String httpHost) {
+		this.httpHost = httpHost;
 	}
 
 	/** Port of the HTTP server. */
-	public final int getAdminPort() {
-		return adminPort;
-	}
-
 	public final int getHttpPort() {
-		return adminPort;
+		return httpPort;
 	}
 
-	public final void setHttpPort(int adminPort) {
-		this.adminPort = adminPort;
+	public final void setHttpPort(int httpPort) {
+		this.httpPort = httpPort;
 	}
 
 	/** Whether the HTTP server is on. */
-	public final boolean isEnabled() {
-		return enabled;
-	}
-
 	public final boolean isHttpEnabled() {
-		return enabled;
+		return httpEnabled;
 	}
 
-	public final void setHttpEnabled(boolean enabled) {
-		this.enabled = enabled;
+	public final void setHttpEnabled(boolean httpEnabled) {
+		this.httpEnabled = httpEnabled;
 	}
 
 	/** Folder of the client files (documentRoot). */
 	public final String getClientDirectory() {
-		return clientPath;
+		return clientDirectory;
 	}
 
-	public final String getFileRoot() {
-		return clientPath;
-	}
-
-	public final void setClientDirectory(String clientPath) {
-		this.clientPath = clientPath;
+	public final void setClientDirectory(String clientDirectory) {
+		this.clientDirectory = clientDirectory;
 	}
 
 	/** maxUPLoadSize, in kilobytes. */
 	public final int getMaxBodySize() {
-		return bufferSize;
+		return maxBodySize;
 	}
 
-	public final int getGlobalMaxFileSize() {
-		return bufferSize;
-	}
-
-	public final void setMaxBodySize(int bufferSize) {
-		this.bufferSize = bufferSize;
+	public final void setMaxBodySize(int maxBodySize) {
+		this.maxBodySize = maxBodySize;
 	}
 
 	public final boolean isHttpStarted() {
@@ -206,10 +149,6 @@ public final class ClientConfig {
 
 	/** Hosts from file-allow-access whose pages may fetch the client files. */
 	public final AddressFilterList getRefererHosts() {
-		return refererHosts;
-	}
-
-	public final AddressFilterList getLimits() {
 		return refererHosts;
 	}
 }
