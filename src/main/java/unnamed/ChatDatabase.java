@@ -47,8 +47,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 		// Each child holds one statement, run in document order. The first failure stops the
 		// remaining statements and propagates to the caller.
 		final List<Message> list = (List<Message>) rootNode.getChildren();
-		for(final Message it:list){
-			Message node = (Message)it;
+		for(final Message node:list){
 			stmtHelper.prepare(node.getContent());
 			stmtHelper.executeUpdate();
 		}
@@ -232,14 +231,12 @@ public class ChatDatabase extends ColorSourceAdapter{
 			final Message root = DatabaseScript.getDatabaseScript(type);
 			if (root != null) {
 				List<Message> list = (List<Message>) root.getChildren();
-				for (final Message it:list) {
-					Message tableNode = (Message)it;
+				for (final Message tableNode:list) {
 					String tableName = tableNode.getMessageName();
 					Message nodeSql = tableNode.findChild("sql-list");
 					if (nodeSql != null) {
 						List<Message> list2 = (List<Message>) nodeSql.getChildren();
-						for (final Message it2:list2) {
-							Message sqlNode = (Message)it2;
+						for (final Message sqlNode:list2) {
 							String sqlType = sqlNode.getParam("type").getContent();
 							if (sqlType.equals("create")) {
 								// Create runs only when the table is missing, so the whole update
