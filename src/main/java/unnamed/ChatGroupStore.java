@@ -513,8 +513,7 @@ public class ChatGroupStore extends PermissionChecker {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             if (messageLogs.size() > 0) {
-                CopyOnWriteArrayList clone = messageLogs;
-                Iterator it = clone.iterator();
+                Iterator it = messageLogs.iterator();
                 String query = "insert into wm_message_log(chat_group_id,date_time,from_user_name,from_user_nick_name,from_user_ip,from_user_level,to_user_name,to_user_nick_name,to_user_ip,to_user_level,message) values(?,?,?,?,?,?,?,?,?,?,?)";
                 MessageLog ml;
                 db.prepare(query);
@@ -532,7 +531,7 @@ public class ChatGroupStore extends PermissionChecker {
                     db.set(10, ml.getToUserLevel());
                     db.set(11, ml.getMessage());
                     db.addBatch();
-                    clone.remove(ml);
+                    messageLogs.remove(ml);
                 }
                 if (db.executeBatch().length > 0) {
                     isChanged = true;
@@ -552,8 +551,7 @@ public class ChatGroupStore extends PermissionChecker {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             if (groupLogs.size() > 0) {
-                CopyOnWriteArrayList clone = groupLogs;
-                Iterator it = clone.iterator();
+                Iterator it = groupLogs.iterator();
                 String query = "insert into group_log(chat_group_id,date_time,message) values(?,?,?)";
                 GroupLog grp;
                 db.prepare(query);
@@ -563,7 +561,7 @@ public class ChatGroupStore extends PermissionChecker {
                     db.set(2, grp.getDateTime());
                     db.set(3, grp.getMessage());
                     db.addBatch();
-                    clone.remove(grp);
+                    groupLogs.remove(grp);
                 }
                 if (db.executeBatch().length > 0) {
                     isChanged = true;
