@@ -4,7 +4,7 @@ package unnamed;
  * Process-wide holder of the chat service and settings, reached through getInstance.
  */
 public final class AppContext {
-  private XmlWriter _service;
+  private XmlWriter _xmlWriter;
 
   private XmlDecoder _settings;
 
@@ -19,13 +19,13 @@ public final class AppContext {
     this(new XmlWriter(), new XmlDecoder());
   }
 
-  private AppContext(XmlWriter chatService, XmlDecoder settings) {
-    this._service = chatService;
+  private AppContext(XmlWriter xmlWriter, XmlDecoder settings) {
+    this._xmlWriter = xmlWriter;
     this._settings = settings;
   }
 
-  public final XmlWriter getChatService() {
-    return _service;
+  public final XmlWriter getXmlWriter() {
+    return _xmlWriter;
   }
 
   public final XmlDecoder getSettings() {

@@ -37,7 +37,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 
 	private static boolean saveConfig(Message paramMessage, String filePath) {
 
-		return XmlUtil.writeDocument(new Document(AppContext.getInstance().getChatService().toJdomElement(paramMessage)), filePath);
+		return XmlUtil.writeDocument(new Document(AppContext.getInstance().getXmlWriter().toJdomElement(paramMessage)), filePath);
 	}
 
 	/**

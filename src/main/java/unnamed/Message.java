@@ -194,7 +194,7 @@ public class Message implements Cloneable {
 		if (sourceBuffer == null) {
 			try {
 				sourceBuffer = IoBuffer.wrap(
-						InstanceHolder.instance.getChatService().encode(this));
+						InstanceHolder.instance.getXmlWriter().encode(this));
 			} catch (Exception e) {
 				LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), "message get source buffer error: " + e, 2));
 				sourceBuffer = null;

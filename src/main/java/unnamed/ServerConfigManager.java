@@ -194,7 +194,7 @@ public class ServerConfigManager extends PermissionChecker
         boolean result = false;
 
         // The message is turned into an XML element and written as the document root.
-        Document doc = new Document(AppContext.getInstance().getChatService().toJdomElement(config));
+        Document doc = new Document(AppContext.getInstance().getXmlWriter().toJdomElement(config));
         result = XmlUtil.writeDocument(doc, filePath);
         return result;
     }
