@@ -6,7 +6,7 @@ package unnamed;
 public final class AppContext {
   private XmlWriter _xmlWriter;
 
-  private XmlDecoder _settings;
+  private XmlDecoder _xmlDecoder;
 
   public static AppContext getInstance() {
     return InstanceHolder.instance;
@@ -19,16 +19,16 @@ public final class AppContext {
     this(new XmlWriter(), new XmlDecoder());
   }
 
-  private AppContext(XmlWriter xmlWriter, XmlDecoder settings) {
+  private AppContext(XmlWriter xmlWriter, XmlDecoder xmlDecoder) {
     this._xmlWriter = xmlWriter;
-    this._settings = settings;
+    this._xmlDecoder = xmlDecoder;
   }
 
   public final XmlWriter getXmlWriter() {
     return _xmlWriter;
   }
 
-  public final XmlDecoder getSettings() {
-    return _settings;
+  public final XmlDecoder getXmlDecoder() {
+    return _xmlDecoder;
   }
 }

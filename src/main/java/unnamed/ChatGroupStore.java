@@ -165,7 +165,7 @@ public class ChatGroupStore extends PermissionChecker {
         ResultSet rs = db.executeQuery();
         if (rs.next()) {
             if ((data = readBytes(rs, "xml_data")).length > 0) {
-                serverConfiguration = AppContext.getInstance().getSettings().decode(data);
+                serverConfiguration = AppContext.getInstance().getXmlDecoder().decode(data);
             }
         }
         return serverConfiguration;
@@ -487,7 +487,7 @@ public class ChatGroupStore extends PermissionChecker {
             ResultSet rs = db.executeQuery();
             if (rs.next()) {
                 if ((data = readBytes(rs, "xml_data")).length > 0) {
-                    serverConfiguration = AppContext.getInstance().getSettings().decode(data);
+                    serverConfiguration = AppContext.getInstance().getXmlDecoder().decode(data);
                 }
             }
         } catch (Exception e) {
@@ -987,7 +987,7 @@ public class ChatGroupStore extends PermissionChecker {
                     message = null;
                     byte[] data;
                     if ((data = readBytes(rs, "message")).length > 0) {
-                        message = AppContext.getInstance().getSettings().decode(data);
+                        message = AppContext.getInstance().getXmlDecoder().decode(data);
                     }
                     msg = new TimedMessage(offlineMessageId, chatGroupId, dateTime, fromUserName, 0, toUserName, 0, messageType, message);
                     msgs.add(msg);
@@ -1610,7 +1610,7 @@ public class ChatGroupStore extends PermissionChecker {
             ResultSet rs = db.executeQuery();
             if (rs.next()) {
                 if ((data = readBytes(rs, "xml_data")).length > 0) {
-                    serverConfiguration = AppContext.getInstance().getSettings().decode(data);
+                    serverConfiguration = AppContext.getInstance().getXmlDecoder().decode(data);
                 }
             }
         } catch (Exception e) {
@@ -1694,7 +1694,7 @@ public class ChatGroupStore extends PermissionChecker {
             ResultSet rs = db.executeQuery();
             if (rs.next()) {
                 if ((data = readBytes(rs, "xml_data")).length > 0) {
-                    serverConfiguration = AppContext.getInstance().getSettings().decode(data);
+                    serverConfiguration = AppContext.getInstance().getXmlDecoder().decode(data);
                 }
             }
         } catch (Exception e) {
@@ -1759,7 +1759,7 @@ public class ChatGroupStore extends PermissionChecker {
             ResultSet rs = db.executeQuery();
             if (rs.next()) {
                 if ((data = readBytes(rs, "xml_data")).length > 0) {
-                    serverConfiguration = AppContext.getInstance().getSettings().decode(data);
+                    serverConfiguration = AppContext.getInstance().getXmlDecoder().decode(data);
                 }
             }
         } catch (Exception e) {

@@ -65,7 +65,7 @@ public class CometHttpHandler extends HandlerBase {
 	    }
 	    Message msg = null;
 	    ResponseCallback callback = null;
-	    msg = AppContext.getInstance().getSettings().decode(data);
+	    msg = AppContext.getInstance().getXmlDecoder().decode(data);
 	    // A message counts as handled only when it parses and a callback is registered for its
 	    // name.
 	    if (msg != null && (callback = getRouter().findCallback(msg.getMessageName())) != null) {

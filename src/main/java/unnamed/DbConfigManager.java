@@ -32,7 +32,7 @@ public class DbConfigManager extends ColorSourceAdapter {
 	 * Reads the XML file at filePath and converts it into a Message.
 	 */
 	private static Message loadConfig(String filePath) {
-		return AppContext.getInstance().getSettings().decode(XmlUtil.readFile(new File(filePath)), false);
+		return AppContext.getInstance().getXmlDecoder().decode(XmlUtil.readFile(new File(filePath)), false);
 	}
 
 	private static boolean saveConfig(Message paramMessage, String filePath) {

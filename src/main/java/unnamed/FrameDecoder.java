@@ -58,7 +58,7 @@ public class FrameDecoder implements ProtocolDecoder {
                     if (capacity > 1) {
                         byte[] bytes = new byte[capacity];
                         buf.get(bytes);
-                        message = AppContext.getInstance().getSettings().decode(bytes);
+                        message = AppContext.getInstance().getXmlDecoder().decode(bytes);
                     }
                     if(message != null) {
                         out.write(message);

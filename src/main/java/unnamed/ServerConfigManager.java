@@ -183,7 +183,7 @@ public class ServerConfigManager extends PermissionChecker
         // logs them and returns null or false.
         Document doc = XmlUtil.readFile(configFile);
 
-        result = AppContext.getInstance().getSettings().decode(doc, false);
+        result = AppContext.getInstance().getXmlDecoder().decode(doc, false);
 
         return result;
     }

@@ -22,7 +22,7 @@ public class WebSocketMessageHandler extends HandlerBase {
 	        String request = frame.getText();
 	        // Frame text is re-encoded as UTF-8 before decoding. A null decode result would cause
 	        // a NullPointerException further down.
-	        Message decoded = AppContext.getInstance().getSettings().decode(request.getBytes(UTF_8));
+	        Message decoded = AppContext.getInstance().getXmlDecoder().decode(request.getBytes(UTF_8));
 	        if (AppConstants.logLevel != 3) {
 	            LoggerExecutor.getInstance()
 	            .execute(new DelayLoggerTask(new LogWrapper(logger),

@@ -27,7 +27,7 @@ public final class XmlSocketDecoder extends OneToOneDecoder {
     
             buffer.readBytes( data );
         
-            result = AppContext.getInstance().getSettings().decode( data );
+            result = AppContext.getInstance().getXmlDecoder().decode( data );
         }
             
         return result;

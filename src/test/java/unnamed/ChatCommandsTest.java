@@ -164,7 +164,7 @@ public class ChatCommandsTest {
 		AdminCommandsTest.configureDefaultGroup();
 		// the words as the group start sets them from the group's FilterWords
 		group().getWordFilter().setReplacement("#");
-		EditFilterWordsCommand.setFilterPatterns(group(), AppContext.getInstance().getSettings()
+		EditFilterWordsCommand.setFilterPatterns(group(), AppContext.getInstance().getXmlDecoder()
 				.decode("<FilterWords><word>heck</word><word>darn*</word></FilterWords>".getBytes("UTF-8")));
 		User amy = new User("amy11", "");
 		User ben = new User("ben11", "");

@@ -192,7 +192,7 @@ public class ConfigGroupTest {
 	@Test(timeout = 60000)
 	public void mainAndChatWindowsGetTheGroupsClientConfigColoursLanguageAndFilterWords() throws Exception {
 		ChatGroup group = ServerBootstrap2.getProtocolHandler().getGroup("default");
-		EditFilterWordsCommand.setFilterPatterns(group, AppContext.getInstance().getSettings()
+		EditFilterWordsCommand.setFilterPatterns(group, AppContext.getInstance().getXmlDecoder()
 				.decode("<FilterWords><word>darn</word></FilterWords>".getBytes(StandardCharsets.UTF_8)));
 		try (ServerTestSupport.Client main = client(ServerTestSupport.init("DCInit", "cfgmain", "", ""));
 				ServerTestSupport.Client peer = client(ServerTestSupport.init("DCInit", "cfgpeer", "", ""))) {

@@ -27,7 +27,7 @@ public class ServerDatabaseTest {
 	/** A shipped settings file of server/etc. */
 	static Message shipped(String name) {
 		File file = new File(System.getProperty("basedir", ".."), "server/etc/" + name);
-		return AppContext.getInstance().getSettings().decode(XmlUtil.readFile(file), false);
+		return AppContext.getInstance().getXmlDecoder().decode(XmlUtil.readFile(file), false);
 	}
 
 	/** The adapter of a mode with the given settings, its pool defined as start2 does. */

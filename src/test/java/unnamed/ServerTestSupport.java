@@ -167,7 +167,7 @@ public final class ServerTestSupport {
 			if (b < 0 && frame.size() == 0) {
 				return null;
 			}
-			return AppContext.getInstance().getSettings().decode(frame.toByteArray());
+			return AppContext.getInstance().getXmlDecoder().decode(frame.toByteArray());
 		}
 
 		/** Reads until a message with this name arrives; fails on a closed connection or the 10 s timeout. */

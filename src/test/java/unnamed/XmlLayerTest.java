@@ -14,7 +14,7 @@ import com.alsara.jchat.metadata.ResourceLoader;
 public class XmlLayerTest {
 
 	private static Message decode(String xml) {
-		return AppContext.getInstance().getSettings().decode(xml.getBytes(StandardCharsets.UTF_8));
+		return AppContext.getInstance().getXmlDecoder().decode(xml.getBytes(StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -71,7 +71,7 @@ public class XmlLayerTest {
 		assertEquals("51127", bundled.findChild("Connection").findChild("primary-server").getParam("port").getContent());
 
 		File home = new File(System.getProperty("basedir", "."), "server/etc/wmserver.xml");
-		Message root = AppContext.getInstance().getSettings().decode(XmlUtil.readFile(home), false);
+		Message root = AppContext.getInstance().getXmlDecoder().decode(XmlUtil.readFile(home), false);
 		assertEquals("Derby", root.findChild("Global").findChild("database-mode").getContent());
 		assertNotNull(root.findChild("Global").findChild("no-max-connections-per-ip-restriction-list"));
 	}

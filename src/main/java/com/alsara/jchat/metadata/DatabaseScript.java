@@ -31,7 +31,7 @@ public class DatabaseScript {
 			result = (Message) scriptCache.get(fileSb.toString());
 			if (result == null) {
 				URL url = DatabaseScript.class.getResource(fileSb.toString());
-				result = AppContext.getInstance().getSettings().decode(
+				result = AppContext.getInstance().getXmlDecoder().decode(
 						XmlUtil.readUrl(url), true);
 				// A null parse result is never cached, so the next call retries the load.
 				if (result != null) {

@@ -28,7 +28,7 @@ public class ResourceLoader {
 		Message result = null;
 		try {
 			URL url = ResourceLoader.class.getResource("wmserver.xml");
-			result = AppContext.getInstance().getSettings().decode(
+			result = AppContext.getInstance().getXmlDecoder().decode(
 					XmlUtil.readUrl(url), true);
 		} catch (Exception ex) {
 			result = null;
@@ -44,7 +44,7 @@ public class ResourceLoader {
 		Message result = null;
 		try {
 			URL url = ResourceLoader.class.getResource("server.xml");
-			result = AppContext.getInstance().getSettings().decode(
+			result = AppContext.getInstance().getXmlDecoder().decode(
 					XmlUtil.readUrl(url), true);
 		} catch (Exception ex) {
 			LoggerExecutor.getInstance().execute(
@@ -60,7 +60,7 @@ public class ResourceLoader {
 		Message result = null;
 		try {
 			URL url = ResourceLoader.class.getResource("client.xml");
-			result = AppContext.getInstance().getSettings().decode(
+			result = AppContext.getInstance().getXmlDecoder().decode(
 					XmlUtil.readUrl(url), true);
 		} catch (Exception ex) {
 			result = null;
@@ -76,7 +76,7 @@ public class ResourceLoader {
 		Message result = null;
 		try {
 			URL url = ResourceLoader.class.getResource("color.xml");
-			result = AppContext.getInstance().getSettings().decode(
+			result = AppContext.getInstance().getXmlDecoder().decode(
 					XmlUtil.readUrl(url), true);
 		} catch (Exception ex) {
 			result = null;
@@ -93,7 +93,7 @@ public class ResourceLoader {
 		try {
 			// Only the English language file is loaded here.
 			URL url = ResourceLoader.class.getResource("language_en.xml");
-			result = AppContext.getInstance().getSettings().decode(
+			result = AppContext.getInstance().getXmlDecoder().decode(
 					XmlUtil.readUrl(url), true);
 		} catch (Exception ex) {
 			result = null;
