@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Process-wide holder of the chat service and settings, reached through getInstance.
+ * Process-wide holder of the XML writer and decoder, reached through getInstance.
  */
 public final class AppContext {
   private XmlWriter _xmlWriter;
