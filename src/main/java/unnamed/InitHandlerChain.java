@@ -14,7 +14,7 @@ public final class InitHandlerChain extends LinkedHandlerChain {
 	}
 	
 	private InitHandlerChain() {
-		append(new ChainedHandler(new InitSessionRouter(), new ChatRelayHandler()));
+		append(new ChainedHandler(new InitSessionRouter(), new ChatConnectionHandler()));
 		append(new SendMessageHandler2(new InitSessionRouter()));
 		append(new ChatMessageHandler());
 	}

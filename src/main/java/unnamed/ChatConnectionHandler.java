@@ -2,7 +2,7 @@ package unnamed;
 
 import com.alsara.jchat.ServerBootstrap2;
 
-public final class ChatRelayHandler extends ConnectionInitializer {
+public final class ChatConnectionHandler extends ConnectionInitializer {
 
     @Override
     protected final boolean isHostAllowed(ChatGroup sgroup, String host) {
