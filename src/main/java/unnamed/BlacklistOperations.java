@@ -64,7 +64,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 	/**
 	 * Drops the entries whose duration has run out, from memory and from the table.
 	 */
-	public static void touchTimestamp(final SessionHolder holder) {
+	public static void removeExpired(final SessionHolder holder) {
 		final ArrayList expired = holder.getListeners().collectExpired(System.currentTimeMillis());
 		for (Iterator iter = expired.iterator(); iter.hasNext();) {
 			final UserSession2 entry = (UserSession2) iter.next();

@@ -59,7 +59,7 @@ public final class PingTimeoutTask extends Task {
 			
 			// 如果当前目录有待发邮件，发送
 			chatRoom.getCacheCleaner().cleanup();
-			BlacklistOperations.touchTimestamp(chatRoom.getBanList());
+			BlacklistOperations.removeExpired(chatRoom.getBanList());
 			// 统计当前系统目录的信息
 			GroupStats.refreshStats(chatRoom);
 			// 刷新系统管理员管理・系统信息
