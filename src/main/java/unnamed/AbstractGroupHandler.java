@@ -24,7 +24,7 @@ public abstract class AbstractGroupHandler extends ApiPasswordAuthFilter {
 	 */
 	@Override
 	public final void handle(ClientSession session, Object response) {
-		HttpConnection httpContext1 = (HttpConnection) session;
+		HttpConnection httpContext = (HttpConnection) session;
 		HttpRequest httpRequest = (HttpRequest) response;
 		QueryStringDecoder queryStringDecoder = HttpUtil.decodeQuery(httpRequest);
 		DefaultHttpResponse httpResponse = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
@@ -32,16 +32,16 @@ public abstract class AbstractGroupHandler extends ApiPasswordAuthFilter {
 		ChatGroup chatGroup;
 		// An unknown group name gets not found instead of a denial.
 		if ((chatGroup = ServerBootstrap2.getProtocolHandler().getGroup(groupName)) != null) {
-			if (!checkApiPassword(queryStringDecoder, chatGroup) || !accepts(httpContext1, chatGroup)) {
-				sendForbidden(httpContext1, httpResponse);
+			if (!checkApiPassword(queryStringDecoder, chatGroup) || !accepts(httpContext, chatGroup)) {
+				sendForbidden(httpContext, httpResponse);
 			} else {
 				// Group stats are refreshed before processRequest so the request sees current
 				// values.
 				GroupStats.refreshStats(chatGroup);
-				processRequest(httpContext1, httpResponse,chatGroup);
+				processRequest(httpContext, httpResponse,chatGroup);
 			}
 		} else {
-			sendNotFound(httpContext1, httpResponse);
+			sendNotFound(httpContext, httpResponse);
 		}
 	}
 }
