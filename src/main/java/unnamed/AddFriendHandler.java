@@ -73,7 +73,7 @@ public final class AddFriendHandler extends ClientApiPasswordAuthFilter {
 				UserSession userSession = chatGroup.getMember(username);
 
 				if (userSession != null) {
-					friend = AbstractMessageHandler.deliverMessage(userSession.getServer(), userSession, null, friendGroupName,
+					friend = AbstractAddFriendReplyHandler.deliverMessage(userSession.getServer(), userSession, null, friendGroupName,
 							friendUsername, friendNickname, 0, false);
 				}
 

@@ -13,7 +13,7 @@ public final class BuddyListHandler extends MessageHandlerBase {
 	}
 
 	@Override
-	protected final AbstractMessageHandler getSenderService() {
+	protected final AbstractAddFriendReplyHandler getSenderService() {
 		return MessageBroadcaster.getInstance();
 	}
 

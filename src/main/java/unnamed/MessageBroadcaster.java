@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class MessageBroadcaster extends AbstractMessageHandler {
+public final class MessageBroadcaster extends AbstractAddFriendReplyHandler {
 
 	private static final MessageBroadcaster instance = new MessageBroadcaster(new MainWindowValidator());
 

@@ -190,7 +190,7 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
     return code;
   }
 
-  abstract protected AbstractMessageHandler getSenderService();
+  abstract protected AbstractAddFriendReplyHandler getSenderService();
 
   /**
    * Works on a clone so the caller's message keeps no "from" parameter.

@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ProtocolCodeHandler extends AbstractMessageHandler {
+public final class ProtocolCodeHandler extends AbstractAddFriendReplyHandler {
 
 	private static final ProtocolCodeHandler instance = new ProtocolCodeHandler(new InitSessionRouter());
 

@@ -8,7 +8,7 @@ public final class RosterUpdateTask extends AsyncAuthUrlParser {
 	private Roster ph;
 	private String subject, sender;
 
-	public RosterUpdateTask(AbstractMessageHandler mh, ChatGroup controller,
+	public RosterUpdateTask(AbstractAddFriendReplyHandler mh, ChatGroup controller,
 			UserSession sess, AbstractSession oSession, String apiKey, String url,
 			boolean scanCmds, Message msg, Roster ph, String subject,
 			String sender) {

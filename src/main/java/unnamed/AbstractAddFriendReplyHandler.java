@@ -1,8 +1,8 @@
 package unnamed;
 
-public abstract class AbstractMessageHandler extends AbstractCommandHandler {
+public abstract class AbstractAddFriendReplyHandler extends AbstractCommandHandler {
 
-	protected AbstractMessageHandler(MessageValidator parms) {
+	protected AbstractAddFriendReplyHandler(MessageValidator parms) {
 		super(parms);
 	}
 
