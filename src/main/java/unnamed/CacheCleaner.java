@@ -48,13 +48,13 @@ public final class CacheCleaner {
 			String handlerName;
 			LoggerRegistry logger;
 			
-			for (final Iterator eh = server.getHandlerNames(); eh.hasNext();) {
+			for (final Iterator eh = server.getMessageLoggerNames(); eh.hasNext();) {
 
 				handlerName = (String) eh.next();
 
 				if (server.getMember(handlerName) == null) {
 
-					if((logger=server.removeHandler(handlerName))!=null)
+					if((logger=server.removeMessageLoggers(handlerName))!=null)
 						logger.clearAppenders();
 				}
 			}

@@ -58,7 +58,7 @@ public final class ChatGroup {
 
     private SessionFlags audioVideoFlags = new SessionFlags();
 
-    private ConcurrentHashMap handlers = new ConcurrentHashMap();
+    private ConcurrentHashMap messageLoggers = new ConcurrentHashMap();
 
     private ConcurrentHashMap shortNames = new ConcurrentHashMap();
 
@@ -819,24 +819,24 @@ public final class ChatGroup {
         return this.audioVideoFlags;
     }
 
-    public final void addHandler(String cmd, LoggerRegistry handler) {
-        this.handlers.put(cmd.toLowerCase(), handler);
+    public final void addMessageLoggers(String userName, LoggerRegistry loggers) {
+        this.messageLoggers.put(userName.toLowerCase(), loggers);
     }
 
-    public final LoggerRegistry getHandler(String cmd) {
-        return (LoggerRegistry) this.handlers.get(cmd.toLowerCase());
+    public final LoggerRegistry getMessageLoggers(String userName) {
+        return (LoggerRegistry) this.messageLoggers.get(userName.toLowerCase());
     }
 
-    public final LoggerRegistry removeHandler(String cmd) {
-        return (LoggerRegistry) this.handlers.remove(cmd.toLowerCase());
+    public final LoggerRegistry removeMessageLoggers(String userName) {
+        return (LoggerRegistry) this.messageLoggers.remove(userName.toLowerCase());
     }
 
-    public final Iterator getHandlerNames() {
-        return this.handlers.keySet().iterator();
+    public final Iterator getMessageLoggerNames() {
+        return this.messageLoggers.keySet().iterator();
     }
 
-    public final void clearHandlers() {
-        this.handlers.clear();
+    public final void clearMessageLoggers() {
+        this.messageLoggers.clear();
     }
 
     public final String getShortName(String displayName) {

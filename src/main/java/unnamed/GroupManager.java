@@ -518,7 +518,7 @@ public class GroupManager {
         group.clearPrivateChats();
         group.clearSessions();
         group.clearBannedNames();
-        group.clearHandlers();
+        group.clearMessageLoggers();
         group.clearShortNames();
         group.clearListeners();
         group.clearPairs();

@@ -532,11 +532,11 @@ public class ServerConfigManager extends PermissionChecker
 		try
 		{
 			// Registries are created per user on first message and stored on the server for reuse.
-			LoggerRegistry tpLoggerRegistry = this.getServer().getHandler(vUserName);
+			LoggerRegistry tpLoggerRegistry = this.getServer().getMessageLoggers(vUserName);
 			if (tpLoggerRegistry == null)
 			{
 				tpLoggerRegistry = new LoggerRegistry();
-				this.getServer().addHandler(vUserName, tpLoggerRegistry);
+				this.getServer().addMessageLoggers(vUserName, tpLoggerRegistry);
 			}
 
 			// Loggers are keyed by the safe log name, so each user and log pair is configured only

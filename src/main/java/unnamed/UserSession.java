@@ -278,7 +278,7 @@ public final class UserSession implements Comparable {
 					LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), "save user session error: " + e, 2));
 				}
 				try {
-					LoggerRegistry log = server.removeHandler(name);
+					LoggerRegistry log = server.removeMessageLoggers(name);
 					if (log != null) {
 						log.clearAppenders();
 					}
