@@ -44,17 +44,17 @@ public final class CacheCleaner {
 			holder.setTime(sincelast);
 			server.getStoreRouter().deleteMessageLogs(holder);
 			
-			// clean destroyed chat handlers
-			String handlerName;
+			// clean the message loggers of users who left
+			String userName;
 			LoggerRegistry logger;
 			
 			for (final Iterator eh = server.getMessageLoggerNames(); eh.hasNext();) {
 
-				handlerName = (String) eh.next();
+				userName = (String) eh.next();
 
-				if (server.getMember(handlerName) == null) {
+				if (server.getMember(userName) == null) {
 
-					if((logger=server.removeMessageLoggers(handlerName))!=null)
+					if((logger=server.removeMessageLoggers(userName))!=null)
 						logger.clearAppenders();
 				}
 			}
@@ -67,9 +67,9 @@ public final class CacheCleaner {
 
 				// Keys must contain a comma; otherwise lastIndexOf returns -1 and substring
 				// throws.
-				handlerName = userLogin.substring(0, userLogin.lastIndexOf(","));
+				userName = userLogin.substring(0, userLogin.lastIndexOf(","));
 
-				if (server.getMember(handlerName) == null) {
+				if (server.getMember(userName) == null) {
 					
 					server.removeShortName(userLogin);
 				}
