@@ -106,7 +106,7 @@ public class ChatServer {
         app.dispatcher.register( "MILC", MainWindowLanguageConfigHandler.getInstance() );
         app.dispatcher.register( "CICC", ChatWindowClientConfigHandler.getInstance() );
         app.dispatcher.register( "CISCC", ChatSkinColorConfigHandler.getInstance() );
-        app.dispatcher.register( "CILC", ServiceSingleton.getInstance() );
+        app.dispatcher.register( "CILC", ChatWindowLanguageHandler.getInstance() );
         app.dispatcher.register( "SRNDU", WebcamStatusHandler.getInstance() );
         app.dispatcher.register( "EUWBCM", WebcamBroadcastHandler.getInstance() );
         

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * MISCC: the skin colours for the main window; the twin of ChatSkinColorConfigHandler (CISCC), as
- * MainWindowLanguageConfigHandler (MILC) is of ServiceSingleton (CILC).
+ * MainWindowLanguageConfigHandler (MILC) is of ChatWindowLanguageHandler (CILC).
  */
 public final class ServiceSingleton2 extends SkinColorLookupHandler {
 
