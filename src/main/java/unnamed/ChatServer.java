@@ -102,7 +102,7 @@ public class ChatServer {
         app.dispatcher.register( "RQCST", FileTransferHandler.getInstance() );
         app.dispatcher.register( "RQLCSIF", ProcessRequestHandler.getInstance() );
         app.dispatcher.register( "MICC", MainWindowClientConfigHandler.getInstance() );
-        app.dispatcher.register( "MISCC", ServiceSingleton2.getInstance() );
+        app.dispatcher.register( "MISCC", MainWindowSkinColorHandler.getInstance() );
         app.dispatcher.register( "MILC", MainWindowLanguageConfigHandler.getInstance() );
         app.dispatcher.register( "CICC", ChatWindowClientConfigHandler.getInstance() );
         app.dispatcher.register( "CISCC", ChatSkinColorConfigHandler.getInstance() );

@@ -1,0 +1,18 @@
+package unnamed;
+
+/**
+ * MISCC: the skin colours for the main window; the twin of ChatSkinColorConfigHandler (CISCC), as
+ * MainWindowLanguageConfigHandler (MILC) is of ChatWindowLanguageHandler (CILC).
+ */
+public final class MainWindowSkinColorHandler extends SkinColorLookupHandler {
+
+	private static final MainWindowSkinColorHandler instance = new MainWindowSkinColorHandler(new MainWindowValidator());
+
+	public static MainWindowSkinColorHandler getInstance() {
+		return instance;
+	}
+
+	private MainWindowSkinColorHandler(MessageValidator validator) {
+		super(validator);
+	}
+}
