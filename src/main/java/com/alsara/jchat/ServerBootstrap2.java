@@ -47,7 +47,7 @@ import unnamed.ServerStartup;
 import unnamed.ServiceRegistry;
 import unnamed.SessionManager;
 import unnamed.SessionRegistry;
-import unnamed.SessionRegistry3;
+import unnamed.ChatWindowRegistry;
 import unnamed.SslProviderInstaller;
 import unnamed.TimeZoneOffset;
 import unnamed.ZipFileTemplate;
@@ -239,7 +239,7 @@ public final class ServerBootstrap2 {
 
     private static final ConnectionRegistry connectionRegistry = new ConnectionRegistry();
 
-    private static final SessionRegistry3 chatWindowRegistry = new SessionRegistry3();
+    private static final ChatWindowRegistry chatWindowRegistry = new ChatWindowRegistry();
 
     /**
      * Loads the server UUID from the uuid file, or creates and stores a new one when the file is
@@ -825,7 +825,7 @@ public final class ServerBootstrap2 {
         return connectionRegistry;
     }
 
-    public static SessionRegistry3 getChatWindowRegistry() {
+    public static ChatWindowRegistry getChatWindowRegistry() {
         return chatWindowRegistry;
     }
 }

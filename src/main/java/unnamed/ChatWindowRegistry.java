@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class SessionRegistry3 {
+public final class ChatWindowRegistry {
 	private ConcurrentHashMap entries = new ConcurrentHashMap();
 
 	public final void register(final String requestId, final PendingRequestContext attachment) {
