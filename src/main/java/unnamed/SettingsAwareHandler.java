@@ -1,18 +1,18 @@
 package unnamed;
 
 /**
- * Every instance creates its own SessionRegistry2 in the constructor.
+ * Every instance creates its own ClientMessageCache in the constructor.
  */
 public abstract class SettingsAwareHandler extends NameTranslator {
 	
-	private SessionRegistry2 settings;
+	private ClientMessageCache settings;
 
 	public SettingsAwareHandler(final PermissionChecker context) {
 		super(context);
-		this.settings = new SessionRegistry2();
+		this.settings = new ClientMessageCache();
 	}
 
-	public final SessionRegistry2 getSettings() {
+	public final ClientMessageCache getSettings() {
 		return settings;
 	}
 	

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class SessionRegistry2 {
+public final class ClientMessageCache {
 	private ConcurrentHashMap sessions = new ConcurrentHashMap();
 
 	public final CaseInsensitiveCache getSession(final String id) {
