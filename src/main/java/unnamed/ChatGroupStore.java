@@ -715,7 +715,7 @@ public class ChatGroupStore extends PermissionChecker {
         return userProfile;
     }
 
-    public final boolean updateUser(SessionRecord userNamePassword, UserProfile2 userProfile) {
+    public final boolean updateUser(UserAccount userNamePassword, UserProfile2 userProfile) {
         boolean isChanged = false;
         DbStatement db = new DbStatement(connectionFactory);
         try {
@@ -793,7 +793,7 @@ public class ChatGroupStore extends PermissionChecker {
         return isChanged;
     }
 
-    public final boolean addUser(SessionRecord userNamePassword, UserProfile2 userProfile) {
+    public final boolean addUser(UserAccount userNamePassword, UserProfile2 userProfile) {
         boolean isChanged = false;
         DbStatement db = new DbStatement(connectionFactory);
         try {

@@ -26,7 +26,7 @@ public final class EditUserHandler extends AbstractCommandHandler {
 			int returnCode = 0;
 			final ChatGroup chatGroup = abstractSession.getContext();
 			Message eupRequest = null;
-			final SessionRecord sessionRecord = new SessionRecord();
+			final UserAccount sessionRecord = new UserAccount();
 			UserSession userInfo = null;
 			UserProfile2 userProfile = null;
 

@@ -247,7 +247,7 @@ public final class GroupStoreRouter extends PermissionChecker {
 		}
 	}
 
-	public final boolean addUser(SessionRecord from, UserProfile2 to) {
+	public final boolean addUser(UserAccount from, UserProfile2 to) {
 		if (from.getLevel() == 1) {
 			if (this.localRouter.addUser(from)) {
 				from.setDescription("");
@@ -281,7 +281,7 @@ public final class GroupStoreRouter extends PermissionChecker {
 		return this.serverRouter.searchUsers(session);
 	}
 
-	public final boolean updateUser(SessionRecord user, UserProfile2 pass) {
+	public final boolean updateUser(UserAccount user, UserProfile2 pass) {
 		if (this.getServer().isAdminUser(user.getName())) {
 			if (this.localRouter.updateUser(user)) {
 				this.serverRouter.updateUser(user, pass);

@@ -73,7 +73,7 @@ public class RegisterHandler extends AbstractCommandHandler {
 				
 				// Only the encrypted password is stored.
 				String encrypted = ServerBootstrap2.passwordHasher.encrypt(password);
-				SessionRecord sessionRecord = new SessionRecord();
+				UserAccount sessionRecord = new UserAccount();
 	            sessionRecord.setAccountType(regExt);
 	            sessionRecord.setUserName(userId);
 	            sessionRecord.setPassword(encrypted);

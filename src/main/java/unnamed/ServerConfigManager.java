@@ -714,7 +714,7 @@ public class ServerConfigManager extends PermissionChecker
 	}
 
     // add new user
-    public final boolean addUser(SessionRecord vParam)
+    public final boolean addUser(UserAccount vParam)
     {
         boolean tpResult = false;
 
@@ -837,7 +837,7 @@ public class ServerConfigManager extends PermissionChecker
     }
 
     // update user info
-    public final boolean updateUser(SessionRecord vParam)
+    public final boolean updateUser(UserAccount vParam)
     {
         boolean tpResult = false;
         try

@@ -317,7 +317,7 @@ public final class UserSession implements Comparable {
 		// The profile is saved only when it was edited (count 2): updated, or inserted when the
 		// dispatcher has no row to update.
 		if (status.getCount() == 2) {
-			SessionRecord selector = new SessionRecord();
+			UserAccount selector = new UserAccount();
 			selector.setUsername(name);
 			if (!server.getStoreRouter().updateUser(selector, status)) {
 				server.getStoreRouter().addUser(selector, status);
@@ -482,7 +482,7 @@ public final class UserSession implements Comparable {
 			status = server.getStoreRouter().getUserProfile(this);
 			status.setCityProvince(cityname);
 			if (!status.isInitialized()) {
-				SessionRecord s = new SessionRecord();
+				UserAccount s = new UserAccount();
 				s.setUsername(name);
 				server.getStoreRouter().addUser(s, status);
 			}

@@ -92,7 +92,7 @@ public class AdminCommandsTest {
 	}
 
 	static void addUser(String name, String password) {
-		SessionRecord record = new SessionRecord();
+		UserAccount record = new UserAccount();
 		record.setUserName(name);
 		record.setPassword(com.alsara.jchat.ServerBootstrap2.passwordHasher.digest(password));
 		UserProfile2 profile = new UserProfile2();

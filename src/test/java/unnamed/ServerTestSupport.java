@@ -86,7 +86,7 @@ public final class ServerTestSupport {
 
 	/** Registers the user in the default group, the nickname being the name; the password is kept as its digest, as RG keeps it. */
 	public static void register(String user, String password) {
-		SessionRecord record = new SessionRecord();
+		UserAccount record = new UserAccount();
 		record.setUserName(user);
 		record.setPassword(ServerBootstrap2.passwordHasher.digest(password));
 		UserProfile2 profile = new UserProfile2();

@@ -5,7 +5,7 @@ package unnamed;
  * digests; also called secret, password hash or description) and the account type (level; 1 = a
  * group administrator, kept in the group's server.xml too).
  */
-public final class SessionRecord {
+public final class UserAccount {
 
 	private String userName = "";
 
