@@ -866,12 +866,12 @@ public final class ChatGroup {
         return this.cacheCleaner;
     }
 
-    public final void addListener(String name, SessionRecord2 group) {
+    public final void addListener(String name, RoomRecord group) {
         this.listeners.put(name, group);
     }
 
-    public final SessionRecord2[] getListeners() {
-        return (SessionRecord2[]) this.listeners.values().toArray(new SessionRecord2[0]);
+    public final RoomRecord[] getListeners() {
+        return (RoomRecord[]) this.listeners.values().toArray(new RoomRecord[0]);
     }
 
     public final void clearListeners() {

@@ -1230,7 +1230,7 @@ public class ChatGroupStore extends PermissionChecker {
                     boolean isClosed = rs.getBoolean("member_only");
                     int errorCount = rs.getInt("show_type");
                     long timestamp = rs.getLong("sequence");
-                    SessionRecord2 record = new SessionRecord2(getServer());
+                    RoomRecord record = new RoomRecord(getServer());
                     record.setSessionId(sessionId);
                     record.setUserName(userName);
                     record.setRemoteAddress(remoteAddress);

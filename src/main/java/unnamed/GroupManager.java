@@ -245,7 +245,7 @@ public class GroupManager {
         group.clearListeners();
         final ConcurrentHashMap sessionRecords = group.getStoreRouter().getRooms();
         for (final Iterator iterator = sessionRecords.values().iterator(); iterator.hasNext();) {
-            final SessionRecord2 sessionRecord = (SessionRecord2) iterator.next();
+            final RoomRecord sessionRecord = (RoomRecord) iterator.next();
             if (sessionRecord.isActive() && sessionRecord.getErrorCount() != 2) {
                 group.addListener(sessionRecord.getSessionId(), sessionRecord);
             }

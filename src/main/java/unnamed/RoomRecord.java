@@ -5,7 +5,7 @@ package unnamed;
  * password, whether it is enabled and for members only, its show type (2 = hidden) and its place
  * in the list.
  */
-public final class SessionRecord2 {
+public final class RoomRecord {
 
 	private final ChatGroup group;
 
@@ -27,7 +27,7 @@ public final class SessionRecord2 {
 
 	private long timestamp = 0L;
 
-	public SessionRecord2(final ChatGroup group) {
+	public RoomRecord(final ChatGroup group) {
 		this.group = group;
 	}
 
