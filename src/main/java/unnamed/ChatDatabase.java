@@ -124,7 +124,7 @@ public class ChatDatabase extends ColorSourceAdapter{
 			while (rs.next()) {
 				String id = String.valueOf(rs.getLong("friend_group_id"));
 				String name = rs.getString("friend_group_name");
-				result.add(new UserSession3(id, name));
+				result.add(new FriendFolder(id, name));
 			}
 		}catch (Exception e) {
 			result.clear();

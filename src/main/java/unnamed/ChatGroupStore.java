@@ -49,7 +49,7 @@ public class ChatGroupStore extends PermissionChecker {
         return isChanged;
     }
 
-    private boolean insertFriend(String userName, UserSession3 folder, Friend friend, DbStatement db) {
+    private boolean insertFriend(String userName, FriendFolder folder, Friend friend, DbStatement db) {
         boolean isChanged = false;
         try {
             String query = "insert into friend_list(friend_group_id,chat_group_id,user_name,friend_user_name,friend_custom_name) values(?,?,?,?,?)";
@@ -68,7 +68,7 @@ public class ChatGroupStore extends PermissionChecker {
         return isChanged;
     }
 
-    private boolean updateFriend(String userName, UserSession3 folder, Friend friend, DbStatement db) {
+    private boolean updateFriend(String userName, FriendFolder folder, Friend friend, DbStatement db) {
         boolean isChanged = false;
         try {
             String query = "update friend_list set friend_group_id=?,friend_custom_name=? where chat_group_id=? and user_name=? and friend_user_name=?";
@@ -401,7 +401,7 @@ public class ChatGroupStore extends PermissionChecker {
             String alias;
             while (rs.next()) {
                 folderId = String.valueOf(rs.getLong("friend_group_id"));
-                folderName = UserSession3.findById(folderId).getName();
+                folderName = FriendFolder.findById(folderId).getName();
                 friendName = rs.getString("friend_user_name");
                 alias = rs.getString("friend_custom_name");
                 if ((email = rs.getString("email")) == null) {
@@ -850,8 +850,8 @@ public class ChatGroupStore extends PermissionChecker {
         ResultHolder response = new ResultHolder();
         DbStatement db = new DbStatement(connectionFactory);
         try {
-            UserSession3[] folder = userFriend.getFolders();
-            UserSession3 f;
+            FriendFolder[] folder = userFriend.getFolders();
+            FriendFolder f;
             Friend[] friend;
             Friend fr;
             for (int i = 0; i < folder.length; i++) {

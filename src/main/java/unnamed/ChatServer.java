@@ -391,7 +391,7 @@ public class ChatServer {
             System.out.println( "Load policy file failed: " + ex5.getMessage() );                
         }
         
-        // Rebuilds the UserSession3 index from the sessions the plugin registry has loaded, so
+        // Rebuilds the FriendFolder index from the sessions the plugin registry has loaded, so
         // initDatabase must run first.
         ChatServer.reloadAll();
         
@@ -607,15 +607,15 @@ public class ChatServer {
     }        
     
     /**
-     * Clears every UserSession3 first, so sessions not returned by the registry are dropped.
+     * Clears every FriendFolder first, so sessions not returned by the registry are dropped.
      */
     public static void reloadAll() {
-    	UserSession3.clearAll();
+    	FriendFolder.clearAll();
         
         ArrayList list = ServerBootstrap2.getServerRegistry().getFriendGroups();
         
         for ( Iterator i = list.iterator(); i.hasNext(); ) {
-        	UserSession3.register( (UserSession3)i.next() );
+        	FriendFolder.register( (FriendFolder)i.next() );
         }
     }
     

@@ -38,9 +38,9 @@ public final class ContactRefreshHandler extends BaseStatsReporter {
 		// The reply is a copy of the request with one FL child; under it is one group frame per
 		// group, each holding one frame per contact.
 		Message fl = new Message("FL");
-		UserSession3[] groupsList = localContext.getAccount().getContacts().getFolders();
+		FriendFolder[] groupsList = localContext.getAccount().getContacts().getFolders();
 		for(int i = 0; i < groupsList.length; i++){
-			UserSession3 cg = groupsList[i];
+			FriendFolder cg = groupsList[i];
 			Message pool = RosterSync.createGroupFrame(cg.getName());
 			// 添加到好友
 			Friend[] friends = cg.getFriends();

@@ -110,9 +110,9 @@ public final class GroupStoreRouter extends PermissionChecker {
 		if (this.getServer().getIntegratedUserData().isEnabled()) {
 			ResponseDispatcher handler = this.offlineRouter;
 
-			UserSession3[] protocol3s = protocols.getFolders();
+			FriendFolder[] protocol3s = protocols.getFolders();
 			for (int i = 0; i < protocol3s.length; i++) {
-				UserSession3 protocol3 = protocol3s[i];
+				FriendFolder protocol3 = protocol3s[i];
 				Friend[] friends = protocol3.getFriends();
 				for (int j = 0; j < friends.length; j++) {
 					Friend friend = friends[j];

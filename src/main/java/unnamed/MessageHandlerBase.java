@@ -108,10 +108,10 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
 
         int count = 0;
 
-        UserSession3[] groups = contacts.getFolders();
+        FriendFolder[] groups = contacts.getFolders();
 
         for (int i = 0; i < groups.length; i++) {
-          UserSession3 protocol = groups[i];
+          FriendFolder protocol = groups[i];
 
           // Contacts in the "stranger" group never count toward the limit.
           if (protocol.getName().equalsIgnoreCase("stranger")) {
@@ -134,7 +134,7 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
           return 9;
         }
 
-        UserSession3 source = user.getContacts().getFolder(groupName);
+        FriendFolder source = user.getContacts().getFolder(groupName);
 
         UserSession targetUser = user.getServer().getMember(target);
 

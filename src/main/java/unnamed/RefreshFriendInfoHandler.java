@@ -44,7 +44,7 @@ public final class RefreshFriendInfoHandler extends AbstractCommandHandler {
 		// profile, which loading the stored one into would overwrite
 		HashMap friends = new HashMap();
 		Message ack = recv.clone();
-		UserSession3[] groups = user.getContacts().getFolders();
+		FriendFolder[] groups = user.getContacts().getFolders();
 		for (int i = 0; i < groups.length; i++) {
 			Friend[] list = groups[i].getFriends();
 			for (int j = 0; j < list.length; j++) {

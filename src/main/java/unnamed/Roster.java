@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 /**
- * A user's roster: one folder per entry of the friend-folder catalogue (UserSession3.iterateAll,
+ * A user's roster: one folder per entry of the friend-folder catalogue (FriendFolder.iterateAll,
  * which holds "general" and "stranger").
  */
 public final class Roster {
@@ -13,24 +13,24 @@ public final class Roster {
 
 	private final String label;
 
-	private final UserSession3[] folders;
+	private final FriendFolder[] folders;
 
 	public Roster(final ChatGroup room, final String label) {
 		this.room = room;
 		this.label = label;
 		final ArrayList list = new ArrayList();
-		for (Iterator it = UserSession3.iterateAll(); it.hasNext();) {
-			final UserSession3 folder = (UserSession3) it.next();
-			list.add(new UserSession3(folder.getId(), folder.getName()));
+		for (Iterator it = FriendFolder.iterateAll(); it.hasNext();) {
+			final FriendFolder folder = (FriendFolder) it.next();
+			list.add(new FriendFolder(folder.getId(), folder.getName()));
 		}
-		this.folders = (UserSession3[]) list.toArray(new UserSession3[0]);
+		this.folders = (FriendFolder[]) list.toArray(new FriendFolder[0]);
 	}
 
-	public final UserSession3[] getFolders() {
+	public final FriendFolder[] getFolders() {
 		return folders;
 	}
 
-	public final UserSession3 getFolder(final String name) {
+	public final FriendFolder getFolder(final String name) {
 		for (int i = 0; i < folders.length; i++) {
 			if (folders[i].getName().equalsIgnoreCase(name)) {
 				return folders[i];

@@ -33,7 +33,7 @@ public final class RosterSync {
 
 				// The friend's nickname is used as the name of its group; friends whose group is
 				// not registered are skipped.
-				UserSession3 rp = registry.getFolder(friend.getFolderName());
+				FriendFolder rp = registry.getFolder(friend.getFolderName());
 
 				if (rp != null)
 					rp.addFriend(friend);
@@ -251,7 +251,7 @@ public final class RosterSync {
 
 		try {
 			// Any exception, including a missing group, makes this method return null.
-			UserSession3 rp = registry.getFolder(groupName);
+			FriendFolder rp = registry.getFolder(groupName);
 
 			// If the friend is not in this group, move or create it
 			if ((existing = rp.getFriend(username)) == null) {
@@ -264,7 +264,7 @@ public final class RosterSync {
 				} else {
 					if (newFriend != null) {
 						// remove the friend from its current group
-						UserSession3 tmp = registry.getFolder(newFriend.getFolderName());
+						FriendFolder tmp = registry.getFolder(newFriend.getFolderName());
 
 						tmp.removeFriendByName(username);
 					}
@@ -297,7 +297,7 @@ public final class RosterSync {
 					// A friend marked with status 3 by markContact is moved into this group again
 					// and revived with status 2.
 					if (existing.getStatus() == 3) {
-						UserSession3 oldC = registry.getFolder(existing
+						FriendFolder oldC = registry.getFolder(existing
 								.getFolderName());
 						oldC.removeFriend(existing);
 
@@ -325,11 +325,11 @@ public final class RosterSync {
 	 */
 	public static Friend markContact(Roster handler, String username,
 	                                    boolean removable) {
-		UserSession3[] registries = handler.getFolders();
+		FriendFolder[] registries = handler.getFolders();
 		Friend friend = null;
 
 		for (int i = 0; i < registries.length; i++) {
-			UserSession3 rp = registries[i];
+			FriendFolder rp = registries[i];
 
 			if ((friend = rp.getFriend(username)) == null)
 				continue;
@@ -357,7 +357,7 @@ public final class RosterSync {
 	 * @return the moved friend, or null if not found
 	 */
 	public static Friend moveContact(Roster handler, String registry, String username) {
-		UserSession3 rp = handler.getFolder(registry);
+		FriendFolder rp = handler.getFolder(registry);
 		Friend friend = null;
 		
 		if(rp!=null)
@@ -366,7 +366,7 @@ public final class RosterSync {
 		if (friend != null) {
 			// This assumes a "stranger" group is always registered; otherwise the call throws
 			// NullPointerException after the friend was already removed.
-			UserSession3 newRegistry = handler.getFolder("stranger");
+			FriendFolder newRegistry = handler.getFolder("stranger");
 			newRegistry.addFriend(friend);
 			friend.setFolderName(newRegistry.getName());
 			if (friend.getStatus() != 1)
@@ -381,10 +381,10 @@ public final class RosterSync {
 	 */
 	public static Friend findContact(Roster friendRegistry, String groupId, int pref) {
 		Friend friend = null;
-		UserSession3[] registries = friendRegistry.getFolders();
+		FriendFolder[] registries = friendRegistry.getFolders();
 		
 		for (int i = 0; i < registries.length; i++) {
-			UserSession3 rp = registries[i];
+			FriendFolder rp = registries[i];
 			
 			if ((friend = rp.getFriend(groupId)) == null)
 				continue;

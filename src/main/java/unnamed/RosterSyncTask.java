@@ -30,10 +30,10 @@ public final class RosterSyncTask extends AsyncAuthUrlParser {
 		final HashMap<String, Friend> map = friendMap;
 		final UserSession usr = user;
 
-		final UserSession3[] ph = registry.getFolders();
+		final FriendFolder[] ph = registry.getFolders();
 
 		for (int i = 0; i < ph.length; i++) {
-			final UserSession3 proto = ph[i];
+			final FriendFolder proto = ph[i];
 			Friend contact, statusContact;
 			final Friend[] cc = proto.getFriends();
 
@@ -88,7 +88,7 @@ public final class RosterSyncTask extends AsyncAuthUrlParser {
 		}
 
 		// if contact not found in our list, add it
-		UserSession3 ph1;
+		FriendFolder ph1;
 		Friend c1, contact;
 
 		// Second pass: the received friend's nickname is used as the protocol name for the lookup.

@@ -438,8 +438,8 @@ public final class UserSession implements Comparable {
 	public final void writeContacts(Message out) {
 		if (contacts != null) {
 			ArrayList list = new ArrayList();
-			UserSession3[] protocols = contacts.getFolders();
-			UserSession3 mf = null;
+			FriendFolder[] protocols = contacts.getFolders();
+			FriendFolder mf = null;
 			Friend[] members = null;
 			for (int i = 0; i < protocols.length; i++) {
 				mf = protocols[i];

@@ -111,7 +111,7 @@ public class ServerDatabaseTest {
 			assertNotNull(database.findGroup("default"));
 			ArrayList<String> names = new ArrayList<String>();
 			for (Iterator i = database.listFriendGroups().iterator(); i.hasNext();) {
-				names.add(((UserSession3) i.next()).getName());
+				names.add(((FriendFolder) i.next()).getName());
 			}
 			assertTrue(names.toString(), names.contains("general") && names.contains("stranger"));
 			access.close();

@@ -3,26 +3,26 @@ package unnamed;
 import java.util.Iterator;
 import java.util.concurrent.ConcurrentHashMap;
 
-public final class UserSession3 {
+public final class FriendFolder {
 	/**
 	 * A process-wide registry keyed by id. Registering an id again replaces the earlier entry.
 	 */
 	private static final ConcurrentHashMap registry = new ConcurrentHashMap();
 
-	public static void register(UserSession3 entry) {
-		UserSession3.registry.put(entry.getId(), entry);
+	public static void register(FriendFolder entry) {
+		FriendFolder.registry.put(entry.getId(), entry);
 	}
 
-	public static UserSession3 findById(String id) {
-		return (UserSession3) UserSession3.registry.get(id);
+	public static FriendFolder findById(String id) {
+		return (FriendFolder) FriendFolder.registry.get(id);
 	}
 
 	public static Iterator iterateAll() {
-		return UserSession3.registry.values().iterator();
+		return FriendFolder.registry.values().iterator();
 	}
 
 	public static void clearAll() {
-		UserSession3.registry.clear();
+		FriendFolder.registry.clear();
 	}
 
 	private String id;
@@ -30,7 +30,7 @@ public final class UserSession3 {
 
 	private ConcurrentHashMap friends = new ConcurrentHashMap();
 
-	public UserSession3(String id, String name) {
+	public FriendFolder(String id, String name) {
 		super();
 
 		this.id = id;
