@@ -43,7 +43,7 @@ public abstract class AbstractBlockHandler extends AbstractCommandHandler {
 			}
 		}
 
-		UserSession2 friend;
+		BanListEntry friend;
 		if (action == 0) {
 			// a guest's blocks, and blocks of users not in the roster, are never saved
 			boolean isStranger = false;

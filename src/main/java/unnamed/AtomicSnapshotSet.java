@@ -11,7 +11,7 @@ public final class AtomicSnapshotSet {
 		state.set(new MultiKeyIndex());
 	}
 
-	public final UserSession2 find(final VersionRange key) {
+	public final BanListEntry find(final VersionRange key) {
 		return ((MultiKeyIndex)state.get()).find(key);
 	}
 
@@ -37,10 +37,10 @@ public final class AtomicSnapshotSet {
 		}
 	}
 
-	public final UserSession2 remove(final VersionRange key) {
+	public final BanListEntry remove(final VersionRange key) {
 		MultiKeyIndex cloned = null;
 		MultiKeyIndex snapshot = null;
-		UserSession2 result = null;
+		BanListEntry result = null;
 
 		while(true) {
 			snapshot = (MultiKeyIndex)state.get();
@@ -55,7 +55,7 @@ public final class AtomicSnapshotSet {
 		return result;
 	}
 
-	public final boolean add(final VersionRange key, final UserSession2 value) {
+	public final boolean add(final VersionRange key, final BanListEntry value) {
 		MultiKeyIndex cloned = null;
 		MultiKeyIndex snapshot = null;
 		boolean isAdded = false;
@@ -84,10 +84,10 @@ public final class AtomicSnapshotSet {
 			cloned = new MultiKeyIndex();
 			cloned.merge(snapshot);
 
-			final UserSession2[] values = (UserSession2[])cloned.allValues().toArray(new UserSession2[0]);
+			final BanListEntry[] values = (BanListEntry[])cloned.allValues().toArray(new BanListEntry[0]);
 
 			for(int i = 0; i < values.length; i++) {
-				final UserSession2 item = values[i];
+				final BanListEntry item = values[i];
 
 				if(item.getLastActiveTime() <= 0L) continue;
 

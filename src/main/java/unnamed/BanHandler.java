@@ -37,7 +37,7 @@ public final class BanHandler extends AbstractCommandHandler {
         ChatGroup group = client.getContext();
         int result;
 
-        UserSession2 entry = BlacklistOperations.buildClientInfo(message, client.getHandler().getName(), client.getDescription());
+        BanListEntry entry = BlacklistOperations.buildClientInfo(message, client.getHandler().getName(), client.getDescription());
 
         VersionRange range = BlacklistOperations.toVersionRange(entry);
 

@@ -35,7 +35,7 @@ public final class BanListHandler extends AbstractCommandHandler {
         Message reply = message.clone();
 
         for (Iterator iter = client.getContext().getBanList().getListeners().values().iterator(); iter.hasNext();) {
-          UserSession2 entry = (UserSession2) iter.next();
+          BanListEntry entry = (BanListEntry) iter.next();
           Message u = new Message("u");
           u.putParam("un", entry.getUsername());
           u.putParam("nk", entry.getEmail());

@@ -15,7 +15,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 	public final void register(final SessionHolder holder) {
 		final ArrayList list = holder.getSession().getStoreRouter().getBanList();
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
-			final UserSession2 entry = (UserSession2) iter.next();
+			final BanListEntry entry = (BanListEntry) iter.next();
 			holder.putListener(toVersionRange(entry), entry);
 		}
 	}
@@ -29,8 +29,8 @@ public final class BlacklistOperations extends ClientInfoUtil {
 	 * allowed), pspt (computer id), dr (duration in ms, 0 = for ever), rs (reason); the operator and
 	 * its address are recorded with it.
 	 */
-	public static UserSession2 buildClientInfo(final Message msg, final String operator, final String operatorIp) {
-		final UserSession2 entry = new UserSession2();
+	public static BanListEntry buildClientInfo(final Message msg, final String operator, final String operatorIp) {
+		final BanListEntry entry = new BanListEntry();
 		entry.setUsername(paramOf(msg, "un").toLowerCase());
 		entry.setEmail(paramOf(msg, "nk"));
 		entry.setUserIp(paramOf(msg, "ip"));
@@ -54,7 +54,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 	}
 
 	public static int removeEntry(final SessionHolder holder, final VersionRange range) {
-		final UserSession2 entry = holder.removeListener(range);
+		final BanListEntry entry = holder.removeListener(range);
 		if (entry == null) {
 			return 3;
 		}
@@ -67,7 +67,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 	public static void removeExpired(final SessionHolder holder) {
 		final ArrayList expired = holder.getListeners().collectExpired(System.currentTimeMillis());
 		for (Iterator iter = expired.iterator(); iter.hasNext();) {
-			final UserSession2 entry = (UserSession2) iter.next();
+			final BanListEntry entry = (BanListEntry) iter.next();
 			holder.removeListener(entry.getChannel());
 			holder.getSession().getStoreRouter().deleteBanUser(entry);
 		}

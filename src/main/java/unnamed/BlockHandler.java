@@ -54,7 +54,7 @@ public final class BlockHandler extends ClientApiPasswordAuthFilter {
 				action = Integer.parseInt(decoder.getParameters().get("action").get(0).toString());
 			}
 			UserSession member = chatRoom.findMember(userName);
-			UserSession2 friend = null;
+			BanListEntry friend = null;
 			if (member!=null){
 				if (action==0){
 					boolean isStranger = false;

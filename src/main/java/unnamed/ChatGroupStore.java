@@ -180,7 +180,7 @@ public class ChatGroupStore extends PermissionChecker {
         return db.executeUpdate() > 0;
     }
 
-    private boolean deleteBlockedUser(String userName, UserSession2 user, DbStatement db) {
+    private boolean deleteBlockedUser(String userName, BanListEntry user, DbStatement db) {
         boolean isChanged = false;
         try {
             String query = "delete from block_list where chat_group_id=? and user_name=? and blocked_user_name=?";
@@ -197,7 +197,7 @@ public class ChatGroupStore extends PermissionChecker {
         return isChanged;
     }
 
-    private boolean insertBlockedUser(String userName, UserSession2 user, DbStatement db) {
+    private boolean insertBlockedUser(String userName, BanListEntry user, DbStatement db) {
         boolean isChanged = false;
         try {
             String query = "insert into block_list(chat_group_id,user_name,blocked_user_name,start_time) values(?,?,?,?)";
@@ -1144,8 +1144,8 @@ public class ChatGroupStore extends PermissionChecker {
         boolean isChanged = false;
         DbStatement db = new DbStatement(connectionFactory);
         try {
-            UserSession2[] user = (UserSession2[]) blockList.getListeners().values().toArray(new UserSession2[0]);
-            UserSession2 bu;
+            BanListEntry[] user = (BanListEntry[]) blockList.getListeners().values().toArray(new BanListEntry[0]);
+            BanListEntry bu;
             for (int i = 0; i < user.length; i++) {
                 if (!((bu = user[i]) instanceof NoopHandler)) {
                     // 1: added, 3: removed
@@ -1185,7 +1185,7 @@ public class ChatGroupStore extends PermissionChecker {
             while (rs.next()) {
                 String blockedUserName = rs.getString("blocked_user_name");
                 long startTime = rs.getLong("start_time");
-                UserSession2 blockedUser = new UserSession2();
+                BanListEntry blockedUser = new BanListEntry();
                 blockedUser.setUsername(blockedUserName);
                 blockedUser.setCreateTime(startTime);
                 userList.add(blockedUser);
@@ -1426,7 +1426,7 @@ public class ChatGroupStore extends PermissionChecker {
                 String nickname = rs.getString("reason");
                 String role = rs.getString("operator");
                 String token = rs.getString("operator_ip");
-                UserSession2 bannedUser = new UserSession2();
+                BanListEntry bannedUser = new BanListEntry();
                 bannedUser.setUsername(userName);
                 bannedUser.setEmail(email);
                 bannedUser.setUserIp(userIp);
@@ -1447,7 +1447,7 @@ public class ChatGroupStore extends PermissionChecker {
         return bannedUsers;
     }
 
-    public final boolean addBanUser(UserSession2 user) {
+    public final boolean addBanUser(BanListEntry user) {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             String query = "insert into group_ban_list(chat_group_id,user_name,nick_name,user_ip,uuid,start_time,duration,reason,operator,operator_ip) values(?,?,?,?,?,?,?,?,?,?)";
@@ -1490,7 +1490,7 @@ public class ChatGroupStore extends PermissionChecker {
         return false;
     }
 
-    public final boolean deleteBanUser(UserSession2 user) {
+    public final boolean deleteBanUser(BanListEntry user) {
         DbStatement db = new DbStatement(connectionFactory);
         try {
             String query = "delete from group_ban_list where chat_group_id=? and user_name=? and user_ip=? and uuid=?";

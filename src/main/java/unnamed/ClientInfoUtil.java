@@ -8,12 +8,12 @@ public class ClientInfoUtil {
 	/**
 	 * The entry's key: its user name, IP and session id (computer id); empty values are left out.
 	 */
-	public static VersionRange toVersionRange(final UserSession2 entry) {
+	public static VersionRange toVersionRange(final BanListEntry entry) {
 		return new VersionRange(emptyToNull(entry.getUsername()), emptyToNull(entry.getUserIp()),
 				emptyToNull(entry.getSessionId()));
 	}
 
-	public static VersionRange keyOf(final UserSession2 entry) {
+	public static VersionRange keyOf(final BanListEntry entry) {
 		return toVersionRange(entry);
 	}
 

@@ -564,7 +564,7 @@ public final class GroupStoreRouter extends PermissionChecker {
 		return this.localRouter.updateLanguageConfig(key, configItem);
 	}
 
-	public final boolean addBanUser(UserSession2 user) {
+	public final boolean addBanUser(BanListEntry user) {
 		return this.serverRouter.addBanUser(user);
 	}
 
@@ -572,7 +572,7 @@ public final class GroupStoreRouter extends PermissionChecker {
 		return this.serverRouter.deleteAllBanUsers();
 	}
 
-	public final boolean deleteBanUser(UserSession2 request) {
+	public final boolean deleteBanUser(BanListEntry request) {
 		return this.serverRouter.deleteBanUser(request);
 	}
 

@@ -8,16 +8,16 @@ public abstract class ListenerHolder {
 		listeners = new AtomicSnapshotSet();
 	}
 	
-	public final boolean putListener(VersionRange key, UserSession2 listener) {
+	public final boolean putListener(VersionRange key, BanListEntry listener) {
 		return listeners.add(key, listener);
 	}
 	
-	public final UserSession2 removeListener(VersionRange key) {
-		return (UserSession2)listeners.remove(key);
+	public final BanListEntry removeListener(VersionRange key) {
+		return (BanListEntry)listeners.remove(key);
 	}
 	
-	public final UserSession2 findListener(VersionRange key) {
-		return (UserSession2)listeners.find(key);
+	public final BanListEntry findListener(VersionRange key) {
+		return (BanListEntry)listeners.find(key);
 	}
 	
 	public final AtomicSnapshotSet getListeners() {

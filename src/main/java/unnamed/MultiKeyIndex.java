@@ -26,17 +26,17 @@ public final class MultiKeyIndex {
 
 	Iterator iter = byName.values().iterator();// try to first iterate byName
 						 // elements
-	UserSession2 e;
+	BanListEntry e;
 	while (iter.hasNext()) {
-	    e = (UserSession2) iter.next();
+	    e = (BanListEntry) iter.next();
 	    result.add(e);
 	}
 
 	// then, fill all un-visited byLabel elements
-	UserSession2 e2;
+	BanListEntry e2;
 	iter = byLabel.values().iterator();
 	while (iter.hasNext()) {
-	    e2 = (UserSession2) iter.next();
+	    e2 = (BanListEntry) iter.next();
 	    if (!result.contains(e2))
 		result.add(e2);
 	}
@@ -44,7 +44,7 @@ public final class MultiKeyIndex {
 	// finally, fill all un-visited byRange elements
 	iter = byRange.values().iterator();
 	while (iter.hasNext()) {
-	    e2 = (UserSession2) iter.next();
+	    e2 = (BanListEntry) iter.next();
 	    if (!result.contains(e2))
 		result.add(e2);
 	}
@@ -52,8 +52,8 @@ public final class MultiKeyIndex {
 	return result;
     }
 
-    public final UserSession2 remove(VersionRange key) {
-	UserSession2 exchange = null;
+    public final BanListEntry remove(VersionRange key) {
+	BanListEntry exchange = null;
 	VersionRange v = null;
 	// Removes the stored key from every map it belongs to, using the session's own channel rather
 	// than the key that was passed in.
@@ -71,26 +71,26 @@ public final class MultiKeyIndex {
 	return exchange;
     }
 
-    public final UserSession2 find(VersionRange key) {
-	UserSession2 result = null;
+    public final BanListEntry find(VersionRange key) {
+	BanListEntry result = null;
 
 	// Lookup order is name, then label, then range; the first hit wins.
 	if (key.getName() != null) {
-	    result = (UserSession2) byName.get(key.getName());
+	    result = (BanListEntry) byName.get(key.getName());
 	}
 
 	if (result == null && key.getLabel() != null) {
-	    result = (UserSession2) byLabel.get(key.getLabel());
+	    result = (BanListEntry) byLabel.get(key.getLabel());
 	}
 
 	if (result == null && key.getMinVersion() > 0.0 && key.getMaxVersion() > 0.0) {
-	    result = (UserSession2) byRange.get(key);
+	    result = (BanListEntry) byRange.get(key);
 	}
 
 	return result;
     }
 
-    public final boolean add(VersionRange key, UserSession2 value) {
+    public final boolean add(VersionRange key, BanListEntry value) {
 	boolean coincidence = false;
 
 	// A name or label that is already in use always rejects the add; no replacement is tried.
@@ -102,8 +102,8 @@ public final class MultiKeyIndex {
 		ArrayList changed = new ArrayList();
 		boolean blocked = false;
 		while (coincidence) {
-		    UserSession2 e;
-		    e = (UserSession2) byRange.get(key);
+		    BanListEntry e;
+		    e = (BanListEntry) byRange.get(key);
 		    // can not replace old one if its version is not fixed
 		    // version
 		    if (e != null && e.getChannel().getMinVersion() == e.getChannel().getMaxVersion()) {
@@ -119,7 +119,7 @@ public final class MultiKeyIndex {
 		if (blocked) {
 		    // Puts the displaced entries back unchanged and marks the add as rejected.
 		    for (Iterator iter = changed.iterator(); iter.hasNext();) {
-			add((UserSession2) iter.next());
+			add((BanListEntry) iter.next());
 		    }
 		    coincidence = true;
 		}
@@ -148,7 +148,7 @@ public final class MultiKeyIndex {
     /**
      * Re-inserts an entry under its own channel and skips all conflict checks.
      */
-    private void add(UserSession2 endpoint) {
+    private void add(BanListEntry endpoint) {
 	VersionRange key = endpoint.getChannel();
 
 	if (key.getName() != null) {

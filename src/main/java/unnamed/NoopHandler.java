@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Adds nothing to UserSession2.
+ * Adds nothing to BanListEntry.
  */
-public final class NoopHandler extends UserSession2 {	
+public final class NoopHandler extends BanListEntry {	
 
 }

@@ -12,7 +12,7 @@ public final class SessionManager extends ClientInfoUtil {
 		
 		boolean flag = false;
 		try {
-			UserSession2 usersession = new UserSession2();
+			BanListEntry usersession = new BanListEntry();
 			usersession.setUsername(name);
 			usersession = keyPair.findListener(toVersionRange(usersession));
 			if (usersession != null)
@@ -23,11 +23,11 @@ public final class SessionManager extends ClientInfoUtil {
 		return flag;
 	}
 
-	public final UserSession2 getOrCreateSession(UserBlockList keyPair, String s,
+	public final BanListEntry getOrCreateSession(UserBlockList keyPair, String s,
 			boolean useNoop) {
-		UserSession2 s1 = null;
+		BanListEntry s1 = null;
 		try {
-			UserSession2 usersession = new UserSession2();
+			BanListEntry usersession = new BanListEntry();
 			usersession.setUsername(s);
 			VersionRange versionRange = toVersionRange(usersession);
 			if ((usersession = keyPair.findListener(versionRange)) != null) {
@@ -45,9 +45,9 @@ public final class SessionManager extends ClientInfoUtil {
 					String name = s;
 					UserBlockList groupKeyPair = keyPair;
 
-					UserSession2 usersession1;
+					BanListEntry usersession1;
 					(usersession1 = flag ? new NoopHandler()
-							: new UserSession2()).setRole(groupKeyPair.getKey());
+							: new BanListEntry()).setRole(groupKeyPair.getKey());
 
 					usersession1.setUsername(name);
 					usersession1.setCreateTime(System.currentTimeMillis());
@@ -65,11 +65,11 @@ public final class SessionManager extends ClientInfoUtil {
 		return s1;
 	}
 
-	public final UserSession2 expireSession(UserBlockList keyPair, String s,
+	public final BanListEntry expireSession(UserBlockList keyPair, String s,
 			boolean useNoop) {
-		UserSession2 s1 = null;
+		BanListEntry s1 = null;
 		try {
-			UserSession2 usersession = new UserSession2();
+			BanListEntry usersession = new BanListEntry();
 			usersession.setUsername(s);
 			VersionRange versionRange = toVersionRange(usersession);
 			if ((usersession = keyPair.findListener(versionRange)) == null) {

@@ -54,7 +54,7 @@ public final class UnbanUserHandler extends AbstractCommandHandler {
         } else {
 
           // unban specified user
-          UserSession2 entry = BlacklistOperations.buildClientInfo(message, client.getHandler().getName(), client.getDescription());
+          BanListEntry entry = BlacklistOperations.buildClientInfo(message, client.getHandler().getName(), client.getDescription());
 
           VersionRange range = BlacklistOperations.toVersionRange(entry);
 

@@ -491,9 +491,9 @@ public final class UserSession implements Comparable {
 				UserBlockList key = chatRoom;
 				ChatGroup server = key.getGroup();
 				ArrayList sessions = server.getStoreRouter().getBlockedUsers(key.getKey());
-				UserSession2 session = null;
+				BanListEntry session = null;
 				for (Iterator iter = sessions.iterator(); iter.hasNext(); ) {
-					session = (UserSession2)iter.next();
+					session = (BanListEntry)iter.next();
 					key.putListener(SessionManager.keyOf(session), session);
 				}
 			}

@@ -4,9 +4,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Uses the raw Comparable type, so compareTo casts its argument and throws ClassCastException for
- * non-UserSession2 objects.
+ * non-BanListEntry objects.
  */
-public class UserSession2 implements Comparable {
+public class BanListEntry implements Comparable {
   /**
    * String fields start as "" rather than null so that toString can call length() on them; setting
    * any of them to null makes toString throw.
@@ -132,7 +132,7 @@ public class UserSession2 implements Comparable {
 
   @Override
   public int compareTo(Object o) {
-    UserSession2 s2 = (UserSession2)o;
+    BanListEntry s2 = (BanListEntry)o;
     Long s1Time = new Long(this.createTime);
     Long s2Time = new Long(s2.createTime);
     return s1Time.compareTo(s2Time);
