@@ -11,7 +11,7 @@ public final class AtomicSnapshotSet {
 		state.set(new MultiKeyIndex());
 	}
 
-	public final BanListEntry find(final VersionRange key) {
+	public final BanListEntry find(final BanListKey key) {
 		return ((MultiKeyIndex)state.get()).find(key);
 	}
 
@@ -19,7 +19,7 @@ public final class AtomicSnapshotSet {
 		return ((MultiKeyIndex)state.get()).allValues();
 	}
 
-	public final boolean contains(final VersionRange key) {
+	public final boolean contains(final BanListKey key) {
 		return ((MultiKeyIndex)state.get()).contains(key);
 	}
 
@@ -37,7 +37,7 @@ public final class AtomicSnapshotSet {
 		}
 	}
 
-	public final BanListEntry remove(final VersionRange key) {
+	public final BanListEntry remove(final BanListKey key) {
 		MultiKeyIndex cloned = null;
 		MultiKeyIndex snapshot = null;
 		BanListEntry result = null;
@@ -55,7 +55,7 @@ public final class AtomicSnapshotSet {
 		return result;
 	}
 
-	public final boolean add(final VersionRange key, final BanListEntry value) {
+	public final boolean add(final BanListKey key, final BanListEntry value) {
 		MultiKeyIndex cloned = null;
 		MultiKeyIndex snapshot = null;
 		boolean isAdded = false;

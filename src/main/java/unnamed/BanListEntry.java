@@ -20,7 +20,7 @@ public class BanListEntry implements Comparable {
   private String nickname = "";
   private String role = "";
   private String token = "";
-  private VersionRange channel;
+  private BanListKey channel;
   private AtomicInteger status = new AtomicInteger(0);
 
   public final String getUsername() {
@@ -95,11 +95,11 @@ public class BanListEntry implements Comparable {
     this.token = val;
   }
 
-  public final VersionRange getChannel() {
+  public final BanListKey getChannel() {
     return this.channel;
   }
 
-  public final void setChannel(VersionRange val) {
+  public final void setChannel(BanListKey val) {
     this.channel = val;
   }
 

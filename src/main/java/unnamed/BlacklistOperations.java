@@ -20,7 +20,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 		}
 	}
 
-	public static boolean isBlacklisted(final SessionHolder holder, final VersionRange range) {
+	public static boolean isBlacklisted(final SessionHolder holder, final BanListKey range) {
 		return holder.getListeners().contains(range);
 	}
 
@@ -53,7 +53,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 		return holder.getSession().getStoreRouter().deleteAllBanUsers() ? 0 : 2;
 	}
 
-	public static int removeEntry(final SessionHolder holder, final VersionRange range) {
+	public static int removeEntry(final SessionHolder holder, final BanListKey range) {
 		final BanListEntry entry = holder.removeListener(range);
 		if (entry == null) {
 			return 3;

@@ -523,7 +523,7 @@ public final class ChatGroup {
             return false;
         }
 
-        if (BlacklistOperations.isBlacklisted(this.banList, new VersionRange(name, null, null))) {
+        if (BlacklistOperations.isBlacklisted(this.banList, new BanListKey(name, null, null))) {
             return false;
         }
 

@@ -1,19 +1,19 @@
 package unnamed;
 
 /**
- * Shared by the stores of user entries kept under a VersionRange (block lists, the ban list).
+ * Shared by the stores of user entries kept under a BanListKey (block lists, the ban list).
  */
 public class ClientInfoUtil {
 
 	/**
 	 * The entry's key: its user name, IP and session id (computer id); empty values are left out.
 	 */
-	public static VersionRange toVersionRange(final BanListEntry entry) {
-		return new VersionRange(emptyToNull(entry.getUsername()), emptyToNull(entry.getUserIp()),
+	public static BanListKey toVersionRange(final BanListEntry entry) {
+		return new BanListKey(emptyToNull(entry.getUsername()), emptyToNull(entry.getUserIp()),
 				emptyToNull(entry.getSessionId()));
 	}
 
-	public static VersionRange keyOf(final BanListEntry entry) {
+	public static BanListKey keyOf(final BanListEntry entry) {
 		return toVersionRange(entry);
 	}
 

@@ -191,7 +191,7 @@ public abstract class ConnectionInitializer {
                 if (fromIP.length() > 0) {
                     if (BlacklistOperations.isBlacklisted(
                         group.getBanList(), 
-                        new VersionRange(null, fromIP, null))) {
+                        new BanListKey(null, fromIP, null))) {
 
                         isBlack = true;
                     }
@@ -203,7 +203,7 @@ public abstract class ConnectionInitializer {
                     if (computer.length() > 0) {
                         if (BlacklistOperations.isBlacklisted(
                             group.getBanList(), 
-                            new VersionRange(null, null, computer))) {
+                            new BanListKey(null, null, computer))) {
 
                             isBlack = true;
                         }
@@ -217,7 +217,7 @@ public abstract class ConnectionInitializer {
                     if (excliptionUser.length() > 0 && excliptionPwd.length() > 0) {
                         if (BlacklistOperations.isBlacklisted(
                             group.getBanList(), 
-                            new VersionRange(excliptionUser, null, null))) {
+                            new BanListKey(excliptionUser, null, null))) {
 
                             isBlack = true;
                         }

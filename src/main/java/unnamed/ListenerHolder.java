@@ -8,15 +8,15 @@ public abstract class ListenerHolder {
 		listeners = new AtomicSnapshotSet();
 	}
 	
-	public final boolean putListener(VersionRange key, BanListEntry listener) {
+	public final boolean putListener(BanListKey key, BanListEntry listener) {
 		return listeners.add(key, listener);
 	}
 	
-	public final BanListEntry removeListener(VersionRange key) {
+	public final BanListEntry removeListener(BanListKey key) {
 		return (BanListEntry)listeners.remove(key);
 	}
 	
-	public final BanListEntry findListener(VersionRange key) {
+	public final BanListEntry findListener(BanListKey key) {
 		return (BanListEntry)listeners.find(key);
 	}
 	

@@ -52,9 +52,9 @@ public final class MultiKeyIndex {
 	return result;
     }
 
-    public final BanListEntry remove(VersionRange key) {
+    public final BanListEntry remove(BanListKey key) {
 	BanListEntry exchange = null;
-	VersionRange v = null;
+	BanListKey v = null;
 	// Removes the stored key from every map it belongs to, using the session's own channel rather
 	// than the key that was passed in.
 	if ((exchange = find(key)) != null) {
@@ -71,7 +71,7 @@ public final class MultiKeyIndex {
 	return exchange;
     }
 
-    public final BanListEntry find(VersionRange key) {
+    public final BanListEntry find(BanListKey key) {
 	BanListEntry result = null;
 
 	// Lookup order is name, then label, then range; the first hit wins.
@@ -90,7 +90,7 @@ public final class MultiKeyIndex {
 	return result;
     }
 
-    public final boolean add(VersionRange key, BanListEntry value) {
+    public final boolean add(BanListKey key, BanListEntry value) {
 	boolean coincidence = false;
 
 	// A name or label that is already in use always rejects the add; no replacement is tried.
@@ -149,7 +149,7 @@ public final class MultiKeyIndex {
      * Re-inserts an entry under its own channel and skips all conflict checks.
      */
     private void add(BanListEntry endpoint) {
-	VersionRange key = endpoint.getChannel();
+	BanListKey key = endpoint.getChannel();
 
 	if (key.getName() != null) {
 	    byName.put(key.getName(), endpoint);
@@ -162,7 +162,7 @@ public final class MultiKeyIndex {
 	}
     }
 
-    public final boolean contains(VersionRange key) {
+    public final boolean contains(BanListKey key) {
 	if (containsName(key)) {
 	    return true;
 	}
@@ -175,21 +175,21 @@ public final class MultiKeyIndex {
 	return false;
     }
 
-    private boolean containsName(VersionRange key) {
+    private boolean containsName(BanListKey key) {
 	if (key.getName() != null) {
 	    return byName.containsKey(key.getName());
 	}
 	return false;
     }
 
-    private boolean containsLabel(VersionRange key) {
+    private boolean containsLabel(BanListKey key) {
 	if (key.getLabel() != null) {
 	    return byLabel.containsKey(key.getLabel());
 	}
 	return false;
     }
 
-    private boolean containsRange(VersionRange key) {
+    private boolean containsRange(BanListKey key) {
 	if (key.getMinVersion() > 0.0 && key.getMaxVersion() > 0.0) {
 	    return byRange.containsKey(key);
 	}

@@ -6,13 +6,13 @@ package unnamed;
  * "10.0.*.*" is the range 10.0.0.0 to 10.0.255.255. An address that is not of that form gives the
  * range 0 to 0, which is not indexed. Ranges compare as equal when they overlap.
  */
-public final class VersionRange implements Comparable {
+public final class BanListKey implements Comparable {
 	private final String name;
 	private final String label;
 	private double minVersion = 0.0;
 	private double maxVersion = 0.0;
 
-	public VersionRange(final String name, final String ip, final String label) {
+	public BanListKey(final String name, final String ip, final String label) {
 		this.name = name == null ? null : name.toLowerCase();
 		this.label = label;
 		if (ip != null) {
@@ -62,7 +62,7 @@ public final class VersionRange implements Comparable {
 
 	@Override
 	public final int compareTo(final Object o) {
-		final VersionRange other = (VersionRange) o;
+		final BanListKey other = (BanListKey) o;
 		if (this.maxVersion < other.minVersion) {
 			return -1;
 		}
