@@ -1158,7 +1158,7 @@ public class ChatGroupStore extends PermissionChecker {
                         case 3:
                             if (isChanged = deleteBlockedUser(blockList.getKey(), bu, db)) {
                                 bu.setStatus(0);
-                                blockList.removeListener(SessionManager.keyOf(bu));
+                                blockList.removeListener(BlockListOperations.keyOf(bu));
                             }
                             break;
                     }

@@ -487,14 +487,14 @@ public final class UserSession implements Comparable {
 				server.getStoreRouter().addUser(s, status);
 			}
 			if (chatRoom != null) {
-				SessionManager h = ServerBootstrap2.getUserManager();
+				BlockListOperations h = ServerBootstrap2.getUserManager();
 				UserBlockList key = chatRoom;
 				ChatGroup server = key.getGroup();
 				ArrayList sessions = server.getStoreRouter().getBlockedUsers(key.getKey());
 				BanListEntry session = null;
 				for (Iterator iter = sessions.iterator(); iter.hasNext(); ) {
 					session = (BanListEntry)iter.next();
-					key.putListener(SessionManager.keyOf(session), session);
+					key.putListener(BlockListOperations.keyOf(session), session);
 				}
 			}
 			getUserLevel();

@@ -45,7 +45,7 @@ import unnamed.LockState;
 import unnamed.Message;
 import unnamed.ServerStartup;
 import unnamed.ServiceRegistry;
-import unnamed.SessionManager;
+import unnamed.BlockListOperations;
 import unnamed.SessionRegistry;
 import unnamed.ChatWindowRegistry;
 import unnamed.SslProviderInstaller;
@@ -227,7 +227,7 @@ public final class ServerBootstrap2 {
 
     private static final ArrayList noMaxConnectionsIpList = new ArrayList();
 
-    private static final SessionManager userManager = new SessionManager();
+    private static final BlockListOperations userManager = new BlockListOperations();
 
     private static final BlacklistOperations banList = new BlacklistOperations();
 
@@ -775,7 +775,7 @@ public final class ServerBootstrap2 {
         return noMaxConnectionsIpList.contains(ip);
     }
 
-    public static SessionManager getUserManager() {
+    public static BlockListOperations getUserManager() {
         return userManager;
     }
 

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * store authentication session
  */
-public final class SessionManager extends ClientInfoUtil {
+public final class BlockListOperations extends ClientInfoUtil {
 
 	/**
 	 * True only for a stored session whose status is not 3 (expired); a lookup error gives false.
