@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * store authentication session
+ * A user's block list: entries by the blocked user's name, kept in the user's GroupKeyPair.
  */
 public final class BlockListOperations extends ClientInfoUtil {
 
