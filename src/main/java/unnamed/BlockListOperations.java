@@ -8,7 +8,7 @@ public final class BlockListOperations extends ClientInfoUtil {
 	/**
 	 * True only for a stored session whose status is not 3 (expired); a lookup error gives false.
 	 */
-	public final boolean hasValidSession(UserBlockList keyPair, String name) {
+	public final boolean isBlocked(UserBlockList keyPair, String name) {
 		
 		boolean flag = false;
 		try {

@@ -140,10 +140,10 @@ public final class RosterSync {
 		// The block flag is checked against the requester's room first, and against the sender's
 		// room only when there is no requester.
 		if (requester != null) {
-			blocked = com.alsara.jchat.ServerBootstrap2.getUserManager().hasValidSession(
+			blocked = com.alsara.jchat.ServerBootstrap2.getUserManager().isBlocked(
 					requester.getHandler().getChatRoom(), friend.getUsername());
 		} else if (sender != null) {
-			blocked = com.alsara.jchat.ServerBootstrap2.getUserManager().hasValidSession(
+			blocked = com.alsara.jchat.ServerBootstrap2.getUserManager().isBlocked(
 					sender.getChatRoom(), friend.getUsername());
 		}
 
@@ -218,7 +218,7 @@ public final class RosterSync {
 				UserSession stranger = registry.getMemberWithMode(friend
 						.getUsername(), friend.getGroupIndex());
 				if (stranger != null
-						&& (requester == null || !com.alsara.jchat.ServerBootstrap2.getUserManager().hasValidSession(
+						&& (requester == null || !com.alsara.jchat.ServerBootstrap2.getUserManager().isBlocked(
 							stranger.getChatRoom(), requester.getHandler().getName()))) {
 					friend.setProfile(stranger.getStatus());
 					stranger.fillXml(out);

@@ -450,7 +450,7 @@ public final class UserSession implements Comparable {
 							Friend member = members[j];
 							// A friend is skipped when the user manager reports a valid session
 							// against this chat room, or when the friend's status is 3.
-							boolean isHidden = ServerBootstrap2.getUserManager().hasValidSession(
+							boolean isHidden = ServerBootstrap2.getUserManager().isBlocked(
 									chatRoom, member.getUsername()) || member.getStatus() == 3;
 							if (!isHidden) {
 								UserSession session = server.getMemberWithMode(member.getUsername(), 
@@ -517,7 +517,7 @@ public final class UserSession implements Comparable {
 				// Throws NumberFormatException if a key has no numeric suffix after its last
 				// comma.
 				int mode = Integer.parseInt(v);
-				boolean hasConference = ServerBootstrap2.getUserManager().hasValidSession(chatRoom, name);
+				boolean hasConference = ServerBootstrap2.getUserManager().isBlocked(chatRoom, name);
 				if (hasConference) {
 					// Removes the key in lower case, which matches how addPendingMessage stores
 					// keys.
