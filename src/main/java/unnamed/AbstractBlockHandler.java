@@ -55,7 +55,7 @@ public abstract class AbstractBlockHandler extends AbstractCommandHandler {
 					isStranger = true;
 				}
 			}
-			friend = ServerBootstrap2.getUserManager().getOrCreateSession(member.getChatRoom(), friendName, isStranger);
+			friend = ServerBootstrap2.getUserManager().block(member.getChatRoom(), friendName, isStranger);
 		} else {
 			// a saved block is marked for deletion at log out; others are dropped at once
 			friend = ServerBootstrap2.getUserManager().expireSession(member.getChatRoom(), friendName, false);

@@ -71,7 +71,7 @@ public final class BlockHandler extends ClientApiPasswordAuthFilter {
 							isStranger = true;
 						}
 					}
-					friend = ServerBootstrap2.getUserManager().getOrCreateSession(member.getChatRoom(), friendName, isStranger);
+					friend = ServerBootstrap2.getUserManager().block(member.getChatRoom(), friendName, isStranger);
 				}else{
 					friend = ServerBootstrap2.getUserManager().expireSession(member.getChatRoom(), friendName, true);
 				}

@@ -23,7 +23,7 @@ public final class BlockListOperations extends ClientInfoUtil {
 		return flag;
 	}
 
-	public final BanListEntry getOrCreateSession(UserBlockList keyPair, String s,
+	public final BanListEntry block(UserBlockList keyPair, String s,
 			boolean useNoop) {
 		BanListEntry s1 = null;
 		try {
