@@ -58,7 +58,7 @@ public abstract class AbstractBlockHandler extends AbstractCommandHandler {
 			friend = ServerBootstrap2.getUserManager().block(member.getChatRoom(), friendName, isStranger);
 		} else {
 			// a saved block is marked for deletion at log out; others are dropped at once
-			friend = ServerBootstrap2.getUserManager().expireSession(member.getChatRoom(), friendName, false);
+			friend = ServerBootstrap2.getUserManager().unblock(member.getChatRoom(), friendName, false);
 		}
 
 		Message blk = new Message("BLK");

@@ -73,7 +73,7 @@ public final class BlockHandler extends ClientApiPasswordAuthFilter {
 					}
 					friend = ServerBootstrap2.getUserManager().block(member.getChatRoom(), friendName, isStranger);
 				}else{
-					friend = ServerBootstrap2.getUserManager().expireSession(member.getChatRoom(), friendName, true);
+					friend = ServerBootstrap2.getUserManager().unblock(member.getChatRoom(), friendName, true);
 				}
 			}
 			// friend is null when the member is unknown or when the block change returns nothing;

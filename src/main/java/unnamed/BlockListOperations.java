@@ -65,7 +65,7 @@ public final class BlockListOperations extends ClientInfoUtil {
 		return s1;
 	}
 
-	public final BanListEntry expireSession(UserBlockList keyPair, String s,
+	public final BanListEntry unblock(UserBlockList keyPair, String s,
 			boolean useNoop) {
 		BanListEntry s1 = null;
 		try {
