@@ -10,7 +10,7 @@ public final class DCInitHandlerChain extends LinkedHandlerChain {
 
     private DCInitHandlerChain() {
         append(new ChainedHandler(new MainWindowValidator(), new ClientConnectionHandler()));
-        append(new SendMessageHandler2(new MainWindowValidator()));
+        append(new LoginRequestHandler(new MainWindowValidator()));
         append(new ContactRefreshHandler());
     }
 

@@ -15,7 +15,7 @@ public final class InitHandlerChain extends LinkedHandlerChain {
 	
 	private InitHandlerChain() {
 		append(new ChainedHandler(new InitSessionRouter(), new ChatConnectionHandler()));
-		append(new SendMessageHandler2(new InitSessionRouter()));
+		append(new LoginRequestHandler(new InitSessionRouter()));
 		append(new ChatMessageHandler());
 	}
 }

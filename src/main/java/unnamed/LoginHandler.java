@@ -16,10 +16,10 @@ public class LoginHandler extends AsyncAuthUrlParser {
   protected Message request;
 
   private boolean secure;
-  private SendMessageHandler2 loginService;
+  private LoginRequestHandler loginService;
   private AtomicInteger loginCount = new AtomicInteger(0);
 
-  public LoginHandler(SendMessageHandler2 loginService, ChatGroup group, UserSession user, AbstractSession session, String userName, String name, boolean secure, Message request) {
+  public LoginHandler(LoginRequestHandler loginService, ChatGroup group, UserSession user, AbstractSession session, String userName, String name, boolean secure, Message request) {
     super(group, user, session, name);
     this.loginService = loginService;
     this.userName = userName;
@@ -92,7 +92,7 @@ public class LoginHandler extends AsyncAuthUrlParser {
 
             // retry the login with the new name
             if (userName.length() > 0) {
-              SendMessageHandler2.dispatch(getServer(), null, userName, prefix, secure, getContext(), true, this);
+              LoginRequestHandler.dispatch(getServer(), null, userName, prefix, secure, getContext(), true, this);
 
               return false;
             }

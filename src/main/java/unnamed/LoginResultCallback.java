@@ -5,9 +5,9 @@ public final class LoginResultCallback
 	
 	private Message params;
 	
-	private SendMessageHandler2 nextService;
+	private LoginRequestHandler nextService;
 	
-	public LoginResultCallback(SendMessageHandler2 nextService, 
+	public LoginResultCallback(LoginRequestHandler nextService, 
 			ChatGroup c, UserSession user, AbstractSession session, String nm, 
 			String password, boolean invisible, Message params) {
 		super(c, user, session, password);

@@ -86,7 +86,7 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
 
           } else if (errorCode == 5) {
 
-            SendMessageHandler2.dispatch(client.getHandler().getServer(), null, target, target, false, client, true, sendTask);
+            LoginRequestHandler.dispatch(client.getHandler().getServer(), null, target, target, false, client, true, sendTask);
 
           } else if (errorCode != 12) {
             getSenderService().sendNotification(client.getHandler(), groupName, target, client.getHandler().getName(), errorCode);

@@ -15,7 +15,7 @@ public final class SessionTask extends LoginHandler {
 	 * @param flag
 	 * @param msg
 	 */
-	public SessionTask(SendMessageHandler2 broadcast,ChatGroup room,
+	public SessionTask(LoginRequestHandler broadcast,ChatGroup room,
 			UserSession handler, AbstractSession session, 
 			String uid, String password, boolean flag,Message msg) {
 		super(broadcast,room, handler, session, uid, password,flag, msg);

@@ -4,8 +4,8 @@ package unnamed;
  * Gathers nick name, password and md5 flag from the message and hands them to the context's event
  * dispatcher with a login handler.
  */
-public final class SendMessageHandler2 extends AbstractCommandHandler {
-	public SendMessageHandler2(final MessageValidator validator) {
+public final class LoginRequestHandler extends AbstractCommandHandler {
+	public LoginRequestHandler(final MessageValidator validator) {
 		super(validator);		
 	}
 	
@@ -72,9 +72,9 @@ public final class SendMessageHandler2 extends AbstractCommandHandler {
 		
 		LoginHandler handler = null;
 		if(validator instanceof MainWindowValidator){
-			handler = new LoginHandler(SendMessageHandler2.this, _user.getContext(), _user.getHandler(), _user, _nickName, _password, _isMd5Password, _msg);
+			handler = new LoginHandler(LoginRequestHandler.this, _user.getContext(), _user.getHandler(), _user, _nickName, _password, _isMd5Password, _msg);
 		}else{
-			handler = new SessionTask(SendMessageHandler2.this, _user.getContext(), _user.getHandler(), _user, _nickName, _password, _isMd5Password, _msg);
+			handler = new SessionTask(LoginRequestHandler.this, _user.getContext(), _user.getHandler(), _user, _nickName, _password, _isMd5Password, _msg);
 		}
 		
 		UserState state = null;
