@@ -421,7 +421,7 @@ public class ChatServer {
      */
     private void registerFileServices() {
     	try {
-            this.dispatcher.register( "fileservice", new StaticFileHandler2( ServerBootstrap2.getConnectionSettings().getClientDirectory(), ServerBootstrap2.getConnectionSettings().getRefererHosts() ) );
+            this.dispatcher.register( "fileservice", new FileServiceHandler( ServerBootstrap2.getConnectionSettings().getClientDirectory(), ServerBootstrap2.getConnectionSettings().getRefererHosts() ) );
     	}
     	catch ( Exception ex5 ) {
             System.out.println( "Init http server file service error: " + ex5 );

@@ -10,11 +10,11 @@ public final class FileServiceDispatcher extends HandlerBase {
 		final HttpRequest request = (HttpRequest)message;
 		String path = HttpUtil.normalizePath(request.getUri());
 		ResponseCallback handler = this.getRouter().findCallback(path);
-		if (!(handler instanceof StaticFileHandler2)) {
+		if (!(handler instanceof FileServiceHandler)) {
 			handler = this.getRouter().findCallback("fileservice");
 		}
 		
-		if (handler instanceof StaticFileHandler2) {
+		if (handler instanceof FileServiceHandler) {
 		} else
 			handler = null;
 		if (handler != null) {

@@ -21,14 +21,14 @@ import org.jboss.netty.handler.stream.ChunkedFile;
  * Serves GET requests for files under root. Text types are sent gzipped from a cache; everything
  * else is sent raw.
  */
-public final class StaticFileHandler2 implements ResponseCallback {
+public final class FileServiceHandler implements ResponseCallback {
 
 	private final String root;
 	private AddressFilterList refererChecker;
 	private final ArrayList gzipTypes;
 	private GzipFileReader gzipCache;
 
-	public StaticFileHandler2(String root, AddressFilterList temp) {
+	public FileServiceHandler(String root, AddressFilterList temp) {
 
 		this.gzipTypes = new ArrayList();
 		this.gzipCache = new GzipFileReader();
