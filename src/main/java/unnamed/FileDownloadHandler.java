@@ -22,7 +22,7 @@ import org.jboss.netty.handler.codec.http.QueryStringDecoder;
 import org.jboss.netty.handler.ssl.SslHandler;
 import org.jboss.netty.handler.stream.ChunkedFile;
 
-public abstract class FileDownloadHandler extends StaticFileHandler {
+public abstract class FileDownloadHandler extends FileStoreHandler {
 
 	private static final Logger logger3 = Logger.getLogger(FileDownloadHandler.class);
 	

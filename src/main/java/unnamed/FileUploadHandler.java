@@ -22,7 +22,7 @@ import com.alsara.jchat.ServerBootstrap2;
  * reads it. A multipart/form-data body is parsed as a form upload, any other body is the file
  * itself.
  */
-public final class FileUploadHandler extends StaticFileHandler implements HttpCommandHandler {
+public final class FileUploadHandler extends FileStoreHandler implements HttpCommandHandler {
 
 	private static final Charset LATIN1 = Charset.forName("ISO-8859-1");
 

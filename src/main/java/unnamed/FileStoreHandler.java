@@ -5,13 +5,13 @@ import java.io.File;
 import org.apache.log4j.Logger;
 import org.jboss.netty.handler.codec.http.QueryStringDecoder;
 
-public abstract class StaticFileHandler implements ResponseCallback {
+public abstract class FileStoreHandler implements ResponseCallback {
 
 	protected static final Logger logger = Logger
-			.getLogger(StaticFileHandler.class);
+			.getLogger(FileStoreHandler.class);
 	protected ImageResizer store;
 
-	public StaticFileHandler() {
+	public FileStoreHandler() {
 		store = new ImageResizer();
 	}
 
