@@ -652,8 +652,8 @@ public class ChatGroupStore extends PermissionChecker {
         return userProfile;
     }
 
-    public final SessionConfig getUserProfile(UserSession user) {
-        SessionConfig userProfile = new SessionConfig(user);
+    public final MemberProfile getUserProfile(UserSession user) {
+        MemberProfile userProfile = new MemberProfile(user);
         DbStatement db = new DbStatement(connectionFactory);
         try {
             String query = "select email,birth,location,sex,avatar,nick_name,personal_message,msg_b,msg_u,msg_i,msg_color,msg_font_size,msg_font_face from users where chat_group_id=? and user_name=?";
@@ -708,7 +708,7 @@ public class ChatGroupStore extends PermissionChecker {
             }
         } catch (Exception e) {
             LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger), "get user profile error: " + e, 2));
-            userProfile = new SessionConfig(user);
+            userProfile = new MemberProfile(user);
         } finally {
             db.close();
         }

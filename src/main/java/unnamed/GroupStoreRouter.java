@@ -273,7 +273,7 @@ public final class GroupStoreRouter extends PermissionChecker {
 		return this.serverRouter.deleteUser(name);
 	}
 
-	public final SessionConfig getUserProfile(UserSession session) {
+	public final MemberProfile getUserProfile(UserSession session) {
 		return this.serverRouter.getUserProfile(session);
 	}
 

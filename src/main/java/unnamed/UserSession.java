@@ -39,7 +39,7 @@ public final class UserSession implements Comparable {
 	/** The mark for user has joined in whiteboard */
 	private boolean whiteboard = false;
 	
-	private SessionConfig status;
+	private MemberProfile status;
 	
 	/** The mapping instance between session user and a group of contact users */
 	private Roster contacts;
@@ -72,7 +72,7 @@ public final class UserSession implements Comparable {
 		this.domain = domain;
 		this.contacts = new Roster(this.server, this.name);
 		this.chatRoom = new UserBlockList(this.server, this.name);
-		this.status = new SessionConfig(this);
+		this.status = new MemberProfile(this);
 		// A domain session whose name is a predefined friend is pinned to the maximum time and always
 		// compares as the most recently active.
 		if (!isDomainEmpty() && server.getPredefinedFriends().containsName(name)) {
@@ -287,7 +287,7 @@ public final class UserSession implements Comparable {
 					// null, so later calls on this object still find non-null values.
 					contacts = new Roster(server, name);
 					chatRoom = new UserBlockList(server, name);
-					status = new SessionConfig(this);
+					status = new MemberProfile(this);
 					messages.clear();
 					recentMessages.clear();
 					pendingMessages.clear();
@@ -386,7 +386,7 @@ public final class UserSession implements Comparable {
 		return lock;
 	}
 
-	public final SessionConfig getStatus() {
+	public final MemberProfile getStatus() {
 		return status;
 	}
 	

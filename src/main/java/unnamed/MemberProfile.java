@@ -4,12 +4,12 @@ package unnamed;
  * init user session configuration.
  * 
  */
-public final class SessionConfig extends UserProfile2 {
+public final class MemberProfile extends UserProfile2 {
 
 	private UserSession config;
 	private boolean initialized = false;
 
-	public SessionConfig(UserSession account) {
+	public MemberProfile(UserSession account) {
 		config = account;
 		// Owner name and nickname both start as the account name.
 		setOwnerName(config.getName());
