@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * init user session configuration.
+ * Profile of a group member (UserSession).
  * 
  */
 public final class MemberProfile extends UserProfile2 {
