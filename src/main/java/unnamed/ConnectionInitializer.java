@@ -50,7 +50,7 @@ public abstract class ConnectionInitializer {
         }
 
         if (cmd.getParam("g") == null) {
-            message = SessionActions.banCode;
+            message = SessionActions.noGroupCode;
             LoggerExecutor.getInstance().execute(
                 new DelayLoggerTask(
                     new LogWrapper(log),
@@ -70,7 +70,7 @@ public abstract class ConnectionInitializer {
 
             group = ServerBootstrap2.getProtocolHandler().getGroup(groupName);
             if (group == null) {
-                message = SessionActions.banCode;
+                message = SessionActions.noGroupCode;
                 
                LoggerExecutor.getInstance().execute(
                     new DelayLoggerTask(

@@ -9,7 +9,7 @@ import com.alsara.jchat.ServerBootstrap2;
 public final class SessionActions {
 
 	/** no or unknown group */
-	public static final Message banCode = code(1);
+	public static final Message noGroupCode = code(1);
 	/** a connection limit is reached */
 	public static final Message unbanCode = code(2);
 	/** client version or domain attribute refused */
