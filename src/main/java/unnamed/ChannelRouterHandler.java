@@ -16,9 +16,9 @@ public final class ChannelRouterHandler extends HandlerBase {
 			return false;
 		}
 		// The server-wide connection cap applies to DCInit; a refused one carries
-		// SessionActions.unbanCode as an extra child.
+		// SessionActions.connectionLimitCode as an extra child.
 		if (msg.getMessageName().equals("DCInit") && !ConnectionLimiter.canAcceptConnection(session)) {
-			msg.addChild(SessionActions.unbanCode);
+			msg.addChild(SessionActions.connectionLimitCode);
 		}
 		callback.handle(session, msg);
 		return true;

@@ -71,10 +71,10 @@ public class CometHttpHandler extends HandlerBase {
 	    if (msg != null && (callback = getRouter().findCallback(msg.getMessageName())) != null) {
 		if (msg.getMessageName().equals("DCInit")) {
 		    // DCInit and Init both register a timeout task for the session before the callback
-		    // runs; a refused DCInit gets SessionActions.unbanCode as an extra child.
+		    // runs; a refused DCInit gets SessionActions.connectionLimitCode as an extra child.
 		    ConnectionLimiter.activeGroups.put(session, new ConnectionTimeoutTask(session));
 		    if (!ConnectionLimiter.canAcceptConnection(session))
-			msg.addChild(SessionActions.unbanCode);
+			msg.addChild(SessionActions.connectionLimitCode);
 		} else if (msg.getMessageName().equals("Init")) {
 		    ConnectionLimiter.activeGroups.put(session, new ConnectionTimeoutTask(session));
 		}

@@ -83,7 +83,7 @@ public abstract class ConnectionInitializer {
 
             } else {
                 if (connectType != 4 && isHostAllowed(group, remoteAddress)) {
-                    message = SessionActions.unbanCode;
+                    message = SessionActions.connectionLimitCode;
                 }
             }
         }

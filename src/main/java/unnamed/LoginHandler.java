@@ -148,7 +148,7 @@ public class LoginHandler extends AsyncAuthUrlParser {
 
           // A maximum of 0 means no license limit.
           if (getServer().getSettings().getConfig().getRoomId() != 0 && memberCount >= getServer().getSettings().getConfig().getRoomId()) {
-            getContext().setAction(SessionActions.unbanCode);
+            getContext().setAction(SessionActions.connectionLimitCode);
 
             getServer().logEvent("Reject the connection -- reach the max license limit for this group -- " + getServer().getSettings().getConfig().getRoomId());
 
@@ -160,7 +160,7 @@ public class LoginHandler extends AsyncAuthUrlParser {
 
           // getTimeout() is used as a connection cap here; 0 or less disables the check.
           if (getServer().getTimeout() > 0 && memberCount >= getServer().getTimeout()) {
-            getContext().setAction(SessionActions.unbanCode);
+            getContext().setAction(SessionActions.connectionLimitCode);
 
             getServer().logEvent("Reject the connection -- reach the max connections for this group -- " + getServer().getTimeout());
 
@@ -172,7 +172,7 @@ public class LoginHandler extends AsyncAuthUrlParser {
 
           // the group's limit of users from one address; 0 or less disables it
           if (getServer().isOverConnectionLimit(getContext().getDescription())) {
-            getContext().setAction(SessionActions.unbanCode);
+            getContext().setAction(SessionActions.connectionLimitCode);
 
             getServer().logEvent("Reject the connection -- reach the max connections for this ip -- " + getContext().getDescription());
 

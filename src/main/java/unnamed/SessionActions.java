@@ -11,7 +11,7 @@ public final class SessionActions {
 	/** no or unknown group */
 	public static final Message noGroupCode = code(1);
 	/** a connection limit is reached */
-	public static final Message unbanCode = code(2);
+	public static final Message connectionLimitCode = code(2);
 	/** client version or domain attribute refused */
 	public static final Message forceLogoutCode = code(3);
 	/** wrong site key */

@@ -40,7 +40,7 @@ public class WebSocketMessageHandler extends HandlerBase {
 	                // When the limiter refuses the session, an extra child is added to the message
 	                // before it reaches the handler.
 	                if (!ConnectionLimiter.canAcceptConnection(session)) {
-	                    decoded.addChild(SessionActions.unbanCode);
+	                    decoded.addChild(SessionActions.connectionLimitCode);
 	                }
                 } else if (eventType.equals("Init")) {
                     ConnectionLimiter.activeGroups.put(
