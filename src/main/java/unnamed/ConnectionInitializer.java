@@ -96,7 +96,7 @@ public abstract class ConnectionInitializer {
 
         if (message == null) {
             if (cmd.getParam("v") == null) {
-                message = SessionActions.forceLogoutCode;
+                message = SessionActions.clientRefusedCode;
 
             } else {
                 final String clientVersion = cmd.getParam("v").getContent();
@@ -109,7 +109,7 @@ public abstract class ConnectionInitializer {
                 }
 
                 if (!b && !acceptedByGroupSettings) {
-                    message = SessionActions.forceLogoutCode;
+                    message = SessionActions.clientRefusedCode;
                     LoggerExecutor.getInstance().execute(
                         new DelayLoggerTask(new LogWrapper(log), "error client version -- " + clientVersion, 3));
                 }
@@ -139,7 +139,7 @@ public abstract class ConnectionInitializer {
 
         if (message == null && !group.isModerated()) {
             if (cmd.getParam("domain") == null) {
-                message = SessionActions.forceLogoutCode;
+                message = SessionActions.clientRefusedCode;
 
                 if (AppConstants.logLevel != 3) {
                     LoggerExecutor.getInstance().execute(

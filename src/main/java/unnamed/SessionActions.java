@@ -13,7 +13,7 @@ public final class SessionActions {
 	/** a connection limit is reached */
 	public static final Message connectionLimitCode = code(2);
 	/** client version or domain attribute refused */
-	public static final Message forceLogoutCode = code(3);
+	public static final Message clientRefusedCode = code(3);
 	/** wrong site key */
 	public static final Message resetCode = code(4);
 	/** domain not allowed */
