@@ -118,7 +118,7 @@ public abstract class ConnectionInitializer {
 
         if (message == null && group != null) {
             if (cmd.getParam("k") == null) {
-                message = SessionActions.resetCode;
+                message = SessionActions.wrongSiteKeyCode;
                 
                 LoggerExecutor.getInstance().execute(
                     new DelayLoggerTask(
@@ -128,7 +128,7 @@ public abstract class ConnectionInitializer {
                 String sitekey = cmd.getParam("k").getContent();
 
                 if (!sitekey.equals(group.getWelcomeMessage())) {
-                    message = SessionActions.resetCode;
+                    message = SessionActions.wrongSiteKeyCode;
                     
                     LoggerExecutor.getInstance().execute(
                         new DelayLoggerTask(

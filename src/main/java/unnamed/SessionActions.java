@@ -15,7 +15,7 @@ public final class SessionActions {
 	/** client version or domain attribute refused */
 	public static final Message clientRefusedCode = code(3);
 	/** wrong site key */
-	public static final Message resetCode = code(4);
+	public static final Message wrongSiteKeyCode = code(4);
 	/** domain not allowed */
 	public static final Message limitCode = code(5);
 	/** connect type not enabled */
