@@ -153,7 +153,7 @@ public abstract class ConnectionInitializer {
                 final String domain = cmd.getParam("domain").getContent();
 
                 if (!group.getSessionRegistry().isAllowed(domain)) {
-                    message = SessionActions.limitCode;
+                    message = SessionActions.domainRefusedCode;
 
                 } else {
                     conn.setName(domain);

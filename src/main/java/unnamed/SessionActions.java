@@ -17,7 +17,7 @@ public final class SessionActions {
 	/** wrong site key */
 	public static final Message wrongSiteKeyCode = code(4);
 	/** domain not allowed */
-	public static final Message limitCode = code(5);
+	public static final Message domainRefusedCode = code(5);
 	/** connect type not enabled */
 	public static final Message notifyCode = code(6);
 	/** address or computer banned */
