@@ -163,7 +163,7 @@ public abstract class ConnectionInitializer {
 
         if (message == null) {
             if (connectType == 2 && !group.getSettings().getConfig().isVerified()) {
-                message = SessionActions.notifyCode;
+                message = SessionActions.connectTypeDisabledCode;
             }
         }
 

@@ -19,7 +19,7 @@ public final class SessionActions {
 	/** domain not allowed */
 	public static final Message domainRefusedCode = code(5);
 	/** connect type not enabled */
-	public static final Message notifyCode = code(6);
+	public static final Message connectTypeDisabledCode = code(6);
 	/** address or computer banned */
 	public static final Message muteCode = code(7);
 	/** logged in again elsewhere */
