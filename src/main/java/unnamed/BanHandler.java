@@ -52,7 +52,7 @@ public final class BanHandler extends AbstractCommandHandler {
           result = 0;
           UserSession member;
           if (entry.getUsername().length() > 0 && (member = group.getMember(entry.getUsername())) != null) {
-            member.setCloseReason(SessionActions.muteCode);
+            member.setCloseReason(SessionActions.bannedCode);
             SessionActions.processGroup(member);
           }
         }

@@ -225,7 +225,7 @@ public abstract class ConnectionInitializer {
                 }
 
                 if (isBlack) {
-                    message = SessionActions.muteCode;
+                    message = SessionActions.bannedCode;
 
                     group.logEvent(
 						new StringBuilder()

@@ -21,7 +21,7 @@ public final class SessionActions {
 	/** connect type not enabled */
 	public static final Message connectTypeDisabledCode = code(6);
 	/** address or computer banned */
-	public static final Message muteCode = code(7);
+	public static final Message bannedCode = code(7);
 	/** logged in again elsewhere */
 	public static final Message warnCode = code(8);
 	/** account deleted */
