@@ -76,7 +76,7 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 			// When the same session already has a stream in the room, that stream is warned and
 			// processed, and the room is fetched again before this stream is added.
 			if (omc != null) {
-				omc.setAction(SessionActions.warnCode);
+				omc.setAction(SessionActions.loggedInElsewhereCode);
 				SessionActions.processConnection(omc.getConnection(), true);
 				room = ic.getGroup().getOrCreatePair(
 						new KeyValueEntry(ic.getUser().getName(), ic.getUser()

@@ -130,7 +130,7 @@ public class LoginHandler extends AsyncAuthUrlParser {
         // An existing member with an empty domain is dropped and replaced when this login carries
         // a prefix.
         if (enterUser.isDomainEmpty() && prefix.length() > 0) {
-          enterUser.populateXml(SessionActions.warnCode);
+          enterUser.populateXml(SessionActions.loggedInElsewhereCode);
 
           SessionActions.processGroup(enterUser);
 

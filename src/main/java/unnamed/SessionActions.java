@@ -23,7 +23,7 @@ public final class SessionActions {
 	/** address or computer banned */
 	public static final Message bannedCode = code(7);
 	/** logged in again elsewhere */
-	public static final Message warnCode = code(8);
+	public static final Message loggedInElsewhereCode = code(8);
 	/** account deleted */
 	public static final Message blockCode = code(9);
 
