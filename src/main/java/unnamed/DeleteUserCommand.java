@@ -51,7 +51,7 @@ public final class DeleteUserCommand extends AbstractCommandHandler {
                 UserSession member;
 
                 if ((member = sourceConnection.getContext().getMember(userName)) != null) {
-                    member.setCloseReason(SessionActions.blockCode);
+                    member.setCloseReason(SessionActions.accountDeletedCode);
                     SessionActions.processGroup(member);
                 }
             }

@@ -25,7 +25,7 @@ public final class SessionActions {
 	/** logged in again elsewhere */
 	public static final Message loggedInElsewhereCode = code(8);
 	/** account deleted */
-	public static final Message blockCode = code(9);
+	public static final Message accountDeletedCode = code(9);
 
 	private SessionActions() {
 	}
