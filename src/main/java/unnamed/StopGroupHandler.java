@@ -12,11 +12,11 @@ import com.alsara.jchat.ServerBootstrap2;
  * stopgroup.api: stops a running group. 2 when the group is not running; server-admin API, 403
  * unless the server API password and address checks pass; 0 when stopped, 1 on failure.
  */
-public final class SessionVerifyHandler extends ApiPasswordFilter {
+public final class StopGroupHandler extends ApiPasswordFilter {
 
-	private static final SessionVerifyHandler INSTANCE = new SessionVerifyHandler();
+	private static final StopGroupHandler INSTANCE = new StopGroupHandler();
 
-	public static SessionVerifyHandler getInstance() {
+	public static StopGroupHandler getInstance() {
 		return INSTANCE;
 	}
 
