@@ -74,7 +74,7 @@ public final class LoginRequestHandler extends AbstractCommandHandler {
 		if(validator instanceof MainWindowValidator){
 			handler = new LoginHandler(LoginRequestHandler.this, _user.getContext(), _user.getHandler(), _user, _nickName, _password, _isMd5Password, _msg);
 		}else{
-			handler = new SessionTask(LoginRequestHandler.this, _user.getContext(), _user.getHandler(), _user, _nickName, _password, _isMd5Password, _msg);
+			handler = new ChatWindowLoginHandler(LoginRequestHandler.this, _user.getContext(), _user.getHandler(), _user, _nickName, _password, _isMd5Password, _msg);
 		}
 		
 		UserState state = null;

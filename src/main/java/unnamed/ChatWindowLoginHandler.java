@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Login handler that registers the session once the login completes.
  */
-public final class SessionTask extends LoginHandler {
+public final class ChatWindowLoginHandler extends LoginHandler {
 
 	/**
 	 * @param broadcast
@@ -15,7 +15,7 @@ public final class SessionTask extends LoginHandler {
 	 * @param flag
 	 * @param msg
 	 */
-	public SessionTask(LoginRequestHandler broadcast,ChatGroup room,
+	public ChatWindowLoginHandler(LoginRequestHandler broadcast,ChatGroup room,
 			UserSession handler, AbstractSession session, 
 			String uid, String password, boolean flag,Message msg) {
 		super(broadcast,room, handler, session, uid, password,flag, msg);
