@@ -12,7 +12,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 	/**
 	 * Loads the stored ban list of the checker's group into memory.
 	 */
-	public final void register(final SessionHolder holder) {
+	public final void register(final GroupBanList holder) {
 		final ArrayList list = holder.getSession().getStoreRouter().getBanList();
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
 			final BanListEntry entry = (BanListEntry) iter.next();
@@ -20,7 +20,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 		}
 	}
 
-	public static boolean isBlacklisted(final SessionHolder holder, final BanListKey range) {
+	public static boolean isBlacklisted(final GroupBanList holder, final BanListKey range) {
 		return holder.getListeners().contains(range);
 	}
 
@@ -48,12 +48,12 @@ public final class BlacklistOperations extends ClientInfoUtil {
 		return msg.getParam(name) == null ? "" : msg.getParam(name).getContent().trim();
 	}
 
-	public static int clearAll(final SessionHolder holder) {
+	public static int clearAll(final GroupBanList holder) {
 		holder.clearListeners();
 		return holder.getSession().getStoreRouter().deleteAllBanUsers() ? 0 : 2;
 	}
 
-	public static int removeEntry(final SessionHolder holder, final BanListKey range) {
+	public static int removeEntry(final GroupBanList holder, final BanListKey range) {
 		final BanListEntry entry = holder.removeListener(range);
 		if (entry == null) {
 			return 3;
@@ -64,7 +64,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 	/**
 	 * Drops the entries whose duration has run out, from memory and from the table.
 	 */
-	public static void removeExpired(final SessionHolder holder) {
+	public static void removeExpired(final GroupBanList holder) {
 		final ArrayList expired = holder.getListeners().collectExpired(System.currentTimeMillis());
 		for (Iterator iter = expired.iterator(); iter.hasNext();) {
 			final BanListEntry entry = (BanListEntry) iter.next();

@@ -74,7 +74,7 @@ public final class ChatGroup {
     private StatCounters clientStats = new StatCounters();
     private WildcardFilter wordFilter = new WildcardFilter();
 
-    private SessionHolder banList;
+    private GroupBanList banList;
 
     private final ChatBroadcaster chatRouter;
 
@@ -114,7 +114,7 @@ public final class ChatGroup {
         this.timer = new SettingsHolder();
         this.cacheCleaner = new CacheCleaner(this);
         this.predefinedFriends = new PredefinedFriendList();
-        this.banList = new SessionHolder(this);
+        this.banList = new GroupBanList(this);
         this.chatRouter = new ChatBroadcaster(this);
         this.historyLog = new CommandLogger();
     }
@@ -923,7 +923,7 @@ public final class ChatGroup {
         return this.wordFilter;
     }
 
-    public final SessionHolder getBanList() {
+    public final GroupBanList getBanList() {
         return this.banList;
     }
 

@@ -522,7 +522,7 @@ public class GroupManager {
         group.clearShortNames();
         group.clearListeners();
         group.clearPairs();
-        final SessionHolder accessChecker = group.getBanList();
+        final GroupBanList accessChecker = group.getBanList();
         accessChecker.clearListeners();
         final RemoteAccessControl modQueue = group.getQueryApiAccess();
         modQueue.getAllowedHosts().clear();

@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class SessionHolder extends SimpleHandlerBase {
+public final class GroupBanList extends SimpleHandlerBase {
 	private ChatGroup session;
 
 	public final ChatGroup getSession() {
 		return session;
 	}
 
-	public SessionHolder(final ChatGroup session) {
+	public GroupBanList(final ChatGroup session) {
 		this.session = session;
 	}
 }
