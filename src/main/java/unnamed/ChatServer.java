@@ -72,7 +72,7 @@ public class ChatServer {
         // the same router, so ordering decides which handler is kept if the router replaces
         // entries.
         app.dispatcher.register( "Init", InitHandlerChain.getInstance() );    
-        app.dispatcher.register( "P", SharedDispatcher.getInstance() );
+        app.dispatcher.register( "P", MainWindowPingHandler.getInstance() );
         app.dispatcher.register( "CP", SharedCache.getInstance() );
         app.dispatcher.register( "policy-file-request", PolicyFileRequestHandler.getInstance() );        
         app.dispatcher.register( "StopTyping", StopTypingHandler.getInstance() );

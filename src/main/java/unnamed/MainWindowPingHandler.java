@@ -1,0 +1,19 @@
+package unnamed;
+
+/**
+ * A singleton built on a default config.
+ */
+public final class MainWindowPingHandler extends AbstractPingHandler {
+	
+	private static final MainWindowPingHandler INSTANCE = 
+			new MainWindowPingHandler(new MainWindowValidator());
+	
+	public static MainWindowPingHandler getInstance() {
+		return INSTANCE;
+	}
+	
+	private MainWindowPingHandler(
+			MessageValidator v) {
+		super(v);
+	}
+}
