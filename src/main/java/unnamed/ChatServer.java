@@ -73,7 +73,7 @@ public class ChatServer {
         // entries.
         app.dispatcher.register( "Init", InitHandlerChain.getInstance() );    
         app.dispatcher.register( "P", MainWindowPingHandler.getInstance() );
-        app.dispatcher.register( "CP", SharedCache.getInstance() );
+        app.dispatcher.register( "CP", ChatWindowPingHandler.getInstance() );
         app.dispatcher.register( "policy-file-request", PolicyFileRequestHandler.getInstance() );        
         app.dispatcher.register( "StopTyping", StopTypingHandler.getInstance() );
         app.dispatcher.register( "TalkMsg", SendMessageHandler.getInstance() );
