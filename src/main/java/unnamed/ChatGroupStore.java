@@ -976,7 +976,7 @@ public class ChatGroupStore extends PermissionChecker {
                 String toUserName;
                 int messageType;
                 Message message;
-                TimedMessage msg;
+                StoredOfflineMessage msg;
                 while (rs.next()) {
                     offlineMessageId = rs.getLong("offline_message_id");
                     chatGroupId = String.valueOf(rs.getLong("chat_group_id"));
@@ -989,7 +989,7 @@ public class ChatGroupStore extends PermissionChecker {
                     if ((data = readBytes(rs, "message")).length > 0) {
                         message = AppContext.getInstance().getXmlDecoder().decode(data);
                     }
-                    msg = new TimedMessage(offlineMessageId, chatGroupId, dateTime, fromUserName, 0, toUserName, 0, messageType, message);
+                    msg = new StoredOfflineMessage(offlineMessageId, chatGroupId, dateTime, fromUserName, 0, toUserName, 0, messageType, message);
                     msgs.add(msg);
                 }
             }

@@ -262,7 +262,7 @@ public final class UserSession implements Comparable {
 								ae = (StreamInfo)ad.next();
 								// Pending messages are redelivered only when state is at most 1,
 								// they are not timed, and neither priority nor mode equals 1.
-								if (ae.getState() <= 1 && !(ae instanceof TimedMessage)
+								if (ae.getState() <= 1 && !(ae instanceof StoredOfflineMessage)
 										&& ae.getPriority() != 1 && ae.getMode() != 1) {
 									content.add(ae);
 								}
