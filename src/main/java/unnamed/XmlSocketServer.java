@@ -1,7 +1,5 @@
 package unnamed;
 
-import org.jboss.netty.channel.ChannelUpstreamHandler;
-
 public final class XmlSocketServer extends AbstractNettyServer {
 	
 	public XmlSocketServer(String host, int port, int threadCount, int backlog) {
@@ -20,8 +18,7 @@ public final class XmlSocketServer extends AbstractNettyServer {
     @Override
     protected final void onStarting() {
         // With no handler a warning is logged, but startup still continues.
-        ChannelUpstreamHandler handler = getHandler();
-        if (handler == null) {
+        if (getHandler() == null) {
             LoggerExecutor.getInstance().execute(new DelayLoggerTask(new LogWrapper(logger),
                     "No Xml Socket Transport IO Handler associated", 1));
         }
