@@ -448,8 +448,8 @@ public final class UserSession implements Comparable {
 					for (int j = 0, flen = members.length; j < flen; j++) {
 						try {
 							Friend member = members[j];
-							// A friend is skipped when the user manager reports a valid session
-							// against this chat room, or when the friend's status is 3.
+							// A friend is skipped when it is on the user's block list, or when the
+							// friend's status is 3.
 							boolean isHidden = ServerBootstrap2.getUserManager().isBlocked(
 									chatRoom, member.getUsername()) || member.getStatus() == 3;
 							if (!isHidden) {
@@ -487,7 +487,6 @@ public final class UserSession implements Comparable {
 				server.getStoreRouter().addUser(s, status);
 			}
 			if (chatRoom != null) {
-				BlockListOperations h = ServerBootstrap2.getUserManager();
 				UserBlockList key = chatRoom;
 				ChatGroup server = key.getGroup();
 				ArrayList sessions = server.getStoreRouter().getBlockedUsers(key.getKey());
@@ -517,8 +516,8 @@ public final class UserSession implements Comparable {
 				// Throws NumberFormatException if a key has no numeric suffix after its last
 				// comma.
 				int mode = Integer.parseInt(v);
-				boolean hasConference = ServerBootstrap2.getUserManager().isBlocked(chatRoom, name);
-				if (hasConference) {
+				boolean blocked = ServerBootstrap2.getUserManager().isBlocked(chatRoom, name);
+				if (blocked) {
 					// Removes the key in lower case, which matches how addPendingMessage stores
 					// keys.
 					pendingMessages.remove(gn.toLowerCase());
