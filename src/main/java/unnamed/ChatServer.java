@@ -107,7 +107,7 @@ public class ChatServer {
         app.dispatcher.register( "CICC", ChatWindowClientConfigHandler.getInstance() );
         app.dispatcher.register( "CISCC", ChatSkinColorConfigHandler.getInstance() );
         app.dispatcher.register( "CILC", ChatWindowLanguageHandler.getInstance() );
-        app.dispatcher.register( "SRNDU", WebcamStatusHandler.getInstance() );
+        app.dispatcher.register( "SRNDU", RandomUserHandler.getInstance() );
         app.dispatcher.register( "EUWBCM", WebcamBroadcastHandler.getInstance() );
         
         // Registered as a plain message name so WebSocket traffic reaches the router like any

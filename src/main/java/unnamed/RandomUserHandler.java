@@ -1,14 +1,14 @@
 package unnamed;
 
-public final class WebcamStatusHandler extends AbstractCommandHandler {
+public final class RandomUserHandler extends AbstractCommandHandler {
 	
-	private static final WebcamStatusHandler INSTANCE = new WebcamStatusHandler(new MainWindowValidator());
+	private static final RandomUserHandler INSTANCE = new RandomUserHandler(new MainWindowValidator());
 	
-	public static WebcamStatusHandler getInstance() {
+	public static RandomUserHandler getInstance() {
 		return INSTANCE;
 	}
 	
-	private WebcamStatusHandler(MessageValidator parms) {
+	private RandomUserHandler(MessageValidator parms) {
 		super(parms);
 	}
 
