@@ -190,12 +190,12 @@ public abstract class AbstractSession implements Comparable {
 	
 	
 	/**
-	 * Returns true only when isClosing() reports true and the call does not throw; any exception,
+	 * Returns true only when isOpen() reports true and the call does not throw; any exception,
 	 * including a null connection, yields false.
 	 */
 	public final boolean trySend(final Message message) {
 		try {
-			if (connection.isClosing()) {
+			if (connection.isOpen()) {
 				connection.getAttribute(message, false);
 				return true;
 			} else {

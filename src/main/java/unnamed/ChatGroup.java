@@ -698,7 +698,7 @@ public final class ChatGroup {
                     continue;
                 }
 
-                if (!c.getConnection().isClosing()) {
+                if (!c.getConnection().isOpen()) {
                     continue;
                 }
 
@@ -738,7 +738,7 @@ public final class ChatGroup {
                         continue;
                     }
 
-                    if (!c.getConnection().isClosing()) {
+                    if (!c.getConnection().isOpen()) {
                         continue;
                     }
 
@@ -765,7 +765,7 @@ public final class ChatGroup {
                         continue;
                     }
 
-                    if (!c.getConnection().isClosing()) {
+                    if (!c.getConnection().isOpen()) {
                         continue;
                     }
 

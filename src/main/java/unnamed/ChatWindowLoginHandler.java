@@ -23,9 +23,9 @@ public final class ChatWindowLoginHandler extends LoginHandler {
 	
 	@Override
 	protected final boolean isLoginAllowed() {
-		// Login is allowed only when isClosing reports a connected channel and the session key is
+		// Login is allowed only when isOpen reports a connected channel and the session key is
 		// listed by the admin registry.
-		if(getContext().getConnection().isClosing() && com.alsara.jchat.ServerBootstrap2.getChatWindowRegistry().contains(getContext().getSessionKey())){
+		if(getContext().getConnection().isOpen() && com.alsara.jchat.ServerBootstrap2.getChatWindowRegistry().contains(getContext().getSessionKey())){
 			return true;
 		}
 		return false;		

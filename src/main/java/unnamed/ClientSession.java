@@ -16,7 +16,7 @@ public interface ClientSession {
 
 	public void close();
 	
-	public boolean isClosing();
+	public boolean isOpen();
 	
 	public SocketAddress getRemoteAddress();
 

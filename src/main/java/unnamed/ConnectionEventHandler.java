@@ -50,7 +50,7 @@ public class ConnectionEventHandler extends AbstractContext {
 									"Connection exception caught [")).append(
 									paramConnection.getRemoteAddress()).append("] -- ")
 									.append(throwable).toString(), 2));
-			if (paramConnection.isClosing())
+			if (paramConnection.isOpen())
 				SessionActions.processConnection(paramConnection);
 		}
 	}

@@ -24,7 +24,7 @@ public class ConnectionLimiter
     public static boolean canAcceptConnection(final ClientSession session) {
         boolean canAccept = false;
         try {
-            if (session.isClosing()) {
+            if (session.isOpen()) {
                 // Without server status or license info, the process prints a message and exits
                 // with status 1.
                 if (ServerBootstrap2.getServerStatus() == null || ServerBootstrap2.getServerStatus().getConfig() == null) {

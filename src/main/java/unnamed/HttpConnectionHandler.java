@@ -39,7 +39,7 @@ public class HttpConnectionHandler extends AbstractContext {
 	public final void onError(final ClientSession session, final Throwable cause) {
 		// IOExceptions are logged only when AppConstants.logLevel is not 3 and always go to
 		// processConnection; other errors are always logged and go to processConnection only
-		// while the channel is still connected (isClosing returns connected).
+		// while the channel is still connected (isOpen returns connected).
 		if (cause instanceof IOException) {
 			if (AppConstants.logLevel != 3) {
 				LoggerExecutor
@@ -57,7 +57,7 @@ public class HttpConnectionHandler extends AbstractContext {
 							new DelayLoggerTask(new LogWrapper(logger), "Http Connection exception caught ["
 											+ session.getRemoteAddress()
 											+ "] -- " + cause, 2));
-			if (session.isClosing())
+			if (session.isOpen())
 				SessionActions.processConnection(session);
 		}
 	}

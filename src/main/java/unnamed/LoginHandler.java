@@ -65,7 +65,7 @@ public class LoginHandler extends AsyncAuthUrlParser {
   }
 
   protected boolean isLoginAllowed() {
-    return getContext().getConnection().isClosing() && ServerBootstrap2.getConnectionRegistry().containsConnection(getContext().getSessionKey());
+    return getContext().getConnection().isOpen() && ServerBootstrap2.getConnectionRegistry().containsConnection(getContext().getSessionKey());
   }
 
   // retries the login under the name plus a random suffix; returns false when the login is not allowed or a retry was started

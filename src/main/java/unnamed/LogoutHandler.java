@@ -42,7 +42,7 @@ public class LogoutHandler extends AbstractCommandHandler {
       if(con.getType() == 3) {
         for(MainConnection curItem : con.getHandler().getConnections()) {
           try {
-            if(curItem != null && curItem != con && curItem.getType() == 3 && !curItem.getConnection().isClosing()) {
+            if(curItem != null && curItem != con && curItem.getType() == 3 && !curItem.getConnection().isOpen()) {
               SessionActions.processConnection(curItem.getConnection(), true);
             }
           } catch(Exception e) {
@@ -66,7 +66,7 @@ public class LogoutHandler extends AbstractCommandHandler {
               PendingRequestContext curItem = (PendingRequestContext)it.next();
               // The current context is skipped here because it is processed on its own after the
               // loop.
-              if(curItem != null && !curItem.getConnection().isClosing() && !curItem.equals(pcon)) {
+              if(curItem != null && !curItem.getConnection().isOpen() && !curItem.equals(pcon)) {
                 SessionActions.processConnection(curItem.getConnection(), true);
               }
             } catch(Exception e) {

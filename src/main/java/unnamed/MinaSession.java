@@ -26,9 +26,8 @@ public abstract class MinaSession extends AbstractClientConnection {
     }
 
     @Override
-    public final boolean isClosing() {
-        // Returns true while the session is still connected, which is the reverse of what the name
-        // says. Callers depend on this exact meaning.
+    public final boolean isOpen() {
+        // Returns true while the session is still connected.
         return session.isConnected();
     }
 

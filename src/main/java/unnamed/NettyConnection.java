@@ -53,7 +53,7 @@ public abstract class NettyConnection extends AbstractClientConnection {
 	 * @return whether the channel is connected
 	 */
 	@Override
-	public final boolean isClosing() {
+	public final boolean isOpen() {
 		// This returns true while the channel is connected.
 		return channel.isConnected();
 	}

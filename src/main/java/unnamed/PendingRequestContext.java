@@ -100,7 +100,7 @@ public final class PendingRequestContext extends AbstractSession {
             }
         }
         if (this.getType() == 0 && session != null && !session.getConnection().
-            isClosing()) {
+            isOpen()) {
             session.process();
         }
         this.setFinished(false);
