@@ -9,7 +9,7 @@ package unnamed;
 public final class BanListKey implements Comparable {
 	private final String name;
 	private final String label;
-	private double minVersion = 0.0;
+	private double minAddress = 0.0;
 	private double maxVersion = 0.0;
 
 	public BanListKey(final String name, final String ip, final String label) {
@@ -35,7 +35,7 @@ public final class BanListKey implements Comparable {
 							max += part;
 						}
 					}
-					this.minVersion = min;
+					this.minAddress = min;
 					this.maxVersion = max;
 				} catch (NumberFormatException ex) {
 					// not an address: no range
@@ -52,8 +52,8 @@ public final class BanListKey implements Comparable {
 		return label;
 	}
 
-	public final double getMinVersion() {
-		return minVersion;
+	public final double getMinAddress() {
+		return minAddress;
 	}
 
 	public final double getMaxVersion() {
@@ -63,10 +63,10 @@ public final class BanListKey implements Comparable {
 	@Override
 	public final int compareTo(final Object o) {
 		final BanListKey other = (BanListKey) o;
-		if (this.maxVersion < other.minVersion) {
+		if (this.maxVersion < other.minAddress) {
 			return -1;
 		}
-		if (this.minVersion > other.maxVersion) {
+		if (this.minAddress > other.maxVersion) {
 			return 1;
 		}
 		return 0;
