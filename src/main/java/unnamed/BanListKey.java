@@ -10,7 +10,7 @@ public final class BanListKey implements Comparable {
 	private final String name;
 	private final String label;
 	private double minAddress = 0.0;
-	private double maxVersion = 0.0;
+	private double maxAddress = 0.0;
 
 	public BanListKey(final String name, final String ip, final String label) {
 		this.name = name == null ? null : name.toLowerCase();
@@ -36,7 +36,7 @@ public final class BanListKey implements Comparable {
 						}
 					}
 					this.minAddress = min;
-					this.maxVersion = max;
+					this.maxAddress = max;
 				} catch (NumberFormatException ex) {
 					// not an address: no range
 				}
@@ -56,17 +56,17 @@ public final class BanListKey implements Comparable {
 		return minAddress;
 	}
 
-	public final double getMaxVersion() {
-		return maxVersion;
+	public final double getMaxAddress() {
+		return maxAddress;
 	}
 
 	@Override
 	public final int compareTo(final Object o) {
 		final BanListKey other = (BanListKey) o;
-		if (this.maxVersion < other.minAddress) {
+		if (this.maxAddress < other.minAddress) {
 			return -1;
 		}
-		if (this.minAddress > other.maxVersion) {
+		if (this.minAddress > other.maxAddress) {
 			return 1;
 		}
 		return 0;

@@ -64,7 +64,7 @@ public final class MultiKeyIndex {
 	    if (v.getLabel() != null) {
 		byLabel.remove(v.getLabel());
 	    }
-	    if (v.getMinAddress() > 0.0 && v.getMaxVersion() > 0.0) {
+	    if (v.getMinAddress() > 0.0 && v.getMaxAddress() > 0.0) {
 		byRange.remove(v);
 	    }
 	}
@@ -83,7 +83,7 @@ public final class MultiKeyIndex {
 	    result = (BanListEntry) byLabel.get(key.getLabel());
 	}
 
-	if (result == null && key.getMinAddress() > 0.0 && key.getMaxVersion() > 0.0) {
+	if (result == null && key.getMinAddress() > 0.0 && key.getMaxAddress() > 0.0) {
 	    result = (BanListEntry) byRange.get(key);
 	}
 
@@ -98,7 +98,7 @@ public final class MultiKeyIndex {
 	    // Displacement is tried only when the new range overlaps an existing one, has a positive
 	    // minimum, and is not a single fixed version.
 	    if ((coincidence = containsRange(key)) && key.getMinAddress() > 0.0
-		    && key.getMinAddress() != key.getMaxVersion()) {
+		    && key.getMinAddress() != key.getMaxAddress()) {
 		ArrayList changed = new ArrayList();
 		boolean blocked = false;
 		while (coincidence) {
@@ -106,7 +106,7 @@ public final class MultiKeyIndex {
 		    e = (BanListEntry) byRange.get(key);
 		    // can not replace old one if its version is not fixed
 		    // version
-		    if (e != null && e.getChannel().getMinAddress() == e.getChannel().getMaxVersion()) {
+		    if (e != null && e.getChannel().getMinAddress() == e.getChannel().getMaxAddress()) {
 			changed.add(remove(e.getChannel()));
 			coincidence = containsRange(key);
 		    } else {
@@ -134,7 +134,7 @@ public final class MultiKeyIndex {
 	    if (key.getLabel() != null) {
 		byLabel.put(key.getLabel(), value);
 	    }
-	    if (key.getMinAddress() > 0.0 && key.getMaxVersion() > 0.0) {
+	    if (key.getMinAddress() > 0.0 && key.getMaxAddress() > 0.0) {
 		byRange.put(key, value);
 	    }
 	    // On success the value's channel is set to the key, which keeps remove able to find every
@@ -157,7 +157,7 @@ public final class MultiKeyIndex {
 	if (key.getLabel() != null) {
 	    byLabel.put(key.getLabel(), endpoint);
 	}
-	if (key.getMinAddress() > 0.0 && key.getMaxVersion() > 0.0) {
+	if (key.getMinAddress() > 0.0 && key.getMaxAddress() > 0.0) {
 	    byRange.put(key, endpoint);
 	}
     }
@@ -190,7 +190,7 @@ public final class MultiKeyIndex {
     }
 
     private boolean containsRange(BanListKey key) {
-	if (key.getMinAddress() > 0.0 && key.getMaxVersion() > 0.0) {
+	if (key.getMinAddress() > 0.0 && key.getMaxAddress() > 0.0) {
 	    return byRange.containsKey(key);
 	}
 	return false;
