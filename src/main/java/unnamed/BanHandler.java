@@ -39,7 +39,7 @@ public final class BanHandler extends AbstractCommandHandler {
 
         BanListEntry entry = BlacklistOperations.buildClientInfo(message, client.getHandler().getName(), client.getDescription());
 
-        BanListKey range = BlacklistOperations.toVersionRange(entry);
+        BanListKey range = BlacklistOperations.toBanListKey(entry);
 
         if (entry.getUsername().length() > 0 && group.isAdminUser(entry.getUsername())) {
           result = 3;

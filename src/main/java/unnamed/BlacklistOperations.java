@@ -16,7 +16,7 @@ public final class BlacklistOperations extends ClientInfoUtil {
 		final ArrayList list = holder.getSession().getStoreRouter().getBanList();
 		for (Iterator iter = list.iterator(); iter.hasNext();) {
 			final BanListEntry entry = (BanListEntry) iter.next();
-			holder.putListener(toVersionRange(entry), entry);
+			holder.putListener(toBanListKey(entry), entry);
 		}
 	}
 

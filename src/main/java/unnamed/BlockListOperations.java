@@ -14,7 +14,7 @@ public final class BlockListOperations extends ClientInfoUtil {
 		try {
 			BanListEntry usersession = new BanListEntry();
 			usersession.setUsername(name);
-			usersession = keyPair.findListener(toVersionRange(usersession));
+			usersession = keyPair.findListener(toBanListKey(usersession));
 			if (usersession != null)
 				flag = usersession.getStatus() != 3;
 		} catch (Exception exception) {
@@ -29,7 +29,7 @@ public final class BlockListOperations extends ClientInfoUtil {
 		try {
 			BanListEntry usersession = new BanListEntry();
 			usersession.setUsername(s);
-			BanListKey versionRange = toVersionRange(usersession);
+			BanListKey versionRange = toBanListKey(usersession);
 			if ((usersession = keyPair.findListener(versionRange)) != null) {
 				// A stored NoopHandler is dropped when a regular session is asked for; other
 				// existing sessions not at status 1 are reset to 0.
@@ -71,7 +71,7 @@ public final class BlockListOperations extends ClientInfoUtil {
 		try {
 			BanListEntry usersession = new BanListEntry();
 			usersession.setUsername(s);
-			BanListKey versionRange = toVersionRange(usersession);
+			BanListKey versionRange = toBanListKey(usersession);
 			if ((usersession = keyPair.findListener(versionRange)) == null) {
 			} else if (usersession.getStatus() == 1
 					|| (usersession instanceof NoopHandler) || useNoop) {

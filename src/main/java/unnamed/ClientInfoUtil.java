@@ -8,13 +8,13 @@ public class ClientInfoUtil {
 	/**
 	 * The entry's key: its user name, IP and session id (computer id); empty values are left out.
 	 */
-	public static BanListKey toVersionRange(final BanListEntry entry) {
+	public static BanListKey toBanListKey(final BanListEntry entry) {
 		return new BanListKey(emptyToNull(entry.getUsername()), emptyToNull(entry.getUserIp()),
 				emptyToNull(entry.getSessionId()));
 	}
 
 	public static BanListKey keyOf(final BanListEntry entry) {
-		return toVersionRange(entry);
+		return toBanListKey(entry);
 	}
 
 	private static String emptyToNull(final String value) {

@@ -56,7 +56,7 @@ public final class UnbanUserHandler extends AbstractCommandHandler {
           // unban specified user
           BanListEntry entry = BlacklistOperations.buildClientInfo(message, client.getHandler().getName(), client.getDescription());
 
-          BanListKey range = BlacklistOperations.toVersionRange(entry);
+          BanListKey range = BlacklistOperations.toBanListKey(entry);
 
           result = BlacklistOperations.removeEntry(client.getContext().getBanList(), range);
 
