@@ -24,7 +24,7 @@ public final class ChatWindowLoginHandler extends LoginHandler {
 	@Override
 	protected final boolean isLoginAllowed() {
 		// Login is allowed only when isOpen reports a connected channel and the session key is
-		// listed by the admin registry.
+		// listed in the chat-window registry.
 		if(getContext().getConnection().isOpen() && com.alsara.jchat.ServerBootstrap2.getChatWindowRegistry().contains(getContext().getSessionKey())){
 			return true;
 		}
