@@ -16,7 +16,7 @@ import org.apache.log4j.Logger;
  * Provides functionality for managing chat groups, friends, server information,
  * and performing database structure updates and data transfers.
  */
-public class ChatDatabase extends ColorSourceAdapter{
+public class ChatDatabase extends DbConfigSourceAdapter{
 	/**
 	 * Logger for database operations.
 	 */

@@ -12,7 +12,7 @@ import com.alsara.jchat.ServerBootstrap2;
  * 
  * 
  */
-public class DbConfigManager extends ColorSourceAdapter {
+public class DbConfigManager extends DbConfigSourceAdapter {
 	private static final Logger LOG = Logger.getLogger(DbConfigManager.class);
 
 	private static final String DEFAULT_DB_PATH = (new StringBuilder("etc"))

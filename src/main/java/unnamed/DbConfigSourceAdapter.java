@@ -1,6 +1,6 @@
 package unnamed;
 
-public class ColorSourceAdapter implements ServerDbConfigSource {
+public class DbConfigSourceAdapter implements ServerDbConfigSource {
 
 	@Override
 	public Message getCommonDbConfig() {
