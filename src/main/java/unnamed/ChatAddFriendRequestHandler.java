@@ -14,6 +14,6 @@ public final class ChatAddFriendRequestHandler extends MessageHandlerBase {
 
 	@Override
 	protected final AbstractAddFriendReplyHandler getSenderService() {
-		return ProtocolCodeHandler.getInstance();
+		return ChatAddFriendReplyHandler.getInstance();
 	}
 }
