@@ -130,7 +130,7 @@ public class ChatServer {
         // any type other than 4 and 6 both the shared table and this block are registered.
         if ( ServerBootstrap2.getServerStatus().getConfig().getUserLevel() != 6 ) {
             app.dispatcher.register( "RQAF", MainWindowAddFriendRequestHandler.getInstance() );
-            app.dispatcher.register( "CRQAF", ChatAddFriendRequestHandler.getInstance() );
+            app.dispatcher.register( "CRQAF", ChatWindowAddFriendRequestHandler.getInstance() );
             app.dispatcher.register( "RPAF", MessageBroadcaster.getInstance() );
             app.dispatcher.register( "CRPAF", ChatAddFriendReplyHandler.getInstance() );
             
