@@ -132,7 +132,7 @@ public class ChatServer {
             app.dispatcher.register( "RQAF", MainWindowAddFriendRequestHandler.getInstance() );
             app.dispatcher.register( "CRQAF", ChatWindowAddFriendRequestHandler.getInstance() );
             app.dispatcher.register( "RPAF", MessageBroadcaster.getInstance() );
-            app.dispatcher.register( "CRPAF", ChatAddFriendReplyHandler.getInstance() );
+            app.dispatcher.register( "CRPAF", ChatWindowAddFriendReplyHandler.getInstance() );
             
             app.dispatcher.register( "DF", MainWindowDeleteFriendHandler.getInstance() );
             app.dispatcher.register( "CDF", ChatDeleteFriendHandler.getInstance() );

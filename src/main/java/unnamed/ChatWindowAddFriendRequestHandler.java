@@ -14,6 +14,6 @@ public final class ChatWindowAddFriendRequestHandler extends MessageHandlerBase 
 
 	@Override
 	protected final AbstractAddFriendReplyHandler getSenderService() {
-		return ChatAddFriendReplyHandler.getInstance();
+		return ChatWindowAddFriendReplyHandler.getInstance();
 	}
 }
