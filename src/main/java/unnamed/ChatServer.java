@@ -139,7 +139,7 @@ public class ChatServer {
             
             app.dispatcher.register( "RGST", RegisterHandler.getInstance() );
             app.dispatcher.register( "BLK", MainWindowBlockHandler.getInstance() );
-            app.dispatcher.register( "CBLK", ChatBlockHandler.getInstance() );
+            app.dispatcher.register( "CBLK", ChatWindowBlockHandler.getInstance() );
             
             // For types other than 4 and 6 this registers "RPF" again alongside the shared table.
             app.dispatcher.register( "RPF", ProtocolFilterHandler.getInstance() );
