@@ -135,7 +135,7 @@ public class ChatServer {
             app.dispatcher.register( "CRPAF", ChatWindowAddFriendReplyHandler.getInstance() );
             
             app.dispatcher.register( "DF", MainWindowDeleteFriendHandler.getInstance() );
-            app.dispatcher.register( "CDF", ChatDeleteFriendHandler.getInstance() );
+            app.dispatcher.register( "CDF", ChatWindowDeleteFriendHandler.getInstance() );
             
             app.dispatcher.register( "RGST", RegisterHandler.getInstance() );
             app.dispatcher.register( "BLK", MainWindowBlockHandler.getInstance() );
