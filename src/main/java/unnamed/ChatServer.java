@@ -91,7 +91,7 @@ public class ChatServer {
         app.dispatcher.register( "LGOT", MainWindowLogoutHandler.getInstance() );
         app.dispatcher.register( "CLGOT", ChatWindowLogoutHandler.getInstance() );
         app.dispatcher.register( "RPIVT", MainWindowInvitationReplyHandler.getInstance() );
-        app.dispatcher.register( "CRPIVT", ChatInvitationReplyHandler.getInstance() );
+        app.dispatcher.register( "CRPIVT", ChatWindowInvitationReplyHandler.getInstance() );
         app.dispatcher.register( "CU", CurrentUserHandler.getInstance() );
         app.dispatcher.register( "CCU", DefaultRouter.getInstance() );
         app.dispatcher.register( "fmtinit", new FlashMediaInitHandler() );
