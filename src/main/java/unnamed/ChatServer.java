@@ -83,7 +83,7 @@ public class ChatServer {
         app.dispatcher.register( "EUP", EditUserHandler.getInstance() );
         app.dispatcher.register( "RQOFLMSG", OfflineMessageRequestHandler.getInstance() );
         app.dispatcher.register( "DLTOFLMSG", DeleteOfflineMessageHandler.getInstance() );
-        app.dispatcher.register( "CRQOFLMSG", ChatOfflineMessageRequestHandler.getInstance() );
+        app.dispatcher.register( "CRQOFLMSG", ChatWindowOfflineMessageRequestHandler.getInstance() );
         app.dispatcher.register( "CDLTOFLMSG", ChatWindowDeleteOfflineMessageHandler.getInstance() );
         app.dispatcher.register( "MCMM", StatusHandler.getInstance() );        
         app.dispatcher.register( "CCMM", ChatWindowCachedMessagesHandler.getInstance() );
