@@ -3,7 +3,7 @@ package unnamed;
 import com.alsara.jchat.ServerBootstrap2;
 
 /**
- * Opens the main-window connection (DCInit), the twin of ChatConnectionHandler.
+ * Opens the main-window connection (DCInit), the twin of ChatWindowConnectionHandler.
  */
 public final class ClientConnectionHandler extends ConnectionInitializer {
 

@@ -14,7 +14,7 @@ public final class InitHandlerChain extends LinkedHandlerChain {
 	}
 	
 	private InitHandlerChain() {
-		append(new ChainedHandler(new InitSessionRouter(), new ChatConnectionHandler()));
+		append(new ChainedHandler(new InitSessionRouter(), new ChatWindowConnectionHandler()));
 		append(new LoginRequestHandler(new InitSessionRouter()));
 		append(new ChatMessageHandler());
 	}

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.alsara.jchat.ServerBootstrap2;
 
-public final class ChatConnectionHandler extends ConnectionInitializer {
+public final class ChatWindowConnectionHandler extends ConnectionInitializer {
 
     @Override
     protected final boolean isHostAllowed(ChatGroup sgroup, String host) {
