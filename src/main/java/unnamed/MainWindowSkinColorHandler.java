@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * MISCC: the skin colours for the main window; the twin of ChatSkinColorConfigHandler (CISCC), as
+ * MISCC: the skin colours for the main window; the twin of ChatWindowSkinColorHandler (CISCC), as
  * MainWindowLanguageConfigHandler (MILC) is of ChatWindowLanguageHandler (CILC).
  */
 public final class MainWindowSkinColorHandler extends SkinColorLookupHandler {
