@@ -106,7 +106,7 @@ public class ChatServer {
         app.dispatcher.register( "MILC", MainWindowLanguageConfigHandler.getInstance() );
         app.dispatcher.register( "CICC", ChatWindowClientConfigHandler.getInstance() );
         app.dispatcher.register( "CISCC", ChatWindowSkinColorHandler.getInstance() );
-        app.dispatcher.register( "CILC", ChatWindowLanguageHandler.getInstance() );
+        app.dispatcher.register( "CILC", ChatWindowLanguageConfigHandler.getInstance() );
         app.dispatcher.register( "SRNDU", RandomUserHandler.getInstance() );
         app.dispatcher.register( "EUWBCM", WebcamBroadcastHandler.getInstance() );
         

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * MISCC: the skin colours for the main window; the twin of ChatWindowSkinColorHandler (CISCC), as
- * MainWindowLanguageConfigHandler (MILC) is of ChatWindowLanguageHandler (CILC).
+ * MainWindowLanguageConfigHandler (MILC) is of ChatWindowLanguageConfigHandler (CILC).
  */
 public final class MainWindowSkinColorHandler extends SkinColorLookupHandler {
 
