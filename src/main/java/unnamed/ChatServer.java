@@ -97,7 +97,7 @@ public class ChatServer {
         app.dispatcher.register( "fmtinit", new FlashMediaInitHandler() );
         app.dispatcher.register( "WMIF", DatabaseSettingsService.getInstance() );
         app.dispatcher.register( "RFCIF", RefreshFriendInfoHandler.getInstance() );
-        app.dispatcher.register( "MRQFLTWD", FilterWordsRequestHandler.getInstance() );
+        app.dispatcher.register( "MRQFLTWD", MainWindowFilterWordsRequestHandler.getInstance() );
         app.dispatcher.register( "CRQFLTWD", ChatWindowFilterWordsRequestHandler.getInstance() );
         app.dispatcher.register( "RQCST", FileTransferHandler.getInstance() );
         app.dispatcher.register( "RQLCSIF", ProcessRequestHandler.getInstance() );
