@@ -81,7 +81,7 @@ public class ChatServer {
         app.dispatcher.register( "UCST", StatusUpdateHandler.getInstance() );
         app.dispatcher.register( "DCInit", DCInitHandlerChain.getInstance() );
         app.dispatcher.register( "EUP", EditUserHandler.getInstance() );
-        app.dispatcher.register( "RQOFLMSG", OfflineMessageRequestHandler.getInstance() );
+        app.dispatcher.register( "RQOFLMSG", MainWindowOfflineMessageRequestHandler.getInstance() );
         app.dispatcher.register( "DLTOFLMSG", DeleteOfflineMessageHandler.getInstance() );
         app.dispatcher.register( "CRQOFLMSG", ChatWindowOfflineMessageRequestHandler.getInstance() );
         app.dispatcher.register( "CDLTOFLMSG", ChatWindowDeleteOfflineMessageHandler.getInstance() );
