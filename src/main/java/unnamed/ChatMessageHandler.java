@@ -53,7 +53,7 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 						.getStatus().getNickname(), ic.getUser().getUserLevel()),
 				new KeyValueEntry(targetId, inkn, toulv));
 
-		if (com.alsara.jchat.ServerBootstrap2.getUserManager().isBlocked(
+		if (com.alsara.jchat.ServerBootstrap2.getBlockListOperations().isBlocked(
 				ic.getUser().getChatRoom(), targetId)) {
 			room.suspend(ic.getUser().getName(), true);
 		}
@@ -118,11 +118,11 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 			full.putParam("a", String.valueOf(0));
 
 			if (target != null) {
-				if (com.alsara.jchat.ServerBootstrap2.getUserManager().isBlocked(
+				if (com.alsara.jchat.ServerBootstrap2.getBlockListOperations().isBlocked(
 						target.getChatRoom(), ic.getUser().getName())) {
 					room.suspend(target.getName(), true);
 				} else {
-					if (!com.alsara.jchat.ServerBootstrap2.getUserManager().isBlocked(
+					if (!com.alsara.jchat.ServerBootstrap2.getBlockListOperations().isBlocked(
 							ic.getUser().getChatRoom(), target.getName())) {
 						// The private message is stored only when the target is offline and
 						// neither side is a group admin of the other's room.

@@ -140,10 +140,10 @@ public final class RosterSync {
 		// The block flag is checked against the requester's room first, and against the sender's
 		// room only when there is no requester.
 		if (requester != null) {
-			blocked = com.alsara.jchat.ServerBootstrap2.getUserManager().isBlocked(
+			blocked = com.alsara.jchat.ServerBootstrap2.getBlockListOperations().isBlocked(
 					requester.getHandler().getChatRoom(), friend.getUsername());
 		} else if (sender != null) {
-			blocked = com.alsara.jchat.ServerBootstrap2.getUserManager().isBlocked(
+			blocked = com.alsara.jchat.ServerBootstrap2.getBlockListOperations().isBlocked(
 					sender.getChatRoom(), friend.getUsername());
 		}
 
@@ -218,7 +218,7 @@ public final class RosterSync {
 				UserSession stranger = registry.getMemberWithMode(friend
 						.getUsername(), friend.getGroupIndex());
 				if (stranger != null
-						&& (requester == null || !com.alsara.jchat.ServerBootstrap2.getUserManager().isBlocked(
+						&& (requester == null || !com.alsara.jchat.ServerBootstrap2.getBlockListOperations().isBlocked(
 							stranger.getChatRoom(), requester.getHandler().getName()))) {
 					friend.setProfile(stranger.getStatus());
 					stranger.fillXml(out);

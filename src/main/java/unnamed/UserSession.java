@@ -450,7 +450,7 @@ public final class UserSession implements Comparable {
 							Friend member = members[j];
 							// A friend is skipped when it is on the user's block list, or when the
 							// friend's status is 3.
-							boolean isHidden = ServerBootstrap2.getUserManager().isBlocked(
+							boolean isHidden = ServerBootstrap2.getBlockListOperations().isBlocked(
 									chatRoom, member.getUsername()) || member.getStatus() == 3;
 							if (!isHidden) {
 								UserSession session = server.getMemberWithMode(member.getUsername(), 
@@ -516,7 +516,7 @@ public final class UserSession implements Comparable {
 				// Throws NumberFormatException if a key has no numeric suffix after its last
 				// comma.
 				int mode = Integer.parseInt(v);
-				boolean blocked = ServerBootstrap2.getUserManager().isBlocked(chatRoom, name);
+				boolean blocked = ServerBootstrap2.getBlockListOperations().isBlocked(chatRoom, name);
 				if (blocked) {
 					// Removes the key in lower case, which matches how addPendingMessage stores
 					// keys.

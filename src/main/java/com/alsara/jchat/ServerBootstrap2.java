@@ -227,7 +227,7 @@ public final class ServerBootstrap2 {
 
     private static final ArrayList noMaxConnectionsIpList = new ArrayList();
 
-    private static final BlockListOperations userManager = new BlockListOperations();
+    private static final BlockListOperations blockListOperations = new BlockListOperations();
 
     private static final BlacklistOperations banList = new BlacklistOperations();
 
@@ -775,8 +775,8 @@ public final class ServerBootstrap2 {
         return noMaxConnectionsIpList.contains(ip);
     }
 
-    public static BlockListOperations getUserManager() {
-        return userManager;
+    public static BlockListOperations getBlockListOperations() {
+        return blockListOperations;
     }
 
     public static BlacklistOperations getBanList() {
