@@ -216,7 +216,7 @@ public class GroupManager {
             // Runs after the config is stored, so listeners are rebuilt against the final
             // settings.
             syncConnections(group);
-            ServerBootstrap2.getBanList().register(group.getBanList());
+            ServerBootstrap2.getBlacklistOperations().register(group.getBanList());
             GroupStats.registerGroup(group);
             this.createDesktopPackage(group);
             final String groupKey = groupNameSafe.toLowerCase();

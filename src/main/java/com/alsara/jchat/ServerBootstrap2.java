@@ -229,7 +229,7 @@ public final class ServerBootstrap2 {
 
     private static final BlockListOperations blockListOperations = new BlockListOperations();
 
-    private static final BlacklistOperations banList = new BlacklistOperations();
+    private static final BlacklistOperations blacklistOperations = new BlacklistOperations();
 
     private static final GroupStats sessionStore = new GroupStats();
 
@@ -779,8 +779,8 @@ public final class ServerBootstrap2 {
         return blockListOperations;
     }
 
-    public static BlacklistOperations getBanList() {
-        return banList;
+    public static BlacklistOperations getBlacklistOperations() {
+        return blacklistOperations;
     }
 
     /**
