@@ -55,10 +55,10 @@ public abstract class AbstractBlockHandler extends AbstractCommandHandler {
 					isStranger = true;
 				}
 			}
-			friend = ServerBootstrap2.getBlockListOperations().block(member.getChatRoom(), friendName, isStranger);
+			friend = ServerBootstrap2.getBlockListOperations().block(member.getBlockList(), friendName, isStranger);
 		} else {
 			// a saved block is marked for deletion at log out; others are dropped at once
-			friend = ServerBootstrap2.getBlockListOperations().unblock(member.getChatRoom(), friendName, false);
+			friend = ServerBootstrap2.getBlockListOperations().unblock(member.getBlockList(), friendName, false);
 		}
 
 		Message blk = new Message("BLK");

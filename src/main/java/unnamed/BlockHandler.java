@@ -71,9 +71,9 @@ public final class BlockHandler extends ClientApiPasswordAuthFilter {
 							isStranger = true;
 						}
 					}
-					friend = ServerBootstrap2.getBlockListOperations().block(member.getChatRoom(), friendName, isStranger);
+					friend = ServerBootstrap2.getBlockListOperations().block(member.getBlockList(), friendName, isStranger);
 				}else{
-					friend = ServerBootstrap2.getBlockListOperations().unblock(member.getChatRoom(), friendName, true);
+					friend = ServerBootstrap2.getBlockListOperations().unblock(member.getBlockList(), friendName, true);
 				}
 			}
 			// friend is null when the member is unknown or when the block change returns nothing;

@@ -54,7 +54,7 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 				new KeyValueEntry(targetId, inkn, toulv));
 
 		if (com.alsara.jchat.ServerBootstrap2.getBlockListOperations().isBlocked(
-				ic.getUser().getChatRoom(), targetId)) {
+				ic.getUser().getBlockList(), targetId)) {
 			room.suspend(ic.getUser().getName(), true);
 		}
 
@@ -119,11 +119,11 @@ public final class ChatMessageHandler extends BaseStatsReporter {
 
 			if (target != null) {
 				if (com.alsara.jchat.ServerBootstrap2.getBlockListOperations().isBlocked(
-						target.getChatRoom(), ic.getUser().getName())) {
+						target.getBlockList(), ic.getUser().getName())) {
 					room.suspend(target.getName(), true);
 				} else {
 					if (!com.alsara.jchat.ServerBootstrap2.getBlockListOperations().isBlocked(
-							ic.getUser().getChatRoom(), target.getName())) {
+							ic.getUser().getBlockList(), target.getName())) {
 						// The private message is stored only when the target is offline and
 						// neither side is a group admin of the other's room.
 						storePrivate = true;

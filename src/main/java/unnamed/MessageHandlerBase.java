@@ -158,7 +158,7 @@ public abstract class MessageHandlerBase extends AbstractCommandHandler {
           return 5;
         }
 
-        if (ServerBootstrap2.getBlockListOperations().isBlocked(targetUser.getChatRoom(), user.getName())) {
+        if (ServerBootstrap2.getBlockListOperations().isBlocked(targetUser.getBlockList(), user.getName())) {
           return 12;
         }
 

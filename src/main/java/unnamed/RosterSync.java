@@ -141,10 +141,10 @@ public final class RosterSync {
 		// room only when there is no requester.
 		if (requester != null) {
 			blocked = com.alsara.jchat.ServerBootstrap2.getBlockListOperations().isBlocked(
-					requester.getHandler().getChatRoom(), friend.getUsername());
+					requester.getHandler().getBlockList(), friend.getUsername());
 		} else if (sender != null) {
 			blocked = com.alsara.jchat.ServerBootstrap2.getBlockListOperations().isBlocked(
-					sender.getChatRoom(), friend.getUsername());
+					sender.getBlockList(), friend.getUsername());
 		}
 
 		Message out = new Message("u");
@@ -219,7 +219,7 @@ public final class RosterSync {
 						.getUsername(), friend.getGroupIndex());
 				if (stranger != null
 						&& (requester == null || !com.alsara.jchat.ServerBootstrap2.getBlockListOperations().isBlocked(
-							stranger.getChatRoom(), requester.getHandler().getName()))) {
+							stranger.getBlockList(), requester.getHandler().getName()))) {
 					friend.setProfile(stranger.getStatus());
 					stranger.fillXml(out);
 				} else {

@@ -62,7 +62,7 @@ public final class SendMessageHandler extends AbstractCommandHandler {
 					user.getUserLevel(), peer.getKey(), peer.getLevel(), 1, out);
 			if (target != null) {
 				// a blocked sender's line is dropped
-				if (!ServerBootstrap2.getBlockListOperations().isBlocked(target.getChatRoom(), user.getName())) {
+				if (!ServerBootstrap2.getBlockListOperations().isBlocked(target.getBlockList(), user.getName())) {
 					target.addPendingMessage(ChatGroup.buildKey(user.getName(), user.getUserLevel()), streamInfo);
 					server.storePrivateMessage(user, target);
 				}

@@ -80,7 +80,7 @@ public final class StatusUpdateHandler extends AbstractCommandHandler {
 	private static Message buildStatus(final UserSession user, final int st, final String viewer) {
 		final Message u = user.toXmlElement();
 		u.putParam("st", String.valueOf(st));
-		if (viewer != null && ServerBootstrap2.getBlockListOperations().isBlocked(user.getChatRoom(), viewer)) {
+		if (viewer != null && ServerBootstrap2.getBlockListOperations().isBlocked(user.getBlockList(), viewer)) {
 			u.putParam("st", "1");
 		}
 		final Message msg = new Message("UCST");

@@ -44,8 +44,8 @@ public final class UserSession implements Comparable {
 	/** The mapping instance between session user and a group of contact users */
 	private Roster contacts;
 	
-	/** The mapping instance between session user and a group of chat room users */
-	private UserBlockList chatRoom;
+	/** The user's block list in this group */
+	private UserBlockList blockList;
 	
 	private final Object lock = new Object();
 	
@@ -71,7 +71,7 @@ public final class UserSession implements Comparable {
 		this.name = name;
 		this.domain = domain;
 		this.contacts = new Roster(this.server, this.name);
-		this.chatRoom = new UserBlockList(this.server, this.name);
+		this.blockList = new UserBlockList(this.server, this.name);
 		this.status = new MemberProfile(this);
 		// A domain session whose name is a predefined friend is pinned to the maximum time and always
 		// compares as the most recently active.
@@ -286,7 +286,7 @@ public final class UserSession implements Comparable {
 					// Contacts, room and status are replaced with fresh objects rather than set to
 					// null, so later calls on this object still find non-null values.
 					contacts = new Roster(server, name);
-					chatRoom = new UserBlockList(server, name);
+					blockList = new UserBlockList(server, name);
 					status = new MemberProfile(this);
 					messages.clear();
 					recentMessages.clear();
@@ -302,8 +302,8 @@ public final class UserSession implements Comparable {
 	}
 	
 	public final void flushChatRoom() {
-		if (this.chatRoom != null) {
-			this.chatRoom.getGroup().getStoreRouter().updateBlockedUsers(this.chatRoom);
+		if (this.blockList != null) {
+			this.blockList.getGroup().getStoreRouter().updateBlockedUsers(this.blockList);
 		}
 	}
 	
@@ -451,7 +451,7 @@ public final class UserSession implements Comparable {
 							// A friend is skipped when it is on the user's block list, or when the
 							// friend's status is 3.
 							boolean isHidden = ServerBootstrap2.getBlockListOperations().isBlocked(
-									chatRoom, member.getUsername()) || member.getStatus() == 3;
+									blockList, member.getUsername()) || member.getStatus() == 3;
 							if (!isHidden) {
 								UserSession session = server.getMemberWithMode(member.getUsername(), 
 										member.getGroupIndex());
@@ -486,8 +486,8 @@ public final class UserSession implements Comparable {
 				s.setUsername(name);
 				server.getStoreRouter().addUser(s, status);
 			}
-			if (chatRoom != null) {
-				UserBlockList key = chatRoom;
+			if (blockList != null) {
+				UserBlockList key = blockList;
 				ChatGroup server = key.getGroup();
 				ArrayList sessions = server.getStoreRouter().getBlockedUsers(key.getKey());
 				BanListEntry session = null;
@@ -516,7 +516,7 @@ public final class UserSession implements Comparable {
 				// Throws NumberFormatException if a key has no numeric suffix after its last
 				// comma.
 				int mode = Integer.parseInt(v);
-				boolean blocked = ServerBootstrap2.getBlockListOperations().isBlocked(chatRoom, name);
+				boolean blocked = ServerBootstrap2.getBlockListOperations().isBlocked(blockList, name);
 				if (blocked) {
 					// Removes the key in lower case, which matches how addPendingMessage stores
 					// keys.
@@ -593,8 +593,8 @@ public final class UserSession implements Comparable {
 		this.whiteboard = wbcm;
 	}
 	
-	public final UserBlockList getChatRoom() {
-		return chatRoom;
+	public final UserBlockList getBlockList() {
+		return blockList;
 	}
 	
 	public final ListenerRegistry removeRecentMessages(String name) {

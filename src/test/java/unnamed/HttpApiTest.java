@@ -103,9 +103,9 @@ public class HttpApiTest {
 			assertEquals("200 0", get("block.api?apipwd=p&username=frank&friendusername=hugo&action=0"));
 			Message blk = frank.expect("BLK");
 			assertEquals("hugo", blk.getParam("fn").getContent());
-			assertTrue(ServerBootstrap2.getBlockListOperations().isBlocked(member.getChatRoom(), "hugo"));
+			assertTrue(ServerBootstrap2.getBlockListOperations().isBlocked(member.getBlockList(), "hugo"));
 			assertEquals("200 0", get("block.api?apipwd=p&username=frank&friendusername=hugo&action=1"));
-			assertFalse(ServerBootstrap2.getBlockListOperations().isBlocked(member.getChatRoom(), "hugo"));
+			assertFalse(ServerBootstrap2.getBlockListOperations().isBlocked(member.getBlockList(), "hugo"));
 
 			assertEquals("200 0", get("edituserprofile.api?apipwd=p&username=frank&email=f@example.org&location=Town"));
 			assertEquals("f@example.org", member.getStatus().getEmail());
