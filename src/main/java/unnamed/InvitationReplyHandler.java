@@ -3,8 +3,8 @@ package unnamed;
 import com.alsara.jchat.ServerBootstrap2;
 
 /**
- * Handles a reply to an invitation: links both users' context entries and, on decline, dispatches
- * events in both directions before echoing the request.
+ * Handles a reply to an invitation: links both users' context entries and, on decline, deletes the
+ * two users' type-2 offline messages to each other before echoing the request.
  */
 public abstract class InvitationReplyHandler extends AbstractCommandHandler {
     protected InvitationReplyHandler( MessageValidator messageValidator ) {
@@ -74,7 +74,7 @@ public abstract class InvitationReplyHandler extends AbstractCommandHandler {
             session.getContext().addMember( uid, session.getHandler().getName() );
             session.getContext().addMember( session.getHandler().getName(), uid );
     
-            // Type 0 sends ACPTIVT; any other value sends DCL and dispatches the events.
+            // Type 0 sends ACPTIVT; any other value sends DCL and deletes those offline messages.
             if ( type == 0 ) {
                 Message message2 = new Message( "ACPTIVT" );
                 

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Gathers nick name, password and md5 flag from the message and hands them to the context's event
- * dispatcher with a login handler.
+ * Gathers nick name, password and md5 flag from the message and hands them to the group's store
+ * router (GroupStoreRouter) with a login handler.
  */
 public final class LoginRequestHandler extends AbstractCommandHandler {
 	public LoginRequestHandler(final MessageValidator validator) {

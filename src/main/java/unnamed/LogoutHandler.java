@@ -37,7 +37,7 @@ public class LogoutHandler extends AbstractCommandHandler {
     // fails with ClassCastException.
     if(user instanceof MainConnection) {
       MainConnection con = (MainConnection)user;
-      // For type 3, every other type-3 connection of the same handler that is not closing is
+      // For type 3, every other type-3 connection of the same handler that is no longer open is
       // processed before this one sends.
       if(con.getType() == 3) {
         for(MainConnection curItem : con.getHandler().getConnections()) {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Singleton node query handler built with a MainWindowValidator validator.
+ * Singleton MICC (client configuration request) handler built with a MainWindowValidator.
  */
 public final class MainWindowClientConfigHandler extends ClientConfigRequestHandler {
 	private static final MainWindowClientConfigHandler instance = new MainWindowClientConfigHandler(new MainWindowValidator());

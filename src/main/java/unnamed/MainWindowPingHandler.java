@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A singleton built on a default config.
+ * A singleton built on a MainWindowValidator.
  */
 public final class MainWindowPingHandler extends AbstractPingHandler {
 	

@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.TreeMap;
 
 /**
- * Indexes each session by name, by label, and by version range, and each key is used only when it
+ * Indexes each entry by name, by label, and by address range, and each key is used only when it
  * is set: non-null, or with both bounds above zero.
  */
 public final class MultiKeyIndex {
@@ -96,7 +96,7 @@ public final class MultiKeyIndex {
 	// A name or label that is already in use always rejects the add; no replacement is tried.
 	if (!(coincidence = containsName(key) || containsLabel(key))) {
 	    // Displacement is tried only when the new range overlaps an existing one, has a positive
-	    // minimum, and is not a single fixed version.
+	    // minimum, and is not a single address.
 	    if ((coincidence = containsRange(key)) && key.getMinAddress() > 0.0
 		    && key.getMinAddress() != key.getMaxAddress()) {
 		ArrayList changed = new ArrayList();
@@ -104,8 +104,8 @@ public final class MultiKeyIndex {
 		while (coincidence) {
 		    BanListEntry e;
 		    e = (BanListEntry) byRange.get(key);
-		    // can not replace old one if its version is not fixed
-		    // version
+		    // can not replace old one if its range is not a single
+		    // address
 		    if (e != null && e.getChannel().getMinAddress() == e.getChannel().getMaxAddress()) {
 			changed.add(remove(e.getChannel()));
 			coincidence = containsRange(key);

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Settings of a database reached through an ODBC data source name, kept in the system colors
- * of the color source.
+ * Settings of a database reached through an ODBC data source name, kept in the ODBC settings
+ * (getOdbcDbConfig) of the config source.
  */
 public final class OdbcDataSourceConfig extends PoolConfig {
 	public OdbcDataSourceConfig(DbConfigSource source) {

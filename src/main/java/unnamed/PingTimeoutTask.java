@@ -23,7 +23,7 @@ public final class PingTimeoutTask extends Task {
 		}
 		// 如果客户端超时没有任何请求(ping/输入...)，退出连接
 		long t = System.currentTimeMillis();
-		// Admin sessions are checked first, then data service sessions.
+		// Chat-window sessions are checked first, then main-window connections.
 		checkTimeouts(t, ServerBootstrap2.getChatWindowRegistry().getSessions());
 		checkTimeouts(t, ServerBootstrap2.getConnectionRegistry().getSessions());
 		

@@ -31,7 +31,7 @@ public final class RosterSync {
 				friend = (Friend) iter.next();
 				jidList.add(friend.getUsername().toLowerCase());
 
-				// The friend's nickname is used as the name of its group; friends whose group is
+				// The friend's folder name is used as the name of its group; friends whose group is
 				// not registered are skipped.
 				FriendFolder rp = registry.getFolder(friend.getFolderName());
 

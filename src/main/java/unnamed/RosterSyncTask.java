@@ -64,7 +64,7 @@ public final class RosterSyncTask extends AsyncAuthUrlParser {
 						mark = 1;
 					}
 				} else {
-					// A move happens only when the received entry's nickname is "stranger" and the
+					// A move happens only when the received entry's folder name is "stranger" and the
 					// local one is not, compared case-insensitively.
 					if (friend.getFolderName().equalsIgnoreCase("stranger")
 							&& !statusContact.getFolderName().equalsIgnoreCase(
@@ -91,19 +91,19 @@ public final class RosterSyncTask extends AsyncAuthUrlParser {
 		FriendFolder ph1;
 		Friend c1, contact;
 
-		// Second pass: the received friend's nickname is used as the protocol name for the lookup.
+		// Second pass: the received friend's folder name is used as the folder name for the lookup.
 		for (Iterator it = friendMap.values().iterator(); it.hasNext();) {
 			final Friend c2 = (Friend) it.next();
 			ph1 = contacts.getFolder(c2.getFolderName());
 
 			if (ph1 == null) {
-				continue; // invalid protocol
+				continue; // invalid folder
 			}
 
 			c1 = ph1.getFriend(c2.getUsername());
 
 			// A new contact is delivered when none exists, when the existing one is a
-			// TemporaryFriend, or when its nickname differs.
+			// TemporaryFriend, or when its folder name differs.
 			if (c1 == null
 					|| c1 instanceof TemporaryFriend
 					|| !c1.getFolderName().equalsIgnoreCase(c2.getFolderName())) {

@@ -261,7 +261,7 @@ public final class UserSession implements Comparable {
 							for (Iterator ad = messages2.iterator(); ad.hasNext(); ) {
 								ae = (StreamInfo)ad.next();
 								// Pending messages are redelivered only when state is at most 1,
-								// they are not timed, and neither priority nor mode equals 1.
+								// they are not StoredOfflineMessages, and neither priority nor mode equals 1.
 								if (ae.getState() <= 1 && !(ae instanceof StoredOfflineMessage)
 										&& ae.getPriority() != 1 && ae.getMode() != 1) {
 									content.add(ae);
@@ -315,7 +315,7 @@ public final class UserSession implements Comparable {
 	
 	public final void saveRoomState() {
 		// The profile is saved only when it was edited (count 2): updated, or inserted when the
-		// dispatcher has no row to update.
+		// store router has no row to update.
 		if (status.getCount() == 2) {
 			UserAccount selector = new UserAccount();
 			selector.setUsername(name);
