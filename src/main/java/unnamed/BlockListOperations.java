@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * A user's block list: entries by the blocked user's name, kept in the user's GroupKeyPair.
+ * A user's block list: entries by the blocked user's name, kept in the user's UserBlockList.
  */
 public final class BlockListOperations extends ClientInfoUtil {
 

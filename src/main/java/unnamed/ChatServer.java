@@ -228,11 +228,11 @@ public class ChatServer {
             System.exit( 1 );
         }
         
-        // Uses the access policy stored by the successful attempt above; the loop only exits
+        // Uses the server database stored by the successful attempt above; the loop only exits
         // normally after it is set.
         ChatDatabase database = new ChatDatabase( ServerBootstrap2.getServerDatabase() );
         
-        // Schema is brought up to date before the plugin registry and any listener use the
+        // Schema is brought up to date before the server registry and any listener use the
         // database.
         database.updateDatabaseStructure();        
                                         
@@ -391,7 +391,7 @@ public class ChatServer {
             System.out.println( "Load policy file failed: " + ex5.getMessage() );                
         }
         
-        // Rebuilds the FriendFolder index from the sessions the plugin registry has loaded, so
+        // Rebuilds the FriendFolder index from the friend folders the server registry has loaded, so
         // initDatabase must run first.
         ChatServer.reloadAll();
         

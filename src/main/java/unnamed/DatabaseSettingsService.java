@@ -92,7 +92,7 @@ public final class DatabaseSettingsService implements ResponseCallback {
 						}
 						oldConn.close();
 					}
-					// The new access policy is installed before the config is saved and the
+					// The new server database is installed before the config is saved and the
 					// subsystems reloaded, since those reloads read it.
 					ServerBootstrap2.setServerDatabase(connectionSettings);
 					ServerBootstrap2.getServerRegistry().setDatabase(chatDatabase);

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Source of the six database settings blocks (Common, Derby, Default, Mysql, ODBC, Oracle):
- * each getter reads one block, each apply writes it back and reports success.
+ * each getter reads one block, each update writes it back and reports success.
  */
 public interface DbConfigSource {
 

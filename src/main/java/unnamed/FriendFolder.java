@@ -55,7 +55,7 @@ public final class FriendFolder {
 
 		Friend friend = this.getFriend(username);
 
-		// A friend counts as online unless it is missing, has status 3, or is a BlockedFriend.
+		// A friend counts as online unless it is missing, has status 3, or is a TemporaryFriend.
 		if (friend != null && friend.getStatus() != 0x3 && !(friend instanceof TemporaryFriend)) {
 			onlineStatus = true;
 		}

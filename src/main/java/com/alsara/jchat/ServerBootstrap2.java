@@ -636,7 +636,7 @@ public final class ServerBootstrap2 {
     }
 
     /**
-     * Prints the test URL when connectionSettings reports ready. The actual host is shown only on
+     * Prints the test URL once the HTTP server has started. The actual host is shown only on
      * Windows; other platforms print a placeholder. Port 80 is omitted from the URL.
      */
     public static void printServerUrl() {
