@@ -154,7 +154,7 @@ public class ChatServer {
         app.dispatcher.register( "superadminlist.xml", new SuperAdminListHandler() );
         
         app.dispatcher.register( "startgroup.api", StartGroupApiHandler.getInstance() );
-        app.dispatcher.register( "stopgroup.api", StopGroupHandler.getInstance() );
+        app.dispatcher.register( "stopgroup.api", StopGroupApiHandler.getInstance() );
         app.dispatcher.register( "restartgroup.api", RestartGroupApiHandler.getInstance() );
         app.dispatcher.register( "broadcast.api", AdminMessageHandler.getInstance() );
         app.dispatcher.register( "updatelicense.api", HttpRequestHandler.getInstance() ); 

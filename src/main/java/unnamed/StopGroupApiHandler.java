@@ -12,11 +12,11 @@ import com.alsara.jchat.ServerBootstrap2;
  * stopgroup.api: stops a running group. 2 when the group is not running; server-admin API, 403
  * unless the server API password and address checks pass; 0 when stopped, 1 on failure.
  */
-public final class StopGroupHandler extends ApiPasswordFilter {
+public final class StopGroupApiHandler extends ApiPasswordFilter {
 
-	private static final StopGroupHandler INSTANCE = new StopGroupHandler();
+	private static final StopGroupApiHandler INSTANCE = new StopGroupApiHandler();
 
-	public static StopGroupHandler getInstance() {
+	public static StopGroupApiHandler getInstance() {
 		return INSTANCE;
 	}
 
