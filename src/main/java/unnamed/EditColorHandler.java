@@ -82,7 +82,7 @@ public class EditColorHandler extends AbstractCommandHandler {
                         colorUpdatePacket)) {
                 	
                     // The rename only happens after updateEntry reports success.
-                    chatGroup.getThemeColors().renameEntry(newColorName, oldColorName, false);
+                    chatGroup.getThemeColors().forgetLoaded(newColorName, oldColorName, false);
                     code = 0;
                 } else {
                     code = 1;

@@ -97,7 +97,7 @@ public class ThemeColors extends NameTranslator {
 	/**
 	 * Drops the element lookup keeps for module name and skin; with allSkins, for every skin.
 	 */
-	public final void renameEntry(final String name, final String skin, final boolean allSkins) {
+	public final void forgetLoaded(final String name, final String skin, final boolean allSkins) {
 		getLanguageGroups().removeLocalized(name, skin, allSkins);
 	}
 }
