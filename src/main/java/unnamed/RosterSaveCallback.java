@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * The callback of a friend-list save (RosterSync.sendPresence): nothing waits on its result.
+ * The callback of a friend-list save (RosterSync.saveRoster): nothing waits on its result.
  */
 public final class RosterSaveCallback extends AsyncAuthUrlParser {
 

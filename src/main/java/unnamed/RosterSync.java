@@ -104,11 +104,11 @@ public final class RosterSync {
 	}
 
 	/**
-	 * Dispatches a presence event for the registry owner.
+	 * Saves the registry owner's friend list (updateFriendList).
 	 *
 	 * @param registry the friend group registry
 	 */
-	public static void sendPresence(Roster registry) {
+	public static void saveRoster(Roster registry) {
 		// The owner's label is passed with an empty text field and a false flag.
 		RosterSaveCallback event = new RosterSaveCallback(null, null, null, registry.getLabel(), "", false);
 

@@ -34,7 +34,7 @@ public final class RosterUpdateTask extends AsyncAuthUrlParser {
 
 		if (contact != null) {
 			// Presence is sent only when a contact was found or added.
-			RosterSync.sendPresence(ph);
+			RosterSync.saveRoster(ph);
 		}
 	}
 }

@@ -309,7 +309,7 @@ public final class UserSession implements Comparable {
 	
 	public final void flushContacts() {
 		if (contacts != null) {
-			RosterSync.sendPresence(contacts);
+			RosterSync.saveRoster(contacts);
 		}
 	}
 	
