@@ -209,7 +209,7 @@ public final class FileUtil {
 					throw new Exception("Data path: " + path + " can't write");
 			} else {
 				// A missing path is created. Failures surface unchecked through rethrow.
-				if (!f.mkdirs())
+				if (!f.mkdirs() && !f.isDirectory())
 					throw new Exception("Data path: " + path + " can't create");
 			}
 		} catch (Throwable t) {
